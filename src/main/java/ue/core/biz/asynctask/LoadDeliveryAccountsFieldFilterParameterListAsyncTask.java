@@ -1,0 +1,66 @@
+package ue.core.biz.asynctask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpException;
+
+import ue.core.bas.vo.LoginAuthorization;
+import ue.core.biz.dao.DeliveryAccountsDao;
+import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
+import ue.core.common.query.FieldFilterParameter;
+import ue.core.common.util.LogUtils;
+import ue.core.common.util.PrincipalUtils;
+import ue.core.exception.DbException;
+
+/**
+ * 加载送货账户明细的筛选参数列表的异步任务。
+ */
+public final class LoadDeliveryAccountsFieldFilterParameterListAsyncTask extends LoadFieldFilterParameterListAsyncTask {
+
+    /**
+     * 获得筛选参数名的集合。
+     *
+     * @return 筛选参数名的集合。
+     */
+    @Override
+    public List<String> getFieldFilterParameterNames() {
+        // Only mgmtApp logins get filter names. Any other login gets a new empty list, so no
+        // filters are offered.
+        return PrincipalUtils.isLoginAuthorizationIn(context, LoginAuthorization.mgmtApp) ? DeliveryAccountsDao.fieldFilterParameterNames : new ArrayList<String>();
+    }
+
+    /**
+     * Every outcome is wrapped in a result: the filter list on success, otherwise an error status.
+     * Network failures are mapped through toErrorStatus.
+     */
+    protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
+        LoadFieldFilterParameterListAsyncTaskResult result;
+        DeliveryAccountsDao dao = getDao(DeliveryAccountsDao.class);
+
+        try {
+            // Parameters are looked up by the name held in the base task.
+            List<FieldFilterParameter> fieldFilterParameters = dao.getFieldFilterParameters(name);
+
+            result = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
+        } catch (DbException e) {
+            LogUtils.e("Encountered a db error when loading field filter parameters.", e);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+        } catch (HttpException e) {
+            LogUtils.e("Encountered a network error when loading field filter parameters.", e);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
+        } catch (Exception e) {
+            LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+        }
+
+        return result;
+
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadFieldFilterParameters((Void[]) params);
+    }
+}

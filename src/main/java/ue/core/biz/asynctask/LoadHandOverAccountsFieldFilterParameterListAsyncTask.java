@@ -1,0 +1,58 @@
+package ue.core.biz.asynctask;
+
+import java.util.List;
+
+import org.apache.http.HttpException;
+
+import ue.core.biz.dao.HandOverAccountsDao;
+import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
+import ue.core.common.query.FieldFilterParameter;
+import ue.core.common.util.LogUtils;
+import ue.core.exception.DbException;
+
+/**
+ * 加载交接账列表可选的字段过滤参数列表任务
+ */
+public class LoadHandOverAccountsFieldFilterParameterListAsyncTask extends LoadFieldFilterParameterListAsyncTask {
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadHandOverAccountsFieldFilterParameters((Void[]) params);
+    }
+
+    @Override
+    public List<String> getFieldFilterParameterNames() {
+        // The static name list comes from HandOverAccountsDao.
+        return HandOverAccountsDao.fieldFilterParameterNames;
+    }
+
+    /**
+     * Loads filter parameters for the business id held in name, with no table alias. DB failures
+     * give status 2 and other unexpected failures give 1. Network failures use toErrorStatus.
+     */
+    protected LoadFieldFilterParameterListAsyncTaskResult loadHandOverAccountsFieldFilterParameters(Void... voids) {
+        HandOverAccountsDao handOverAccountsDao = getDao(HandOverAccountsDao.class);
+
+        LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameterListAsyncTaskResult = null;
+
+        try {
+            // The inherited name field is used as the business id.
+            String businessId = name;
+            List<FieldFilterParameter> fieldFilterParameterList = handOverAccountsDao.getFieldFilterParameters(businessId);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameterList);
+        } catch (DbException e) {
+            LogUtils.e("Encountered a db error when loading field filter parameters.", e);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(2);
+        } catch (HttpException e) {
+            LogUtils.e("Encountered a network error when loading field filter parameters.", e);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
+        } catch (Exception e) {
+            LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(1);
+        }
+
+        return loadFieldFilterParameterListAsyncTaskResult;
+    }
+
+}

@@ -1,0 +1,49 @@
+package ue.core.report.asynctask;
+
+import java.util.List;
+
+import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
+import ue.core.common.query.FieldFilterParameter;
+import ue.core.common.util.LogUtils;
+import ue.core.exception.DbException;
+import ue.core.report.dao.InOutStockTotalDao;
+
+/**
+ * Loads the selectable filter parameters for the in/out stock report. The parameter names come
+ * from InOutStockTotalDao.
+ */
+public final class LoadInOutStockTotalFieldFilterParameterListAsyncTask extends LoadFieldFilterParameterListAsyncTask {
+
+	public LoadInOutStockTotalFieldFilterParameterListAsyncTask() {
+		super();
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return loadFieldFilterParameterList((Void[]) params);
+	}
+
+	@Override
+	public List<String> getFieldFilterParameterNames() {
+		return InOutStockTotalDao.fieldFilterParameterNames;
+	}
+
+	/**
+	 * Only DbException gets its own status, 2. Every other failure, network ones included, returns
+	 * 1.
+	 */
+	protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameterList(Void... params) {
+		InOutStockTotalDao dao = getDao(InOutStockTotalDao.class);
+		try {
+			List<FieldFilterParameter> fieldFilterParameters = dao.getFieldFilterParameters(name);
+			return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
+		} catch (DbException e) {
+			LogUtils.e("Encountered a db error when loading field filter parameters.", e);
+			return new LoadFieldFilterParameterListAsyncTaskResult(2);
+		} catch (Exception e) {
+			LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
+			return new LoadFieldFilterParameterListAsyncTaskResult(1);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package ue.core.report.dao;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.HashMap;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpException;
+
+import ue.core.common.dao.BaseDao;
+import ue.core.common.query.FieldFilter;
+import ue.core.common.query.FieldOrder;
+import ue.core.common.query.Pageable;
+import ue.core.common.util.HttpUtils;
+import ue.core.common.util.JSONUtils;
+import ue.core.exception.DbException;
+
+/**
+ * 到款分析数据访问对象。
+ */
+public final class ReceiptReportDao extends BaseDao {
+    /**
+     * Fetches one page of receipt analysis. dimension is left out when null, empty or whitespace
+     * only, so a blank value never reaches the query.
+     */
+    public HashMap<String, Object> findPage(String dimension, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
+        RequestParams params = new RequestParams();
+        if (StringUtils.isNotBlank(dimension)) {
+            params.addQueryStringParameter("dimension", dimension);
+        }
+        // Null and empty arrays are both omitted.
+        if (ArrayUtils.isNotEmpty(fieldFilters)) {
+            params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
+        }
+        if (ArrayUtils.isNotEmpty(fieldOrders)) {
+            params.addQueryStringParameter("fieldOrders", JSONUtils.toJSONString(fieldOrders));
+        }
+        // page and rows are sent as a pair. A null pageable sends neither.
+        if (pageable != null) {
+            params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
+            params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
+        }
+        String actionUrl = "https://app.example:443/app/report/receipt_report";
+        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+                "application/vnd.ykx.report_receipt-v1+json", params);
+        return JSONUtils.parseObject(parseMessage(message), HashMap.class);
+    }
+}

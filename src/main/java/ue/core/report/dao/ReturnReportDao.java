@@ -1,0 +1,63 @@
+package ue.core.report.dao;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.HashMap;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.http.HttpException;
+
+import ue.core.common.dao.BaseDao;
+import ue.core.common.query.FieldFilter;
+import ue.core.common.query.FieldOrder;
+import ue.core.common.query.Pageable;
+import ue.core.common.util.HttpUtils;
+import ue.core.common.util.JSONUtils;
+import ue.core.exception.DbException;
+
+/**
+ * 退货分析表数据访问接口
+ *
+ */
+public final class ReturnReportDao extends BaseDao {
+
+	/**
+	 * 查询列表分页
+	 * @param dimension 分析维度
+	 * @param fieldFilters 过滤条件定义
+	 * @param fieldOrders 排序字段定义
+	 * @param pageable 分页定义
+	 * @return 列表
+	 */
+	public HashMap<String, Object> findPage(String dimension, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable)
+            throws DbException, HttpException {
+        /* 访问参数定义 */
+        RequestParams params = new RequestParams();
+        // dimension is added with no null or blank check, unlike the optional parameters below.
+        params.addQueryStringParameter("dimension", dimension);
+        // Null or empty filter and order arrays are left out. Non-empty ones are sent as JSON
+        // text.
+        if (ArrayUtils.isNotEmpty(fieldFilters)) {
+            params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
+        }
+        if (ArrayUtils.isNotEmpty(fieldOrders)) {
+            params.addQueryStringParameter("fieldOrders", JSONUtils.toJSONString(fieldOrders));
+        }
+        // page and rows travel together, and only when pageable is given.
+        if (pageable != null) {
+            params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
+            params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
+        }
+        
+        /* 访问控制 */
+        StringBuilder actionBuilder = new StringBuilder();
+        actionBuilder.append("https://api.example:443/app/report/return_report");
+        String action = actionBuilder.toString();
+        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_return-v1+json", params);
+        // The reply is bound to an untyped HashMap, so its keys and value types follow the
+        // server's JSON.
+        return JSONUtils.parseObject(parseMessage(message), HashMap.class);
+	}
+
+}

@@ -1,0 +1,21 @@
+package ue.core.sync.synchronizer;
+
+import ue.core.sync.TableFieldConfiguration;
+
+/**
+ * Binds biz_pre_receipt; its columns are looked up under the same table name.
+ */
+public final class PreReceiptSynchronizer extends BaseSynchronizer {
+
+    @Override
+    public String getTable() {
+
+        return "biz_pre_receipt";
+    }
+
+    @Override
+    protected String[] getFields() {
+
+        return TableFieldConfiguration.getFields("biz_pre_receipt");
+    }
+}

@@ -1,0 +1,30 @@
+package ue.core.sync.synchronizer;
+
+import ue.core.sync.TableFieldConfiguration;
+
+/**
+ * Binds bas_time_promotion; the table name and column lookup key must match.
+ */
+public final class TimePromotionSynchronizer extends BaseSynchronizer {
+
+    /**
+     * Returns null instead of an Unpushed result, so callers must handle null.
+     */
+    @Override
+    public Unpushed findUnpushedRecords() {
+
+        return null;
+    }
+
+    @Override
+    public String getTable() {
+
+        return "bas_time_promotion";
+    }
+
+    @Override
+    protected String[] getFields() {
+
+        return TableFieldConfiguration.getFields("bas_time_promotion");
+    }
+}

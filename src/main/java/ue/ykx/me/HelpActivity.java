@@ -1,0 +1,75 @@
+package ue.ykx.me;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import ue.core.bas.vo.LoginAuthorization;
+import ue.core.common.util.PrincipalUtils;
+import ue.ykx.R;
+import ue.ykx.base.BaseActivity;
+import ue.ykx.other.carrequiregoods.JsInterface;
+
+/**
+ * 帮助文档
+ */
+public class HelpActivity extends BaseActivity {
+    private WebView helpWebView;
+    private JsInterface jsInterface;
+    private String helpUrl;
+
+    private void initView() {
+        setTitle(R.string.title_help);
+        showBackKey();
+    }
+
+    /**
+     * JavaScript is on and JsInterface is exposed to pages as "myjs". Every link loads inside this
+     * WebView, and returning true marks the navigation as handled here.
+     */
+    private void initWebView() {
+        helpWebView = (WebView) findViewById(R.id.wv_help);
+        jsInterface = new JsInterface(this);
+        helpWebView.getSettings().setBuiltInZoomControls(true);
+        helpWebView.setWebChromeClient(new WebChromeClient());
+        helpWebView.getSettings().setJavaScriptEnabled(true);
+        helpWebView.addJavascriptInterface(jsInterface, "myjs");
+        helpWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        //Boss
+        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {
+            helpUrl = "https://docs.example:443/help_document/boss.jhtml";
+        }
+        else {
+            helpUrl = "https://docs.example:443/help_document/saleman.jhtml";
+        }
+        helpWebView.loadUrl(helpUrl);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+        initView();
+        initWebView();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean flag;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            flag = true;
+        } else {
+            flag = super.onKeyDown(keyCode, event);
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,116 @@
+package ue.ykx.scrawl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import ue.ykx.R;
+import ue.ykx.util.ToastUtils;
+
+public class ScrawlActivity extends Activity {
+
+    private ScrawlView scrawlView = null;
+    private ImageView saveImageView = null;
+    private Button backButton, clearButton, saveButton;
+
+    /**
+     * Static so ScrawlView can post message 3 here; it is assigned only when handerl() runs at the
+     * end of onCreate.
+     */
+    public static Handler messageHandler;
+
+    public void handerl() {
+
+        messageHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // Message 3 arrives from ScrawlView after a save. The view's copy is dropped once
+                // the ImageView holds the bitmap.
+                if (msg.what == 3) {
+                    saveImageView.setVisibility(View.GONE);
+                    saveImageView.setImageBitmap(scrawlView.saveImage());
+                    scrawlView.setImge();
+                }
+                super.handleMessage(msg);
+            }
+        };
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scrawl);
+
+        scrawlView = (ScrawlView) findViewById(R.id.handwriteview);
+        scrawlView.setCallback(new ScrawlView.ScrawlCallback() {
+            @Override
+            public void callback(String imagePath) {
+                Intent intent = new Intent();
+                // Without a path the result carries no img_path extra, so the caller gets
+                // RESULT_OK with a bare intent.
+                if (imagePath != null)
+                    intent.putExtra("img_path", imagePath);
+
+                ScrawlActivity.this.setResult(RESULT_OK, intent);
+                ScrawlActivity.this.finish();
+            }
+        });
+
+        backButton = (Button) findViewById(R.id.btn_back);
+        clearButton = (Button) findViewById(R.id.btn_clear_screen);
+        saveButton = (Button) findViewById(R.id.btn_save);
+        saveImageView = (ImageView) findViewById(R.id.saveimage);
+
+        backButton.setOnClickListener(new backListener());
+        clearButton.setOnClickListener(new clearListener());
+        saveButton.setOnClickListener(new saveListener());
+
+        handerl();
+    }
+
+    private class clearListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            scrawlView.clear();
+        }
+    }
+
+    /* 按取消按钮的监听类 */
+    private class backListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    }
+
+    private class saveListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+
+            // handler1 is assigned in ScrawlView.onDraw, so this needs the view to have drawn at
+            // least once.
+            Message msg = Message.obtain(scrawlView.handler1, 2);
+            scrawlView.handler1.sendMessage(msg);
+
+            // The message is only queued, so savedBitmap here still holds whatever an earlier save
+            // left.
+            if (scrawlView.saveImage() != null) {
+                Log.i("Scrawl", "Got Bitmap!!!");
+            } else {
+                saveImageView.setVisibility(View.GONE);
+            }
+
+            ToastUtils.showShort(R.string.save_success);
+
+        }
+    }
+
+}
