@@ -432,6 +432,17 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
         }
     }
 
+    /**
+     * 取消：原样返回传入的参数，状态为1
+     */
+    public void cancel() {
+        if (callbacks != null) {
+            ScreenResult result = new ScreenResult(mParams);
+            result.setStatus(1);
+            callbacks.callback(result);
+        }
+    }
+
     public void setCallback(ScreenCallbacks callbacks) {
         this.callbacks = callbacks;
     }

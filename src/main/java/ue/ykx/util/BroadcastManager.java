@@ -70,7 +70,7 @@ public class BroadcastManager {
 
 	public static void sendBroadcast(Intent intent) {
 		if (localBroadcastManager != null) {
-			localBroadcastManager.i(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -88,14 +88,14 @@ public class BroadcastManager {
 				intent = new Intent();
 			}
 			intent.setAction(action);
-			localBroadcastManager.i(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
 	public static void sendBroadcast(String action) {
 		if (localBroadcastManager != null) {
 			Intent intent = new Intent(action);
-			localBroadcastManager.i(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class BroadcastManager {
 			Intent intent = new Intent(action);
 			// Receivers must read the value under the fixed key "serializable".
 			intent.putExtra("serializable", value);
-			localBroadcastManager.i(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class BroadcastManager {
 		if (localBroadcastManager != null) {
 			Intent intent = new Intent(action);
 			intent.putExtra(name, value);
-			localBroadcastManager.i(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class BroadcastManager {
 			if (fragment != null) {
 				String action = getHideFragmentAction(fragment);
 				Intent intent = new Intent(action);
-				localBroadcastManager.i(intent);
+				localBroadcastManager.sendBroadcast(intent);
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public class BroadcastManager {
 			if (fragment != null) {
 				String action = getShowFragmentAction(fragment);
 				Intent intent = new Intent(action);
-				localBroadcastManager.i(intent);
+				localBroadcastManager.sendBroadcast(intent);
 			}
 		}
 	}

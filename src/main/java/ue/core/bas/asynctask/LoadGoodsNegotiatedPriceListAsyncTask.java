@@ -23,7 +23,7 @@ import ue.core.exception.DbException;
 /**
  * 装载商品沟通价列表异步任务
  */
-public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask<Void, Integer, LoadGoodsPriceListAsyncTaskResult> {
+public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask {
     /**
      * Ready-made sort choices for callers. Code and name sort on goods (g) columns. Price sorts on
      * the price column with the np qualifier. Unlike LoadGoodsPriceListAsyncTask, code and name

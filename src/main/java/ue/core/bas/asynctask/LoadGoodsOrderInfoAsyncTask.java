@@ -14,7 +14,7 @@ import ue.core.exception.DbException;
 /**
  * 加载商品订单信息异步任务
  */
-public final class LoadGoodsOrderInfoAsyncTask extends BaseAsyncTask<Void, Void, LoadGoodsOrderInfoAsyncTaskResult> {
+public final class LoadGoodsOrderInfoAsyncTask extends BaseAsyncTask {
     /* 商品id */
     private String goodsId;
     /* 单位 */

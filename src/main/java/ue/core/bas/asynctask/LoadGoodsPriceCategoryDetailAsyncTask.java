@@ -12,7 +12,7 @@ import ue.core.exception.DbException;
 /**
  * 加载商品价格分类详细信息异步任务
  */
-public final class LoadGoodsPriceCategoryDetailAsyncTask extends BaseAsyncTask<Void, Void, LoadGoodsPriceCategoryDetailAsyncTaskResult> {
+public final class LoadGoodsPriceCategoryDetailAsyncTask extends BaseAsyncTask {
 
     private String categoryId;
 

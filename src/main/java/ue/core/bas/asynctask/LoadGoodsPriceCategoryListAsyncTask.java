@@ -13,7 +13,7 @@ import ue.core.exception.DbException;
 /**
  * 装载商品价格策略分类列表异步任务
  */
-public final class LoadGoodsPriceCategoryListAsyncTask extends BaseAsyncTask<Void, Void, LoadGoodsPriceCategoryListAsyncTaskResult> {
+public final class LoadGoodsPriceCategoryListAsyncTask extends BaseAsyncTask {
 
     /**
      * 装载商品价格策略分类列表异步任务

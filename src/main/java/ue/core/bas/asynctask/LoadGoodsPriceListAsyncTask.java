@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * 装载商品价格列表异步任务
  */
-public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask<Void, Integer, LoadGoodsPriceListAsyncTaskResult> {
+public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
     /**
      * Code and name sort with the localized collation that Android registers in SQLite, so the
      * order follows the device locale. Price sorts on the price column with the p qualifier and no

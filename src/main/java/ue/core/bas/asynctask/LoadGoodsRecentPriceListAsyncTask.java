@@ -16,7 +16,7 @@ import ue.core.exception.DbException;
 /**
  * 加载商品最近价格异步任务
  */
-public class LoadGoodsRecentPriceListAsyncTask extends BaseAsyncTask<Void, Void, LoadGoodsRecentPriceListAsyncTaskResult> {
+public class LoadGoodsRecentPriceListAsyncTask extends BaseAsyncTask {
 
     private List<String> goodsIds;
     private String unit;

@@ -29,6 +29,6 @@ public class AccountDao extends BaseDao {
         // Filters, orders and pageable are passed through as given; the media type names v1 of the
         // account balance API.
         return super.queryList("https://api.example:443/app/account_balance/accounts",
-                "application/vnd.example.account_balance-v1+json", filters, orders, pageable, Account.class);
+                "application/vnd.ykx.account_balance-v1+json", filters, orders, pageable, Account.class);
     }
 }

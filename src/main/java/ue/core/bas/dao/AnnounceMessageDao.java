@@ -34,7 +34,7 @@ public final class AnnounceMessageDao extends BaseDao {
     public List<AnnounceMessage> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable)
             throws DbException, HttpException {
         return super.queryList("https://api.example:443/app/announce_message",
-                "application/vnd.example.message-v1+json", filters, orders, pageable, AnnounceMessage.class);
+                "application/vnd.ykx.message-v1+json", filters, orders, pageable, AnnounceMessage.class);
     }
 
     /**
@@ -50,6 +50,6 @@ public final class AnnounceMessageDao extends BaseDao {
         String url = String.format("https://api.example:443/app/announce_message/%s/read", id);
         // The returned content is discarded; the call is made only for the checks parseMessage
         // applies to the reply.
-        parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.example.message-v1+json"));
+        parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.message-v1+json"));
     }
 }

@@ -62,6 +62,11 @@ public final class CustomerDao extends BaseDao {
 	 */
 	public static final List<String> fieldFilterParameterNames = Arrays.asList(new String[] { "customer_category_name", "goods_price_category_name", "salesman", "route" });
 
+	/**
+	 * The same names without "salesman", for screens that list one salesman's customers.
+	 */
+	public static final List<String> fieldFilterParameterNamesForSalesman = Arrays.asList("customer_category_name", "goods_price_category_name", "route");
+
 	private GoodsPriceDao goodsPriceDao;
 
 	/**
@@ -110,7 +115,7 @@ public final class CustomerDao extends BaseDao {
 	 */
 	public void delete( final String id) throws DbException, HttpException {
 		checkStringNotEmpty(id, "ID is empty.");
-		deleteEntity("https://server.example:443/app/customer/%s", "application/vnd.ykx.customer-v1+json", id);
+		deleteEntity("https://api.example:443/app/customer/%s", "application/vnd.ykx.customer-v1+json", id);
 		// A soft delete keeps the row; the queries in this class all skip rows with is_deleted
 		// set.
 		execSQL("update bas_customer set is_deleted = ?, edit_date = ?, editor = ? where id = ?", CommonAttributes.TRUE, DateUtils.nowMillis(), PrincipalUtils.getName(context), id);
@@ -228,7 +233,7 @@ public final class CustomerDao extends BaseDao {
 							// The stored URL is relative; the server root is put in front. A NULL
 							// leaves the URL unset, so no URL with only the prefix is produced.
 							if (!cursor.isNull(i)) {
-								customerVo.setHeaderImageUrl("https://server.example:443" + cursor.getString(i));
+								customerVo.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
 							}
 						} else if ("store_format_new".equals(columnName)) {
 							customerVo.setStoreFormatNew(cursor.getString(i));
@@ -355,7 +360,7 @@ public final class CustomerDao extends BaseDao {
 				parameters.addQueryStringParameter("salesmanId", salesmanId);
 			}
 			parameters.addQueryStringParameter("isByCustomer", "true");
-			customerRoutes = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, "https://server.example:443/app/customer/route", "application/vnd.ykx.customer-v2+json", parameters)), CustomerRouteVo.class);
+			customerRoutes = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/customer/route", "application/vnd.ykx.customer-v2+json", parameters)), CustomerRouteVo.class);
 		} else {
 			sql = "select c.route, count(c.id) as customer_num from bas_customer c where c.is_deleted = 0 and c.status != 'disabled' ";
 			if (StringUtils.isBlank(salesmanId)) {
@@ -417,7 +422,7 @@ public final class CustomerDao extends BaseDao {
 				parameters.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
 				parameters.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
 			}
-			customerRoutes = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, "https://server.example:443/app/customer/route", "application/vnd.ykx.customer-v2+json", parameters)), Route.class);
+			customerRoutes = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/customer/route", "application/vnd.ykx.customer-v2+json", parameters)), Route.class);
 		} else {
 			sql = "select distinct c.route from bas_customer c where c.is_deleted = 0 and c.route is not null ";
 			try {
@@ -446,7 +451,7 @@ public final class CustomerDao extends BaseDao {
 	 */
 	public List<CustomerStoreFormatVo> findCustomerStoreFormatList( final FieldFilter[] fieldFilters,  final FieldOrder[] fieldOrders,
 			 final Pageable pageable) throws DbException, HttpException {
-		final List<CustomerStoreFormatVo> page = queryList("https://server.example:443/app/customer/store_format_new", "application/vnd.ykx.customer-v1+json", fieldFilters, fieldOrders,
+		final List<CustomerStoreFormatVo> page = queryList("https://api.example:443/app/customer/store_format_new", "application/vnd.ykx.customer-v1+json", fieldFilters, fieldOrders,
 				pageable, CustomerStoreFormatVo.class);
 		return page;
 	}
@@ -477,7 +482,7 @@ public final class CustomerDao extends BaseDao {
 		case customerVisit:
 			// Visits are always fetched from the server; remote, salesmanId and
 			// onlyGoodsNegotiatedPrice are not used for this type.
-			customers = queryList("https://server.example:443/app/customer/customer_visit", "application/vnd.ykx.customer-v1+json", customFieldFilters, fieldOrders, pageable, Customer.class);
+			customers = queryList("https://api.example:443/app/customer/customer_visit", "application/vnd.ykx.customer-v1+json", customFieldFilters, fieldOrders, pageable, Customer.class);
 			break;
 		case all:
 			// remote is unboxed here, so it must not be null for the all type, unlike in the route
@@ -499,7 +504,7 @@ public final class CustomerDao extends BaseDao {
 					parameters.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
 					parameters.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
 				}
-				customers = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, "https://server.example:443/app/customer", "application/vnd.ykx.customer-v1+json", parameters)), Customer.class);
+				customers = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/customer", "application/vnd.ykx.customer-v1+json", parameters)), Customer.class);
 			} else {
 
 				// group is a reserved word in SQL, hence the backquotes.
@@ -605,7 +610,7 @@ public final class CustomerDao extends BaseDao {
 									customer.setDeliveryWarehouse(cursor.getString(i));
 								} else if ("header_image_url".equals(columnName)) {
 									if (!cursor.isNull(i)) {
-										customer.setHeaderImageUrl("https://server.example:443" + cursor.getString(i));
+										customer.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
 									}
 								} else if ("store_format_new".equals(columnName)) {
 									customer.setStoreFormatNew(cursor.getString(i));
@@ -723,7 +728,7 @@ public final class CustomerDao extends BaseDao {
 							customer.setDeliveryWarehouse(cursor.getString(i));
 						} else if ("header_image_url".equals(columnName)) {
 							if (!cursor.isNull(i)) {
-								customer.setHeaderImageUrl("https://server.example:443" + cursor.getString(i));
+								customer.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
 							}
 						}
 					}
@@ -1067,7 +1072,7 @@ public final class CustomerDao extends BaseDao {
 		if (StringUtils.isNotBlank(customer.getHeaderImageUrl())) {
 			if (StringUtils.isBlank(oldHeaderImageUrl)) {
 				headerImageChanged = true;
-			} else if (!StringUtils.equals(customer.getHeaderImageUrl(), "https://server.example:443" + oldHeaderImageUrl)) {
+			} else if (!StringUtils.equals(customer.getHeaderImageUrl(), "https://api.example:443" + oldHeaderImageUrl)) {
 				headerImageChanged = true;
 			}
 		}

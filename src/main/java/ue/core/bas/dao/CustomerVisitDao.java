@@ -96,7 +96,7 @@ public final class CustomerVisitDao extends BaseDao {
         checkStringNotEmpty(id, "ID is empty.");
 
         return super.getObject("https://api.example:443/app/customer_visit/%s",
-                "application/vnd.example.customer_visit-v1+json", id, CustomerVisitVo.class);
+                "application/vnd.ykx.customer_visit-v1+json", id, CustomerVisitVo.class);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CustomerVisitDao extends BaseDao {
         String url = String.format("https://api.example:443/app/customer_visit/%s/customer_visit_dtl", id);
         // The reply content is parsed as a JSON array of detail objects.
         return JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
-                "application/vnd.example.customer_visit-v1+json")), CustomerVisitDtlVo.class);
+                "application/vnd.ykx.customer_visit-v1+json")), CustomerVisitDtlVo.class);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class CustomerVisitDao extends BaseDao {
     public List<CustomerVisitVo> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable)
             throws DbException, HttpException {
         return super.queryList("https://api.example:443/app/customer_visit",
-                "application/vnd.example.customer_visit-v1+json", filters, orders, pageable, CustomerVisitVo.class);
+                "application/vnd.ykx.customer_visit-v1+json", filters, orders, pageable, CustomerVisitVo.class);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class CustomerVisitDao extends BaseDao {
         params.addBodyParameter("customerVisitJson", jsonHeader);
         params.addBodyParameter("customerVisitDtlsJson", jsonDetail);
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
-                "https://api.example:443/app/customer_visit", "application/vnd.example.customer_visit-v1+json", params);
+                "https://api.example:443/app/customer_visit", "application/vnd.ykx.customer_visit-v1+json", params);
 
         // 4. check whether it already exists
         if (message != null) {
@@ -285,6 +285,6 @@ public final class CustomerVisitDao extends BaseDao {
         params.addBodyParameter("customerVisitDtlsJson", jsonDetail);
         // The reply content is discarded, so the header id is not changed by an update.
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url,
-                "application/vnd.example.customer_visit-v1+json", params));
+                "application/vnd.ykx.customer_visit-v1+json", params));
     }
 }

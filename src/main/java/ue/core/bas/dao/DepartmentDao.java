@@ -25,6 +25,6 @@ public final class DepartmentDao extends BaseDao {
         // Filters and pageable are sent as null, so only orders shapes the request, for example
         // new FieldOrder[]{createDateAscOrders}.
         return super.queryList("https://api.example:443/app/department",
-                "application/vnd.example.department-v1+json", null, orders, null, Department.class);
+                "application/vnd.ykx.department-v1+json", null, orders, null, Department.class);
     }
 }

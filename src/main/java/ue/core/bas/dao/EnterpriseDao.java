@@ -21,7 +21,7 @@ public final class EnterpriseDao extends BaseDao {
         checkStringNotEmpty(id, "ID is empty.");
 
         return super.getObject("https://api.example:443/app/enterprise/%s",
-                "application/vnd.example.enterprise-v1+json", id, Enterprise.class);
+                "application/vnd.ykx.enterprise-v1+json", id, Enterprise.class);
     }
 
     /**
@@ -35,6 +35,6 @@ public final class EnterpriseDao extends BaseDao {
         checkStringNotEmpty(enterprise.getId(), "Enterprise ID is empty.");
 
         // The whole entity is sent; every field set on it is written by this update.
-        super.updateEntity("https://api.example:443/app/enterprise/%s", "application/vnd.example.enterprise-v1+json", enterprise);
+        super.putEntity("https://api.example:443/app/enterprise/%s", "application/vnd.ykx.enterprise-v1+json", enterprise);
     }
 }

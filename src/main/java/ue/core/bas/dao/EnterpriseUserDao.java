@@ -5,7 +5,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -142,8 +142,8 @@ public final class EnterpriseUserDao extends BaseDao {
      */
     public void delete(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        deleteEntity("https://app.example:443/app/enterprise_user/%s",
-                "application/vnd.example.enterprise_user-v1+json", id);
+        deleteEntity("https://api.example:443/app/enterprise_user/%s",
+                "application/vnd.ykx.enterprise_user-v1+json", id);
     }
 
     /**
@@ -158,11 +158,11 @@ public final class EnterpriseUserDao extends BaseDao {
 
         HttpUtils.refresh(context);
         // The captcha travels in the URL path and the mobile number in the form body.
-        String url = String.format("https://app.example:443/app/demo/captcha/%s", captcha);
+        String url = String.format("https://api.example:443/app/demo/captcha/%s", captcha);
         RequestParams params = new RequestParams();
         params.addBodyParameter("mobile", mobile);
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url,
-                "application/vnd.example.demo_captcha-v1+json", params);
+                "application/vnd.ykx.demo_captcha-v1+json", params);
 
         if (message == null || message.getStatus() != 0)
             throw new LoginException(message == null ? null : message.getContent());
@@ -190,14 +190,14 @@ public final class EnterpriseUserDao extends BaseDao {
 
     public EnterpriseUserVo find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        return getObject("https://app.example:443/app/enterprise_user/%s",
-                "application/vnd.example.enterprise_user-v1+json", id, EnterpriseUserVo.class);
+        return getObject("https://api.example:443/app/enterprise_user/%s",
+                "application/vnd.ykx.enterprise_user-v1+json", id, EnterpriseUserVo.class);
     }
 
     public List<EnterpriseUserVo> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders,
             Pageable pageable) throws DbException, HttpException {
-        return queryList("https://app.example:443/app/enterprise_user",
-                "application/vnd.example.enterprise_user-v1+json", fieldFilters, fieldOrders, pageable,
+        return queryList("https://api.example:443/app/enterprise_user",
+                "application/vnd.ykx.enterprise_user-v1+json", fieldFilters, fieldOrders, pageable,
                 EnterpriseUserVo.class);
     }
 
@@ -255,8 +255,8 @@ public final class EnterpriseUserDao extends BaseDao {
         params.addBodyParameter("imei", ContextUtils.getImei(context));
         params.addBodyParameter("getuiClientId", ClientInfo.getClientId());
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
-                "https://app.example:443/app/enterprise_user/authenticate",
-                "application/vnd.example.enterprise_user-v1+json", params);
+                "https://api.example:443/app/enterprise_user/authenticate",
+                "application/vnd.ykx.enterprise_user-v1+json", params);
 
         // Any failure becomes a LoginException without a message, so the server text is not passed
         // on.
@@ -294,9 +294,9 @@ public final class EnterpriseUserDao extends BaseDao {
 
     public void reinvite(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        String url = String.format("https://app.example:443/app/enterprise_user/%s/reinvite", id);
+        String url = String.format("https://api.example:443/app/enterprise_user/%s/reinvite", id);
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url,
-                "application/vnd.example.enterprise_user-v1+json");
+                "application/vnd.ykx.enterprise_user-v1+json");
         parseMessage(message);
     }
 
@@ -317,10 +317,10 @@ public final class EnterpriseUserDao extends BaseDao {
         String json = JSONUtils.toJSONString(enterpriseUser);
         try {
             params.setBodyEntity(new StringEntity(json, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
-                "https://app.example:443/app/enterprise_user", "application/vnd.example.enterprise_user-v1+json",
+                "https://api.example:443/app/enterprise_user", "application/vnd.ykx.enterprise_user-v1+json",
                 params);
 
         // 103: the mobile number is already registered
@@ -339,7 +339,7 @@ public final class EnterpriseUserDao extends BaseDao {
         RequestParams params = new RequestParams();
         params.addBodyParameter("mobile", mobile);
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
-                "https://app.example:443/app/demo/captcha", "application/vnd.example.demo_captcha-v1+json",
+                "https://api.example:443/app/demo/captcha", "application/vnd.ykx.demo_captcha-v1+json",
                 params);
         // A missing reply or any non-zero status is reported as DbException, not LoginException.
         if (message == null || message.getStatus() != 0)
@@ -356,19 +356,19 @@ public final class EnterpriseUserDao extends BaseDao {
         checkStringNotEmpty(enterpriseUser.getId(), "Enterprise user ID is empty.");
         // Cleared on the caller's object before serialization, as in saveAndInvite.
         enterpriseUser.setEnterprise(null);
-        String url = String.format("https://app.example:443/app/enterprise_user/%s", enterpriseUser.getId());
+        String url = String.format("https://api.example:443/app/enterprise_user/%s", enterpriseUser.getId());
         RequestParams params = new RequestParams();
 
         String json = JSONUtils.toJSONString(enterpriseUser);
         try {
             params.setBodyEntity(new StringEntity(json, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
         }
 
         if (customerIds != null)
             params.addQueryStringParameter("customerIds", JSONUtils.toJSONString(customerIds));
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url,
-                "application/vnd.example.enterprise_user-v1+json", params);
+                "application/vnd.ykx.enterprise_user-v1+json", params);
 
         // Local customer salesman assignments are written before parseMessage inspects the server
         // reply.
@@ -383,7 +383,7 @@ public final class EnterpriseUserDao extends BaseDao {
      * id is not checked for emptiness.
      */
     public void updateGetuiClientId(String id) {
-        String url = String.format("https://app.example:443/app/enterprise_user/getui_client_id/%s", id);
+        String url = String.format("https://api.example:443/app/enterprise_user/getui_client_id/%s", id);
         RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String arg1) {
@@ -395,16 +395,16 @@ public final class EnterpriseUserDao extends BaseDao {
                 LogUtils.i(TAG, responseInfo.result);
             }
         };
-        HttpUtils.send(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.example.enterprise_user-v1+json",
+        HttpUtils.send(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.enterprise_user-v1+json",
                 callback);
     }
 
     public void updateStatus(String id, EnterpriseUser.Status status) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
         // The status goes into the path through its toString form.
-        String url = String.format("https://app.example:443/app/enterprise_user/%s/status/%s", id, status);
+        String url = String.format("https://api.example:443/app/enterprise_user/%s/status/%s", id, status);
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url,
-                "application/vnd.example.enterprise_user-v1+json");
+                "application/vnd.ykx.enterprise_user-v1+json");
         parseMessage(message);
     }
 }

@@ -197,7 +197,7 @@ public final class GoodsDao extends BaseDao {
         checkStringNotEmpty(id, "ID is empty.");
 
         // The id fills the %s of the goods resource path.
-        deleteEntity("https://erp.example:443/app/goods/%s", "application/vnd.ykx.goods-v1+json", id);
+        deleteEntity("https://api.example:443/app/goods/%s", "application/vnd.ykx.goods-v1+json", id);
         execSQL("update bas_goods set is_deleted = ?, edit_date = ?, editor = ? where id = ?",
                 CommonAttributes.TRUE, DateUtils.nowMillis(), PrincipalUtils.getName(context), id);
     }
@@ -291,7 +291,7 @@ public final class GoodsDao extends BaseDao {
                         if (!cursor.isNull(i)) {
                             // The column stores a path. The server base address is prepended so
                             // callers get a full URL; update compares against this same form.
-                            vo.setHeaderImageUrl("https://erp.example:443" + cursor.getString(i));
+                            vo.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                         }
                     } else if ("description".equals(fieldName)) {
                         vo.setDescription(cursor.getString(i));
@@ -329,7 +329,7 @@ public final class GoodsDao extends BaseDao {
     public HashMap<String, Object> findGoodsAvailableQty(String goodsId, String curOrderId, String warehouse)
             throws DbException, HttpException {
         checkStringNotEmpty(goodsId, "goodsId is empty.");
-        String uri = String.format("https://erp.example:443/app/goods/available_qty/%s", goodsId);
+        String uri = String.format("https://api.example:443/app/goods/available_qty/%s", goodsId);
         RequestParams requestParams = new RequestParams();
         // The optional query parameters are sent only when non-blank.
         if (StringUtils.isNotBlank(curOrderId)) {
@@ -347,7 +347,7 @@ public final class GoodsDao extends BaseDao {
      */
     public List<String> findGoodsBrandFactoryList()
             throws DbException, HttpException {
-        return queryList("https://erp.example:443/app/goods/goods_brand/factory", "application/vnd.ykx.goods-v1+json",
+        return queryList("https://api.example:443/app/goods/goods_brand/factory", "application/vnd.ykx.goods-v1+json",
                 null, null, null, String.class);
     }
 
@@ -492,7 +492,7 @@ public final class GoodsDao extends BaseDao {
                                                String warehouse, String production_date)
             throws DbException, HttpException {
         checkStringNotEmpty(goodsId, "goodsId is empty.");
-        String uri = String.format("https://erp.example:443/app/goods/goods_order_info/%s", goodsId);
+        String uri = String.format("https://api.example:443/app/goods/goods_order_info/%s", goodsId);
         RequestParams requestParams = new RequestParams();
         // Each optional value is sent only when non-blank; production_date goes out as
         // productionDate.
@@ -793,7 +793,7 @@ public final class GoodsDao extends BaseDao {
                             vo.setProperty3(cursor.getString(i));
                         } else if ("header_image_url".equals(fieldName)) {
                             if (!cursor.isNull(i)) {
-                                vo.setHeaderImageUrl("https://erp.example:443" + cursor.getString(i));
+                                vo.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                             }
                         } else if ("package_promotion".equals(fieldName)) {
                             vo.setPackagePromotion(cursor.getString(i));
@@ -956,7 +956,7 @@ public final class GoodsDao extends BaseDao {
             }
             requestParams.addQueryStringParameter("customerId", customerId);
             voList = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context,
-                    HttpRequest.HttpMethod.GET, "https://erp.example:443/app/order/goods_recent_price",
+                    HttpRequest.HttpMethod.GET, "https://api.example:443/app/order/goods_recent_price",
                     "application/vnd.ykx.order-v2+json", requestParams)), GoodsRecentPriceVo.class);
         } else {
             Cursor priceCursor = null;
@@ -1377,7 +1377,7 @@ public final class GoodsDao extends BaseDao {
                                 vo.setProperty3(cursor.getString(i));
                             } else if ("header_image_url".equals(fieldName)) {
                                 if (!cursor.isNull(i)) {
-                                    vo.setHeaderImageUrl("https://erp.example:443" + cursor.getString(i));
+                                    vo.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                                 }
                             } else if ("package_promotion".equals(fieldName)) {
                                 vo.setPackagePromotion(cursor.getString(i));
@@ -1400,7 +1400,7 @@ public final class GoodsDao extends BaseDao {
                 closeCursor(cursor);
             }
         }
-        return queryList("https://erp.example:443/app/goods",
+        return queryList("https://api.example:443/app/goods",
                 "application/vnd.ykx.goods-v1+json", filters, orders, pageable, GoodsVo.class);
     }
     /**
@@ -1434,7 +1434,7 @@ public final class GoodsDao extends BaseDao {
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
         return JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context,
-                HttpRequest.HttpMethod.GET, "https://erp.example:443/app/goods/deliveryGoodsOrder",
+                HttpRequest.HttpMethod.GET, "https://api.example:443/app/goods/deliveryGoodsOrder",
                 "application/vnd.ykx.goods-v1+json", params)), GoodsVo.class);
     }
     /**
@@ -1734,7 +1734,7 @@ public final class GoodsDao extends BaseDao {
                                 vo.setProperty3(cursor.getString(i));
                             } else if ("header_image_url".equals(fieldName)) {
                                 if (!cursor.isNull(i)) {
-                                    vo.setHeaderImageUrl("https://erp.example:443" + cursor.getString(i));
+                                    vo.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                                 }
                             } else if ("package_promotion".equals(fieldName)) {
                                 vo.setPackagePromotion(cursor.getString(i));
@@ -1836,7 +1836,7 @@ public final class GoodsDao extends BaseDao {
             params.addQueryStringParameter("isPaging", "false");
         }
         return JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context,
-                HttpRequest.HttpMethod.GET, "https://erp.example:443/app/goods/require",
+                HttpRequest.HttpMethod.GET, "https://api.example:443/app/goods/require",
                 "application/vnd.ykx.goods-v1+json", params)), GoodsVoForMove.class);
     }
     /**
@@ -1877,7 +1877,7 @@ public final class GoodsDao extends BaseDao {
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
         return JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context,
-                HttpRequest.HttpMethod.GET, "https://erp.example:443/app/goods/purchase",
+                HttpRequest.HttpMethod.GET, "https://api.example:443/app/goods/purchase",
                 "application/vnd.ykx.goods-v1+json", params)), GoodsVo.class);
     }
 
@@ -2135,7 +2135,7 @@ public final class GoodsDao extends BaseDao {
         // from the base address plus the stored path. Example: a stored "/img/a.jpg" and an
         // incoming base + "/img/a.jpg" count as unchanged. A blank incoming URL never counts as a
         // change.
-        boolean filechange = StringUtils.isNotBlank(goods.getHeaderImageUrl()) ? StringUtils.isNotBlank(fileId) ? (!StringUtils.equals(goods.getHeaderImageUrl(), "https://erp.example:443" + fileId)) : true : false;
+        boolean filechange = StringUtils.isNotBlank(goods.getHeaderImageUrl()) ? StringUtils.isNotBlank(fileId) ? (!StringUtils.equals(goods.getHeaderImageUrl(), "https://api.example:443" + fileId)) : true : false;
         // The value cover returns for edit_date is stored as previous_edit_date.
         syncRecord.put("previous_edit_date", (Long) syncRecord.cover("edit_date", TypeUtils.toLong(nowDate)));
         syncRecord.cover("editor", goods.getEditor());

@@ -232,7 +232,7 @@ public final class GoodsPriceDao extends BaseDao {
 							else if ("property3".equals(columnName))
 								goodsPrice.setProperty3(cursor.getString(i));
 							else if ("header_image_url".equals(columnName) && !cursor.isNull(i))
-								goodsPrice.setHeaderImageUrl("https://img.example:443" + cursor.getString(i));
+								goodsPrice.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
 						}
 					}
 					goodsPrices.add(goodsPrice);

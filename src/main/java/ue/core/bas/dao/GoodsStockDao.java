@@ -122,7 +122,7 @@ public final class GoodsStockDao extends BaseDao {
 		checkStringNotEmpty(goodsId, "GoodsId is empty.");				
 
 		// URL
-		String url = String.format("https://server.example:443/app/goods_stock/correctStock/%s", goodsId);
+		String url = String.format("https://api.example:443/app/goods_stock/correctStock/%s", goodsId);
 
 		// 查询参数
 		RequestParams params = new RequestParams();
@@ -169,7 +169,7 @@ public final class GoodsStockDao extends BaseDao {
 		}
 
 		// URL
-		String url = "https://server.example:443/app/goods_stock/available_period";
+		String url = "https://api.example:443/app/goods_stock/available_period";
 
 		RequestParams params = new RequestParams();
 
@@ -198,7 +198,7 @@ public final class GoodsStockDao extends BaseDao {
 		// fromServer must not be null, since unboxing a null Boolean throws NullPointerException.
 		if (fromServer) {
 			// URL
-			String url = "https://server.example:443/app/goods_stock/goods_stock_available_period";
+			String url = "https://api.example:443/app/goods_stock/goods_stock_available_period";
 
 			RequestParams params = new RequestParams();
 
@@ -300,7 +300,7 @@ public final class GoodsStockDao extends BaseDao {
 			}
 		}
 		// URL
-		String url = "https://server.example:443/app/goods_stock";
+		String url = "https://api.example:443/app/goods_stock";
 
 		RequestParams params = new RequestParams();
 		// 维度

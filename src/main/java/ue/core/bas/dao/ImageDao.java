@@ -45,7 +45,7 @@ public final class ImageDao extends BaseDao {
 		// fromServer must not be null, since unboxing a null Boolean throws NullPointerException.
 		if (fromServer) {
 			// URL
-			String url = String.format("https://server.example:443/app/image/biz/%s", bizId);
+			String url = String.format("https://api.example:443/app/image/biz/%s", bizId);
 			
 			imageList = JSONUtils.parseArray(parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.image-v1+json")), Image.class);
 		} else {
@@ -71,19 +71,19 @@ public final class ImageDao extends BaseDao {
 								// URL columns hold paths; the host prefix is added only when the
 								// column is not null, so a missing size stays null.
 								if (!cursor.isNull(i)) {
-									image.setSourceUrl("https://server.example:443" + cursor.getString(i));
+									image.setSourceUrl("https://api.example:443" + cursor.getString(i));
 								}
 							} else if ("large_url".equals(columnName)) {
 								if (!cursor.isNull(i)) {
-									image.setLargeUrl("https://server.example:443" + cursor.getString(i));
+									image.setLargeUrl("https://api.example:443" + cursor.getString(i));
 								}
 							} else if ("medium_url".equals(columnName)) {
 								if (!cursor.isNull(i)) {
-									image.setMediumUrl("https://server.example:443" + cursor.getString(i));
+									image.setMediumUrl("https://api.example:443" + cursor.getString(i));
 								}
 							} else if ("thumbnail_url".equals(columnName)) {
 								if (!cursor.isNull(i)) {
-									image.setThumbnailUrl("https://server.example:443" + cursor.getString(i));
+									image.setThumbnailUrl("https://api.example:443" + cursor.getString(i));
 								}
 							} else if ("remark".equals(columnName)) {
 								image.setRemark(cursor.getString(i));

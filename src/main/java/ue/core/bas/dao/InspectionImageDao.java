@@ -135,9 +135,9 @@ public final class InspectionImageDao extends BaseDao {
 		this.checkStringNotEmpty(id, "ID is empty.");
 		InspectionImageVo inspectionImageVo = null;
 		if (http) {
-			String url = "https://app.example:443/app/inspection_image/%s";
+			String url = "https://api.example:443/app/inspection_image/%s";
 			inspectionImageVo = this.getObject(url,
-					"application/vnd.example.inspection_image-v1+json",
+					"application/vnd.ykx.inspection_image-v1+json",
 					id, InspectionImageVo.class);
 		} else {
 			inspectionImageVo = new InspectionImageVo();
@@ -233,12 +233,12 @@ public final class InspectionImageDao extends BaseDao {
 		this.checkStringNotEmpty(id, "ID is empty.");
 		List<InspectionImageDtlVo> inspectionImageDtlVos = null;
 		if (http) {
-			String url = "https://app.example:443/app/inspection_image/%s/inspection_image_dtl";
+			String url = "https://api.example:443/app/inspection_image/%s/inspection_image_dtl";
 			// The id fills the %s placeholder in the path.
 			url = String.format(url, id);
 			String message = this.parseMessage(HttpUtils.sendSyncReturnMessage(this.context,
 					HttpRequest.HttpMethod.GET, url,
-					"application/vnd.example.inspection_image-v1+json"));
+					"application/vnd.ykx.inspection_image-v1+json"));
 			inspectionImageDtlVos = JSONUtils.parseArray(message, InspectionImageDtlVo.class);
 		} else {
 			Cursor c = null;
@@ -268,7 +268,7 @@ public final class InspectionImageDao extends BaseDao {
 								// and gets the server address prefixed, so "/a.jpg" becomes that
 								// address plus "/a.jpg".
 								if (!imageUrl.startsWith(CommonAttributes.SD_CARD_DIRECTORY)) {
-									imageUrl = "https://app.example:443" + imageUrl;
+									imageUrl = "https://api.example:443" + imageUrl;
 								}
 								inspectionImageDtlVo.setImageUrl(imageUrl);
 							} else if ("remark".equals(columnName)) {
@@ -308,9 +308,9 @@ public final class InspectionImageDao extends BaseDao {
 			FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
 		List<InspectionImageVo> inspectionImageVos = null;
 		if (http) {
-			String url = "https://app.example:443/app/inspection_image";
+			String url = "https://api.example:443/app/inspection_image";
 			inspectionImageVos = this.queryList(url,
-					"application/vnd.example.inspection_image-v1+json", fieldFilters, fieldOrders,
+					"application/vnd.ykx.inspection_image-v1+json", fieldFilters, fieldOrders,
 					pageable, InspectionImageVo.class);
 		} else {
 			// The clause text is appended after "i.is_deleted = 0 ", so it must begin with its

@@ -45,7 +45,7 @@ public final class NoticeDao extends BaseDao {
 
         // Read from the remote service, not the local database. The id fills the %s in the path,
         // and the v1 notice media type is requested.
-        return getObject("https://app.example:443/app/notice/%s", "application/vnd.ykx.notice-v1+json", id, Notice.class);
+        return getObject("https://api.example:443/app/notice/%s", "application/vnd.ykx.notice-v1+json", id, Notice.class);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class NoticeDao extends BaseDao {
     public Notice findEnterprise(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        return getObject("https://app.example:443/app/notice/enterprise/%s", "application/vnd.ykx.notice-v1+json", id, Notice.class);
+        return getObject("https://api.example:443/app/notice/enterprise/%s", "application/vnd.ykx.notice-v1+json", id, Notice.class);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class NoticeDao extends BaseDao {
      * @return 列表
      */
     public List<Notice> findEnterprisePage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://app.example:443/app/notice/enterprise", "application/vnd.ykx.notice-v1+json", filters, orders, pageable, Notice.class);
+        return queryList("https://api.example:443/app/notice/enterprise", "application/vnd.ykx.notice-v1+json", filters, orders, pageable, Notice.class);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class NoticeDao extends BaseDao {
      * @return 公告列表
      */
     public List<Notice> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://app.example:443/app/notice", "application/vnd.ykx.notice-v1+json", filters, orders, pageable, Notice.class);
+        return queryList("https://api.example:443/app/notice", "application/vnd.ykx.notice-v1+json", filters, orders, pageable, Notice.class);
     }
 
     /**

@@ -258,7 +258,7 @@ public final class PackagePromotionDao extends BaseDao {
                             // null check stops a literal "null" being appended and leaves the
                             // field unset.
                             if (!cursor.isNull(i)) {
-                                entity.setHeaderImageUrl("https://app.example:443" + cursor.getString(i));
+                                entity.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                             }
                         } else if ("min_sale_price".equals(columnName)) {
                             entity.setMinSalePrice(TypeUtils.toBigDecimal(cursor.getDouble(i)));

@@ -217,7 +217,7 @@ public final class SupplierDao extends BaseDao {
 		model.setAddress(TypeUtils.toNullIfEmpty(model.getAddress()));
 		model.setRemark(TypeUtils.toNullIfEmpty(model.getRemark()));
 
-		updateEntity("https://api.example:443/app/supplier/%s",
+		putEntity("https://api.example:443/app/supplier/%s",
 				"application/vnd.ykx.supplier-v1+json", model);
 	}
 

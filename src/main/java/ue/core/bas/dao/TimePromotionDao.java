@@ -318,7 +318,7 @@ public final class TimePromotionDao extends BaseDao {
                             // The stored value is a path placed after a fixed host prefix. A NULL
                             // path leaves the URL unset rather than producing the bare prefix.
                             if (!cursor.isNull(index)) {
-                                timePromotionGoodsDtlVo.setHeaderImageUrl("https://images.example:443" + cursor.getString(index));
+                                timePromotionGoodsDtlVo.setHeaderImageUrl("https://api.example:443" + cursor.getString(index));
                             }
                         }
                     }

@@ -66,6 +66,11 @@ public final class Image extends SyncEntity {
     private Type type;
 
     /**
+     * 缓存编号（仅在客户端使用，不上传）
+     */
+    private int cacheCode;
+
+    /**
      * Category of the image, as labelled on each constant. The constants carry no data, so name()
      * and ordinal() are all that tell them apart.
      */
@@ -170,6 +175,10 @@ public final class Image extends SyncEntity {
 
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setCacheCode(int cacheCode) {
+        this.cacheCode = cacheCode;
     }
 
     public void setType(Type type) {

@@ -33,8 +33,8 @@ public final class ConfirmPreReceiptAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return confirmPreReceipt(params);
+    protected Object doInBackground(Object[] params) {
+        return confirmPreReceipt((Void[]) params);
     }
 
     /**

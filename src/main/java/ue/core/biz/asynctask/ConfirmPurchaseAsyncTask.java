@@ -34,8 +34,8 @@ public final class ConfirmPurchaseAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return confirmPurchase(params);
+    protected Object doInBackground(Object[] params) {
+        return confirmPurchase((Void[]) params);
     }
 
     /**

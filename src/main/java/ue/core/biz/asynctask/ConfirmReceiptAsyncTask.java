@@ -33,8 +33,8 @@ public final class ConfirmReceiptAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return confirmReceipt(params);
+    protected Object doInBackground(Object[] params) {
+        return confirmReceipt((Void[]) params);
     }
 
     /**

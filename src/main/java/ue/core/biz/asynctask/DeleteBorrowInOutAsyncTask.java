@@ -35,8 +35,8 @@ public final class DeleteBorrowInOutAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteBorrowInOut(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteBorrowInOut((Void[]) params);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class DeleteCheckStockAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteCheckStock(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteCheckStock((Void[]) params);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class DeleteFeeAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteFee(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteFee((Void[]) params);
     }
 
     /**

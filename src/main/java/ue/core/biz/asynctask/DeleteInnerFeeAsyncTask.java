@@ -32,8 +32,8 @@ public final class DeleteInnerFeeAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteInnerFee(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteInnerFee((Void[]) params);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class DeleteInnerPreReceiptAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteInnerPreReceipt(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteInnerPreReceipt((Void[]) params);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class DeleteMoveAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteMove(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteMove((Void[]) params);
     }
 
     /**

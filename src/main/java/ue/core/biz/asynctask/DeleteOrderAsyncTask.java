@@ -37,8 +37,8 @@ public final class DeleteOrderAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteOrder(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteOrder((Void[]) params);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class DeleteOweOrderReceiveAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteOweOrderReceive(params);
+    protected Object doInBackground(Object[] params) {
+        return deleteOweOrderReceive((Void[]) params);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class DeletePreReceiptAsyncTask extends BaseAsyncTask {
     }
     
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deletePreReceipt(params);
+    protected Object doInBackground(Object[] params) {
+        return deletePreReceipt((Void[]) params);
     }
 
     /**

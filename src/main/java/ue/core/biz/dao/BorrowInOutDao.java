@@ -26,6 +26,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
@@ -90,7 +91,7 @@ public final class BorrowInOutDao extends BaseDao {
 		RequestParams params = new RequestParams();
 		// Every borrowing request in this class sends type as a query parameter next to the id.
 		params.addQueryStringParameter("type", type);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
 			"application/vnd.ykx.borrowing-v1+json", params);
 		// The returned data is not used here. Any exception from parseMessage still reaches the
 		// caller.
@@ -113,7 +114,7 @@ public final class BorrowInOutDao extends BaseDao {
 		String uri = String.format("https://api.example:443/app/borrowing/%s", id);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", type);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.DELETE, uri,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.DELETE, uri,
 			"application/vnd.ykx.borrowing-v1+json", params);
 		parseMessage(message);
 	}
@@ -132,7 +133,7 @@ public final class BorrowInOutDao extends BaseDao {
 		String uri = String.format("https://api.example:443/app/borrowing/%s", id);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", type);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, uri, "application/vnd.ykx.borrowing-v1+json",
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, uri, "application/vnd.ykx.borrowing-v1+json",
 			params);
 		String data = parseMessage(message);
 		
@@ -153,7 +154,7 @@ public final class BorrowInOutDao extends BaseDao {
 		String uri = String.format("https://api.example:443/app/borrowing/%s/dtl", id);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", type);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, uri, "application/vnd.ykx.borrowing-v1+json",
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, uri, "application/vnd.ykx.borrowing-v1+json",
 			params);
 		String data = parseMessage(message);
 		
@@ -202,7 +203,7 @@ public final class BorrowInOutDao extends BaseDao {
 			params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
 			params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
 		}
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, "https://api.example:443/app/borrowing",
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, "https://api.example:443/app/borrowing",
 			"application/vnd.ykx.borrowing-v1+json", params);
 		String data = parseMessage(message);
 		
@@ -288,7 +289,7 @@ public final class BorrowInOutDao extends BaseDao {
 		String borrowDtlsJson = JSONUtils.toJSONString(borrowInOutDtlVos);
 		params.addBodyParameter("borrowJson", borrowJson);
 		params.addBodyParameter("borrowDtlsJson", borrowDtlsJson);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, "https://api.example:443/app/borrowing",
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, "https://api.example:443/app/borrowing",
 			"application/vnd.ykx.borrowing-v1+json", params);
 		parseMessage(message);
 	}
@@ -329,7 +330,7 @@ public final class BorrowInOutDao extends BaseDao {
 		params.addBodyParameter("borrowJson", borrowJson);
 		params.addBodyParameter("borrowDtlsJson", borrowDtlsJson);
 		// This uses POST, not PUT, and sends the same body fields as save.
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, uri,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, uri,
 			"application/vnd.ykx.borrowing-v1+json", params);
 		parseMessage(message);
 	}

@@ -26,6 +26,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
@@ -90,7 +91,7 @@ public final class CheckStockDao extends BaseDao {
 		
 		String uri = String.format("https://api.example:443/app/check_stock/approve/%s", id);
 		// No parameters or body are sent. The id in the path is the only input to approval.
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
 			"application/vnd.ykx.check_stock-v1+json");
 		parseMessage(message);
 	}
@@ -136,7 +137,7 @@ public final class CheckStockDao extends BaseDao {
 		// The details are read from a path nested under the record and parsed as an array, not
 		// through getObject.
 		String uri = String.format("https://api.example:443/app/check_stock/%s/check_stock_dtl", id);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, uri,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.GET, uri,
 			"application/vnd.ykx.check_stock-v1+json");
 		String data = parseMessage(message);
 		
@@ -243,7 +244,7 @@ public final class CheckStockDao extends BaseDao {
 		String checkStockDtlsJson = JSONUtils.toJSONString(checkStockDtls);
 		params.addBodyParameter("checkStockJson", checkStockJson);
 		params.addBodyParameter("checkStockDtlsJson", checkStockDtlsJson);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, "https://api.example:443/app/check_stock",
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, "https://api.example:443/app/check_stock",
 			"application/vnd.ykx.check_stock-v1+json", params);
 		parseMessage(message);
 	}
@@ -280,7 +281,7 @@ public final class CheckStockDao extends BaseDao {
 		params.addBodyParameter("checkStockJson", checkStockJson);
 		params.addBodyParameter("checkStockDtlsJson", checkStockDtlsJson);
 		// This uses POST, not PUT, with the same body fields as save.
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, uri,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, uri,
 			"application/vnd.ykx.check_stock-v1+json", params);
 		parseMessage(message);
 	}

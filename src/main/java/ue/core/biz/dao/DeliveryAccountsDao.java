@@ -24,6 +24,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -59,9 +60,9 @@ public final class DeliveryAccountsDao extends BaseDao {
     public void cancel(String id) throws DbException, HttpException, UpdateDirtyDataException {
         // The id becomes the last path segment, so "A1" gives .../delivery_accounts/cancel/A1.
         checkStringNotEmpty(id, "ID is empty.");
-        String url = String.format("https://api.server.example:443/app/delivery_accounts/cancel/%s", id);
+        String url = String.format("https://api.example:443/app/delivery_accounts/cancel/%s", id);
         // PUT with no parameters. The reply goes to parseMessage and its return value is not used.
-        String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.delivery_accounts-v1+json", null);
+        Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.delivery_accounts-v1+json", null);
         parseMessage(message);
     }
 
@@ -80,7 +81,7 @@ public final class DeliveryAccountsDao extends BaseDao {
         deliveryAccounts.setRemark(TypeUtils.toNullIfEmpty(deliveryAccounts.getRemark()));
         deliveryAccounts.setEnterprise(null);
         RequestParams params = new RequestParams();
-        String url = String.format("https://api.server.example:443/app/delivery_accounts/confirm/%s", deliveryAccounts.getId());
+        String url = String.format("https://api.example:443/app/delivery_accounts/confirm/%s", deliveryAccounts.getId());
         String deliveryAccountsString = JSONUtils.toJSONString(deliveryAccounts);
         // The JSON goes in the query string, not the body. It is omitted if serialization gives a
         // blank string.
@@ -96,7 +97,7 @@ public final class DeliveryAccountsDao extends BaseDao {
         if (innerFeeids != null && innerFeeids.length > 0) {
             params.addQueryStringParameter("innerFeeids", StringUtils.join(innerFeeids, ","));
         }
-        String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.delivery_accounts-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.delivery_accounts-v1+json", params);
         parseMessage(message);
     }
 
@@ -111,7 +112,7 @@ public final class DeliveryAccountsDao extends BaseDao {
      * @throws HttpException
      */
     public List<DeliveryAccounts> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://api.server.example:443/app/delivery_accounts", "application/vnd.ykx.delivery_accounts-v1+json", filters, orders, pageable, DeliveryAccounts.class);
+        return queryList("https://api.example:443/app/delivery_accounts", "application/vnd.ykx.delivery_accounts-v1+json", filters, orders, pageable, DeliveryAccounts.class);
     }
 
     /**
@@ -169,7 +170,7 @@ public final class DeliveryAccountsDao extends BaseDao {
         if (innerPreReceiptIds != null && innerPreReceiptIds.length > 0) {
             params.addQueryStringParameter("innerPreReceiptIds", StringUtils.join(innerPreReceiptIds, ","));
         }
-        String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, "https://api.server.example:443/app/delivery_accounts/save", "application/vnd.ykx.delivery_accounts-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, "https://api.example:443/app/delivery_accounts/save", "application/vnd.ykx.delivery_accounts-v1+json", params);
         parseMessage(message);
     }
 

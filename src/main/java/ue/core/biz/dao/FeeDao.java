@@ -29,6 +29,7 @@ import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -103,9 +104,9 @@ public final class FeeDao extends BaseDao {
      */
     public void confirm(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
-        String url = String.format("https://api.server.example:443/app/fee/confirm/%s", id);
+        String url = String.format("https://api.example:443/app/fee/confirm/%s", id);
         // PUT with no parameters. The reply goes to parseMessage and its return value is not used.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.fee-v1+json");
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.fee-v1+json");
         parseMessage(message);
     }
 
@@ -119,7 +120,7 @@ public final class FeeDao extends BaseDao {
      */
     public FeeCountVo count(FieldFilter[] filters) throws DbException, HttpException {
         // Returns one aggregate object. There are no orders and no paging.
-        return queryObject("https://api.server.example:443/app/fee/count", "application/vnd.ykx.fee-v1+json", filters, null, null, FeeCountVo.class);
+        return queryObject("https://api.example:443/app/fee/count", "application/vnd.ykx.fee-v1+json", filters, null, null, FeeCountVo.class);
     }
 
     /**
@@ -132,7 +133,7 @@ public final class FeeDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
         // deleteEntity is given the URL template with %s and the id to fill in.
-        deleteEntity("https://api.server.example:443/app/fee/%s", "application/vnd.ykx.fee-v1+json", id);
+        deleteEntity("https://api.example:443/app/fee/%s", "application/vnd.ykx.fee-v1+json", id);
     }
 
     /**
@@ -145,7 +146,7 @@ public final class FeeDao extends BaseDao {
      */
     public FeeVo find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        return getObject("https://api.server.example:443/app/fee/%s", "application/vnd.ykx.fee-v1+json", id, FeeVo.class);
+        return getObject("https://api.example:443/app/fee/%s", "application/vnd.ykx.fee-v1+json", id, FeeVo.class);
     }
 
     /**
@@ -158,7 +159,7 @@ public final class FeeDao extends BaseDao {
     public List<String> findFeeCategoryList() throws DbException, HttpException {
         List<String> results;
         // Reads every category with no filter, order or page.
-        List<FeeCategory> feeCategories = queryList("https://api.server.example:443/app/fee_category", "application/vnd.ykx.fee_category-v1+json", null, null, null, FeeCategory.class);
+        List<FeeCategory> feeCategories = queryList("https://api.example:443/app/fee_category", "application/vnd.ykx.fee_category-v1+json", null, null, null, FeeCategory.class);
         // A null or empty response gives an immutable empty list. Otherwise the names keep the
         // server's order.
         if (CollectionUtils.isEmpty(feeCategories))
@@ -183,7 +184,7 @@ public final class FeeDao extends BaseDao {
      * @throws HttpException
      */
     public List<FeeVo> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://api.server.example:443/app/fee", "application/vnd.ykx.fee-v1+json", filters, orders, pageable, FeeVo.class);
+        return queryList("https://api.example:443/app/fee", "application/vnd.ykx.fee-v1+json", filters, orders, pageable, FeeVo.class);
     }
 
     /**
@@ -283,7 +284,7 @@ public final class FeeDao extends BaseDao {
             }
         }
         // Save and update use the v2 media type. The other fee calls use v1.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, "https://api.server.example:443/app/fee", "application/vnd.ykx.fee-v2+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, "https://api.example:443/app/fee", "application/vnd.ykx.fee-v2+json", params);
         // The value returned by parseMessage is taken as the new id. It is written back only when
         // it is non-empty, otherwise fee's id stays as it was.
         String id = parseMessage(message);
@@ -304,7 +305,7 @@ public final class FeeDao extends BaseDao {
         // the caller set them.
         checkStringNotEmpty(fee.getId(), "Fee ID is empty.");
         fee.setRemark(TypeUtils.toNullIfEmpty(fee.getRemark()));
-        String url = String.format("https://api.server.example:443/app/fee/%s", fee.getId());
+        String url = String.format("https://api.example:443/app/fee/%s", fee.getId());
         RequestParams params = new RequestParams();
         String feeString = JSONUtils.toJSONString(fee);
         if (StringUtils.isNotBlank(feeString)) {
@@ -359,7 +360,7 @@ public final class FeeDao extends BaseDao {
                 params.addBodyParameter("feeImageFile2", fileFeeImageFile2);
             }
         }
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.fee-v2+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.fee-v2+json", params);
         // The reply is parsed but fee's id is not changed.
         parseMessage(message);
     }
@@ -374,8 +375,8 @@ public final class FeeDao extends BaseDao {
         checkStringNotEmpty(id, "ID is empty.");
         // String.format uses status.toString(). For an enum without an override, id "9" and paid
         // give .../fee/9/status/paid.
-        String url = String.format("https://api.server.example:443/app/fee/%s/status/%s", id, status);
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.fee-v1+json");
+        String url = String.format("https://api.example:443/app/fee/%s/status/%s", id, status);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.fee-v1+json");
         parseMessage(message);
     }
 

@@ -24,6 +24,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -61,9 +62,9 @@ public class HandOverAccountsDao extends BaseDao {
      */
     public void cancelAccount(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        String url = String.format("https://api.server.example:443/app/hand_over_accounts/cancel_account/%s", id);
+        String url = String.format("https://api.example:443/app/hand_over_accounts/cancel_account/%s", id);
         // PUT with no parameters. The reply goes to parseMessage and its return value is not used.
-        String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.hand_over_accounts-v1+json", null);
+        Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.hand_over_accounts-v1+json", null);
         parseMessage(message);
     }
 
@@ -76,7 +77,7 @@ public class HandOverAccountsDao extends BaseDao {
     public void confirm(String id, Long endDate, List<Map<String, String>> accountList, String[] innerFeeids) throws DbException, HttpException {
         // Only the id is required. Every other argument is optional and is left out when null.
         checkStringNotEmpty(id, "handOverAccountsId is empty.");
-        String url = String.format("https://api.server.example:443/app/hand_over_accounts/confirm/%s", id);
+        String url = String.format("https://api.example:443/app/hand_over_accounts/confirm/%s", id);
         RequestParams params = new RequestParams();
         // Sent as the decimal string from Long.toString.
         if (endDate != null)
@@ -88,7 +89,7 @@ public class HandOverAccountsDao extends BaseDao {
         if (innerFeeids != null && innerFeeids.length > 0) {
             params.addQueryStringParameter("innerFeeids", StringUtils.join(innerFeeids, ","));
         }
-        String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
         parseMessage(message);
     }
 
@@ -103,7 +104,7 @@ public class HandOverAccountsDao extends BaseDao {
      * @throws HttpException
      */
     public List<HandOverAccounts> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://api.server.example:443/app/hand_over_accounts", "application/vnd.ykx.hand_over_accounts-v1+json", filters, orders, pageable, HandOverAccounts.class);
+        return queryList("https://api.example:443/app/hand_over_accounts", "application/vnd.ykx.hand_over_accounts-v1+json", filters, orders, pageable, HandOverAccounts.class);
     }
 
     /**
@@ -143,7 +144,7 @@ public class HandOverAccountsDao extends BaseDao {
     public void save(String salesman, Long endDate, Boolean isConfirm, List<Map<String, String>> accountList, String[] innerFeeids) throws DbException, HttpException {
         checkStringNotEmpty(salesman, "salesmanID is empty.");
         // The salesman id goes in the path, not in a parameter. It must be non-empty.
-        String url = String.format("https://api.server.example:443/app/hand_over_accounts/save/%s", salesman);
+        String url = String.format("https://api.example:443/app/hand_over_accounts/save/%s", salesman);
         RequestParams params = new RequestParams();
         if (endDate != null)
             params.addQueryStringParameter("endDate", endDate.toString());
@@ -156,7 +157,7 @@ public class HandOverAccountsDao extends BaseDao {
         if (innerFeeids != null && innerFeeids.length > 0) {
             params.addQueryStringParameter("innerFeeids", StringUtils.join(innerFeeids, ","));
         }
-        String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
         parseMessage(message);
     }
 }

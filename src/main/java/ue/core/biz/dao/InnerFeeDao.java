@@ -27,6 +27,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -89,9 +90,9 @@ public final class InnerFeeDao extends BaseDao {
 
         String requestUrl =
                 String.format(
-                        "https://server.example:443/app/fee/inner_fee/approve/%s",
+                        "https://api.example:443/app/fee/inner_fee/approve/%s",
                         innerFeeId);
-        String responseJsonMessage =
+        Message responseJsonMessage =
                 HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.PUT,
@@ -109,9 +110,9 @@ public final class InnerFeeDao extends BaseDao {
 
         String requestUrl =
                 String.format(
-                        "https://server.example:443/app/fee/inner_fee/confirm/%s",
+                        "https://api.example:443/app/fee/inner_fee/confirm/%s",
                         innerFeeId);
-        String responseJsonMessage =
+        Message responseJsonMessage =
                 HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.PUT,
@@ -124,13 +125,13 @@ public final class InnerFeeDao extends BaseDao {
     public void delete(String innerFeeId) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(innerFeeId, new String[]{"ID is empty."});
 
-        deleteEntity("https://server.example:443/app/fee/inner_fee/%s", "application/vnd.ykx.fee-v1+json", innerFeeId);
+        deleteEntity("https://api.example:443/app/fee/inner_fee/%s", "application/vnd.ykx.fee-v1+json", innerFeeId);
     }
 
     public InnerFeeVo find(String innerFeeId) throws DbException, HttpException {
         checkStringNotEmpty(innerFeeId, new String[]{"ID is empty."});
 
-        return getObject("https://server.example:443/app/fee/inner_fee/%s",
+        return getObject("https://api.example:443/app/fee/inner_fee/%s",
                 "application/vnd.ykx.fee-v1+json",
                 innerFeeId,
                 InnerFeeVo.class);
@@ -142,7 +143,7 @@ public final class InnerFeeDao extends BaseDao {
      */
     public List<String> findInnerFeeCategoryList() throws DbException, HttpException {
         List<InnerFeeCategory> allInnerFeeCategories =
-                queryList("https://server.example:443/app/fee_category/inner_fee",
+                queryList("https://api.example:443/app/fee_category/inner_fee",
                         "application/vnd.ykx.fee_category-v1+json",
                         null,
                         null,
@@ -163,7 +164,7 @@ public final class InnerFeeDao extends BaseDao {
     }
 
     public List<InnerFeeVo> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://server.example:443/app/fee/inner_fee",
+        return queryList("https://api.example:443/app/fee/inner_fee",
                 "application/vnd.ykx.fee-v1+json",
                 fieldFilters,
                 fieldOrders,
@@ -260,7 +261,7 @@ public final class InnerFeeDao extends BaseDao {
                 parseMessage(HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.POST,
-                        "https://server.example:443/app/fee/inner_fee",
+                        "https://api.example:443/app/fee/inner_fee",
                         "application/vnd.ykx.fee-v1+json",
                         requestParams));
 
@@ -283,7 +284,7 @@ public final class InnerFeeDao extends BaseDao {
         entity.setEnterprise(null);
         String requestUrl =
                 String.format(
-                        "https://server.example:443/app/fee/inner_fee/%s",
+                        "https://api.example:443/app/fee/inner_fee/%s",
                         entity.getId());
         RequestParams requestParams = new RequestParams();
         String feeJson = JSONUtils.toJSONString(entity);
@@ -291,7 +292,7 @@ public final class InnerFeeDao extends BaseDao {
             requestParams.addBodyParameter("innerFeeJson", feeJson);
         }
 
-        String responseJsonMessage =
+        Message responseJsonMessage =
                 HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.POST,

@@ -26,6 +26,7 @@ import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -70,9 +71,9 @@ public final class InnerPreReceiptDao extends BaseDao {
 
         String requestUrl =
                 String.format(
-                        "https://server.example:443/app/inner_pre_receipt/confirm/%s",
+                        "https://api.example:443/app/inner_pre_receipt/confirm/%s",
                         id);
-        String responseJsonMessage =
+        Message responseJsonMessage =
                 HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.PUT,
@@ -85,21 +86,21 @@ public final class InnerPreReceiptDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, new String[]{"ID is empty."});
 
-        deleteEntity("https://server.example:443/app/inner_pre_receipt/%s", "application/vnd.ykx.inner_pre_receipt-v1+json", id);
+        deleteEntity("https://api.example:443/app/inner_pre_receipt/%s", "application/vnd.ykx.inner_pre_receipt-v1+json", id);
     }
 
     public InnerPreReceiptVo find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, new String[]{"ID is empty."});
 
         return getObject(
-                "https://server.example:443/app/inner_pre_receipt/%s",
+                "https://api.example:443/app/inner_pre_receipt/%s",
                 "application/vnd.ykx.inner_pre_receipt-v1+json",
                 id,
                 InnerPreReceiptVo.class);
     }
 
     public List<InnerPreReceiptVo> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://server.example:443/app/inner_pre_receipt",
+        return queryList("https://api.example:443/app/inner_pre_receipt",
                 "application/vnd.ykx.inner_pre_receipt-v1+json",
                 fieldFilters,
                 fieldOrders,
@@ -174,7 +175,7 @@ public final class InnerPreReceiptDao extends BaseDao {
                 parseMessage(HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.POST,
-                        "https://server.example:443/app/inner_pre_receipt",
+                        "https://api.example:443/app/inner_pre_receipt",
                         "application/vnd.ykx.inner_pre_receipt-v1+json",
                         requestParams));
 
@@ -195,12 +196,12 @@ public final class InnerPreReceiptDao extends BaseDao {
         entity.setEnterprise(null);
         String requestUrl =
                 String.format(
-                        "https://server.example:443/app/inner_pre_receipt/%s",
+                        "https://api.example:443/app/inner_pre_receipt/%s",
                         entity.getId());
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("entityJson", JSONUtils.toJSONString(entity));
 
-        String responseJsonMessage =
+        Message responseJsonMessage =
                 HttpUtils.sendSyncReturnMessage(
                         context,
                         HttpRequest.HttpMethod.POST,

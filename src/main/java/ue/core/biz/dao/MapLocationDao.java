@@ -23,6 +23,7 @@ import ue.core.common.util.JSONUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.TypeUtils;
 import ue.core.common.util.UUIDUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.sync.CoreSynchronizer;
@@ -111,14 +112,14 @@ public final class MapLocationDao extends BaseDao {
                 }
             }
         }else {
-            String requestUrl = String.format("https://server.example:443/app/mapLocation/%s/checkSign", sourceId);
+            String requestUrl = String.format("https://api.example:443/app/mapLocation/%s/checkSign", sourceId);
             //创建查询参数对象
             RequestParams requestParams = new RequestParams();
             // The type is optional here, unlike in the offline query.
             if (type != null) {
                 requestParams.addQueryStringParameter("type", type.name());
             }
-            String responseMessage =
+            Message responseMessage =
                     HttpUtils.sendSyncReturnMessage(
                             context,
                             HttpRequest.HttpMethod.GET,
@@ -133,7 +134,7 @@ public final class MapLocationDao extends BaseDao {
     }
 
     public List<MapLocation> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
-        return queryList("https://server.example:443/app/mapLocation",
+        return queryList("https://api.example:443/app/mapLocation",
                 "application/vnd.ykx.mapLocation-v1+json",
                 fieldFilters,
                 fieldOrders,
@@ -199,7 +200,7 @@ public final class MapLocationDao extends BaseDao {
 
         mapLocation.setLocation(TypeUtils.toNullIfEmpty(mapLocation.getLocation()));
 
-        updateEntity("https://server.example:443/app/mapLocation/%s", "application/vnd.ykx.mapLocation-v1+json", mapLocation);
+        putEntity("https://api.example:443/app/mapLocation/%s", "application/vnd.ykx.mapLocation-v1+json", mapLocation);
     }
 
 }

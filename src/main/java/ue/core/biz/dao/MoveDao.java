@@ -49,6 +49,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SQLUtils;
 import ue.core.common.util.TypeUtils;
 import ue.core.common.util.UUIDUtils;
+import ue.core.common.vo.Message;
 import ue.core.common.vo.SQLClause;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
@@ -198,8 +199,8 @@ public final class MoveDao extends BaseDao {
     public void confirm(String id) throws DbException, HttpException, UpdateDirtyDataException, OnhandNumException {
         // The server performs the confirmation. This method changes no local table.
         checkStringNotEmpty(id, "ID is empty.");
-        String url = String.format("https://server.example:443/app/move/confirm/%s", id);
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.move-v1+json");
+        String url = String.format("https://api.example:443/app/move/confirm/%s", id);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.move-v1+json");
         parseMessage(message);
     }
 
@@ -214,7 +215,7 @@ public final class MoveDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
         // Deletion is sent to the server only. Local rows are left as they are.
-        deleteEntity("https://server.example:443/app/move/%s", "application/vnd.ykx.move-v1+json", id);
+        deleteEntity("https://api.example:443/app/move/%s", "application/vnd.ykx.move-v1+json", id);
     }
 
     /**
@@ -231,7 +232,7 @@ public final class MoveDao extends BaseDao {
         MoveVo entity;
         // fromServer is unboxed, so a null value throws NullPointerException.
         if (fromServer) {
-            String url = "https://server.example:443/app/move/%s";
+            String url = "https://api.example:443/app/move/%s";
             String mediaType = "application/vnd.ykx.move-v1+json";
             entity = getObject(url, mediaType, id, MoveVo.class);
         } else {
@@ -333,8 +334,8 @@ public final class MoveDao extends BaseDao {
         if (fromServer) {
             // The ID is checked only on the server path. The local query binds move as given.
             checkStringNotEmpty(move, "ID is empty.");
-            String url = String.format("https://server.example:443/app/move/%s/move_dtl", move);
-            String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.move-v1+json");
+            String url = String.format("https://api.example:443/app/move/%s/move_dtl", move);
+            Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.move-v1+json");
             String jsonArray = parseMessage(message);
             moveDtlVoList = JSONUtils.parseArray(jsonArray, MoveDtlVo.class);
         } else {
@@ -425,7 +426,7 @@ public final class MoveDao extends BaseDao {
                                 if (!cursor.isNull(i)) {
                                     // Only the path is stored locally. It is prefixed with the
                                     // server origin here, and a NULL path leaves the URL unset.
-                                    moveDtlVo.setHeaderImageUrl("https://server.example:443" + cursor.getString(i));
+                                    moveDtlVo.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                                 }
                             } else if ("enable_multi_unit".equals(column)) {
                                 if (!cursor.isNull(i)) {
@@ -551,7 +552,7 @@ public final class MoveDao extends BaseDao {
     public List<Move> findPage(Boolean fromServer, FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
         List<Move> entityList;
         if (fromServer) {
-            entityList = queryList("https://server.example:443/app/move", "application/vnd.ykx.move-v1+json", filters, orders, pageable, Move.class);
+            entityList = queryList("https://api.example:443/app/move", "application/vnd.ykx.move-v1+json", filters, orders, pageable, Move.class);
         } else {
             // 组建查询SQL语句
             Cursor cursor = null;
@@ -996,7 +997,7 @@ public final class MoveDao extends BaseDao {
         isSignatureImageUrlChanged = StringUtils.isNotBlank(entity.getSignatureImageUrl()) ? (StringUtils.isNotBlank(oldSignatureImageUrl) ? !StringUtils.equals(entity.getSignatureImageUrl(), oldSignatureImageUrl) : true) : false;
 
         // 更新
-        String url = String.format("https://server.example:443/app/move/%s", entity.getId());
+        String url = String.format("https://api.example:443/app/move/%s", entity.getId());
         RequestParams params = new RequestParams();
         String moveJson = JSONUtils.toJSONString(entity);
         // The details are sent as given: update does no package splitting, no unit conversion and
@@ -1015,7 +1016,7 @@ public final class MoveDao extends BaseDao {
             }
         }
         // The update is handled entirely on the server. No local table is written here.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.move-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.move-v1+json", params);
         parseMessage(message);
     }
 

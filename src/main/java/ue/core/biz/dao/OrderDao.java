@@ -66,6 +66,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SQLUtils;
 import ue.core.common.util.TypeUtils;
 import ue.core.common.util.UUIDUtils;
+import ue.core.common.vo.Message;
 import ue.core.common.vo.SQLClause;
 import ue.core.exception.DbException;
 import ue.core.exception.OnhandNumException;
@@ -177,7 +178,7 @@ public final class OrderDao extends BaseDao {
 
 		String uri = "https://api.example:443/app/order/%s/canTruckSaleDelete";
 		String url = String.format(uri, orderId);
-		String content = HttpUtils.sendSyncReturnMessage(this.context,
+		Message content = HttpUtils.sendSyncReturnMessage(this.context,
 				HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order-v1+json");
 		return JSONUtils.parseObject(parseMessage(content), String.class);
 	}
@@ -195,7 +196,7 @@ public final class OrderDao extends BaseDao {
 		String uri = "https://api.example:443/app/order/%s/canTruckSaleUpdate";
 		String url = String.format(uri, orderId);
 		// This call asks for the v2 representation, while the other calls here use v1.
-		String content = HttpUtils.sendSyncReturnMessage(this.context,
+		Message content = HttpUtils.sendSyncReturnMessage(this.context,
 				HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order-v2+json");
 		return JSONUtils.parseObject(parseMessage(content), String.class);
 	}
@@ -221,7 +222,7 @@ public final class OrderDao extends BaseDao {
 				params.addQueryStringParameter("fieldFilters",
 						JSONUtils.toJSONString(fieldFilters));
 
-			String content = HttpUtils.sendSyncReturnMessage(
+			Message content = HttpUtils.sendSyncReturnMessage(
 					this.context,
 					HttpRequest.HttpMethod.GET,
 					"https://api.example:443/app/order/count_receivable_money",
@@ -286,7 +287,7 @@ public final class OrderDao extends BaseDao {
 
 		String uri = "https://api.example:443/app/order/%s";
 		String url = String.format(uri, orderId);
-		String content = HttpUtils.sendSyncReturnMessageForSync(this.context,
+		Message content = HttpUtils.sendSyncReturnMessageForSync(this.context,
 				HttpRequest.HttpMethod.DELETE, url, "application/vnd.ykx.order-v1+json",
 				null);
 		parseMessage(content);
@@ -308,7 +309,7 @@ public final class OrderDao extends BaseDao {
 
 		String uri = "https://api.example:443/app/order/deliver/%s";
 		String url = String.format(uri, orderId);
-		String content = HttpUtils.sendSyncReturnMessage(this.context,
+		Message content = HttpUtils.sendSyncReturnMessage(this.context,
 				HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.order-v1+json");
 		parseMessage(content);
 	}
@@ -483,7 +484,7 @@ public final class OrderDao extends BaseDao {
 		List<HistoryPriceVo> values = null;
 		if (isRemote) {
 			String uriTpl = "https://api.example:443/app/order/goods_history_price";
-			values = getObjectList(uriTpl, "application/vnd.ykx.order-v1+json",
+			values = queryList(uriTpl, "application/vnd.ykx.order-v1+json",
 					filters, orders, pageable, HistoryPriceVo.class);
 		} else {
 			SQLClause sqlClause = SQLUtils.toWhereAndOrderAndLimitClause(
@@ -521,6 +522,8 @@ public final class OrderDao extends BaseDao {
 							else if ("sale_qty".equals(fieldName))
 								historyPrice.setSaleQty(TypeUtils
 										.toBigDecimal(cursor.getDouble(i)));
+							else if ("sale_unit".equals(fieldName))
+								historyPrice.setSaleUnit(cursor.getString(i));
 							else if ("money".equals(fieldName))
 								historyPrice.setMoney(TypeUtils
 										.toBigDecimal(cursor.getDouble(i)));
@@ -605,7 +608,7 @@ public final class OrderDao extends BaseDao {
 			String uriTpl = "https://api.example:443/app/order/%s/order_dtl";
 			String url = String.format(uriTpl, orderId);
 
-			String content = HttpUtils.sendSyncReturnMessage(this.context,
+			Message content = HttpUtils.sendSyncReturnMessage(this.context,
 					HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order-v1+json");
 			orderDtlList = JSONUtils.parseArray(parseMessage(content),
 					OrderDtlVo.class);
@@ -993,7 +996,7 @@ public final class OrderDao extends BaseDao {
 			FieldOrder[] fieldOrders, Pageable pageable) throws DbException,
 			HttpException {
 		String uriTpl = "https://api.example:443/app/order/owe_order_receivable";
-		return getObjectList(uriTpl, "application/vnd.ykx.order-v1+json",
+		return queryList(uriTpl, "application/vnd.ykx.order-v1+json",
 				fieldFilters, fieldOrders, pageable, OrderVo.class);
 	}
 
@@ -1036,7 +1039,7 @@ public final class OrderDao extends BaseDao {
 						String.valueOf(pageable.getRows()));
 			}
 
-			String content = HttpUtils.sendSyncReturnMessage(this.context,
+			Message content = HttpUtils.sendSyncReturnMessage(this.context,
 					HttpRequest.HttpMethod.GET, "https://api.example:443/app/order",
 					"application/vnd.ykx.order-v1+json", params);
 			values = JSONUtils.parseArray(parseMessage(content),
@@ -1166,7 +1169,7 @@ public final class OrderDao extends BaseDao {
 
 		List<ReceivableMoneyVo> value;
 		if (isRemote) {
-			value = getObjectList(
+			value = queryList(
 					"https://api.example:443/app/order/receivable_money",
 					"application/vnd.ykx.order-v1+json", fieldFilters,
 					fieldOrders, pageable, ReceivableMoneyVo.class);
@@ -1336,7 +1339,7 @@ public final class OrderDao extends BaseDao {
 		if (rollBackStatus != null)
 			params.addQueryStringParameter("status", rollBackStatus);
 
-		String content = HttpUtils.sendSyncReturnMessage(this.context,
+		Message content = HttpUtils.sendSyncReturnMessage(this.context,
 				HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.order-v1+json",
 				params);
 		parseMessage(content);
@@ -2110,7 +2113,7 @@ public final class OrderDao extends BaseDao {
 		checkStringNotEmpty(orderId, "ID is empty.");
 
 		String url = String.format("https://api.example:443/app/order/sign/%s", orderId);
-		String content = HttpUtils.sendSyncReturnMessage(this.context,
+		Message content = HttpUtils.sendSyncReturnMessage(this.context,
 				HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.order-v1+json");
 		parseMessage(content);
 	}
@@ -2613,7 +2616,7 @@ public final class OrderDao extends BaseDao {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderJson", JSONUtils.toJSONString(order));
 		params.addBodyParameter("orderDtlJson", JSONUtils.toJSONString(orderDtls));
-		String content = HttpUtils.sendSyncReturnMessageForSync(this.context,
+		Message content = HttpUtils.sendSyncReturnMessageForSync(this.context,
 				HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.order-v1+json",
 				params);
 		parseMessage(content);
@@ -2649,7 +2652,7 @@ public final class OrderDao extends BaseDao {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderDtlJson",
 				JSONUtils.toJSONString(orderDtls));
-		String content = HttpUtils.sendSyncReturnMessageForSync(this.context,
+		Message content = HttpUtils.sendSyncReturnMessageForSync(this.context,
 				HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.order-v1+json",
 				params);
 		parseMessage(content);

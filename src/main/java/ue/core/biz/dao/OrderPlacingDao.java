@@ -56,14 +56,14 @@ public final class OrderPlacingDao extends BaseDao {
         // same check guards every id-based call in this class.
         checkStringNotEmpty(id, "ID is empty.");
 
-        return getObject("https://server.example:443/app/order_placing/%s", "application/vnd.ykx.order_placing-v1+json",
+        return getObject("https://api.example:443/app/order_placing/%s", "application/vnd.ykx.order_placing-v1+json",
                 id, OrderPlacingVo.class);
     }
 
     public List<OrderPlacingGoodsDtlVo> findGoodsDtlList(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/order_placing/%s/goods_dtl", id);
+        String url = String.format("https://api.example:443/app/order_placing/%s/goods_dtl", id);
         String response = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                 "application/vnd.ykx.order_placing-v1+json"));
         return JSONUtils.parseArray(response, OrderPlacingGoodsDtlVo.class);
@@ -72,7 +72,7 @@ public final class OrderPlacingDao extends BaseDao {
     public List<OrderPlacingOrder> findOrderList(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/order_placing/%s/order", id);
+        String url = String.format("https://api.example:443/app/order_placing/%s/order", id);
         String response = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                 "application/vnd.ykx.order_placing-v1+json"));
         return JSONUtils.parseArray(response, OrderPlacingOrder.class);
@@ -80,14 +80,14 @@ public final class OrderPlacingDao extends BaseDao {
 
     public List<OrderPlacingVo> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable)
             throws DbException, HttpException {
-        return queryList("https://server.example:443/app/order_placing", "application/vnd.ykx.order_placing-v1+json", fieldFilters,
+        return queryList("https://api.example:443/app/order_placing", "application/vnd.ykx.order_placing-v1+json", fieldFilters,
                 fieldOrders, pageable, OrderPlacingVo.class);
     }
 
     public List<OrderPlacingReceipt> findPreReceiptList(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/order_placing/%s/pre_receipt", id);
+        String url = String.format("https://api.example:443/app/order_placing/%s/pre_receipt", id);
         String response = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                 "application/vnd.ykx.order_placing-v1+json"));
         return JSONUtils.parseArray(response, OrderPlacingReceipt.class);

@@ -73,7 +73,7 @@ public final class OweOrderReceiveDao extends BaseDao {
     public void approve(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/owe_order_receive/approve/%s", id);
+        String url = String.format("https://api.example:443/app/owe_order_receive/approve/%s", id);
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url,
                 "application/vnd.ykx.owe_order_receive-v1+json"));
     }
@@ -81,7 +81,7 @@ public final class OweOrderReceiveDao extends BaseDao {
     public void confirm(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/owe_order_receive/confirm/%s", id);
+        String url = String.format("https://api.example:443/app/owe_order_receive/confirm/%s", id);
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url,
                 "application/vnd.ykx.owe_order_receive-v1+json"));
     }
@@ -89,20 +89,20 @@ public final class OweOrderReceiveDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        deleteEntity("https://server.example:443/app/owe_order_receive/%s", "application/vnd.ykx.owe_order_receive-v1+json", id);
+        deleteEntity("https://api.example:443/app/owe_order_receive/%s", "application/vnd.ykx.owe_order_receive-v1+json", id);
     }
 
     public OweOrderReceive find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        return getObject("https://server.example:443/app/owe_order_receive/%s", "application/vnd.ykx.owe_order_receive-v1+json",
+        return getObject("https://api.example:443/app/owe_order_receive/%s", "application/vnd.ykx.owe_order_receive-v1+json",
                 id, OweOrderReceive.class);
     }
 
     public List<OweOrderReceiveOrderVo> findOweOrderReceiveOrderList(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/owe_order_receive/%s/owe_order_receive_order", id);
+        String url = String.format("https://api.example:443/app/owe_order_receive/%s/owe_order_receive_order", id);
         String response = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                 "application/vnd.ykx.owe_order_receive-v1+json"));
         return JSONUtils.parseArray(response, OweOrderReceiveOrderVo.class);
@@ -110,7 +110,7 @@ public final class OweOrderReceiveDao extends BaseDao {
 
     public List<OweOrderReceive> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable)
             throws DbException, HttpException {
-        return queryList("https://server.example:443/app/owe_order_receive", "application/vnd.ykx.owe_order_receive-v1+json",
+        return queryList("https://api.example:443/app/owe_order_receive", "application/vnd.ykx.owe_order_receive-v1+json",
                 fieldFilters, fieldOrders, pageable, OweOrderReceive.class);
     }
 
@@ -175,7 +175,7 @@ public final class OweOrderReceiveDao extends BaseDao {
         requestParams.addBodyParameter("oweOrderReceiveOrdersJson", jsonOfOweOrderReceiveOrders);
 
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
-            "https://server.example:443/app/owe_order_receive",
+            "https://api.example:443/app/owe_order_receive",
             "application/vnd.ykx.owe_order_receive-v1+json", requestParams));
     }
 
@@ -198,7 +198,7 @@ public final class OweOrderReceiveDao extends BaseDao {
             }
         }
 
-        String url = String.format("https://server.example:443/app/owe_order_receive/%s", oweOrderReceive.getId());
+        String url = String.format("https://api.example:443/app/owe_order_receive/%s", oweOrderReceive.getId());
         RequestParams requestParams = new RequestParams();
         String jsonOfOweOrderReceive = JSONUtils.toJSONString(oweOrderReceive);
         String jsonOfOweOrderReceiveOrders = JSONUtils.toJSONString(oweOrderReceiveOrders);

@@ -76,7 +76,7 @@ public final class PreReceiptDao extends BaseDao {
     public void confirm(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://server.example:443/app/pre_receipt/confirm/%s", id);
+        String url = String.format("https://api.example:443/app/pre_receipt/confirm/%s", id);
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url,
                 "application/vnd.ykx.pre_receipt-v1+json"));
     }
@@ -90,7 +90,7 @@ public final class PreReceiptDao extends BaseDao {
             throws DbException, HttpException {
         BigDecimal balance = BigDecimal.ZERO;
         if (bossFront) {
-            String url = String.format("https://server.example:443/app/pre_receipt/count_balance/%s", customerId);
+            String url = String.format("https://api.example:443/app/pre_receipt/count_balance/%s", customerId);
             String response = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                     "application/vnd.ykx.pre_receipt-v1+json", null));
             balance = JSONUtils.parseObject(response, BigDecimal.class);
@@ -128,13 +128,13 @@ public final class PreReceiptDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        deleteEntity("https://server.example:443/app/pre_receipt/%s", "application/vnd.ykx.pre_receipt-v1+json", id);
+        deleteEntity("https://api.example:443/app/pre_receipt/%s", "application/vnd.ykx.pre_receipt-v1+json", id);
     }
 
     public PreReceiptVo find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        return getObject("https://server.example:443/app/pre_receipt/%s", "application/vnd.ykx.pre_receipt-v1+json", id, PreReceiptVo.class);
+        return getObject("https://api.example:443/app/pre_receipt/%s", "application/vnd.ykx.pre_receipt-v1+json", id, PreReceiptVo.class);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class PreReceiptDao extends BaseDao {
             throws DbException, HttpException {
         List<PreReceiptVo> preReceipts;
         if (bossFront) {
-            String url = "https://server.example:443/app/pre_receipt";
+            String url = "https://api.example:443/app/pre_receipt";
             preReceipts = queryList(url, "application/vnd.ykx.pre_receipt-v1+json", fieldFilters, fieldOrders, pageable, PreReceiptVo.class);
         } else {
             SQLClause clause = SQLUtils.toWhereAndOrderAndLimitClause(SQLUtils.Connector.and, fieldFilters, fieldOrders, pageable);
@@ -255,7 +255,7 @@ public final class PreReceiptDao extends BaseDao {
 
         // the server answers with the id of the saved receipt
         String response = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
-            "https://server.example:443/app/pre_receipt",
+            "https://api.example:443/app/pre_receipt",
             "application/vnd.ykx.pre_receipt-v2+json", params));
         // An empty response leaves the entity's id unchanged.
         if (StringUtils.isNotEmpty(response))
@@ -269,6 +269,6 @@ public final class PreReceiptDao extends BaseDao {
         // Unlike save, status, operator and enterprise are sent as the caller left them.
         entity.setRemark(TypeUtils.toNullIfEmpty(entity.getRemark()));
 
-        updateEntity("https://server.example:443/app/pre_receipt/%s", "application/vnd.ykx.pre_receipt-v1+json", entity);
+        putEntity("https://api.example:443/app/pre_receipt/%s", "application/vnd.ykx.pre_receipt-v1+json", entity);
     }
 }

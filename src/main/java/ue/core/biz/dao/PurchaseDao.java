@@ -93,7 +93,7 @@ public class PurchaseDao extends BaseDao {
         // "approve/" is never sent.
         checkStringNotEmpty(id, "ID is empty.");
 
-        String path = String.format("https://erp.example:443/app/purchase/approve/%s", id);
+        String path = String.format("https://api.example:443/app/purchase/approve/%s", id);
         // This is a PUT with no body. The reply is parsed only for its outcome, and the returned
         // text is discarded.
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, path,
@@ -112,7 +112,7 @@ public class PurchaseDao extends BaseDao {
     public void confirm(String id) throws DbException, HttpException, UpdateDirtyDataException, OnhandNumException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String path = String.format("https://erp.example:443/app/purchase/confirm/%s", id);
+        String path = String.format("https://api.example:443/app/purchase/confirm/%s", id);
         // The request has the same shape as approve. Only the path word differs.
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, path,
                 "application/vnd.ykx.purchase-v1+json"));
@@ -129,7 +129,7 @@ public class PurchaseDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
         // find uses the same path template, so in both calls the ID is the last path segment.
-        deleteEntity("https://erp.example:443/app/purchase/%s", "application/vnd.ykx.purchase-v1+json", id);
+        deleteEntity("https://api.example:443/app/purchase/%s", "application/vnd.ykx.purchase-v1+json", id);
     }
 
     /**
@@ -142,7 +142,7 @@ public class PurchaseDao extends BaseDao {
      */
     public PurchaseVo find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        return getObject("https://erp.example:443/app/purchase/%s", "application/vnd.ykx.purchase-v1+json", id,
+        return getObject("https://api.example:443/app/purchase/%s", "application/vnd.ykx.purchase-v1+json", id,
                 PurchaseVo.class);
     }
 
@@ -158,7 +158,7 @@ public class PurchaseDao extends BaseDao {
      */
     public List<PurchaseVo> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable)
             throws DbException, HttpException {
-        return queryList("https://erp.example:443/app/purchase", "application/vnd.ykx.purchase-v1+json", filters,
+        return queryList("https://api.example:443/app/purchase", "application/vnd.ykx.purchase-v1+json", filters,
                 orders, pageable, PurchaseVo.class);
     }
 
@@ -173,7 +173,7 @@ public class PurchaseDao extends BaseDao {
     public List<PurchaseDtlVo> findPurchaseDtlList(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
 
-        String path = String.format("https://erp.example:443/app/purchase/%s/purchase_dtl", id);
+        String path = String.format("https://api.example:443/app/purchase/%s/purchase_dtl", id);
         String json = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, path,
                 "application/vnd.ykx.purchase-v1+json"));
         // The GET reply is a JSON array, and each element becomes one PurchaseDtlVo.
@@ -262,7 +262,7 @@ public class PurchaseDao extends BaseDao {
         String purchaseDtlJson = JSONUtils.toJSONString(dtlList);
         params.addBodyParameter("purchaseJson", purchaseJson);
         params.addBodyParameter("purchaseDtlJson", purchaseDtlJson);
-        String path = "https://erp.example:443/app/purchase";
+        String path = "https://api.example:443/app/purchase";
         parseMessage(HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, path,
                 "application/vnd.ykx.purchase-v1+json", params));
     }
@@ -294,7 +294,7 @@ public class PurchaseDao extends BaseDao {
         }
 
         // Update also uses POST, sent to the ID path, with the same two form fields as save.
-        String path = String.format("https://erp.example:443/app/purchase/%s", purchase.getId());
+        String path = String.format("https://api.example:443/app/purchase/%s", purchase.getId());
         RequestParams params = new RequestParams();
         String purchaseJson = JSONUtils.toJSONString(purchase);
         String purchaseDtlJson = JSONUtils.toJSONString(dtlList);

@@ -40,6 +40,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SQLUtils;
 import ue.core.common.util.TypeUtils;
 import ue.core.common.util.UUIDUtils;
+import ue.core.common.vo.Message;
 import ue.core.common.vo.SQLClause;
 import ue.core.exception.DbException;
 import ue.core.exception.SyncException;
@@ -509,8 +510,8 @@ public final class ReceiptDao extends BaseDao {
         if(StringUtils.isNotBlank(mapLocationJson)){
             params.addBodyParameter("mapLocationJson", mapLocationJson);
         }
-        String url = "https://sales.example:443/app/receipt/boss";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.receipt-v1+json", params);
+        String url = "https://api.example:443/app/receipt/boss";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.receipt-v1+json", params);
         // The server reply is only handed to parseMessage; nothing is returned to the caller.
         parseMessage(message);
     }
@@ -559,8 +560,8 @@ public final class ReceiptDao extends BaseDao {
         // is not changed here.
         checkStringNotEmpty(id, "ID is empty.");
 
-        String url = String.format("https://sales.example:443/app/receipt/confirm/%s", id);
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.receipt-v1+json");
+        String url = String.format("https://api.example:443/app/receipt/confirm/%s", id);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.receipt-v1+json");
         parseMessage(message);
     }
 
@@ -661,7 +662,7 @@ public final class ReceiptDao extends BaseDao {
                 closeCursor(cursor);
             }
         } else {
-            String url = "https://sales.example:443/app/receipt/%s";
+            String url = "https://api.example:443/app/receipt/%s";
             receiptVo = getObject(url, "application/vnd.ykx.receipt-v1+json", id, ReceiptVo.class);
         }
 
@@ -741,7 +742,7 @@ public final class ReceiptDao extends BaseDao {
                 closeCursor(cursor);
             }
         } else {
-            String url = "https://sales.example:443/app/receipt";
+            String url = "https://api.example:443/app/receipt";
             receiptVos = queryList(url, "application/vnd.ykx.receipt-v1+json", filters, orders, pageable, ReceiptVo.class);
         }
         return receiptVos;
@@ -779,8 +780,8 @@ public final class ReceiptDao extends BaseDao {
                 closeCursor(cursor);
             }
         } else {
-            String url = "https://sales.example:443/app/receipt/type";
-            String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.receipt-v1+json");
+            String url = "https://api.example:443/app/receipt/type";
+            Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.receipt-v1+json");
             List<String> list = JSONUtils.parseArray(parseMessage(message), String.class);
             typeList = list;
         }
@@ -879,7 +880,7 @@ public final class ReceiptDao extends BaseDao {
 
             fillSyncParams(params, syncTable, customerId, orders, preReceipts, feeIds, fees, totalMoney, receivableMoney, preReceiptMoney, feeMoney, discountMoney, date, type, payMode, account, location, remark);
 
-            AppPushResult appPushResult = CoreSynchronizer.sync(context, HttpRequest.HttpMethod.POST, "https://sales.example:443/app/receipt", "application/vnd.ykx.receipt-v1+json", params)
+            AppPushResult appPushResult = CoreSynchronizer.sync(context, HttpRequest.HttpMethod.POST, "https://api.example:443/app/receipt", "application/vnd.ykx.receipt-v1+json", params)
                     .getAppPushResult();
             // Each record takes the version the server returned for its table. An empty push
             // result leaves every record at INITIAL_VERSION.
@@ -928,14 +929,14 @@ public final class ReceiptDao extends BaseDao {
         String contentType = null;
         // The endpoint is chosen by payMode: alipay and wechatpay each have their own URL.
         if (payMode == Receipt.PayMode.alipay) { // 阿里支付
-            url = "https://sales.example:443/app/receipt/alipay_receipt";
+            url = "https://api.example:443/app/receipt/alipay_receipt";
             contentType = "application/vnd.ykx.receipt-v1+json";
         } else if (payMode == Receipt.PayMode.wechatpay) { // 微信支付
-            url = "https://sales.example:443/app/receipt/wechatpay_receipt";
+            url = "https://api.example:443/app/receipt/wechatpay_receipt";
             contentType = "application/vnd.ykx.receipt-v1+json";
         }
 
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, contentType, params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, contentType, params);
         // The parsed server message is returned to the caller as a string.
         return parseMessage(message);
     }

@@ -333,7 +333,7 @@ public final class TemporaryOrderDao extends BaseDao {
                             // A fixed host is prefixed to the stored image path. A NULL path
                             // leaves the URL null.
                             if (!cursor.isNull(i)) {
-                                dtl.setHeaderImageUrl("https://images.example:443" + cursor.getString(i));
+                                dtl.setHeaderImageUrl("https://api.example:443" + cursor.getString(i));
                             }
                         } else if ("enable_multi_unit".equals(columnName)) {
                             if (!cursor.isNull(i)) {

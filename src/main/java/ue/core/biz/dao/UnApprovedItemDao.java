@@ -125,7 +125,7 @@ public class UnApprovedItemDao extends BaseDao {
     public List<UnApprovedItemVo> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable)
             throws DbException, HttpException {
         // Listing uses the v2 media type, while process uses v1. Keep each call on its own type.
-        return queryList("https://erp.example:443/app/unapproved_items",
+        return queryList("https://api.example:443/app/unapproved_items",
                 "application/vnd.ykx.unapproved_items-v2+json", filters, orders, pageable, UnApprovedItemVo.class);
     }
 
@@ -184,7 +184,7 @@ public class UnApprovedItemDao extends BaseDao {
      */
     public void process(String id, UnApprovedItemVo.Type type, String actionName) throws DbException, HttpException {
         // The ID becomes the last path segment. The type and the action travel in the form body.
-        String path = String.format(String.format("https://erp.example:443/app/unapproved_items/%s", id), id);
+        String path = String.format(String.format("https://api.example:443/app/unapproved_items/%s", id), id);
         RequestParams params = new RequestParams();
         // A null type throws NullPointerException before any request is sent. name() sends the
         // enum constant's name, so Type.salesOrder sends "salesOrder".

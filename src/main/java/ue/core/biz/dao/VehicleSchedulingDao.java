@@ -95,7 +95,7 @@ public final class VehicleSchedulingDao extends BaseDao {
 
         // This is a PUT with no body on the begin path. The reply text is discarded; only the
         // outcome of parsing it matters.
-        String path = String.format("https://erp.example:443/app/vehicle_scheduling/begin/%s", id);
+        String path = String.format("https://api.example:443/app/vehicle_scheduling/begin/%s", id);
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, path,
                 "application/vnd.ykx.vehicle_scheduling-v1+json"));
     }
@@ -111,7 +111,7 @@ public final class VehicleSchedulingDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkStringNotEmpty(id, "ID is empty.");
         // find uses the same path template, so the ID is the last segment in both.
-        deleteEntity("https://erp.example:443/app/vehicle_scheduling/%s",
+        deleteEntity("https://api.example:443/app/vehicle_scheduling/%s",
                 "application/vnd.ykx.vehicle_scheduling-v1+json", id);
     }
 
@@ -127,7 +127,7 @@ public final class VehicleSchedulingDao extends BaseDao {
         checkStringNotEmpty(id, "ID is empty.");
 
         // The request has the same shape as begin. Only the path word differs.
-        String path = String.format("https://erp.example:443/app/vehicle_scheduling/end/%s", id);
+        String path = String.format("https://api.example:443/app/vehicle_scheduling/end/%s", id);
         parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, path,
                 "application/vnd.ykx.vehicle_scheduling-v1+json"));
     }
@@ -142,7 +142,7 @@ public final class VehicleSchedulingDao extends BaseDao {
      */
     public VehicleSchedulingVo find(String id) throws DbException, HttpException {
         checkStringNotEmpty(id, "ID is empty.");
-        return getObject("https://erp.example:443/app/vehicle_scheduling/%s",
+        return getObject("https://api.example:443/app/vehicle_scheduling/%s",
                 "application/vnd.ykx.vehicle_scheduling-v1+json", id, VehicleSchedulingVo.class);
     }
 
@@ -156,7 +156,7 @@ public final class VehicleSchedulingDao extends BaseDao {
     public List<String> findDriverList() throws DbException, HttpException {
         // No filters, orders or paging are passed, so every driver the server returns is included.
         // Each element maps to a plain String.
-        return queryList("https://erp.example:443/app/vehicle_scheduling/driver_list",
+        return queryList("https://api.example:443/app/vehicle_scheduling/driver_list",
                 "application/vnd.ykx.vehicle_scheduling-v1+json", null, null, null, String.class);
     }
 
@@ -172,7 +172,7 @@ public final class VehicleSchedulingDao extends BaseDao {
         checkStringNotEmpty(id, "ID is empty.");
 
         // The GET reply is a JSON array read as OrderVo rows.
-        String path = String.format("https://erp.example:443/app/vehicle_scheduling/%s/order_dtl", id);
+        String path = String.format("https://api.example:443/app/vehicle_scheduling/%s/order_dtl", id);
         String json = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, path,
                 "application/vnd.ykx.vehicle_scheduling-v1+json"));
         return JSONUtils.parseArray(json, OrderVo.class);
@@ -190,7 +190,7 @@ public final class VehicleSchedulingDao extends BaseDao {
      */
     public List<VehicleSchedulingVo> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable)
             throws DbException, HttpException {
-        return queryList("https://erp.example:443/app/vehicle_scheduling",
+        return queryList("https://api.example:443/app/vehicle_scheduling",
                 "application/vnd.ykx.vehicle_scheduling-v1+json", filters, orders, pageable,
                 VehicleSchedulingVo.class);
     }
@@ -208,7 +208,7 @@ public final class VehicleSchedulingDao extends BaseDao {
     public List<ShipVehicle> findShipVehicleList(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable)
             throws DbException, HttpException {
         // Vehicles come from a path under vehicle scheduling and map to ShipVehicle.
-        return queryList("https://erp.example:443/app/vehicle_scheduling/ship_vehicle_list",
+        return queryList("https://api.example:443/app/vehicle_scheduling/ship_vehicle_list",
                 "application/vnd.ykx.vehicle_scheduling-v1+json", filters, orders, pageable, ShipVehicle.class);
     }
 
@@ -287,7 +287,7 @@ public final class VehicleSchedulingDao extends BaseDao {
         vehicleScheduling.setRemark(TypeUtils.toNullIfEmpty(vehicleScheduling.getRemark()));
         vehicleScheduling.setEnterprise(null);
 
-        String path = "https://erp.example:443/app/vehicle_scheduling";
+        String path = "https://api.example:443/app/vehicle_scheduling";
         RequestParams params = new RequestParams();
         String vehicleSchedulingJson = JSONUtils.toJSONString(vehicleScheduling);
         if (StringUtils.isNotBlank(vehicleSchedulingJson)) {
@@ -328,7 +328,7 @@ public final class VehicleSchedulingDao extends BaseDao {
         vehicleScheduling.setEnterprise(null);
 
         // Update uses POST to the ID path, with the same query parameters as save.
-        String path = String.format("https://erp.example:443/app/vehicle_scheduling/%s", vehicleScheduling.getId());
+        String path = String.format("https://api.example:443/app/vehicle_scheduling/%s", vehicleScheduling.getId());
         RequestParams params = new RequestParams();
         String vehicleSchedulingJson = JSONUtils.toJSONString(vehicleScheduling);
         if (StringUtils.isNotBlank(vehicleSchedulingJson)) {

@@ -11,10 +11,11 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 
 /**
- * AsyncTask is used raw, so results travel as Object and onPostExecute casts them to Result
- * without a compile-time check.
+ * AsyncTask is used raw, so results travel as Object and onPostExecute casts them to
+ * AsyncTaskResult without a compile-time check. Tasks implement either the untyped
+ * doInBackground(Object[]) or the typed doInBackground(Void...), which the untyped one calls.
  */
-public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends
+public abstract class BaseAsyncTask extends
     AsyncTask {
 
   protected AsyncTaskCallback callback;
@@ -49,7 +50,7 @@ public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends
   /**
    * With no callback set, the result is dropped silently.
    */
-  protected void deliverResult(Result result) {
+  protected void deliverResult(AsyncTaskResult result) {
     if (callback != null) {
       callback.action(result);
     }
@@ -60,11 +61,29 @@ public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends
     return DaoUtils.getInstance(context, clazz);
   }
 
-  @SuppressWarnings("unchecked")
+  /**
+   * The tasks cast their params to Void[], so a plain execute() hands them a Void[].
+   */
+  public final AsyncTask execute() {
+    return super.execute((Object[]) new Void[0]);
+  }
+
+  /**
+   * Typed entry point for tasks that override it instead of doInBackground(Object[]).
+   */
+  protected Object doInBackground(Void... params) {
+    return null;
+  }
+
+  @Override
+  protected Object doInBackground(Object[] params) {
+    return doInBackground(new Void[0]);
+  }
+
   @Override
   protected void onPostExecute(Object result) {
-    // The cast erases to AsyncTaskResult; a non-result object fails here with ClassCastException.
-    deliverResult((Result) result);
+    // A non-result object fails here with ClassCastException.
+    deliverResult((AsyncTaskResult) result);
   }
 
   @Override

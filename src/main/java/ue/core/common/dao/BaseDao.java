@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Collection;
 import java.util.List;
 
@@ -151,7 +151,7 @@ public abstract class BaseDao {
 		String body = JSONUtils.toJSONString(entity);
 		try {
 			requestParams.setBodyEntity(new StringEntity(body, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			// Never happen.
 		}
 		String id = parseMessage(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, tag,
@@ -169,7 +169,7 @@ public abstract class BaseDao {
 		String body = JSONUtils.toJSONString(entity);
 		try {
 			requestParams.setBodyEntity(new StringEntity(body, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			// Never happen.
 		}
 		// Only the status matters here; the returned content is discarded.

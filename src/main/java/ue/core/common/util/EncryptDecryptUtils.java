@@ -32,7 +32,7 @@ public final class EncryptDecryptUtils
             SecretKeySpec secretKeySpec = new SecretKeySpec(getRawKey(keyBytes), "AES");
             try
             {
-                cipher = Cipher.getInstance("AES");
+                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(opmode, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
             }
             catch (NoSuchAlgorithmException | NoSuchPaddingException e)

@@ -22,7 +22,7 @@ import ue.core.report.dao.ReportDao;
 /**
  * 加载库管联合报表
  */
-public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<Void, Void, LoadReportWhkeeperJointAsyncTaskResult> {
+public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask {
 
     /**
      * Values for type. loadWhkeeperJoint compares them with equals, so only their text matters.

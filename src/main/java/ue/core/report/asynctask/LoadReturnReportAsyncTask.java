@@ -23,7 +23,7 @@ import ue.core.report.vo.ReturnReportVo;
 /**
  * 异步加载退货统计
  */
-public final class LoadReturnReportAsyncTask extends BaseAsyncTask<Void, Void, LoadReturnReportAsyncTaskResult> {
+public final class LoadReturnReportAsyncTask extends BaseAsyncTask {
     
     /**
      * Shared static date filters built with value 0 and an empty third argument. Every task that

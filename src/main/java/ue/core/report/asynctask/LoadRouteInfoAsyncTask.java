@@ -19,7 +19,7 @@ import ue.core.report.vo.RouteInfoVo;
 /**
  * Loads route info for a query key and filters, with no paging and no ordering.
  */
-public final class LoadRouteInfoAsyncTask  extends BaseAsyncTask<Void, Void, LoadRouteInfoAsyncTaskResult> {
+public final class LoadRouteInfoAsyncTask  extends BaseAsyncTask {
 
     public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
     public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");

@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleCustomerVo;
 /**
  * 加载销售客户列表
  */
-public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask<Void, Void, LoadSaleCustomerListAsyncTaskResult> {
+public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask {
 
     /**
      * listType values, passed through to the dao unchanged.

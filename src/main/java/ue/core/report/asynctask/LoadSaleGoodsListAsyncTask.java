@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleGoodsVo;
 /**
  * 加载销售商品列表
  */
-public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask<Void, Void, LoadSaleGoodsListAsyncTaskResult> {
+public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask {
 
     /**
      * listType values, passed through to the dao unchanged.

@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleDetailVo;
 /**
  * 加载销售排行明细
  */
-public final class LoadSaleRankDetailAsyncTask extends BaseAsyncTask<Void, Void, LoadSaleRankDetailAsyncTaskResult> {
+public final class LoadSaleRankDetailAsyncTask extends BaseAsyncTask {
     
     /**
      * Default keyword filter on name, using the two-argument like.

@@ -22,6 +22,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.FeeDetailReportVo;
 
@@ -67,7 +68,7 @@ public final class FactoryFeeReportDao extends BaseDao {
      */
     public List<FeeDetailReportVo> findDetailPage(String goodsId, FieldFilter[] fieldFilter, FieldOrder[] fieldOrder, Pageable pageable) throws DbException, HttpException {
         // goodsId is inserted as a single path segment, exactly as given.
-        String url = String.format("https://app.example:443/app/report/factory_fee_report/%s/detail", goodsId);
+        String url = String.format("https://api.example:443/app/report/factory_fee_report/%s/detail", goodsId);
         RequestParams params = new RequestParams();
         // ArrayUtils.isNotEmpty is false for both null and zero length, so either one leaves
         // fieldFilters out of the request.
@@ -82,8 +83,8 @@ public final class FactoryFeeReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, url, "application/vnd.example.report_factory_fee-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.report_factory_fee-v1+json", params);
         // The text from parseMessage is read as a JSON array of detail rows.
         return JSONUtils.parseArray(parseMessage(message), FeeDetailReportVo.class);
     }
@@ -110,8 +111,8 @@ public final class FactoryFeeReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, "https://app.example:443/app/report/factory_fee_report", "application/vnd.example.report_factory_fee-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/report/factory_fee_report", "application/vnd.ykx.report_factory_fee-v1+json", params);
         // The page comes back as a plain map whose keys are whatever the JSON object holds.
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

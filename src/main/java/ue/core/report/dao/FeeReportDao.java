@@ -22,6 +22,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.FeeDetailReportVo;
 
@@ -68,7 +69,7 @@ public final class FeeReportDao extends BaseDao {
      */
     public List<FeeDetailReportVo> findDetailPage(String brandName, FieldFilter[] fieldFilter, FieldOrder[] fieldOrder, Pageable pageable) throws DbException, HttpException {
         // brandName is inserted as a single path segment, exactly as given.
-        String url = String.format("https://app.example:443/app/report/fee_report/%s/detail", brandName);
+        String url = String.format("https://api.example:443/app/report/fee_report/%s/detail", brandName);
         RequestParams params = new RequestParams();
         // Null and zero-length arrays are both left out; only non-empty ones are sent as JSON.
         if (ArrayUtils.isNotEmpty(fieldFilter)) {
@@ -84,8 +85,8 @@ public final class FeeReportDao extends BaseDao {
         }
         // This report sends the v2 media type, while the factory fee report sends v1. Both parse
         // the result into FeeDetailReportVo.
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, url, "application/vnd.example.report_fee-v2+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.report_fee-v2+json", params);
         return JSONUtils.parseArray(parseMessage(message), FeeDetailReportVo.class);
     }
 
@@ -111,8 +112,8 @@ public final class FeeReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, "https://app.example:443/app/report/fee_report", "application/vnd.example.report_fee-v2+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/report/fee_report", "application/vnd.ykx.report_fee-v2+json", params);
         // The page comes back as a plain map whose keys are whatever the JSON object holds.
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

@@ -18,6 +18,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -72,8 +73,8 @@ public class GoodsCategorySaleDao extends BaseDao {
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
 
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, "https://app.example:443/app/report/goods_category_sale", "application/vnd.example.report_goods_category_sale-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/report/goods_category_sale", "application/vnd.ykx.report_goods_category_sale-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
     

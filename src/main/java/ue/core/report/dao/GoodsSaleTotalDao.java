@@ -14,6 +14,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -46,8 +47,8 @@ public final class GoodsSaleTotalDao extends BaseDao {
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
 
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, "https://app.example:443/app/report/goods_sale_total", "application/vnd.example.report_goods_sale_total-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/report/goods_sale_total", "application/vnd.ykx.report_goods_sale_total-v1+json", params);
         // The page comes back as a plain map whose keys are whatever the JSON object holds.
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

@@ -24,6 +24,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.CarInOutStockVo;
 import ue.core.report.vo.InOutStockDetailVo;
@@ -85,7 +86,7 @@ public final class InOutStockTotalDao extends BaseDao {
         // goodsId becomes the URL path segment, so it is checked before any request is built.
         checkStringNotEmpty(goodsId, "goodsId is empty.");
 
-        String url = String.format("https://app.example:443/app/report/inoutstock_total/%s", goodsId);
+        String url = String.format("https://api.example:443/app/report/inoutstock_total/%s", goodsId);
         RequestParams params = new RequestParams();
         // isNotBlank leaves warehouses out for null, empty or whitespace-only input. Otherwise the
         // string is sent exactly as given.
@@ -102,8 +103,8 @@ public final class InOutStockTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, url, "application/vnd.example.report_inoutstock_total-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.report_inoutstock_total-v1+json", params);
         return JSONUtils.parseArray(parseMessage(message), InOutStockDetailVo.class);
     }
 
@@ -160,8 +161,8 @@ public final class InOutStockTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String message = HttpUtils.sendSyncReturnMessage(
-                context, HttpRequest.HttpMethod.GET, "https://app.example:443/app/report/inoutstock_total", "application/vnd.example.report_inoutstock_total-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(
+                context, HttpRequest.HttpMethod.GET, "https://api.example:443/app/report/inoutstock_total", "application/vnd.ykx.report_inoutstock_total-v1+json", params);
         return JSONUtils.parseArray(parseMessage(message), CarInOutStockVo.class);
     }
 

@@ -18,6 +18,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.FeeDetailReportVo;
 
@@ -55,7 +56,7 @@ public final class InnerFeeReportDao extends BaseDao {
     public List<FeeDetailReportVo> findDetailPage(String brandId, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
         // brandId goes into the path unchanged. String.format turns a null brandId into the
         // literal text "null".
-        String actionUrl = String.format("https://app.example:443/app/report/inner_fee_report/%s/detail", brandId);
+        String actionUrl = String.format("https://api.example:443/app/report/inner_fee_report/%s/detail", brandId);
         RequestParams params = new RequestParams();
         // Null and zero-length arrays are both skipped. The request then carries no fieldFilters
         // key at all, not an empty JSON array.
@@ -70,7 +71,7 @@ public final class InnerFeeReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_inner_fee-v1+json", params);
         return JSONUtils.parseArray(parseMessage(message), FeeDetailReportVo.class);
     }
@@ -91,8 +92,8 @@ public final class InnerFeeReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String actionUrl = "https://app.example:443/app/report/inner_fee_report";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/inner_fee_report";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_inner_fee-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

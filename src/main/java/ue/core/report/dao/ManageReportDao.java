@@ -10,6 +10,7 @@ import ue.core.common.dao.BaseDao;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.ManageReportVo;
 
@@ -26,8 +27,8 @@ public final class ManageReportDao extends BaseDao {
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
         }
-        String actionUrl = "https://app.example:443/app/report/manage";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/manage";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_manage-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), ManageReportVo.class);
     }

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 import ue.core.common.dao.BaseDao;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -30,8 +31,8 @@ public final class PurchaseRateDao extends BaseDao {
         if (StringUtils.isNotEmpty(group)) {
             params.addQueryStringParameter("brand", group);
         }
-        String actionUrl = "https://app.example:443/app/report/purchase_rate/brand";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/purchase_rate/brand";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_purchase_rate-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
@@ -45,8 +46,8 @@ public final class PurchaseRateDao extends BaseDao {
         if (StringUtils.isNotEmpty(month)) {
             params.addQueryStringParameter("year", month);
         }
-        String actionUrl = "https://app.example:443/app/report/purchase_rate";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/purchase_rate";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_purchase_rate-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

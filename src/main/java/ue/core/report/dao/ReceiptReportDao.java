@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -42,8 +43,8 @@ public final class ReceiptReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String actionUrl = "https://app.example:443/app/report/receipt_report";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receipt_report";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receipt-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

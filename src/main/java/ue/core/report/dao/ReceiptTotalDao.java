@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -43,8 +44,8 @@ public class ReceiptTotalDao extends BaseDao {
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
         }
-        String actionUrl = "https://app.example:443/app/report/receipt_total/daily";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receipt_total/daily";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receipt_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
@@ -74,8 +75,8 @@ public class ReceiptTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String actionUrl = "https://app.example:443/app/report/receipt_total/receiptList";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receipt_total/receiptList";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receipt_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
@@ -95,8 +96,8 @@ public class ReceiptTotalDao extends BaseDao {
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
         }
-        String actionUrl = "https://app.example:443/app/report/receipt_total";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receipt_total";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receipt_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
@@ -126,8 +127,8 @@ public class ReceiptTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String actionUrl = "https://app.example:443/app/report/receipt_total/preReceiptList";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receipt_total/preReceiptList";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receipt_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

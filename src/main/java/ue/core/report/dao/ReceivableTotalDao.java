@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -39,8 +40,8 @@ public class ReceivableTotalDao extends BaseDao {
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
         }
-        String actionUrl = "https://app.example:443/app/report/receivable_total/daily";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receivable_total/daily";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receivable_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
@@ -71,8 +72,8 @@ public class ReceivableTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String actionUrl = "https://app.example:443/app/report/receivable_total/orderList";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receivable_total/orderList";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receivable_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
@@ -89,8 +90,8 @@ public class ReceivableTotalDao extends BaseDao {
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
         }
-        String actionUrl = "https://app.example:443/app/report/receivable_total";
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
+        String actionUrl = "https://api.example:443/app/report/receivable_total";
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, actionUrl,
                 "application/vnd.ykx.report_receivable_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }

@@ -13,6 +13,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.ReportVo;
 
@@ -34,7 +35,7 @@ public final class ReportDao extends BaseDao {
         String action = actionBuilder.toString();
         // Sends a GET with no query parameters. The body goes through parseMessage before it is
         // bound to ReportVo.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_index-v1+json");
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_index-v1+json");
         return JSONUtils.parseObject(parseMessage(message), ReportVo.class);
     }
 
@@ -77,7 +78,7 @@ public final class ReportDao extends BaseDao {
         String action = actionBuilder.toString();
         // Uses the same report_index-v1 media type as find(). The parsed message is returned as a
         // raw string and is not bound to a type.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_index-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_index-v1+json", params);
         return parseMessage(message);
     }
 }

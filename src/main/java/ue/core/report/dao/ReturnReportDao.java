@@ -14,6 +14,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -54,7 +55,7 @@ public final class ReturnReportDao extends BaseDao {
         StringBuilder actionBuilder = new StringBuilder();
         actionBuilder.append("https://api.example:443/app/report/return_report");
         String action = actionBuilder.toString();
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_return-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_return-v1+json", params);
         // The reply is bound to an untyped HashMap, so its keys and value types follow the
         // server's JSON.
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);

@@ -25,6 +25,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -106,7 +107,7 @@ public class SaleRankDao extends BaseDao {
 
         // dimension goes into the path through %s, not into the query. A null dimension becomes
         // the literal text null in the URL.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_rank-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_rank-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 
@@ -168,7 +169,7 @@ public class SaleRankDao extends BaseDao {
         actionBuilder.append("https://api.example:443/app/report/sale_rank"); // 资源路径
         String action = actionBuilder.toString();
 
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_rank-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_rank-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 

@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -59,7 +60,7 @@ public final class SaleReportDao extends BaseDao {
         actionBuilder.append("https://api.example:443/app/report/sale_report");
         String action = actionBuilder.toString();
         // The reply is parsed into an untyped HashMap.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 

@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -54,7 +55,7 @@ public final class SaleTotalDao extends BaseDao {
         StringBuilder actionBuilder = new StringBuilder();
         actionBuilder.append("https://api.example:443/app/report/sale_total/daily");
         String action = actionBuilder.toString();
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 	
@@ -70,7 +71,7 @@ public final class SaleTotalDao extends BaseDao {
         actionBuilder.append(String.format("https://api.example:443/app/report/sale_total/%s/orderDetail", id));
         String action = actionBuilder.toString();
         // No query parameters are sent. The order is selected by the path alone.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json");
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json");
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
 	}
 	
@@ -116,7 +117,7 @@ public final class SaleTotalDao extends BaseDao {
         StringBuilder actionBuilder = new StringBuilder();
         actionBuilder.append("https://api.example:443/app/report/sale_total/orderList");
         String action = actionBuilder.toString();
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
 	}
 	
@@ -143,7 +144,7 @@ public final class SaleTotalDao extends BaseDao {
         actionBuilder.append("https://api.example:443/app/report/sale_total");
         String action = actionBuilder.toString();
         // All sale_total calls share the report_sale_total-v1 media type.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sale_total-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
 	}
 

@@ -14,6 +14,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.CustomerAnalysisVo;
 
@@ -48,7 +49,7 @@ public final class SalemanAnalysisDao extends BaseDao {
         String action = actionBuilder.toString();
         // No paging is sent here, so the whole result comes back in one response. It is bound to
         // CustomerAnalysisVo.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_analysis-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_analysis-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), CustomerAnalysisVo.class);
     }
 	
@@ -83,7 +84,7 @@ public final class SalemanAnalysisDao extends BaseDao {
         String action = actionBuilder.toString();
         // Uses the same saleman_analysis-v1 media type as find(), but reads the lists path and
         // returns an untyped HashMap.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_analysis-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_analysis-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 

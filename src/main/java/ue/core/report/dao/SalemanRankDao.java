@@ -14,6 +14,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -54,7 +55,7 @@ public final class SalemanRankDao extends BaseDao {
 
         // id travels in the path, not the query, through %s. A null id is formatted as the text
         // null.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_rank-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_rank-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
 	}
 
@@ -88,7 +89,7 @@ public final class SalemanRankDao extends BaseDao {
         actionBuilder.append("https://api.example:443/app/report/saleman_rank");
         String action = actionBuilder.toString();
         // Both methods use the saleman_rank-v1 media type. The reply is an untyped HashMap.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_rank-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_saleman_rank-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 

@@ -14,6 +14,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.SalesReportVo;
 
@@ -41,7 +42,7 @@ public final class SalesReportDao extends BaseDao {
         StringBuilder actionBuilder = new StringBuilder();
         actionBuilder.append("https://api.example:443/app/report/sales");
         String action = actionBuilder.toString();
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sales-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sales-v1+json", params);
         // Bound to SalesReportVo rather than a map.
         return JSONUtils.parseObject(parseMessage(message), SalesReportVo.class);
     }
@@ -81,7 +82,7 @@ public final class SalesReportDao extends BaseDao {
         actionBuilder.append("https://api.example:443/app/report/sales/detail_list");
         String action = actionBuilder.toString();
         // Uses the same media type as find(), on the detail_list path. Returns an untyped HashMap.
-        String message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sales-v1+json", params);
+        Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, action, "application/vnd.ykx.report_sales-v1+json", params);
         return JSONUtils.parseObject(parseMessage(message), HashMap.class);
     }
 

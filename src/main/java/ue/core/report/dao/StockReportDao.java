@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.StockDynamicPinRatioVo;
 
@@ -24,8 +25,8 @@ import ue.core.report.vo.StockDynamicPinRatioVo;
 public final class StockReportDao extends BaseDao {
 
     public List<StockDynamicPinRatioVo> findDynamicPinRatio(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
-        String uri = "https://app.example:443/app/report/stock_report/dynamic_pin_ratio";
-        String acceptTypeHeader = "application/vnd.example.report_stock-v1+json";
+        String uri = "https://api.example:443/app/report/stock_report/dynamic_pin_ratio";
+        String acceptTypeHeader = "application/vnd.ykx.report_stock-v1+json";
         return queryList(uri, acceptTypeHeader, fieldFilters, fieldOrders, pageable, StockDynamicPinRatioVo.class);
     }
 
@@ -34,8 +35,8 @@ public final class StockReportDao extends BaseDao {
      * Empty filter or order arrays and a null pageable are left out of the query string.
      */
     public HashMap<String, Object> findProportion(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
-        String uri = "https://app.example:443/app/report/stock_report/proportion";
-        String acceptTypeHeader = "application/vnd.example.report_stock-v1+json";
+        String uri = "https://api.example:443/app/report/stock_report/proportion";
+        String acceptTypeHeader = "application/vnd.ykx.report_stock-v1+json";
         RequestParams params = new RequestParams();
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
@@ -48,7 +49,7 @@ public final class StockReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
     }
 

@@ -14,6 +14,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 public final class TargetCompletionDao extends BaseDao {
@@ -23,8 +24,8 @@ public final class TargetCompletionDao extends BaseDao {
      * The reply body is parsed into a plain map.
      */
     public HashMap<String, Object> findPage(String dimension, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
-        String uri = "https://app.example:443/app/report/target_completion_report";
-        String acceptTypeHeader = "application/vnd.example.report_target_completion-v1+json";
+        String uri = "https://api.example:443/app/report/target_completion_report";
+        String acceptTypeHeader = "application/vnd.ykx.report_target_completion-v1+json";
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("dimension", dimension);
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
@@ -38,7 +39,7 @@ public final class TargetCompletionDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
     }
 

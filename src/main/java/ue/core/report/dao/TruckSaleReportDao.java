@@ -21,6 +21,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.TruckSaleReportVo;
 
@@ -57,13 +58,13 @@ public final class TruckSaleReportDao extends BaseDao {
      * TruckSaleReportVo.
      */
     public TruckSaleReportVo find(FieldFilter[] fieldFilters) throws DbException, HttpException {
-        String uri = "https://app.example:443/app/report/truck_sale";
-        String acceptTypeHeader = "application/vnd.example.report_truck_sale-v1+json";
+        String uri = "https://api.example:443/app/report/truck_sale";
+        String acceptTypeHeader = "application/vnd.ykx.report_truck_sale-v1+json";
         RequestParams params = new RequestParams();
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), TruckSaleReportVo.class);
     }
 
@@ -75,8 +76,8 @@ public final class TruckSaleReportDao extends BaseDao {
     public HashMap<String, Object> findClearReceiptPage(String salemanId, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
         // Validates the id before any parameter is built or a request is made.
         checkStringNotBlank(salemanId, new String[]{"salemanId is null"});
-        String uri = "https://app.example:443/app/report/truck_sale/clear/receiptList";
-        String acceptTypeHeader = "application/vnd.example.report_truck_sale-v1+json";
+        String uri = "https://api.example:443/app/report/truck_sale/clear/receiptList";
+        String acceptTypeHeader = "application/vnd.ykx.report_truck_sale-v1+json";
         RequestParams params = new RequestParams();
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
@@ -92,14 +93,14 @@ public final class TruckSaleReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
     }
 
     public HashMap<String, Object> findOrderPage(String salemanId, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
         checkStringNotBlank(salemanId, new String[]{"salemanId is null"});
-        String uri = "https://app.example:443/app/report/truck_sale/debt/orderList";
-        String acceptTypeHeader = "application/vnd.example.report_truck_sale-v1+json";
+        String uri = "https://api.example:443/app/report/truck_sale/debt/orderList";
+        String acceptTypeHeader = "application/vnd.ykx.report_truck_sale-v1+json";
         RequestParams params = new RequestParams();
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
@@ -114,15 +115,15 @@ public final class TruckSaleReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
 
     }
 
     public HashMap<String, Object> findPreReceiptPage(String salemanId, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
         checkStringNotBlank(salemanId, new String[]{"salemanId is null"});
-        String uri = "https://app.example:443/app/report/truck_sale/preReceiptList";
-        String acceptTypeHeader = "application/vnd.example.report_truck_sale-v1+json";
+        String uri = "https://api.example:443/app/report/truck_sale/preReceiptList";
+        String acceptTypeHeader = "application/vnd.ykx.report_truck_sale-v1+json";
         RequestParams params = new RequestParams();
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
@@ -137,7 +138,7 @@ public final class TruckSaleReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
 
     }
@@ -147,8 +148,8 @@ public final class TruckSaleReportDao extends BaseDao {
      */
     public HashMap<String, Object> findSaleGoodsList(String salemanId, String listType, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
         checkStringNotBlank(salemanId, new String[]{"salemanId is null"});
-        String uri = "https://app.example:443/app/report/truck_sale/saleGoodsList";
-        String acceptTypeHeader = "application/vnd.example.report_truck_sale-v1+json";
+        String uri = "https://api.example:443/app/report/truck_sale/saleGoodsList";
+        String acceptTypeHeader = "application/vnd.ykx.report_truck_sale-v1+json";
         RequestParams params = new RequestParams();
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
@@ -168,15 +169,15 @@ public final class TruckSaleReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
 
     }
 
     public HashMap<String, Object> findUnshipOrderPage(String salemanId, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable) throws DbException, HttpException {
         checkStringNotBlank(salemanId, new String[]{"salemanId is null"});
-        String uri = "https://app.example:443/app/report/truck_sale/unship/orderList";
-        String acceptTypeHeader = "application/vnd.example.report_truck_sale-v1+json";
+        String uri = "https://api.example:443/app/report/truck_sale/unship/orderList";
+        String acceptTypeHeader = "application/vnd.ykx.report_truck_sale-v1+json";
         RequestParams params = new RequestParams();
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
@@ -191,7 +192,7 @@ public final class TruckSaleReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
+        Message returnMessage = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, uri, acceptTypeHeader, params);
         return JSONUtils.parseObject(parseMessage(returnMessage), HashMap.class);
     }
 

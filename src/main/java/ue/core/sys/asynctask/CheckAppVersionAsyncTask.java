@@ -72,6 +72,6 @@ public class CheckAppVersionAsyncTask extends BaseAsyncTask {
     // Untyped AsyncTask entry point; delegates to the typed variant.
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((Void[]) params);
+        return doInBackground(new Void[0]);
     }
 }

@@ -54,7 +54,7 @@ public final class LoadAreaListAsyncTask extends BaseAsyncTask {
     // Untyped AsyncTask entry point; delegates to the typed variant.
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((Void[]) params);
+        return doInBackground(new Void[0]);
     }
 
 }

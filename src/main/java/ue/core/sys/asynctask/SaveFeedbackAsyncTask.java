@@ -50,7 +50,7 @@ public final class SaveFeedbackAsyncTask extends BaseAsyncTask {
     // Untyped AsyncTask entry point; delegates to the typed variant.
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((Void[]) params);
+        return doInBackground(new Void[0]);
     }
 
 }

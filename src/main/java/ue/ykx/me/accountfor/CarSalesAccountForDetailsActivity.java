@@ -1254,7 +1254,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.aj(5)) {
+		if (drawerLayout.isDrawerOpen(5)) {
 			drawerLayout.closeDrawer(5);
 		} else {
 			super.onBackPressed();

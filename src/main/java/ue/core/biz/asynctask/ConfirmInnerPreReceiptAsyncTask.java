@@ -1,0 +1,53 @@
+package ue.core.biz.asynctask;
+
+import android.content.Context;
+
+import org.apache.http.HttpException;
+
+import ue.core.biz.dao.InnerPreReceiptDao;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.util.LogUtils;
+import ue.core.exception.DbException;
+import ue.core.exception.UpdateDirtyDataException;
+
+/**
+ * 确认员工预付款异步任务。
+ */
+public final class ConfirmInnerPreReceiptAsyncTask extends BaseAsyncTask {
+
+    private String innerPreReceiptId;
+
+    public ConfirmInnerPreReceiptAsyncTask(Context context, String innerPreReceiptId) {
+        super(context);
+        this.innerPreReceiptId = innerPreReceiptId;
+    }
+
+    protected AsyncTaskResult confirm(Void... params) {
+        InnerPreReceiptDao dao = getDao(InnerPreReceiptDao.class);
+        AsyncTaskResult taskResult;
+        try {
+            dao.confirm(innerPreReceiptId);
+            taskResult = AsyncTaskResult.success();
+        } catch (DbException e) {
+            LogUtils.e("Encountered a db error when confirming innerPreReceipt.", e);
+            taskResult = AsyncTaskResult.errorDb();
+        } catch (HttpException e) {
+            LogUtils.e("Encountered a network error when confirming innerPreReceipt.", e);
+            taskResult = new AsyncTaskResult(toErrorStatus(e));
+        } catch (UpdateDirtyDataException e) {
+            LogUtils.e("Encountered a update dirty error when confirming innerPreReceipt.", e);
+            taskResult = AsyncTaskResult.errorUpdateDirtyData();
+            taskResult.setMessage(e.getMessage());
+        } catch (Exception e) {
+            LogUtils.e("Encountered an unknown error when confirming innerPreReceipt.", e);
+            taskResult = AsyncTaskResult.error();
+        }
+        return taskResult;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return confirm((Void[]) params);
+    }
+}

@@ -1,0 +1,54 @@
+package ue.core.biz.asynctask;
+
+import android.content.Context;
+
+import org.apache.http.HttpException;
+
+import ue.core.biz.dao.FeeDao;
+import ue.core.biz.entity.Fee;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.util.LogUtils;
+import ue.core.exception.DbException;
+import ue.core.exception.UpdateDirtyDataException;
+
+/**
+ * 修改费用单异步任务。
+ */
+public final class UpdateFeeAsyncTask extends BaseAsyncTask {
+
+    private Fee fee;
+
+    public UpdateFeeAsyncTask(Context context, Fee fee) {
+        super(context);
+        this.fee = fee;
+    }
+
+    protected AsyncTaskResult update(Void... params) {
+        FeeDao dao = getDao(FeeDao.class);
+        AsyncTaskResult taskResult;
+        try {
+            dao.update(fee);
+            taskResult = AsyncTaskResult.success();
+        } catch (DbException e) {
+            LogUtils.e("Encountered a db error when updating fee.", e);
+            taskResult = AsyncTaskResult.errorDb();
+        } catch (HttpException e) {
+            LogUtils.e("Encountered a network error when updating fee.", e);
+            taskResult = new AsyncTaskResult(toErrorStatus(e));
+        } catch (UpdateDirtyDataException e) {
+            LogUtils.e("Encountered a update dirty error when updating fee.", e);
+            taskResult = AsyncTaskResult.errorUpdateDirtyData();
+            taskResult.setMessage(e.getMessage());
+        } catch (Exception e) {
+            LogUtils.e("Encountered an unknown error when updating fee.", e);
+            taskResult = AsyncTaskResult.error();
+        }
+        return taskResult;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return update((Void[]) params);
+    }
+}

@@ -1,0 +1,54 @@
+package ue.core.biz.asynctask;
+
+import android.content.Context;
+
+import org.apache.http.HttpException;
+
+import ue.core.biz.dao.InnerFeeDao;
+import ue.core.biz.entity.InnerFee;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.util.LogUtils;
+import ue.core.exception.DbException;
+import ue.core.exception.UpdateDirtyDataException;
+
+/**
+ * 修改内部费用单异步任务。
+ */
+public final class UpdateInnerFeeAsyncTask extends BaseAsyncTask {
+
+    private InnerFee innerFee;
+
+    public UpdateInnerFeeAsyncTask(Context context, InnerFee innerFee) {
+        super(context);
+        this.innerFee = innerFee;
+    }
+
+    protected AsyncTaskResult update(Void... params) {
+        InnerFeeDao dao = getDao(InnerFeeDao.class);
+        AsyncTaskResult taskResult;
+        try {
+            dao.update(innerFee);
+            taskResult = AsyncTaskResult.success();
+        } catch (DbException e) {
+            LogUtils.e("Encountered a db error when updating innerFee.", e);
+            taskResult = AsyncTaskResult.errorDb();
+        } catch (HttpException e) {
+            LogUtils.e("Encountered a network error when updating innerFee.", e);
+            taskResult = new AsyncTaskResult(toErrorStatus(e));
+        } catch (UpdateDirtyDataException e) {
+            LogUtils.e("Encountered a update dirty error when updating innerFee.", e);
+            taskResult = AsyncTaskResult.errorUpdateDirtyData();
+            taskResult.setMessage(e.getMessage());
+        } catch (Exception e) {
+            LogUtils.e("Encountered an unknown error when updating innerFee.", e);
+            taskResult = AsyncTaskResult.error();
+        }
+        return taskResult;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return update((Void[]) params);
+    }
+}

@@ -1,0 +1,19 @@
+package ue.core.biz.vo;
+
+import ue.core.biz.entity.PreReceipt;
+
+/**
+ * 预收款单加客户名称，供列表和详情显示。
+ */
+public final class PreReceiptVo extends PreReceipt {
+
+	private String customerName;
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Umeng share's UMShareListener (com.umeng.socialize), written from this app's
+// callers: told how a share ended.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
