@@ -227,10 +227,27 @@ public final class StubServer {
     }
 
     /**
-     * Stores the pushed rows (apt) under a new version each table, and answers the rows of each
-     * pulled table (ap) newer than its start version, or created in its date range, or with its id.
+     * Answers the rows of each pulled table (ap) newer than its start version, or created in its date
+     * range, or with its id, as they stood before this request; then stores the pushed rows (apt)
+     * under a new version each table.
      */
     private static JSONObject sync(JSONObject appSync) {
+        JSONObject pullResult = new JSONObject(true);
+        JSONArray pulls = appSync.getJSONArray("ap");
+        for (Object item : pulls == null ? new JSONArray() : pulls) {
+            JSONObject pull = (JSONObject) item;
+            JSONArray rows = new JSONArray();
+            for (Object row : tables.containsKey(pull.getString("t")) ? tables.getJSONArray(pull.getString("t")) : new JSONArray()) {
+                JSONObject record = (JSONObject) row;
+                if (pull.get("sv") != null ? record.getLongValue("version") > pull.getLongValue("sv")
+                        : pull.get("i") != null ? pull.getString("i").equals(record.getString("id"))
+                        : record.getLongValue("create_date") >= pull.getLongValue("bd")
+                                && record.getLongValue("create_date") <= pull.getLongValue("ed")) {
+                    rows.add(record);
+                }
+            }
+            pullResult.put(pull.getString("t"), rows);
+        }
         JSONObject pushResult = new JSONObject(true);
         JSONObject pushed = appSync.getJSONObject("apt");
         for (String table : pushed == null ? new ArrayList<String>() : pushed.keySet()) {
@@ -248,22 +265,6 @@ public final class StubServer {
                 }
             }
             pushResult.put(table, version);
-        }
-        JSONObject pullResult = new JSONObject(true);
-        JSONArray pulls = appSync.getJSONArray("ap");
-        for (Object item : pulls == null ? new JSONArray() : pulls) {
-            JSONObject pull = (JSONObject) item;
-            JSONArray rows = new JSONArray();
-            for (Object row : tables.containsKey(pull.getString("t")) ? tables.getJSONArray(pull.getString("t")) : new JSONArray()) {
-                JSONObject record = (JSONObject) row;
-                if (pull.get("sv") != null ? record.getLongValue("version") > pull.getLongValue("sv")
-                        : pull.get("i") != null ? pull.getString("i").equals(record.getString("id"))
-                        : record.getLongValue("create_date") >= pull.getLongValue("bd")
-                                && record.getLongValue("create_date") <= pull.getLongValue("ed")) {
-                    rows.add(record);
-                }
-            }
-            pullResult.put(pull.getString("t"), rows);
         }
         JSONObject result = new JSONObject(true);
         result.put("apsr", pushResult);
