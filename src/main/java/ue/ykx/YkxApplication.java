@@ -12,6 +12,7 @@ import ue.core.biz.vo.CheckStockDtlVo;
 import ue.core.biz.vo.MoveDtlVo;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.util.BroadcastManager;
@@ -20,7 +21,7 @@ import ue.ykx.util.PrintManager;
 import ue.ykx.util.ToastUtils;
 
 /**
- * 应用程序：启动时初始化网络、提示、广播和打印工具，记录打开的界面，并在界面之间传递单据明细
+ * 应用程序：启动时初始化数据库、网络、提示、广播和打印工具，记录打开的界面，并在界面之间传递单据明细
  */
 public class YkxApplication extends Application {
 
@@ -47,6 +48,7 @@ public class YkxApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        SQLiteOpenHelper.init(this);
         HttpUtils.refresh(this);
         ToastUtils.init(this);
         BroadcastManager.init(this);

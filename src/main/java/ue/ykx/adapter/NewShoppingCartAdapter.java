@@ -294,14 +294,14 @@ public abstract class NewShoppingCartAdapter extends CommonAdapter<Billing> {
         //判断条码不为空，且规格也不为空的话就在条码后添加一个斜杠
         if (isNotEmpty(code) && isNotEmpty(billing.getSpec())) {
             // The trailing slash makes the two fields read as "code/spec".
-            holder.setText(R.id.txt_barcode, isEmpty(code) ? "" : code + "/");
+            holder.setText(R.id.txt_barcode, StringUtils.isEmpty(code) ? "" : code + "/");
         } else {
             //显示商品编码
             //如果商品编码为空的话就显示空字符串
-            holder.setText(R.id.txt_barcode, isEmpty(code) ? "" : code);
+            holder.setText(R.id.txt_barcode, StringUtils.isEmpty(code) ? "" : code);
         }
         //显示商品规格
-        if (isEmpty(billing.getSpec())) {
+        if (StringUtils.isEmpty(billing.getSpec())) {
             holder.setText(R.id.txt_spec, "");
         } else {
             holder.setText(R.id.txt_spec, billing.getSpec());
@@ -337,7 +337,7 @@ public abstract class NewShoppingCartAdapter extends CommonAdapter<Billing> {
             }
         } else {
             calPrice = goodsVo.getPrice();
-            calUnit = isEmpty(goodsVo.getPackagePromotion()) ? goodsVo.getUnit() : goodsVo.getLuUnit();
+            calUnit = StringUtils.isEmpty(goodsVo.getPackagePromotion()) ? goodsVo.getUnit() : goodsVo.getLuUnit();
         }
         // A non-empty package promotion selects the month-settlement display in bindItemPrice.
         boolean isMonthSettlement = isNotEmpty(goodsVo.getPackagePromotion());

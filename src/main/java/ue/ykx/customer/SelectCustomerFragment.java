@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,16 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.asynctask.LoadCustomerFieldFilterParameterListForSalesmanAsyncTask;
 import ue.core.bas.asynctask.LoadCustomerListAsyncTask;
+import ue.core.bas.asynctask.LoadSettingDetailAsyncTask;
 import ue.core.bas.asynctask.result.LoadCustomerListAsyncTaskResult;
+import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
+import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.CustomerSelectType;
 import ue.core.bas.vo.CustomerVo;
 import ue.core.bas.vo.LoginAuthorization;
+import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -238,12 +243,64 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
         } else {
             rootView.findViewById(R.id.ob_screen).setVisibility(View.GONE);
         }
-        // The add button needs both isAdd and an mgmtApp login; otherwise it is hidden.
+        // The add button needs isAdd and an mgmtApp login, or a salesman login that the setting allows.
         if (this.isAdd && PrincipalUtils.isLoginAuthorizationIn(getActivity(), LoginAuthorization.mgmtApp)) {
             setViewClickListener(R.id.iv_add, rootView, this);
         } else {
             rootView.findViewById(R.id.iv_add).setVisibility(View.GONE);
+            // A salesman gets the add button when the enterprise allows salesmen to add customers.
+            if (this.isAdd && PrincipalUtils.isLoginAuthorizationIn(getActivity(), LoginAuthorization.salesmanApp)) {
+                loadAddCustomerSetting();
+            }
         }
+    }
+
+    /**
+     * This turns a setting load into a handler message. Message 0 is sent when the setting's boolean
+     * value is true; message 1 when it is false, the status is non-zero or the result is null. A
+     * status of 0 with no setting sends nothing. Message 0 shows the add button.
+     */
+    private void loadAddCustomerSetting() {
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    rootView.findViewById(R.id.iv_add).setVisibility(View.VISIBLE);
+                    setViewClickListener(R.id.iv_add, rootView, SelectCustomerFragment.this);
+                }
+            }
+        };
+        LoadSettingDetailAsyncTask task = new LoadSettingDetailAsyncTask(getActivity(), Setting.Code.allowSalesmanToCudCustomer);
+        task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSettingDetailAsyncTaskResult>() {
+            @Override
+            public void action(LoadSettingDetailAsyncTaskResult result) {
+                if (result != null) {
+                    switch (result.getStatus()) {
+                        case 0: {
+                            Setting setting = result.getSetting();
+                            if (setting != null) {
+                                if (setting.getBooleanValue(Boolean.valueOf(false))) {
+                                    mHandler.sendEmptyMessage(0);
+                                    break;
+                                }
+                                mHandler.sendEmptyMessage(1);
+                            }
+                            break;
+                        }
+                        default: {
+                            mHandler.sendEmptyMessage(1);
+                            break;
+                        }
+                    }
+                } else {
+                    mHandler.sendEmptyMessage(1);
+                }
+
+                // The loading indicator is dismissed in every case.
+                dismissLoading();
+            }
+        });
+        task.execute();
     }
 
     private void initBroadcast() {

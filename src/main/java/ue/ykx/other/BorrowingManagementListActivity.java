@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
@@ -575,7 +576,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
      * 同步借还货
      */
     public void syncData() {
-        String[] imageFileFields = TableFieldConfiguration.getImageFileFields("biz_order", "bas_image");
+        Map<String, String[]> imageFileFields = TableFieldConfiguration.getImageFileFields("biz_order", "bas_image");
         // The sync covers the biz_move and biz_move_dtl tables, along with the image fields
         // configured for biz_order and bas_image.
         SyncAsyncTask syncAsyncTask = new SyncAsyncTask(this, imageFileFields, "biz_move", "biz_move_dtl");

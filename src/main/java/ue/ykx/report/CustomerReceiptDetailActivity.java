@@ -157,7 +157,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_customer_receipt_detail_new);
         Intent intent = getIntent();
         rankType = intent.getIntExtra("rank_type", 0);
-        // The "id" extra is the customer to load; it is handed unchanged to the async task.
+        // The "id" extra is the receipt to load; it is handed unchanged to the async task.
         customerId = intent.getStringExtra("id");
         // Views and the error manager must exist before loadReceipt, because its callback writes
         // to them.

@@ -19,7 +19,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
     }
 
     @Override
-    public void action(AsyncTaskResult result) {
+    public void action(Result result) {
        if(result!=null){
            switch(result.getStatus()){
                case 0:

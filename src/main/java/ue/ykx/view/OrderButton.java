@@ -54,11 +54,11 @@ public class OrderButton extends LinearLayout {
             // must match the attribute order declared there.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OrderButton);
             // 文字
-            String text = typedArray.getString(3);
+            String text = typedArray.getString(R.styleable.OrderButton_text);
             textView.setText(ObjectUtils.toString(text));
 
             // 文字大小
-            float textSize = typedArray.getDimensionPixelSize(4, -1);
+            float textSize = typedArray.getDimensionPixelSize(R.styleable.OrderButton_textSize, -1);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -71,20 +71,20 @@ public class OrderButton extends LinearLayout {
             }
 
             // 文字颜色
-            int textColor = typedArray.getColor(5, -10);
+            int textColor = typedArray.getColor(R.styleable.OrderButton_textColor, -10);
             if (textColor != -10) {
                 textView.setTextColor(textColor);
             }
 
             // 图标
-            Drawable rightImageDrawable = typedArray.getDrawable(6);
+            Drawable rightImageDrawable = typedArray.getDrawable(R.styleable.OrderButton_icon);
             // Without a drawable, the icon keeps the visibility it has in the layout.
             if (rightImageDrawable != null) {
                 rightImage.setVisibility(View.VISIBLE);
                 rightImage.setImageDrawable(rightImageDrawable);
             }
             // 对齐方式
-            int gravity = typedArray.getInt(0, Gravity.CENTER);
+            int gravity = typedArray.getInt(R.styleable.OrderButton_textGravity, Gravity.CENTER);
             layout.setGravity(gravity);
         }
     }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
+import ue.core.bas.entity.Account;
 import ue.core.biz.asynctask.SaveDeliveryAccountsAsyncTask;
 import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.biz.entity.HandOverPayAccounts;
@@ -287,7 +288,7 @@ public class LogisticalDailyActivityClickableEventModel {
     public void startConfirm() {
         final SelectAccountManager selectAccountManager = controller.getSelectAccountManager();
         final List<HandOverPayAccounts> selectAccounts = controller.getSelectAccountsList();
-        final List<HandOverPayAccounts> allAccounts = controller.getAccountList();
+        final List<Account> allAccounts = controller.getAccountList();
 
         // Captured before the picker opens. The sum of the chosen account amounts must equal it
         // exactly before confirming.

@@ -338,10 +338,10 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
         // A checked button means descending order, and an unchecked one means ascending.
         if (kaiShiPaiXuOrderButton.isChecked()) {  //desc
             imageId = R.mipmap.arrow_desc;
-            // Only the order-date button maps to a field order. Any other button id changes the
+            // Only the receive-date button maps to a field order. Any other button id changes the
             // arrow but keeps the previous order.
             switch (kaiShiPaiXuOrderButton.getId()) {
-                case R.id.ob_order_date:
+                case R.id.ob_receive_date:
                     controller.setFieldOrder(LoadOweOrderReceiveListAsyncTask.receiveDateDescOrders);
                     break;
             }
@@ -349,7 +349,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
         }else {
             imageId = R.mipmap.arrow_asc;
             switch (kaiShiPaiXuOrderButton.getId()) {
-                case R.id.ob_order_date:
+                case R.id.ob_receive_date:
                     controller.setFieldOrder(LoadOweOrderReceiveListAsyncTask.receiveDateAscOrders);
                     break;
             }

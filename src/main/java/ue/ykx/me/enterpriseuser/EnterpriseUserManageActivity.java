@@ -263,9 +263,9 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
      */
     private void resignUser(String id) {
         ResignEnterpriseUserAsyncTask asyncTask = new ResignEnterpriseUserAsyncTask(this, id);
-        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<Void>() {
+        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
-            public void action(AsyncTaskResult<Void> asyncTaskResult) {
+            public void action(AsyncTaskResult asyncTaskResult) {
                 // Status 0 is success. Any other status goes to AsyncTaskUtils.handleMessage.
                 // Reinvite, rehire and delete follow the same pattern with their own messages.
                 switch (asyncTaskResult.getStatus()) {
@@ -292,10 +292,10 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
      */
     private void reinviteUser(String id) {
         ReinviteEnterpriseUserAsyncTask asyncTask = new ReinviteEnterpriseUserAsyncTask(this, id);
-        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<Object>() {
+        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
 
             @Override
-            public void action(AsyncTaskResult<Object> asyncTaskResult) {
+            public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
                     case 0:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.invite_success));
@@ -318,9 +318,9 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
      */
     private void rehireUser(String id) {
         RehireEnterpriseUserAsyncTask asyncTask = new RehireEnterpriseUserAsyncTask(this, id);
-        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<Object>() {
+        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
-            public void action(AsyncTaskResult<Object> asyncTaskResult) {
+            public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
                     case 0:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.restart_success));
@@ -343,9 +343,9 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
      */
     private void deleteUser(String id) {
         DeleteEnterpriseUserAsyncTask asyncTask = new DeleteEnterpriseUserAsyncTask(this, id);
-        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<Object>() {
+        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
-            public void action(AsyncTaskResult<Object> asyncTaskResult) {
+            public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
                     case 0:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.delete_success));

@@ -1073,9 +1073,9 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 	//处理货信息抽屉
 	@Override
 	public void onBackPressed() {
-		// When aj(Gravity.RIGHT) returns true, back closes the right drawer. Otherwise the default
+		// When isDrawerOpen(Gravity.RIGHT) returns true, back closes the right drawer. Otherwise the default
 		// back handling runs.
-		if (drawerLayout.aj(Gravity.RIGHT)) {
+		if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 			drawerLayout.closeDrawer(Gravity.RIGHT);
 		} else {
 			super.onBackPressed();

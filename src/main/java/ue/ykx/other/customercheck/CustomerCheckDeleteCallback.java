@@ -19,12 +19,13 @@ class CustomerCheckDeleteCallback implements AsyncTaskCallback {
 
     @Override
     public void action(AsyncTaskResult result) {
-        // Status 0 shows the delete-failure toast. Any other status is passed to handleMessage. A
-        // null result also shows the failure message.
+        // Status 0 shows the delete-success toast and reloads the list. Any other status is passed
+        // to handleMessage. A null result shows the failure message.
         if (result != null) {
             switch (result.getStatus()) {
                 case 0:
-                    ToastUtils.showShort(R.string.toast_delete_fail);
+                    ToastUtils.showShort(R.string.delete_success);
+                    activity.loadingData(0);
                     break;
                 default:
                     AsyncTaskUtils.handleMessage(activity.getContext(), result, 4);

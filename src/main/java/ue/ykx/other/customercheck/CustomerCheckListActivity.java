@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.util.List;
 
+import ue.core.bas.asynctask.DeleteInspectionImageAsyncTask;
 import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListForGoodsAsyncTask;
 import ue.core.bas.asynctask.LoadInspectionImageListAsyncTask;
 import ue.core.bas.asynctask.result.LoadInspectionImageListAsyncTaskResult;
@@ -198,6 +199,9 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
                 public void onClick(DialogInterface dialog, int which) {
                     InspectionImageVo vo = mCustomerAdapter.getItem(position);
                     if (vo != null) {
+                        DeleteInspectionImageAsyncTask task = new DeleteInspectionImageAsyncTask(getContext(), vo.getId());
+                        task.setAsyncTaskCallback(new CustomerCheckDeleteCallback(CustomerCheckListActivity.this));
+                        task.execute();
                     }
                 }
             });
@@ -254,7 +258,7 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
      *
      * @param start
      */
-    private void loadingData(final int start) {
+    void loadingData(final int start) {
         // Keyword, filters and sort order are read when the task is created. To apply a change,
         // set the field first and then call this with 0.
         LoadInspectionImageListAsyncTask goodsAsyncTask = new LoadInspectionImageListAsyncTask(this, start
@@ -385,5 +389,7 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_customer_check);
         // The layout must be set first, because initView looks up all its views by id.
         initView();
+        showLoading();
+        loadingData(0);
     }
 }

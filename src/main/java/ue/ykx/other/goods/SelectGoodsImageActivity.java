@@ -123,6 +123,8 @@ public class SelectGoodsImageActivity extends BaseActivity implements ViewPager.
             View view = ViewGroup.inflate(SelectGoodsImageActivity.this, R.layout.item_photo_view, null);
             photoView = (PhotoView) view.findViewById(R.id.photo);
             ImageLoaderUtils.loadImage(imageUrls.get(position), photoView, SelectGoodsImageActivity.this);
+            photoViewAttacher = new PhotoViewAttacher(photoView);
+            photoViewAttacher.setOnViewTapListener(SelectGoodsImageActivity.this);
 
             container.addView(view);
             return view;

@@ -624,7 +624,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         // An open drawer is closed first. Otherwise a non-empty cart asks for confirmation before
         // the screen closes.
-        if (mDrawerLayout.aj(Gravity.RIGHT)) {
+        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             mDrawerLayout.closeDrawer(Gravity.RIGHT);
             drawerOpened = false;
         } else if (CollectionUtils.isNotEmpty(moveOrders)) {

@@ -557,7 +557,6 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 		
 	}
 	
-	@Override
 	public void initViews() {
 		setTitle(R.string.car_require_goods_list);
 		if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {

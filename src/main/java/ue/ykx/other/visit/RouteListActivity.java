@@ -459,7 +459,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                             } else {
-                                loadError(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.loading_fail));
+                                showLoadError(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.loading_fail));
                             }
                             // Runs even when the visit was null, so the checkboxes are redrawn
                             // from whatever selection exists now.
@@ -470,20 +470,20 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                             AsyncTaskUtils.handleMessage(RouteListActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback(){
                                 @Override
                                 public void loadError(String errorMsg){
-                                    RouteListActivity.this.loadError(errorMsg);
+                                    showLoadError(errorMsg);
                                 }
                             });
                             break;
                     }
                 }else{
                     // A null result both shows the error view with retry and shows a toast.
-                    loadError(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.loading_fail));
+                    showLoadError(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.loading_fail));
                 }
                 dismissLoading();
             }
             // Retry reloads the same visit id that failed.
-            private void loadError(String errorMsg) {
+            private void showLoadError(String errorMsg) {
                 loadErrorViewManager.show(errorMsg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -30,6 +30,7 @@ import ue.ykx.YkxApplication;
 import ue.ykx.util.DisplayUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
+import java.util.Comparator;
 
 /**
  * 开单子对象适配器
@@ -345,4 +346,18 @@ public class ListViewClassThreeAdatper extends BaseAdapter {
         }
     }
 
+    static class QtyDescComparator
+            implements Comparator<GoodsVo> {
+        final ListViewClassThreeAdatper adapter;
+
+        QtyDescComparator(ListViewClassThreeAdatper adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public int compare(GoodsVo lhs, GoodsVo rhs) {
+            // Sorts by quantity, largest first. Both quantities must be non-null.
+            return rhs.getQty().compareTo(lhs.getQty());
+        }
+    }
 }
