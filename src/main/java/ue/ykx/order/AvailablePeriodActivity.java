@@ -64,7 +64,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
         if (billing == null) {
             billing = new Billing();
         }
-        discountRate = NumberUtils.toBigDecimal(intent.getStringExtra("discount"));
+        discountRate = NumberUtils.toBigDecimal(intent.getStringExtra("discount"), new BigDecimal(100));
         Order.Type orderType = (Order.Type) intent.getSerializableExtra("orderType");
         isReturn = intent.getIntExtra("type", -1) == 41 || intent.getBooleanExtra("is_billing_return", false)
                 || Order.Type.returnOrder.equals(orderType);

@@ -3291,18 +3291,17 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     }
 
     /**
-     * 删除商品
+     * 除去购物车商品
      */
     private void removeBilling(Billing billing) {
-        if (billing != null) {
-            if (!billing.removeOrderDtl()) {
-                billings.remove(billing);
-            }
+        // The total is recomputed only when the line was actually removed, but both adapters are
+        // notified either way.
+        if (billings.contains(billing)) {
+            billings.remove(billing);
+            calculateTotal();
         }
-
         cartAdapter.notifyDataSetChanged(billings);
         mBillingAdapter.notifyDataSetChanged();
-        calculateTotal();
     }
 
     private void checkLocationPermission(boolean needLocation, String isLocation) {

@@ -34,7 +34,6 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
     private boolean isTemporary = false;
 
     public interface Callback {
-
         void loadOverAccountInfo(OrderVo orderVo, int position);
 
         void deleteOrder(String orderId, int position);

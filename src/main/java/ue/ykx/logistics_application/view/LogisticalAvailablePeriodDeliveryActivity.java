@@ -98,14 +98,14 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
     /**
      * While true, all text watchers ignore changes.
      */
-    private boolean isFirst = true;
+	private boolean isFirst = true;
 	private String approveModifiedPriceControl;
     /**
      * Read by checkSalePrice together with isAutoFill. "1" blocks an out-of-range price and "0"
      * only warns. Any other value, null included, skips the range check, and so does isAutoFill
      * being false.
      */
-    private String approveUnnormalPriceControl;
+	private String approveUnnormalPriceControl;
 
 	/**
 	 * Compare this with compareTo, not equals: BigDecimal equals also checks scale, so 100 and
@@ -141,10 +141,10 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
      * This is the number of smallest units per center unit. It defaults to 1 in the same way.
      */
     //中单位对小单位的单位关系
-    private BigDecimal centerUnitRatio = BigDecimal.ONE;
+	private BigDecimal centerUnitRatio = BigDecimal.ONE;
 
     // 是否自动转化单位
-    private boolean autoConvert = true;
+	private boolean autoConvert = true;
 	private boolean hasPriceLimit = false;
 	private boolean isAutoFill = false;
 
@@ -156,9 +156,9 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
      * There is one sales detail per unit: bigOrderDtl is the big unit (et_price_big), centerDtl
      * the center unit (et_price_center), and bigDtl the smallest unit (et_price_small).
      */
-    private OrderDtlVo bigOrderDtl;
+	private OrderDtlVo bigOrderDtl;
     // 订单明细中单位VO
-    private OrderDtlVo centerDtl;
+	private OrderDtlVo centerDtl;
 	private OrderDtlVo bigDtl;
 	private OrderDtlVo giftCenterDtl;
 	private OrderDtlVo smallGiftDtl;
@@ -168,17 +168,17 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 	 */
 	private OrderDtlVo bigGiftDtl;
     // 本次送货明细小单位VO
-    private List<OrderDtlVo> smallOrderDtls;
+	private List<OrderDtlVo> smallOrderDtls;
     // 本次送货明细中单位VO
-    private List<OrderDtlVo> centerOrderDtls;
+	private List<OrderDtlVo> centerOrderDtls;
     // 本次送货明细大单位VO
-    private List<OrderDtlVo> bigOrderDtls;
+	private List<OrderDtlVo> bigOrderDtls;
     // 本次送货赠品小单位VO
-    private List<OrderDtlVo> giftSmallDtls;
+	private List<OrderDtlVo> giftSmallDtls;
     // 本次送货赠品中单位VO
-    private List<OrderDtlVo> giftCenterDtls;
+	private List<OrderDtlVo> giftCenterDtls;
     // 本次送货赠品大单位VO
-    private List<OrderDtlVo> giftBigDtls;
+	private List<OrderDtlVo> giftBigDtls;
 
 	private PullToRefreshSwipeMenuListView listView;
 
@@ -186,7 +186,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
      * Each row is one stock batch. Its production date is the key used to find and update the
      * entries.
      */
-    private CommonAdapter<GoodsStockAvailablePeriod> periodAdapter;
+	private CommonAdapter<GoodsStockAvailablePeriod> periodAdapter;
 	private TextView confirmView;
 	private  Billing billing;
 
@@ -231,7 +231,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 	private boolean isRefreshing;
 	private ArrayList<SelectorObject> giftTypeOptions;
 	private List<String> giftTypes;
-    private List<GoodsStockAvailablePeriod> availablePeriods;//商品可用生产日期列表
+	private List<GoodsStockAvailablePeriod> availablePeriods;//商品可用生产日期列表
 
 	private String pendingPeriod;
 
@@ -3004,24 +3004,24 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
                     // prices go to the big, center and small boxes. Bulk: big and small only.
                     // Entire: big only. Spare-parts: the lu price goes to the small box.
                     if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
-                        editPrice.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
-                        bigPriceEdit.setText(NumberFormatUtils.formatToDecimal(goodsVo.getMidPrice()));
-                        bigPriceEdit2.setText(NumberFormatUtils.formatToDecimal(goodsVo.getPrice()));
+                        bigPriceEdit2.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
+                        editPrice.setText(NumberFormatUtils.formatToDecimal(goodsVo.getMidPrice()));
+                        bigPriceEdit.setText(NumberFormatUtils.formatToDecimal(goodsVo.getPrice()));
                         // Moves the cursor to the end of the new text.
+                        bigPriceEdit2.setSelection(bigPriceEdit2.getText().toString().length());
                         editPrice.setSelection(editPrice.getText().toString().length());
                         bigPriceEdit.setSelection(bigPriceEdit.getText().toString().length());
-                        bigPriceEdit2.setSelection(bigPriceEdit2.getText().toString().length());
                     } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
-                        editPrice.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
-                        bigPriceEdit2.setText(NumberFormatUtils.formatToDecimal(goodsVo.getPrice()));
-                        editPrice.setSelection(editPrice.getText().toString().length());
-                        bigPriceEdit2.setSelection(bigPriceEdit2.getText().toString().length());
-                    } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                        editPrice.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
-                        editPrice.setSelection(editPrice.getText().toString().length());
-                    } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.sparePartsSales)) {
                         bigPriceEdit2.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
-                        bigPriceEdit2.setSelection(bigPriceEdit2.getText().length());
+                        bigPriceEdit.setText(NumberFormatUtils.formatToDecimal(goodsVo.getPrice()));
+                        bigPriceEdit2.setSelection(bigPriceEdit2.getText().toString().length());
+                        bigPriceEdit.setSelection(bigPriceEdit.getText().toString().length());
+                    } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                        bigPriceEdit2.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
+                        bigPriceEdit2.setSelection(bigPriceEdit2.getText().toString().length());
+                    } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.sparePartsSales)) {
+                        bigPriceEdit.setText(NumberFormatUtils.formatToDecimal(goodsVo.getLuPrice()));
+                        bigPriceEdit.setSelection(bigPriceEdit.getText().length());
                     }
                 }
             }
@@ -3056,9 +3056,9 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
                 // The current value sent matches the box the result will fill: the big price for
                 // entire sales, otherwise the small price.
                 if (goods != null && goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                    bundle.putString("select_value", ObjectUtils.toString(editPrice.getText().toString()));
-                } else {
                     bundle.putString("select_value", ObjectUtils.toString(bigPriceEdit2.getText().toString()));
+                } else {
+                    bundle.putString("select_value", ObjectUtils.toString(bigPriceEdit.getText().toString()));
                 }
                 bundle.putString("price_source", pendingPeriod);
                 startActivityForResult(GoodsPriceSelectActivity.class, bundle, 33);
@@ -3115,7 +3115,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
                 // the billing has none.
                 bigOrderDtl = billing.getOrderDtlBig() == null ? OrderUtils.getOrderDtlBig(goods) : billing.getOrderDtlBig();
                 labelBatch.setText(NumberFormatUtils.formatToSmartGroupThousandDecimal(bigOrderDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
-                editPrice.setText(getEtText(bigOrderDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
+                bigPriceEdit2.setText(getEtText(bigOrderDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
                 // Quantity is shown as a plain positive number: no decimals, grouping commas
                 // removed, minus sign stripped. Example: -1,200 becomes "1200".
                 String shipNum = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigOrderDtl.getShipQty()).replaceAll(",", "");
@@ -3125,7 +3125,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
 
                 centerDtl = billing.getOrderDtlCenter() == null ? OrderUtils.getOrderDtlCenter(goods) : billing.getOrderDtlCenter();
                 labelTotal.setText(NumberFormatUtils.formatToSmartGroupThousandDecimal(centerDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
-                bigPriceEdit.setText(getEtText(centerDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
+                editPrice.setText(getEtText(centerDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
                 String shipNum1 = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(centerDtl.getShipQty()).replaceAll(",", "");
                 if (shipNum1 != null)
                     shipNum1 = shipNum1.replace("-", "");
@@ -3133,7 +3133,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
 
                 bigDtl = billing.getOrderDtlSmall() == null ? OrderUtils.getOrderDtlSmall(goods) : billing.getOrderDtlSmall();
                 labelTax.setText(NumberFormatUtils.formatToSmartGroupThousandDecimal(bigDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
-                bigPriceEdit2.setText(getEtText(bigDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
+                bigPriceEdit.setText(getEtText(bigDtl.getSalePrice(), FieldLengthLimit.UNIT_PRICE_SCALE));
                 String shipNum2 = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigDtl.getShipQty()).replaceAll(",", "");
                 if (shipNum2 != null)
                     shipNum2 = shipNum2.replace("-", "");

@@ -10,7 +10,6 @@ import ue.core.report.vo.DeliveryReportVo;
  * button visibility are set, so the calling code never reaches the widgets directly.
  */
 public interface LogisticalDailyActivityInterface {
-
     void showMeTheMoney(BigDecimal totalAmountDue, BigDecimal totalVerificationAmount,
                         BigDecimal collectAmountSum);
 
