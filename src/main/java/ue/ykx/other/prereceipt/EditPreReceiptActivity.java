@@ -414,6 +414,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
         setViewClickListener(R.id.tr_customer_name, this);  // 选择客户
         setViewClickListener(R.id.tr_brand, this);    //选择品牌
         setViewClickListener(R.id.txt_pre_receipt_time, this); // 预收款时间
+        setViewClickListener(R.id.tr_receipt_type, this); // 收款方式
     }
 
     /**
