@@ -44,7 +44,13 @@ import javax.net.ssl.SSLContext;
  * the synced tables, each with a {@code version}). Users are the collection
  * {@code /app/enterprise_user}; their {@code mobile} and {@code password} are the login, which
  * hands out the access token. A request with a Bearer token that login didn't hand out answers 401
- * Unauthorized.
+ * Unauthorized. {@code actions} maps an action path to the fields a PUT to {@code <action path>/<id>}
+ * sets on the entity with that id in the collection one level up (e.g. {@code /app/order/deliver}
+ * to {@code {"status": "shipped"}} for {@code /app/order}); booleans compare as 1 and 0, as SQL
+ * stores them. An action path may hold {@code {id}} inside (e.g.
+ * {@code /app/enterprise_user/{id}/status/incumbency}): a PUT to it sets the fields on the entity
+ * with that id in the collection before {@code {id}}. Fixed content made of just {@code status} and {@code content} is a whole answer,
+ * given as is (e.g. a version check answering that an update is due).
  */
 public final class StubServer {
 
@@ -55,6 +61,7 @@ public final class StubServer {
     private static HttpsServer server;
     private static JSONObject paths;
     private static JSONObject tables;
+    private static JSONObject actions;
     /**
      * Tokens handed out by login; kept over a stop and start, as a real server's sessions are.
      */
@@ -80,6 +87,7 @@ public final class StubServer {
                 System.getProperty("server.data", "stubs/server/data.json"))), StandardCharsets.UTF_8));
         paths = data.getJSONObject("paths");
         tables = data.getJSONObject("tables");
+        actions = data.containsKey("actions") ? data.getJSONObject("actions") : new JSONObject();
         version = 0;
         for (String table : tables.keySet()) {
             for (Object row : tables.getJSONArray(table)) {
@@ -166,14 +174,40 @@ public final class StubServer {
         String id = path.substring(path.lastIndexOf('/') + 1);
         JSONArray collection = paths.get(parent) instanceof JSONArray ? paths.getJSONArray(parent) : null;
         JSONObject entity = collection == null ? null : find(collection, id);
+        if ("PUT".equals(method) && actions.containsKey(parent)) {
+            String owner = parent.substring(0, parent.lastIndexOf('/'));
+            JSONObject target = paths.get(owner) instanceof JSONArray ? find(paths.getJSONArray(owner), id) : null;
+            if (target != null) {
+                target.putAll(actions.getJSONObject(parent));
+            }
+            return message(0, "");
+        }
+        for (String action : actions.keySet()) {
+            int at = action.indexOf("/{id}/");
+            if ("PUT".equals(method) && at > 0 && path.matches(Pattern.quote(action).replace("{id}", "\\E[^/]+\\Q"))) {
+                JSONObject target = paths.get(action.substring(0, at)) instanceof JSONArray
+                        ? find(paths.getJSONArray(action.substring(0, at)), path.substring(at + 1).split("/")[0]) : null;
+                if (target != null) {
+                    target.putAll(actions.getJSONObject(action));
+                }
+                return message(0, "");
+            }
+        }
         switch (method) {
         case "GET":
             if (here instanceof JSONArray) {
                 return message(0, list((JSONArray) here, query));
             }
+            if (here instanceof JSONObject && ((JSONObject) here).size() == 2 && ((JSONObject) here).containsKey("status")
+                    && ((JSONObject) here).containsKey("content")) {
+                return message(((JSONObject) here).getIntValue("status"), ((JSONObject) here).get("content"));
+            }
+            if (here instanceof JSONObject) {
+                return message(0, lists((JSONObject) here, query));
+            }
             return message(0, here != null ? here : entity != null ? entity : new JSONArray());
         case "POST":
-            JSONObject posted = entity(body, form);
+            JSONObject posted = entity(body, form, query);
             if (here != null && !(here instanceof JSONArray)) {
                 return message(0, here);
             }
@@ -182,13 +216,15 @@ public final class StubServer {
             }
             String newId = UUID.randomUUID().toString().replace("-", "");
             posted.put("id", newId);
+            // A new bill the app sends without a status starts in its first state, as the server's would.
+            posted.putIfAbsent("status", "created");
             if (here == null) {
                 paths.put(path, here = new JSONArray());
             }
             ((JSONArray) here).add(posted);
             return message(0, newId);
         case "PUT":
-            JSONObject replacement = entity(body, form);
+            JSONObject replacement = entity(body, form, query);
             if (entity != null && replacement != null) {
                 replacement.put("id", id);
                 collection.set(collection.indexOf(entity), replacement);
@@ -277,13 +313,17 @@ public final class StubServer {
      * {@code rows} rows. Like SQLUtils, a like filter joins the "or" group unless isAnd is true,
      * any other filter the "and" group unless isAnd is false. A filter names a column
      * ({@code alias.some_field}); it is matched to the property someField (or some_field) and left
-     * out for rows that have neither.
+     * out for rows that have neither. A parentId parameter keeps the rows of a tree whose parentId
+     * equals it (the children of that node).
      */
     private static JSONArray list(JSONArray all, Map<String, String> query) {
         JSONArray filters = query.containsKey("fieldFilters") ? JSON.parseArray(query.get("fieldFilters")) : new JSONArray();
         JSONArray rows = new JSONArray();
         for (Object row : all) {
             boolean and = true;
+            if (query.containsKey("parentId") && ((JSONObject) row).containsKey("parentId")) {
+                and = compare(((JSONObject) row).get("parentId"), query.get("parentId")) == 0;
+            }
             boolean or = false;
             boolean hasOr = false;
             for (Object item : filters) {
@@ -318,6 +358,21 @@ public final class StubServer {
             return new JSONArray(new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
         }
         return rows;
+    }
+
+    /**
+     * Fixed content (a report) with each of its lists of rows filtered, ordered and paged as a
+     * collection is.
+     */
+    private static JSONObject lists(JSONObject content, Map<String, String> query) {
+        JSONObject answer = new JSONObject(true);
+        for (Map.Entry<String, Object> entry : content.entrySet()) {
+            Object value = entry.getValue();
+            boolean rows = value instanceof JSONArray && !((JSONArray) value).isEmpty()
+                    && ((JSONArray) value).get(0) instanceof JSONObject;
+            answer.put(entry.getKey(), rows ? list((JSONArray) value, query) : value);
+        }
+        return answer;
     }
 
     /**
@@ -384,6 +439,8 @@ public final class StubServer {
      * Numbers by value, anything else by its text; null first.
      */
     private static int compare(Object a, Object b) {
+        a = a instanceof Boolean ? (Boolean) a ? 1 : 0 : a;
+        b = b instanceof Boolean ? (Boolean) b ? 1 : 0 : b;
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
@@ -404,11 +461,12 @@ public final class StubServer {
     }
 
     /**
-     * The entity a request carries: its JSON body, or the first form field holding a JSON object
-     * (such as feeJson).
+     * The entity a request carries: its JSON body, or the first form or query field holding a JSON
+     * object (such as feeJson).
      */
-    private static JSONObject entity(String body, Map<String, String> form) {
+    private static JSONObject entity(String body, Map<String, String> form, Map<String, String> query) {
         List<String> candidates = new ArrayList<>(form.values());
+        candidates.addAll(query.values());
         candidates.add(0, body);
         for (String candidate : candidates) {
             if (candidate != null && candidate.trim().startsWith("{")) {

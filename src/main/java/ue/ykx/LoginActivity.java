@@ -31,6 +31,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.constant.Urls;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -541,13 +542,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_register:
                 // 点击执行注册操作,跳转到注册的网页
-                toOtherButton.putExtra("url", "https://app.example:443/register/index.jhtml");
+                toOtherButton.putExtra("url", Urls.ENTERPRISE_REGESTER_URL);
                 toOtherButton.putExtra("title", R.string.enterprise_register);
                 startActivityForResult(toOtherButton, 1);
                 break;
             case R.id.tv_forget_paw:
                 // 执行忘记密码操作,跳转到重置密码的网页
-                toOtherButton.putExtra("url", "https://app.example:443/password/index.jhtml");
+                toOtherButton.putExtra("url", Urls.PASSWORD_RESET_URL);
                 toOtherButton.putExtra("title", R.string.reset_password);
                 startActivityForResult(toOtherButton, 1);
                 break;

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import ue.core.common.constant.Urls;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.base.BaseActivity;
@@ -152,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.iv_back:
 			URL targetUrl;
 			try {
-				targetUrl = new URL("https://register.example:443/register/index.jhtml");
+				targetUrl = new URL(Urls.ENTERPRISE_REGESTER_URL);
 				if (targetUrl.equals(new URL(webView.getUrl()))) {
 					if (loadFailed) {
 						finish();
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			URL targetUrl;
 			try {
-				targetUrl = new URL("https://register.example:443/register/index.jhtml");
+				targetUrl = new URL(Urls.ENTERPRISE_REGESTER_URL);
 				if (targetUrl.equals(new URL(webView.getUrl()))) {
 					if (loadFailed) {
 						finish();

@@ -90,6 +90,13 @@ public class YkxApplication extends Application {
         return experienceUserList;
     }
 
+    /**
+     * 体验登录取回的体验账号，依次为老板、访销业务员、车销业务员
+     */
+    public void setExperienceUserList(List<EnterpriseUserVo> experienceUserList) {
+        this.experienceUserList = experienceUserList;
+    }
+
     public List<Billing> getBillingsList() {
         return billingsList;
     }

@@ -54,9 +54,9 @@ public class DataLayerJobsTest extends ServerTestBase {
     public void syncPullsTheServerTablesAndPushesUnpushedRows() throws Exception {
         signIn(SALESMAN);
         assertEquals(0, run(new SyncAsyncTask(context, true)).getStatus());
-        assertEquals(2, number("select count(*) from bas_customer"));
+        assertEquals(dataRows("bas_customer"), number("select count(*) from bas_customer"));
         assertEquals(480, number("select qty from biz_goods_stock where goods = 'g0000000000000000000000000000001'"));
-        assertEquals(1, number("select count(*) from bas_warehouse where is_pushed = 1"));
+        assertEquals(dataRows("bas_warehouse"), number("select count(*) from bas_warehouse where is_pushed = 1"));
 
         // An order taken without a network stays in the local database, unpushed.
         assertEquals(0, run(new SaveOrderAsyncTask(context, order(false), lines("g0000000000000000000000000000001", "瓶", 24, 2),

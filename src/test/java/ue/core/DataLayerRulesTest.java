@@ -63,12 +63,13 @@ public class DataLayerRulesTest extends ServerTestBase {
         assertEquals(54, number("select debt_money from bas_customer where id = '" + sale.getCustomer() + "'"));
 
         // One more case is more than the 6 cans left: refused, and nothing of it is kept.
+        long orders = number("select count(*) from biz_order");
         AsyncTaskResult shortStock = run(new SaveOrderAsyncTask(context, order(true), lines(COLA, "箱", 1, 30),
                 null, null, null, false, false, false));
         assertEquals(AsyncTaskResult.ERROR_ONHAND_NUM, shortStock.getStatus());
         assertTrue(shortStock.getMessage().contains("可乐330ml"));
         assertEquals(6, number("select qty from biz_goods_stock where goods = '" + COLA + "'"));
-        assertEquals(1, number("select count(*) from biz_order"));
+        assertEquals(orders, number("select count(*) from biz_order"));
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.alibaba.fastjson.JSON;
 
 import stubserver.StubServer;
 import ue.core.bas.asynctask.LoginAsyncTask;
@@ -83,6 +88,12 @@ public abstract class ServerTestBase {
         LoginAsyncTaskResult result = run(new LoginAsyncTask(context, mobile, PASSWORD));
         assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
         PrincipalUtils.save(context, result.getEnterpriseUsers()[0], false);
+    }
+
+    /** How many rows of the table the server stand-in's data file holds. */
+    protected static long dataRows(String table) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get(System.getProperty("server.data"))), StandardCharsets.UTF_8);
+        return JSON.parseObject(data).getJSONObject("tables").getJSONArray(table).size();
     }
 
     /** The number the query answers (a count, a quantity, money). */

@@ -45,6 +45,7 @@ import ue.ykx.adapter.HomeBossAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
+import ue.ykx.message.MessageActivity;
 import ue.ykx.message.MessagesActivity;
 import ue.ykx.other.goods.CommodityStocksActivity;
 import ue.ykx.report.BillingRateActivity;
@@ -664,6 +665,9 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         // This bundle is shared by several cases. Only the current-funds case puts a value in it.
         Bundle bundle = new Bundle();
         switch (v.getId()) {
+            case R.id.iv_msg: //消息
+                startActivity(MessageActivity.class);
+                break;
             case R.id.layout_today_sale: //今日订单
                 if (todaySaleAllowed) {
                     startActivityForResult(SaleReportActivity.class, 45);

@@ -209,7 +209,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // Only status 0 with a setting present changes the day count.
-                                stockAnalyseDays = setting.getIntegerValue();
+                                stockAnalyseDays = setting.getIntegerValue(stockAnalyseDays);
                             }
                             break;
                         default:

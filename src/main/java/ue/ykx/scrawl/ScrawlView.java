@@ -64,10 +64,8 @@ public class ScrawlView extends View {
 
         // 选定保存的文件目录
         File dir = new File(CommonAttributes.IMAGE_DIRECTORY);
-        // mkdir creates only the last path level, so the parent of IMAGE_DIRECTORY must already
-        // exist.
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         // 选定保存的文件

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +61,8 @@ public class RequestParams {
             address.append(address.indexOf("?") < 0 ? '?' : '&').append(encode(param[0])).append('=')
                     .append(encode(param[1]));
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(address.toString()).openConnection();
+        // Text outside ASCII in the path (a brand name) goes out percent-encoded as UTF-8.
+        HttpURLConnection conn = (HttpURLConnection) new URL(URI.create(address.toString()).toASCIIString()).openConnection();
         conn.setRequestMethod(method.name());
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);

@@ -173,7 +173,7 @@ public final class MapLocationDao extends BaseDao {
         // Marked as pushed because the record is sent to the server in this same call.
         syncRecord.put("is_pushed", CommonAttributes.TRUE);
         syncRecord.put("enterprise", mapLocation.getEnterprise());
-        syncRecord.put("record_date", mapLocation.getRecordDate());
+        syncRecord.put("record_date", TypeUtils.toLong(mapLocation.getRecordDate()));
         syncRecord.put("type", TypeUtils.toString(mapLocation.getType()));
         syncRecord.put("source_id", mapLocation.getSourceId());
         syncRecord.put("longitude", mapLocation.getLongitude());

@@ -47,7 +47,7 @@ public class LogisticalOrderFragmentController implements LogisticalOrderFragmen
 
     private void initComponents(BaseActivity activity) {
         this.activity = activity;
-        this.model = new LogisticalOrderFragmentModel(this.activity, this.view);
+        this.model = new LogisticalOrderFragmentModel(this.activity, this.view, this);
         this.listViewAdapter = new LogisticalOrderFragmentListViewAdapter(activity, R.layout.item_order);
         this.listViewAdapter.setIsTemporary(false);
         // The creator and the click listener share this single adapter instance, so menu actions

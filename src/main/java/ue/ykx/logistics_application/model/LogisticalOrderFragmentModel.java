@@ -89,9 +89,11 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
      */
     OrderVo newOrder;
 
-    public LogisticalOrderFragmentModel(BaseActivity activity, LogisticalOrderFragmentInterface view) {
+    public LogisticalOrderFragmentModel(BaseActivity activity, LogisticalOrderFragmentInterface view,
+                                        LogisticalOrderFragmentControllerInterface controller) {
         this.activity = activity;
         this.view = view;
+        this.controller = controller;
         selectCustomerManager = new SelectCustomerManager(this.activity,false);
         screenManager = new ScreenManager(this.activity);
     }

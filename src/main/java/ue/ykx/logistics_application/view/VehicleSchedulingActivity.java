@@ -701,7 +701,9 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					});
 			break;
 		case R.id.ob_order_select:// 来自车辆的订单选择
-			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, 134);
+			Bundle orderExtras = new Bundle();
+			orderExtras.putInt("type", 134);
+			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, orderExtras, 134);
 			break;
 		case R.id.iv_save:// 保存
 			if (CollectionUtils.isNotEmpty(orders)) {

@@ -61,7 +61,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 
         // These seed the region picker and are written back on save unless a new region is chosen
         // in onActivityResult.
-        areaCode=enterprise.getCode();
+        areaCode=enterprise.getArea();
         fullName= enterprise.getAreaName();
     }
 

@@ -626,7 +626,9 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         editStatusManager.cancelEdit();
         switch (v.getId()) {
             case R.id.iv_add:
-                startActivityForResult(EditEnterpriseUserActivity.class, 1);
+                Bundle inviteBundle = new Bundle();
+                inviteBundle.putInt("type", 1);
+                startActivityForResult(EditEnterpriseUserActivity.class, inviteBundle, 1);
                 break;
             case R.id.ob_order:
                 // The animation is built on first use and then reused, so each press toggles the

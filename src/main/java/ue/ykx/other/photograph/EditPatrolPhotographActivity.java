@@ -519,7 +519,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                 InspectionImageDtlVo inspectionImageDtl = ImageLoaderUtils.saveImageBackUrl(CommonAttributes.IMAGE_DIRECTORY + "/" + "img", inspectionImage.getCustomerName());
                 // Uses the category recorded when the camera button was pressed. Any failure,
                 // including reading the image file, is only logged and no photo is added.
-                photoAdapter.getItem(pendingPhotoPosition).addInspectionImageDtl(inspectionImageDtl);
+                photoAdapter.getItem(pendingPhotoPosition).addInspectionImageDtl(inspectionImageDtl.getImageUrl());
                 photoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1393,7 +1393,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 			case R.id.tv_pre_receipt:
 				InputMethodManager inputMethodManagerPreReceipt = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManagerPreReceipt.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				inputMethodManagerPreReceipt.hideSoftInputFromWindow(v.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// The deduction is cleared before the picker opens, and the callback rebuilds it
 				// from the picked pre-receipts.
@@ -1440,7 +1440,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.tr_this_receivable:
 				InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// This sets the customer on the filter object held by
 				// LoadReceivableMoneyListAsyncTask before the picker uses it.
 				FieldFilter fields = LoadReceivableMoneyListAsyncTask.customerIdFieldFilter;
@@ -1467,7 +1467,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.tr_this_fee:
 				InputMethodManager inputMethodManager1 = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager1.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				FieldFilter feeFields = LoadFeeListAsyncTask.customerIdFieldFilter;
 				feeFields.setValue(customerId);
 				// ArrayUtils.add returns a new array, so the shared approved filters array is not

@@ -1,0 +1,126 @@
+package ue.ykx.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.vo.CustomerVo;
+import ue.core.common.util.DaoUtils;
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+
+/** Job 3: add, edit and delete a customer, with the form's checks. */
+public class EditCustomerTest extends CustomerTestBase {
+
+    private static final String C1 = "c0000000000000000000000000000001";
+
+    private CustomerVo local(String id) throws Exception {
+        return DaoUtils.getInstance(app, CustomerDao.class).find(id);
+    }
+
+    /** The add form as the customer tab's add button opens it, with its defaults loaded. */
+    private EditCustomerActivity addForm() throws Exception {
+        Intent next = logIn(SALESMAN);
+        setting("allowSalesmanToCudCustomer", "true");
+        MainActivity main = start(MainActivity.class, next);
+        click(main, R.id.tv_customer);
+        waitUntil(() -> shown(main.findViewById(R.id.iv_add)));
+        click(main, R.id.iv_add);
+        EditCustomerActivity form = open(main, EditCustomerActivity.class);
+        waitUntil(() -> text(form, R.id.txt_customer_category).equals("便利店")
+                && text(form, R.id.txt_delivery_warehouse).equals("总仓"));
+        return form;
+    }
+
+    @Test
+    public void salesmanAddsCustomer() throws Exception {
+        EditCustomerActivity form = addForm();
+
+        click(form, R.id.iv_save);
+        assertEquals(form.getString(R.string.customer_name_not_null), toast());
+
+        type(form, R.id.et_customer_name, "新华便利店");
+        type(form, R.id.et_contact_person, "王五");
+        type(form, R.id.et_mobile, "13912345678");
+        click(form, R.id.iv_save);
+        waitUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.add_success), toast());
+
+        Intent details = asked(form);
+        assertEquals(CustomerDetailsActivity.class.getName(), details.getComponent().getClassName());
+        String id = details.getStringExtra("id");
+        assertEquals("新华便利店", local(id).getName());
+        assertEquals("王五", local(id).getContactPerson());
+        assertEquals("新华便利店", serverRow("bas_customer", id).getString("name"));
+        assertEquals("便利店", serverRow("bas_customer", id).getString("category_name"));
+    }
+
+    @Test
+    public void requiredFieldsFromTheSettingAreChecked() throws Exception {
+        logIn(SALESMAN);
+        setting("customerRequiredField", "联系人，手机，社会信用代码");
+        EditCustomerActivity form = start(EditCustomerActivity.class,
+                new Intent(app, EditCustomerActivity.class).putExtra("type", 37));
+        waitUntil(() -> text(form, R.id.txt_customer_category).equals("便利店"));
+        assertTrue(shown(form.findViewById(R.id.tv_contact_person_tag)));
+
+        type(form, R.id.et_customer_name, "新华便利店");
+        click(form, R.id.iv_save);
+        assertEquals(form.getString(R.string.contact_person_not_null), toast());
+
+        type(form, R.id.et_contact_person, "王五");
+        type(form, R.id.et_mobile, "12345");
+        click(form, R.id.iv_save);
+        assertEquals(form.getString(R.string.mobile_fail), toast());
+
+        type(form, R.id.et_mobile, "13912345678");
+        click(form, R.id.iv_save);
+        assertEquals(form.getString(R.string.business_license_number_not_null), toast());
+    }
+
+    /** The edit form of customer 1 as its details screen opens it. */
+    private EditCustomerActivity editForm() throws Exception {
+        logIn(SALESMAN);
+        setting("allowSalesmanToCudCustomer", "true");
+        CustomerDetailsActivity details = start(CustomerDetailsActivity.class,
+                new Intent(app, CustomerDetailsActivity.class).putExtra("id", C1));
+        waitUntil(() -> text(details, R.id.txt_customer_name).equals("好又多便利店")
+                && shown(details.findViewById(R.id.iv_update)));
+        click(details, R.id.iv_update);
+        EditCustomerActivity form = open(details, EditCustomerActivity.class);
+        waitUntil(() -> text(form, R.id.et_customer_name).equals("好又多便利店"));
+        return form;
+    }
+
+    @Test
+    public void salesmanEditsCustomer() throws Exception {
+        EditCustomerActivity form = editForm();
+        assertEquals("陈店长", text(form, R.id.et_contact_person));
+
+        type(form, R.id.et_contact_person, "张店长");
+        click(form, R.id.iv_save);
+        waitUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.update_success), toast());
+        assertEquals("张店长", local(C1).getContactPerson());
+        assertEquals("张店长", serverRow("bas_customer", C1).getString("contact_person"));
+    }
+
+    @Test
+    public void salesmanDeletesOwnCustomer() throws Exception {
+        EditCustomerActivity form = editForm();
+        waitUntil(() -> shown(form.findViewById(R.id.btn_delete_customer)));
+
+        click(form, R.id.btn_delete_customer);
+        waitUntil(form::isFinishing);
+        assertEquals(4, shadowOf(form).getResultCode());
+        assertNull(local(C1));
+        assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(request("GET", "/app/customer/" + C1, null, null))
+                .getString("content"));
+    }
+}

@@ -1,0 +1,177 @@
+package ue.ykx.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import ue.core.bas.entity.Customer;
+import ue.core.bas.vo.CustomerRouteVo;
+import ue.core.bas.vo.CustomerVisitVo;
+import ue.core.biz.dao.MapLocationDao;
+import ue.core.biz.entity.MapLocation;
+import ue.core.common.util.DaoUtils;
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+import ue.ykx.other.visit.EditCustomerVisitActivity;
+import ue.ykx.other.visit.RouteListActivity;
+import ue.ykx.other.visit.VisitPlanListActivity;
+
+/** Job 6: visit plans by customer and by route, and signing in and out at a customer. */
+public class VisitTest extends CustomerTestBase {
+
+    private static final String C1 = "c0000000000000000000000000000001";
+
+    private VisitPlanListActivity visitPlans() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        click(main, R.id.tv_other);
+        click(main, R.id.layout_visit);
+        VisitPlanListActivity plans = open(main, VisitPlanListActivity.class);
+        settle();
+        return plans;
+    }
+
+    /** Picks the add menu's entry (线路拜访 or 客户拜访). */
+    private static void add(VisitPlanListActivity plans, String kind) {
+        click(plans, R.id.iv_add);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_lv);
+        int item = rows(menu).indexOf(kind);
+        menu.performItemClick(null, item, item);
+    }
+
+    private static JSONArray serverVisits() throws Exception {
+        return JSON.parseArray(JSON.parseObject(request("GET", "/app/customer_visit", null, null)).getString("content"));
+    }
+
+    @Test
+    public void salesmanPlansCustomerVisit() throws Exception {
+        VisitPlanListActivity plans = visitPlans();
+        add(plans, "客户拜访");
+        Intent request = waitAsked(plans);
+        assertEquals(EditCustomerVisitActivity.class.getName(), request.getComponent().getClassName());
+        EditCustomerVisitActivity visit = start(EditCustomerVisitActivity.class, request);
+        type(visit, R.id.et_visit_task, "新品推广");
+
+        // The grid's + picks the customers to visit.
+        GridView grid = (GridView) visit.findViewById(R.id.myGrid);
+        grid.performItemClick(null, 0, 0);
+        settle();
+        ListView customers = list(visit, R.id.lv_salesman_manage_customer);
+        waitUntil(() -> rows(customers).size() == 2);
+        int yonghui = rows(customers).stream().map(c -> ((Customer) c).getName()).collect(Collectors.toList())
+                .indexOf("永辉超市");
+        tapRow(customers, yonghui);
+        near(customers, R.id.txt_invite).performClick();
+        settle();
+        assertEquals(" (1)", text(visit, R.id.txt_visit_customer_number));
+
+        click(visit, R.id.iv_save);
+        waitUntil(visit::isFinishing);
+        assertEquals(visit.getString(R.string.save_success), toast());
+        JSONObject saved = serverVisits().getJSONObject(0);
+        assertEquals("新品推广", saved.getString("remark"));
+        assertEquals("customer", saved.getString("type"));
+        assertEquals("u0000000000000000000000000000002", saved.getString("salesmanId"));
+
+        // Back on the plan list, the new visit shows.
+        ListView list = list(plans, R.id.lv_visit_plan_list);
+        shadowOf(plans).receiveResult(request, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list).size() == 1);
+        assertEquals("新品推广", ((CustomerVisitVo) rows(list).get(0)).getRemark());
+    }
+
+    @Test
+    public void salesmanPlansRouteVisit() throws Exception {
+        VisitPlanListActivity plans = visitPlans();
+        add(plans, "线路拜访");
+        RouteListActivity routes = open(plans, RouteListActivity.class);
+        ListView list = list(routes, R.id.lv_route_list);
+        waitUntil(() -> rows(list).size() == 2);
+
+        // A long press lists the route's customers.
+        int tianhe = 0;
+        while (!"天河线".equals(((CustomerRouteVo) rows(list).get(tianhe)).getName())) {
+            tianhe++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, tianhe, tianhe);
+        settle();
+        ListView routeCustomers = list(routes, R.id.lv_select_customer);
+        assertEquals("好又多便利店", ((Customer) rows(routeCustomers).get(0)).getName());
+        near(routeCustomers, R.id.iv_back).performClick();
+        settle();
+
+        tapRow(list, tianhe);
+        type(routes, R.id.et_visit_task, "线路巡访");
+        click(routes, R.id.iv_save);
+        waitUntil(routes::isFinishing);
+        JSONObject saved = serverVisits().getJSONObject(0);
+        assertEquals("route", saved.getString("type"));
+        assertEquals("线路巡访", saved.getString("remark"));
+    }
+
+    /** The more panel of customer 1 with signing in required, as the customer list opens it. */
+    private CustomerMoreActivity morePanel() throws Exception {
+        Intent next = logIn(SALESMAN);
+        setting("canAppLocation", "true");
+        setting("useAttendanceLocation", "true");
+        setting("locationDeviation", "500");
+        allowLocation();
+        MainActivity main = start(MainActivity.class, next);
+        click(main, R.id.tv_customer);
+        ListView list = list(main, R.id.lv_customer);
+        waitUntil(() -> rows(list).size() == 2);
+        int c1 = C1.equals(((Customer) rows(list).get(0)).getId()) ? 0 : 1;
+        list.getAdapter().getView(c1, null, list).findViewById(R.id.tv_more).performClick();
+        Intent more = waitAsked(main);
+        assertEquals(CustomerMoreActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(500.0, more.getDoubleExtra("precision", -1), 0);
+        CustomerMoreActivity panel = start(CustomerMoreActivity.class, more);
+        waitUntil(() -> shown(panel.findViewById(R.id.tr_sign_in_and_out)));
+        return panel;
+    }
+
+    @Test
+    public void salesmanSignsInAtCustomer() throws Exception {
+        CustomerMoreActivity panel = morePanel();
+
+        // Signing out comes after signing in.
+        click(panel, R.id.tv_sign_out);
+        waitUntil(() -> "只有签到后才能签退".equals(toast()));
+
+        click(panel, R.id.tv_sign_in);
+        settle();
+        locate(23.1380, 113.3250);
+        waitUntil(panel::isFinishing);
+        assertEquals("签到成功", toast());
+        String signIn = DaoUtils.getInstance(app, MapLocationDao.class).checkTodaySign(false, C1, MapLocation.Type.signIn);
+        assertNotEquals("0", signIn);
+        JSONObject row = serverRow("biz_map_location", signIn);
+        assertEquals("signIn", row.getString("type"));
+        assertEquals(C1, row.getString("source_id"));
+    }
+
+    @Test
+    public void signingInFarFromTheCustomerIsRefused() throws Exception {
+        CustomerMoreActivity panel = morePanel();
+        click(panel, R.id.tv_sign_in);
+        settle();
+        locate(23.2000, 113.4000);
+        waitUntil(() -> "您所处的位置离客户太远,无法签到".equals(toast()));
+        assertTrue(serverTable("biz_map_location") == null || serverTable("biz_map_location").isEmpty());
+    }
+}

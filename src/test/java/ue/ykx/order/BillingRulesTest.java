@@ -1,0 +1,66 @@
+package ue.ykx.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+
+/** The rules a sale order must pass before it is saved. */
+public class BillingRulesTest extends OrderTestBase {
+
+    private BillingActivityEvolution billing;
+    private ListView goods;
+
+    private void openBilling() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        goods = rows(list(billing, R.id.lv_order), 3);
+    }
+
+    private void boxesOfWater(int... digits) {
+        row(goods, "矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        settle();
+        int[] keys = {R.id.btn_num0, R.id.btn_num1, R.id.btn_num2, R.id.btn_num3, R.id.btn_num4, R.id.btn_num5,
+                R.id.btn_num6, R.id.btn_num7, R.id.btn_num8, R.id.btn_num9};
+        for (int digit : digits) {
+            click(billing, keys[digit]);
+        }
+        click(billing, R.id.btn_ok);
+    }
+
+    /** A truck sale can't take more than the truck's warehouse holds (480 of the boxed water): nothing goes in the cart. */
+    @Test
+    public void truckSaleAboveStockIsRefused() throws Exception {
+        openBilling();
+        boxesOfWater(5, 0, 0);
+        assertEquals(billing.getString(R.string.toast_order_num_beyond_this_car), toast());
+        click(billing, R.id.tv_finish);
+        assertEquals(billing.getString(R.string.toast_please_add_goods), toast());
+    }
+
+    /**
+     * The salesman's own credit (limit 100, locked when exceeded): an order whose debt takes him
+     * past it is refused on the confirm screen, and nothing goes back to be saved.
+     */
+    @Test
+    public void orderBeyondSalesmanCreditIsLocked() throws Exception {
+        openBilling();
+        boxesOfWater(3);
+        click(billing, R.id.tv_finish);
+        Intent confirm = shadowOf(billing).getNextStartedActivity();
+        NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        settle();
+        click(finish, R.id.tv_all);
+        assertEquals(finish.getString(R.string.credit_limit_is_exceeded),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(finish).getResultIntent());
+    }
+}

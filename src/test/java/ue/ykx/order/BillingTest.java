@@ -1,0 +1,69 @@
+package ue.ykx.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+
+public class BillingTest extends OrderTestBase {
+
+    /** Sale order: customer, two boxes of water on the number keyboard, finish, confirm. */
+    @Test
+    public void salesmanPlacesSaleOrder() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        BillingActivityEvolution billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        ListView goods = rows(list(billing, R.id.lv_order), 3);
+
+        click(billing, R.id.tv_finish);
+        assertEquals(billing.getString(R.string.toast_please_add_goods), toast());
+
+        row(goods, "矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        settle();
+        click(billing, R.id.btn_num2);
+        click(billing, R.id.btn_ok);
+        click(billing, R.id.tv_finish);
+        Intent confirm = shadowOf(billing).getNextStartedActivity();
+        NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        click(finish, R.id.tv_all);
+        answer(billing, confirm, finish);
+        waitUntil(() -> "1".equals(localOrder("is_pushed", "customer = ?", "c0000000000000000000000000000001")));
+
+        assertEquals("salesOrder", localOrder("type", "customer = ?", "c0000000000000000000000000000001"));
+        assertEquals(86.4, Double.parseDouble(localOrder("total_money", "customer = ?", "c0000000000000000000000000000001")), 0.001);
+        assertEquals(Boolean.TRUE, billing.isFinishing());
+    }
+
+    /** Mixed billing: a sale line and a return line make two orders, a sale and a return. */
+    @Test
+    public void mixedBillingSplitsIntoSaleAndReturnOrders() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        BillingActivityEvolution billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        ListView goods = rows(list(billing, R.id.lv_order), 3);
+        row(goods, "矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        settle();
+        click(billing, R.id.btn_num2);
+        click(billing, R.id.btn_ok);
+        click(billing, R.id.ob_select_order_type);
+        row(goods, "苏打饼干").findViewById(R.id.layout_num).performClick();
+        settle();
+        click(billing, R.id.btn_num1);
+        click(billing, R.id.btn_ok);
+        click(billing, R.id.tv_finish);
+        Intent confirm = shadowOf(billing).getNextStartedActivity();
+        NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        click(finish, R.id.tv_all);
+        answer(billing, confirm, finish);
+
+        String newOrder = "customer = ? and type = ? and code like 'S%' and is_pushed = 1";
+        waitUntil(() -> localOrder("total_money", newOrder, "c0000000000000000000000000000001", "returnOrder") != null
+                && localOrder("total_money", newOrder, "c0000000000000000000000000000001", "salesOrder") != null);
+        assertEquals(86.4, Double.parseDouble(localOrder("total_money", newOrder, "c0000000000000000000000000000001", "salesOrder")), 0.001);
+        assertEquals(-90, Double.parseDouble(localOrder("total_money", newOrder, "c0000000000000000000000000000001", "returnOrder")), 0.001);
+    }
+}

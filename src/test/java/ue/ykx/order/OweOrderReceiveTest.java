@@ -1,0 +1,45 @@
+package ue.ykx.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+
+public class OweOrderReceiveTest extends OrderTestBase {
+
+    /** Other tab → owe-order receipts → add → pick an owed order → save: the list shows the new receipt. */
+    @Test
+    public void salesmanAddsOweOrderReceipt() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        click(main, R.id.tv_other);
+        click(main, R.id.layout_owe_order_receive);
+        OweOrderReceiveListActivity receipts = follow(main, OweOrderReceiveListActivity.class);
+        ListView list = rows(list(receipts, R.id.lv_owe_order_receive_list), 2);
+
+        click(receipts, R.id.iv_add);
+        Intent toAdd = shadowOf(receipts).getNextStartedActivity();
+        AddOweOrderReceiveActivity add = start(AddOweOrderReceiveActivity.class, toAdd);
+        click(add, R.id.iv_save);
+        assertEquals(add.getString(R.string.toast_please_add_owe_order), toast());
+
+        click(add, R.id.ob_owe_order_select);
+        Intent toSelect = shadowOf(add).getNextStartedActivity();
+        SelectOweOrderReceiveOrderActivity select = start(SelectOweOrderReceiveOrderActivity.class, toSelect);
+        ListView owed = rows(list(select, R.id.lv_select_owe_order_receive_order_list), 2);
+        tapRow(owed, "XS20240531003");
+        click(select, R.id.iv_add);
+        answer(add, toSelect, select);
+        ListView picked = rows(list(add, R.id.lv_add_owe_order_receive), 1);
+
+        click(add, R.id.iv_save);
+        waitUntil(add::isFinishing);
+        answer(receipts, toAdd, add);
+        rows(list, 3);
+    }
+}

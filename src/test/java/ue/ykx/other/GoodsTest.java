@@ -1,0 +1,131 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import ue.core.bas.vo.GoodsPriceVo;
+import ue.core.bas.vo.GoodsStockVo;
+import ue.core.bas.vo.GoodsVo;
+import ue.core.biz.entity.CheckStock;
+import ue.ykx.R;
+import ue.ykx.other.goods.EditGoodsActivity;
+import ue.ykx.other.goods.GoodsDetailsActivity;
+import ue.ykx.other.goods.GoodsListActivity;
+import ue.ykx.other.goods.GoodsPriceActivity;
+import ue.ykx.other.goods.GoodsStockInventoryActivity;
+import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
+import ue.ykx.other.goods.GoodsStockListActivity;
+
+public class GoodsTest extends OtherScreens {
+
+    @Test
+    public void salesmanSearchesGoodsAndOpensDetails() throws Exception {
+        Activity goods = openFromOther(SALESMAN, R.id.layout_goods);
+        assertTrue(goods instanceof GoodsListActivity);
+        AbsListView list = rows(goods, R.id.lv_goods_list, 3);
+        type(goods, R.id.et_find, "饼干");
+        waitUntil(() -> data(list).getCount() == 1);
+        tapRow(list, 0);
+        Activity details = next(goods);
+        assertTrue(details instanceof GoodsDetailsActivity);
+        waitUntil(() -> text(details, R.id.txt_goods_name).equals("苏打饼干"));
+        assertEquals("麦香", text(details, R.id.txt_goods_brand));
+    }
+
+    @Test
+    public void bossAddsGoods() throws Exception {
+        Activity goods = openFromBossMe(R.id.layout_goods);
+        AbsListView list = rows(goods, R.id.lv_goods_list, 3);
+        click(goods, R.id.iv_add);
+        Activity edit = next(goods);
+        assertTrue(edit instanceof EditGoodsActivity);
+        settle();
+        click(edit, R.id.iv_save);
+        assertEquals(edit.getString(R.string.goods_name_not_null), toast());
+
+        type(edit, R.id.et_goods_name, "绿茶500ml");
+        click(edit, R.id.tr_goods_category);
+        tapRow(rows(edit, R.id.lv_select_common, 2), 0);
+        choose(edit, R.id.tr_goods_brand, "清泉");
+        click(edit, R.id.iv_save);
+        waitUntil(edit::isFinishing);
+        Activity details = next(edit);
+        assertTrue(details instanceof GoodsDetailsActivity);
+        waitUntil(() -> text(details, R.id.txt_goods_name).equals("绿茶500ml"));
+        assertEquals("饮料", text(details, R.id.txt_goods_type));
+        assertEquals("绿茶500ml", ((GoodsVo) data(list).getItem(0)).getName());
+    }
+
+    @Test
+    public void bossChangesGoodsPrice() throws Exception {
+        Activity prices = openFromBossMe(R.id.layout_goods_price);
+        assertTrue(prices instanceof GoodsPriceActivity);
+        AbsListView list = rows(prices, R.id.lv_goods_price, 3);
+        assertEquals("批发价", text(prices, R.id.txt_price_category));
+        swipeMenu(list, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_selling_price_big)).setText("45");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> toast() != null && toast().equals(prices.getString(R.string.update_success)));
+        waitUntil(() -> ((GoodsPriceVo) data(list).getItem(0)).getLuPrice().intValue() == 45);
+    }
+
+    @Test
+    public void bossLooksUpStock() throws Exception {
+        Activity stock = openFromBossMe(R.id.layout_goods_qty);
+        assertTrue(stock instanceof GoodsStockListActivity);
+        AbsListView list = rows(stock, R.id.lv_goods_stock_list, 3);
+        assertEquals("32整 0中 6散 ", text(stock, R.id.txt_qty_total));
+        type(stock, R.id.et_find, "可乐");
+        waitUntil(() -> data(list).getCount() == 1);
+        assertEquals(30, ((GoodsStockVo) data(list).getItem(0)).getStockQty().intValue());
+    }
+
+    @Test
+    public void salesmanTakesStock() throws Exception {
+        Activity checks = openFromOther(SALESMAN, R.id.layout_stock_inventory);
+        settle();
+        click(checks, R.id.iv_add);
+        pick(checks, "总仓");
+        Activity count = next(checks);
+        assertTrue(count instanceof GoodsStockInventoryActivity);
+        click(count, R.id.iv_save);
+        assertEquals(count.getString(R.string.toast_please_add_inventory_goods), toast());
+
+        AbsListView stock = rows(count, R.id.lv_goods_stock_inventory, 3);
+        row(stock, 0).findViewById(R.id.layout_num).performClick();
+        settle();
+        click(count, R.id.btn_clear);
+        click(count, R.id.btn_num1);
+        click(count, R.id.btn_num8);
+        click(count, R.id.btn_ok);
+        click(count, R.id.iv_save);
+        waitUntil(count::isFinishing);
+        back(checks, count);
+        AbsListView list = rows(checks, R.id.lv_goods_stock_inventory_list, 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("总仓", ((CheckStock) data(list).getItem(i)).getWarehouse());
+        }
+    }
+
+    @Test
+    public void bossApprovesStockTaking() throws Exception {
+        Activity checks = openFromBossMe(R.id.layout_stock_inventory);
+        tapRow(rows(checks, R.id.lv_goods_stock_inventory_list, 1), 0);
+        Activity details = next(checks);
+        assertTrue(details instanceof GoodsStockInventoryDetailsActivity);
+        waitUntil(() -> details.findViewById(R.id.iv_print).getVisibility() == View.VISIBLE);
+        click(details, R.id.iv_print);
+        confirm();
+        waitUntil(() -> details.getString(R.string.save_success).equals(toast()));
+    }
+}

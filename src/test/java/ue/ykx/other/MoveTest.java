@@ -1,0 +1,93 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import ue.core.biz.dao.MoveDao;
+import ue.core.biz.entity.Move;
+import ue.core.common.util.DaoUtils;
+import ue.ykx.R;
+import ue.ykx.order.EditMoveOrderFinishActivity;
+import ue.ykx.other.move.EditMoveOrderActivity;
+import ue.ykx.other.move.MoveOrderDetailsActivity;
+import ue.ykx.other.move.MoveOrderListActivity;
+
+public class MoveTest extends OtherScreens {
+
+    @Test
+    public void warehouseKeeperMovesGoods() throws Exception {
+        Activity moves = openMoves();
+        assertTrue(moves instanceof MoveOrderListActivity);
+        settle();
+        click(moves, R.id.iv_add);
+        Dialog warehouses = ShadowDialog.getLatestDialog();
+        warehouses.findViewById(R.id.btn_ok).performClick();
+        assertEquals(moves.getString(R.string.warehouse_out_not_null), toast());
+        warehouses.findViewById(R.id.txt_warehouse_out).performClick();
+        pick(moves, "总仓");
+        warehouses.findViewById(R.id.txt_warehouse_in).performClick();
+        pick(moves, "车销仓");
+        warehouses.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> shadowOf(moves).peekNextStartedActivity() != null);
+        Activity edit = next(moves);
+        assertTrue(edit instanceof EditMoveOrderActivity);
+
+        AbsListView goods = rows(edit, R.id.lv_move_goods_list, 1);
+        settle();
+        row(goods, 0).findViewById(R.id.layout_num).performClick();
+        settle();
+        click(edit, R.id.btn_clear);
+        click(edit, R.id.btn_num5);
+        click(edit, R.id.btn_ok);
+        click(edit, R.id.tv_finish);
+        Activity finish = next(edit);
+        assertTrue(finish instanceof EditMoveOrderFinishActivity);
+        click(finish, R.id.tv_all);
+        back(edit, finish);
+        waitUntil(edit::isFinishing);
+        back(moves, edit);
+        MoveDao dao = DaoUtils.getInstance(app, MoveDao.class);
+        waitUntil(() -> localMoves(dao).size() == 1 && localMoves(dao).get(0).getIsPushed());
+        Move move = localMoves(dao).get(0);
+        assertEquals("总仓", move.getWarehouseOut());
+        assertEquals("车销仓", move.getWarehouseIn());
+        assertEquals(5, move.getTotalLuQty().intValue());
+    }
+
+    @Test
+    public void warehouseKeeperConfirmsMove() throws Exception {
+        // The list shows this month's moves; the move of the data file is older, so its details
+        // open with the intent the list's row builds.
+        logIn(WAREHOUSE_KEEPER);
+        Intent intent = new Intent(app, MoveOrderDetailsActivity.class).putExtra("id", "mv000000000000000000000000000001");
+        Activity details = start(MoveOrderDetailsActivity.class, intent);
+        waitUntil(() -> text(details, R.id.txt_no).equals("YK001"));
+        assertEquals("车销仓", text(details, R.id.txt_warehouse_in));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_confirm_move_order).getVisibility());
+        click(details, R.id.tv_confirm_move_order);
+        confirm();
+        waitUntil(() -> details.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.GONE);
+        assertEquals(details.getString(R.string.save_success), toast());
+    }
+
+    /** The moves in the phone's database. */
+    private static List<Move> localMoves(MoveDao dao) {
+        try {
+            return dao.findPage(false, null, null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

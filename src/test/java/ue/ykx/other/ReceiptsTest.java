@@ -1,0 +1,78 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import org.junit.Test;
+
+import ue.core.common.vo.Message;
+import ue.ykx.R;
+import ue.ykx.other.receipts.PayResultActivity;
+import ue.ykx.other.receipts.ReceiptQRcodeActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.other.receipts.ReceiptsDetailsActivity;
+import ue.ykx.other.receipts.ReceiptsListActivity;
+import ue.ykx.util.UserManager;
+
+public class ReceiptsTest extends OtherScreens {
+
+    @Test
+    public void salesmanTakesReceiptForOrder() throws Exception {
+        Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
+        assertTrue(receipts instanceof ReceiptsListActivity);
+        settle();
+        click(receipts, R.id.iv_add);
+        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
+        tapRow(customers, customer(customers, "永辉超市"));
+        Activity receipt = next(receipts);
+        assertTrue(receipt instanceof ReceiptsActivity);
+        settle();
+        click(receipt, R.id.tv_receipt_confirm);
+        waitUntil(() -> "请您选择订单或者抵扣费用！".equals(toast()));
+
+        click(receipt, R.id.tr_this_receivable);
+        AbsListView orders = rows(receipt, R.id.lv_select_order, 2);
+        assertEquals(2, data(orders).getCount());
+        tapRow(orders, 0);
+        click(receipt, R.id.iv_finish);
+        assertEquals("96.00", text(receipt, R.id.et_this_receivable_money));
+        click(receipt, R.id.tv_receipt_confirm);
+        waitUntil(receipt::isFinishing);
+        assertEquals(receipt.getString(R.string.receipt_success), toast());
+    }
+
+    @Test
+    public void salesmanOpensReceiptDetails() throws Exception {
+        Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
+        tapRow(rows(receipts, R.id.lv_receipts_list, 1), 0);
+        Activity details = next(receipts);
+        assertTrue(details instanceof ReceiptsDetailsActivity);
+        waitUntil(() -> text(details, R.id.txt_customer_name).equals("好又多便利店"));
+        assertEquals("400.00", text(details, R.id.txt_receipts));
+        assertEquals("月中收款", text(details, R.id.txt_remarks));
+    }
+
+    /** An online payment's code is shown; the server's paid message turns the screen into the result. */
+    @Test
+    public void paidQrCodeOpensPayResult() throws Exception {
+        logIn(SALESMAN);
+        Intent intent = new Intent(app, ReceiptQRcodeActivity.class).putExtra("receipt_type", 25)
+                .putExtra("qr_code_url", "weixin://wxpay/bizpayurl?pr=ykx0001");
+        Activity code = start(ReceiptQRcodeActivity.class, intent);
+        waitUntil(() -> code.findViewById(R.id.layout_qr_code).getVisibility() == View.VISIBLE);
+        assertEquals(code.getString(R.string.open_WeChat), text(code, R.id.txt_pay_mode));
+
+        UserManager.handleMessage(app, new Message(104, "wechatpay,88.5"));
+        assertTrue(code.isFinishing());
+        Activity result = next(code);
+        assertTrue(result instanceof PayResultActivity);
+        assertEquals("88.50", text(result, R.id.txt_pay_money));
+        click(result, R.id.tv_finish);
+        assertTrue(next(result) instanceof ReceiptsListActivity);
+    }
+}

@@ -1,0 +1,139 @@
+package ue.ykx.other2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.Date;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
+import org.apache.commons.lang3.time.DateUtils;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import ue.core.common.util.DateFormatUtils;
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+import ue.ykx.home.bean.FunctionBean;
+import ue.ykx.me.personalsetting.PersonalSettingActivity;
+import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
+import ue.ykx.other.carrequiregoods.JsInterface;
+import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
+import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
+import ue.ykx.other.carsalesdaily.LocationMapActivity;
+import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
+import ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity;
+import ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity;
+import ue.ykx.selector.CommonSelectorActivity;
+
+public class CarSalesTest extends Other2TestBase {
+
+    /** Taps the tile of the salesman's home grid with the name. */
+    private static void tapTile(MainActivity main, String name) {
+        GridView grid = main.findViewById(R.id.gv_items_one);
+        int[] position = {-1};
+        waitUntil(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((FunctionBean) grid.getAdapter().getItem(i)).getName())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        grid.getAdapter().getView(position[0], null, grid).performClick();
+    }
+
+    /**
+     * 首页 → 车销日报: the day's figures and what the salesman hands in; a start date after the end
+     * is refused, an earlier one reloads the range; then the goods, the customers' stock and the
+     * route of the day with its map.
+     */
+    @Test
+    public void salesmanReadsCarSalesDaily() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        tapTile(main, "车销日报");
+        CarSalesDailyActivity daily = follow(main, CarSalesDailyActivity.class);
+        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("3笔"));
+        assertEquals("2/4", text(daily, R.id.txt_billing_pr));
+        assertEquals("50.00%", text(daily, R.id.txt_pr));
+        assertEquals("35.00", text(daily, R.id.txt_amount_to_deductions));
+        assertEquals("495.00", text(daily, R.id.txt_car_sales_pay_in));
+
+        String today = DateFormatUtils.format(new Date());
+        String tomorrow = DateFormatUtils.format(DateUtils.addDays(new Date(), 1));
+        String lastWeek = DateFormatUtils.format(DateUtils.addDays(new Date(), -7));
+        click(daily, R.id.iv_time_select);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        ((TextView) dates.findViewById(R.id.txt_start_time)).setText(tomorrow);
+        dates.findViewById(R.id.tv_ok).performClick();
+        assertEquals("开始时间不能晚于结束时间", toast());
+        assertEquals(today, text(daily, R.id.txt_date));
+        ((TextView) dates.findViewById(R.id.txt_start_time)).setText(lastWeek);
+        dates.findViewById(R.id.tv_ok).performClick();
+        assertEquals(lastWeek + "至" + today, text(daily, R.id.txt_date));
+
+        click(daily, R.id.txt_goods_info_list);
+        GoodsDataListActivity goods = follow(daily, GoodsDataListActivity.class);
+        assertTrue(shows(rows(goods, R.id.lv_goods_list, 1), "矿泉水550ml/6900000000001"));
+
+        click(daily, R.id.tv_customer_inventory);
+        CustomerInventoryActivity stock = follow(daily, CustomerInventoryActivity.class);
+        assertTrue(shows(rows(stock, R.id.lv_goods_list, 1), "好又多便利店"));
+
+        click(daily, R.id.layout_routes_playback);
+        CarSalesRoutesPlaybackActivity routes = follow(daily, CarSalesRoutesPlaybackActivity.class);
+        assertTrue(shows(rows(routes, R.id.lv_routes_playback, 2), "好又多便利店"));
+        click(routes, R.id.iv_time_select);
+        LocationMapActivity map = follow(routes, LocationMapActivity.class);
+        assertEquals("位置地图", text(map, R.id.txt_title));
+        assertEquals(2, ((List<?>) map.getIntent().getSerializableExtra("locationDatas")).size());
+    }
+
+    /** 访销日报 shows the same day's sales figures. */
+    @Test
+    public void salesmanReadsVisitSalesDaily() throws Exception {
+        logIn(SALESMAN);
+        VisitSalesDailyActivity daily = start(VisitSalesDailyActivity.class);
+        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("3笔"));
+        assertEquals("2/4", text(daily, R.id.txt_billing_pr));
+    }
+
+    /**
+     * 更多 → 车销申领: without a car warehouse the salesman is sent to set one up; with it the
+     * request page opens for that warehouse and is handed the user's goods choice setting.
+     */
+    @Test
+    public void salesmanSetsUpCarThenRequestsGoods() throws Exception {
+        MainActivity main = openMore(SALESMAN);
+        click(main, R.id.layout_car_require_goods);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("去设置", ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        answer(android.app.AlertDialog.BUTTON_NEUTRAL);
+        PersonalSettingActivity settings = follow(main, PersonalSettingActivity.class);
+        waitForTasks();
+        click(settings, R.id.tr_car_sales_warehouse);
+        choose(settings, CommonSelectorActivity.class, R.id.lv_common_select, "车销仓");
+        type(settings, R.id.et_temporary_commodity, "10");
+        click(settings, R.id.iv_save);
+        waitUntil(settings::isFinishing);
+
+        click(main, R.id.layout_car_require_goods);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        CarRequireGoodsActivity request = follow(main, CarRequireGoodsActivity.class);
+        assertEquals("车销仓", request.getIntent().getStringExtra("delivery_warehouse"));
+        WebView page = request.findViewById(R.id.wv_car_require_goods);
+        assertEquals("file:///android_asset/foodProject/enquiryList.html", shadowOf(page).getLastLoadedUrl());
+        JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface("myjs");
+        waitUntil(() -> "0".equals(JSON.parseObject(bridge.getAppData()).getString("moveAutoGoodsSelectType")));
+        assertEquals(Boolean.FALSE, JSON.parseObject(bridge.getAppData()).getBoolean("isBoss"));
+    }
+}

@@ -1,0 +1,173 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.util.SelectBrandsActivity;
+
+/** The analyses: category, goods, brand, staff and customer. */
+public class AnalysisReportTest extends ReportTestBase {
+
+    /** Taps the row of the list whose texts start with the text. */
+    private static void pick(ListView list, String text) {
+        waitUntil(() -> rows(list).contains("[" + text + "|"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).startsWith(text + "|")) {
+                clickRow(list, i);
+                return;
+            }
+        }
+    }
+
+    private CategoryAnalysisClassificationReportActivity classification(int row) throws Exception {
+        MainBossActivity main = bossReports();
+        click(main, row);
+        return follow(main, CategoryAnalysisClassificationReportActivity.class);
+    }
+
+    @Test
+    public void categoryAnalysisOfAPickedCategory() throws Exception {
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
+        ListView first = categories.findViewById(R.id.lv_dalei);
+        waitUntil(() -> first.getAdapter().getCount() == 3);
+
+        click(categories, R.id.tv_finish);
+        assertEquals("请选择有效的品类进行分析！", toast());
+
+        pick(first, "饮料");
+        click(categories, R.id.tv_finish);
+        Intent next = next(categories);
+        assertEquals("饮料", next.getStringExtra("name"));
+        assertEquals("01", next.getStringExtra("code"));
+        CategoryAnalysisActivity analysis = start(CategoryAnalysisActivity.class, next);
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("2", text(analysis, R.id.txt_number_of_customers));
+        assertEquals("66.67%", text(analysis, R.id.txt_customer_coverage));
+        assertEquals("520元", text(analysis, R.id.top_one_money));
+        assertEquals("6箱4瓶", text(analysis, R.id.top_one_num));
+    }
+
+    @Test
+    public void goodsAnalysisOfAPickedGoods() throws Exception {
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_goods_analysis);
+        ListView first = categories.findViewById(R.id.lv_dalei);
+        waitUntil(() -> first.getAdapter().getCount() == 3);
+        click(categories, R.id.tv_finish);
+        assertEquals("请选择单品进行分析！", toast());
+
+        // all categories: every goods shows in the third column
+        pick(first, "全部");
+        pick(categories.findViewById(R.id.lv_xiaolei), "矿泉水550ml");
+        click(categories, R.id.tv_finish);
+        Intent next = next(categories);
+        assertEquals("g0000000000000000000000000000001", next.getStringExtra("id"));
+        GoodsAnalysisActivity analysis = start(GoodsAnalysisActivity.class, next);
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("华润万家"));
+        assertEquals("520元", text(analysis, R.id.top_one_money));
+    }
+
+    @Test
+    public void brandAnalysisOfAPickedBrand() throws Exception {
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_brand_analysis);
+        SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
+        pick(rowsOf(brands, R.id.lv_select_brand), "清泉");
+        Intent next = next(brands);
+        assertEquals("清泉", next.getStringExtra("brandName"));
+        BrandDialysisActivity analysis = start(BrandDialysisActivity.class, next);
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("美宜佳超市"));
+        assertEquals("66.67%", text(analysis, R.id.txt_customer_coverage));
+    }
+
+    @Test
+    public void staffAnalysisOfAPickedSalesman() throws Exception {
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_staff_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
+        Intent next = next(main);
+        assertEquals("u0000000000000000000000000000002", next.getStringExtra("mSalemanId"));
+        StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next);
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("天虹商场"));
+        assertEquals("2", text(analysis, R.id.txt_number_of_customers));
+    }
+
+    @Test
+    public void customerAnalysisOfAPickedCustomer() throws Exception {
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_customer_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
+        Intent next = next(main);
+        assertEquals("c0000000000000000000000000000001", next.getStringExtra("CUSTOMER_ID"));
+        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next);
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("矿泉水550ml"));
+        assertEquals("288元", text(analysis, R.id.top_one_money));
+        assertEquals("苏打饼干", text(analysis, R.id.top_two_good_name));
+    }
+
+    @Test
+    public void customerAnalysisReportComputesNetSalesAndHasNoFeeDetail() {
+        logIn(BOSS);
+        Intent intent = new Intent(app, CustomerAnalysisReportActivity.class);
+        intent.putExtra("type", 125);
+        intent.putExtra("customer_id", "c0000000000000000000000000000001");
+        intent.putExtra("customer_name", "好又多便利店");
+        CustomerAnalysisReportActivity report = start(CustomerAnalysisReportActivity.class, intent);
+        // net sales 520 - 20 returned = 500, gross profit 500 - 300 = 200
+        waitUntil(() -> texts(report).contains("500.00"));
+        assertShows(texts(report), "520.00", "200.00", "40.00%");
+
+        click(report, R.id.tr_approval_to_be_paid);
+        assertEquals("暂无费用明细", toast());
+    }
+
+    @Test
+    public void categoryReportCoverageGrowthAndItsBarChart() throws Exception {
+        logIn(BOSS);
+        CategoryAnalysisReportActivity report = start(CategoryAnalysisReportActivity.class);
+        assertShows(rows(rowsOf(report, R.id.lv_category_analysis_report)), "好又多便利店", "C001", "480", "61.07%");
+        assertShows(texts(report), "50.00%");
+
+        click(report, R.id.tv_tag2);
+        // the growth tab's list (the coverage tab's, with the same id, is hidden)
+        waitUntil(() -> rows(growthList(report)).contains("2024-05"));
+        // 500 this period against 400 the one before: 25% up
+        assertShows(rows(growthList(report)), "[2024-04|8.00|400.00|-|]", "[2024-05|10.00|500.00|25.00%|]");
+
+        click(report, R.id.iv_bar_chart);
+        ScrollBarActivity bars = follow(report, ScrollBarActivity.class);
+        View chart = bars.findViewById(R.id.chart1);
+        // quantity bars (red) and the far taller amount bars (blue) are drawn
+        waitUntil(() -> pixels(chart, 0xFFE62D36) > 0);
+        assertTrue(pixels(chart, 0xFF2D8EFF) > pixels(chart, 0xFFE62D36));
+    }
+
+    private static ListView growthList(CategoryAnalysisReportActivity report) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView) shown(report, R.id.lv_category_analysis_report)).getRefreshableView();
+    }
+
+    /** How many pixels of the colour the view draws. */
+    private static int pixels(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+}

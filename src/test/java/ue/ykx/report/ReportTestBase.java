@@ -1,0 +1,169 @@
+package ue.ykx.report;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import ue.ykx.AppTestBase;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+
+/**
+ * The boss (or another user) logged in; report screens read through the texts they show.
+ */
+public abstract class ReportTestBase extends AppTestBase {
+
+    /** The boss's main screen after login, on the report tab. */
+    protected MainBossActivity bossReports() {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        settle();
+        click(main, R.id.tv_report);
+        return main;
+    }
+
+    /** The boss's main screen after login, on the home tab. */
+    protected MainBossActivity bossHome() {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        settle();
+        return main;
+    }
+
+    /** The view with the id that is shown (fragments on one screen may hold the same id). */
+    protected static View shown(Activity screen, int id) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        find(screen.getWindow().getDecorView(), id, found);
+        for (View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, int id, java.util.List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The list inside a pull-to-refresh list of the screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends android.widget.AbsListView> T list(Activity screen, int id) {
+        return (T) ((PullToRefreshAdapterViewBase<?>) screen.findViewById(id)).getRefreshableView();
+    }
+
+    /** Waits for the screen's pull-to-refresh list to show rows, and answers them. */
+    protected static ListView rowsOf(Activity screen, int id) {
+        ListView list = list(screen, id);
+        waitUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
+    /** Taps a row of a list as a user does. */
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The texts of each group of an expandable list, with the group's children after it. */
+    protected static String groups(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            all.append('[').append(texts(adapter.getGroupView(i, false, null, list))).append(']');
+            for (int j = 0; j < adapter.getChildrenCount(i); j++) {
+                all.append("{").append(texts(adapter.getChildView(i, j, j == adapter.getChildrenCount(i) - 1, null, list))).append('}');
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * Opens the screen's month range dialog (iv_time_select), picks next January as the start
+     * month in its month picker (day spinner hidden) and confirms.
+     */
+    protected static void confirmStartAfterEnd(Activity screen) {
+        click(screen, R.id.iv_time_select);
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.txt_start_month).performClick();
+        shadowOf(getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        range.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** All texts a view shows, joined by "|". */
+    protected static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        collect(view, all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+
+    /** The texts of each row the list's adapter makes. */
+    protected static String rows(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            all.append('[').append(texts(adapter.getView(i, null, (ViewGroup) list))).append(']');
+        }
+        return all.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Fails, naming what was shown, unless each part is shown. */
+    protected static void assertShows(String shown, String... parts) {
+        for (String part : parts) {
+            if (!shown.contains(part)) {
+                throw new AssertionError("\"" + part + "\" not in " + shown);
+            }
+        }
+    }
+
+    protected static Intent next(Activity from) {
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+}

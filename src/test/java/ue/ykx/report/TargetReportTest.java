@@ -1,0 +1,59 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+
+/** Targets and comparisons: monthly completion, same-period comparison and purchase objectives. */
+public class TargetReportTest extends ReportTestBase {
+
+    @Test
+    public void monthlyCompletionBySalesmanAndAReversedRange() throws Exception {
+        MainBossActivity main = bossHome();
+        click(main, R.id.layout_monty_pr);
+        CompleteMonthlyActivity completion = follow(main, CompleteMonthlyActivity.class);
+        ListView list = rowsOf(completion, R.id.lv_month_finish_and_concurrent_comparison);
+        assertShows(rows(list), "李业务", "¥7.86万", "¥20万", "39.30%");
+        assertShows(texts(completion), "39.30%", "¥20万");
+
+        clickRow(list, 0);
+        Intent next = next(completion);
+        assertEquals("u0000000000000000000000000000002", next.getStringExtra("saleman_id"));
+        assertEquals(SaleCollectActivity.class.getName(), next.getComponent().getClassName());
+
+        confirmStartAfterEnd(completion);
+        assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());
+    }
+
+    @Test
+    public void sameMonthLastYearByBrand() throws Exception {
+        MainBossActivity main = bossHome();
+        click(main, R.id.layout_period_shipment);
+        MonthFinishAndConcurrentComparisonReportActivity comparison = follow(main, MonthFinishAndConcurrentComparisonReportActivity.class);
+        ListView list = rowsOf(comparison, R.id.lv_month_finish_and_concurrent_comparison);
+        assertShows(rows(list), "清泉", "20.00%", "麦香", "-10.00%");
+        assertShows(texts(comparison), "¥7.86万", "5.65%");
+    }
+
+    @Test
+    public void purchaseObjectiveOfABrandByMonth() throws Exception {
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_procurement_objectives);
+        ProcurementObjectivesActivity objectives = follow(main, ProcurementObjectivesActivity.class);
+        ExpandableListView brands = list(objectives, R.id.lv_procurement_objectives);
+        waitUntil(() -> brands.getExpandableListAdapter().getGroupCount() == 1);
+        assertShows(groups(brands), "清泉", "30");
+        assertShows(texts(objectives), "100.0000万", "30.0000万");
+
+        brands.performItemClick(brands.getExpandableListAdapter().getGroupView(0, false, null, brands), 0, 0);
+        waitUntil(() -> brands.getExpandableListAdapter().getChildrenCount(0) > 0);
+        assertShows(groups(brands), "120", "80");
+    }
+}

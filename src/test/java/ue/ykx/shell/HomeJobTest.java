@@ -1,0 +1,126 @@
+package ue.ykx.shell;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ue.ykx.LoginActivity;
+import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.home.bean.FunctionBean;
+import ue.ykx.home.data_base.FunctionDbDao;
+import ue.ykx.home.fragment.SelectFunctionFragment;
+
+/**
+ * Job 4 (home): the salesman's home with its figures and function grid, choosing the shown
+ * functions; the boss's home figures.
+ */
+public class HomeJobTest extends ShellTestBase {
+
+    @Test
+    public void salesmanHomeShowsFiguresAndChosenFunctionJoinsTheGrid() {
+        logIn(SALESMAN);
+        MainActivity main = start(MainActivity.class);
+        // The salesman drives a car (his last warehouse is set): the car-sales figures.
+        waitUntil(() -> "2".equals(text(main, R.id.txt_un_check_or_repay_order)));
+        assertEquals("待还欠货单", text(main, R.id.tv_un_check_or_repay_order));
+        assertEquals("5", text(main, R.id.txt_un_send_or_have_order_acount_order));
+        assertEquals("1", text(main, R.id.txt_un_receopt_order));
+
+        GridView grid = main.findViewById(R.id.gv_items_one);
+        assertTrue(tiles(grid).contains("车销日报"));
+        assertFalse(tiles(grid).contains("销售汇总"));
+        int more = grid.getAdapter().getCount() - 1;
+        assertEquals("更多", tiles(grid).get(more));
+        grid.getAdapter().getView(more, null, grid).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        ListView choices = main.findViewById(R.id.ll_funcition_list);
+        View row = row(choices, "销售汇总");
+        assertEquals("禁用", text(row, R.id.tv_add_function));
+        row.findViewById(R.id.tv_add_function).performClick();
+        assertEquals("启用", text(row, R.id.tv_add_function));
+        functionChooser(main).getView().findViewById(R.id.tv_right).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(tiles(grid).contains("销售汇总"));
+        assertEquals("更多", tiles(grid).get(grid.getAdapter().getCount() - 1));
+        boolean shown = false;
+        for (FunctionBean function : FunctionDbDao.getFunctions("carSales")) {
+            shown |= function.getName().equals("销售汇总") && function.getIsUsing();
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void salesmanWithoutCarSeesVisitSalesFiguresAndFunctions() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_user, "13800000005");
+        type(login, R.id.et_password, PASSWORD);
+        click(login, R.id.tv_login);
+        waitUntil(() -> enterprisePicker(login) != null && enterprisePicker(login).getView() != null);
+        ListView enterprises = enterprisePicker(login).getView().findViewById(R.id.lv_enterprise);
+        enterprises.performItemClick(enterprises.getAdapter().getView(0, null, enterprises), 0, 0);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        MainActivity main = start(MainActivity.class, next[0]);
+
+        waitUntil(() -> "3".equals(text(main, R.id.txt_un_check_or_repay_order)));
+        assertEquals("待审核订单", text(main, R.id.tv_un_check_or_repay_order));
+        assertEquals("待发货订单", text(main, R.id.tv_un_send_or_have_order_acount_order));
+        assertEquals("2", text(main, R.id.txt_un_send_or_have_order_acount_order));
+        List<String> tiles = tiles(main.findViewById(R.id.gv_items_one));
+        assertTrue(tiles.contains("访销日报"));
+        assertTrue(tiles.contains("数据同步"));
+    }
+
+    @Test
+    public void bossHomeShowsTodaysFigures() {
+        logIn(BOSS);
+        MainBossActivity boss = start(MainBossActivity.class);
+        String pen = app.getString(R.string.pen);
+        waitUntil(() -> ("5" + pen).equals(text(boss, R.id.txt_today_shipped_num)));
+        assertEquals(app.getString(R.string.rmb_tab) + "1,280.00", text(boss, R.id.txt_today_shipped_money));
+        assertEquals("4" + pen, text(boss, R.id.txt_yesterday_shipped_num));
+    }
+
+    private static List<String> tiles(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((FunctionBean) grid.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FunctionBean) list.getAdapter().getItem(i)).getName())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static SelectFunctionFragment functionChooser(MainActivity main) {
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof SelectFunctionFragment) {
+                return (SelectFunctionFragment) fragment;
+            }
+        }
+        throw new AssertionError("no function chooser");
+    }
+}

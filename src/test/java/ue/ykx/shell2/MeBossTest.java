@@ -1,0 +1,200 @@
+package ue.ykx.shell2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.Function;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
+import ue.core.bas.dao.EnterpriseDao;
+import ue.core.bas.dao.EnterpriseUserDao;
+import ue.core.bas.entity.Enterprise;
+import ue.core.bas.entity.EnterpriseUser;
+import ue.core.bas.vo.EnterpriseUserVo;
+import ue.core.biz.entity.HandOverAccounts;
+import ue.core.common.util.DaoUtils;
+import ue.core.common.util.PrincipalUtils;
+import ue.core.sys.entity.Area;
+import ue.ykx.AppTestBase;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.me.accountfor.AccountForListActivity;
+import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
+import ue.ykx.me.editbusinessinfo.BusinessInfoActivity;
+import ue.ykx.me.editbusinessinfo.SelectRegionActivity;
+import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
+import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
+import ue.ykx.selector.CommonSelectorActivity;
+import ue.ykx.selector.SelectorObject;
+
+/**
+ * Job 6, the boss's "me" tab: the enterprise's business info and region, the enterprise users,
+ * the hand-over accounts.
+ */
+public class MeBossTest extends AppTestBase {
+
+    private MainBossActivity meTab() {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        click(main, R.id.tv_me);
+        return main;
+    }
+
+    /** Waits for the row whose item has the name, and gives its position. */
+    private static <T> int row(ListView rows, Function<T, String> name, String wanted) {
+        int[] found = {-1};
+        waitUntil(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                @SuppressWarnings("unchecked")
+                T item = (T) rows.getAdapter().getItem(i);
+                if (wanted.equals(name.apply(item))) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Answers the screen that asked with what the screen it started handed back. */
+    private static void answer(Activity asker, Intent request, Activity answerer) {
+        shadowOf(asker).receiveResult(request, shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
+    }
+
+    @Test
+    public void businessInfoAndRegionAreSaved() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_business_info);
+        BusinessInfoActivity info = follow(main, BusinessInfoActivity.class);
+        waitUntil(() -> "示例商贸有限公司".equals(text(info, R.id.et_enterprise_name)));
+        assertEquals("广东省广州市", text(info, R.id.txt_region));
+
+        type(info, R.id.et_enterprise_name, "示例商贸集团");
+        type(info, R.id.et_contact_person_mobile, "1380000");
+        click(info, R.id.iv_save);
+        assertEquals(app.getString(R.string.mobile_fail), toast());
+        type(info, R.id.et_contact_person_mobile, "13800000001");
+
+        // The region: province, city, district.
+        click(info, R.id.tr_region);
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        SelectRegionActivity region = start(SelectRegionActivity.class, pick);
+        ListView areas = region.findViewById(R.id.lv_city);
+        for (String name : new String[] {"广东省", "广州市", "天河区"}) {
+            areas.performItemClick(null, row(areas, Area::getName, name), 0);
+        }
+        click(region, R.id.iv_finishs);
+        answer(info, pick, region);
+        assertEquals("广东省广州市天河区", text(info, R.id.txt_region));
+
+        click(info, R.id.iv_save);
+        waitUntil(info::isFinishing);
+        Enterprise saved = DaoUtils.getInstance(app, EnterpriseDao.class).find(PrincipalUtils.getEnterpriseId(app));
+        assertEquals("示例商贸集团", saved.getName());
+        assertEquals("440106", saved.getArea());
+        assertEquals("广东省广州市天河区", saved.getAreaName());
+        assertEquals("示例商贸集团", PrincipalUtils.getEnterpriseName(app));
+    }
+
+    @Test
+    public void usersAreInvitedAndResigned() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_salesman);
+        EnterpriseUserManageActivity users = follow(main, EnterpriseUserManageActivity.class);
+        ListView rows = ((PullToRefreshSwipeMenuListView) users.findViewById(R.id.lv_salesman_manage)).getRefreshableView();
+        row(rows, EnterpriseUserVo::getName, "李业务");
+
+        // Invite a new salesman; without a mobile number nobody is invited.
+        click(users, R.id.iv_add);
+        Intent inviteIntent = shadowOf(users).getNextStartedActivity();
+        EditEnterpriseUserActivity invite = start(EditEnterpriseUserActivity.class, inviteIntent);
+        type(invite, R.id.et_name, "周业务");
+        click(invite, R.id.txt_invite);
+        assertEquals(app.getString(R.string.mobile_not_null), toast());
+        type(invite, R.id.et_mobile, "13800000008");
+        click(invite, R.id.tr_role);
+        Intent pick = shadowOf(invite).getNextStartedActivity();
+        CommonSelectorActivity roles = start(CommonSelectorActivity.class, pick);
+        ListView roleRows = ((PullToRefreshSwipeMenuListView) roles.findViewById(R.id.lv_common_select)).getRefreshableView();
+        roleRows.performItemClick(null, row(roleRows, SelectorObject::getName, app.getString(R.string.salesman)), 0);
+        answer(invite, pick, roles);
+        click(invite, R.id.txt_invite);
+        waitUntil(invite::isFinishing);
+        answer(users, inviteIntent, invite);
+        int invited = row(rows, EnterpriseUserVo::getName, "周业务");
+        EnterpriseUserVo newcomer = (EnterpriseUserVo) rows.getAdapter().getItem(invited);
+        assertEquals(EnterpriseUser.Status.invited, newcomer.getStatus());
+        assertEquals(EnterpriseUser.Role.salesman, newcomer.getRole());
+
+        // Resign the salesman from his row's menu.
+        ViewGroup li = (ViewGroup) rows.getAdapter().getView(row(rows, EnterpriseUserVo::getName, "李业务"), null, rows);
+        menuItem(li, app.getString(R.string.remove)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil(() -> app.getString(R.string.remove_success).equals(toast()));
+        EnterpriseUserVo resigned = DaoUtils.getInstance(app, EnterpriseUserDao.class).find("u0000000000000000000000000000002");
+        assertEquals(EnterpriseUser.Status.resigned, resigned.getStatus());
+    }
+
+    @Test
+    public void pendingHandOverIsOpenedAndCancelled() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_account_for);
+        AccountForListActivity accounts = follow(main, AccountForListActivity.class);
+        ListView rows = ((PullToRefreshSwipeMenuListView) accounts.findViewById(R.id.lv_account_for_list)).getRefreshableView();
+        View pending = rows.getAdapter().getView(row(rows, HandOverAccounts::getSalesmanName, "赵配送"), null, rows);
+        assertEquals("96.00", ((TextView) pending.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
+        assertEquals(app.getString(R.string.confirm), ((TextView) pending.findViewById(R.id.tv_account_for)).getText().toString());
+
+        // Its details: nothing was sold or received in the period, so there is nothing to confirm.
+        pending.findViewById(R.id.tv_account_for).performClick();
+        Intent open = shadowOf(accounts).getNextStartedActivity();
+        assertEquals("h0000000000000000000000000000001", open.getStringExtra("id"));
+        assertEquals("u0000000000000000000000000000009", open.getStringExtra("saleman_id"));
+        CarSalesAccountForDetailsActivity details = start(CarSalesAccountForDetailsActivity.class, open);
+        settle();
+        click(details, R.id.tv_confirm);
+        assertEquals("没有交账数据，无法交账，请核对数据后再提交。", toast());
+        assertFalse(details.isFinishing());
+
+        pending.findViewById(R.id.tv_cancel_account_for).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> app.getString(R.string.cancel_success).equals(toast()));
+    }
+
+    @Test
+    public void savingBusinessInfoKeepsTheRegionNotChosenAgain() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_business_info);
+        BusinessInfoActivity info = follow(main, BusinessInfoActivity.class);
+        waitUntil(() -> "示例商贸有限公司".equals(text(info, R.id.et_enterprise_name)));
+        type(info, R.id.et_address, "天河路2号");
+        click(info, R.id.iv_save);
+        waitUntil(info::isFinishing);
+        Enterprise saved = DaoUtils.getInstance(app, EnterpriseDao.class).find(PrincipalUtils.getEnterpriseId(app));
+        assertEquals("天河路2号", saved.getAddress());
+        assertEquals("440100", saved.getArea());
+        assertEquals("广东省广州市", saved.getAreaName());
+    }
+
+    private static View menuItem(ViewGroup row, String title) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView && title.equals(((TextView) row.getChildAt(i)).getText().toString())) {
+                return row.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " not in the row's menu");
+    }
+}
