@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,7 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import ue.core.common.constant.CommonAttributes;
 import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.common.util.PrincipalUtils;
+import ue.ykx.util.PrintManager;
+import ue.ykx.util.ViewPagerTextUtils;
 
 /**
  * The app as Android runs it (the manifest's Application, then its screens) against the server
@@ -51,8 +61,52 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
-        StubServer.stop();
+    public void stopServer() throws Exception {
+        // The process ends: its background tasks finish here, not in the next test's process; the
+        // printer connection and the carousel timer end; the static state it kept is gone, and
+        // the next test's device has no photos.
+        try {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 10000;
+            while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            PrintManager.release();
+            ViewPagerTextUtils.getInstance().onDestroy();
+            clear(PrintManager.class, null);
+            clear(PrincipalUtils.class, null);
+            clear(ViewPagerTextUtils.class, ViewPagerTextUtils.getInstance());
+            deleteAll(new File(CommonAttributes.IMAGE_DIRECTORY));
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    /**
+     * Gives the class's static fields (and the instance's fields) the values a new process starts
+     * with; handlers stay, bound to the main looper.
+     */
+    private static void clear(Class<?> type, Object instance) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if ((Modifier.isStatic(modifiers) || instance != null) && !Modifier.isFinal(modifiers)
+                    && !field.isSynthetic() && !Handler.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                field.set(instance, Array.get(Array.newInstance(field.getType(), 1), 0));
+            }
+        }
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            deleteAll(child);
+        }
+        file.delete();
     }
 
     /** Lets the main looper and the background tasks run until the condition holds. */

@@ -42,14 +42,6 @@ public class PatrolPhotographTest extends CustomerTestBase {
         }
     }
 
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteAll(child);
-        }
-        file.delete();
-    }
-
     @Test
     public void salesmanTakesAndSavesPatrolPhotos() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
@@ -78,10 +70,7 @@ public class PatrolPhotographTest extends CustomerTestBase {
         click(form, R.id.iv_save);
         assertEquals(form.getString(R.string.toast_photo_not_null), toast());
 
-        // The first category's camera button takes a photo. The image directory isn't there yet,
-        // as on a new device (an earlier test's photos would make the platform hand the file to
-        // the media store, which Robolectric can't scan).
-        deleteAll(new File(ue.core.common.constant.CommonAttributes.IMAGE_DIRECTORY));
+        // The first category's camera button takes a photo.
         GridView images = (GridView) categories.getAdapter().getView(1, null, categories).findViewById(R.id.gv_images);
         images.getAdapter().getView(0, null, images).findViewById(R.id.iv_photograph).performClick();
         Intent camera = asked(form);

@@ -8,16 +8,21 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import ue.core.biz.vo.OrderVo;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 
 public class BillingTest extends OrderTestBase {
 
-    /** Sale order: customer, two boxes of water on the number keyboard, finish, confirm. */
+    /**
+     * Sale order: customer, two boxes of water on the number keyboard, finish, confirm; the order
+     * is saved, pushed to the server and shown on the order tab.
+     */
     @Test
     public void salesmanPlacesSaleOrder() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
-        BillingActivityEvolution billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        Intent toBilling = billFor(main, "好又多便利店");
+        BillingActivityEvolution billing = start(BillingActivityEvolution.class, toBilling);
         ListView goods = rows(list(billing, R.id.lv_order), 3);
 
         click(billing, R.id.tv_finish);
@@ -37,6 +42,10 @@ public class BillingTest extends OrderTestBase {
         assertEquals("salesOrder", localOrder("type", "customer = ?", "c0000000000000000000000000000001"));
         assertEquals(86.4, Double.parseDouble(localOrder("total_money", "customer = ?", "c0000000000000000000000000000001")), 0.001);
         assertEquals(Boolean.TRUE, billing.isFinishing());
+        answer(main, toBilling, billing);
+        ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
+        assertEquals(localOrder("code", "customer = ?", "c0000000000000000000000000000001"),
+                ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getCode());
     }
 
     /** Mixed billing: a sale line and a return line make two orders, a sale and a return. */

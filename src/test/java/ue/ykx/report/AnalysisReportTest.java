@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
 import org.junit.Test;
 
 import ue.ykx.MainBossActivity;
@@ -17,17 +19,6 @@ import ue.ykx.util.SelectBrandsActivity;
 
 /** The analyses: category, goods, brand, staff and customer. */
 public class AnalysisReportTest extends ReportTestBase {
-
-    /** Taps the row of the list whose texts start with the text. */
-    private static void pick(ListView list, String text) {
-        waitUntil(() -> rows(list).contains("[" + text + "|"));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).startsWith(text + "|")) {
-                clickRow(list, i);
-                return;
-            }
-        }
-    }
 
     private CategoryAnalysisClassificationReportActivity classification(int row) throws Exception {
         MainBossActivity main = bossReports();
@@ -138,7 +129,6 @@ public class AnalysisReportTest extends ReportTestBase {
         assertShows(texts(report), "50.00%");
 
         click(report, R.id.tv_tag2);
-        // the growth tab's list (the coverage tab's, with the same id, is hidden)
         waitUntil(() -> rows(growthList(report)).contains("2024-05"));
         // 500 this period against 400 the one before: 25% up
         assertShows(rows(growthList(report)), "[2024-04|8.00|400.00|-|]", "[2024-05|10.00|500.00|25.00%|]");
@@ -151,8 +141,9 @@ public class AnalysisReportTest extends ReportTestBase {
         assertTrue(pixels(chart, 0xFF2D8EFF) > pixels(chart, 0xFFE62D36));
     }
 
+    /** The growth tab's list (the hidden coverage tab holds one with the same id). */
     private static ListView growthList(CategoryAnalysisReportActivity report) {
-        return ((com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView) shown(report, R.id.lv_category_analysis_report)).getRefreshableView();
+        return ((PullToRefreshSwipeMenuListView) shown(report, R.id.lv_category_analysis_report)).getRefreshableView();
     }
 
     /** How many pixels of the colour the view draws. */
@@ -169,5 +160,4 @@ public class AnalysisReportTest extends ReportTestBase {
         }
         return count;
     }
-
 }

@@ -32,8 +32,7 @@ public class RankingTest extends ReportTestBase {
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);
         RankingDetailsActivity details = follow(ranking, RankingDetailsActivity.class);
-        rowsOf(details, R.id.lv_ranking_details);
-        assertShows(rows(list(details, R.id.lv_ranking_details)),
+        assertShows(rows(rowsOf(details, R.id.lv_ranking_details)),
                 "[好又多便利店|2024-05-01|XS20240501001|李业务|6箱|288.00|]", "|赠：1箱|0.00|]");
         assertEquals("2", text(details, R.id.txt_entry_num));
         assertEquals("288.00", text(details, R.id.txt_total_money));
@@ -59,8 +58,7 @@ public class RankingTest extends ReportTestBase {
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);
         RankingDetailsActivity details = follow(ranking, RankingDetailsActivity.class);
-        rowsOf(details, R.id.lv_ranking_details);
-        assertShows(rows(list(details, R.id.lv_ranking_details)), "矿泉水550ml", "XS20240501001");
+        assertShows(rows(rowsOf(details, R.id.lv_ranking_details)), "矿泉水550ml", "XS20240501001");
     }
 
     @Test
@@ -68,12 +66,12 @@ public class RankingTest extends ReportTestBase {
         RankingActivity ranking = ranking(R.id.tr_customer_rank);
         ListView list = list(ranking, R.id.lv_report_rank);
         View row = list.getAdapter().getView(0, null, list);
+        // a customer row opens its receipts from the receipts cell
         assertShows(texts(row), "好又多便利店", "400.00", "52.00%");
         row.findViewById(R.id.tr_receipts).performClick();
 
         RankingDetailsActivity receipts = follow(ranking, RankingDetailsActivity.class);
-        rowsOf(receipts, R.id.lv_ranking_details);
-        assertShows(rows(list(receipts, R.id.lv_ranking_details)), "SK20240503001", "|现金|400.00|");
+        assertShows(rows(rowsOf(receipts, R.id.lv_ranking_details)), "SK20240503001", "|现金|400.00|");
         assertEquals("400.00", text(receipts, R.id.txt_total_money));
 
         clickRow(list(receipts, R.id.lv_ranking_details), 0);
@@ -96,7 +94,6 @@ public class RankingTest extends ReportTestBase {
         assertEquals(R.string.customer_rank, next.getIntExtra("rank_type", 0));
         assertEquals("u0000000000000000000000000000002", next.getStringExtra("saleman_id"));
         RankingActivity customers = start(RankingActivity.class, next);
-        rowsOf(customers, R.id.lv_report_rank);
-        assertTrue(rows(list(customers, R.id.lv_report_rank)).contains("好又多便利店"));
+        assertShows(rows(rowsOf(customers, R.id.lv_report_rank)), "好又多便利店");
     }
 }

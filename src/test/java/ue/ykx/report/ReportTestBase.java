@@ -4,12 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -19,6 +20,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import ue.ykx.AppTestBase;
@@ -26,7 +31,8 @@ import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
 /**
- * The boss (or another user) logged in; report screens read through the texts they show.
+ * Report screens as a user works them: opened from the boss's home or report tab, read through the
+ * texts they show.
  */
 public abstract class ReportTestBase extends AppTestBase {
 
@@ -47,7 +53,7 @@ public abstract class ReportTestBase extends AppTestBase {
 
     /** The view with the id that is shown (fragments on one screen may hold the same id). */
     protected static View shown(Activity screen, int id) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        List<View> found = new ArrayList<>();
         find(screen.getWindow().getDecorView(), id, found);
         for (View view : found) {
             if (view.isShown()) {
@@ -57,7 +63,7 @@ public abstract class ReportTestBase extends AppTestBase {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static void find(View view, int id, java.util.List<View> found) {
+    private static void find(View view, int id, List<View> found) {
         if (view.getId() == id) {
             found.add(view);
         }
@@ -70,7 +76,7 @@ public abstract class ReportTestBase extends AppTestBase {
 
     /** The list inside a pull-to-refresh list of the screen. */
     @SuppressWarnings("unchecked")
-    protected static <T extends android.widget.AbsListView> T list(Activity screen, int id) {
+    protected static <T extends AbsListView> T list(Activity screen, int id) {
         return (T) ((PullToRefreshAdapterViewBase<?>) screen.findViewById(id)).getRefreshableView();
     }
 
@@ -88,6 +94,17 @@ public abstract class ReportTestBase extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Taps the row of the list whose texts start with the text. */
+    protected static void pick(ListView list, String text) {
+        waitUntil(() -> rows(list).contains("[" + text + "|"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).startsWith(text + "|")) {
+                clickRow(list, i);
+                return;
+            }
+        }
+    }
+
     /** The texts of each group of an expandable list, with the group's children after it. */
     protected static String groups(ExpandableListView list) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -95,7 +112,7 @@ public abstract class ReportTestBase extends AppTestBase {
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             all.append('[').append(texts(adapter.getGroupView(i, false, null, list))).append(']');
             for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-                all.append("{").append(texts(adapter.getChildView(i, j, j == adapter.getChildrenCount(i) - 1, null, list))).append('}');
+                all.append('{').append(texts(adapter.getChildView(i, j, j == adapter.getChildrenCount(i) - 1, null, list))).append('}');
             }
         }
         return all.toString();
@@ -111,7 +128,7 @@ public abstract class ReportTestBase extends AppTestBase {
         range.findViewById(R.id.txt_start_month).performClick();
         shadowOf(getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 1);
+        picker.getDatePicker().updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         range.findViewById(R.id.tv_confirm).performClick();
@@ -149,6 +166,7 @@ public abstract class ReportTestBase extends AppTestBase {
         return all.toString();
     }
 
+    /** All texts the screen shows, joined by "|". */
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
@@ -162,6 +180,7 @@ public abstract class ReportTestBase extends AppTestBase {
         }
     }
 
+    /** The intent of the screen the activity asked for. */
     protected static Intent next(Activity from) {
         shadowOf(getMainLooper()).idle();
         return shadowOf(from).getNextStartedActivity();

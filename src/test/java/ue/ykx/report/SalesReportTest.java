@@ -55,7 +55,7 @@ public class SalesReportTest extends ReportTestBase {
         assertShows(groups(months), "|清泉|480.00/1,000.00|48.00|", "|03|2|480.00|216.00/45.00%|");
 
         months.expandGroup(0);
-        shadowIdle();
+        settle();
         months.performItemClick(null, months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         Intent next = next(collect);
         assertEquals("shipment", next.getStringExtra("tag"));
@@ -68,14 +68,7 @@ public class SalesReportTest extends ReportTestBase {
     public void goodsSaleCollectOfAPickedSalesman() throws Exception {
         MainBossActivity main = bossReports();
         click(main, R.id.tr_goods_sale_collect);
-        ListView salesmen = rowsOf(main, R.id.lv_select_customer);
-        int position = rows(salesmen).split("\\]").length;
-        for (int i = 0; i < salesmen.getAdapter().getCount(); i++) {
-            if (texts(salesmen.getAdapter().getView(i, null, salesmen)).startsWith("李业务|")) {
-                position = i;
-            }
-        }
-        clickRow(salesmen, position);
+        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
         Intent next = next(main);
         assertEquals("u0000000000000000000000000000002", next.getStringExtra("saleman_id"));
         GoodsSaleCollectActivity collect = start(GoodsSaleCollectActivity.class, next);
@@ -208,9 +201,5 @@ public class SalesReportTest extends ReportTestBase {
         click(forms, R.id.layout_this_car_invoicing);
         ThisCarInvoicingActivity truck = follow(forms, ThisCarInvoicingActivity.class);
         assertShows(rows(rowsOf(truck, R.id.lv_this_car_invoicing)), "矿泉水550ml", "G001", "19箱0瓶", "10箱0瓶", "11箱0瓶");
-    }
-
-    private static void shadowIdle() {
-        settle();
     }
 }

@@ -33,7 +33,7 @@ public class StockReportTest extends ReportTestBase {
         assertEquals("g0000000000000000000000000000001", next.getStringExtra("goods_id"));
         InOutStockTotalCollectDetailActivity detail = start(InOutStockTotalCollectDetailActivity.class, next);
         assertShows(rows(rowsOf(detail, R.id.lv_in_out_stock_total_collect_detail)),
-                "CG20240601001", "[采购]", "10箱0瓶", "30箱0瓶", "XS20240603001", "[订单]", "11箱0瓶", "19箱0瓶");
+                "[2024-06-01|CG20240601001|【采购】|10箱0瓶|0箱0瓶|30箱0瓶|]", "[2024-06-03|XS20240603001|【订单】|0箱0瓶|11箱0瓶|19箱0瓶|]");
         assertEquals("矿泉水550ml", text(detail, R.id.txt_goods_name));
 
         click(detail, R.id.txt_start_time);

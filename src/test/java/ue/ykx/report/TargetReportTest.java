@@ -20,8 +20,8 @@ public class TargetReportTest extends ReportTestBase {
         click(main, R.id.layout_monty_pr);
         CompleteMonthlyActivity completion = follow(main, CompleteMonthlyActivity.class);
         ListView list = rowsOf(completion, R.id.lv_month_finish_and_concurrent_comparison);
-        assertShows(rows(list), "李业务", "¥7.86万", "¥20万", "39.30%");
-        assertShows(texts(completion), "39.30%", "¥20万");
+        assertShows(rows(list), "[李业务|¥7.86万|¥20.00万|39.30%|]");
+        assertShows(texts(completion), "39.30%", "¥20.00万");
 
         clickRow(list, 0);
         Intent next = next(completion);

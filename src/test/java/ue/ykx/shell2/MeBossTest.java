@@ -1,7 +1,6 @@
 package ue.ykx.shell2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -158,16 +157,17 @@ public class MeBossTest extends AppTestBase {
         assertEquals("96.00", ((TextView) pending.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
         assertEquals(app.getString(R.string.confirm), ((TextView) pending.findViewById(R.id.tv_account_for)).getText().toString());
 
-        // Its details: nothing was sold or received in the period, so there is nothing to confirm.
+        // Its details: the period's truck-sale report (the data file's) has receipts to hand over,
+        // so the existing hand-over is confirmed directly, without choosing accounts.
         pending.findViewById(R.id.tv_account_for).performClick();
         Intent open = shadowOf(accounts).getNextStartedActivity();
         assertEquals("h0000000000000000000000000000001", open.getStringExtra("id"));
         assertEquals("u0000000000000000000000000000009", open.getStringExtra("saleman_id"));
         CarSalesAccountForDetailsActivity details = start(CarSalesAccountForDetailsActivity.class, open);
-        settle();
+        waitUntil(() -> !text(details, R.id.txt_cash_settlement_money).isEmpty());
         click(details, R.id.tv_confirm);
-        assertEquals("没有交账数据，无法交账，请核对数据后再提交。", toast());
-        assertFalse(details.isFinishing());
+        waitUntil(details::isFinishing);
+        assertEquals(app.getString(R.string.hand_over_accounts_success), toast());
 
         pending.findViewById(R.id.tv_cancel_account_for).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
