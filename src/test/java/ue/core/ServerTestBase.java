@@ -56,7 +56,12 @@ public abstract class ServerTestBase {
     public void startAppAndServer() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        // A new process: the database helper is made again over this test's files.
+        freshDatabase(context);
+        HttpUtils.refresh(context);
+    }
+
+    /** A new process: the database helper is made again over this test's files. */
+    public static void freshDatabase(Context context) throws Exception {
         Field instance = SQLiteOpenHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
@@ -64,7 +69,6 @@ public abstract class ServerTestBase {
         }
         instance.set(null, null);
         SQLiteOpenHelper.init(context);
-        HttpUtils.refresh(context);
     }
 
     @After

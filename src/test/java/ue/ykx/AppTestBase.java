@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import stubserver.StubServer;
 import ue.core.common.constant.CommonAttributes;
-import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.ServerTestBase;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.util.PrintManager;
 import ue.ykx.util.ViewPagerTextUtils;
@@ -49,14 +53,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         app = (YkxApplication) RuntimeEnvironment.getApplication();
-        // Each test is a new process: the database helper is made again over this test's files.
-        Field instance = SQLiteOpenHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SQLiteOpenHelper) instance.get(null)).close();
-        }
-        instance.set(null, null);
-        SQLiteOpenHelper.init(app);
+        ServerTestBase.freshDatabase(app);
         StubServer.start();
     }
 
@@ -138,6 +135,13 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The list of that id on the screen, or the list inside the pull-to-refresh view of that id. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends AbsListView> T list(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return (T) (view instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) view).getRefreshableView() : view);
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,11 +69,6 @@ public abstract class CustomerTestBase extends AppTestBase {
         Intent next = waitAsked(from);
         assertEquals(screen.getName(), next.getComponent() == null ? next.toString() : next.getComponent().getClassName());
         return start(screen, next);
-    }
-
-    /** The list inside a pull-to-refresh view. */
-    protected static ListView list(Activity activity, int id) {
-        return (ListView) ((PullToRefreshAdapterViewBase<?>) activity.findViewById(id)).getRefreshableView();
     }
 
     /** The rows the list holds now. */

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,10 +26,6 @@ import ue.ykx.home.bean.FunctionBean;
 public abstract class LogisticsTestBase extends AppTestBase {
 
     protected static final String SHIPPER = "13800000009";
-
-    protected static ListView list(Activity activity, int id) {
-        return ((PullToRefreshSwipeMenuListView) activity.findViewById(id)).getRefreshableView();
-    }
 
     /** The rows of the list, without its header views. */
     protected static int rows(ListView list) {

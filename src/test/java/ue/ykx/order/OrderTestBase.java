@@ -22,10 +22,6 @@ import ue.ykx.R;
 /** What the order screens' tests share: lists, rows, the customer picker and the local orders. */
 public abstract class OrderTestBase extends AppTestBase {
 
-    protected static ListView list(Activity activity, int id) {
-        return ((PullToRefreshSwipeMenuListView) activity.findViewById(id)).getRefreshableView();
-    }
-
     protected static ListView list(View root, int id) {
         return ((PullToRefreshSwipeMenuListView) root.findViewById(id)).getRefreshableView();
     }

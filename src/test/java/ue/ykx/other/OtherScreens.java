@@ -20,7 +20,6 @@ import android.widget.WrapperListAdapter;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import ue.core.bas.entity.Customer;
 import ue.ykx.AppTestBase;
@@ -84,12 +83,6 @@ abstract class OtherScreens extends AppTestBase {
     protected static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** The list view of a plain or pull-to-refresh list (also one in a picker or dialog of the screen). */
-    protected static AbsListView list(Activity activity, int id) {
-        View view = activity.getWindow().getDecorView().findViewById(id);
-        return view instanceof PullToRefreshBase ? (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView() : (AbsListView) view;
     }
 
     /** The rows of the list's own adapter, without its header and footer views. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,11 +55,6 @@ abstract class Other2TestBase extends AppTestBase {
         MainActivity main = start(MainActivity.class, logIn(mobile));
         click(main, R.id.tv_other);
         return main;
-    }
-
-    /** The list inside the pull-to-refresh view with the id. */
-    protected static ListView list(Activity activity, int id) {
-        return (ListView) ((PullToRefreshAdapterViewBase<?>) activity.findViewById(id)).getRefreshableView();
     }
 
     /** Waits until the list shows the number of rows. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -18,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -72,12 +70,6 @@ public abstract class ReportTestBase extends AppTestBase {
                 find(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-    }
-
-    /** The list inside a pull-to-refresh list of the screen. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends AbsListView> T list(Activity screen, int id) {
-        return (T) ((PullToRefreshAdapterViewBase<?>) screen.findViewById(id)).getRefreshableView();
     }
 
     /** Waits for the screen's pull-to-refresh list to show rows, and answers them. */
