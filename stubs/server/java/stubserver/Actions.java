@@ -890,10 +890,10 @@ final class Actions {
     private static Object version(String version) {
         List<JSONObject> versions = Store.rows("/app/app/version", null);
         JSONObject app = versions.isEmpty() ? null : versions.get(versions.size() - 1);
-        if (app == null || compareVersions(version, app.getString("version")) >= 0) {
+        if (app == null || compareVersions(version, app.getString("appVersion")) >= 0) {
             return "";
         }
-        boolean mandatory = compareVersions(version, app.getString("minVersion")) < 0;
+        boolean mandatory = compareVersions(version, app.getString("minAppVersion")) < 0;
         JSONObject content = new JSONObject();
         content.put("description", app.get(mandatory ? "mandatoryDescription" : "description"));
         content.put("downloadUrl", app.get("downloadUrl"));

@@ -163,6 +163,15 @@ public class VisitTest extends CustomerTestBase {
         JSONObject row = serverRow("biz_map_location", signIn);
         assertEquals("signIn", row.getString("type"));
         assertEquals(C1, row.getString("source_id"));
+
+        // The server now knows today's sign-in: signing out is let through.
+        CustomerMoreActivity again = start(CustomerMoreActivity.class, panel.getIntent());
+        waitUntil(() -> shown(again.findViewById(R.id.tr_sign_in_and_out)));
+        click(again, R.id.tv_sign_out);
+        settle();
+        locate(23.1380, 113.3250);
+        waitUntil(again::isFinishing);
+        assertEquals("签退成功", toast());
     }
 
     @Test

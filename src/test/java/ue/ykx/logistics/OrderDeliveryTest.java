@@ -74,5 +74,11 @@ public class OrderDeliveryTest extends LogisticsTestBase {
         waitUntil(() -> "保存成功".equals(toast()));
         assertTrue(edit.isFinishing());
         answer(details, request[0], edit);
+
+        // Opened again, the order ships what was saved.
+        click(details, R.id.iv_update);
+        EditDeliveryOrderActivity again = open(details, EditDeliveryOrderActivity.class, request);
+        waitUntil(() -> rows(list(again, R.id.lv_order_goods_list)) == 1);
+        assertEquals("48.00", text(again, R.id.txt_total_money));
     }
 }

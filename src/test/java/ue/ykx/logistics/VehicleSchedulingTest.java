@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 
 import ue.ykx.R;
@@ -72,9 +75,15 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         waitUntil(() -> "保存成功".equals(toast()));
         assertTrue(plan.isFinishing());
 
-        // The new run is on the server, as created.
+        // The new run is on the server, as created, with its code, vehicle and order.
         pullDown(schedules.findViewById(R.id.lv_select_owe_order_receive_order_list));
         waitUntil(() -> rows(runs) == 3);
+        String code = "DD" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "001";
+        assertTrue(row(runs, 0), row(runs, 0).contains(code));
+        tap(runs, 0);
+        LogisticalOrderDetailActivity run = follow(schedules, LogisticalOrderDetailActivity.class);
+        waitUntil(() -> "粤B67890".equals(text(run, R.id.txt_customer_name)));
+        waitUntil(() -> rows(list(run, R.id.lv_order_details)) == 1);
     }
 
     @Test

@@ -3,13 +3,18 @@ package ue.ykx.order;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ue.core.biz.entity.OweOrderReceive;
 
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.util.Utils;
 
 public class OweOrderReceiveTest extends OrderTestBase {
 
@@ -41,5 +46,20 @@ public class OweOrderReceiveTest extends OrderTestBase {
         waitUntil(add::isFinishing);
         answer(receipts, toAdd, add);
         rows(list, 3);
+    }
+
+    /** The boss approves the open receipt, then confirms it: each reload shows the status the server stored. */
+    @Test
+    public void bossApprovesThenConfirmsOweOrderReceipt() throws Exception {
+        logIn(BOSS);
+        OweOrderReceiveDetailsActivity details = start(OweOrderReceiveDetailsActivity.class,
+                new Intent(app, OweOrderReceiveDetailsActivity.class).putExtra("id", "q0000000000000000000000000000001"));
+        for (OweOrderReceive.Status next : new OweOrderReceive.Status[] {OweOrderReceive.Status.approved, OweOrderReceive.Status.finished}) {
+            waitUntil(() -> details.findViewById(R.id.iv_update).isShown());
+            click(details, R.id.iv_update);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String status = Utils.getOweOrderReceiveStatus(app, next).toString();
+            waitUntil(() -> status.equals(text(details, R.id.txt_status)));
+        }
     }
 }

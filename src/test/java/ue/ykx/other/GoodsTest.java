@@ -88,6 +88,8 @@ public class GoodsTest extends OtherScreens {
         type(stock, R.id.et_find, "可乐");
         waitUntil(() -> data(list).getCount() == 1);
         assertEquals(30, ((GoodsStockVo) data(list).getItem(0)).getStockQty().intValue());
+        // 30 cans of 12 a case.
+        assertEquals("2整 0中 6散 ", text(stock, R.id.txt_qty_total));
     }
 
     @Test

@@ -46,6 +46,25 @@ public class ReceiptsTest extends OtherScreens {
         assertEquals(receipt.getString(R.string.receipt_success), toast());
     }
 
+    /** The boss takes money for an order of 永辉超市; the receipt then stands in the receipts list. */
+    @Test
+    public void bossTakesReceiptForOrder() throws Exception {
+        Activity receipts = openFromBossMe(R.id.layout_receipts);
+        rows(receipts, R.id.lv_receipts_list, 1);
+        click(receipts, R.id.iv_add);
+        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
+        tapRow(customers, customer(customers, "永辉超市"));
+        Activity receipt = next(receipts);
+        settle();
+        click(receipt, R.id.tr_this_receivable);
+        tapRow(rows(receipt, R.id.lv_select_order, 2), 0);
+        click(receipt, R.id.iv_finish);
+        click(receipt, R.id.tv_receipt_confirm);
+        waitUntil(receipt::isFinishing);
+        back(receipts, receipt);
+        rows(receipts, R.id.lv_receipts_list, 2);
+    }
+
     @Test
     public void salesmanOpensReceiptDetails() throws Exception {
         Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);

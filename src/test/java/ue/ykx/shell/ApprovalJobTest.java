@@ -36,14 +36,19 @@ public class ApprovalJobTest extends ShellTestBase {
         withText(fee, app.getString(R.string.consent)).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> app.getString(R.string.operation_complete).equals(toast()));
+        // The approved fee no longer waits: the reloaded list starts with the order.
+        waitUntil(() -> list.getAdapter().getCount() == 2);
 
         ShadowToast.reset();
-        View order = list.getAdapter().getView(1, null, list);
+        View order = list.getAdapter().getView(0, null, list);
         assertEquals(app.getString(R.string.unapproved_item_type_sales_order), text(order, R.id.txt_type));
         withText(order, app.getString(R.string.reject)).performClick();
         assertEquals(app.getString(R.string.dialog_rejected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> app.getString(R.string.operation_complete).equals(toast()));
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(app.getString(R.string.unapproved_item_type_customer_apply),
+                text(list.getAdapter().getView(0, null, list), R.id.txt_type));
     }
 
     @Test
