@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,12 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -38,19 +34,19 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Answers every path with the app's Message JSON ({@code status}, {@code content}; 0 is success).
- * The data file holds {@code paths} (a JSON array is a collection of entities with an {@code id},
- * anything else is the fixed content of that path, e.g. a report) and {@code tables} (the rows of
- * the synced tables, each with a {@code version}). Users are the collection
- * {@code /app/enterprise_user}; their {@code mobile} and {@code password} are the login, which
- * hands out the access token. A request with a Bearer token that login didn't hand out answers 401
- * Unauthorized. {@code actions} maps an action path to the fields a PUT to {@code <action path>/<id>}
- * sets on the entity with that id in the collection one level up (e.g. {@code /app/order/deliver}
- * to {@code {"status": "shipped"}} for {@code /app/order}); booleans compare as 1 and 0, as SQL
- * stores them. An action path may hold {@code {id}} inside (e.g.
- * {@code /app/enterprise_user/{id}/status/incumbency}): a PUT to it sets the fields on the entity
- * with that id in the collection before {@code {id}}. Fixed content made of just {@code status} and {@code content} is a whole answer,
- * given as is (e.g. a version check answering that an update is due).
+ * Answers every path with the app's Message JSON ({@code status}, {@code content}; 0 is success)
+ * from one store ({@link Store}): the data file's {@code paths} (JSON arrays are collections of
+ * entities with an {@code id}) and {@code tables} (the synced tables' rows) are the starting rows.
+ * Users are the collection {@code /app/enterprise_user}; their {@code mobile} and {@code password}
+ * are the login, which hands out the access token; a request with a Bearer token that login didn't
+ * hand out answers 401 Unauthorized. A user sees its own enterprise's rows. In turn: the server's
+ * pages ({@link Pages}), the sync, the reports ({@link Reports}, {@link MoneyReports}), the action
+ * paths and computed answers ({@link Actions}), then the plain REST of the collections: GET of
+ * {@code .../{id}} answers the entity, GET of {@code /app/X/{id}/Y} its lines, GET of a collection
+ * filters, orders and pages it as BaseDao asks; POST stores the whole request (its JSON body, or
+ * each form field: a JSON object's fields, a JSON array as the entity's lines under the field's
+ * name less "Json", plain values) with a new id and answers the id; PUT replaces; DELETE marks the
+ * row deleted (so the sync deletes it too).
  */
 public final class StubServer {
 
@@ -59,14 +55,11 @@ public final class StubServer {
     private static final String USERS = "/app/enterprise_user";
 
     private static HttpsServer server;
-    private static JSONObject paths;
-    private static JSONObject tables;
+    /** Fixed content of the data file's paths that are not collections. */
+    private static JSONObject fixed;
     private static JSONObject actions;
-    /**
-     * Tokens handed out by login; kept over a stop and start, as a real server's sessions are.
-     */
-    private static final Set<String> tokens = new HashSet<>();
-    private static long version;
+    /** Tokens handed out by login, to the user's id; kept over a stop and start, as a real server's sessions are. */
+    private static final Map<String, String> tokens = new HashMap<>();
 
     private StubServer() {
     }
@@ -85,15 +78,14 @@ public final class StubServer {
         }
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(
                 System.getProperty("server.data", "stubs/server/data.json"))), StandardCharsets.UTF_8));
-        paths = data.getJSONObject("paths");
-        tables = data.getJSONObject("tables");
-        actions = data.containsKey("actions") ? data.getJSONObject("actions") : new JSONObject();
-        version = 0;
-        for (String table : tables.keySet()) {
-            for (Object row : tables.getJSONArray(table)) {
-                version = Math.max(version, ((JSONObject) row).getLongValue("version"));
+        Store.load(data);
+        fixed = new JSONObject();
+        for (Map.Entry<String, Object> path : data.getJSONObject("paths").entrySet()) {
+            if (!Store.isRows(path.getValue())) {
+                fixed.put(path.getKey(), path.getValue());
             }
         }
+        actions = data.containsKey("actions") ? data.getJSONObject("actions") : new JSONObject();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = "changeit".toCharArray();
@@ -127,26 +119,44 @@ public final class StubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         int code = 200;
-        String answer;
+        Object answer;
+        String contentType = "application/json; charset=UTF-8";
         try {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = exchange.getRequestBody().readAllBytes();
             synchronized (StubServer.class) {
                 String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
-                if (auth != null && !path.endsWith(AUTHENTICATE)
-                        && !tokens.contains(auth.replaceFirst("^Bearer ", ""))) {
+                String userId = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
+                if (auth != null && !path.endsWith(AUTHENTICATE) && userId == null) {
                     code = 401;
                     answer = "";
                 } else {
-                    answer = answer(exchange.getRequestMethod(), path, form(exchange.getRequestURI().getRawQuery()),
-                            body(exchange.getRequestHeaders().getFirst("Content-Type"), body), body);
+                    Request request = new Request(exchange.getRequestMethod(), path,
+                            form(exchange.getRequestURI().getRawQuery()), new HashMap<>(),
+                            new String(body, StandardCharsets.UTF_8), userId == null ? null : Store.find(USERS, userId));
+                    body(exchange.getRequestHeaders().getFirst("Content-Type"), body, request);
+                    answer = answer(request);
+                    if (answer instanceof Answer && ((Answer) answer).contentType != null) {
+                        code = ((Answer) answer).status;
+                        contentType = ((Answer) answer).contentType;
+                        answer = ((Answer) answer).content;
+                    } else {
+                        answer = answer instanceof Answer ? message(((Answer) answer).status, ((Answer) answer).content)
+                                : message(0, answer);
+                    }
                 }
             }
         } catch (RuntimeException e) {
+            e.printStackTrace();
             answer = message(1, e.toString());
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        if (System.getenv("SERVER_DEBUG") != null) System.err.println("DBG " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + String.valueOf(answer).substring(0, Math.min(400, String.valueOf(answer).length())));
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (code == 302) {
+            exchange.getResponseHeaders().set("Location", answer.toString());
+            bytes = new byte[0];
+        }
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -161,82 +171,102 @@ public final class StubServer {
         return message.toJSONString();
     }
 
-    private static String answer(String method, String path, Map<String, String> query, Map<String, String> form,
-            String body) {
-        if (path.endsWith(AUTHENTICATE)) {
-            return login(form.get("mobile"), form.get("password"));
+    /** The content of a success, or an {@link Answer}. */
+    private static Object answer(Request r) {
+        if (r.path.endsWith(AUTHENTICATE)) {
+            return login(r.form.get("mobile"), r.form.get("password"));
         }
-        if (form.containsKey("jsonData")) {
-            return message(0, sync(JSON.parseObject(form.get("jsonData"))));
+        Object answer = Pages.page(r);
+        if (answer == null && r.path.endsWith("/app/sync")) {
+            answer = sync(JSON.parseObject(r.form.get("jsonData")), r);
         }
-        Object here = paths.get(path);
+        answer = answer != null ? answer : Reports.answer(r);
+        answer = answer != null ? answer : MoneyReports.answer(r);
+        answer = answer != null ? answer : Actions.answer(r);
+        return answer != null ? answer : rest(r);
+    }
+
+    private static Object rest(Request r) {
+        String path = r.path;
+        String[] parts = path.split("/");
         String parent = path.substring(0, Math.max(path.lastIndexOf('/'), 0));
-        String id = path.substring(path.lastIndexOf('/') + 1);
-        JSONArray collection = paths.get(parent) instanceof JSONArray ? paths.getJSONArray(parent) : null;
-        JSONObject entity = collection == null ? null : find(collection, id);
-        if ("PUT".equals(method) && actions.containsKey(parent)) {
-            String owner = parent.substring(0, parent.lastIndexOf('/'));
-            JSONObject target = paths.get(owner) instanceof JSONArray ? find(paths.getJSONArray(owner), id) : null;
+        String id = parts[parts.length - 1];
+        JSONObject entity = Store.find(parent, id);
+        if (entity != null && (Store.isTrue(entity.get("isDeleted")) || !Store.visible(entity, r))) {
+            entity = null;
+        }
+        if ("PUT".equals(r.method) && actions.containsKey(parent)) {
+            JSONObject target = Store.find(parent.substring(0, parent.lastIndexOf('/')), id);
             if (target != null) {
                 target.putAll(actions.getJSONObject(parent));
+                Store.touch(target);
             }
-            return message(0, "");
+            return "";
         }
         for (String action : actions.keySet()) {
             int at = action.indexOf("/{id}/");
-            if ("PUT".equals(method) && at > 0 && path.matches(Pattern.quote(action).replace("{id}", "\\E[^/]+\\Q"))) {
-                JSONObject target = paths.get(action.substring(0, at)) instanceof JSONArray
-                        ? find(paths.getJSONArray(action.substring(0, at)), path.substring(at + 1).split("/")[0]) : null;
+            if ("PUT".equals(r.method) && at > 0 && path.matches(Pattern.quote(action).replace("{id}", "\\E[^/]+\\Q"))) {
+                JSONObject target = Store.find(action.substring(0, at), path.substring(at + 1).split("/")[0]);
                 if (target != null) {
                     target.putAll(actions.getJSONObject(action));
+                    Store.touch(target);
                 }
-                return message(0, "");
+                return "";
             }
         }
-        switch (method) {
+        switch (r.method) {
         case "GET":
-            if (here instanceof JSONArray) {
-                return message(0, list((JSONArray) here, query));
-            }
+            Object here = fixed.get(path);
             if (here instanceof JSONObject && ((JSONObject) here).size() == 2 && ((JSONObject) here).containsKey("status")
                     && ((JSONObject) here).containsKey("content")) {
-                return message(((JSONObject) here).getIntValue("status"), ((JSONObject) here).get("content"));
+                return new Answer(((JSONObject) here).getIntValue("status"), ((JSONObject) here).get("content"));
             }
-            if (here instanceof JSONObject) {
-                return message(0, lists((JSONObject) here, query));
+            if (here != null) {
+                return here instanceof JSONObject ? lists((JSONObject) here, r.query) : here;
             }
-            return message(0, here != null ? here : entity != null ? entity : new JSONArray());
+            if (entity != null) {
+                return Store.view(entity);
+            }
+            if (parts.length == 5) {
+                return Store.list(Store.lines("/" + parts[1] + "/" + parts[2], parts[3], parts[4]), r.query);
+            }
+            List<JSONObject> rows = Store.rows(path, r);
+            if (USERS.equals(path)) {
+                rows.removeIf(user -> "customerApp".equals(user.getString("appLoginAuthorization")));
+            }
+            return Store.list(rows, r.query);
         case "POST":
-            JSONObject posted = entity(body, form, query);
-            if (here != null && !(here instanceof JSONArray)) {
-                return message(0, here);
+            JSONObject posted = entity(r);
+            if (fixed.containsKey(path)) {
+                return fixed.get(path);
             }
-            if (posted == null) {
-                return message(0, "");
+            if (posted.isEmpty()) {
+                return "";
             }
-            String newId = UUID.randomUUID().toString().replace("-", "");
-            posted.put("id", newId);
             // A new bill the app sends without a status starts in its first state, as the server's would.
             posted.putIfAbsent("status", "created");
-            if (here == null) {
-                paths.put(path, here = new JSONArray());
-            }
-            ((JSONArray) here).add(posted);
-            return message(0, newId);
+            Actions.fill(path, posted, r);
+            return Store.insert(path, posted, r);
         case "PUT":
-            JSONObject replacement = entity(body, form, query);
-            if (entity != null && replacement != null) {
-                replacement.put("id", id);
-                collection.set(collection.indexOf(entity), replacement);
+            JSONObject replacement = entity(r);
+            if (entity != null && !replacement.isEmpty()) {
+                for (String kept : new String[] {"id", "enterprise", "createDate", "code", "isDeleted"}) {
+                    if (entity.containsKey(kept)) {
+                        replacement.putIfAbsent(kept, entity.get(kept));
+                    }
+                }
+                Actions.fill(parent, replacement, r);
+                Store.insert(parent, replacement, r);
             }
-            return message(0, "");
+            return "";
         case "DELETE":
             if (entity != null) {
-                collection.remove(entity);
+                entity.put("isDeleted", 1);
+                Store.touch(entity);
             }
-            return message(0, "");
+            return "";
         default:
-            return message(1, "Unsupported method " + method + ".");
+            return new Answer(1, "Unsupported method " + r.method + ".");
         }
     }
 
@@ -244,42 +274,44 @@ public final class StubServer {
      * Every user whose mobile and password match, each with a new access token and its enterprise
      * as an object, as EnterpriseUserDao.login reads them.
      */
-    private static String login(String mobile, String password) {
+    private static Object login(String mobile, String password) {
         JSONArray users = new JSONArray();
-        for (Object row : paths.getJSONArray(USERS)) {
+        for (Object row : Store.all(USERS)) {
             JSONObject user = (JSONObject) row;
             if (mobile != null && mobile.equals(user.getString("mobile")) && password != null
-                    && password.equals(user.getString("password"))) {
+                    && password.equals(user.getString("password")) && !Store.isTrue(user.get("isDeleted"))) {
                 JSONObject vo = (JSONObject) user.clone();
                 vo.remove("password");
                 String token = UUID.randomUUID().toString().replace("-", "");
-                tokens.add(token);
+                tokens.put(token, user.getString("id"));
                 vo.put("appAccessToken", token);
-                vo.put("enterprise", find(paths.getJSONArray(ENTERPRISES), user.getString("enterprise")));
+                vo.put("enterprise", Store.find(ENTERPRISES, user.getString("enterprise")));
                 users.add(vo);
             }
         }
-        return users.isEmpty() ? message(1, "手机号或密码错误") : message(0, users);
+        return users.isEmpty() ? new Answer(1, "手机号或密码错误") : users;
     }
 
     /**
-     * Answers the rows of each pulled table (ap) newer than its start version, or created in its date
-     * range, or with its id, as they stood before this request; then stores the pushed rows (apt)
-     * under a new version each table.
+     * Answers the rows of each pulled table (ap) of the user's enterprise newer than its start
+     * version, or created in its date range, or with its id, as they stood before this request;
+     * then stores the pushed rows (apt), each under a new version.
      */
-    private static JSONObject sync(JSONObject appSync) {
+    private static JSONObject sync(JSONObject appSync, Request r) {
         JSONObject pullResult = new JSONObject(true);
         JSONArray pulls = appSync.getJSONArray("ap");
         for (Object item : pulls == null ? new JSONArray() : pulls) {
             JSONObject pull = (JSONObject) item;
             JSONArray rows = new JSONArray();
-            for (Object row : tables.containsKey(pull.getString("t")) ? tables.getJSONArray(pull.getString("t")) : new JSONArray()) {
-                JSONObject record = (JSONObject) row;
+            for (JSONObject record : Store.exists(pull.getString("t")) ? visible(pull.getString("t"), r) : new ArrayList<JSONObject>()) {
                 if (pull.get("sv") != null ? record.getLongValue("version") > pull.getLongValue("sv")
                         : pull.get("i") != null ? pull.getString("i").equals(record.getString("id"))
-                        : record.getLongValue("create_date") >= pull.getLongValue("bd")
-                                && record.getLongValue("create_date") <= pull.getLongValue("ed")) {
-                    rows.add(record);
+                        : record.getLongValue("createDate") >= pull.getLongValue("bd")
+                                && record.getLongValue("createDate") <= pull.getLongValue("ed")) {
+                    JSONObject pulled = Store.toTable(record);
+                    // A shared row (of no enterprise) is one of the user's enterprise for the app's tables.
+                    pulled.putIfAbsent("enterprise", r.enterprise());
+                    rows.add(pulled);
                 }
             }
             pullResult.put(pull.getString("t"), rows);
@@ -287,17 +319,17 @@ public final class StubServer {
         JSONObject pushResult = new JSONObject(true);
         JSONObject pushed = appSync.getJSONObject("apt");
         for (String table : pushed == null ? new ArrayList<String>() : pushed.keySet()) {
-            version++;
-            JSONArray rows = tables.containsKey(table) ? tables.getJSONArray(table) : new JSONArray();
-            tables.put(table, rows);
+            long version = 0;
             for (Object row : pushed.getJSONArray(table)) {
-                JSONObject record = (JSONObject) row;
-                record.put("version", version);
-                JSONObject old = find(rows, record.getString("id"));
+                JSONObject record = Store.fromTable((JSONObject) row);
+                JSONObject old = Store.find(table, record.getString("id"));
                 if (old != null) {
-                    rows.set(rows.indexOf(old), record);
+                    old.putAll(record);
+                    Store.touch(old);
+                    version = old.getLongValue("version");
                 } else {
-                    rows.add(record);
+                    Store.insert(table, record, r);
+                    version = record.getLongValue("version");
                 }
             }
             pushResult.put(table, version);
@@ -308,54 +340,13 @@ public final class StubServer {
         return result;
     }
 
-    /**
-     * The rows that pass fieldFilters, sorted by fieldOrders, page {@code page} (from 0) of
-     * {@code rows} rows. Like SQLUtils, a like filter joins the "or" group unless isAnd is true,
-     * any other filter the "and" group unless isAnd is false. A filter names a column
-     * ({@code alias.some_field}); it is matched to the property someField (or some_field) and left
-     * out for rows that have neither. A parentId parameter keeps the rows of a tree whose parentId
-     * equals it (the children of that node).
-     */
-    private static JSONArray list(JSONArray all, Map<String, String> query) {
-        JSONArray filters = query.containsKey("fieldFilters") ? JSON.parseArray(query.get("fieldFilters")) : new JSONArray();
-        JSONArray rows = new JSONArray();
-        for (Object row : all) {
-            boolean and = true;
-            if (query.containsKey("parentId") && ((JSONObject) row).containsKey("parentId")) {
-                and = compare(((JSONObject) row).get("parentId"), query.get("parentId")) == 0;
+    /** The table's rows of the user's enterprise, deleted ones included (the sync deletes them). */
+    private static List<JSONObject> visible(String table, Request r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Object row : Store.all(table)) {
+            if (Store.visible((JSONObject) row, r)) {
+                rows.add((JSONObject) row);
             }
-            boolean or = false;
-            boolean hasOr = false;
-            for (Object item : filters) {
-                JSONObject filter = (JSONObject) item;
-                boolean inOr = "like".equals(filter.getString("operator")) ? !Boolean.TRUE.equals(filter.getBoolean("isAnd"))
-                        : Boolean.FALSE.equals(filter.getBoolean("isAnd"));
-                Boolean matches = matches(filter, (JSONObject) row);
-                if (matches != null && inOr) {
-                    hasOr = true;
-                    or |= matches;
-                } else if (matches != null) {
-                    and &= matches;
-                }
-            }
-            if (and && (or || !hasOr)) {
-                rows.add(row);
-            }
-        }
-        if (query.containsKey("fieldOrders")) {
-            Comparator<Object> order = (a, b) -> 0;
-            for (Object item : JSON.parseArray(query.get("fieldOrders"))) {
-                JSONObject fieldOrder = (JSONObject) item;
-                Comparator<Object> byField = (a, b) -> compare(value((JSONObject) a, fieldOrder.getString("field")),
-                        value((JSONObject) b, fieldOrder.getString("field")));
-                order = order.thenComparing("desc".equals(fieldOrder.getString("direction")) ? byField.reversed() : byField);
-            }
-            rows.sort(order);
-        }
-        if (query.containsKey("page") && query.containsKey("rows")) {
-            int size = Integer.parseInt(query.get("rows"));
-            int from = Math.min(rows.size(), Integer.parseInt(query.get("page")) * size);
-            return new JSONArray(new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
         }
         return rows;
     }
@@ -370,110 +361,35 @@ public final class StubServer {
             Object value = entry.getValue();
             boolean rows = value instanceof JSONArray && !((JSONArray) value).isEmpty()
                     && ((JSONArray) value).get(0) instanceof JSONObject;
-            answer.put(entry.getKey(), rows ? list((JSONArray) value, query) : value);
+            answer.put(entry.getKey(), rows ? Store.list(((JSONArray) value).toJavaList(JSONObject.class), query) : value);
         }
         return answer;
     }
 
     /**
-     * Whether the row passes the filter, or null when the filter can't judge it (no such field
-     * in the row, no value to compare with, or a subquery, which is SQL).
+     * The entity a request carries: its JSON body; else its form fields: the fields of each JSON
+     * object, each JSON array of lines under the field's name less "Json", each plain value.
      */
-    private static Boolean matches(JSONObject filter, JSONObject row) {
-        String field = filter.getString("field");
-        Object actual = value(row, field);
-        String operator = filter.getString("operator");
-        if ("isNull".equals(operator) || "isNotNull".equals(operator)) {
-            return (actual == null) == "isNull".equals(operator);
+    private static JSONObject entity(Request r) {
+        if (r.body.trim().startsWith("{")) {
+            return JSON.parseObject(r.body);
         }
-        Object expected = filter.get("value");
-        if (expected == null || Boolean.TRUE.equals(filter.getBoolean("isSubquery")) || !(row.containsKey(property(field)) || row.containsKey(column(field)))) {
-            return null;
-        }
-        switch (operator) {
-        case "eq":
-            return compare(actual, expected) == 0;
-        case "ne":
-            return compare(actual, expected) != 0;
-        case "gt":
-            return compare(actual, expected) > 0;
-        case "ge":
-            return compare(actual, expected) >= 0;
-        case "lt":
-            return compare(actual, expected) < 0;
-        case "le":
-            return compare(actual, expected) <= 0;
-        case "like":
-            String regex = "\\Q" + expected.toString().replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E";
-            return actual != null && Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
-                    .matcher(actual.toString()).matches();
-        case "in":
-            for (Object element : expected instanceof JSONArray ? (JSONArray) expected : new JSONArray()) {
-                if (compare(actual, element) == 0) {
-                    return true;
-                }
-            }
-            return false;
-        default:
-            return null;
-        }
-    }
-
-    private static Object value(JSONObject row, String field) {
-        return row.containsKey(property(field)) ? row.get(property(field)) : row.get(column(field));
-    }
-
-    private static String column(String field) {
-        return field.substring(field.lastIndexOf('.') + 1);
-    }
-
-    private static String property(String field) {
-        StringBuilder name = new StringBuilder();
-        for (String part : column(field).split("_")) {
-            name.append(name.length() == 0 ? part : part.isEmpty() ? "" : Character.toUpperCase(part.charAt(0)) + part.substring(1));
-        }
-        return name.toString();
-    }
-
-    /**
-     * Numbers by value, anything else by its text; null first.
-     */
-    private static int compare(Object a, Object b) {
-        a = a instanceof Boolean ? (Boolean) a ? 1 : 0 : a;
-        b = b instanceof Boolean ? (Boolean) b ? 1 : 0 : b;
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        try {
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
-        } catch (NumberFormatException e) {
-            return a.toString().compareTo(b.toString());
-        }
-    }
-
-    private static JSONObject find(JSONArray rows, String id) {
-        for (Object row : rows) {
-            if (row instanceof JSONObject && id != null && id.equals(((JSONObject) row).getString("id"))) {
-                return (JSONObject) row;
+        JSONObject entity = new JSONObject(true);
+        for (Map.Entry<String, String> field : r.form.entrySet()) {
+            String value = field.getValue().trim();
+            if (value.startsWith("{")) {
+                entity.putAll(JSON.parseObject(value));
             }
         }
-        return null;
-    }
-
-    /**
-     * The entity a request carries: its JSON body, or the first form or query field holding a JSON
-     * object (such as feeJson).
-     */
-    private static JSONObject entity(String body, Map<String, String> form, Map<String, String> query) {
-        List<String> candidates = new ArrayList<>(form.values());
-        candidates.addAll(query.values());
-        candidates.add(0, body);
-        for (String candidate : candidates) {
-            if (candidate != null && candidate.trim().startsWith("{")) {
-                return JSON.parseObject(candidate);
+        for (Map.Entry<String, String> field : r.form.entrySet()) {
+            String value = field.getValue().trim();
+            if (value.startsWith("[")) {
+                entity.put(field.getKey().replaceFirst("Json$", ""), JSON.parseArray(value));
+            } else if (!value.startsWith("{")) {
+                entity.putIfAbsent(field.getKey(), field.getValue());
             }
         }
-        return null;
+        return entity;
     }
 
     private static Map<String, String> form(String encoded) {
@@ -487,27 +403,33 @@ public final class StubServer {
     }
 
     /**
-     * The fields of a form-urlencoded or multipart body (file parts are kept as text and not used).
+     * Reads the fields of a form-urlencoded or multipart body into the request; a multipart file
+     * part's bytes go to its files.
      */
-    private static Map<String, String> body(String contentType, String body) {
+    private static void body(String contentType, byte[] body, Request r) {
         if (contentType == null) {
-            return new HashMap<>();
+            return;
         }
         if (contentType.startsWith("application/x-www-form-urlencoded")) {
-            return form(body);
+            r.form.putAll(form(r.body));
         }
-        Map<String, String> fields = new HashMap<>();
         if (contentType.startsWith("multipart/form-data")) {
+            // ISO-8859-1 keeps one char a byte, so the parts' offsets are the bytes' offsets.
+            String text = new String(body, StandardCharsets.ISO_8859_1);
             String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
-            for (String part : body.split(Pattern.quote(boundary))) {
+            for (String part : text.split(Pattern.quote(boundary))) {
                 int headEnd = part.indexOf("\r\n\r\n");
                 int nameAt = part.indexOf("name=\"");
                 if (headEnd > 0 && nameAt > 0 && nameAt < headEnd) {
-                    fields.put(part.substring(nameAt + 6, part.indexOf('"', nameAt + 6)),
-                            part.substring(headEnd + 4, part.length() - 2));
+                    String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                    byte[] bytes = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                    if (part.substring(0, headEnd).contains("filename=")) {
+                        r.files.put(name, bytes);
+                    } else {
+                        r.form.put(name, new String(bytes, StandardCharsets.UTF_8));
+                    }
                 }
             }
         }
-        return fields;
     }
 }
