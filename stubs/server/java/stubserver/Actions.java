@@ -95,6 +95,9 @@ final class Actions {
         if (path.matches("/app/order/[^/]+/canTruckSale(Delete|Update)")) {
             return canChange(Store.find("/app/order", p[3]), last.endsWith("Delete"));
         }
+        if (path.equals("/app/order") && Store.isTrue(r.param("isForVehicleScheduling"))) {
+            return Store.list(toSchedule(r), r.query);
+        }
         if (path.equals("/app/order/receivable_money") || path.equals("/app/order/owe_order_receivable")) {
             return Store.list(receivable(r, last.startsWith("owe")), r.query);
         }
@@ -272,8 +275,9 @@ final class Actions {
             // A stock-taking ends finished; the counted quantities become the stock.
             e.put("status", "finished");
             for (JSONObject line : lines("/app/check_stock", e, "check_stock_dtl")) {
-                BigDecimal counted = Store.number(first(line, "actualQty", "qty"));
                 String goods = goodsOf(line);
+                BigDecimal counted = base(Store.find("/app/goods", goods), line.get("actualLuQty"), line.get("actualMidQty"),
+                        line.get("actualQty"));
                 stock(goods, e.get("warehouse"), counted.subtract(qty(goods, warehouse(e.get("warehouse"), r), r)), r);
             }
             break;
@@ -406,9 +410,7 @@ final class Actions {
         if (goods == null) {
             return new Answer(101, "商品不存在");
         }
-        BigDecimal qty = Store.number(r.param("correctStockQty"))
-                .add(Store.number(r.param("correctStockMidQty")).multiply(Store.number(first(goods, "midQty"))))
-                .add(Store.number(r.param("correctStockLuQty")).multiply(Store.number(first(goods, "luQty"))));
+        BigDecimal qty = base(goods, r.param("correctStockLuQty"), r.param("correctStockMidQty"), r.param("correctStockQty"));
         String warehouse = warehouse(r.param("warehouse"), r);
         stock(goodsId, warehouse, qty.subtract(qty(goodsId, warehouse, r)), r);
         return "";
@@ -832,6 +834,27 @@ final class Actions {
         return rows;
     }
 
+    /** The orders a vehicle run can take: approved or shipped, and on no run that is still out. */
+    private static List<JSONObject> toSchedule(Request r) {
+        Set<String> taken = new LinkedHashSet<>();
+        for (JSONObject run : Store.rows("/app/vehicle_scheduling", r)) {
+            if (!"ended".equals(run.getString("status")) && !"finished".equals(run.getString("status"))
+                    && run.getJSONArray("orderIds") != null) {
+                for (Object id : run.getJSONArray("orderIds")) {
+                    taken.add(id.toString());
+                }
+            }
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        for (JSONObject order : Store.rows("/app/order", r)) {
+            String status = order.getString("status");
+            if (("approved".equals(status) || "shipped".equals(status)) && !taken.contains(order.getString("id"))) {
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
     /**
      * The goods a bill picks from, with their stock: for a purchase its cost price and the stock
      * of the warehouse; for a move (require) the stock of the warehouses moved out of and into;
@@ -1157,6 +1180,13 @@ final class Actions {
             }
         }
         return qty;
+    }
+
+    /** The base quantity of so many large, middle and base units of the goods. */
+    private static BigDecimal base(JSONObject goods, Object lu, Object mid, Object qty) {
+        BigDecimal luQty = goods == null ? BigDecimal.ZERO : Store.number(goods.get("luQty"));
+        BigDecimal midQty = goods == null ? BigDecimal.ZERO : Store.number(goods.get("midQty"));
+        return Store.number(qty).add(Store.number(mid).multiply(midQty)).add(Store.number(lu).multiply(luQty));
     }
 
     /** The base quantity the line ships: its quantity, scaled by the ship quantity where that differs from the sale quantity. */

@@ -59,7 +59,8 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         click(plan, R.id.ob_order_select);
         SelectOweOrderReceiveOrderActivity orders = open(plan, SelectOweOrderReceiveOrderActivity.class, request);
         ListView choice = list(orders, R.id.lv_select_owe_order_receive_order_list);
-        waitUntil(() -> rows(choice) == 3);
+        // The approved orders: the shipped one is on a run already.
+        waitUntil(() -> rows(choice) == 2);
         tap(choice, 0);
         click(orders, R.id.iv_add);
         answer(plan, request[0], orders);
