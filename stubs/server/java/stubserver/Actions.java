@@ -9,9 +9,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +180,7 @@ final class Actions {
         }
         String verb = p[p.length - 2];
         if (p.length > 4 && (STATUS.containsKey(verb) || "roll_back".equals(verb) || verb.startsWith("cancel"))) {
-            String collection = String.join("/", java.util.Arrays.copyOfRange(p, 0, p.length - 2));
+            String collection = String.join("/", Arrays.copyOfRange(p, 0, p.length - 2));
             JSONObject entity = Store.find(collection, last);
             if (entity == null || Store.isTrue(entity.get("isDeleted"))) {
                 return new Answer(101, "单据不存在或已被修改");
@@ -536,29 +538,23 @@ final class Actions {
         return Store.insert("/app/hand_over_accounts", handOver, r);
     }
 
-    /** One row a salesman: the salesman's last hand-over (none yet: no date, no status). */
+    /** The last hand-over of each salesman who handed over, with the salesman's name. */
     private static List<JSONObject> handOvers(Request r) {
-        Map<String, JSONObject> last = new HashMap<>();
+        Map<String, JSONObject> last = new LinkedHashMap<>();
         for (JSONObject handOver : Store.rows("/app/hand_over_accounts", r)) {
-            String salesman = handOver.getString(handOver.containsKey("salesman") ? "salesman" : "salesmanId");
+            String salesman = first(handOver, "salesman", "salesmanId");
             JSONObject old = last.get(salesman);
             if (old == null || Sums.time(handOver.get("lastHandOverDate")) >= Sums.time(old.get("lastHandOverDate"))) {
                 last.put(salesman, handOver);
             }
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject user : Store.rows("/app/enterprise_user", r)) {
-            String id = user.getString("id");
-            boolean salesman = "salesman".equals(user.getString("role")) && !"customerApp".equals(user.getString("appLoginAuthorization"))
-                    && !"invited".equals(user.getString("status"));
-            if (!salesman && !last.containsKey(id)) {
-                continue;
-            }
-            JSONObject row = last.containsKey(id) ? (JSONObject) last.get(id).clone() : new JSONObject();
-            row.putIfAbsent("id", id);
-            row.put("salesman", id);
-            row.put("salesmanId", id);
-            row.put("salesmanName", user.getString("name"));
+        for (Map.Entry<String, JSONObject> handOver : last.entrySet()) {
+            JSONObject row = (JSONObject) handOver.getValue().clone();
+            JSONObject user = handOver.getKey() == null ? null : Store.find("/app/enterprise_user", handOver.getKey());
+            row.put("salesman", handOver.getKey());
+            row.put("salesmanId", handOver.getKey());
+            row.put("salesmanName", user == null ? row.get("salesmanName") : user.get("name"));
             rows.add(row);
         }
         return rows;
@@ -574,7 +570,8 @@ final class Actions {
                 latest = sign;
             }
         }
-        return latest == null ? "0" : latest.getString("id");
+        // The app reads the answer as a JSON string.
+        return latest == null ? "0" : JSON.toJSONString(latest.getString("id"));
     }
 
     /** What the customer paid in advance less what its receipts took from it. */

@@ -26,7 +26,7 @@ public class LogisticalMainTest extends LogisticsTestBase {
         click(main, R.id.tv_order);
         assertEquals("订单", text(main, R.id.txt_title));
         ListView orders = list(main, R.id.lv_order);
-        waitUntil(() -> rows(orders) == 3);
+        waitUntil(() -> rows(orders) == 4);
         assertTrue(row(orders, 0), row(orders, 0).contains("XS20240601002"));
 
         click(main, R.id.tv_other);

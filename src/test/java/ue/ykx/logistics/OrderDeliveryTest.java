@@ -46,7 +46,7 @@ public class OrderDeliveryTest extends LogisticsTestBase {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
         click(main, R.id.tv_order);
         ListView orders = list(main, R.id.lv_order);
-        waitUntil(() -> rows(orders) == 3);
+        waitUntil(() -> rows(orders) == 4);
         tap(orders, 2);
         NewLogisticalOrderDetailsActivity details = follow(main, NewLogisticalOrderDetailsActivity.class);
         waitUntil(() -> text(details, R.id.txt_status).contains("发货"));

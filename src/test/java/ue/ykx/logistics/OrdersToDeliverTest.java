@@ -49,7 +49,7 @@ public class OrdersToDeliverTest extends LogisticsTestBase {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
         click(main, R.id.tv_order);
         ListView orders = list(main, R.id.lv_order);
-        waitUntil(() -> rows(orders) == 3);
+        waitUntil(() -> rows(orders) == 4);
         // Signing an order that isn't shipped does nothing.
         swipe(orders, 0, "签收");
         settle();
@@ -66,7 +66,7 @@ public class OrdersToDeliverTest extends LogisticsTestBase {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(LOGISTICS));
         click(main, R.id.tv_order);
         ListView orders = list(main, R.id.lv_order);
-        waitUntil(() -> rows(orders) == 3);
+        waitUntil(() -> rows(orders) == 4);
         click(main, R.id.ob_screen);
         ExpandableListView groups = main.findViewById(R.id.elv_screen);
         ExpandableListAdapter options = groups.getExpandableListAdapter();

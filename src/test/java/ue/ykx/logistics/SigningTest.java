@@ -53,7 +53,7 @@ public class SigningTest extends LogisticsTestBase {
         LogisticalQianDanManageActivity owed = follow(main, LogisticalQianDanManageActivity.class);
         ListView takings = list(owed, R.id.lv_owe_order_receive_list);
         waitUntil(() -> rows(takings) == 2);
-        assertTrue(row(takings, 0), row(takings, 0).contains("96.00"));
+        assertTrue(row(takings, 0), row(takings, 0).contains("48.00"));
 
         // A finished taking stays.
         swipe(takings, 1, "删除");

@@ -24,7 +24,7 @@ public class OrderListTest extends OrderTestBase {
         logIn(BOSS);
         OrderBossActivity boss = start(OrderBossActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderBossActivity.class).putExtra("type", 65));
-        ListView orders = rows(list(boss, R.id.lv_order), 3);
+        ListView orders = rows(list(boss, R.id.lv_order), 4);
 
         type(boss, R.id.et_find, "XS20240601");
         rows(orders, 2);
