@@ -89,7 +89,10 @@ final class Actions {
             return Store.list(Store.rows("biz_goods_stock_available_period", r), r.query);
         }
         if (path.equals("/app/borrowing/borrow_in_dtl")) {
-            return Store.list(borrowedIn(r), r.query);
+            // The id of table b names the borrowing, not the line.
+            JSONObject byBorrowing = aliased(r, "b", "id");
+            return Store.list(borrowedIn(r, byBorrowing == null ? null : byBorrowing.getString("value")),
+                    without(r, byBorrowing));
         }
         if (path.startsWith("/app/image/biz/")) {
             return images(r, last);
@@ -713,9 +716,12 @@ final class Actions {
     }
 
     /** The lines of the goods borrowed in that are not all returned yet, with their borrowing's contact and date. */
-    private static List<JSONObject> borrowedIn(Request r) {
+    private static List<JSONObject> borrowedIn(Request r, String borrowingId) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject borrowing : Store.rows("/app/borrowing", r)) {
+            if (borrowingId != null && !borrowingId.equals(borrowing.getString("id"))) {
+                continue;
+            }
             for (JSONObject line : lines("/app/borrowing", borrowing, "dtl")) {
                 BigDecimal left = Store.number(line.get("inQty")).subtract(Store.number(line.get("returnQty")));
                 if (left.signum() > 0) {
@@ -861,10 +867,12 @@ final class Actions {
         String in = warehouse(r.param("purchase".equals(kind) ? "warehouse" : "inWarehouse"), r);
         String out = warehouse(r.param("deliveryGoodsOrder".equals(kind) ? "deliveryWarehouse" : "outWarehouse"), r);
         Map<String, BigDecimal> placed = new HashMap<>();
+        Map<String, BigDecimal> placedMoney = new HashMap<>();
         if ("deliveryGoodsOrder".equals(kind)) {
             for (String id : r.param("orderPlacingIdsJson") == null ? new String[0] : r.param("orderPlacingIdsJson").split(",")) {
                 for (JSONObject line : Store.lines("/app/order_placing", id, "goods_dtl")) {
                     placed.merge(goodsOf(line), Store.number(line.get("qty")), BigDecimal::add);
+                    placedMoney.merge(goodsOf(line), Store.number(line.get("money")), BigDecimal::add);
                 }
             }
         }
@@ -879,9 +887,18 @@ final class Actions {
             row.put("price", goods.get("costPrice"));
             row.put("luPrice", Store.number(goods.get("costPrice")).multiply(Store.number(goods.get("luQty"))));
             if ("deliveryGoodsOrder".equals(kind)) {
+                // At the price the orders were placed at.
+                BigDecimal price = placed.get(id).signum() == 0 ? BigDecimal.ZERO
+                        : placedMoney.get(id).divide(placed.get(id), 4, RoundingMode.HALF_UP).stripTrailingZeros();
+                row.put("price", price);
+                row.put("luPrice", price.multiply(Store.number(goods.get("luQty"))));
                 row.put("qty", placed.get(id));
                 row.put("stockQty", qty(id, out, r));
             } else if ("purchase".equals(kind)) {
+                // Bought by the large unit (by the base unit where sold as spare parts).
+                if (!"sparePartsSales".equals(goods.getString("saleMode"))) {
+                    row.put("costPrice", row.get("luPrice"));
+                }
                 row.put("stockQty", qty(id, in, r));
             } else {
                 // Moved from the out warehouse into the in warehouse, in large and loose units.
@@ -1121,6 +1138,27 @@ final class Actions {
     private static JSONObject json(Request r, String field) {
         String value = r.param(field);
         return value == null || !value.trim().startsWith("{") ? null : JSON.parseObject(value);
+    }
+
+    /** The request's fieldFilter on the field of the table alias, or null. */
+    private static JSONObject aliased(Request r, String alias, String field) {
+        for (Object item : r.filters()) {
+            JSONObject filter = (JSONObject) item;
+            if ((alias + "." + field).equals(filter.getString("field"))
+                    || field.equals(filter.getString("field")) && alias.equals(filter.getString("tableAlias"))) {
+                return filter;
+            }
+        }
+        return null;
+    }
+
+    /** The request's query without the fieldFilter (when there is one). */
+    private static Map<String, String> without(Request r, JSONObject filter) {
+        Map<String, String> query = new HashMap<>(r.query);
+        JSONArray filters = r.filters();
+        filters.remove(filter);
+        query.put("fieldFilters", filters.toJSONString());
+        return query;
     }
 
     /** The request's query without its paging: the rows a total is taken over. */

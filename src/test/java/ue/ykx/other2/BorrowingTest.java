@@ -49,7 +49,7 @@ public class BorrowingTest extends Other2TestBase {
         click(screen, R.id.tv_all);
         BorrowingManagementActivity borrow = follow(screen, BorrowingManagementActivity.class);
 
-        ListView goods = rows(borrow, R.id.lv_borrowing_management, 2);
+        ListView goods = rows(borrow, R.id.lv_borrowing_management, 3);
         click(borrow, R.id.tv_finish);
         assertEquals("请添加商品", toast());
         row(goods, 0).findViewById(R.id.layout_num).performClick();

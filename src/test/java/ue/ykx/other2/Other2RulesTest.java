@@ -87,7 +87,7 @@ public class Other2RulesTest extends Other2TestBase {
         SupplierActivity list = start(SupplierActivity.class);
         row(rows(list, R.id.lv_supplier, 1), 0).findViewById(R.id.tv_purchase).performClick();
         BossPurchaseActivity order = follow(list, BossPurchaseActivity.class);
-        ListView goods = rows(order, R.id.lv_order_bp, 2);
+        ListView goods = rows(order, R.id.lv_order_bp, 3);
         ((ViewGroup) row(goods, 1)).getChildAt(1).performClick();
         Intent asked = shadowOf(order).peekNextStartedActivityForResult().intent;
         PlacePurchaseThreeUnitActivity line = follow(order, PlacePurchaseThreeUnitActivity.class);

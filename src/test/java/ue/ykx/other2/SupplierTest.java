@@ -103,7 +103,7 @@ public class SupplierTest extends Other2TestBase {
         ListView suppliers = rows(list, R.id.lv_supplier, 1);
         row(suppliers, 0).findViewById(R.id.tv_purchase).performClick();
         BossPurchaseActivity order = follow(list, BossPurchaseActivity.class);
-        ListView goods = rows(order, R.id.lv_order_bp, 2);
+        ListView goods = rows(order, R.id.lv_order_bp, 3);
         click(order, R.id.iv_cart_dp);
         assertEquals("请添加商品", toast());
 
