@@ -729,6 +729,9 @@ final class Actions {
                     row.put("borrowInOut", borrowing.getString("id"));
                     row.put("contact", first(borrowing, "contact", "contactId"));
                     row.put("inDate", borrowing.get("inDate"));
+                    // What is left to return, in the unit borrowed.
+                    row.put("otherQty", left);
+                    row.put("qty", left);
                     rows.add(row);
                 }
             }
