@@ -53,5 +53,7 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
 
         swipe(handOvers, 0, "取消");
         waitUntil(() -> "撤销成功".equals(toast()));
+        // Undone, it is no longer listed (赵配送 handed over nothing before it).
+        waitUntil(() -> rows(handOvers) == 0);
     }
 }
