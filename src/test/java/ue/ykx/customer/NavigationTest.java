@@ -9,7 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
 import android.webkit.WebView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,16 +37,19 @@ public class NavigationTest extends CustomerTestBase {
         return open(details, NavigationActivity.class);
     }
 
-    @Test
-    public void driveToCustomerWithTheMapApp() throws Exception {
-        // A map app that takes routes is installed.
+    /** A map app that takes routes is installed. */
+    private void installMapApp() {
         ComponentName mapApp = new ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.Map");
         IntentFilter routes = new IntentFilter(Intent.ACTION_VIEW);
         routes.addCategory(Intent.CATEGORY_DEFAULT);
         routes.addDataScheme("baidumap");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mapApp);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mapApp, routes);
+    }
 
+    @Test
+    public void driveToCustomerWithTheMapApp() throws Exception {
+        installMapApp();
         NavigationActivity navigation = navigationFromDetails("c0000000000000000000000000000001");
         assertEquals("天河路2号", text(navigation, R.id.et_find));
         locate(23.1291, 113.2644);
@@ -54,12 +63,40 @@ public class NavigationTest extends CustomerTestBase {
         assertEquals("driving", route.getData().getQueryParameter("mode"));
     }
 
+    /**
+     * A customer with an address and no position: the device's geocoder finds the address. It
+     * knows nothing of it when the screen opens; once it does, 搜索 finds the destination.
+     */
     @Test
-    public void customerWithoutPositionHasNoDestination() throws Exception {
+    public void customerWithoutPositionIsFoundByItsAddress() throws Exception {
+        installMapApp();
         NavigationActivity navigation = navigationFromDetails("c0000000000000000000000000000002");
+        assertEquals("中山路8号", text(navigation, R.id.et_find));
         assertEquals("查询失败,请输入正确的地址后重试", toast());
         click(navigation, R.id.ob_04);
         assertEquals("请先确认目的地", toast());
+
+        Address found = new Address(Locale.CHINA);
+        found.setLatitude(23.1291);
+        found.setLongitude(113.2644);
+        shadowOf(geocoder(navigation)).setFromLocation(List.of(found));
+        click(navigation, R.id.ob_screen);
+        locate(23.1372, 113.3245);
+        click(navigation, R.id.ob_04);
+        confirmDialog();
+        Intent route = asked(navigation);
+        assertEquals("latlng:23.1291,113.2644|name:中山路8号", route.getData().getQueryParameter("destination"));
+        assertEquals("walking", route.getData().getQueryParameter("mode"));
+    }
+
+    /** The Android geocoder behind the screen's map geocoder. */
+    private static Geocoder geocoder(NavigationActivity navigation) throws Exception {
+        Field screenField = NavigationActivity.class.getDeclaredField("geoCoder");
+        screenField.setAccessible(true);
+        Object mapGeocoder = screenField.get(navigation);
+        Field inner = mapGeocoder.getClass().getDeclaredField("geocoder");
+        inner.setAccessible(true);
+        return (Geocoder) inner.get(mapGeocoder);
     }
 
     @Test

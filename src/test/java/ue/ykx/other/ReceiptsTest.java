@@ -38,6 +38,12 @@ public class ReceiptsTest extends OtherScreens {
         click(receipt, R.id.tr_this_receivable);
         AbsListView orders = rows(receipt, R.id.lv_select_order, 2);
         assertEquals(2, data(orders).getCount());
+        type(receipt, R.id.et_find, "XS2024");
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.iv_cancel).getVisibility());
+        click(receipt, R.id.iv_cancel);
+        assertEquals("", text(receipt, R.id.et_find));
+        assertEquals(View.GONE, receipt.findViewById(R.id.iv_cancel).getVisibility());
+        settle();
         tapRow(orders, 0);
         click(receipt, R.id.iv_finish);
         assertEquals("96.00", text(receipt, R.id.et_this_receivable_money));

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -32,6 +35,7 @@ import ue.ykx.other.carsalesdaily.LocationMapActivity;
 import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
 import ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity;
 import ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity;
+import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 
 public class CarSalesTest extends Other2TestBase {
@@ -135,5 +139,14 @@ public class CarSalesTest extends Other2TestBase {
         JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface("myjs");
         waitUntil(() -> "0".equals(JSON.parseObject(bridge.getAppData()).getString("moveAutoGoodsSelectType")));
         assertEquals(Boolean.FALSE, JSON.parseObject(bridge.getAppData()).getBoolean("isBoss"));
+
+        // The page is the app's asset; the request it saved, handed to the bridge, goes to the printer.
+        String html = new String(app.getAssets().open("foodProject/enquiryList.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("myjs.carRequireOrderPrint("));
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bridge.carRequireOrderPrint("{\"salemainfo\":{\"code\":\"S001\",\"moveDate\":\"2024-06-01\",\"totalLuQty\":\"2\","
+                + "\"totalQty\":\"\",\"totalMoney\":\"52.80\"},\"goodsInfo\":[]}");
+        assertEquals(BluetoothListActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,13 +1,24 @@
 // Stand-in for the Baidu map SDK's GeoCoder (com.baidu.mapapi.search.geocode), written from this
-// app's callers. There is no geocoding service behind it: it answers from what it is given, at
-// once. A point is described by its own coordinates; an address is found only when it is a
-// "latitude,longitude" pair.
+// app's callers. An address is looked up with Android's Geocoder (of the running application),
+// unless it is itself a "latitude,longitude" pair; the answer comes on the main thread. A point is
+// described by its own coordinates.
 package com.baidu.mapapi.search.geocode;
+
+import android.app.ActivityThread;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.util.List;
+import java.util.Locale;
+
 public class GeoCoder {
+    private final Geocoder geocoder = new Geocoder(ActivityThread.currentApplication(), Locale.CHINA);
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
 
     public static GeoCoder newInstance() {
@@ -26,14 +37,41 @@ public class GeoCoder {
     }
 
     public void geocode(GeoCodeOption option) {
-        GeoCodeResult result = new GeoCodeResult();
+        final GeoCodeResult result = new GeoCodeResult();
         result.address = option.address;
         String[] parts = option.address.split(",");
         try {
             result.location = new LatLng(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
+            listener.onGetGeoCodeResult(result);
+            return;
         } catch (RuntimeException e) {
-            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+            // Not a point: an address for the geocoder.
         }
-        listener.onGetGeoCodeResult(result);
+        geocoder.getFromLocationName((option.city == null ? "" : option.city) + option.address, 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> found) {
+                if (found.isEmpty() || !found.get(0).hasLatitude() || !found.get(0).hasLongitude()) {
+                    result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+                } else {
+                    result.location = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+                }
+                answer(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+                answer(result);
+            }
+        });
+    }
+
+    private void answer(final GeoCodeResult result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onGetGeoCodeResult(result);
+            }
+        });
     }
 }
