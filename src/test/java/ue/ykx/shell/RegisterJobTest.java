@@ -11,23 +11,36 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 import ue.core.common.constant.Urls;
+import ue.core.common.util.PrincipalUtils;
 import ue.ykx.AppTestBase;
 import ue.ykx.LoginActivity;
+import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RegisterActivity;
+import ue.ykx.me.SettingActivity;
 
 /**
  * Job 2: register an enterprise or reset the password on the web pages opened from the login
- * screen; the phone number the page ends with fills the name field. The pages are the server's:
- * a test plays the page by moving the web view to the address it ends on.
+ * screen, or change it from the settings; the phone number the page ends with fills the name field.
+ * The pages are the server's: a test sends their forms as the web view does and moves the web view
+ * to the address the answer goes to.
  */
 public class RegisterJobTest extends AppTestBase {
 
     @Test
-    public void registeringFillsTheNameFieldWithTheNewPhoneNumber() {
+    public void registeringAnEnterpriseLetsItsBossLogIn() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_user, SALESMAN);
         type(login, R.id.et_password, PASSWORD);
@@ -37,11 +50,38 @@ public class RegisterJobTest extends AppTestBase {
         RegisterActivity register = start(RegisterActivity.class, opened);
         assertEquals(app.getString(R.string.enterprise_register), text(register, R.id.txt_title));
 
-        pageMovesTo(register, "https://api.example:443/register/complete.jhtml?mobile=13900000009");
+        // The page's form, sent as the web view sends it; a password typed twice differently is refused.
+        String url = opened.getStringExtra("url");
+        assertTrue(send(url, null).contains("name=\"enterpriseName\""));
+        String form = "enterpriseName=" + URLEncoder.encode("新开商行", "UTF-8") + "&contactPerson="
+                + URLEncoder.encode("钱老板", "UTF-8") + "&mobile=13900000009&password=654321&confirmPassword=";
+        assertTrue(send(url, form + "654320").contains("两次输入的密码不一致"));
+        pageMovesTo(register, movesTo(url, send(url, form + "654321")));
 
         returnResult(register, login, opened);
         assertEquals("13900000009", text(login, R.id.et_user));
         assertEquals("", text(login, R.id.et_password));
+        assertEquals(MainBossActivity.class.getName(), logInWith(login, "654321").getComponent().getClassName());
+        assertEquals("新开商行", PrincipalUtils.getEnterpriseName(app));
+        assertEquals("钱老板", PrincipalUtils.getName(app));
+    }
+
+    @Test
+    public void changingThePasswordInTheSettingsThenLoggingInWithIt() throws Exception {
+        logIn(SALESMAN);
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.tr_modify_password);
+        Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
+        RegisterActivity page = start(RegisterActivity.class, opened);
+        String url = opened.getStringExtra("url");
+        assertTrue(send(url, null).contains("value=\"" + SALESMAN + "\""));
+        pageMovesTo(page, movesTo(url, send(url, "mobile=" + SALESMAN + "&password=654321&confirmPassword=654321")));
+        returnResult(page, settings, opened);
+        assertEquals(app.getString(R.string.operation_complete), toast());
+
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_user, SALESMAN);
+        assertEquals(MainActivity.class.getName(), logInWith(login, "654321").getComponent().getClassName());
     }
 
     @Test
@@ -78,14 +118,45 @@ public class RegisterJobTest extends AppTestBase {
         assertEquals(SALESMAN, text(login, R.id.et_user));
     }
 
+    /** Loads the page (GET) or sends its form (POST) as the web view does, and answers the HTML. */
+    private static String send(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The address the page moves to (its refresh), read against the page's own. */
+    private static String movesTo(String url, String html) throws Exception {
+        Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"0; url=([^\"]+)\"").matcher(html);
+        assertTrue(html, refresh.find());
+        return new URL(new URL(url), refresh.group(1)).toString();
+    }
+
+    /** Logs in on the login screen with the password and answers the screen it opens. */
+    private static Intent logInWith(LoginActivity login, String password) {
+        type(login, R.id.et_password, password);
+        click(login, R.id.tv_login);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && !next[0].getComponent().getClassName().equals(RegisterActivity.class.getName()));
+        return next[0];
+    }
+
     private static void pageMovesTo(RegisterActivity screen, String url) {
         WebView page = screen.findViewById(R.id.wv_register);
         shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
     }
 
-    private static void returnResult(Activity from, LoginActivity login, Intent request) {
+    private static void returnResult(Activity from, Activity opener, Intent request) {
         assertTrue(from.isFinishing());
-        shadowOf(login).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(opener).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         shadowOf(getMainLooper()).idle();
     }
 }
