@@ -1,8 +1,8 @@
-// Stands in for the server's web pages that the app opens in RegisterActivity (see DESIGN.md "The
-// server stand-in"): the enterprise registration (Urls.ENTERPRISE_REGESTER_URL) and the password
+// Part of the server stand-in (see StubServer): the server's web pages that the app opens in
+// RegisterActivity: the enterprise registration (Urls.ENTERPRISE_REGESTER_URL) and the password
 // reset (Urls.PASSWORD_RESET_URL, and the settings' address with ?mobile=). Each is a plain HTML
-// form posting back to its own address; the post does the work in the store, then the page moves
-// to complete.jhtml?mobile=, which RegisterActivity watches for.
+// form posting back to its own address; the post does the work in the store, then redirects to
+// complete.jhtml?mobile=, which RegisterActivity watches for.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,8 +18,8 @@ final class Pages {
     private Pages() {
     }
 
-    /** The HTML page of the request's path, or null when the path is not a page. */
-    static String page(Request r) {
+    /** The page at the request's path, or null where the path is no page. */
+    static Object page(Request r) {
         boolean post = "POST".equals(r.method);
         switch (r.path) {
         case "/register/index.jhtml":
@@ -32,7 +32,7 @@ final class Pages {
     }
 
     /** A new enterprise with its boss, who can then log in with the mobile and password. */
-    private static String register(Request r) {
+    private static Answer register(Request r) {
         String name = field(r, "enterpriseName");
         String mobile = field(r, "mobile");
         String password = password(r, "password");
@@ -66,17 +66,12 @@ final class Pages {
                 "enablePriceChange"}) {
             boss.put(right, true);
         }
-        JSONObject stored = Store.find(USERS, Store.insert(USERS, boss, r));
-        // Nobody is logged in on this page: the boss belongs to the new enterprise.
-        if (!enterpriseId.equals(stored.getString("enterprise"))) {
-            stored.put("enterprise", enterpriseId);
-            Store.touch(stored);
-        }
+        Store.insert(USERS, boss, r);
         return complete(mobile);
     }
 
     /** The new password for every user row of the mobile. */
-    private static String resetPassword(Request r) {
+    private static Answer resetPassword(Request r) {
         String mobile = field(r, "mobile");
         String password = password(r, "password");
         if (password.isEmpty() || !password.equals(password(r, "confirmPassword"))) {
@@ -94,7 +89,7 @@ final class Pages {
         return found ? complete(mobile) : passwordForm(r, "该手机号未注册", mobile);
     }
 
-    private static String registerForm(Request r, String error) {
+    private static Answer registerForm(Request r, String error) {
         return html("企业注册", error, "<script>function back() { location.href = 'return.jhtml'; }</script>"
                 + input("企业名称", "enterpriseName", "text", field(r, "enterpriseName"))
                 + input("联系人", "contactPerson", "text", field(r, "contactPerson"))
@@ -103,26 +98,23 @@ final class Pages {
                 + input("确认密码", "confirmPassword", "password", ""), "注册");
     }
 
-    private static String passwordForm(Request r, String error, String mobile) {
+    private static Answer passwordForm(Request r, String error, String mobile) {
         return html("重置密码", error, input("手机号", "mobile", "tel", mobile == null ? "" : mobile)
                 + input("新密码", "password", "password", "")
                 + input("确认密码", "confirmPassword", "password", ""), "确定");
     }
 
-    /** Moves to complete.jhtml?mobile= beside the page (the register or password folder). */
-    private static String complete(String mobile) {
-        String url = "complete.jhtml?mobile=" + URLEncoder.encode(mobile, StandardCharsets.UTF_8);
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0; url="
-                + url + "\"></head><body><script>location.replace('" + url + "');</script>"
-                + "<a href=\"" + url + "\">完成</a></body></html>";
+    /** Redirects to complete.jhtml?mobile= beside the page (in the register or password folder). */
+    private static Answer complete(String mobile) {
+        return Answer.raw(302, "text/html; charset=UTF-8", "complete.jhtml?mobile=" + URLEncoder.encode(mobile, StandardCharsets.UTF_8));
     }
 
-    private static String html(String title, String error, String fields, String submit) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+    private static Answer html(String title, String error, String fields, String submit) {
+        return Answer.raw(200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + title
                 + "</title></head><body><h3>" + title + "</h3><p style=\"color:#c00\">" + escape(error)
                 + "</p><form method=\"post\">" + fields + "<p><button type=\"submit\">" + submit
-                + "</button></p></form></body></html>";
+                + "</button></p></form></body></html>");
     }
 
     private static String input(String label, String name, String type, String value) {

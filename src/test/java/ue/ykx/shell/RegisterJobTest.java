@@ -16,8 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -35,7 +33,7 @@ import ue.ykx.me.SettingActivity;
  * Job 2: register an enterprise or reset the password on the web pages opened from the login
  * screen, or change it from the settings; the phone number the page ends with fills the name field.
  * The pages are the server's: a test sends their forms as the web view does and moves the web view
- * to the address the answer goes to.
+ * to the address the answer redirects to.
  */
 public class RegisterJobTest extends AppTestBase {
 
@@ -52,11 +50,11 @@ public class RegisterJobTest extends AppTestBase {
 
         // The page's form, sent as the web view sends it; a password typed twice differently is refused.
         String url = opened.getStringExtra("url");
-        assertTrue(send(url, null).contains("name=\"enterpriseName\""));
+        assertTrue(html(send(url, null)).contains("name=\"enterpriseName\""));
         String form = "enterpriseName=" + URLEncoder.encode("新开商行", "UTF-8") + "&contactPerson="
                 + URLEncoder.encode("钱老板", "UTF-8") + "&mobile=13900000009&password=654321&confirmPassword=";
-        assertTrue(send(url, form + "654320").contains("两次输入的密码不一致"));
-        pageMovesTo(register, movesTo(url, send(url, form + "654321")));
+        assertTrue(html(send(url, form + "654320")).contains("两次输入的密码不一致"));
+        pageMovesTo(register, movesTo(send(url, form + "654321")));
 
         returnResult(register, login, opened);
         assertEquals("13900000009", text(login, R.id.et_user));
@@ -74,8 +72,8 @@ public class RegisterJobTest extends AppTestBase {
         Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
         RegisterActivity page = start(RegisterActivity.class, opened);
         String url = opened.getStringExtra("url");
-        assertTrue(send(url, null).contains("value=\"" + SALESMAN + "\""));
-        pageMovesTo(page, movesTo(url, send(url, "mobile=" + SALESMAN + "&password=654321&confirmPassword=654321")));
+        assertTrue(html(send(url, null)).contains("value=\"" + SALESMAN + "\""));
+        pageMovesTo(page, movesTo(send(url, "mobile=" + SALESMAN + "&password=654321&confirmPassword=654321")));
         returnResult(page, settings, opened);
         assertEquals(app.getString(R.string.operation_complete), toast());
 
@@ -118,25 +116,30 @@ public class RegisterJobTest extends AppTestBase {
         assertEquals(SALESMAN, text(login, R.id.et_user));
     }
 
-    /** Loads the page (GET) or sends its form (POST) as the web view does, and answers the HTML. */
-    private static String send(String url, String form) throws Exception {
+    /** Loads the page (GET) or sends its form (POST) as the web view does. */
+    private static HttpURLConnection send(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
         if (form != null) {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = connection.getInputStream()) {
+        return connection;
+    }
+
+    private static String html(HttpURLConnection page) throws Exception {
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    /** The address the page moves to (its refresh), read against the page's own. */
-    private static String movesTo(String url, String html) throws Exception {
-        Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"0; url=([^\"]+)\"").matcher(html);
-        assertTrue(html, refresh.find());
-        return new URL(new URL(url), refresh.group(1)).toString();
+    /** The address the answer redirects to. */
+    private static String movesTo(HttpURLConnection answer) throws Exception {
+        assertEquals(302, answer.getResponseCode());
+        return new URL(answer.getURL(), answer.getHeaderField("Location")).toString();
     }
 
     /** Logs in on the login screen with the password and answers the screen it opens. */
