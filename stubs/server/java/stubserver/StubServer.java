@@ -53,11 +53,14 @@ public final class StubServer {
     private static final String AUTHENTICATE = "/app/enterprise_user/authenticate";
     private static final String ENTERPRISES = "/app/enterprise";
     private static final String USERS = "/app/enterprise_user";
+    private static final String DEMO = "/app/demo/captcha";
 
     private static HttpsServer server;
     /** Fixed content of the data file's paths that are not collections. */
     private static JSONObject fixed;
     private static JSONObject actions;
+    /** The demo accounts: their enterprise and the captcha that signs in to them. */
+    private static JSONObject demo;
     /** Tokens handed out by login, to the user's id; kept over a stop and start, as a real server's sessions are. */
     private static final Map<String, String> tokens = new HashMap<>();
 
@@ -85,6 +88,7 @@ public final class StubServer {
                 fixed.put(path.getKey(), path.getValue());
             }
         }
+        demo = data.getJSONObject("demo");
         actions = data.containsKey("actions") ? data.getJSONObject("actions") : new JSONObject();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -175,6 +179,13 @@ public final class StubServer {
     private static Object answer(Request r) {
         if (r.path.endsWith(AUTHENTICATE)) {
             return login(r.form.get("mobile"), r.form.get("password"));
+        }
+        if (r.path.endsWith(DEMO)) {
+            // The captcha of the demo accounts is the data file's; there is no SMS to send it by.
+            return "";
+        }
+        if (r.path.startsWith(DEMO + "/")) {
+            return demo(r.path.substring(DEMO.length() + 1));
         }
         Object answer = Pages.page(r);
         if (answer == null && r.path.endsWith("/app/sync")) {
@@ -280,16 +291,42 @@ public final class StubServer {
             JSONObject user = (JSONObject) row;
             if (mobile != null && mobile.equals(user.getString("mobile")) && password != null
                     && password.equals(user.getString("password")) && !Store.isTrue(user.get("isDeleted"))) {
-                JSONObject vo = (JSONObject) user.clone();
-                vo.remove("password");
-                String token = UUID.randomUUID().toString().replace("-", "");
-                tokens.put(token, user.getString("id"));
-                vo.put("appAccessToken", token);
-                vo.put("enterprise", Store.find(ENTERPRISES, user.getString("enterprise")));
-                users.add(vo);
+                users.add(session(user));
             }
         }
         return users.isEmpty() ? new Answer(1, "手机号或密码错误") : users;
+    }
+
+    /** The user as login hands it out: with a new access token and its enterprise as an object. */
+    private static JSONObject session(JSONObject user) {
+        JSONObject vo = Store.view(user);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user.getString("id"));
+        vo.put("appAccessToken", token);
+        vo.put("enterprise", Store.find(ENTERPRISES, user.getString("enterprise")));
+        return vo;
+    }
+
+    /**
+     * With the data file's demo captcha: the staff of the demo enterprise who use this app, the boss
+     * first and then the salesmen, as the role screen picks them by position; each as a JSON text
+     * (EnterpriseUserDao.experience parses each element again).
+     */
+    private static Object demo(String captcha) {
+        if (!captcha.equals(demo.getString("captcha"))) {
+            return new Answer(1, "验证码错误");
+        }
+        JSONArray users = new JSONArray();
+        for (String app : new String[] {"mgmtApp", "salesmanApp"}) {
+            for (Object row : Store.all(USERS)) {
+                JSONObject user = (JSONObject) row;
+                if (demo.getString("enterprise").equals(user.getString("enterprise")) && !Store.isTrue(user.get("isDeleted"))
+                        && app.equals(user.getString("appLoginAuthorization"))) {
+                    users.add(session(user).toJSONString());
+                }
+            }
+        }
+        return users;
     }
 
     /**
@@ -367,21 +404,28 @@ public final class StubServer {
     }
 
     /**
-     * The entity a request carries: its JSON body; else its form fields: the fields of each JSON
-     * object, each JSON array of lines under the field's name less "Json", each plain value.
+     * The entity a request carries: its JSON body; else its form fields (and the JSON in its query):
+     * the fields of each JSON object, each JSON array of lines under the field's name less "Json",
+     * each plain value.
      */
     private static JSONObject entity(Request r) {
         if (r.body.trim().startsWith("{")) {
             return JSON.parseObject(r.body);
         }
+        Map<String, String> fields = new HashMap<>(r.form);
+        for (Map.Entry<String, String> field : r.query.entrySet()) {
+            if (field.getValue().trim().startsWith("{") || field.getValue().trim().startsWith("[")) {
+                fields.putIfAbsent(field.getKey(), field.getValue());
+            }
+        }
         JSONObject entity = new JSONObject(true);
-        for (Map.Entry<String, String> field : r.form.entrySet()) {
+        for (Map.Entry<String, String> field : fields.entrySet()) {
             String value = field.getValue().trim();
             if (value.startsWith("{")) {
                 entity.putAll(JSON.parseObject(value));
             }
         }
-        for (Map.Entry<String, String> field : r.form.entrySet()) {
+        for (Map.Entry<String, String> field : fields.entrySet()) {
             String value = field.getValue().trim();
             if (value.startsWith("[")) {
                 entity.put(field.getKey().replaceFirst("Json$", ""), JSON.parseArray(value));

@@ -71,8 +71,11 @@ public class CustomerListTest extends CustomerTestBase {
     @Test
     public void bossPagesThroughCustomers() throws Exception {
         for (int i = 0; i < 21; i++) {
+            // Whole customers, as the sync hands them to the app's table too.
             request("POST", "/app/customer", "application/json", "{\"id\":\"x" + i + "\",\"name\":\"测试客户" + i + "\",\"status\":\"enabled\",\"createDate\":"
-                    + (1600000000000L + i) + "}");
+                    + (1600000000000L + i) + ",\"categoryName\":\"便利店\",\"settleType\":\"automatic\",\"settleCustomer\":\"x" + i
+                    + "\",\"creditLimit\":0,\"creditDays\":0,\"debtBills\":0,\"debtMoney\":0,\"receivableMoney\":0,\"tradeMoneySum\":0,"
+                    + "\"allowOrderOnline\":0,\"isTruckSale\":0,\"deliveryWarehouse\":\"w0000000000000000000000000000001\"}");
         }
         // The boss reaches the customers from the me tab (客户管理).
         MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));

@@ -59,8 +59,9 @@ public class MoveTest extends OtherScreens {
         waitUntil(edit::isFinishing);
         back(moves, edit);
         MoveDao dao = DaoUtils.getInstance(app, MoveDao.class);
-        waitUntil(() -> localMoves(dao).size() == 1 && localMoves(dao).get(0).getIsPushed());
-        Move move = localMoves(dao).get(0);
+        // The server's moves come down with the sync; the new one is the move it had not.
+        waitUntil(() -> localMoves(dao).size() == 2 && localMoves(dao).stream().allMatch(Move::getIsPushed));
+        Move move = localMoves(dao).stream().filter(m -> !m.getId().startsWith("mv")).findFirst().get();
         assertEquals("总仓", move.getWarehouseOut());
         assertEquals("车销仓", move.getWarehouseIn());
         assertEquals(5, move.getTotalLuQty().intValue());
