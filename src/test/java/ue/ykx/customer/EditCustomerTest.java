@@ -59,6 +59,9 @@ public class EditCustomerTest extends CustomerTestBase {
         assertEquals("王五", local(id).getContactPerson());
         assertEquals("新华便利店", serverRow("bas_customer", id).getString("name"));
         assertEquals("便利店", serverRow("bas_customer", id).getString("category_name"));
+        // One store: the customer the sync pushed is the one the REST collection answers.
+        assertEquals("新华便利店", com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.parseObject(
+                request("GET", "/app/customer/" + id, null, null)).getString("content")).getString("name"));
     }
 
     @Test
@@ -122,5 +125,6 @@ public class EditCustomerTest extends CustomerTestBase {
         assertNull(local(C1));
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(request("GET", "/app/customer/" + C1, null, null))
                 .getString("content"));
+        assertEquals(1, serverRow("bas_customer", C1).getIntValue("is_deleted"));
     }
 }

@@ -93,6 +93,11 @@ public class VisitTest extends CustomerTestBase {
         shadowOf(plans).receiveResult(request, Activity.RESULT_OK, null);
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("新品推广", ((CustomerVisitVo) rows(list).get(0)).getRemark());
+
+        // Reopened, the plan keeps the customer it was saved with.
+        tapRow(list, 0);
+        EditCustomerVisitActivity reopened = start(EditCustomerVisitActivity.class, waitAsked(plans));
+        waitUntil(() -> " (1)".equals(text(reopened, R.id.txt_visit_customer_number)));
     }
 
     @Test

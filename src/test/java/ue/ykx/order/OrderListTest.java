@@ -38,5 +38,9 @@ public class OrderListTest extends OrderTestBase {
         Intent details = shadowOf(boss).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("o0000000000000000000000000000002", details.getStringExtra("id"));
+
+        // A customer's name is searched through the order's customer.
+        type(boss, R.id.et_find, "永辉");
+        rows(orders, 2);
     }
 }

@@ -115,6 +115,8 @@ public class MeBossTest extends AppTestBase {
         EnterpriseUserManageActivity users = follow(main, EnterpriseUserManageActivity.class);
         ListView rows = ((PullToRefreshSwipeMenuListView) users.findViewById(R.id.lv_salesman_manage)).getRefreshableView();
         row(rows, EnterpriseUserVo::getName, "李业务");
+        // The staff of the boss's own enterprise: not the other enterprise's boss, not a customer's account.
+        waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 6);
 
         // Invite a new salesman; without a mobile number nobody is invited.
         click(users, R.id.iv_add);
