@@ -216,26 +216,30 @@ final class Store {
                     lines.add((JSONObject) row);
                 }
             }
-            if (!lines.isEmpty() || LINES.containsKey(collection(name) + "/" + sub)) {
+            if (!lines.isEmpty()) {
                 return lines;
             }
         }
+        // The lines of a synced table's bill are only its own named array, never another array of the entity.
+        boolean named = sub != null && LINES.containsKey(collection(name) + "/" + sub);
         JSONObject entity = find(name, id);
         JSONArray only = null;
         int arrays = 0;
+        boolean matched = false;
         for (Map.Entry<String, Object> field : entity == null ? new JSONObject().entrySet() : entity.entrySet()) {
             if (field.getValue() instanceof JSONArray && (((JSONArray) field.getValue()).isEmpty()
                     || ((JSONArray) field.getValue()).get(0) instanceof JSONObject)) {
                 if (sub != null && field.getKey().toLowerCase().startsWith(camel(sub).toLowerCase())) {
                     only = (JSONArray) field.getValue();
                     arrays = 1;
+                    matched = true;
                     break;
                 }
                 only = (JSONArray) field.getValue();
                 arrays++;
             }
         }
-        for (Object row : arrays == 1 ? only : new JSONArray()) {
+        for (Object row : arrays == 1 && (!named || matched) ? only : new JSONArray()) {
             lines.add((JSONObject) row);
         }
         return lines;
