@@ -186,12 +186,14 @@ final class Reports {
         l.put("luUnitQty", conversion);
         l.put("midUnitQty", number(goods, "midQty"));
         BigDecimal saleQty = number(stored, "saleQty").abs();
-        BigDecimal qty = stored.get("qty") != null ? number(stored, "qty").abs()
-                : saleQty.multiply(conversion.signum() > 0 && String.valueOf(l.get("luUnit")).equals(stored.getString("saleUnit"))
-                        ? conversion : BigDecimal.ONE);
+        // The app's qty counts the line's unit (a box, or the goods' unit) and its cost is qty x costPrice.
+        BigDecimal lineQty = stored.get("qty") != null ? number(stored, "qty").abs() : saleQty;
+        String unit = text(stored, "unit", "saleUnit");
+        BigDecimal qty = lineQty.multiply(conversion.signum() > 0 && unit != null && unit.equals(l.get("luUnit")) ? conversion
+                : BigDecimal.ONE);
         boolean gift = Store.isTrue(stored.get("isGift"));
         BigDecimal money = number(stored, "money").abs();
-        BigDecimal cost = qty.multiply(stored.get("costPrice") != null ? number(stored, "costPrice") : number(goods, "costPrice"));
+        BigDecimal cost = lineQty.multiply(stored.get("costPrice") != null ? number(stored, "costPrice") : number(goods, "costPrice"));
         l.put("saleQty", saleQty);
         l.put("saleUnit", stored.get("saleUnit"));
         l.put("salePrice", first(stored, "salePrice", "price"));
@@ -230,12 +232,17 @@ final class Reports {
                 "enterpriseUserId", "operator")) && matches(row, "customer", param(r, "customerId", "customer"))
                 && (!row.containsKey("goodsId") || matches(row, "goodsId", param(r, "goodsId"))
                         && matches(row, "brandName", param(r, "brandNames", "brand_name", "goods_brand_name"))
-                        && matches(row, "categoryName", param(r, "goodsCategoryName"))
-                        && (param(r, "categoryCode") == null || String.valueOf(row.get("categoryCode")).startsWith(param(r, "categoryCode"))))
+                        && category(row, param(r, "goodsCategoryName")) && category(row, param(r, "categoryCode")))
                 && matches(row, "isTruckSale", param(r, "isTruckSale", "is_truck_sale"))
                 && (param(r, "beginStatus") == null || atLeast(row, param(r, "beginStatus")))
                 && (param(r, "customerCategory") == null
                         || param(r, "customerCategory").equals(text(find("/app/customer", row.getString("customer")), "categoryName")));
+    }
+
+    /** Whether the line's goods are in the category (its name, or its code or a parent's: the screens send either). */
+    private static boolean category(JSONObject line, String category) {
+        return category == null || category.equals(line.get("categoryName"))
+                || String.valueOf(line.get("categoryCode")).startsWith(category);
     }
 
     private static List<JSONObject> filter(List<JSONObject> rows, Predicate<JSONObject> keep) {
@@ -260,8 +267,7 @@ final class Reports {
 
     /** The rows of the collection in r's enterprise (the salesman's own when person is given) in the range on dateField. */
     private static List<JSONObject> bills(Request r, String collection, String dateField, long[] range, String person) {
-        return filter(Store.rows(collection, r), row -> in(first(row, dateField), range)
-                && (person == null || person.equals(text(row, "operator", "operatorId", "applicant", "creator"))));
+        return filter(Store.rows(collection, r), row -> in(first(row, dateField), range) && mine(row, person));
     }
 
     // ---- the reports
@@ -313,10 +319,11 @@ final class Reports {
         BigDecimal lastYear = Sums.sum(filter(sales, o -> in(o.get("orderDate"), month(-12))), "money");
         home.put("overSamePeriod", lastYear.signum() == 0 ? null : rate(home.getBigDecimal("monthOrderMoney").subtract(lastYear), lastYear));
         home.put("orderCustomerNum", distinct(todayOrders, "customer"));
-        home.put("visitCustomerNum", visited(r, person, today).size());
-        home.put("totalDebtMoney", Sums.sum(sales, "debt"));
-        home.put("totalMoney", Sums.sum(sales, "debt"));
-        home.put("overdueAccountMoney", Sums.sum(filter(sales, o -> due(o) < today[0]), "debt"));
+        home.put("visitCustomerNum", visited(r, person, today, todayOrders).size());
+        List<JSONObject> out = filter(sales, o -> atLeast(o, "shipped"));
+        home.put("totalDebtMoney", Sums.sum(out, "debt"));
+        home.put("totalMoney", Sums.sum(out, "debt"));
+        home.put("overdueAccountMoney", Sums.sum(filter(out, o -> due(o) < today[0]), "debt"));
         home.put("todayOverOrderNum", filter(sales, o -> in(due(o), today) && isPositive(o, "debt")).size());
         home.put("stockMoney", stockMoney(r, null));
         home.put("unApprovedOrderNum", filter(sales, o -> "created".equals(o.get("status"))).size());
@@ -329,8 +336,7 @@ final class Reports {
         home.put("oweGoodsOrderNum", owe.size());
         home.put("oweOrderNum", owe.size());
         home.put("unFinishedPurchase", filter(Store.rows("/app/purchase", r), p -> !"finished".equals(p.get("status"))).size());
-        home.put("moveNum", filter(Store.rows("/app/move", r), m -> "created".equals(m.get("status"))
-                && (person == null || person.equals(text(m, "operator", "operatorId")))).size());
+        home.put("moveNum", filter(Store.rows("/app/move", r), m -> "created".equals(m.get("status")) && mine(m, person)).size());
         home.put("todayCalculateCommission", commissionOf(r, me, today));
         home.put("monthCalculateCommission", commissionOf(r, me, month));
         return home;
@@ -487,6 +493,8 @@ final class Reports {
             month.put("rate", rate(g.getBigDecimal("money"), objective));
             months.add(month);
         }
+        months.sort((a, b) -> Long.compare(ms(b.get("year") + "-" + String.format("%02d", b.getIntValue("month"))),
+                ms(a.get("year") + "-" + String.format("%02d", a.getIntValue("month")))));
         JSONObject count = new JSONObject(true);
         count.put("totalMoney", Sums.sum(orders, "money"));
         count.put("totalReceiptMoney", Sums.sum(orders, "received"));
@@ -796,7 +804,7 @@ final class Reports {
                 row.put("qty", stockQty(r, goods.getString("id"), null));
                 rows.add(row);
             }
-            return Store.list(filter(rows, row -> matches(row, "categoryName", param(r, "goodsCategoryName"))
+            return Store.list(filter(rows, row -> category(row, param(r, "goodsCategoryName"))
                     && matches(row, "brandName", param(r, "brandNames")) && matches(row, "id", param(r, "goodsId"))), r.query);
         }
         JSONObject report = new JSONObject(true);
@@ -906,25 +914,35 @@ final class Reports {
         return content("rsConcurrentComparison", Store.list(rows, r.query), "cConcurrentComparison", count);
     }
 
-    /** Return report (ReturnedReportActivity): returns against sales of the range, by customer. */
+    /**
+     * Return report (ReturnedReportActivity): return lines against sale lines of the range (this
+     * month without one) by goods, customer, salesman, department or return reason (dimension).
+     */
     private static Object returnReport(Request r) {
-        List<JSONObject> orders = filter(orders(r), o -> keep(o, r, "orderDate"));
+        long[] range = range(r)[0] < 0 && range(r)[1] < 0 ? month(0) : range(r);
+        String dimension = String.valueOf(r.param("dimension"));
+        String key = "customer".equals(dimension) ? "customer" : "saleman".equals(dimension) ? "operator"
+                : "department".equals(dimension) ? "department" : "returnReason".equals(dimension) ? "returnReason" : "goodsId";
+        List<JSONObject> lines = filter(lines(orders(r)), l -> in(l.get("orderDate"), range));
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject g : Sums.group(orders, o -> o.get("customer"))) {
+        for (JSONObject g : Sums.group(lines, l -> l.get(key))) {
             List<JSONObject> members = rows(g, "rows");
             BigDecimal sold = Sums.sum(filter(members, kind("sale")), "money");
             BigDecimal back = Sums.sum(filter(members, kind("return")), "money");
+            JSONObject first = members.get(0);
             JSONObject row = new JSONObject(true);
             row.put("id", g.get("key"));
-            row.put("name", members.get(0).get("customerName"));
+            row.put("name", "goodsId".equals(key) ? first.get("goodsName") : "customer".equals(key) ? first.get("customerName")
+                    : "operator".equals(key) ? first.get("operatorName") : "department".equals(key)
+                    ? name("/app/department", g.getString("key")) : g.get("key"));
             row.put("receivableMoney", sold);
             row.put("returnMoney", back);
             row.put("returnRate", rate(back, sold));
             row.put("calculateReturnRate", sold.signum() != 0);
             rows.add(row);
         }
-        List<JSONObject> returns = filter(orders, kind("return"));
-        BigDecimal sold = Sums.sum(filter(orders, kind("sale")), "money");
+        List<JSONObject> returns = filter(orders(r), o -> "return".equals(o.get("kind")) && in(o.get("orderDate"), range));
+        BigDecimal sold = Sums.sum(filter(orders(r), o -> "sale".equals(o.get("kind")) && in(o.get("orderDate"), range)), "money");
         JSONObject count = new JSONObject(true);
         count.put("monthReturnNum", returns.size());
         count.put("monthReturnMoney", Sums.sum(returns, "money"));
@@ -940,7 +958,7 @@ final class Reports {
         List<JSONObject> sales = sales(r, false);
         if ("route_info".equals(sub)) {
             String saleman = param(r, "salemanId");
-            Set<String> visited = visited(r, saleman, range);
+            Set<String> visited = visited(r, saleman, range, new ArrayList<>());
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject customer : Store.rows("/app/customer", r)) {
                 String id = customer.getString("id");
@@ -973,12 +991,9 @@ final class Reports {
         for (JSONObject user : Store.rows("/app/enterprise_user", r)) {
             String id = user.getString("id");
             List<JSONObject> mine = filter(sales, o -> id.equals(o.get("operator")));
-            Set<String> visits = visited(r, id, range);
-            if (mine.isEmpty() && visits.isEmpty()) {
+            Set<String> visits = visited(r, id, range, mine);
+            if (visits.isEmpty()) {
                 continue;
-            }
-            for (JSONObject o : mine) {
-                visits.add(o.getString("customer"));
             }
             JSONObject row = new JSONObject(true);
             row.put("id", id);
@@ -1071,7 +1086,7 @@ final class Reports {
         report.put("feeDiscountNum", report.getIntValue("feeNum") + report.getIntValue("discountNum"));
         report.put("feeDiscountMoney", report.getBigDecimal("feeMoney").add(report.getBigDecimal("discountMoney")));
         report.put("orderCustomerNum", distinct(sales, "customer"));
-        report.put("visitCustomerNum", visited(r, person, range).size());
+        report.put("visitCustomerNum", visited(r, person, range, sales).size());
         report.put("debtOrderMoney", Sums.sum(sales, "debt"));
         report.put("hisDebtOrderMoney", Sums.sum(filter(orders(r), o -> "sale".equals(o.get("kind"))
                 && (person == null || person.equals(o.get("operator")))), "debt"));
@@ -1209,16 +1224,33 @@ final class Reports {
     /** Sign-ins (biz_map_location, type signIn) of the salesman (everyone's when null) in the range. */
     private static List<JSONObject> locations(Request r, String person, long[] range) {
         return filter(Store.rows("biz_map_location", r), l -> "signIn".equals(l.get("type")) && in(l.get("recordDate"), range)
-                && (person == null || person.equals(text(l, "creator", "operator"))));
+                && mine(l, person));
     }
 
-    /** The customers the salesman signed in at in the range. */
-    private static Set<String> visited(Request r, String person, long[] range) {
+    /** The customers the salesman signed in at in the range, and those of his orders (a visit too). */
+    private static Set<String> visited(Request r, String person, long[] range, List<JSONObject> orders) {
         Set<String> customers = new HashSet<>();
         for (JSONObject location : locations(r, person, range)) {
             customers.add(location.getString("sourceId"));
         }
+        for (JSONObject order : orders) {
+            customers.add(order.getString("customer"));
+        }
         return customers;
+    }
+
+    /** Whether the bill is the person's (any when null): its operator, applicant or creator (an id or, as the app fills it, a name). */
+    private static boolean mine(JSONObject row, String person) {
+        if (person == null) {
+            return true;
+        }
+        String name = name("/app/enterprise_user", person);
+        for (String field : new String[] {"operator", "operatorId", "applicant", "creator"}) {
+            if (row.get(field) != null) {
+                return person.equals(row.getString(field)) || row.getString(field).equals(name);
+            }
+        }
+        return false;
     }
 
     /** Stock (biz_goods_stock) at each goods' cost price, of one warehouse or all. */
@@ -1417,13 +1449,16 @@ final class Reports {
 
     /**
      * The request's date range {start, end} in ms (-1 when open): the startDate/endDate filters,
-     * or the orderDate day, or the year (and month) parameters.
+     * or the month of the selectDate filter, or the orderDate day, or the year (and month) parameters.
      */
     private static long[] range(Request r) {
         long start = ms(param(r, "startDate"));
         long end = ms(param(r, "endDate"));
         if (end >= 0 && String.valueOf(param(r, "endDate")).length() <= 10 && !String.valueOf(param(r, "endDate")).matches("\\d+")) {
             end += DAY - 1;
+        }
+        if (param(r, "selectDate") != null) {
+            return month(ms(param(r, "selectDate")));
         }
         String day = r.param("orderDate");
         if (day != null && !day.isEmpty()) {

@@ -91,6 +91,35 @@ public abstract class OrderTestBase extends AppTestBase {
         shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /**
+     * On the salesman's main screen, bills the customer that many boxes (1 to 9) of the goods (a
+     * return when returned) and confirms, as BillingTest does; answers the new order's code once
+     * it is pushed.
+     */
+    public static String placeOrder(MainActivity main, String customerName, String goods, int boxes, boolean returned) {
+        // The salesman sells from his car: the app codes his new orders with an S.
+        String pushed = "code like 'S%' and is_pushed = 1";
+        int before = Integer.parseInt(localOrder("count(*)", pushed));
+        Intent toBilling = billFor(main, customerName);
+        BillingActivityEvolution billing = start(BillingActivityEvolution.class, toBilling);
+        ListView lines = rows(list(billing, R.id.lv_order), 3);
+        if (returned) {
+            click(billing, R.id.ob_select_order_type);
+        }
+        row(lines, goods).findViewById(R.id.layout_num).performClick();
+        settle();
+        click(billing, billing.getResources().getIdentifier("btn_num" + boxes, "id", billing.getPackageName()));
+        click(billing, R.id.btn_ok);
+        click(billing, R.id.tv_finish);
+        Intent confirm = shadowOf(billing).getNextStartedActivity();
+        NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        click(finish, R.id.tv_all);
+        answer(billing, confirm, finish);
+        waitUntil(() -> Integer.parseInt(localOrder("count(*)", pushed)) > before);
+        answer(main, toBilling, billing);
+        return localOrder("code", pushed);
+    }
+
     /** One column of the local orders, newest first. */
     protected static String localOrder(String column, String where, String... args) {
         Cursor cursor = SQLiteOpenHelper.getDb().rawQuery("select " + column + " from biz_order where " + where

@@ -28,6 +28,7 @@ public class AnalysisReportTest extends ReportTestBase {
 
     @Test
     public void categoryAnalysisOfAPickedCategory() throws Exception {
+        order("矿泉水550ml", 2, false);
         CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
         ListView first = categories.findViewById(R.id.lv_dalei);
         waitUntil(() -> first.getAdapter().getCount() == 3);
@@ -41,15 +42,17 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("饮料", next.getStringExtra("name"));
         assertEquals("01", next.getStringExtra("code"));
         CategoryAnalysisActivity analysis = start(CategoryAnalysisActivity.class, next);
+        // the one ordering customer of the two: 50% covered
         waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
-        assertEquals("2", text(analysis, R.id.txt_number_of_customers));
-        assertEquals("66.67%", text(analysis, R.id.txt_customer_coverage));
-        assertEquals("520元", text(analysis, R.id.top_one_money));
-        assertEquals("6箱4瓶", text(analysis, R.id.top_one_num));
+        assertEquals("1", text(analysis, R.id.txt_number_of_customers));
+        assertEquals("50.00%", text(analysis, R.id.txt_customer_coverage));
+        assertEquals("86元", text(analysis, R.id.top_one_money));
+        assertEquals("2箱", text(analysis, R.id.top_one_num));
     }
 
     @Test
     public void goodsAnalysisOfAPickedGoods() throws Exception {
+        order("矿泉水550ml", 2, false);
         CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_goods_analysis);
         ListView first = categories.findViewById(R.id.lv_dalei);
         waitUntil(() -> first.getAdapter().getCount() == 3);
@@ -63,12 +66,13 @@ public class AnalysisReportTest extends ReportTestBase {
         Intent next = next(categories);
         assertEquals("g0000000000000000000000000000001", next.getStringExtra("id"));
         GoodsAnalysisActivity analysis = start(GoodsAnalysisActivity.class, next);
-        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("华润万家"));
-        assertEquals("520元", text(analysis, R.id.top_one_money));
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("86元", text(analysis, R.id.top_one_money));
     }
 
     @Test
     public void brandAnalysisOfAPickedBrand() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_brand_analysis);
         SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
@@ -76,20 +80,21 @@ public class AnalysisReportTest extends ReportTestBase {
         Intent next = next(brands);
         assertEquals("清泉", next.getStringExtra("brandName"));
         BrandDialysisActivity analysis = start(BrandDialysisActivity.class, next);
-        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("美宜佳超市"));
-        assertEquals("66.67%", text(analysis, R.id.txt_customer_coverage));
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("50.00%", text(analysis, R.id.txt_customer_coverage));
     }
 
     @Test
     public void staffAnalysisOfAPickedSalesman() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_staff_analysis);
         pick(rowsOf(main, R.id.lv_select_customer), "李业务");
         Intent next = next(main);
         assertEquals("u0000000000000000000000000000002", next.getStringExtra("mSalemanId"));
         StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next);
-        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("天虹商场"));
-        assertEquals("2", text(analysis, R.id.txt_number_of_customers));
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("1", text(analysis, R.id.txt_number_of_customers));
     }
 
     @Test

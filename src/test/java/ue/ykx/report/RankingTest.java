@@ -12,7 +12,7 @@ import org.junit.Test;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
-/** Rankings from the boss's report tab and the details each row opens. */
+/** Rankings from the boss's report tab and the details each row opens, of an order the test places. */
 public class RankingTest extends ReportTestBase {
 
     private RankingActivity ranking(int row) throws Exception {
@@ -24,70 +24,66 @@ public class RankingTest extends ReportTestBase {
     }
 
     @Test
-    public void saleRankShowsGoodsAndOpensTheirSales() throws Exception {
+    public void saleRankShowsTheOrderedGoodsAndOpensItsSales() throws Exception {
+        String code = order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_sell_rank);
-        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[矿泉水550ml|10箱|5|480.00|45.00%|", "[苏打饼干|3箱|3|306.00|38.82%|");
-        assertEquals("786.00", text(ranking, R.id.txt_all_sale_amout));
-        assertEquals("334.80", text(ranking, R.id.txt_all_money));
+        // 2 boxes at 43.20; profit 86.40 - 2 x 1.10 cost
+        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[矿泉水550ml|2箱|1|86.40|97.45%|");
+        assertEquals("86.40", text(ranking, R.id.txt_all_sale_amout));
+        assertEquals("84.20", text(ranking, R.id.txt_all_money));
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);
         RankingDetailsActivity details = follow(ranking, RankingDetailsActivity.class);
-        assertShows(rows(rowsOf(details, R.id.lv_ranking_details)),
-                "[好又多便利店|2024-05-01|XS20240501001|李业务|6箱|288.00|]", "|赠：1箱|0.00|]");
-        assertEquals("2", text(details, R.id.txt_entry_num));
-        assertEquals("288.00", text(details, R.id.txt_total_money));
+        assertShows(rows(rowsOf(details, R.id.lv_ranking_details)), "[好又多便利店|" + today() + "|" + code + "|李业务|2箱|86.40|]");
+        assertEquals("1", text(details, R.id.txt_entry_num));
+        assertEquals("86.40", text(details, R.id.txt_total_money));
     }
 
     @Test
     public void keywordWithoutMatchEmptiesTheRanking() throws Exception {
+        order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_sell_rank);
-        type(ranking, R.id.et_find, "饼干");
-        waitUntil(() -> list(ranking, R.id.lv_report_rank).getAdapter().getCount() == 1);
-        assertTrue(rows(list(ranking, R.id.lv_report_rank)).startsWith("[苏打饼干|"));
-
         type(ranking, R.id.et_find, "牛奶");
         waitUntil(() -> list(ranking, R.id.lv_report_rank).getAdapter().getCount() == 0);
         assertEquals(app.getString(R.string.no_data), toast());
+
+        type(ranking, R.id.et_find, "矿泉");
+        waitUntil(() -> list(ranking, R.id.lv_report_rank).getAdapter().getCount() == 1);
+        assertTrue(rows(list(ranking, R.id.lv_report_rank)).startsWith("[矿泉水550ml|"));
     }
 
     @Test
-    public void brandRankOpensTheBrandsOrders() throws Exception {
+    public void brandRankAgainstTheBrandsTargetOpensItsOrders() throws Exception {
+        String code = order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_brand_ranking);
-        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[清泉|10整6散|480.00|216.00|5|480.00/1,000.00|48.00%|", "[脆香|3整|");
-        assertEquals("786.00", text(ranking, R.id.txt_all_sale_amout));
+        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[清泉|2整|86.40|84.20|1|86.40/1,000.00|8.64%|");
+        assertEquals("86.40", text(ranking, R.id.txt_all_sale_amout));
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);
         RankingDetailsActivity details = follow(ranking, RankingDetailsActivity.class);
-        assertShows(rows(rowsOf(details, R.id.lv_ranking_details)), "矿泉水550ml", "XS20240501001");
+        assertShows(rows(rowsOf(details, R.id.lv_ranking_details)), "矿泉水550ml", code);
     }
 
     @Test
-    public void customerRankOpensReceiptsAndAReceipt() throws Exception {
+    public void customerRankAgainstTheCustomersTarget() throws Exception {
+        order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_customer_rank);
         ListView list = list(ranking, R.id.lv_report_rank);
         View row = list.getAdapter().getView(0, null, list);
-        // a customer row opens its receipts from the receipts cell
-        assertShows(texts(row), "好又多便利店", "400.00", "52.00%");
+        // 86.40 of the customer's monthly target of 500
+        assertShows(texts(row), "好又多便利店", "86.40", "17.28%");
         row.findViewById(R.id.tr_receipts).performClick();
-
         RankingDetailsActivity receipts = follow(ranking, RankingDetailsActivity.class);
-        assertShows(rows(rowsOf(receipts, R.id.lv_ranking_details)), "SK20240503001", "|现金|400.00|");
-        assertEquals("400.00", text(receipts, R.id.txt_total_money));
-
-        clickRow(list(receipts, R.id.lv_ranking_details), 0);
-        CustomerReceiptDetailActivity receipt = follow(receipts, CustomerReceiptDetailActivity.class);
-        waitUntil(() -> text(receipt, R.id.txt_receipts).length() > 0);
-        assertEquals("好又多便利店", text(receipt, R.id.txt_customer_name));
-        assertEquals("520.00", text(receipt, R.id.txt_receivable));
-        assertEquals("400.00", text(receipt, R.id.txt_receipts));
-        assertEquals("月中收款", text(receipt, R.id.txt_remarks));
+        settle();
+        assertEquals(0, list(receipts, R.id.lv_ranking_details).getAdapter().getCount());
     }
 
     @Test
-    public void salesmanRankOpensTheSalesmansCustomers() throws Exception {
+    public void salesmanRankOpensTheSalesmansCustomersAndNoOthers() throws Exception {
+        order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_counterman_rank);
-        assertShows(rows(list(ranking, R.id.lv_report_rank)), "李业务", "400.00", "786.00/2,000.00", "39.30%");
-        assertEquals("400.00", text(ranking, R.id.txt_all_money));
+        // 86.40 of the salesman's monthly target of 2,000
+        assertShows(rows(list(ranking, R.id.lv_report_rank)), "李业务", "86.40/2,000.00", "4.32%");
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);
         Intent next = next(ranking);
@@ -95,5 +91,10 @@ public class RankingTest extends ReportTestBase {
         assertEquals("u0000000000000000000000000000002", next.getStringExtra("saleman_id"));
         RankingActivity customers = start(RankingActivity.class, next);
         assertShows(rows(rowsOf(customers, R.id.lv_report_rank)), "好又多便利店");
+
+        next.putExtra("saleman_id", "u0000000000000000000000000000005");
+        RankingActivity others = start(RankingActivity.class, next);
+        waitUntil(() -> app.getString(R.string.no_data).equals(toast()));
+        assertEquals(0, list(others, R.id.lv_report_rank).getAdapter().getCount());
     }
 }

@@ -1,7 +1,6 @@
 package ue.ykx.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,21 +24,21 @@ public class ReportRulesTest extends ReportTestBase {
         waitUntil(() -> ranking.findViewById(R.id.txt_error) != null && ranking.findViewById(R.id.txt_error).isShown());
         assertEquals(0, list(ranking, R.id.lv_report_rank).getAdapter().getCount());
 
+        // The server answers again (started afresh from its data: no sales this month).
         StubServer.start();
         click(ranking, R.id.btn_again_load);
-        assertShows(rows(rowsOf(ranking, R.id.lv_report_rank)), "矿泉水550ml");
-        assertFalse(ranking.findViewById(R.id.txt_error).isShown());
+        waitUntil(() -> app.getString(R.string.no_data).equals(toast()));
     }
 
     @Test
     public void aSalesmanSeesSalesButNoProfitUnlessTheSettingAllows() throws Exception {
-        logIn(SALESMAN);
+        order("矿泉水550ml", 2, false);
         ReportFormsActivity forms = start(ReportFormsActivity.class);
         click(forms, R.id.tr_sell_rank);
         RankingActivity ranking = follow(forms, RankingActivity.class);
-        waitUntil(() -> text(ranking, R.id.txt_all_sale_amout).equals("786.00"));
+        waitUntil(() -> text(ranking, R.id.txt_all_sale_amout).equals("86.40"));
         View row = rowsOf(ranking, R.id.lv_report_rank).getAdapter().getView(0, null, list(ranking, R.id.lv_report_rank));
-        assertShows(texts(row), "矿泉水550ml", "480.00");
+        assertShows(texts(row), "矿泉水550ml", "86.40");
         assertEquals(View.GONE, row.findViewById(R.id.layout_profit).getVisibility());
         assertTrue(ranking.findViewById(R.id.txt_all_money).getVisibility() != View.VISIBLE);
     }

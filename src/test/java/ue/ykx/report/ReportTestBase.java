@@ -18,21 +18,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import ue.ykx.AppTestBase;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.order.OrderTestBase;
 
 /**
  * Report screens as a user works them: opened from the boss's home or report tab, read through the
  * texts they show.
  */
 public abstract class ReportTestBase extends AppTestBase {
+
+    /** The salesman bills 好又多便利店 that many boxes of the goods (a return when returned); answers the order's code. */
+    protected String order(String goods, int boxes, boolean returned) {
+        return OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", goods, boxes, returned);
+    }
+
+    /** Today as the app writes a date. */
+    protected static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
 
     /** The boss's main screen after login, on the report tab. */
     protected MainBossActivity bossReports() {

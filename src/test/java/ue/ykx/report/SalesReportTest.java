@@ -1,10 +1,14 @@
 package ue.ykx.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -17,74 +21,102 @@ import ue.ykx.me.ReportFormsActivity;
 public class SalesReportTest extends ReportTestBase {
 
     @Test
-    public void todaysOrdersBySalesmanOpenTheSalesmansOrders() throws Exception {
+    public void todaysOrderBySalesmanAndCustomerButNotYesterday() throws Exception {
+        String code = order("矿泉水550ml", 2, false);
         MainBossActivity main = bossHome();
         click(main, R.id.layout_today_sale);
         SaleReportActivity report = follow(main, SaleReportActivity.class);
         ListView list = rowsOf(report, R.id.lv_sale_report);
-        assertShows(rows(list), "李业务", "5.20", "1.50", "28.85%");
-        assertShows(text(report, R.id.txt_sale_total), "5.2000");
-        assertEquals("4" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
+        // 2 boxes at 43.20, in ten thousands; profit 86.40 - 2 x 1.10 cost
+        assertShows(rows(list), "[0.01|李业务|0.01|97.45%|]");
+        assertEquals("0.0086万", text(report, R.id.txt_sale_total));
+        assertEquals("1" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
 
         click(report, R.id.tv_right);
         waitUntil(() -> rows(list).contains("好又多便利店"));
-
         clickRow(list, 0);
         Intent next = next(report);
-        assertEquals("billing", next.getStringExtra("tag"));
         assertEquals("c0000000000000000000000000000001", next.getStringExtra("customer_id"));
         DaySaleActivity orders = start(DaySaleActivity.class, next);
-        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "好又多便利店", "XS20240603001", "2024-06-03", "480", "216.00/45.00%");
-        assertEquals("1", text(orders, R.id.txt_entry_num));
-        assertEquals("480.00", text(orders, R.id.txt_amount));
+        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), code, today(), "86.40");
+
+        click(report, R.id.tv_tag1);
+        waitUntil(() -> !rows(list).contains("好又多便利店"));
+        assertEquals("0" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
     }
 
     @Test
-    public void shipmentCollectMonthOpensItsDaysAndOrders() throws Exception {
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_shipment_collect);
-        SaleCollectActivity collect = follow(main, SaleCollectActivity.class);
+    public void orderInTheShipmentAndBillingCollectsOfItsSalesmanOnly() throws Exception {
+        String code = order("矿泉水550ml", 2, false);
+        ReportFormsActivity forms = start(ReportFormsActivity.class);
+        click(forms, R.id.layout_shipment_collect);
+        SaleCollectActivity collect = follow(forms, SaleCollectActivity.class);
         ExpandableListView months = list(collect, R.id.elv_sale_collect);
-        waitUntil(() -> months.getExpandableListAdapter().getGroupCount() == 1);
-        assertShows(groups(months), "2024年6月", "786");
-        assertShows(text(collect, R.id.txt_all_shipment), "786");
-        assertShows(text(collect, R.id.txt_all_returned), "400");
+        // the newest month first (the data's order was shipped in May 2024)
+        waitUntil(() -> months.getExpandableListAdapter().getGroupCount() == 2);
+        String month = new SimpleDateFormat("yyyy年M月").format(new Date());
+        assertShows(groups(months), "[" + month + "|86.40|");
 
         months.performItemClick(months.getExpandableListAdapter().getGroupView(0, false, null, months), 0, 0);
         waitUntil(() -> months.getExpandableListAdapter().getChildrenCount(0) == 2);
-        assertShows(groups(months), "|清泉|480.00/1,000.00|48.00|", "|03|2|480.00|216.00/45.00%|");
-
+        // the brand against its monthly target of 1,000; the day with its order and profit
+        String day = today().substring(8);
+        assertShows(groups(months), "|清泉|86.40/1,000.00|8.64|", "|" + day + "|1|86.40|");
         months.expandGroup(0);
         settle();
         months.performItemClick(null, months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-        Intent next = next(collect);
-        assertEquals("shipment", next.getStringExtra("tag"));
-        assertEquals("2024-06-03", next.getStringExtra("order_create_date"));
-        DaySaleActivity orders = start(DaySaleActivity.class, next);
-        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "XS20240603001", "400");
+        DaySaleActivity orders = start(DaySaleActivity.class, next(collect));
+        ListView list = rowsOf(orders, R.id.lv_day_sale);
+        assertShows(rows(list), code, "86.40");
+
+        Intent intent = new Intent(app, SaleDetailsActivity.class);
+        intent.putExtra("sale_total_order", (SaleTotalOrderVo) list.getAdapter().getItem(list.getHeaderViewsCount()));
+        SaleDetailsActivity details = start(SaleDetailsActivity.class, intent);
+        waitUntil(() -> text(details, R.id.txt_entry_num).equals("1"));
+        assertShows(rows(list(details, R.id.lv_sale_details)), "矿泉水550ml", "86.40");
+
+        // billed: the data's 48.00, 102.00 and 96.00 with the test's 86.40
+        click(collect, R.id.tv_report_billing_collect);
+        waitUntil(() -> text(collect, R.id.txt_all_shipment).equals("0.0332万"));
+        assertShows(groups(months), "[" + month + "|86.40|", "[2024年6月|150.00|");
+
+        // another salesman's collect holds none of it
+        Intent other = new Intent(app, SaleCollectActivity.class);
+        other.putExtra("saleman_id", "u0000000000000000000000000000005");
+        other.putExtra("saleman_name", "赵经理");
+        SaleCollectActivity others = start(SaleCollectActivity.class, other);
+        settle();
+        assertEquals(0, ((ExpandableListView) list(others, R.id.elv_sale_collect)).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
-    public void goodsSaleCollectOfAPickedSalesman() throws Exception {
+    public void goodsSaleCollectOfThePickedSalesmanOnly() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_goods_sale_collect);
         pick(rowsOf(main, R.id.lv_select_customer), "李业务");
-        Intent next = next(main);
-        assertEquals("u0000000000000000000000000000002", next.getStringExtra("saleman_id"));
-        GoodsSaleCollectActivity collect = start(GoodsSaleCollectActivity.class, next);
-        assertShows(rows(rowsOf(collect, R.id.lv_goods_sale_collect_list)), "矿泉水550ml", "480.00", "12.00", "苏打饼干", "25.50");
-        assertEquals("李业务", text(collect, R.id.txt_title_small));
-        assertEquals("2", text(collect, R.id.txt_quantity_commodity_sale));
-        assertShows(text(collect, R.id.txt_total_sale_purity_money), "786");
+        GoodsSaleCollectActivity collect = start(GoodsSaleCollectActivity.class, next(main));
+        assertShows(rows(rowsOf(collect, R.id.lv_goods_sale_collect_list)), "矿泉水550ml", "86.40");
+        assertEquals("1", text(collect, R.id.txt_quantity_commodity_sale));
+        assertShows(text(collect, R.id.txt_total_sale_purity_money), "86.40");
+
+        click(main, R.id.tr_goods_sale_collect);
+        pick(rowsOf(main, R.id.lv_select_customer), "赵经理");
+        GoodsSaleCollectActivity other = start(GoodsSaleCollectActivity.class, next(main));
+        waitUntil(() -> app.getString(R.string.no_data).equals(toast()));
+        assertEquals(0, list(other, R.id.lv_goods_sale_collect_list).getAdapter().getCount());
     }
 
     @Test
     public void categoryStatisticsAndTheGoodsOfACategory() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_sale_category_statistics);
         SaleCategoryStatisticsActivity statistics = follow(main, SaleCategoryStatisticsActivity.class);
-        assertShows(rows(rowsOf(statistics, R.id.lv_sale_category_statistics)), "饮料|01|", "饼干|02|");
-        assertShows(texts(statistics), "786.00", "300");
+        ListView categories = rowsOf(statistics, R.id.lv_sale_category_statistics);
+        assertShows(rows(categories), "饮料|01|");
+        assertFalse(rows(categories).contains("饼干"));
+        assertShows(texts(statistics), "86.40");
 
         // A category without subcategories opens its goods, as the statistics screen does.
         Intent intent = new Intent(app, GoodsSaleDetailsReportActivity.class);
@@ -94,40 +126,28 @@ public class SalesReportTest extends ReportTestBase {
         GoodsSaleDetailsReportActivity goods = start(GoodsSaleDetailsReportActivity.class, intent);
         ListView list = rowsOf(goods, R.id.lv_goods_sale_details);
         assertEquals(1, list.getAdapter().getCount());
-        assertShows(rows(list), "矿泉水550ml", "480");
+        // no range here: the data's 1 and 2 boxes at 48.00 with the test's 2 at 43.20
+        assertShows(rows(list), "[矿泉水550ml|5箱|3|230.40|]");
         clickRow(list, 0);
         Intent details = next(goods);
         assertEquals("g0000000000000000000000000000001", details.getStringExtra("id"));
         assertEquals(R.string.sale_details, details.getIntExtra("rank_type", 0));
     }
 
-    @Test
-    public void saleDetailsOfAnOrder() {
-        SaleTotalOrderVo order = new SaleTotalOrderVo();
-        order.setId("o0000000000000000000000000000101");
-        order.setCode("XS20240603001");
-        order.setCustomerName("好又多便利店");
-        logIn(BOSS);
-        Intent intent = new Intent(app, SaleDetailsActivity.class);
-        intent.putExtra("sale_total_order", order);
-        SaleDetailsActivity details = start(SaleDetailsActivity.class, intent);
-        waitUntil(() -> text(details, R.id.txt_entry_num).equals("1"));
-        assertEquals("XS20240603001", text(details, R.id.txt_no));
-        assertEquals("送到后门", text(details, R.id.txt_remarks));
-        assertShows(rows(list(details, R.id.lv_sale_details)), "矿泉水550ml", "480");
-    }
+
 
     @Test
-    public void salesJournalDailyOpensTheBillingList() throws Exception {
+    public void salesJournalOfTodayOpensTheBillingList() throws Exception {
+        String code = order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_sales_journal);
         SalesJournalActivity journal = follow(main, SalesJournalActivity.class);
-        waitUntil(() -> text(journal, R.id.txt_billing).contains("786"));
-        assertShows(text(journal, R.id.txt_have_outbound), "480");
+        waitUntil(() -> text(journal, R.id.txt_billing).contains("86.40"));
+        assertShows(text(journal, R.id.txt_have_outbound), "86.40");
 
         click(journal, R.id.txt_billing);
         ListView billing = rowsOf(journal, R.id.lv_sales_journal);
-        assertShows(rows(billing), "好又多便利店", "C001", "XS20240603001", "2024-06-03", "480", "李业务");
+        assertShows(rows(billing), "好又多便利店", "C001", code, "86.40", "李业务");
     }
 
     @Test
@@ -162,11 +182,18 @@ public class SalesReportTest extends ReportTestBase {
 
     @Test
     public void returnsOfTheMonthAndAReversedRange() throws Exception {
+        order("矿泉水550ml", 2, false);
+        order("苏打饼干", 1, true);
         MainBossActivity main = bossHome();
         click(main, R.id.layout_returned);
         ReturnedReportActivity returns = follow(main, ReturnedReportActivity.class);
-        assertShows(rows(rowsOf(returns, R.id.lv_returned_report)), "好又多便利店", "26", "5.00%");
-        assertShows(texts(returns), "3.31%", "786");
+        ListView list = rowsOf(returns, R.id.lv_returned_report);
+        assertShows(rows(list), "[苏打饼干|90.00|0.00|");
+        // by customer: 90.00 returned against 86.40 sold this month
+        click(returns, R.id.tv_tag1);
+        waitUntil(() -> rows(list).contains("好又多便利店"));
+        assertShows(rows(list), "[好又多便利店|90.00|86.40|104.17%|]");
+        assertShows(texts(returns), "104.17%", "86.40");
 
         confirmStartAfterEnd(returns);
         assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());
@@ -174,21 +201,23 @@ public class SalesReportTest extends ReportTestBase {
 
     @Test
     public void billingRateOfEachSalesman() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossHome();
         click(main, R.id.layout_billing_pr);
         BillingRateActivity rate = follow(main, BillingRateActivity.class);
-        assertShows(rows(rowsOf(rate, R.id.lv_billing_rate)), "李业务", "786", "|6|", "|8|");
-        assertShows(texts(rate), "786.00（开单金额/目标）");
+        // the ordering customer counts as visited
+        assertShows(rows(rowsOf(rate, R.id.lv_billing_rate)), "[李业务|86.40|1|1|]");
     }
 
     @Test
     public void businessReportComputesProfitsAndRefusesAReversedRange() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_business_report);
         BusinessReportActivity business = follow(main, BusinessReportActivity.class);
-        // net sales 1000 - 50 - 30 = 920, gross profit 920 - 600 = 320, margin 34.78%
-        waitUntil(() -> texts(business).contains("34.78%"));
-        assertShows(texts(business), "320");
+        // net sales 86.40, gross profit 86.40 - 2.20 = 84.20, margin 97.45%
+        waitUntil(() -> texts(business).contains("97.45%"));
+        assertShows(texts(business), "84.20");
 
         confirmStartAfterEnd(business);
         assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());

@@ -16,12 +16,14 @@ public class TargetReportTest extends ReportTestBase {
 
     @Test
     public void monthlyCompletionBySalesmanAndAReversedRange() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossHome();
         click(main, R.id.layout_monty_pr);
         CompleteMonthlyActivity completion = follow(main, CompleteMonthlyActivity.class);
         ListView list = rowsOf(completion, R.id.lv_month_finish_and_concurrent_comparison);
-        assertShows(rows(list), "[李业务|¥7.86万|¥20.00万|39.30%|]");
-        assertShows(texts(completion), "39.30%", "¥20.00万");
+        // 86.40 of the monthly target of 2,000
+        assertShows(rows(list), "[李业务|¥86.40|¥2,000.00|4.32%|]");
+        assertShows(texts(completion), "4.32%");
 
         clickRow(list, 0);
         Intent next = next(completion);
@@ -34,12 +36,13 @@ public class TargetReportTest extends ReportTestBase {
 
     @Test
     public void sameMonthLastYearByBrand() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossHome();
         click(main, R.id.layout_period_shipment);
         MonthFinishAndConcurrentComparisonReportActivity comparison = follow(main, MonthFinishAndConcurrentComparisonReportActivity.class);
         ListView list = rowsOf(comparison, R.id.lv_month_finish_and_concurrent_comparison);
-        assertShows(rows(list), "清泉", "20.00%", "麦香", "-10.00%");
-        assertShows(texts(comparison), "¥7.86万", "5.65%");
+        // 86.40 this month (in ten thousands), nothing in the same month last year
+        assertEquals("[清泉|¥0.01|¥0.00|0.00%|]", rows(list).replace("[点击加载更多|]", ""));
     }
 
     @Test
