@@ -1171,6 +1171,7 @@ final class Reports {
             g.put("id", first.get("commissionId") + "|" + first.get("employeeId") + "|" + first.get("month"));
             totals.add(g);
         }
+        totals.sort((a, b) -> Long.compare(b.getLongValue("month"), a.getLongValue("month")));
         return content("detail".equals(sub) ? "rsCalculateDtl" : "rsCalculate", totals);
     }
 

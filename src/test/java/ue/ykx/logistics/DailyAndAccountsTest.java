@@ -2,13 +2,18 @@ package ue.ykx.logistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import ue.ykx.R;
 import ue.ykx.logistics_application.view.LogisticalAccountForListActivity;
@@ -25,18 +30,39 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
                 && !functions(main).contains("车辆调度"));
         function(main, "配送日报");
         LogisticalDailyActivity daily = follow(main, LogisticalDailyActivity.class);
-        waitUntil(() -> "3笔".equals(text(daily, R.id.txt_today_shipped_num)));
-        assertEquals("1笔", text(daily, R.id.txt_pr));
-        assertEquals("1/3", text(daily, R.id.txt_discount_money));
+
+        // The data's order he shipped on 2024-05-31 (96.00, unpaid), and none the next day.
+        click(daily, R.id.iv_time_select);
+        AlertDialog range = ShadowAlertDialog.getLatestAlertDialog();
+        pickDay(range, R.id.txt_start_time, 31);
+        pickDay(range, R.id.txt_end_time, 31);
+        range.findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> "1笔".equals(text(daily, R.id.txt_today_shipped_num)));
+        click(daily, R.id.iv_time_select);
+        range = ShadowAlertDialog.getLatestAlertDialog();
+        pickDay(range, R.id.txt_end_time, 1);
+        pickDay(range, R.id.txt_start_time, 1);
+        range.findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> "0笔".equals(text(daily, R.id.txt_today_shipped_num)));
 
         // A range that starts after it ends is refused.
         click(daily, R.id.iv_time_select);
-        AlertDialog range = ShadowAlertDialog.getLatestAlertDialog();
+        range = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) range.findViewById(R.id.txt_start_time)).setText("2024-06-02 00:00");
         ((TextView) range.findViewById(R.id.txt_end_time)).setText("2024-06-01 23:59");
         range.findViewById(R.id.tv_ok).performClick();
         assertEquals(daily.getString(R.string.screening_stime_gt_etime_info), toast());
         assertTrue(range.isShowing());
+    }
+
+    /** Picks a day of May 2024 (31) or June 2024 (1 to 30) in the range dialog's date field. */
+    private static void pickDay(AlertDialog range, int field, int day) {
+        ((TextView) range.findViewById(field)).setText(day == 31 ? "2024-05-31 00:00" : "2024-06-0" + day + " 00:00");
+        range.findViewById(field).performClick();
+        shadowOf(getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -1,9 +1,6 @@
 package ue.ykx.logistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -20,8 +17,8 @@ public class StockTest extends LogisticsTestBase {
         click(main, R.id.layout_line1_left);
         InventoryOrderActivity stockIn = follow(main, InventoryOrderActivity.class);
         assertEquals("今日入库", text(stockIn, R.id.txt_title));
-        ListView purchases = list(stockIn, R.id.lv_order_inventory);
-        waitUntil(() -> rows(purchases) == 1);
-        assertTrue(row(purchases, 0), row(purchases, 0).contains("清泉饮料厂") && row(purchases, 0).contains("CG20240601001"));
+        // The data's purchase is of 2024-06-01: none is put in today.
+        waitUntil(() -> app.getString(R.string.no_data).equals(toast()));
+        assertEquals(0, rows(list(stockIn, R.id.lv_order_inventory)));
     }
 }

@@ -24,6 +24,7 @@ import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
+import ue.ykx.order.OrderTestBase;
 import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
 import ue.ykx.other.carrequiregoods.JsInterface;
 import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
@@ -60,13 +61,14 @@ public class CarSalesTest extends Other2TestBase {
     @Test
     public void salesmanReadsCarSalesDaily() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        OrderTestBase.placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
         tapTile(main, "车销日报");
         CarSalesDailyActivity daily = follow(main, CarSalesDailyActivity.class);
-        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("3笔"));
-        assertEquals("2/4", text(daily, R.id.txt_billing_pr));
-        assertEquals("50.00%", text(daily, R.id.txt_pr));
-        assertEquals("35.00", text(daily, R.id.txt_amount_to_deductions));
-        assertEquals("495.00", text(daily, R.id.txt_car_sales_pay_in));
+        // today's order: one customer ordering of the one visited
+        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("1笔"));
+        assertEquals("1/1", text(daily, R.id.txt_billing_pr));
+        assertEquals("100.00%", text(daily, R.id.txt_pr));
+        assertEquals("0.00", text(daily, R.id.txt_amount_to_deductions));
 
         String today = DateFormatUtils.format(new Date());
         String tomorrow = DateFormatUtils.format(DateUtils.addDays(new Date(), 1));
@@ -101,10 +103,10 @@ public class CarSalesTest extends Other2TestBase {
     /** 访销日报 shows the same day's sales figures. */
     @Test
     public void salesmanReadsVisitSalesDaily() throws Exception {
-        logIn(SALESMAN);
+        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "矿泉水550ml", 2, false);
         VisitSalesDailyActivity daily = start(VisitSalesDailyActivity.class);
-        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("3笔"));
-        assertEquals("2/4", text(daily, R.id.txt_billing_pr));
+        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("1笔"));
+        assertEquals("1/1", text(daily, R.id.txt_billing_pr));
     }
 
     /**

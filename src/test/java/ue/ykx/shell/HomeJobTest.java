@@ -24,6 +24,7 @@ import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.home.data_base.FunctionDbDao;
 import ue.ykx.home.fragment.SelectFunctionFragment;
+import ue.ykx.order.OrderTestBase;
 
 /**
  * Job 4 (home): the salesman's home with its figures and function grid, choosing the shown
@@ -33,13 +34,14 @@ public class HomeJobTest extends ShellTestBase {
 
     @Test
     public void salesmanHomeShowsFiguresAndChosenFunctionJoinsTheGrid() {
-        logIn(SALESMAN);
+        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "矿泉水550ml", 2, false);
         MainActivity main = start(MainActivity.class);
-        // The salesman drives a car (his last warehouse is set): the car-sales figures.
-        waitUntil(() -> "2".equals(text(main, R.id.txt_un_check_or_repay_order)));
-        assertEquals("待还欠货单", text(main, R.id.tv_un_check_or_repay_order));
-        assertEquals("5", text(main, R.id.txt_un_send_or_have_order_acount_order));
-        assertEquals("1", text(main, R.id.txt_un_receopt_order));
+        // The salesman drives a car (his last warehouse is set): the car-sales figures. Today's
+        // order is unpaid, as is the data's shipped one.
+        waitUntil(() -> "待还欠货单".equals(text(main, R.id.tv_un_check_or_repay_order)));
+        assertEquals("0", text(main, R.id.txt_un_check_or_repay_order));
+        assertEquals("1", text(main, R.id.txt_un_send_or_have_order_acount_order));
+        assertEquals("2", text(main, R.id.txt_un_receopt_order));
 
         GridView grid = main.findViewById(R.id.gv_items_one);
         assertTrue(tiles(grid).contains("车销日报"));
@@ -79,10 +81,11 @@ public class HomeJobTest extends ShellTestBase {
         waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         MainActivity main = start(MainActivity.class, next[0]);
 
-        waitUntil(() -> "3".equals(text(main, R.id.txt_un_check_or_repay_order)));
-        assertEquals("待审核订单", text(main, R.id.tv_un_check_or_repay_order));
+        // He has no orders: none waits.
+        waitUntil(() -> "待审核订单".equals(text(main, R.id.tv_un_check_or_repay_order)));
+        assertEquals("0", text(main, R.id.txt_un_check_or_repay_order));
         assertEquals("待发货订单", text(main, R.id.tv_un_send_or_have_order_acount_order));
-        assertEquals("2", text(main, R.id.txt_un_send_or_have_order_acount_order));
+        assertEquals("0", text(main, R.id.txt_un_send_or_have_order_acount_order));
         List<String> tiles = tiles(main.findViewById(R.id.gv_items_one));
         assertTrue(tiles.contains("访销日报"));
         assertTrue(tiles.contains("数据同步"));
@@ -90,12 +93,14 @@ public class HomeJobTest extends ShellTestBase {
 
     @Test
     public void bossHomeShowsTodaysFigures() {
+        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "矿泉水550ml", 2, false);
         logIn(BOSS);
         MainBossActivity boss = start(MainBossActivity.class);
         String pen = app.getString(R.string.pen);
-        waitUntil(() -> ("5" + pen).equals(text(boss, R.id.txt_today_shipped_num)));
-        assertEquals(app.getString(R.string.rmb_tab) + "1,280.00", text(boss, R.id.txt_today_shipped_money));
-        assertEquals("4" + pen, text(boss, R.id.txt_yesterday_shipped_num));
+        // today's order, shipped at once from the salesman's car
+        waitUntil(() -> ("1" + pen).equals(text(boss, R.id.txt_today_shipped_num)));
+        assertEquals(app.getString(R.string.rmb_tab) + "86.40", text(boss, R.id.txt_today_shipped_money));
+        assertEquals("1" + pen, text(boss, R.id.txt_yesterday_shipped_num));
     }
 
     private static List<String> tiles(GridView grid) {
