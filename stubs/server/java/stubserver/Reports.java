@@ -110,7 +110,7 @@ final class Reports {
         case "goods_analyse":
         case "brand_analyse":
         case "saleman_analyse":
-            return analysis(r, sub);
+            return "cover".equals(sub) || "grow_up".equals(sub) ? null : analysis(r, sub);
         case "target_completion_report":
         case "concurrent_comparison_report":
             return completion(r, "target_completion_report".equals(name));
@@ -436,7 +436,7 @@ final class Reports {
         if ("orderDetail".equals(sub)) {
             JSONObject order = null;
             for (JSONObject o : orders(r)) {
-                order = id.equals(o.getString("id")) ? o : order;
+                order = o.getString("id").equals(id) ? o : order;
             }
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject line : order == null ? new ArrayList<JSONObject>() : rows(order, "lines")) {
@@ -573,7 +573,8 @@ final class Reports {
     private static Object goodsCategorySale(Request r) {
         String parent = param(r, "categoryCode") == null ? "" : param(r, "categoryCode");
         List<JSONObject> lines = filter(lines(orders(r)), l -> "sale".equals(l.get("kind")) && keep(l, r, "orderDate")
-                && String.valueOf(l.get("categoryCode")).startsWith(parent) && l.getString("categoryCode").length() > parent.length());
+                && l.get("categoryCode") != null && l.getString("categoryCode").startsWith(parent)
+                && l.getString("categoryCode").length() > parent.length());
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject g : Sums.group(lines, l -> l.getString("categoryCode").substring(0, Math.min(parent.length() + 2,
                 l.getString("categoryCode").length())), "qty", "money", "luQty", "restQty")) {
@@ -713,7 +714,8 @@ final class Reports {
         long[] range = range(r);
         if ("gatheringList".equals(sub)) {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject receipt : filter(bills(r, "/app/receipt", "receiptDate", range, null), rc -> id.equals(rc.get("customer")))) {
+            List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, null);
+            for (JSONObject receipt : filter(receipts, rc -> String.valueOf(rc.get("customer")).equals(id))) {
                 JSONObject row = Store.view(receipt);
                 row.put("receiptId", receipt.get("id"));
                 row.put("receiptDate", format(receipt.get("receiptDate"), "yyyy-MM-dd"));

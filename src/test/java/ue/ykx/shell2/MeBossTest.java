@@ -157,14 +157,14 @@ public class MeBossTest extends AppTestBase {
         assertEquals("96.00", ((TextView) pending.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
         assertEquals(app.getString(R.string.confirm), ((TextView) pending.findViewById(R.id.tv_account_for)).getText().toString());
 
-        // Its details: the period's truck-sale report (the data file's) has receipts to hand over,
-        // so the existing hand-over is confirmed directly, without choosing accounts.
+        // Its details: the period's truck-sale report has his receipt of 96.00 (the data's) to
+        // hand over, so the existing hand-over is confirmed directly, without choosing accounts.
         pending.findViewById(R.id.tv_account_for).performClick();
         Intent open = shadowOf(accounts).getNextStartedActivity();
         assertEquals("h0000000000000000000000000000001", open.getStringExtra("id"));
         assertEquals("u0000000000000000000000000000009", open.getStringExtra("saleman_id"));
         CarSalesAccountForDetailsActivity details = start(CarSalesAccountForDetailsActivity.class, open);
-        waitUntil(() -> !text(details, R.id.txt_cash_settlement_money).isEmpty());
+        waitUntil(() -> "96.00".equals(text(details, R.id.txt_today_rec_money)));
         click(details, R.id.tv_confirm);
         waitUntil(details::isFinishing);
         assertEquals(app.getString(R.string.hand_over_accounts_success), toast());
