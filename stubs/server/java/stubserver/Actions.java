@@ -209,9 +209,6 @@ final class Actions {
             Store.touch(order);
             return answer;
         }
-        if (path.startsWith("/app/demo/captcha")) {
-            return demo(r, path.equals("/app/demo/captcha") ? null : last);
-        }
         if (path.equals("/app/receipt/boss")) {
             return bossReceipt(r);
         }
@@ -921,32 +918,6 @@ final class Actions {
         content.put("description", app.get(mandatory ? "mandatoryDescription" : "description"));
         content.put("downloadUrl", app.get("downloadUrl"));
         return new Answer(mandatory ? 141 : 140, content);
-    }
-
-    /**
-     * The demo login: sending a captcha to a mobile, then logging in with it, which answers the
-     * demo account's users (each with its enterprise as an object).
-     */
-    private static Object demo(Request r, String captcha) {
-        if (captcha == null) {
-            return "";
-        }
-        for (JSONObject demo : Store.rows("/app/demo", null)) {
-            if (captcha.equals(demo.getString("captcha"))) {
-                JSONArray users = new JSONArray();
-                for (Object id : demo.getJSONArray("users")) {
-                    JSONObject user = Store.find("/app/enterprise_user", id.toString());
-                    if (user != null) {
-                        JSONObject vo = (JSONObject) user.clone();
-                        vo.remove("password");
-                        vo.put("enterprise", Store.find("/app/enterprise", user.getString("enterprise")));
-                        users.add(vo);
-                    }
-                }
-                return users;
-            }
-        }
-        return new Answer(1, "验证码错误");
     }
 
     private static int compareVersions(String a, String b) {
