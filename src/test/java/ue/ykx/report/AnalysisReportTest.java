@@ -95,27 +95,30 @@ public class AnalysisReportTest extends ReportTestBase {
     @Test
     public void customerAnalysisOfAPickedCustomer() throws Exception {
         MainBossActivity main = bossReports();
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
         click(main, R.id.tr_customer_analysis);
         pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
         Intent next = next(main);
-        assertEquals("c0000000000000000000000000000001", next.getStringExtra("CUSTOMER_ID"));
+        assertEquals(MoneyReportTest.SHOP, next.getStringExtra("CUSTOMER_ID"));
         CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next);
+        // this year's goods of the customer: the order's
         waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("矿泉水550ml"));
-        assertEquals("288元", text(analysis, R.id.top_one_money));
-        assertEquals("苏打饼干", text(analysis, R.id.top_two_good_name));
+        assertEquals("96元", text(analysis, R.id.top_one_money));
     }
 
     @Test
-    public void customerAnalysisReportComputesNetSalesAndHasNoFeeDetail() {
+    public void customerAnalysisReportComputesNetSalesAndHasNoFeeDetail() throws Exception {
         logIn(BOSS);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
+        order("c0000000000000000000000000000002", MoneyReportTest.WATER, 24, 2, null);
         Intent intent = new Intent(app, CustomerAnalysisReportActivity.class);
         intent.putExtra("type", 125);
-        intent.putExtra("customer_id", "c0000000000000000000000000000001");
+        intent.putExtra("customer_id", MoneyReportTest.SHOP);
         intent.putExtra("customer_name", "好又多便利店");
         CustomerAnalysisReportActivity report = start(CustomerAnalysisReportActivity.class, intent);
-        // net sales 520 - 20 returned = 500, gross profit 500 - 300 = 200
-        waitUntil(() -> texts(report).contains("500.00"));
-        assertShows(texts(report), "520.00", "200.00", "40.00%");
+        // the shop's sales this month 96 at a cost of 48 x 1.1 = 52.80: gross profit 43.20, 45%
+        waitUntil(() -> texts(report).contains("96.00"));
+        assertShows(texts(report), "43.20", "45.00%");
 
         click(report, R.id.tr_approval_to_be_paid);
         assertEquals("暂无费用明细", toast());
@@ -124,14 +127,16 @@ public class AnalysisReportTest extends ReportTestBase {
     @Test
     public void categoryReportCoverageGrowthAndItsBarChart() throws Exception {
         logIn(BOSS);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
         CategoryAnalysisReportActivity report = start(CategoryAnalysisReportActivity.class);
-        assertShows(rows(rowsOf(report, R.id.lv_category_analysis_report)), "好又多便利店", "C001", "480", "61.07%");
+        // one of the two customers bought this year
+        assertShows(rows(rowsOf(report, R.id.lv_category_analysis_report)), "好又多便利店", "C001", "96", "100.00%");
         assertShows(texts(report), "50.00%");
 
         click(report, R.id.tv_tag2);
-        waitUntil(() -> rows(growthList(report)).contains("2024-05"));
-        // 500 this period against 400 the one before: 25% up
-        assertShows(rows(growthList(report)), "[2024-04|8.00|400.00|-|]", "[2024-05|10.00|500.00|25.00%|]");
+        String month = String.format("%tY-%<tm", new java.util.Date());
+        waitUntil(() -> rows(growthList(report)).contains(month));
+        assertShows(rows(growthList(report)), "[" + month + "|2.00|96.00|-|]");
 
         click(report, R.id.iv_bar_chart);
         ScrollBarActivity bars = follow(report, ScrollBarActivity.class);

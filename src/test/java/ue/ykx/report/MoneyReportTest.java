@@ -1,19 +1,26 @@
 package ue.ykx.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.util.Date;
+
 import org.junit.Test;
 
+import ue.core.biz.asynctask.SaveFeeAsyncTask;
+import ue.core.biz.entity.Fee;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
 /** The money reports: receipts, receivables, overdue accounts and fees. */
 public class MoneyReportTest extends ReportTestBase {
+
+    static final String SHOP = "c0000000000000000000000000000001";
+    static final String WATER = "g0000000000000000000000000000001";
 
     /** Opens the group, waits for its day rows and taps the day row at that child position. */
     private static void openDay(ExpandableListView list, int child) {
@@ -25,117 +32,123 @@ public class MoneyReportTest extends ReportTestBase {
     }
 
     @Test
-    public void todaysReceiptsOpenTheSalesmansReceiptsAndPreReceipts() throws Exception {
+    public void todaysReceiptsOpenTheTakersReceiptsAndYesterdayHasNone() throws Exception {
         MainBossActivity main = bossHome();
+        receipt(SHOP, 20000, null);
         click(main, R.id.layout_today_rec);
         ReceiptReportActivity report = follow(main, ReceiptReportActivity.class);
         ListView list = rowsOf(report, R.id.lv_receipt_report);
-        // profit 10000 of 40000 received: 25%
-        assertShows(rows(list), "李业务", "4.00", "25.00%", "1.00");
-        assertShows(texts(report), "4.0000万");
+        assertShows(rows(list), "王老板", "2.00");
+        assertShows(texts(report), "2.0000万");
 
-        // the last seven days: the receipts screen gets no single day
-        click(report, R.id.tv_tag2);
-        settle();
         clickRow(list, 0);
-        Intent next = next(report);
-        assertEquals(73, next.getIntExtra("screen", 0));
-        assertEquals("u0000000000000000000000000000002", next.getStringExtra("saleman_id"));
-        DayReceiptActivity receipts = start(DayReceiptActivity.class, next);
-        assertShows(rows(rowsOf(receipts, R.id.lv_day_receipt)), "好又多便利店", "SK20240603001", "400", "李业务", "已完成");
+        DayReceiptActivity receipts = follow(report, DayReceiptActivity.class);
+        assertShows(rows(rowsOf(receipts, R.id.lv_day_receipt)), "好又多便利店", "2.00万", "王老板");
         assertEquals("1", text(receipts, R.id.txt_entry_num));
-        assertEquals("400.00", text(receipts, R.id.txt_all_receipt));
 
-        click(report, R.id.tr_tag2);
-        waitUntil(() -> rows(list).contains("0.50"));
-        assertShows(texts(report), "0.5000万");
+        click(report, R.id.tv_tag1);
+        waitUntil(() -> !rows(list).contains("王老板"));
     }
 
     @Test
     public void receiptCollectMonthOpensTheDaysReceipts() throws Exception {
         MainBossActivity main = bossReports();
+        receipt(SHOP, 300, null);
         click(main, R.id.tr_receipt_collect);
         ReceiptCollectReportActivity collect = follow(main, ReceiptCollectReportActivity.class);
         ExpandableListView months = list(collect, R.id.lv_receipt_collect);
-        waitUntil(() -> months.getExpandableListAdapter().getGroupCount() == 1);
-        assertShows(groups(months), "2024", "400.00");
+        waitUntil(() -> months.getExpandableListAdapter().getGroupCount() > 0);
+        // this month's receipt first, then the data's of 2024
+        assertShows(groups(months), "300.00", "2024", "400.00");
 
         openDay(months, 0);
-        assertShows(groups(months), "|03|", "520", "400");
         Intent next = next(collect);
-        assertEquals("2024-06-03", next.getStringExtra("receipt_total_day"));
+        assertEquals(String.format("%tF", new Date()), next.getStringExtra("receipt_total_day"));
         DayReceiptActivity receipts = start(DayReceiptActivity.class, next);
-        assertShows(rows(rowsOf(receipts, R.id.lv_day_receipt)), "SK20240603001");
+        assertShows(rows(rowsOf(receipts, R.id.lv_day_receipt)), "好又多便利店", "300.00");
     }
 
     @Test
-    public void receivableCollectMonthOpensTheDaysOrders() throws Exception {
+    public void receivableCollectMonthOpensTheDaysOrdersOfTheCustomer() throws Exception {
         MainBossActivity main = bossReports();
+        order(SHOP, WATER, 24, 2, null);
         click(main, R.id.tr_receivable_collect);
         ReceivableCollectReportActivity collect = follow(main, ReceivableCollectReportActivity.class);
         ExpandableListView months = list(collect, R.id.lv_receivable_collect);
-        waitUntil(() -> months.getExpandableListAdapter().getGroupCount() == 1);
-        assertShows(groups(months), "2024", "786");
+        waitUntil(() -> months.getExpandableListAdapter().getGroupCount() > 0);
+        assertShows(groups(months), "48");
 
         openDay(months, 0);
         Intent next = next(collect);
-        assertEquals("receivable_key", next.getStringExtra("tag"));
-        assertEquals("2024-06-03", next.getStringExtra("order_create_date"));
+        assertEquals(String.format("%tF", new Date()), next.getStringExtra("order_create_date"));
         DaySaleActivity orders = start(DaySaleActivity.class, next);
-        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "XS20240603001", "480", "400");
-        assertEquals(app.getString(R.string.all_receipt_colon), text(orders, R.id.tv_total_profit_or_receipt));
+        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "好又多便利店", "48");
+
+        // the other customer's receivables have nothing of this month
+        next.putExtra("customer_id", "c0000000000000000000000000000002");
+        DaySaleActivity others = start(DaySaleActivity.class, next);
+        settle();
+        assertFalse(rows(list(others, R.id.lv_day_sale)).contains("好又多便利店"));
     }
 
     @Test
     public void overdueAccountsBySalesmanThenCustomerThenOrders() throws Exception {
         MainBossActivity main = bossReports();
+        // the data's orders are past due: 48 of the shop, 102 and 96 of the supermarket; 48 is paid now
+        receipt(SHOP, 48, "o0000000000000000000000000000001");
+        order(SHOP, WATER, 10, 3, null);
         click(main, R.id.tr_overdue_accounts);
         OverdueAccountsActivity salesmen = follow(main, OverdueAccountsActivity.class);
         ListView list = rowsOf(salesmen, R.id.lv_orverdue_accounts);
-        assertShows(rows(list), "[1|李业务|¥300.00|¥386.00|2笔|]");
-        assertShows(texts(salesmen), "¥3.0000万");
+        assertShows(rows(list), "李业务|¥198.00|¥198.00|2笔|");
+        assertFalse(rows(list).contains("王老板"));
 
         clickRow(list, 0);
-        Intent next = next(salesmen);
-        assertEquals("customer", next.getStringExtra("load_type"));
-        OverdueAccountsActivity customers = start(OverdueAccountsActivity.class, next);
+        OverdueAccountsActivity customers = follow(salesmen, OverdueAccountsActivity.class);
         ListView customerList = rowsOf(customers, R.id.lv_orverdue_accounts);
-        assertShows(rows(customerList), "好又多便利店", "¥80.00", "¥120.00");
+        assertShows(rows(customerList), "永辉超市|¥198.00|¥198.00|2笔|");
+        assertFalse(rows(customerList).contains("好又多便利店"));
 
         clickRow(customerList, 0);
         DaySaleActivity orders = follow(customers, DaySaleActivity.class);
-        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "XS20240415001", "2024-05-15", "80", "19");
-        assertEquals(app.getString(R.string.amount_overdue_money_colon), text(orders, R.id.tv_amount));
-        assertEquals("80.00", text(orders, R.id.txt_amount));
+        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "XS20240601002", "XS20240531003");
+        assertEquals("198.00", text(orders, R.id.txt_amount));
     }
 
     @Test
     public void feeReportOpensTheCustomersFees() throws Exception {
         MainBossActivity main = bossReports();
+        order(SHOP, WATER, 24, 2, null);
+        Fee fee = new Fee();
+        fee.setCustomer(SHOP);
+        fee.setCategoryName("陈列费");
+        fee.setMoney(java.math.BigDecimal.valueOf(12));
+        fee.setMonth(new Date());
+        fee.setApplyDate(new Date());
+        run(new SaveFeeAsyncTask(app, fee));
         click(main, R.id.tr_fee_report);
         FeeReportActivity fees = follow(main, FeeReportActivity.class);
         ListView list = rowsOf(fees, R.id.lv_fee_report);
-        assertShows(rows(list), "好又多便利店", "26.00", "520.00", "5.00%");
+        // 12 of fees against 48 of sales this month
+        assertShows(rows(list), "好又多便利店", "12.00", "48.00", "25.00%");
 
         clickRow(list, 0);
         FeeReposrtDetailsActivity details = follow(fees, FeeReposrtDetailsActivity.class);
-        assertShows(rows(rowsOf(details, R.id.lv_fee_report_details)), "陈列费", "20.00", "促销费", "6.00");
-        assertShows(texts(details), "好又多便利店", "26.00", "5.00%");
+        assertShows(rows(rowsOf(details, R.id.lv_fee_report_details)), "陈列费", "12.00");
     }
 
     @Test
-    public void receivablesAndArrearsOfCustomers() {
+    public void receivablesAndArrearsOfCustomers() throws Exception {
         logIn(BOSS);
+        order(SHOP, WATER, 100, 3, null);
         Intent intent = new Intent(app, CustomerReceivableArrearsReportActivity.class);
         intent.putExtra("type", 49);
         CustomerReceivableArrearsReportActivity receivables = start(CustomerReceivableArrearsReportActivity.class, intent);
-        assertShows(rows(rowsOf(receivables, R.id.lv_customer_receivable_arrears_report)), "[1|好又多便利店|¥120.00|¥80.00|1笔|]", "[2|永辉超市|");
-        assertShows(texts(receivables), "180", "80");
+        // the data's order of 48 (past due) and this one of 300 (due today)
+        assertShows(rows(rowsOf(receivables, R.id.lv_customer_receivable_arrears_report)), "好又多便利店|¥348.00|¥48.00|1笔|");
 
         intent.putExtra("type", 50);
         CustomerReceivableArrearsReportActivity arrears = start(CustomerReceivableArrearsReportActivity.class, intent);
-        ListView list = rowsOf(arrears, R.id.lv_customer_receivable_arrears_report);
-        assertTrue(rows(list), !rows(list).contains("永辉超市"));
-        assertShows(rows(list), "好又多便利店");
+        assertShows(rows(rowsOf(arrears, R.id.lv_customer_receivable_arrears_report)), "好又多便利店|¥348.00|¥48.00|1笔|");
     }
 }

@@ -18,12 +18,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.biz.asynctask.ReceiptAsyncTask;
+import ue.core.biz.asynctask.SaveOrderAsyncTask;
+import ue.core.biz.entity.Order;
+import ue.core.biz.entity.OrderDtl;
+import ue.core.biz.entity.Receipt;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.sync.SyncAsyncTask;
 import ue.ykx.AppTestBase;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -176,5 +189,48 @@ public abstract class ReportTestBase extends AppTestBase {
     protected static Intent next(Activity from) {
         shadowOf(getMainLooper()).idle();
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Runs the app's task on its background thread, then its callback. */
+    protected static void run(BaseAsyncTask task) throws Exception {
+        task.execute();
+        task.get(60, TimeUnit.SECONDS);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * An order the logged-in user takes with the app's own save and sync tasks: the quantity (in
+     * base units) of the goods at the unit price, for the customer, from the first warehouse, to
+     * be paid by the due date (null: none); answers its id.
+     */
+    protected String order(String customer, String goods, double qty, double price, Date due) throws Exception {
+        run(new SyncAsyncTask(app, true));
+        Order order = new Order();
+        order.setType(Order.Type.salesOrder);
+        order.setCustomer(customer);
+        order.setDeliveryWarehouse("w0000000000000000000000000000001");
+        order.setReceivableMoney(BigDecimal.ZERO);
+        order.setReceiptMoney(BigDecimal.ZERO);
+        order.setIsTruckSale(false);
+        order.setPreReceiptDate(due);
+        OrderDtl line = new OrderDtl();
+        line.setGoods(goods);
+        line.setSaleUnit("瓶");
+        line.setSaleQty(BigDecimal.valueOf(qty));
+        line.setSalePrice(BigDecimal.valueOf(price));
+        line.setOriginalSalePrice(BigDecimal.valueOf(price));
+        line.setIsGift(false);
+        run(new SaveOrderAsyncTask(app, order, Collections.singletonList(line), null, null, null, false, false, true));
+        run(new SyncAsyncTask(app, false));
+        return order.getId();
+    }
+
+    /** A cash receipt the logged-in user takes with the receipt screen's task, paying the order (null: none). */
+    protected void receipt(String customer, double money, String order) throws Exception {
+        Map<String, String> paid = new HashMap<>();
+        paid.put("id", order);
+        paid.put("current_receipt_money", String.valueOf(money));
+        run(new ReceiptAsyncTask(app, true, customer, order == null ? null : Collections.singletonList(paid), null, null, null, BigDecimal.valueOf(money),
+                BigDecimal.valueOf(money), null, null, null, new Date(), "现金", Receipt.PayMode.cash, null, null, null));
     }
 }

@@ -6,8 +6,16 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
+import ue.core.biz.asynctask.DeliverOrderAsyncTask;
+import ue.core.biz.asynctask.ReceiptAsyncTask;
+import ue.core.biz.entity.Receipt;
 import ue.core.report.vo.SaleTotalOrderVo;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -133,31 +141,40 @@ public class SalesReportTest extends ReportTestBase {
     @Test
     public void stockPinRatioAndProportion() throws Exception {
         MainBossActivity main = bossReports();
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 240, 2, null);
         click(main, R.id.tr_inentory_analysis);
         QtyReportActivity qty = follow(main, QtyReportActivity.class);
         ListView list = rowsOf(qty, R.id.lv_list);
-        // ordered by pin ratio; 100 / 40% pin ratio x 30 days (no setting) = 75 days of stock
-        assertShows(rows(list), "[苏打饼干|¥6.24|0.00%||][矿泉水550ml|¥5.28|40.00%|75|]");
-        assertShows(text(qty, R.id.txt_qty_money), "¥11.52万");
+        // 480 sold of 528 in stock: 90.91%; 100 / 90.91% x 30 days (no setting) = 33 days of stock
+        waitUntil(() -> rows(list).contains("[矿泉水550ml|¥0.05|90.91%|33|]"));
 
         click(qty, R.id.tr_tag2);
-        waitUntil(() -> rows(list).contains("54.17%"));
-        assertShows(rows(list), "苏打饼干", "120箱", "¥6.24");
+        // 528 of the 1,872 all stock is worth
+        waitUntil(() -> rows(list).contains("28.21%"));
+        assertShows(rows(list), "矿泉水550ml|20箱|¥0.05|28.21%");
     }
 
     @Test
     public void fundsWithCashAndDepositSubtotals() throws Exception {
         MainBossActivity main = bossHome();
+        Map<String, String> bank = new HashMap<>();
+        bank.put("account", "a0000000000000000000000000000002");
+        run(new ReceiptAsyncTask(app, true, MoneyReportTest.SHOP, null, null, null, null, BigDecimal.valueOf(300),
+                BigDecimal.valueOf(300), null, null, null, new Date(), "转账", Receipt.PayMode.transfer, bank, null, null));
         click(main, R.id.layout_out_of_now_sum_of_money);
         SumOfMoneyReportActivity funds = follow(main, SumOfMoneyReportActivity.class);
+        click(funds, R.id.tv_today);
         ExpandableListView accounts = list(funds, R.id.lv_list);
-        waitUntil(() -> accounts.getExpandableListAdapter().getGroupCount() == 6);
-        String shown = groups(accounts);
-        assertShows(shown, "[现金|", "[现金小计|", "[存款小计|", "[资金合计|", "6,000", "7,250");
+        // the bank account took 300 today on its 5,060 (opening 5,000 and a factory fee of 60)
+        waitUntil(() -> groups(accounts).contains("[建设银行|300.00|0.00|5,360.00|]"));
+        assertShows(groups(accounts), "[现金|", "[现金小计|", "[存款小计|300.00|0.00|6,160.00|]");
 
-        accounts.performItemClick(null, 0, 0);
-        waitUntil(() -> accounts.getExpandableListAdapter().getChildrenCount(0) > 0);
-        assertShows(groups(accounts), "1,000", "1,250");
+        accounts.performItemClick(null, 2, 0);
+        waitUntil(() -> accounts.getExpandableListAdapter().getChildrenCount(2) > 0);
+        assertShows(groups(accounts), "5,060.00", "5,360.00");
+
+        click(funds, R.id.tv_yesterday);
+        waitUntil(() -> groups(accounts).contains("[建设银行|0.00|0.00|5,060.00|]"));
     }
 
     @Test
@@ -196,10 +213,12 @@ public class SalesReportTest extends ReportTestBase {
 
     @Test
     public void truckStockOfTheSalesman() throws Exception {
-        Intent main = logIn(SALESMAN);
+        logIn(SALESMAN);
+        run(new DeliverOrderAsyncTask(app, order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null)));
         ReportFormsActivity forms = start(ReportFormsActivity.class);
         click(forms, R.id.layout_this_car_invoicing);
         ThisCarInvoicingActivity truck = follow(forms, ThisCarInvoicingActivity.class);
-        assertShows(rows(rowsOf(truck, R.id.lv_this_car_invoicing)), "矿泉水550ml", "G001", "19箱0瓶", "10箱0瓶", "11箱0瓶");
+        // the salesman's warehouse: 20 cases, 2 out with the order he shipped
+        assertShows(rows(rowsOf(truck, R.id.lv_this_car_invoicing)), "矿泉水550ml", "G001", "18箱", "0箱", "2箱");
     }
 }

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
@@ -23,17 +24,18 @@ public class StockReportTest extends ReportTestBase {
     @Test
     public void inOutStockOfAGoodsAndAStartAfterTheEnd() throws Exception {
         MainBossActivity main = bossReports();
+        // 2 cases of the 20 in stock go out with an order shipped this month
+        run(new DeliverOrderAsyncTask(app, order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null)));
         click(main, R.id.tr_in_out_stock_collect);
         InOutStockTotalCollectReportActivity total = follow(main, InOutStockTotalCollectReportActivity.class);
         ListView list = rowsOf(total, R.id.lv_this_car_invoicing);
-        assertShows(rows(list), "矿泉水550ml", "G001", "20箱0瓶", "10箱0瓶", "11箱0瓶", "19箱0瓶");
+        assertShows(rows(list), "[矿泉水550ml|G001|20箱|18箱|0箱|2箱|]");
 
         clickRow(list, 0);
         Intent next = next(total);
-        assertEquals("g0000000000000000000000000000001", next.getStringExtra("goods_id"));
+        assertEquals(MoneyReportTest.WATER, next.getStringExtra("goods_id"));
         InOutStockTotalCollectDetailActivity detail = start(InOutStockTotalCollectDetailActivity.class, next);
-        assertShows(rows(rowsOf(detail, R.id.lv_in_out_stock_total_collect_detail)),
-                "[2024-06-01|CG20240601001|【采购】|10箱0瓶|0箱0瓶|30箱0瓶|]", "[2024-06-03|XS20240603001|【订单】|0箱0瓶|11箱0瓶|19箱0瓶|]");
+        assertShows(rows(rowsOf(detail, R.id.lv_in_out_stock_total_collect_detail)), "|【订单】|0箱|2箱|18箱|]");
         assertEquals("矿泉水550ml", text(detail, R.id.txt_goods_name));
 
         click(detail, R.id.txt_start_time);

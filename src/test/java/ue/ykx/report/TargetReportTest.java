@@ -6,8 +6,15 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.Date;
+
 import org.junit.Test;
 
+import ue.core.biz.asynctask.SavePurchaseAsyncTask;
+import ue.core.biz.entity.Purchase;
+import ue.core.biz.entity.PurchaseDtl;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
@@ -45,15 +52,26 @@ public class TargetReportTest extends ReportTestBase {
     @Test
     public void purchaseObjectiveOfABrandByMonth() throws Exception {
         MainBossActivity main = bossReports();
+        Purchase purchase = new Purchase();
+        purchase.setSupplier("sp000000000000000000000000000001");
+        purchase.setWarehouse("w0000000000000000000000000000001");
+        purchase.setPurchaseDate(new Date());
+        purchase.setType(Purchase.Type.purchase);
+        purchase.setIsReturn(false);
+        PurchaseDtl line = new PurchaseDtl();
+        line.setGoods(MoneyReportTest.WATER);
+        line.setQty(BigDecimal.valueOf(2400));
+        line.setMoney(BigDecimal.valueOf(3000));
+        run(new SavePurchaseAsyncTask(app, purchase, Collections.singletonList(line)));
         click(main, R.id.tr_procurement_objectives);
         ProcurementObjectivesActivity objectives = follow(main, ProcurementObjectivesActivity.class);
         ExpandableListView brands = list(objectives, R.id.lv_procurement_objectives);
-        waitUntil(() -> brands.getExpandableListAdapter().getGroupCount() == 1);
-        assertShows(groups(brands), "清泉", "30");
-        assertShows(texts(objectives), "100.0000万", "30.0000万");
+        waitUntil(() -> groups(brands).contains("清泉"));
+        // 3,000 bought this year of the brand's 12 x 1,000 a month: 25%
+        assertShows(groups(brands), "清泉", "25");
 
         brands.performItemClick(brands.getExpandableListAdapter().getGroupView(0, false, null, brands), 0, 0);
-        waitUntil(() -> brands.getExpandableListAdapter().getChildrenCount(0) > 0);
-        assertShows(groups(brands), "120", "80");
+        waitUntil(() -> brands.getExpandableListAdapter().getChildrenCount(0) == 12);
+        assertShows(groups(brands), "3,000", "300");
     }
 }

@@ -2,6 +2,7 @@ package ue.core.report.asynctask;
 
 import android.content.Context;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
@@ -53,7 +54,8 @@ public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask {
 		super(context);
 		this.dimension = dimension;
 		this.type = type;
-		this.fieldFilters = fieldFilters;
+		// The customer (dimension) and salesman (type) go with the filters, where the server reads them.
+		this.fieldFilters = ArrayUtils.addAll(fieldFilters, FieldFilter.eq("customerId", dimension), FieldFilter.eq("salemanId", type));
 	}
 	
 	/**
