@@ -446,7 +446,7 @@ final class MoneyReports {
         String who = inner ? "applicant" : factory ? "supplier" : "customer";
         List<JSONObject> fees = bills(r, collection, "customer", "applicant");
         fees.removeIf(fee -> "discard".equals(fee.getString("status")) || "unapproved".equals(fee.getString("status"))
-                || !matches(fee, r, "goods_brand", "goodsBrandName"));
+                || fee.get(who) == null || r.filter("goods_brand") != null && !r.filter("goods_brand").equals(fee.get("goodsBrandName")));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject group : Sums.group(fees, fee -> fee.getString(who), "money")) {
             JSONObject first = rows(group).get(0);
@@ -455,19 +455,12 @@ final class MoneyReports {
             Object title = first(first, who + "Name");
             title = title != null ? title : entity == null ? id : entity.get("name");
             if (name != null) {
-                if (name.equals(title) || name.equals(id)) {
-                    for (JSONObject category : Sums.group(rows(group), fee -> first(fee, "categoryName", "innerCategoryName"), "money")) {
-                        JSONObject row = new JSONObject(true);
-                        row.put("name", category.get("key"));
-                        row.put("feeMoney", category.get("money"));
-                        rows.add(row);
-                    }
-                }
+                rows.addAll(name.equals(title) || name.equals(id) ? feesBy(rows(group)) : new ArrayList<>());
                 continue;
             }
             BigDecimal total = BigDecimal.ZERO;
             if (factory) {
-                for (JSONObject purchase : bills(r, "/app/purchase", "none", "none")) {
+                for (JSONObject purchase : bills(r, "/app/purchase", null, null)) {
                     total = id.equals(purchase.getString("supplier")) ? total.add(num(purchase, "totalMoney")) : total;
                 }
             } else {
@@ -912,7 +905,7 @@ final class MoneyReports {
     /** The fees by category: name, feeMoney. */
     private static List<JSONObject> feesBy(List<JSONObject> fees) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject group : Sums.group(fees, fee -> fee.get("categoryName"), "money")) {
+        for (JSONObject group : Sums.group(fees, fee -> first(fee, "categoryName", "innerCategoryName"), "money")) {
             JSONObject row = new JSONObject(true);
             row.put("name", group.get("key"));
             row.put("feeMoney", group.get("money"));
@@ -967,7 +960,7 @@ final class MoneyReports {
         lines.removeAll(gifts);
         if ("profit".equals(sub)) {
             List<JSONObject> bought = new ArrayList<>();
-            for (JSONObject purchase : bills(r, "/app/purchase", "none", "none")) {
+            for (JSONObject purchase : bills(r, "/app/purchase", null, null)) {
                 for (JSONObject line : Store.lines("/app/purchase", purchase.getString("id"), "purchase_dtl")) {
                     JSONObject row = goodsRow(line);
                     row.put("money", num(line, "money"));
@@ -1092,13 +1085,14 @@ final class MoneyReports {
 
     // ---- helpers ----
 
-    /** Whether the row is of the request's customerId and salemanId (either absent: any). */
+    /** Whether the row is of the request's customerId and salemanId in those fields (either absent: any). */
     private static boolean person(JSONObject row, Request r, String customer, String salesman) {
         String customerId = r.param("customerId");
         String salemanId = r.param("salemanId");
-        Object seller = first(row, salesman, salesman + "Id");
-        return (customerId == null || customerId.isEmpty() || customerId.equals(row.getString(customer)))
-                && (salemanId == null || salemanId.isEmpty() || seller != null && salemanId.equals(seller.toString()));
+        Object buyer = customer == null ? null : first(row, customer, customer + "Id");
+        Object seller = salesman == null ? null : first(row, salesman, salesman + "Id");
+        return (customer == null || customerId == null || customerId.isEmpty() || customerId.equals(String.valueOf(buyer)))
+                && (salesman == null || salemanId == null || salemanId.isEmpty() || salemanId.equals(String.valueOf(seller)));
     }
 
     /** Whether the date lies in the request's range (fieldFilters startDate/endDate, or month_date); no range: any. */
@@ -1109,11 +1103,6 @@ final class MoneyReports {
             return true;
         }
         return Sums.between(date, Sums.time(start) < 0 ? null : Sums.time(start), Sums.time(end) < 0 ? null : Sums.time(end));
-    }
-
-    /** Whether the row's field equals the value of the request's filter on the given field (no such filter: yes). */
-    private static boolean matches(JSONObject row, Request r, String filter, String field) {
-        return r.filter(filter) == null || r.filter(filter).equals(row.getString(field));
     }
 
     /** The rows grouped by the period of their "date" (pattern yyyy-M or yyyy-MM-dd), newest first, with the sums. */
