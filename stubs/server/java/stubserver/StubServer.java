@@ -56,9 +56,6 @@ public final class StubServer {
     private static final String DEMO = "/app/demo/captcha";
 
     private static HttpsServer server;
-    /** Fixed content of the data file's paths that are not collections. */
-    private static JSONObject fixed;
-    private static JSONObject actions;
     /** The demo accounts: their enterprise and the captcha that signs in to them. */
     private static JSONObject demo;
     /** Tokens handed out by login, to the user's id; kept over a stop and start, as a real server's sessions are. */
@@ -82,14 +79,7 @@ public final class StubServer {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(
                 System.getProperty("server.data", "stubs/server/data.json"))), StandardCharsets.UTF_8));
         Store.load(data);
-        fixed = new JSONObject();
-        for (Map.Entry<String, Object> path : data.getJSONObject("paths").entrySet()) {
-            if (!Store.isRows(path.getValue())) {
-                fixed.put(path.getKey(), path.getValue());
-            }
-        }
         demo = data.getJSONObject("demo");
-        actions = data.containsKey("actions") ? data.getJSONObject("actions") : new JSONObject();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = "changeit".toCharArray();
@@ -216,35 +206,8 @@ public final class StubServer {
         if (entity != null && (Store.isTrue(entity.get("isDeleted")) || !Store.visible(entity, r))) {
             entity = null;
         }
-        if ("PUT".equals(r.method) && actions.containsKey(parent)) {
-            JSONObject target = Store.find(parent.substring(0, parent.lastIndexOf('/')), id);
-            if (target != null) {
-                target.putAll(actions.getJSONObject(parent));
-                Store.touch(target);
-            }
-            return "";
-        }
-        for (String action : actions.keySet()) {
-            int at = action.indexOf("/{id}/");
-            if ("PUT".equals(r.method) && at > 0 && path.matches(Pattern.quote(action).replace("{id}", "\\E[^/]+\\Q"))) {
-                JSONObject target = Store.find(action.substring(0, at), path.substring(at + 1).split("/")[0]);
-                if (target != null) {
-                    target.putAll(actions.getJSONObject(action));
-                    Store.touch(target);
-                }
-                return "";
-            }
-        }
         switch (r.method) {
         case "GET":
-            Object here = fixed.get(path);
-            if (here instanceof JSONObject && ((JSONObject) here).size() == 2 && ((JSONObject) here).containsKey("status")
-                    && ((JSONObject) here).containsKey("content")) {
-                return new Answer(((JSONObject) here).getIntValue("status"), ((JSONObject) here).get("content"));
-            }
-            if (here != null) {
-                return here instanceof JSONObject ? lists((JSONObject) here, r.query) : here;
-            }
             if (entity != null) {
                 return Store.view(entity);
             }
@@ -258,9 +221,6 @@ public final class StubServer {
             return Store.list(rows, r.query);
         case "POST":
             JSONObject posted = entity(r);
-            if (fixed.containsKey(path)) {
-                return fixed.get(path);
-            }
             if (posted.isEmpty()) {
                 return "";
             }
@@ -396,21 +356,6 @@ public final class StubServer {
             }
         }
         return rows;
-    }
-
-    /**
-     * Fixed content (a report) with each of its lists of rows filtered, ordered and paged as a
-     * collection is.
-     */
-    private static JSONObject lists(JSONObject content, Map<String, String> query) {
-        JSONObject answer = new JSONObject(true);
-        for (Map.Entry<String, Object> entry : content.entrySet()) {
-            Object value = entry.getValue();
-            boolean rows = value instanceof JSONArray && !((JSONArray) value).isEmpty()
-                    && ((JSONArray) value).get(0) instanceof JSONObject;
-            answer.put(entry.getKey(), rows ? Store.list(((JSONArray) value).toJavaList(JSONObject.class), query) : value);
-        }
-        return answer;
     }
 
     /**
