@@ -9,9 +9,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +89,10 @@ final class Actions {
             return Store.list(Store.rows("biz_goods_stock_available_period", r), r.query);
         }
         if (path.equals("/app/borrowing/borrow_in_dtl")) {
-            return Store.list(borrowedIn(r), r.query);
+            // The id of table b names the borrowing, not the line.
+            JSONObject byBorrowing = aliased(r, "b", "id");
+            return Store.list(borrowedIn(r, byBorrowing == null ? null : byBorrowing.getString("value")),
+                    without(r, byBorrowing));
         }
         if (path.startsWith("/app/image/biz/")) {
             return images(r, last);
@@ -178,7 +183,7 @@ final class Actions {
         }
         String verb = p[p.length - 2];
         if (p.length > 4 && (STATUS.containsKey(verb) || "roll_back".equals(verb) || verb.startsWith("cancel"))) {
-            String collection = String.join("/", java.util.Arrays.copyOfRange(p, 0, p.length - 2));
+            String collection = String.join("/", Arrays.copyOfRange(p, 0, p.length - 2));
             JSONObject entity = Store.find(collection, last);
             if (entity == null || Store.isTrue(entity.get("isDeleted"))) {
                 return new Answer(101, "单据不存在或已被修改");
@@ -533,29 +538,23 @@ final class Actions {
         return Store.insert("/app/hand_over_accounts", handOver, r);
     }
 
-    /** One row a salesman: the salesman's last hand-over (none yet: no date, no status). */
+    /** The last hand-over of each salesman who handed over, with the salesman's name. */
     private static List<JSONObject> handOvers(Request r) {
-        Map<String, JSONObject> last = new HashMap<>();
+        Map<String, JSONObject> last = new LinkedHashMap<>();
         for (JSONObject handOver : Store.rows("/app/hand_over_accounts", r)) {
-            String salesman = handOver.getString(handOver.containsKey("salesman") ? "salesman" : "salesmanId");
+            String salesman = first(handOver, "salesman", "salesmanId");
             JSONObject old = last.get(salesman);
             if (old == null || Sums.time(handOver.get("lastHandOverDate")) >= Sums.time(old.get("lastHandOverDate"))) {
                 last.put(salesman, handOver);
             }
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject user : Store.rows("/app/enterprise_user", r)) {
-            String id = user.getString("id");
-            boolean salesman = "salesman".equals(user.getString("role")) && !"customerApp".equals(user.getString("appLoginAuthorization"))
-                    && !"invited".equals(user.getString("status"));
-            if (!salesman && !last.containsKey(id)) {
-                continue;
-            }
-            JSONObject row = last.containsKey(id) ? (JSONObject) last.get(id).clone() : new JSONObject();
-            row.putIfAbsent("id", id);
-            row.put("salesman", id);
-            row.put("salesmanId", id);
-            row.put("salesmanName", user.getString("name"));
+        for (Map.Entry<String, JSONObject> handOver : last.entrySet()) {
+            JSONObject row = (JSONObject) handOver.getValue().clone();
+            JSONObject user = handOver.getKey() == null ? null : Store.find("/app/enterprise_user", handOver.getKey());
+            row.put("salesman", handOver.getKey());
+            row.put("salesmanId", handOver.getKey());
+            row.put("salesmanName", user == null ? row.get("salesmanName") : user.get("name"));
             rows.add(row);
         }
         return rows;
@@ -571,7 +570,8 @@ final class Actions {
                 latest = sign;
             }
         }
-        return latest == null ? "0" : latest.getString("id");
+        // The app reads the answer as a JSON string.
+        return latest == null ? "0" : JSON.toJSONString(latest.getString("id"));
     }
 
     /** What the customer paid in advance less what its receipts took from it. */
@@ -713,9 +713,12 @@ final class Actions {
     }
 
     /** The lines of the goods borrowed in that are not all returned yet, with their borrowing's contact and date. */
-    private static List<JSONObject> borrowedIn(Request r) {
+    private static List<JSONObject> borrowedIn(Request r, String borrowingId) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject borrowing : Store.rows("/app/borrowing", r)) {
+            if (borrowingId != null && !borrowingId.equals(borrowing.getString("id"))) {
+                continue;
+            }
             for (JSONObject line : lines("/app/borrowing", borrowing, "dtl")) {
                 BigDecimal left = Store.number(line.get("inQty")).subtract(Store.number(line.get("returnQty")));
                 if (left.signum() > 0) {
@@ -723,6 +726,9 @@ final class Actions {
                     row.put("borrowInOut", borrowing.getString("id"));
                     row.put("contact", first(borrowing, "contact", "contactId"));
                     row.put("inDate", borrowing.get("inDate"));
+                    // What is left to return, in the unit borrowed.
+                    row.put("otherQty", left);
+                    row.put("qty", left);
                     rows.add(row);
                 }
             }
@@ -861,10 +867,12 @@ final class Actions {
         String in = warehouse(r.param("purchase".equals(kind) ? "warehouse" : "inWarehouse"), r);
         String out = warehouse(r.param("deliveryGoodsOrder".equals(kind) ? "deliveryWarehouse" : "outWarehouse"), r);
         Map<String, BigDecimal> placed = new HashMap<>();
+        Map<String, BigDecimal> placedMoney = new HashMap<>();
         if ("deliveryGoodsOrder".equals(kind)) {
             for (String id : r.param("orderPlacingIdsJson") == null ? new String[0] : r.param("orderPlacingIdsJson").split(",")) {
                 for (JSONObject line : Store.lines("/app/order_placing", id, "goods_dtl")) {
                     placed.merge(goodsOf(line), Store.number(line.get("qty")), BigDecimal::add);
+                    placedMoney.merge(goodsOf(line), Store.number(line.get("money")), BigDecimal::add);
                 }
             }
         }
@@ -879,9 +887,18 @@ final class Actions {
             row.put("price", goods.get("costPrice"));
             row.put("luPrice", Store.number(goods.get("costPrice")).multiply(Store.number(goods.get("luQty"))));
             if ("deliveryGoodsOrder".equals(kind)) {
+                // At the price the orders were placed at.
+                BigDecimal price = placed.get(id).signum() == 0 ? BigDecimal.ZERO
+                        : placedMoney.get(id).divide(placed.get(id), 4, RoundingMode.HALF_UP).stripTrailingZeros();
+                row.put("price", price);
+                row.put("luPrice", price.multiply(Store.number(goods.get("luQty"))));
                 row.put("qty", placed.get(id));
                 row.put("stockQty", qty(id, out, r));
             } else if ("purchase".equals(kind)) {
+                // Bought by the large unit (by the base unit where sold as spare parts).
+                if (!"sparePartsSales".equals(goods.getString("saleMode"))) {
+                    row.put("costPrice", row.get("luPrice"));
+                }
                 row.put("stockQty", qty(id, in, r));
             } else {
                 // Moved from the out warehouse into the in warehouse, in large and loose units.
@@ -1095,6 +1112,27 @@ final class Actions {
     private static JSONObject json(Request r, String field) {
         String value = r.param(field);
         return value == null || !value.trim().startsWith("{") ? null : JSON.parseObject(value);
+    }
+
+    /** The request's fieldFilter on the field of the table alias, or null. */
+    private static JSONObject aliased(Request r, String alias, String field) {
+        for (Object item : r.filters()) {
+            JSONObject filter = (JSONObject) item;
+            if ((alias + "." + field).equals(filter.getString("field"))
+                    || field.equals(filter.getString("field")) && alias.equals(filter.getString("tableAlias"))) {
+                return filter;
+            }
+        }
+        return null;
+    }
+
+    /** The request's query without the fieldFilter (when there is one). */
+    private static Map<String, String> without(Request r, JSONObject filter) {
+        Map<String, String> query = new HashMap<>(r.query);
+        JSONArray filters = r.filters();
+        filters.remove(filter);
+        query.put("fieldFilters", filters.toJSONString());
+        return query;
     }
 
     /** The request's query without its paging: the rows a total is taken over. */
