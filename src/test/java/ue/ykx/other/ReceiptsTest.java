@@ -74,7 +74,8 @@ public class ReceiptsTest extends OtherScreens {
     @Test
     public void salesmanOpensReceiptDetails() throws Exception {
         Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
-        tapRow(rows(receipts, R.id.lv_receipts_list, 1), 0);
+        // The newest first: the shipper's delivery receipt of 06-01, then the salesman's of 05-03.
+        tapRow(rows(receipts, R.id.lv_receipts_list, 2), 1);
         Activity details = next(receipts);
         assertTrue(details instanceof ReceiptsDetailsActivity);
         waitUntil(() -> text(details, R.id.txt_customer_name).equals("好又多便利店"));
