@@ -154,7 +154,6 @@ public final class StubServer {
             e.printStackTrace();
             answer = message(1, e.toString());
         }
-        if (System.getenv("SERVER_DEBUG") != null) System.err.println("DBG " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + String.valueOf(answer).substring(0, Math.min(400, String.valueOf(answer).length())));
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         if (code == 302) {
