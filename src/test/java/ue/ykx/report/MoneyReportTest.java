@@ -2,17 +2,22 @@ package ue.ykx.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.math.BigDecimal;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 import ue.core.biz.asynctask.SaveFeeAsyncTask;
 import ue.core.biz.entity.Fee;
+import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
@@ -94,8 +99,10 @@ public class MoneyReportTest extends ReportTestBase {
     @Test
     public void overdueAccountsBySalesmanThenCustomerThenOrders() throws Exception {
         MainBossActivity main = bossReports();
-        // the data's orders are past due: 48 of the shop, 102 and 96 of the supermarket; 48 is paid now
+        // the data's orders are past due: 48 and 480 (not yet approved) of the shop, 102 and 96 of the
+        // supermarket; the shop's are paid now
         receipt(SHOP, 48, "o0000000000000000000000000000001");
+        receipt(SHOP, 480, "o0000000000000000000000000000009");
         order(SHOP, WATER, 10, 3, null);
         click(main, R.id.tr_overdue_accounts);
         OverdueAccountsActivity salesmen = follow(main, OverdueAccountsActivity.class);
@@ -140,15 +147,26 @@ public class MoneyReportTest extends ReportTestBase {
     @Test
     public void receivablesAndArrearsOfCustomers() throws Exception {
         logIn(BOSS);
-        order(SHOP, WATER, 100, 3, null);
         Intent intent = new Intent(app, CustomerReceivableArrearsReportActivity.class);
         intent.putExtra("type", 49);
+        Matcher before = shopRow(start(CustomerReceivableArrearsReportActivity.class, intent));
+        order(SHOP, WATER, 100, 3, null);
+        // this order of 300 (due today) adds to the shop's receivables, not to what is past due (the data's orders)
+        String row = "好又多便利店|¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(
+                new BigDecimal(before.group(1).replace(",", "")).add(BigDecimal.valueOf(300))) + "|" + before.group(2);
         CustomerReceivableArrearsReportActivity receivables = start(CustomerReceivableArrearsReportActivity.class, intent);
-        // the data's order of 48 (past due) and this one of 300 (due today)
-        assertShows(rows(rowsOf(receivables, R.id.lv_customer_receivable_arrears_report)), "好又多便利店|¥348.00|¥48.00|1笔|");
+        assertShows(rows(rowsOf(receivables, R.id.lv_customer_receivable_arrears_report)), row);
 
         intent.putExtra("type", 50);
         CustomerReceivableArrearsReportActivity arrears = start(CustomerReceivableArrearsReportActivity.class, intent);
-        assertShows(rows(rowsOf(arrears, R.id.lv_customer_receivable_arrears_report)), "好又多便利店|¥348.00|¥48.00|1笔|");
+        assertShows(rows(rowsOf(arrears, R.id.lv_customer_receivable_arrears_report)), row);
+    }
+
+    /** The shop's row of the list: its receivable money (group 1), then what is past due and its bills (group 2). */
+    private static Matcher shopRow(CustomerReceivableArrearsReportActivity screen) {
+        Matcher row = Pattern.compile("好又多便利店\\|¥([\\d,.]+)\\|(¥[\\d,.]+\\|\\d+笔\\|)")
+                .matcher(rows(rowsOf(screen, R.id.lv_customer_receivable_arrears_report)));
+        assertTrue(row.find());
+        return row;
     }
 }
