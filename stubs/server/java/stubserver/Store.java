@@ -23,6 +23,7 @@ final class Store {
             Map.entry("biz_order", "/app/order"), Map.entry("biz_receipt", "/app/receipt"),
             Map.entry("biz_pre_receipt", "/app/pre_receipt"), Map.entry("biz_goods_stock", "/app/goods_stock"),
             Map.entry("biz_move", "/app/move"), Map.entry("biz_map_location", "/app/mapLocation"),
+            Map.entry("bas_warehouse", "/app/warehouse"),
             Map.entry("bas_image", "/app/image"), Map.entry("bas_inspection_image", "/app/inspection_image"),
             Map.entry("bas_goods_negotiated_price", "/app/goods_negotiated_price"),
             Map.entry("biz_goods_stock_available_period", "/app/goods_stock/available_period"));
@@ -215,26 +216,30 @@ final class Store {
                     lines.add((JSONObject) row);
                 }
             }
-            if (!lines.isEmpty() || LINES.containsKey(collection(name) + "/" + sub)) {
+            if (!lines.isEmpty()) {
                 return lines;
             }
         }
+        // The lines of a synced table's bill are only its own named array, never another array of the entity.
+        boolean named = sub != null && LINES.containsKey(collection(name) + "/" + sub);
         JSONObject entity = find(name, id);
         JSONArray only = null;
         int arrays = 0;
+        boolean matched = false;
         for (Map.Entry<String, Object> field : entity == null ? new JSONObject().entrySet() : entity.entrySet()) {
             if (field.getValue() instanceof JSONArray && (((JSONArray) field.getValue()).isEmpty()
                     || ((JSONArray) field.getValue()).get(0) instanceof JSONObject)) {
                 if (sub != null && field.getKey().toLowerCase().startsWith(camel(sub).toLowerCase())) {
                     only = (JSONArray) field.getValue();
                     arrays = 1;
+                    matched = true;
                     break;
                 }
                 only = (JSONArray) field.getValue();
                 arrays++;
             }
         }
-        for (Object row : arrays == 1 ? only : new JSONArray()) {
+        for (Object row : arrays == 1 && (!named || matched) ? only : new JSONArray()) {
             lines.add((JSONObject) row);
         }
         return lines;

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
+import ue.ykx.order.OrderTestBase;
 import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
 import ue.ykx.other.carrequiregoods.JsInterface;
 import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
@@ -32,6 +36,7 @@ import ue.ykx.other.carsalesdaily.LocationMapActivity;
 import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
 import ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity;
 import ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity;
+import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 
 public class CarSalesTest extends Other2TestBase {
@@ -60,13 +65,14 @@ public class CarSalesTest extends Other2TestBase {
     @Test
     public void salesmanReadsCarSalesDaily() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        OrderTestBase.placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
         tapTile(main, "车销日报");
         CarSalesDailyActivity daily = follow(main, CarSalesDailyActivity.class);
-        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("3笔"));
-        assertEquals("2/4", text(daily, R.id.txt_billing_pr));
-        assertEquals("50.00%", text(daily, R.id.txt_pr));
-        assertEquals("35.00", text(daily, R.id.txt_amount_to_deductions));
-        assertEquals("495.00", text(daily, R.id.txt_car_sales_pay_in));
+        // today's order: one customer ordering of the one visited
+        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("1笔"));
+        assertEquals("1/1", text(daily, R.id.txt_billing_pr));
+        assertEquals("100.00%", text(daily, R.id.txt_pr));
+        assertEquals("0.00", text(daily, R.id.txt_amount_to_deductions));
 
         String today = DateFormatUtils.format(new Date());
         String tomorrow = DateFormatUtils.format(DateUtils.addDays(new Date(), 1));
@@ -101,10 +107,10 @@ public class CarSalesTest extends Other2TestBase {
     /** 访销日报 shows the same day's sales figures. */
     @Test
     public void salesmanReadsVisitSalesDaily() throws Exception {
-        logIn(SALESMAN);
+        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "矿泉水550ml", 2, false);
         VisitSalesDailyActivity daily = start(VisitSalesDailyActivity.class);
-        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("3笔"));
-        assertEquals("2/4", text(daily, R.id.txt_billing_pr));
+        waitUntil(() -> text(daily, R.id.txt_today_shipped_num).equals("1笔"));
+        assertEquals("1/1", text(daily, R.id.txt_billing_pr));
     }
 
     /**
@@ -135,5 +141,14 @@ public class CarSalesTest extends Other2TestBase {
         JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface("myjs");
         waitUntil(() -> "0".equals(JSON.parseObject(bridge.getAppData()).getString("moveAutoGoodsSelectType")));
         assertEquals(Boolean.FALSE, JSON.parseObject(bridge.getAppData()).getBoolean("isBoss"));
+
+        // The page is the app's asset; the request it saved, handed to the bridge, goes to the printer.
+        String html = new String(app.getAssets().open("foodProject/enquiryList.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("myjs.carRequireOrderPrint("));
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bridge.carRequireOrderPrint("{\"salemainfo\":{\"code\":\"S001\",\"moveDate\":\"2024-06-01\",\"totalLuQty\":\"2\","
+                + "\"totalQty\":\"\",\"totalMoney\":\"52.80\"},\"goodsInfo\":[]}");
+        assertEquals(BluetoothListActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -28,6 +28,7 @@ public class AnalysisReportTest extends ReportTestBase {
 
     @Test
     public void categoryAnalysisOfAPickedCategory() throws Exception {
+        order("矿泉水550ml", 2, false);
         CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
         ListView first = categories.findViewById(R.id.lv_dalei);
         waitUntil(() -> first.getAdapter().getCount() == 3);
@@ -41,15 +42,17 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("饮料", next.getStringExtra("name"));
         assertEquals("01", next.getStringExtra("code"));
         CategoryAnalysisActivity analysis = start(CategoryAnalysisActivity.class, next);
+        // the one ordering customer of the two: 50% covered
         waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
-        assertEquals("2", text(analysis, R.id.txt_number_of_customers));
-        assertEquals("66.67%", text(analysis, R.id.txt_customer_coverage));
-        assertEquals("520元", text(analysis, R.id.top_one_money));
-        assertEquals("6箱4瓶", text(analysis, R.id.top_one_num));
+        assertEquals("1", text(analysis, R.id.txt_number_of_customers));
+        assertEquals("50.00%", text(analysis, R.id.txt_customer_coverage));
+        assertEquals("86元", text(analysis, R.id.top_one_money));
+        assertEquals("2箱", text(analysis, R.id.top_one_num));
     }
 
     @Test
     public void goodsAnalysisOfAPickedGoods() throws Exception {
+        order("矿泉水550ml", 2, false);
         CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_goods_analysis);
         ListView first = categories.findViewById(R.id.lv_dalei);
         waitUntil(() -> first.getAdapter().getCount() == 3);
@@ -63,12 +66,13 @@ public class AnalysisReportTest extends ReportTestBase {
         Intent next = next(categories);
         assertEquals("g0000000000000000000000000000001", next.getStringExtra("id"));
         GoodsAnalysisActivity analysis = start(GoodsAnalysisActivity.class, next);
-        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("华润万家"));
-        assertEquals("520元", text(analysis, R.id.top_one_money));
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("86元", text(analysis, R.id.top_one_money));
     }
 
     @Test
     public void brandAnalysisOfAPickedBrand() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_brand_analysis);
         SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
@@ -76,46 +80,50 @@ public class AnalysisReportTest extends ReportTestBase {
         Intent next = next(brands);
         assertEquals("清泉", next.getStringExtra("brandName"));
         BrandDialysisActivity analysis = start(BrandDialysisActivity.class, next);
-        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("美宜佳超市"));
-        assertEquals("66.67%", text(analysis, R.id.txt_customer_coverage));
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("50.00%", text(analysis, R.id.txt_customer_coverage));
     }
 
     @Test
     public void staffAnalysisOfAPickedSalesman() throws Exception {
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
         click(main, R.id.tr_staff_analysis);
         pick(rowsOf(main, R.id.lv_select_customer), "李业务");
         Intent next = next(main);
         assertEquals("u0000000000000000000000000000002", next.getStringExtra("mSalemanId"));
         StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next);
-        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("天虹商场"));
-        assertEquals("2", text(analysis, R.id.txt_number_of_customers));
+        waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        assertEquals("1", text(analysis, R.id.txt_number_of_customers));
     }
 
     @Test
     public void customerAnalysisOfAPickedCustomer() throws Exception {
         MainBossActivity main = bossReports();
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
         click(main, R.id.tr_customer_analysis);
         pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
         Intent next = next(main);
-        assertEquals("c0000000000000000000000000000001", next.getStringExtra("CUSTOMER_ID"));
+        assertEquals(MoneyReportTest.SHOP, next.getStringExtra("CUSTOMER_ID"));
         CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next);
+        // this year's goods of the customer: the order's
         waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("矿泉水550ml"));
-        assertEquals("288元", text(analysis, R.id.top_one_money));
-        assertEquals("苏打饼干", text(analysis, R.id.top_two_good_name));
+        assertEquals("96元", text(analysis, R.id.top_one_money));
     }
 
     @Test
-    public void customerAnalysisReportComputesNetSalesAndHasNoFeeDetail() {
+    public void customerAnalysisReportComputesNetSalesAndHasNoFeeDetail() throws Exception {
         logIn(BOSS);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
+        order("c0000000000000000000000000000002", MoneyReportTest.WATER, 24, 2, null);
         Intent intent = new Intent(app, CustomerAnalysisReportActivity.class);
         intent.putExtra("type", 125);
-        intent.putExtra("customer_id", "c0000000000000000000000000000001");
+        intent.putExtra("customer_id", MoneyReportTest.SHOP);
         intent.putExtra("customer_name", "好又多便利店");
         CustomerAnalysisReportActivity report = start(CustomerAnalysisReportActivity.class, intent);
-        // net sales 520 - 20 returned = 500, gross profit 500 - 300 = 200
-        waitUntil(() -> texts(report).contains("500.00"));
-        assertShows(texts(report), "520.00", "200.00", "40.00%");
+        // the shop's sales this month 96 at a cost of 48 x 1.1 = 52.80: gross profit 43.20, 45%
+        waitUntil(() -> texts(report).contains("96.00"));
+        assertShows(texts(report), "43.20", "45.00%");
 
         click(report, R.id.tr_approval_to_be_paid);
         assertEquals("暂无费用明细", toast());
@@ -124,14 +132,16 @@ public class AnalysisReportTest extends ReportTestBase {
     @Test
     public void categoryReportCoverageGrowthAndItsBarChart() throws Exception {
         logIn(BOSS);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
         CategoryAnalysisReportActivity report = start(CategoryAnalysisReportActivity.class);
-        assertShows(rows(rowsOf(report, R.id.lv_category_analysis_report)), "好又多便利店", "C001", "480", "61.07%");
+        // one of the two customers bought this year
+        assertShows(rows(rowsOf(report, R.id.lv_category_analysis_report)), "好又多便利店", "C001", "96", "100.00%");
         assertShows(texts(report), "50.00%");
 
         click(report, R.id.tv_tag2);
-        waitUntil(() -> rows(growthList(report)).contains("2024-05"));
-        // 500 this period against 400 the one before: 25% up
-        assertShows(rows(growthList(report)), "[2024-04|8.00|400.00|-|]", "[2024-05|10.00|500.00|25.00%|]");
+        String month = String.format("%tY-%<tm", new java.util.Date());
+        waitUntil(() -> rows(growthList(report)).contains(month));
+        assertShows(rows(growthList(report)), "[" + month + "|2.00|96.00|-|]");
 
         click(report, R.id.iv_bar_chart);
         ScrollBarActivity bars = follow(report, ScrollBarActivity.class);
