@@ -18,6 +18,8 @@ final class Request {
     final Map<String, String> form;
     /** The bytes of each multipart file part, by field name. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** The file name (the device's) of each multipart file part, by field name. */
+    final Map<String, String> fileNames = new HashMap<>();
     final String body;
     /** The logged-in user's row of /app/enterprise_user; null without a token. */
     final JSONObject user;

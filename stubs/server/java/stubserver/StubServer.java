@@ -187,8 +187,15 @@ public final class StubServer {
             return demo(r.path.substring(DEMO.length() + 1));
         }
         Object answer = Pages.page(r);
-        if (answer == null && r.path.endsWith("/app/sync")) {
-            answer = sync(JSON.parseObject(r.form.get("jsonData")), r);
+        JSONObject appSync = r.form.containsKey("jsonData") ? JSON.parseObject(r.form.get("jsonData")) : null;
+        // The sync, also where a receipt sends its rows the sync's way (ReceiptDao to /app/receipt).
+        if (answer == null && (r.path.endsWith("/app/sync") || appSync != null && appSync.containsKey("apt"))) {
+            Map<String, byte[]> uploaded = new HashMap<>();
+            for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
+                uploaded.put(r.fileNames.get(file.getKey()), file.getValue());
+            }
+            Actions.upload(uploaded, appSync.getJSONObject("apt"));
+            answer = sync(appSync, r);
         }
         answer = answer != null ? answer : Reports.answer(r);
         answer = answer != null ? answer : MoneyReports.answer(r);
@@ -219,6 +226,10 @@ public final class StubServer {
             }
             return Store.list(rows, r.query);
         case "POST":
+            if (entity != null) {
+                // The app also updates a stored entity by a POST to its address.
+                return rest(new Request("PUT", path, r.query, r.form, r.body, r.user));
+            }
             JSONObject posted = entity(r);
             if (posted.isEmpty()) {
                 return "";
@@ -421,8 +432,11 @@ public final class StubServer {
                 if (headEnd > 0 && nameAt > 0 && nameAt < headEnd) {
                     String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
                     byte[] bytes = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                    if (part.substring(0, headEnd).contains("filename=")) {
+                    int fileAt = part.substring(0, headEnd).indexOf("filename=\"");
+                    if (fileAt >= 0) {
                         r.files.put(name, bytes);
+                        r.fileNames.put(name, new String(part.substring(fileAt + 10, part.indexOf('"', fileAt + 10))
+                                .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                     } else {
                         r.form.put(name, new String(bytes, StandardCharsets.UTF_8));
                     }

@@ -14,6 +14,9 @@ import ue.ykx.R;
 
 public class BillingTest extends OrderTestBase {
 
+    /** The customer's order made here, not the server's orders the sync brought down. */
+    private static final String NEW_ORDER = "customer = ? and id not like 'o0%'";
+
     /**
      * Sale order: customer, two boxes of water on the number keyboard, finish, confirm; the order
      * is saved, pushed to the server and shown on the order tab.
@@ -37,14 +40,14 @@ public class BillingTest extends OrderTestBase {
         NewFinishActivity finish = start(NewFinishActivity.class, confirm);
         click(finish, R.id.tv_all);
         answer(billing, confirm, finish);
-        waitUntil(() -> "1".equals(localOrder("is_pushed", "customer = ?", "c0000000000000000000000000000001")));
+        waitUntil(() -> "1".equals(localOrder("is_pushed", NEW_ORDER, "c0000000000000000000000000000001")));
 
-        assertEquals("salesOrder", localOrder("type", "customer = ?", "c0000000000000000000000000000001"));
-        assertEquals(86.4, Double.parseDouble(localOrder("total_money", "customer = ?", "c0000000000000000000000000000001")), 0.001);
+        assertEquals("salesOrder", localOrder("type", NEW_ORDER, "c0000000000000000000000000000001"));
+        assertEquals(86.4, Double.parseDouble(localOrder("total_money", NEW_ORDER, "c0000000000000000000000000000001")), 0.001);
         assertEquals(Boolean.TRUE, billing.isFinishing());
         answer(main, toBilling, billing);
         ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
-        assertEquals(localOrder("code", "customer = ?", "c0000000000000000000000000000001"),
+        assertEquals(localOrder("code", NEW_ORDER, "c0000000000000000000000000000001"),
                 ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getCode());
     }
 
