@@ -5,15 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.CustomerVo;
+import ue.core.common.constant.CommonAttributes;
 import ue.core.common.util.DaoUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.other.goods.SelectGoodsImageActivity;
 
 /** Job 3: add, edit and delete a customer, with the form's checks. */
 public class EditCustomerTest extends CustomerTestBase {
@@ -126,5 +142,43 @@ public class EditCustomerTest extends CustomerTestBase {
         assertEquals("[]", com.alibaba.fastjson.JSON.parseObject(request("GET", "/app/customer/" + C1, null, null))
                 .getString("content"));
         assertEquals(1, serverRow("bas_customer", C1).getIntValue("is_deleted"));
+    }
+
+    /**
+     * The store photo taken on the edit form is pushed with the customer; a tap on the details
+     * screen's photo shows it (not 暂无图片), served back as the bytes the app sent.
+     */
+    @Test
+    public void savedCustomerPhotoShowsOnDetails() throws Exception {
+        EditCustomerActivity form = editForm();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        click(form, R.id.iv_icon);
+        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+        ways.performItemClick(null, 0, 0);
+        Intent camera = waitAsked(form);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        click(form, R.id.iv_save);
+        waitUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.update_success), toast());
+
+        CustomerDetailsActivity details = start(CustomerDetailsActivity.class,
+                new Intent(app, CustomerDetailsActivity.class).putExtra("id", C1));
+        waitUntil(() -> text(details, R.id.txt_customer_name).equals("好又多便利店"));
+        click(details, R.id.iv_icon);
+        Intent shown = waitAsked(details);
+        assertEquals(SelectGoodsImageActivity.class.getName(), shown.getComponent().getClassName());
+        ArrayList<String> urls = shown.getStringArrayListExtra("goods_image_url");
+        assertEquals(1, urls.size());
+        try (InputStream in = new URL(urls.get(0)).openStream()) {
+            // The form keeps the photo as a new file beside the camera's.
+            File photo = new File(CommonAttributes.IMAGE_DIRECTORY).listFiles((dir, name) -> name.endsWith(".jpg"))[0];
+            assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
+        }
     }
 }
