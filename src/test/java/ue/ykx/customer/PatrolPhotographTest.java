@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -74,13 +69,7 @@ public class PatrolPhotographTest extends CustomerTestBase {
         GridView images = (GridView) categories.getAdapter().getView(1, null, categories).findViewById(R.id.gv_images);
         images.getAdapter().getView(0, null, images).findViewById(R.id.iv_photograph).performClick();
         Intent camera = asked(form);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        photograph(form, camera);
 
         click(form, R.id.iv_save);
         waitUntil(form::isFinishing);
