@@ -7,8 +7,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.NumberFormatUtils;
+import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -50,12 +53,18 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btn_finish:
                 order.setRemark(remarkEdit.getText().toString().trim());
+                // This screen has no receipt box: as the other finish screen does with its box
+                // unticked, a new bill is handed back with nothing received; a bill that carried a
+                // receipt (an amended one) keeps it whole, as with the box ticked. The save reads it.
+                order.setReceiptMoney(NumberUtils.isNotZero(order.getReceiptMoney()) ? order.getReceivableMoney() : BigDecimal.ZERO);
                 SharedPreferencesUtils.putBoolean(this, "user", "is_print", printCheckBox.isChecked());
                 SharedPreferencesUtils.putBoolean(this, "user", "is_signature", signatureCheckBox.isChecked());
                 Intent intent = new Intent();
                 intent.putExtra("order", order);
                 intent.putExtra("is_print", printCheckBox.isChecked());
                 intent.putExtra("is_signature", signatureCheckBox.isChecked());
+                // The billing screen takes the bill's location back from this extra.
+                intent.putExtra("location_key", getIntent().getSerializableExtra("mapLocation"));
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
