@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
 import ue.ykx.R;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 
 public class LogisticalMainTest extends LogisticsTestBase {
 
@@ -33,5 +36,35 @@ public class LogisticalMainTest extends LogisticsTestBase {
         assertEquals("更多", text(main, R.id.txt_title));
         click(main, R.id.tv_me);
         assertEquals("我的", text(main, R.id.txt_title));
+    }
+
+    /**
+     * The home's figures of the day stand beside their labels: an order the warehouse keeper
+     * ships from his home's 待发货订单 counts under his 今日发货, not under 今日入库 or 今日调拨.
+     */
+    @Test
+    public void homeFiguresStandBesideTheirLabels() throws Exception {
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(LOGISTICS));
+        waitUntil(() -> "2".equals(text(main, R.id.txt_watting_to_receipt)));
+        click(main, R.id.tr_r1);
+        LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
+        ListView orders = list(toShip, R.id.lv_select_owe_order_receive_order_list);
+        waitUntil(() -> rows(orders) == 2);
+        swipe(orders, 0, "发货");
+        waitUntil(() -> "发货成功".equals(toast()));
+        click(main, R.id.iv_refresh);
+        waitUntil(() -> "1".equals(text(main, R.id.txt_watting_to_receipt)));
+        assertEquals("今日入库=0.00元/0笔|今日发货=102.00元/1笔|今日调拨=0.00元/0笔|今日退货=0.00元/0笔|", figures(main));
+    }
+
+    /** Each of the four day labels with the figure in its box, as "label=figure|". */
+    private static String figures(LogisticalMainActivity main) {
+        StringBuilder shown = new StringBuilder();
+        for (int label : new int[] {R.id.tv_today_receive_and_billing, R.id.tv_accurately_and_plan_billing,
+                R.id.tv_overdue_and_receivable, R.id.tv_monthly_complete}) {
+            ViewGroup box = (ViewGroup) main.findViewById(label).getParent();
+            shown.append(text(main, label)).append('=').append(((TextView) box.getChildAt(1)).getText()).append('|');
+        }
+        return shown.toString();
     }
 }
