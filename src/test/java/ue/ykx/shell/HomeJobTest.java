@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +14,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -21,6 +24,8 @@ import ue.ykx.LoginActivity;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.customer.SelectSalesmanFragment;
+import ue.ykx.database.BossBusinessItemBean;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.home.data_base.FunctionDbDao;
 import ue.ykx.home.fragment.SelectFunctionFragment;
@@ -101,6 +106,52 @@ public class HomeJobTest extends ShellTestBase {
         waitUntil(() -> ("1" + pen).equals(text(boss, R.id.txt_today_shipped_num)));
         assertEquals(app.getString(R.string.rmb_tab) + "86.40", text(boss, R.id.txt_today_shipped_money));
         assertEquals("1" + pen, text(boss, R.id.txt_yesterday_shipped_num));
+    }
+
+    /**
+     * Every tile of the boss's 业务 tab opens its screen (销售提成 first asks for the salesman; 组合促销
+     * is not built yet and says so).
+     */
+    @Test
+    public void bossBusinessTilesOpenTheirScreens() {
+        MainBossActivity boss = start(MainBossActivity.class, logIn(BOSS));
+        click(boss, R.id.tv_business);
+        Map<String, String> opened = new LinkedHashMap<>();
+        for (int grid : new int[] {R.id.gv_items_one, R.id.gv_items_two}) {
+            GridView tiles = boss.findViewById(grid);
+            for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+                String name = ((BossBusinessItemBean) tiles.getAdapter().getItem(i)).name;
+                while (shadowOf(boss).getNextStartedActivity() != null) {
+                    // what the screens asked for before this tap
+                }
+                tiles.getAdapter().getView(i, null, tiles).performClick();
+                shadowOf(getMainLooper()).idle();
+                Intent next = shadowOf(boss).getNextStartedActivity();
+                while (next != null && next.getComponent() == null) {
+                    next = shadowOf(boss).getNextStartedActivity();
+                }
+                opened.put(name, next != null ? next.getComponent().getShortClassName().replaceAll(".*\\.", "")
+                        : withFragment(boss, SelectSalesmanFragment.class) ? "SelectSalesmanFragment" : toast());
+            }
+        }
+        assertEquals("{商品=GoodsListActivity, 价格=GoodsPriceActivity, 特价促销=PromotionActivity, 组合促销=还没完工喔！, "
+                + "拜访计划=VisitPlanListActivity, 巡店拍照=PatrolPhotographActivity, 员工缴款=StaffPayActivity, "
+                + "欠单领用=OweOrderReceiveListActivity, 客户费用=FeeManageActivity, 内部费用=InsideFeeActivity, "
+                + "销售提成=SelectSalesmanFragment, 借货管理=BorrowingManagementListActivity, 开单=OrderBossActivity, "
+                + "订单=OrderBossActivity, 订单收款=ReceiptsListActivity, 预收款项=PreReceiptListActivity, "
+                + "商品库存=GoodsStockListActivity, 效期库存=AvailablePeriodGoodsStockListActivity, "
+                + "库存盘点=GoodsStockInventoryListActivity, 调拨确认=MoveOrderListActivity, "
+                + "车销交账=AccountForListActivity, 配送交账=DeliveryAccountActivity, 采购入库=SupplierActivity, "
+                + "自由打卡=FreeClockActivity}", opened.toString());
+    }
+
+    private static boolean withFragment(Activity activity, Class<?> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<String> tiles(GridView grid) {
