@@ -2,15 +2,22 @@ package ue.ykx.logistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
 import ue.ykx.R;
+import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 
@@ -55,6 +62,30 @@ public class LogisticalMainTest extends LogisticsTestBase {
         click(main, R.id.iv_refresh);
         waitUntil(() -> "1".equals(text(main, R.id.txt_watting_to_receipt)));
         assertEquals("今日入库=0.00元/0笔|今日发货=102.00元/1笔|今日调拨=0.00元/0笔|今日退货=0.00元/0笔|", figures(main));
+    }
+
+    /** Every function on the shipper's home opens its screen. */
+    @Test
+    public void shipperHomeFunctionsOpenTheirScreens() throws Exception {
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        GridView grid = main.findViewById(R.id.gv_items);
+        waitUntil(() -> grid.getAdapter().getCount() > 1);
+        Map<String, String> opened = new LinkedHashMap<>();
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // what the screens asked for before this tap
+            }
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            shadowOf(getMainLooper()).idle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            opened.put(((FunctionBean) grid.getAdapter().getItem(i)).getName(),
+                    next == null ? null : next.getComponent().getClassName().replaceAll(".*\\.", ""));
+        }
+        assertEquals("{订单收款=ReceiptsListActivity, 订单退货=LogisticalOrderActivity, 员工缴款=StaffPayActivity, "
+                + "配送费用=InsideFeeActivity, 配送提成=SalesmanSaleCommissionActivity, 巡店拍照=PatrolPhotographActivity, "
+                + "配送日报=LogisticalDailyActivity, 配送交账=LogisticalOrderActivity, 欠单管理=LogisticalQianDanManageActivity, "
+                + "本车进销存=ThisCarInvoicingActivity, 商品返仓=MoveOrderListActivity, 业务设置=PersonalSettingActivity}",
+                opened.toString());
     }
 
     /** Each of the four day labels with the figure in its box, as "label=figure|". */

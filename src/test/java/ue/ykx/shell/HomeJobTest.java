@@ -24,6 +24,7 @@ import ue.ykx.LoginActivity;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.database.BossBusinessItemBean;
 import ue.ykx.home.bean.FunctionBean;
@@ -120,18 +121,8 @@ public class HomeJobTest extends ShellTestBase {
         for (int grid : new int[] {R.id.gv_items_one, R.id.gv_items_two}) {
             GridView tiles = boss.findViewById(grid);
             for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-                String name = ((BossBusinessItemBean) tiles.getAdapter().getItem(i)).name;
-                while (shadowOf(boss).getNextStartedActivity() != null) {
-                    // what the screens asked for before this tap
-                }
-                tiles.getAdapter().getView(i, null, tiles).performClick();
-                shadowOf(getMainLooper()).idle();
-                Intent next = shadowOf(boss).getNextStartedActivity();
-                while (next != null && next.getComponent() == null) {
-                    next = shadowOf(boss).getNextStartedActivity();
-                }
-                opened.put(name, next != null ? next.getComponent().getShortClassName().replaceAll(".*\\.", "")
-                        : withFragment(boss, SelectSalesmanFragment.class) ? "SelectSalesmanFragment" : toast());
+                opened.put(((BossBusinessItemBean) tiles.getAdapter().getItem(i)).name,
+                        opens(boss, tiles.getAdapter().getView(i, null, tiles)));
             }
         }
         assertEquals("{商品=GoodsListActivity, 价格=GoodsPriceActivity, 特价促销=PromotionActivity, 组合促销=还没完工喔！, "
@@ -145,13 +136,46 @@ public class HomeJobTest extends ShellTestBase {
                 + "自由打卡=FreeClockActivity}", opened.toString());
     }
 
-    private static boolean withFragment(Activity activity, Class<?> type) {
+    /** Every tile on the salesman's home opens its screen (客户分析 first asks for the customer). */
+    @Test
+    public void salesmanHomeTilesOpenTheirScreens() {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        GridView grid = main.findViewById(R.id.gv_items_one);
+        Map<String, String> opened = new LinkedHashMap<>();
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            opened.put(((FunctionBean) grid.getAdapter().getItem(i)).getName(), opens(main, grid.getAdapter().getView(i, null, grid)));
+        }
+        // The tiles in use are stored on the device (another test may have added one): each opens
+        // a screen, or the customer picker first.
+        assertTrue(opened.toString(), opened.size() >= 17);
+        for (Map.Entry<String, String> tile : opened.entrySet()) {
+            assertTrue(tile.toString(), tile.getValue() != null && tile.getValue().matches(".*(Activity|SelectCustomerFragment)"));
+        }
+    }
+
+    /**
+     * Taps the tile and answers what it opened: the screen's class, else the picker shown, else
+     * the toast.
+     */
+    private static String opens(Activity activity, View tile) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the screens asked for before this tap
+        }
+        tile.performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        if (next != null) {
+            return next.getComponent().getClassName().replaceAll(".*\\.", "");
+        }
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isVisible()) {
-                return true;
+            if ((fragment instanceof SelectSalesmanFragment || fragment instanceof SelectCustomerFragment) && fragment.isVisible()) {
+                return fragment.getClass().getSimpleName();
             }
         }
-        return false;
+        return toast();
     }
 
     private static List<String> tiles(GridView grid) {
