@@ -23,7 +23,8 @@ import java.util.UUID;
 /**
  * What the server does on the app's action paths (approve, confirm, deliver, sign ... change the
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
- * the orders that can be received, images), and what it fills in on the bills the app stores.
+ * the orders that can be received, images, what waits for approval, a salesman's truck-sale debt),
+ * and what it fills in on the bills the app stores.
  */
 final class Actions {
 
@@ -148,6 +149,16 @@ final class Actions {
         }
         if (path.equals("/app/hand_over_accounts")) {
             return Store.list(handOvers(r), r.query);
+        }
+        if (path.equals("/app/unapproved_items")) {
+            return Store.list(unapproved(r), r.query);
+        }
+        if (path.matches("/app/enterprise_user/[^/]+") && Store.find("/app/enterprise_user", last) != null
+                && Store.visible(Store.find("/app/enterprise_user", last), r)
+                && !Store.isTrue(Store.find("/app/enterprise_user", last).get("isDeleted"))) {
+            JSONObject user = Store.view(Store.find("/app/enterprise_user", last));
+            user.put("debtMoney", truckSaleDebt(last, r));
+            return user;
         }
         if (path.startsWith("/app/app/version/")) {
             return version(last);
@@ -393,6 +404,60 @@ final class Actions {
         }
         Store.touch(bill);
         return done(r, id, "");
+    }
+
+    /**
+     * What waits for the boss's approval: the stored approval items, and an item for each created
+     * order, fee or inner fee that none of them names yet (its id the bill's).
+     */
+    private static List<JSONObject> unapproved(Request r) {
+        List<JSONObject> items = new ArrayList<>(Store.rows("/app/unapproved_items", r));
+        Set<String> named = new LinkedHashSet<>();
+        for (JSONObject item : items) {
+            named.add(item.getString("itemId"));
+        }
+        for (String collection : new String[] {"/app/order", "/app/fee", "/app/fee/inner_fee"}) {
+            for (JSONObject bill : Store.rows(collection, r)) {
+                if (!"created".equals(bill.getString("status")) || Store.isTrue(bill.get("isCancelled"))
+                        || named.contains(bill.getString("id"))) {
+                    continue;
+                }
+                boolean order = "/app/order".equals(collection);
+                JSONObject item = new JSONObject(true);
+                item.put("id", bill.getString("id"));
+                item.put("enterprise", bill.get("enterprise"));
+                item.put("itemId", bill.getString("id"));
+                item.put("type", !order ? ("/app/fee".equals(collection) ? "feeApply" : "innerFeeApply")
+                        : first(bill, "type") != null ? bill.getString("type")
+                        : Store.isTrue(bill.get("isReturn")) ? "returnOrder" : "salesOrder");
+                item.put("status", "unApproved");
+                String applicant = order ? first(bill, "operator", "operatorId") : first(bill, "applicant", "applicantId");
+                JSONObject user = applicant == null ? null : Store.find("/app/enterprise_user", applicant);
+                item.put("applicant", user != null ? user.getString("name") : first(bill, "operatorName", "applicantName"));
+                item.put("customerName", bill.get("customerName"));
+                item.put("feeName", order ? "" : first(bill, "categoryName", "innerCategoryName"));
+                item.put("money", Store.number(order ? first(bill, "receivableMoney", "totalMoney") : bill.get("money")).abs());
+                item.put("applyDate", order ? bill.get("orderDate") : first(bill, "applyDate", "createDate"));
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** The salesman's debt: what his truck-sale orders (not cancelled or rejected) still lack of their receivable money. */
+    private static BigDecimal truckSaleDebt(String salesman, Request r) {
+        BigDecimal debt = BigDecimal.ZERO;
+        for (JSONObject order : Store.rows("/app/order", r)) {
+            String type = order.getString("type");
+            if (salesman.equals(first(order, "operator", "operatorId")) && Store.isTrue(order.get("isTruckSale"))
+                    && !Store.isTrue(order.get("isCancelled")) && !"rejected".equals(order.getString("status"))
+                    && !"returnOrder".equals(type) && !"allowancesOrder".equals(type) && !"beginSalesOrder".equals(type)
+                    && !Store.isTrue(order.get("isReturn"))) {
+                debt = debt.add(Store.number(order.get("receivableMoney")).abs().subtract(Store.number(order.get("receiptMoney")).abs())
+                        .subtract(Store.number(order.get("preReceiptMoney")).abs()).max(BigDecimal.ZERO));
+            }
+        }
+        return debt;
     }
 
     /** Marks the approval items of the bill approved (processed). */

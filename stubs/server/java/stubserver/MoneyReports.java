@@ -354,7 +354,7 @@ final class MoneyReports {
     // ---- capital ----
 
     /** The accounts' money in and out in the range and their balances; with an account id, that account's detail. */
-    private static Object capital(Request r, String account) {
+    static Object capital(Request r, String account) {
         List<JSONObject> accounts = Store.rows("/app/account_balance/accounts", r);
         String defaultAccount = accounts.isEmpty() ? null : accounts.get(0).getString("id");
         for (JSONObject row : accounts) {

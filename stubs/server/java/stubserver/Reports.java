@@ -32,10 +32,12 @@ import java.util.function.Predicate;
  * <pre>
  * /app/report                      today/yesterday/month counts and money of orders, shipments, signs,
  *                                  receipts, pre-receipts, returns, purchases, moves, fees; waiting
- *                                  orders per status; debt, overdue debt, stock money; month target
- *                                  (a salesman, shipper or keeper sees his own)
- * delivery (+/orderList, /saleCustomerList)  orders the shipper shipped/signed in the range, their
- *                                  receipts, unsigned and unpaid orders; per customer
+ *                                  orders per status; debt, overdue debt, stock money; month target;
+ *                                  the accounts' balances (cur_capital) (a salesman, shipper or keeper
+ *                                  sees his own)
+ * delivery (+/orderList, /saleCustomerList)  orders the shipper (or the session's user) shipped/signed
+ *                                  in the range, their receipts (those paying older orders: owe-order
+ *                                  receipts), inner fees, unsigned and unpaid orders; per customer
  * whkeeper_joint                   today's purchases, shipments, moves or returns (type)
  * sale_report                      orders by customer or salesman (dimension): money, profit, rate
  * sale_total, billing_total        shipped (by out date) or billed (by order date) orders by month,
@@ -56,7 +58,8 @@ import java.util.function.Predicate;
  * billing_rate_report (+/route_info)  sign-ins (biz_map_location) and ordering customers by salesman
  * manage                           sales, returns, costs, fees, receipts, purchases, stock of the range
  * truck_sale (+/saleGoodsList, /clear/receiptList, /debt/orderList, /preReceiptList, /unship/orderList)
- *                                  the salesman's orders, receipts, pre-receipts and truck stock
+ *                                  the salesman's orders, receipts, pre-receipts, inner fees and the
+ *                                  stock of his car warehouse (truckSaleWarehouse setting)
  * employee_commission_calculate (+/detail, /commission_dtl)  the salesman's month lines × commission_rule
  * </pre>
  * Starting data the store lacks: {@code sale_objective} (monthly targets of a salesman, brand or
@@ -326,6 +329,7 @@ final class Reports {
         home.put("overdueAccountMoney", Sums.sum(filter(out, o -> due(o) < today[0]), "debt"));
         home.put("todayOverOrderNum", filter(sales, o -> in(due(o), today) && isPositive(o, "debt")).size());
         home.put("stockMoney", stockMoney(r, null));
+        home.put("accountBalance", Sums.sum(((JSONArray) MoneyReports.capital(r, null)).toJavaList(JSONObject.class), "balance"));
         home.put("unApprovedOrderNum", filter(sales, o -> "created".equals(o.get("status"))).size());
         home.put("unShippedOrderNum", filter(sales, o -> "approved".equals(o.get("status"))).size());
         home.put("unSignOrderNum", filter(sales, o -> "shipped".equals(o.get("status"))).size());
@@ -342,9 +346,16 @@ final class Reports {
         return home;
     }
 
-    /** Delivery daily (LogisticalDailyActivity): the shipper's (enterpriseUserId) orders and receipts of the range. */
+    /**
+     * Delivery daily (LogisticalDailyActivity): the shipper's (enterpriseUserId, else the one of the
+     * deliveryAccountsId's hand-over, else the session's user, as the daily sends only the dates)
+     * orders and receipts of the range.
+     */
     private static Object delivery(Request r, String sub) {
-        String shipper = param(r, "enterpriseUserId", "shipperId", "salemanId");
+        String param = param(r, "enterpriseUserId", "shipperId", "salemanId");
+        JSONObject accounts = find("/app/delivery_accounts", param(r, "deliveryAccountsId"));
+        String shipper = param != null ? param : accounts != null ? text(accounts, "operatorId", "operator")
+                : r.user == null ? null : r.user.getString("id");
         long[] range = range(r);
         List<JSONObject> mine = filter(orders(r), o -> shipper == null || shipper.equals(text(o, "shipper", "shipperId")));
         if ("orderList".equals(sub)) {
@@ -373,7 +384,7 @@ final class Reports {
         put(report, "oweOrderDebt", filter(sales, o -> atLeast(o, "signed") && isPositive(o, "debt")), "debt");
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, shipper);
         put(report, "todayReceipt", receipts, "receiptMoney");
-        List<JSONObject> old = filter(receipts, rc -> !in(first(rc, "orderDate", "receiptDate"), range));
+        List<JSONObject> old = filter(receipts, rc -> paysOrderBefore(rc, range));
         put(report, "oweOrderReceipt", old, "receiptMoney");
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
@@ -383,11 +394,33 @@ final class Reports {
         report.put("alipayMoney", Sums.sum(receipts, "alipayMoney"));
         report.put("feeDiscountNum", report.getIntValue("feeNum") + report.getIntValue("discountNum"));
         report.put("feeDiscountMoney", report.getBigDecimal("feeMoney").add(report.getBigDecimal("discountMoney")));
-        report.put("isGroupAccountMoney", false);
-        report.put("innerFeeNum", 0);
-        report.put("innerFeeMoney", BigDecimal.ZERO);
+        report.put("isGroupAccountMoney", groupAccountMoney(r));
+        List<JSONObject> innerFees = innerFees(r, range, shipper);
+        report.put("innerFeeMoneyNum", innerFees.size());
+        report.put("innerFeeMoney", Sums.sum(innerFees, "money"));
         report.put("startDate", range[0] < 0 ? null : range[0]);
         return report;
+    }
+
+    /** Whether the receipt pays an order (biz_order_receipt, or its orders) dated before the range: an owe order's receipt. */
+    private static boolean paysOrderBefore(JSONObject receipt, long[] range) {
+        List<String> ids = new ArrayList<>();
+        for (Object link : Store.all("biz_order_receipt")) {
+            if (receipt.getString("id").equals(((JSONObject) link).getString("receipt"))) {
+                ids.add(((JSONObject) link).getString("order"));
+            }
+        }
+        for (Object paid : receipt.get("orders") instanceof JSONArray ? receipt.getJSONArray("orders") : new JSONArray()) {
+            ids.add(paid instanceof JSONObject ? text((JSONObject) paid, "id", "order", "orderId") : String.valueOf(paid));
+        }
+        for (String id : ids) {
+            JSONObject order = find(ORDERS, id);
+            long date = order == null ? -1 : ms(first(order, "orderDate"));
+            if (date >= 0 && range[0] >= 0 && date < range[0]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Today's purchases, shipments, moves or returns (InventoryOrderActivity), by type. */
@@ -1092,22 +1125,28 @@ final class Reports {
         report.put("debtOrderMoney", Sums.sum(sales, "debt"));
         report.put("hisDebtOrderMoney", Sums.sum(filter(orders(r), o -> "sale".equals(o.get("kind"))
                 && (person == null || person.equals(o.get("operator")))), "debt"));
-        JSONObject user = person == null ? null : find("/app/enterprise_user", person);
-        String warehouse = user == null ? null : text(user, "lastWarehouse", "warehouse");
+        String warehouse = carWarehouse(r, person);
         BigDecimal luQty = BigDecimal.ZERO;
+        BigDecimal midQty = BigDecimal.ZERO;
         BigDecimal qty = BigDecimal.ZERO;
         for (JSONObject stock : filter(Store.rows("biz_goods_stock", r), s -> warehouse != null && warehouse.equals(s.get("warehouse")))) {
-            BigDecimal conversion = number(find("/app/goods", stock.getString("goods")), "luQty");
+            JSONObject goods = find("/app/goods", stock.getString("goods"));
+            BigDecimal conversion = number(goods, "luQty");
+            BigDecimal midConversion = number(goods, "midQty");
             BigDecimal held = number(stock, "qty");
             luQty = luQty.add(conversion.signum() > 0 ? held.divideToIntegralValue(conversion) : BigDecimal.ZERO);
-            qty = qty.add(conversion.signum() > 0 ? held.remainder(conversion) : held);
+            BigDecimal rest = conversion.signum() > 0 ? held.remainder(conversion) : held;
+            midQty = midQty.add(midConversion.signum() > 0 ? rest.divideToIntegralValue(midConversion) : BigDecimal.ZERO);
+            qty = qty.add(midConversion.signum() > 0 ? rest.remainder(midConversion) : rest);
         }
         report.put("stockLuQty", luQty);
-        report.put("stockMidQty", BigDecimal.ZERO);
+        report.put("stockMidQty", midQty);
         report.put("stockQty", qty);
         report.put("stockMoney", stockMoney(r, warehouse));
-        report.put("innerFeeMoney", BigDecimal.ZERO);
-        report.put("isGroupAccountMoney", false);
+        List<JSONObject> innerFees = innerFees(r, range, person);
+        report.put("innerFeeMoneyNum", innerFees.size());
+        report.put("innerFeeMoney", Sums.sum(innerFees, "money"));
+        report.put("isGroupAccountMoney", groupAccountMoney(r));
         report.put("startDate", range[0] < 0 ? null : range[0]);
         return report;
     }
@@ -1270,6 +1309,32 @@ final class Reports {
     private static BigDecimal stockQty(Request r, String goods, String warehouse) {
         return Sums.sum(filter(Store.rows("biz_goods_stock", r), s -> (goods == null || goods.equals(s.get("goods")))
                 && (warehouse == null || warehouse.equals(s.get("warehouse")))), "qty");
+    }
+
+    /** The car warehouse that 个人设置 sets for the salesman (truckSaleWarehouse, a name or id), as a warehouse id. */
+    private static String carWarehouse(Request r, String person) {
+        for (JSONObject setting : Store.rows("bas_enterprise_user_setting", r)) {
+            String value = text(setting, "value");
+            if (person != null && person.equals(Store.value(setting, "enterpriseUser"))
+                    && "truckSaleWarehouse".equals(setting.get("code")) && value != null) {
+                JSONObject warehouse = find("bas_warehouse", value);
+                warehouse = warehouse != null ? warehouse : findBy("bas_warehouse", "name", value);
+                return warehouse == null ? value : warehouse.getString("id");
+            }
+        }
+        return null;
+    }
+
+    /** The person's inner fees (/app/fee/inner_fee, by apply date in the range), neither discarded nor refused. */
+    private static List<JSONObject> innerFees(Request r, long[] range, String person) {
+        return filter(Store.rows("/app/fee/inner_fee", r), fee -> in(first(fee, "applyDate", "createDate"), range)
+                && !"discard".equals(fee.get("status")) && !"unapproved".equals(fee.get("status"))
+                && (person == null || person.equals(text(fee, "applicant", "applicantId", "enterpriseUser", "enterpriseUserId"))));
+    }
+
+    /** Whether money is handed in to several accounts: the enterprise keeps more than one cash account. */
+    private static boolean groupAccountMoney(Request r) {
+        return filter(Store.rows("/app/account_balance/accounts", r), a -> "cash".equals(a.get("type"))).size() > 1;
     }
 
     // ---- small helpers
