@@ -1329,7 +1329,7 @@ final class Reports {
     private static List<JSONObject> innerFees(Request r, long[] range, String person) {
         return filter(Store.rows("/app/fee/inner_fee", r), fee -> in(first(fee, "applyDate", "createDate"), range)
                 && !"discard".equals(fee.get("status")) && !"unapproved".equals(fee.get("status"))
-                && (person == null || person.equals(text(fee, "applicant", "applicantId", "enterpriseUser", "enterpriseUserId"))));
+                && (person == null || person.equals(text(fee, "applicant", "applicantId", "operator", "operatorId"))));
     }
 
     /** Whether money is handed in to several accounts: the enterprise keeps more than one cash account. */

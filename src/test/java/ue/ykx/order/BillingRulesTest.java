@@ -63,4 +63,24 @@ public class BillingRulesTest extends OrderTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(finish).getResultIntent());
     }
+
+    /**
+     * The salesman's debt (GET /app/enterprise_user/{id}) counts his earlier unpaid truck sale: one
+     * box (43.20) passes the limit of 100, two more (86.40) then take him past it and are locked.
+     */
+    @Test
+    public void secondTruckSaleBeyondSalesmanCreditIsLocked() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        placeOrder(main, "好又多便利店", "矿泉水550ml", 1, false);
+        billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        goods = rows(list(billing, R.id.lv_order), 3);
+        boxesOfWater(2);
+        click(billing, R.id.tv_finish);
+        NewFinishActivity finish = start(NewFinishActivity.class, shadowOf(billing).getNextStartedActivity());
+        settle();
+        click(finish, R.id.tv_all);
+        assertEquals(finish.getString(R.string.credit_limit_is_exceeded),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(finish).getResultIntent());
+    }
 }

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
 
 import ue.core.biz.vo.FeeVo;
 import ue.core.biz.vo.InnerFeeVo;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.other.fee.EditFeeActivity;
 import ue.ykx.other.fee.FeeDetailsActivity;
@@ -45,6 +50,18 @@ public class FeeTest extends OtherScreens {
 
         back(fees, edit);
         waitUntil(() -> data(list).getCount() == 2);
+
+        // It waits on the boss's 审核 beside the data's three items.
+        MainBossActivity boss = start(MainBossActivity.class, logIn(BOSS));
+        click(boss, R.id.tv_approved);
+        ListView approvals = ((PullToRefreshSwipeMenuListView) boss.findViewById(R.id.lv_eaa)).getRefreshableView();
+        waitUntil(() -> approvals.getAdapter() != null && approvals.getAdapter().getCount() == 4);
+        boolean listed = false;
+        for (int i = 0; i < 4; i++) {
+            View item = approvals.getAdapter().getView(i, null, approvals);
+            listed |= ((TextView) item.findViewById(R.id.txt_details)).getText().toString().endsWith("促销费 88.00元");
+        }
+        assertTrue(listed);
     }
 
     @Test

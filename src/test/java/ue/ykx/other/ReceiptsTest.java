@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 
 import ue.core.common.vo.Message;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.other.receipts.PayResultActivity;
 import ue.ykx.other.receipts.ReceiptQRcodeActivity;
@@ -53,9 +56,11 @@ public class ReceiptsTest extends OtherScreens {
     }
 
     /** The boss takes money for an order of 永辉超市; the receipt then stands in the receipts list. */
+    /** The boss's receipt of the 96.00 order; his home's 本期资金 (the accounts' balance) takes it in. */
     @Test
     public void bossTakesReceiptForOrder() throws Exception {
         Activity receipts = openFromBossMe(R.id.layout_receipts);
+        BigDecimal before = accountBalance();
         rows(receipts, R.id.lv_receipts_list, 1);
         click(receipts, R.id.iv_add);
         AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
@@ -69,6 +74,15 @@ public class ReceiptsTest extends OtherScreens {
         waitUntil(receipt::isFinishing);
         back(receipts, receipt);
         rows(receipts, R.id.lv_receipts_list, 2);
+        assertEquals(before.add(new BigDecimal("96.00")), accountBalance());
+    }
+
+    /** 本期资金 as the boss's home shows it. */
+    private static BigDecimal accountBalance() {
+        MainBossActivity home = start(MainBossActivity.class);
+        waitUntil(() -> text(home, R.id.txt_now_sum_of_money).matches(".*\\d.*"));
+        settle();
+        return new BigDecimal(text(home, R.id.txt_now_sum_of_money).replaceAll("[^\\d.]", ""));
     }
 
     @Test

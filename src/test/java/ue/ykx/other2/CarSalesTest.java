@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import ue.ykx.other.carsalesdaily.LocationMapActivity;
 import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
 import ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity;
 import ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity;
+import ue.ykx.other.move.MoveOrderDetailsActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 
@@ -150,5 +154,38 @@ public class CarSalesTest extends Other2TestBase {
         bridge.carRequireOrderPrint("{\"salemainfo\":{\"code\":\"S001\",\"moveDate\":\"2024-06-01\",\"totalLuQty\":\"2\","
                 + "\"totalQty\":\"\",\"totalMoney\":\"52.80\"},\"goodsInfo\":[]}");
         assertEquals(BluetoothListActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * 车销日报's 我的货量 is the stock of the car warehouse 个人设置 sets (车销仓, empty at first, not
+     * his own 总仓), and follows the move into it that the keeper confirms (YK001: 3 boxes of water).
+     */
+    @Test
+    public void carSalesDailyStockIsTheCarWarehouses() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        PersonalSettingActivity settings = start(PersonalSettingActivity.class);
+        waitForTasks();
+        click(settings, R.id.tr_car_sales_warehouse);
+        choose(settings, CommonSelectorActivity.class, R.id.lv_common_select, "车销仓");
+        click(settings, R.id.iv_save);
+        waitUntil(settings::isFinishing);
+        tapTile(main, "车销日报");
+        CarSalesDailyActivity empty = follow(main, CarSalesDailyActivity.class);
+        waitForTasks();
+        assertEquals("0/0/0", text(empty, R.id.txt_my_lu_qty) + "/" + text(empty, R.id.txt_my_mid_qty) + "/" + text(empty, R.id.txt_my_qty));
+
+        logIn("13800000017");
+        MoveOrderDetailsActivity move = start(MoveOrderDetailsActivity.class,
+                new Intent(app, MoveOrderDetailsActivity.class).putExtra("id", "mv000000000000000000000000000001"));
+        waitUntil(() -> text(move, R.id.txt_no).equals("YK001"));
+        click(move, R.id.tv_confirm_move_order);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> move.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.GONE);
+
+        MainActivity again = start(MainActivity.class, logIn(SALESMAN));
+        tapTile(again, "车销日报");
+        CarSalesDailyActivity daily = follow(again, CarSalesDailyActivity.class);
+        waitUntil(() -> "3".equals(text(daily, R.id.txt_my_lu_qty)));
+        assertEquals("0/0", text(daily, R.id.txt_my_mid_qty) + "/" + text(daily, R.id.txt_my_qty));
     }
 }
