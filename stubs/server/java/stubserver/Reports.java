@@ -1142,7 +1142,7 @@ final class Reports {
         report.put("stockLuQty", luQty);
         report.put("stockMidQty", midQty);
         report.put("stockQty", qty);
-        report.put("stockMoney", stockMoney(r, warehouse));
+        report.put("stockMoney", warehouse == null ? BigDecimal.ZERO : stockMoney(r, warehouse));
         List<JSONObject> innerFees = innerFees(r, range, person);
         report.put("innerFeeMoneyNum", innerFees.size());
         report.put("innerFeeMoney", Sums.sum(innerFees, "money"));
