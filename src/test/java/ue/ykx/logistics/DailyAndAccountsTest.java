@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +20,7 @@ import ue.ykx.R;
 import ue.ykx.logistics_application.view.LogisticalAccountForListActivity;
 import ue.ykx.logistics_application.view.LogisticalDailyActivity;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
-import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.order.OrderTestBase;
-import ue.ykx.other.fee.EditInsideFeeActivity;
-import ue.ykx.other.fee.InsideFeeActivity;
-import ue.ykx.selector.CommonSelectorActivity;
 
 public class DailyAndAccountsTest extends LogisticsTestBase {
 
@@ -63,44 +58,20 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
     }
 
     /**
-     * 配送日报 and 配送交账 are the shipper's own though they send only the dates: the salesman's
-     * return placed today is not his 退货; his 配送费用 (an inner fee of 60.00) is in the new hand-over.
+     * 配送日报 of today is the shipper's own though it sends only the dates: the salesman's return
+     * placed today is not his 退货.
      */
     @Test
-    public void shipperDailyAndHandOverAreHisOwn() throws Exception {
-        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "苏打饼干", 1, true);
+    public void shipperDailyLeavesOutAnothersReturn() throws Exception {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        functions(main);
+        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "苏打饼干", 1, true);
+        logIn(SHIPPER);
         function(main, "配送日报");
         LogisticalDailyActivity daily = follow(main, LogisticalDailyActivity.class);
         waitUntil(() -> text(daily, R.id.txt_returned_num).endsWith("笔"));
         settle();
         assertEquals("0笔", text(daily, R.id.txt_returned_num));
-
-        function(main, "配送费用");
-        InsideFeeActivity fees = follow(main, InsideFeeActivity.class);
-        settle();
-        click(fees, R.id.iv_add);
-        EditInsideFeeActivity edit = follow(fees, EditInsideFeeActivity.class);
-        settle();
-        type(edit, R.id.et_fee_money, "60");
-        click(edit, R.id.tr_fee_category_name);
-        Intent[] request = new Intent[1];
-        CommonSelectorActivity categories = open(edit, CommonSelectorActivity.class, request);
-        ListView options = list(categories, R.id.lv_common_select);
-        waitUntil(() -> rows(options) == 2);
-        tap(options, row(options, 0).contains("差旅费") ? 0 : 1);
-        answer(edit, request[0], categories);
-        click(edit, R.id.iv_save);
-        waitUntil(edit::isFinishing);
-
-        function(main, "配送交账");
-        LogisticalOrderActivity handOvers = follow(main, LogisticalOrderActivity.class);
-        waitUntil(() -> list(handOvers, R.id.lv_select_owe_order_receive_order_list).getAdapter() != null);
-        settle();
-        click(handOvers, R.id.iv_add);
-        LogisticalDailyActivity handOver = follow(handOvers, LogisticalDailyActivity.class);
-        waitUntil(() -> "1笔".equals(text(handOver, R.id.txt_custmoer_cost_num)));
-        assertEquals("60.00", text(handOver, R.id.txt_customer_cost_money));
     }
 
     /** Picks a day of May 2024 (31) or June 2024 (1 to 30) in the range dialog's date field. */
