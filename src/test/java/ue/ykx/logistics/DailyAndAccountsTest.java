@@ -21,6 +21,8 @@ import ue.ykx.logistics_application.view.LogisticalAccountForListActivity;
 import ue.ykx.logistics_application.view.LogisticalDailyActivity;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.order.OrderTestBase;
+import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.other.receipts.ReceiptsListActivity;
 
 public class DailyAndAccountsTest extends LogisticsTestBase {
 
@@ -59,18 +61,39 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
 
     /**
      * 配送日报 of today is the shipper's own though it sends only the dates: the salesman's return
-     * placed today is not his 退货.
+     * placed today is not his 退货; his receipt today for the order of 05-31 (96.00) is an owe
+     * order's receipt (欠款).
      */
     @Test
-    public void shipperDailyLeavesOutAnothersReturn() throws Exception {
+    public void shipperDailyIsHisOwn() throws Exception {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
         functions(main);
         OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "好又多便利店", "苏打饼干", 1, true);
         logIn(SHIPPER);
+
+        function(main, "订单收款");
+        ReceiptsListActivity receipts = follow(main, ReceiptsListActivity.class);
+        settle();
+        click(receipts, R.id.iv_add);
+        ListView customers = list(receipts, R.id.lv_select_customer);
+        waitUntil(() -> rows(customers) >= 2);
+        tap(customers, row(customers, 0).contains("永辉超市") ? 0 : 1);
+        ReceiptsActivity receipt = follow(receipts, ReceiptsActivity.class);
+        settle();
+        click(receipt, R.id.tr_this_receivable);
+        ListView orders = list(receipt, R.id.lv_select_order);
+        waitUntil(() -> rows(orders) >= 1);
+        settle();
+        tap(orders, 0);
+        click(receipt, R.id.iv_finish);
+        assertEquals("96.00", text(receipt, R.id.et_this_receivable_money));
+        click(receipt, R.id.tv_receipt_confirm);
+        waitUntil(receipt::isFinishing);
+
         function(main, "配送日报");
         LogisticalDailyActivity daily = follow(main, LogisticalDailyActivity.class);
-        waitUntil(() -> text(daily, R.id.txt_returned_num).endsWith("笔"));
-        settle();
+        waitUntil(() -> "1笔".equals(text(daily, R.id.txt_clean_up_defaults_order)));
+        assertEquals("96.00", text(daily, R.id.txt_clean_up_defaults_order_money));
         assertEquals("0笔", text(daily, R.id.txt_returned_num));
     }
 

@@ -55,8 +55,10 @@ public class ReceiptsTest extends OtherScreens {
         assertEquals(receipt.getString(R.string.receipt_success), toast());
     }
 
-    /** The boss takes money for an order of 永辉超市; the receipt then stands in the receipts list. */
-    /** The boss's receipt of the 96.00 order; his home's 本期资金 (the accounts' balance) takes it in. */
+    /**
+     * The boss takes money for an order of 永辉超市; the receipt then stands in the receipts list,
+     * and his home's 本期资金 (the accounts' balance) takes in its 96.00.
+     */
     @Test
     public void bossTakesReceiptForOrder() throws Exception {
         Activity receipts = openFromBossMe(R.id.layout_receipts);
