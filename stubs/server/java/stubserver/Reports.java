@@ -32,9 +32,9 @@ import java.util.function.Predicate;
  * <pre>
  * /app/report                      today/yesterday/month counts and money of orders, shipments, signs,
  *                                  receipts, pre-receipts, returns, purchases, moves, fees; waiting
- *                                  orders per status; debt, overdue debt, stock money; month target;
- *                                  the accounts' balances (cur_capital) (a salesman, shipper or keeper
- *                                  sees his own)
+ *                                  orders per status; debt, overdue debt, stock money; month target
+ *                                  (a salesman, shipper or keeper sees his own); the accounts' balance
+ *                                  (cur_capital)
  * delivery (+/orderList, /saleCustomerList)  orders the shipper (or the session's user) shipped/signed
  *                                  in the range, their receipts (those paying older orders: owe-order
  *                                  receipts), inner fees, unsigned and unpaid orders; per customer
