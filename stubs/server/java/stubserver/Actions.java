@@ -260,9 +260,8 @@ final class Actions {
         }
         switch (collection + " " + verb) {
         case "/app/order deliver":
+            // The shipper is the run's 配送员 (given when the order was put on a run) or what the app sent.
             e.put("shipDate", now);
-            e.putIfAbsent("shipper", userId(r));
-            e.putIfAbsent("shipperName", userName(r));
             for (JSONObject line : Store.lines("/app/order", e.getString("id"))) {
                 stock(goodsOf(line), first(line, "deliveryWarehouse") != null ? line.get("deliveryWarehouse")
                         : e.get("deliveryWarehouse"), Store.isTrue(e.get("isReturn")) ? shipped(line) : shipped(line).negate(), r);
@@ -1043,6 +1042,22 @@ final class Actions {
                 entity.put("plateNumber", vehicle.get("plateNumber"));
                 entity.put("volume", vehicle.get("volume"));
                 entity.put("weight", vehicle.get("weight"));
+            }
+            // Its orders go to its 配送员 (principals, a user's name) on its vehicle.
+            JSONArray carried = entity.getJSONArray("orderIds");
+            String principals = first(entity, "principals");
+            for (Object id : carried == null || principals == null ? new JSONArray() : carried) {
+                JSONObject order = Store.find("/app/order", id.toString());
+                if (order != null) {
+                    for (JSONObject user : Store.rows("/app/enterprise_user", r)) {
+                        if (principals.equals(user.getString("name"))) {
+                            order.put("shipper", user.getString("id"));
+                        }
+                    }
+                    order.put("shipperName", principals);
+                    order.put("shipVehicle", entity.get("plateNumber"));
+                    Store.touch(order);
+                }
             }
             break;
         }

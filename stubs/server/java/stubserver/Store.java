@@ -286,8 +286,10 @@ final class Store {
         view.remove("password");
         for (Map.Entry<String, String[]> join : JOINS.entrySet()) {
             String field = join.getValue()[0];
-            if (join.getKey().equals(field) && row.get(field) instanceof String) {
-                JSONObject entity = find(all(join.getValue()[1]), join.getValue()[2], row.get(field));
+            // The reference is named as the entity (customer) or with Id (customerId).
+            Object ref = row.get(field) instanceof String ? row.get(field) : row.get(field + "Id");
+            if (join.getKey().equals(field) && ref instanceof String) {
+                JSONObject entity = find(all(join.getValue()[1]), join.getValue()[2], ref);
                 if (entity != null) {
                     view.putIfAbsent(field + "Name", entity.get("name"));
                     view.putIfAbsent(field + "Code", entity.get("code"));

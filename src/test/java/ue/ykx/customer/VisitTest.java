@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.stream.Collectors;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,12 +77,11 @@ public class VisitTest extends CustomerTestBase {
         settle();
         ListView customers = list(visit, R.id.lv_salesman_manage_customer);
         waitUntil(() -> rows(customers).size() == 2);
-        int yonghui = rows(customers).stream().map(c -> ((Customer) c).getName()).collect(Collectors.toList())
-                .indexOf("永辉超市");
-        tapRow(customers, yonghui);
+        tapRow(customers, 0);
+        tapRow(customers, 1);
         near(customers, R.id.txt_invite).performClick();
         settle();
-        assertEquals(" (1)", text(visit, R.id.txt_visit_customer_number));
+        assertEquals(" (2)", text(visit, R.id.txt_visit_customer_number));
 
         click(visit, R.id.iv_save);
         waitUntil(visit::isFinishing);
@@ -94,10 +97,16 @@ public class VisitTest extends CustomerTestBase {
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("新品推广", ((CustomerVisitVo) rows(list).get(0)).getRemark());
 
-        // Reopened, the plan keeps the customer it was saved with.
+        // Reopened, the plan keeps the customers it was saved with, by their names.
         tapRow(list, 0);
         EditCustomerVisitActivity reopened = start(EditCustomerVisitActivity.class, waitAsked(plans));
-        waitUntil(() -> " (1)".equals(text(reopened, R.id.txt_visit_customer_number)));
+        waitUntil(() -> " (2)".equals(text(reopened, R.id.txt_visit_customer_number)));
+        GridView shown = (GridView) reopened.findViewById(R.id.myGrid);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.grid_item_name)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("永辉超市", "好又多便利店")), new HashSet<>(names));
     }
 
     @Test

@@ -16,6 +16,7 @@ import ue.ykx.R;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderDetailActivity;
+import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
 import ue.ykx.selector.CommonSelectorActivity;
@@ -61,6 +62,7 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         ListView choice = list(orders, R.id.lv_select_owe_order_receive_order_list);
         // The approved orders: the shipped one is on a run already.
         waitUntil(() -> rows(choice) == 2);
+        String carried = row(choice, 0);
         tap(choice, 0);
         click(orders, R.id.iv_add);
         answer(plan, request[0], orders);
@@ -85,6 +87,18 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         LogisticalOrderDetailActivity run = follow(schedules, LogisticalOrderDetailActivity.class);
         waitUntil(() -> "粤B67890".equals(text(run, R.id.txt_customer_name)));
         waitUntil(() -> rows(list(run, R.id.lv_order_details)) == 1);
+
+        // The run's order goes to its 配送员 on its vehicle: the order's details show them.
+        LogisticalMainActivity main = start(LogisticalMainActivity.class);
+        click(main, R.id.tr_r1);
+        LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
+        ListView approved = list(toShip, R.id.lv_select_owe_order_receive_order_list);
+        waitUntil(() -> rows(approved) == 2);
+        tap(approved, carried.contains(row(approved, 0).split(" ")[0]) ? 0 : 1);
+        NewLogisticalOrderDetailsActivity order = follow(toShip, NewLogisticalOrderDetailsActivity.class);
+        waitUntil(() -> order.findViewById(R.id.tr_deliver).getVisibility() == View.VISIBLE);
+        assertEquals("赵配送", text(order, R.id.txt_deliver_driver));
+        assertEquals("粤B67890", text(order, R.id.txt_deliver_car));
     }
 
     @Test
