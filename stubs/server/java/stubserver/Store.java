@@ -284,6 +284,8 @@ final class Store {
     static JSONObject view(JSONObject row) {
         JSONObject view = (JSONObject) row.clone();
         view.remove("password");
+        // What the server holds has been pushed.
+        view.put("isPushed", true);
         for (Map.Entry<String, String[]> join : JOINS.entrySet()) {
             String field = join.getValue()[0];
             // The reference is named as the entity (customer) or with Id (customerId).

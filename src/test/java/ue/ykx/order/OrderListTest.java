@@ -1,15 +1,22 @@
 package ue.ykx.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ue.core.biz.vo.OrderVo;
+import ue.ykx.MainActivity;
 import ue.ykx.R;
 
 public class OrderListTest extends OrderTestBase {
@@ -42,5 +49,38 @@ public class OrderListTest extends OrderTestBase {
         // A customer's name is searched through the order's customer.
         type(boss, R.id.et_find, "永辉");
         rows(orders, 2);
+
+        // The server's orders have been pushed: 驳回 on another's order does nothing, and says nothing of a sync.
+        ViewGroup row = (ViewGroup) orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+        TextView reject = (TextView) row.getChildAt(2);
+        assertEquals(boss.getString(R.string.rejected), reject.getText().toString());
+        reject.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(boss.getString(R.string.order_no_sync_not_rejected), toast());
+        rows(orders, 2);
+    }
+
+    /**
+     * The salesman's own truck sale (finished, nothing received) is rejected from its row's 驳回
+     * item: the server's answer lets it, and the order leaves the server and the list.
+     */
+    @Test
+    public void salesmanRejectsOwnTruckSaleOrder() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        String code = placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
+        ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
+        assertEquals(code, code(orders, 0));
+        // The silent sync after the bill lists the order again, with its push state.
+        waitUntil(() -> ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getIsPushed() != null);
+
+        ViewGroup row = (ViewGroup) orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+        TextView reject = (TextView) row.getChildAt(2);
+        assertEquals(main.getString(R.string.rejected), reject.getText().toString());
+        reject.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> main.getString(R.string.rejected_success).equals(toast()));
+        waitUntil(() -> "1".equals(localOrder("is_deleted", "code = ?", code)));
+        rows(orders, 0);
     }
 }
