@@ -2,7 +2,6 @@ package ue.ykx.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,6 +177,15 @@ public class VisitTest extends CustomerTestBase {
         assertEquals("signIn", row.getString("type"));
         assertEquals(C1, row.getString("source_id"));
 
+        // The sync goes on working after a sign-in (我 → 同步数据).
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_me);
+        click(main, R.id.layout_sync_data);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+        // So does the next login's on this phone.
+        logIn(SALESMAN);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+
         // The server now knows today's sign-in: signing out is let through.
         CustomerMoreActivity again = start(CustomerMoreActivity.class, panel.getIntent());
         waitUntil(() -> shown(again.findViewById(R.id.tr_sign_in_and_out)));
@@ -191,10 +199,11 @@ public class VisitTest extends CustomerTestBase {
     @Test
     public void signingInFarFromTheCustomerIsRefused() throws Exception {
         CustomerMoreActivity panel = morePanel();
+        int before = serverTable("biz_map_location").size();
         click(panel, R.id.tv_sign_in);
         settle();
         locate(23.2000, 113.4000);
         waitUntil(() -> "您所处的位置离客户太远,无法签到".equals(toast()));
-        assertTrue(serverTable("biz_map_location") == null || serverTable("biz_map_location").isEmpty());
+        assertEquals(before, serverTable("biz_map_location").size());
     }
 }
