@@ -996,6 +996,12 @@ final class Actions {
             break;
         }
         case "/app/owe_order_receive": {
+            // Received now, by the salesman who sends it.
+            entity.putIfAbsent("receiveDate", System.currentTimeMillis());
+            if (r.user != null && first(entity, "salesman", "salesmanId") == null) {
+                entity.put("salesman", userId(r));
+                entity.put("salesmanName", userName(r));
+            }
             List<JSONObject> lines = array(entity, "oweOrderReceiveOrders");
             BigDecimal money = BigDecimal.ZERO;
             for (JSONObject line : lines) {

@@ -1,16 +1,20 @@
 package ue.ykx.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ue.core.biz.entity.OweOrderReceive;
+import ue.core.common.util.DateFormatUtils;
 
 import ue.ykx.MainActivity;
 import ue.ykx.R;
@@ -18,7 +22,10 @@ import ue.ykx.util.Utils;
 
 public class OweOrderReceiveTest extends OrderTestBase {
 
-    /** Other tab → owe-order receipts → add → pick an owed order → save: the list shows the new receipt. */
+    /**
+     * Other tab → owe-order receipts → add → pick two owed orders → save: the list shows the new
+     * receipt, received today by the salesman.
+     */
     @Test
     public void salesmanAddsOweOrderReceipt() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
@@ -38,14 +45,17 @@ public class OweOrderReceiveTest extends OrderTestBase {
         SelectOweOrderReceiveOrderActivity select = start(SelectOweOrderReceiveOrderActivity.class, toSelect);
         ListView owed = rows(list(select, R.id.lv_select_owe_order_receive_order_list), 2);
         tapRow(owed, "XS20240531003");
+        tapRow(owed, "XS20240601002");
         click(select, R.id.iv_add);
         answer(add, toSelect, select);
-        ListView picked = rows(list(add, R.id.lv_add_owe_order_receive), 1);
+        ListView picked = rows(list(add, R.id.lv_add_owe_order_receive), 2);
 
         click(add, R.id.iv_save);
         waitUntil(add::isFinishing);
         answer(receipts, toAdd, add);
         rows(list, 3);
+        // The new receipt's row: received today, by the salesman who sent it.
+        assertTrue(holds(row(list, DateFormatUtils.format(new Date())), "李业务"));
     }
 
     /** The boss approves the open receipt, then confirms it: each reload shows the status the server stored. */
