@@ -54,12 +54,18 @@ public class NavigationTest extends CustomerTestBase {
         assertEquals("天河路2号", text(navigation, R.id.et_find));
         locate(23.1291, 113.2644);
 
+        // The customer's position is named by what the device's geocoder finds there.
+        Address there = new Address(Locale.CHINA);
+        there.setAddressLine(0, "天河路2号好又多便利店");
+        shadowOf(geocoder(navigation)).setFromLocation(List.of(there));
+        click(navigation, R.id.ob_screen);
+        settle();
         click(navigation, R.id.ob_01);
         confirmDialog();
         Intent route = asked(navigation);
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("latlng:23.1291,113.2644|name:null", route.getData().getQueryParameter("origin"));
-        assertEquals("latlng:23.1372,113.3245|name:23.1372,113.3245", route.getData().getQueryParameter("destination"));
+        assertEquals("latlng:23.1372,113.3245|name:天河路2号好又多便利店", route.getData().getQueryParameter("destination"));
         assertEquals("driving", route.getData().getQueryParameter("mode"));
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK's GeoCoder (com.baidu.mapapi.search.geocode), written from this
 // app's callers. An address is looked up with Android's Geocoder (of the running application),
-// unless it is itself a "latitude,longitude" pair; the answer comes on the main thread. A point is
-// described by its own coordinates.
+// unless it is itself a "latitude,longitude" pair; a point is looked up the same way, and is
+// described by its own coordinates where nothing is found; the answer comes on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.app.ActivityThread;
@@ -30,10 +30,23 @@ public class GeoCoder {
     }
 
     public void reverseGeoCode(ReverseGeoCodeOption option) {
-        ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.location = option.location;
         result.address = option.location.latitude + "," + option.location.longitude;
-        listener.onGetReverseGeoCodeResult(result);
+        geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> found) {
+                if (!found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
+                    result.address = found.get(0).getAddressLine(0);
+                }
+                answer(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                answer(result);
+            }
+        });
     }
 
     public void geocode(GeoCodeOption option) {
@@ -62,6 +75,15 @@ public class GeoCoder {
             public void onError(String message) {
                 result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
                 answer(result);
+            }
+        });
+    }
+
+    private void answer(final ReverseGeoCodeResult result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onGetReverseGeoCodeResult(result);
             }
         });
     }
