@@ -5,8 +5,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +55,17 @@ final class Actions {
     static Object answer(Request r) {
         if (r.path.startsWith(UPLOADS)) {
             byte[] file = files.get(r.path);
-            return file == null ? Answer.raw(404, "text/plain", "") : Answer.raw(200, "image/jpeg", file);
+            if (file == null) {
+                return Answer.raw(404, "text/plain", "");
+            }
+            // Served as what its bytes are (a signature is a PNG, a photo a JPEG).
+            String type = null;
+            try {
+                type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(file));
+            } catch (IOException e) {
+                // A byte array reads without fail.
+            }
+            return Answer.raw(200, type != null ? type : "application/octet-stream", file);
         }
         String[] p = r.path.split("/");
         if (p.length < 3 || !"app".equals(p[1])) {

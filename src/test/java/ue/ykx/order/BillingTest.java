@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import ue.core.biz.vo.OrderVo;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.scrawl.ScrawlActivity;
+import ue.ykx.scrawl.ScrawlView;
 
 public class BillingTest extends OrderTestBase {
 
@@ -18,10 +30,12 @@ public class BillingTest extends OrderTestBase {
     private static final String NEW_ORDER = "customer = ? and id not like 'o0%'";
 
     /**
-     * Sale order: customer, two boxes of water on the number keyboard, finish, confirm; the order
-     * is saved, pushed to the server and shown on the order tab.
+     * Sale order: customer, two boxes of water on the number keyboard, finish, the customer's
+     * signature, confirm; the order is saved, pushed to the server with its signature (served
+     * as the PNG it is) and shown on the order tab. (Native graphics: the pad saves a real PNG.)
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void salesmanPlacesSaleOrder() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
         Intent toBilling = billFor(main, "好又多便利店");
@@ -38,9 +52,29 @@ public class BillingTest extends OrderTestBase {
         click(billing, R.id.tv_finish);
         Intent confirm = shadowOf(billing).getNextStartedActivity();
         NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        // Signed by the customer on the pad (签名).
+        click(finish, R.id.cb_finish_signature);
         click(finish, R.id.tv_all);
         answer(billing, confirm, finish);
+        Intent toPad = shadowOf(billing).getNextStartedActivity();
+        ScrawlActivity pad = start(ScrawlActivity.class, toPad);
+        ScrawlView view = pad.findViewById(R.id.handwriteview);
+        Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        for (int x = 20; x <= 200; x += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, x == 20 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100, 0));
+            view.draw(new Canvas(screen));
+        }
+        click(pad, R.id.btn_save);
+        answer(billing, toPad, pad);
         waitUntil(() -> "1".equals(localOrder("is_pushed", NEW_ORDER, "c0000000000000000000000000000001")));
+
+        // The server serves the pushed signature as the PNG it is.
+        String id = localOrder("id", NEW_ORDER, "c0000000000000000000000000000001");
+        HttpURLConnection order = get("/app/order/" + id);
+        String signature = JSON.parseObject(JSON.parseObject(new String(order.getInputStream().readAllBytes(),
+                StandardCharsets.UTF_8)).getString("content")).getString("signatureImageUrl");
+        assertEquals("image/png", get(signature).getContentType());
 
         assertEquals("salesOrder", localOrder("type", NEW_ORDER, "c0000000000000000000000000000001"));
         assertEquals(86.4, Double.parseDouble(localOrder("total_money", NEW_ORDER, "c0000000000000000000000000000001")), 0.001);
@@ -49,6 +83,10 @@ public class BillingTest extends OrderTestBase {
         ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
         assertEquals(localOrder("code", NEW_ORDER, "c0000000000000000000000000000001"),
                 ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getCode());
+    }
+
+    private static HttpURLConnection get(String path) throws Exception {
+        return (HttpURLConnection) new URL("https://api.example:443" + path).openConnection();
     }
 
     /** Mixed billing: a sale line and a return line make two orders, a sale and a return. */
