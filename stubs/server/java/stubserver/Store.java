@@ -280,11 +280,13 @@ final class Store {
         return find(all(join[1]), join[2], row.get(join[0]));
     }
 
-    /** A copy of the row with the names and codes of what it refers to (customerName ...) where it lacks them. */
+    /**
+     * A copy of the row with the names and codes of what it refers to (customerName ...) where it
+     * lacks them, marked pushed (isPushed): what the server holds has been pushed.
+     */
     static JSONObject view(JSONObject row) {
         JSONObject view = (JSONObject) row.clone();
         view.remove("password");
-        // What the server holds has been pushed.
         view.put("isPushed", true);
         for (Map.Entry<String, String[]> join : JOINS.entrySet()) {
             String field = join.getValue()[0];
