@@ -62,7 +62,7 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         ListView choice = list(orders, R.id.lv_select_owe_order_receive_order_list);
         // The approved orders: the shipped one is on a run already.
         waitUntil(() -> rows(choice) == 2);
-        String carried = row(choice, 0);
+        String carried = row(choice, 0).replaceAll("(?s).*(XS\\d+).*", "$1");
         tap(choice, 0);
         click(orders, R.id.iv_add);
         answer(plan, request[0], orders);
@@ -94,7 +94,7 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
         ListView approved = list(toShip, R.id.lv_select_owe_order_receive_order_list);
         waitUntil(() -> rows(approved) == 2);
-        tap(approved, carried.contains(row(approved, 0).split(" ")[0]) ? 0 : 1);
+        tap(approved, row(approved, 0).contains(carried) ? 0 : 1);
         NewLogisticalOrderDetailsActivity order = follow(toShip, NewLogisticalOrderDetailsActivity.class);
         waitUntil(() -> order.findViewById(R.id.tr_deliver).getVisibility() == View.VISIBLE);
         assertEquals("赵配送", text(order, R.id.txt_deliver_driver));
