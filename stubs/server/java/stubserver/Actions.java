@@ -5,8 +5,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +56,17 @@ final class Actions {
     static Object answer(Request r) {
         if (r.path.startsWith(UPLOADS)) {
             byte[] file = files.get(r.path);
-            return file == null ? Answer.raw(404, "text/plain", "") : Answer.raw(200, "image/jpeg", file);
+            if (file == null) {
+                return Answer.raw(404, "text/plain", "");
+            }
+            // Served as what its bytes are (a signature is a PNG, a photo a JPEG).
+            String type = null;
+            try {
+                type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(file));
+            } catch (IOException e) {
+                // A byte array reads without fail.
+            }
+            return Answer.raw(200, type != null ? type : "application/octet-stream", file);
         }
         String[] p = r.path.split("/");
         if (p.length < 3 || !"app".equals(p[1])) {
@@ -271,9 +284,8 @@ final class Actions {
         }
         switch (collection + " " + verb) {
         case "/app/order deliver":
+            // The shipper is the run's 配送员 (given when the order was put on a run) or what the app sent.
             e.put("shipDate", now);
-            e.putIfAbsent("shipper", userId(r));
-            e.putIfAbsent("shipperName", userName(r));
             for (JSONObject line : Store.lines("/app/order", e.getString("id"))) {
                 stock(goodsOf(line), first(line, "deliveryWarehouse") != null ? line.get("deliveryWarehouse")
                         : e.get("deliveryWarehouse"), Store.isTrue(e.get("isReturn")) ? shipped(line) : shipped(line).negate(), r);
@@ -1062,6 +1074,12 @@ final class Actions {
             break;
         }
         case "/app/owe_order_receive": {
+            // Received now, by the salesman who sends it.
+            entity.putIfAbsent("receiveDate", System.currentTimeMillis());
+            if (r.user != null && first(entity, "salesman", "salesmanId") == null) {
+                entity.put("salesman", userId(r));
+                entity.put("salesmanName", userName(r));
+            }
             List<JSONObject> lines = array(entity, "oweOrderReceiveOrders");
             BigDecimal money = BigDecimal.ZERO;
             for (JSONObject line : lines) {
@@ -1108,6 +1126,22 @@ final class Actions {
                 entity.put("plateNumber", vehicle.get("plateNumber"));
                 entity.put("volume", vehicle.get("volume"));
                 entity.put("weight", vehicle.get("weight"));
+            }
+            // Its orders go to its 配送员 (principals, a user's name) on its vehicle.
+            JSONArray carried = entity.getJSONArray("orderIds");
+            String principals = first(entity, "principals");
+            for (Object id : carried == null || principals == null ? new JSONArray() : carried) {
+                JSONObject order = Store.find("/app/order", id.toString());
+                if (order != null) {
+                    for (JSONObject user : Store.rows("/app/enterprise_user", r)) {
+                        if (principals.equals(user.getString("name"))) {
+                            order.put("shipper", user.getString("id"));
+                        }
+                    }
+                    order.put("shipperName", principals);
+                    order.put("shipVehicle", entity.get("plateNumber"));
+                    Store.touch(order);
+                }
             }
             break;
         }

@@ -280,14 +280,20 @@ final class Store {
         return find(all(join[1]), join[2], row.get(join[0]));
     }
 
-    /** A copy of the row with the names and codes of what it refers to (customerName ...) where it lacks them. */
+    /**
+     * A copy of the row with the names and codes of what it refers to (customerName ...) where it
+     * lacks them, marked pushed (isPushed): what the server holds has been pushed.
+     */
     static JSONObject view(JSONObject row) {
         JSONObject view = (JSONObject) row.clone();
         view.remove("password");
+        view.put("isPushed", true);
         for (Map.Entry<String, String[]> join : JOINS.entrySet()) {
             String field = join.getValue()[0];
-            if (join.getKey().equals(field) && row.get(field) instanceof String) {
-                JSONObject entity = find(all(join.getValue()[1]), join.getValue()[2], row.get(field));
+            // The reference is named as the entity (customer) or with Id (customerId).
+            Object ref = row.get(field) instanceof String ? row.get(field) : row.get(field + "Id");
+            if (join.getKey().equals(field) && ref instanceof String) {
+                JSONObject entity = find(all(join.getValue()[1]), join.getValue()[2], ref);
                 if (entity != null) {
                     view.putIfAbsent(field + "Name", entity.get("name"));
                     view.putIfAbsent(field + "Code", entity.get("code"));

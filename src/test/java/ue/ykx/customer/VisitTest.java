@@ -2,19 +2,22 @@ package ue.ykx.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.stream.Collectors;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,12 +76,11 @@ public class VisitTest extends CustomerTestBase {
         settle();
         ListView customers = list(visit, R.id.lv_salesman_manage_customer);
         waitUntil(() -> rows(customers).size() == 2);
-        int yonghui = rows(customers).stream().map(c -> ((Customer) c).getName()).collect(Collectors.toList())
-                .indexOf("永辉超市");
-        tapRow(customers, yonghui);
+        tapRow(customers, 0);
+        tapRow(customers, 1);
         near(customers, R.id.txt_invite).performClick();
         settle();
-        assertEquals(" (1)", text(visit, R.id.txt_visit_customer_number));
+        assertEquals(" (2)", text(visit, R.id.txt_visit_customer_number));
 
         click(visit, R.id.iv_save);
         waitUntil(visit::isFinishing);
@@ -94,10 +96,16 @@ public class VisitTest extends CustomerTestBase {
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("新品推广", ((CustomerVisitVo) rows(list).get(0)).getRemark());
 
-        // Reopened, the plan keeps the customer it was saved with.
+        // Reopened, the plan keeps the customers it was saved with, by their names.
         tapRow(list, 0);
         EditCustomerVisitActivity reopened = start(EditCustomerVisitActivity.class, waitAsked(plans));
-        waitUntil(() -> " (1)".equals(text(reopened, R.id.txt_visit_customer_number)));
+        waitUntil(() -> " (2)".equals(text(reopened, R.id.txt_visit_customer_number)));
+        GridView shown = (GridView) reopened.findViewById(R.id.myGrid);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.grid_item_name)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("永辉超市", "好又多便利店")), new HashSet<>(names));
     }
 
     @Test
@@ -169,6 +177,15 @@ public class VisitTest extends CustomerTestBase {
         assertEquals("signIn", row.getString("type"));
         assertEquals(C1, row.getString("source_id"));
 
+        // The sync goes on working after a sign-in (我 → 同步数据).
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_me);
+        click(main, R.id.layout_sync_data);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+        // So does the next login's on this phone.
+        logIn(SALESMAN);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+
         // The server now knows today's sign-in: signing out is let through.
         CustomerMoreActivity again = start(CustomerMoreActivity.class, panel.getIntent());
         waitUntil(() -> shown(again.findViewById(R.id.tr_sign_in_and_out)));
@@ -182,10 +199,11 @@ public class VisitTest extends CustomerTestBase {
     @Test
     public void signingInFarFromTheCustomerIsRefused() throws Exception {
         CustomerMoreActivity panel = morePanel();
+        int before = serverTable("biz_map_location").size();
         click(panel, R.id.tv_sign_in);
         settle();
         locate(23.2000, 113.4000);
         waitUntil(() -> "您所处的位置离客户太远,无法签到".equals(toast()));
-        assertTrue(serverTable("biz_map_location") == null || serverTable("biz_map_location").isEmpty());
+        assertEquals(before, serverTable("biz_map_location").size());
     }
 }
