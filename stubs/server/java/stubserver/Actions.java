@@ -197,7 +197,13 @@ final class Actions {
         String path = r.path;
         String last = p[p.length - 1];
         if (path.matches("/app/order/update_ship_order/[^/]+")) {
-            return updateLines(Store.find("/app/order", last), r);
+            JSONObject order = Store.find("/app/order", last);
+            Object answer = updateLines(order, r);
+            if (order != null) {
+                sumOrder(order);
+                Store.touch(order);
+            }
+            return answer;
         }
         if (path.matches("/app/order/update_approve_order/[^/]+")) {
             JSONObject order = Store.find("/app/order", last);
@@ -263,10 +269,7 @@ final class Actions {
             e.put("shipDate", now);
             e.putIfAbsent("shipper", userId(r));
             e.putIfAbsent("shipperName", userName(r));
-            for (JSONObject line : Store.lines("/app/order", e.getString("id"))) {
-                stock(goodsOf(line), first(line, "deliveryWarehouse") != null ? line.get("deliveryWarehouse")
-                        : e.get("deliveryWarehouse"), Store.isTrue(e.get("isReturn")) ? shipped(line) : shipped(line).negate(), r);
-            }
+            shipOut(e, r);
             break;
         case "/app/order sign":
             e.put("consignDate", now);
@@ -287,13 +290,13 @@ final class Actions {
             e.put("inDate", now);
             boolean returns = "returnsPurchase".equals(e.getString("type")) || Store.isTrue(e.get("isReturn"));
             for (JSONObject line : lines("/app/purchase", e, "purchase_dtl")) {
-                BigDecimal qty = Store.number(line.get("qty"));
+                BigDecimal qty = purchased(line);
                 stock(goodsOf(line), e.get("warehouse"), returns ? qty.negate() : qty, r);
             }
             break;
         case "/app/move confirm":
             for (JSONObject line : lines("/app/move", e, "move_dtl")) {
-                BigDecimal qty = Store.number(line.get("qty"));
+                BigDecimal qty = base(line, "qty", "unit");
                 stock(goodsOf(line), e.get("warehouseOut"), qty.negate(), r);
                 stock(goodsOf(line), e.get("warehouseIn"), qty, r);
             }
@@ -593,7 +596,8 @@ final class Actions {
     /**
      * The stock of each goods (in a warehouse, or in all), or of each goods category, that the
      * search finds, with its value at cost; and the totals of all rows found (large, middle and
-     * loose units, money).
+     * loose units, money). A goods' stock and available quantity are in the unit the app reads
+     * for its sale mode (cases for whole-case goods, else base units), a category's in base units.
      */
     private static Object stock(Request r) {
         String warehouse = r.filter("warehouse") == null ? null : warehouse(r.filter("warehouse"), r);
@@ -617,20 +621,24 @@ final class Actions {
             row.put("stockQty", Store.number(row.get("stockQty")).add(Store.number(stock.get("qty"))));
         }
         for (JSONObject row : rows) {
-            row.put("availableQty", available(row.getString("goodsId"), warehouse, null, r));
             row.put("qty", row.get("stockQty"));
             row.put("money", Store.number(row.get("stockQty")).multiply(Store.number(row.get("costPrice"))));
             units(row, row, "stockQty");
+            // The stock and what is available in the unit the app reads for the goods' sale mode.
+            row.put("stockQty", saleUnits(row, Store.number(row.get("qty"))));
+            row.put("availableQty", saleUnits(row, available(row.getString("goodsId"), warehouse, null, r)));
         }
         Map<String, String> all = filtersOnly(r);
         List<JSONObject> found = Store.list(rows, all).toJavaList(JSONObject.class);
         if ("goodsCategory".equals(r.param("dimension"))) {
             BigDecimal money = Sums.sum(found, "money");
             List<JSONObject> categories = new ArrayList<>();
-            for (JSONObject group : Sums.group(found, row -> row.getString("categoryCode"), "stockQty", "money",
+            for (JSONObject group : Sums.group(found, row -> row.getString("categoryCode"), "qty", "money",
                     "luStockQty", "midStockQty", "scatStockQty")) {
                 JSONObject goods = (JSONObject) ((List<?>) group.get("rows")).get(0);
                 group.remove("rows");
+                // A category's stock in base units.
+                group.put("stockQty", group.remove("qty"));
                 group.put("categoryCode", group.remove("key"));
                 group.put("code", group.get("categoryCode"));
                 group.put("categoryName", goods.get("categoryName"));
@@ -952,7 +960,8 @@ final class Actions {
 
     /**
      * Fills in what the server fills in on an entity the app stores in the collection: the code
-     * of a new bill, the operator, the names of what it refers to, and the totals of its lines.
+     * of a new bill, the operator, the names of what it refers to, and the totals of its lines (a
+     * purchase's and a move's where the app sent none).
      */
     static void fill(String name, JSONObject entity, Request r) {
         String collection = Store.collection(name);
@@ -974,8 +983,13 @@ final class Actions {
         case "/app/purchase": {
             List<JSONObject> lines = array(entity, "purchaseDtl");
             if (!lines.isEmpty()) {
-                entity.put("totalQty", Sums.sum(lines, "qty"));
-                entity.put("totalMoney", Sums.sum(lines, "money"));
+                // In base units, each line's purchase quantity by its purchase unit.
+                BigDecimal qty = BigDecimal.ZERO;
+                for (JSONObject line : lines) {
+                    qty = qty.add(purchased(line));
+                }
+                entity.putIfAbsent("totalQty", qty);
+                entity.putIfAbsent("totalMoney", Sums.sum(lines, "money"));
                 entity.putIfAbsent("payableMoney", entity.get("totalMoney"));
             }
             entity.put("debtMoney", Store.number(entity.get("payableMoney")).subtract(Store.number(entity.get("paidMoney"))));
@@ -984,8 +998,13 @@ final class Actions {
         case "/app/move": {
             List<JSONObject> lines = array(entity, "moveDtls");
             if (!lines.isEmpty()) {
-                entity.put("totalQty", Sums.sum(lines, "qty"));
-                entity.put("totalMoney", Sums.sum(lines, "moveMoney"));
+                // Only what the app did not send: the quantity in base units, the money.
+                BigDecimal qty = BigDecimal.ZERO;
+                for (JSONObject line : lines) {
+                    qty = qty.add(base(line, "qty", "unit"));
+                }
+                entity.putIfAbsent("totalQty", qty);
+                entity.putIfAbsent("totalMoney", Sums.sum(lines, "moveMoney"));
             }
             break;
         }
@@ -1183,7 +1202,7 @@ final class Actions {
                     && (warehouse == null || warehouse.equals(warehouse(order.get("deliveryWarehouse"), r)))) {
                 for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
                     if (goods.equals(goodsOf(line))) {
-                        qty = qty.subtract(Store.number(line.get("qty")));
+                        qty = qty.subtract(base(line, "qty", "unit"));
                     }
                 }
             }
@@ -1198,9 +1217,70 @@ final class Actions {
         return Store.number(qty).add(Store.number(mid).multiply(midQty)).add(Store.number(lu).multiply(luQty));
     }
 
-    /** The base quantity the line ships: its quantity, scaled by the ship quantity where that differs from the sale quantity. */
+    /**
+     * The line's quantity (its field qty) in base units: counted in the line's unit (its field
+     * unit), the goods' large, middle or base unit.
+     */
+    private static BigDecimal base(JSONObject line, String qty, String unit) {
+        JSONObject goods = Store.find("/app/goods", goodsOf(line));
+        String name = goods == null || line.getString(unit) == null || line.getString(unit).equals(goods.getString("unit"))
+                ? null : line.getString(unit);
+        boolean lu = name != null && name.equals(goods.getString("luUnit"));
+        boolean mid = name != null && !lu && name.equals(goods.getString("midUnit"));
+        return base(goods, lu ? line.get(qty) : null, mid ? line.get(qty) : null, lu || mid ? null : line.get(qty));
+    }
+
+    /** The base quantity of a purchase line: its purchase quantity in its purchase unit (its qty in its unit where it has none). */
+    private static BigDecimal purchased(JSONObject line) {
+        return line.get("purchaseQty") != null ? base(line, "purchaseQty", "purchaseUnit") : base(line, "qty", "unit");
+    }
+
+    /** The base quantity in the unit the app reads for the goods' sale mode: whole cases for whole-case goods, else base units. */
+    private static BigDecimal saleUnits(JSONObject goods, BigDecimal qty) {
+        BigDecimal lu = Store.number(goods.get("luQty"));
+        if (!"entireSales".equals(goods.getString("saleMode")) || lu.signum() <= 0) {
+            return qty;
+        }
+        return qty.remainder(lu).signum() == 0 ? qty.divideToIntegralValue(lu) : qty.divide(lu, 4, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * Takes the order's lines out of the stock of their (or its) delivery warehouse, as a delivery
+     * does; a return puts them back.
+     */
+    private static void shipOut(JSONObject order, Request r) {
+        for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
+            stock(goodsOf(line), first(line, "deliveryWarehouse") != null ? line.get("deliveryWarehouse")
+                    : order.get("deliveryWarehouse"), Store.isTrue(order.get("isReturn")) ? shipped(line) : shipped(line).negate(), r);
+        }
+    }
+
+    /**
+     * What a row the sync pushes does besides being stored (called once all rows of the push are
+     * stored, for each new one): a finished truck sale (not an owe-goods or allowance order) with
+     * a delivery warehouse leaves stock, as the app's own stock does; a delivery's link to an order
+     * placing uses up that much of the placing's money.
+     */
+    static void pushed(String table, JSONObject row, Request r) {
+        if ("/app/order".equals(Store.collection(table)) && Store.isTrue(row.get("isTruckSale"))
+                && "finished".equals(row.getString("status")) && !"oweGoodsOrder".equals(row.getString("type"))
+                && !Store.isTrue(row.get("isAllowances")) && first(row, "deliveryWarehouse") != null) {
+            shipOut(row, r);
+        }
+        if ("biz_order_placing_order".equals(table)) {
+            JSONObject placing = Store.find("/app/order_placing", first(row, "orderPlacing", "orderPlacingId"));
+            if (placing != null) {
+                BigDecimal money = Store.number(row.get("currentReturnGoodsMoney"));
+                placing.put("deliverMoney", Store.number(placing.get("deliverMoney")).add(money));
+                placing.put("unusedMoney", Store.number(placing.get("unusedMoney")).subtract(money));
+                Store.touch(placing);
+            }
+        }
+    }
+
+    /** The base quantity the line ships: its quantity in base units, scaled by the ship quantity where that differs from the sale quantity. */
     private static BigDecimal shipped(JSONObject line) {
-        BigDecimal qty = Store.number(line.get("qty"));
+        BigDecimal qty = base(line, "qty", "unit");
         BigDecimal sale = Store.number(line.get("saleQty"));
         if (line.get("shipQty") != null && sale.signum() != 0) {
             return qty.multiply(Store.number(line.get("shipQty"))).divide(sale, 4, RoundingMode.HALF_UP);

@@ -41,7 +41,8 @@ import java.util.function.Predicate;
  * sale_total, billing_total        shipped (by out date) or billed (by order date) orders by month,
  *                                  /daily by day and brand lines against targets, /orderList the
  *                                  orders, /{id}/orderDetail the order's lines
- * goods_sale_total                 lines by goods: sold, gift, returned, allowance quantity and money
+ * goods_sale_total                 lines by goods: sold, gift, returned, allowance quantity (cases for
+ *                                  whole-case goods) and money
  * goods_category_sale              lines by goods category (or the goods of categoryCode)
  * sales (+/detail_list)            order money by status, receipts, pre-receipts; the orders or receipts
  * sale_rank, brand_rank            lines by goods or brand (+/{id}/detail the lines of one)
@@ -543,10 +544,15 @@ final class Reports {
                 row.put(field, first.get(field));
             }
             row.put("code", first.get("goodsCode"));
-            row.put("saleQty", Sums.sum(sold, "soldQty"));
-            row.put("giftQty", Sums.sum(sold, "giftQty"));
-            row.put("saleGiftQty", Sums.sum(sold, "giftQty"));
-            row.put("saleBackQty", Sums.sum(back, "qty"));
+            // The quantities in the unit the app reads for the sale mode: cases for whole-case goods.
+            BigDecimal unit = "entireSales".equals(first.get("saleMode")) && first.getBigDecimal("luUnitQty").signum() > 0
+                    ? first.getBigDecimal("luUnitQty") : BigDecimal.ONE;
+            for (String[] qty : new String[][] {{"saleQty", "soldQty"}, {"giftQty", "giftQty"}, {"saleGiftQty", "giftQty"},
+                    {"saleBackQty", "qty"}}) {
+                BigDecimal sum = Sums.sum("saleBackQty".equals(qty[0]) ? back : sold, qty[1]);
+                row.put(qty[0], sum.remainder(unit).signum() == 0 ? sum.divideToIntegralValue(unit)
+                        : sum.divide(unit, 4, RoundingMode.HALF_UP));
+            }
             row.put("receivableMoney", Sums.sum(sold, "money"));
             row.put("promotionMoney", Sums.sum(sold, "promotionMoney"));
             row.put("returnMoney", Sums.sum(back, "money"));

@@ -312,7 +312,8 @@ public final class StubServer {
     /**
      * Answers the rows of each pulled table (ap) of the user's enterprise newer than its start
      * version, or created in its date range, or with its id, as they stood before this request;
-     * then stores the pushed rows (apt), each under a new version.
+     * then stores the pushed rows (apt), each under a new version, and does what a new one does
+     * besides ({@link Actions#pushed}).
      */
     private static JSONObject sync(JSONObject appSync, Request r) {
         JSONObject pullResult = new JSONObject(true);
@@ -335,6 +336,7 @@ public final class StubServer {
         }
         JSONObject pushResult = new JSONObject(true);
         JSONObject pushed = appSync.getJSONObject("apt");
+        List<Map.Entry<String, JSONObject>> added = new ArrayList<>();
         for (String table : pushed == null ? new ArrayList<String>() : pushed.keySet()) {
             long version = 0;
             for (Object row : pushed.getJSONArray(table)) {
@@ -347,9 +349,14 @@ public final class StubServer {
                 } else {
                     Store.insert(table, record, r);
                     version = record.getLongValue("version");
+                    added.add(Map.entry(table, record));
                 }
             }
             pushResult.put(table, version);
+        }
+        // What the new rows do besides being stored, once all of the push is (an order's lines come with it).
+        for (Map.Entry<String, JSONObject> row : added) {
+            Actions.pushed(row.getKey(), row.getValue(), r);
         }
         JSONObject result = new JSONObject(true);
         result.put("apsr", pushResult);
