@@ -2,8 +2,10 @@ package ue.ykx.other2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -18,6 +20,7 @@ import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.util.DaoUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.supplier.EditSupplierActivity;
 import ue.ykx.supplier.PurchaseActivity;
@@ -116,5 +119,46 @@ public class SupplierTest extends Other2TestBase {
         assertEquals("sp000000000000000000000000000001", saved.getSupplier());
         assertEquals(Purchase.Status.created, saved.getStatus());
         assertEquals(0, new BigDecimal("132").compareTo(saved.getTotalMoney()));
+    }
+
+    /**
+     * Supplier row → 采购 2 cases of water and 3 of biscuits, then 采购明细: approved and confirmed,
+     * the purchase puts 48 bottles and 36 bags in stock, which 库存查询 shows in cases.
+     */
+    @Test
+    public void confirmedPurchaseFillsStockByItsUnits() throws Exception {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        click(main, R.id.tv_me);
+        click(main, R.id.title_supplier);
+        SupplierActivity list = follow(main, SupplierActivity.class);
+        row(rows(list, R.id.lv_supplier, 1), 0).findViewById(R.id.tv_purchase).performClick();
+        BossPurchaseActivity order = follow(list, BossPurchaseActivity.class);
+        ListView goods = rows(order, R.id.lv_order_bp, 3);
+        row(goods, rowWith(goods, "矿泉水550ml")).findViewById(R.id.layout_num).performClick();
+        keyIn(order, "2");
+        row(goods, rowWith(goods, "苏打饼干")).findViewById(R.id.layout_num).performClick();
+        keyIn(order, "3");
+        click(order, R.id.tv_finish);
+        waitUntil(order::isFinishing);
+        PurchaseActivity purchases = follow(order, PurchaseActivity.class);
+        ListView rows = rows(purchases, R.id.lv_purchases, 2);
+        int mine = ((PurchaseVo) rows.getAdapter().getItem(0)).getCode().equals("CG20240601001") ? 1 : 0;
+        ((ViewGroup) row(rows, mine)).getChildAt(1).performClick();
+        waitUntil(() -> ((PurchaseVo) rows.getAdapter().getItem(mine)).getStatus() == Purchase.Status.approved);
+        ((ViewGroup) row(rows, mine)).getChildAt(1).performClick();
+        waitUntil(() -> ((PurchaseVo) rows.getAdapter().getItem(mine)).getStatus() == Purchase.Status.finished);
+
+        click(main, R.id.layout_goods_qty);
+        GoodsStockListActivity stock = follow(main, GoodsStockListActivity.class);
+        ListView stockRows = rows(stock, R.id.lv_goods_stock_list, 3);
+        // 20 + 2 cases of 24 bottles, 10 + 3 cases of 12 bags.
+        assertEquals("22箱", stockText(stockRows, "矿泉水550ml"));
+        assertEquals("13箱", stockText(stockRows, "苏打饼干"));
+    }
+
+    /** The stock the stock list's row of the goods shows. */
+    private static String stockText(ListView list, String goods) {
+        View row = row(list, rowWith(list, goods));
+        return ((TextView) row.findViewById(R.id.txt_goods_stock)).getText().toString();
     }
 }
