@@ -9,17 +9,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.bas.entity.Goods;
 import ue.core.biz.dao.MoveDao;
 import ue.core.biz.entity.Move;
 import ue.core.common.util.DaoUtils;
 import ue.ykx.R;
 import ue.ykx.order.EditMoveOrderFinishActivity;
+import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.other.move.EditMoveOrderActivity;
 import ue.ykx.other.move.MoveOrderDetailsActivity;
 import ue.ykx.other.move.MoveOrderListActivity;
@@ -81,6 +84,75 @@ public class MoveTest extends OtherScreens {
         confirm();
         waitUntil(() -> details.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.GONE);
         assertEquals(details.getString(R.string.save_success), toast());
+    }
+
+    /**
+     * 商品移仓 总仓 → 车销仓 of 4 cases of water and 2 of biscuits, then confirmed from its details:
+     * 96 bottles and 24 bags move, as each warehouse's stock list shows in cases.
+     */
+    @Test
+    public void confirmedMoveMovesCasesOfTwoGoods() throws Exception {
+        Activity moves = openMoves();
+        settle();
+        click(moves, R.id.iv_add);
+        Dialog warehouses = ShadowDialog.getLatestDialog();
+        warehouses.findViewById(R.id.txt_warehouse_out).performClick();
+        pick(moves, "总仓");
+        warehouses.findViewById(R.id.txt_warehouse_in).performClick();
+        pick(moves, "车销仓");
+        warehouses.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> shadowOf(moves).peekNextStartedActivity() != null);
+        Activity edit = next(moves);
+        AbsListView goods = rows(edit, R.id.lv_move_goods_list, 2);
+        settle();
+        String[][] moved = {{"矿泉水550ml", "4"}, {"苏打饼干", "2"}};
+        for (String[] line : moved) {
+            row(goods, goods(goods, line[0])).findViewById(R.id.layout_num).performClick();
+            settle();
+            click(edit, R.id.btn_clear);
+            click(edit, edit.getResources().getIdentifier("btn_num" + line[1], "id", edit.getPackageName()));
+            click(edit, R.id.btn_ok);
+        }
+        click(edit, R.id.tv_finish);
+        Activity finish = next(edit);
+        click(finish, R.id.tv_all);
+        back(edit, finish);
+        waitUntil(edit::isFinishing);
+        back(moves, edit);
+        MoveDao dao = DaoUtils.getInstance(app, MoveDao.class);
+        waitUntil(() -> localMoves(dao).size() == 2 && localMoves(dao).stream().allMatch(Move::getIsPushed));
+        Move move = localMoves(dao).stream().filter(m -> !m.getId().startsWith("mv")).findFirst().get();
+
+        Activity details = start(MoveOrderDetailsActivity.class, new Intent(app, MoveOrderDetailsActivity.class).putExtra("id", move.getId()));
+        waitUntil(() -> details.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.VISIBLE);
+        click(details, R.id.tv_confirm_move_order);
+        confirm();
+        waitUntil(() -> details.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.GONE);
+        assertEquals("6整0散", text(details, R.id.txt_total_num));
+
+        // Each warehouse's stock list, as the stock by category opens it.
+        for (String[] warehouse : new String[][] {{"总仓", "16箱", "8箱"}, {"车销仓", "4箱", "2箱"}}) {
+            Activity stock = start(GoodsStockListActivity.class,
+                    new Intent(app, GoodsStockListActivity.class).putExtra("load_type", "category_stock").putExtra("warehouse", warehouse[0]));
+            AbsListView list = rows(stock, R.id.lv_goods_stock_list, 2);
+            assertEquals(warehouse[1], stockText(list, "矿泉水550ml"));
+            assertEquals(warehouse[2], stockText(list, "苏打饼干"));
+        }
+    }
+
+    /** The position of the goods' row. */
+    private static int goods(AbsListView list, String name) {
+        for (int i = 0; i < data(list).getCount(); i++) {
+            if (name.equals(((Goods) data(list).getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no goods " + name);
+    }
+
+    /** The stock the goods' row of a stock list shows. */
+    private static String stockText(AbsListView list, String name) {
+        return ((TextView) row(list, goods(list, name)).findViewById(R.id.txt_goods_stock)).getText().toString();
     }
 
     /** The moves in the phone's database. */
