@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 import ue.core.bas.vo.GoodsPriceVo;
 import ue.core.bas.vo.GoodsStockVo;
 import ue.core.bas.vo.GoodsVo;
+import ue.core.bas.entity.Goods;
 import ue.core.biz.entity.CheckStock;
+import ue.core.biz.vo.CheckStockDtlVo;
 import ue.ykx.R;
 import ue.ykx.other.goods.EditGoodsActivity;
 import ue.ykx.other.goods.GoodsDetailsActivity;
@@ -129,5 +132,53 @@ public class GoodsTest extends OtherScreens {
         click(details, R.id.iv_print);
         confirm();
         waitUntil(() -> details.getString(R.string.save_success).equals(toast()));
+    }
+
+    /**
+     * 盘点 总仓: the stock of whole-case goods shows in cases (10 cases of biscuits, 20 of water);
+     * counted as 13 and 19 cases, the stock-taking's details hold differences of 3 and -1 cases.
+     */
+    @Test
+    public void stockTakingCountsWholeCaseGoodsInCases() throws Exception {
+        Activity checks = openFromOther(SALESMAN, R.id.layout_stock_inventory);
+        settle();
+        click(checks, R.id.iv_add);
+        pick(checks, "总仓");
+        Activity count = next(checks);
+        AbsListView stock = rows(count, R.id.lv_goods_stock_inventory, 3);
+        String[][] counted = {{"苏打饼干", "10箱", "13"}, {"矿泉水550ml", "20箱", "19"}};
+        for (String[] goods : counted) {
+            int position = position(stock, goods[0]);
+            assertEquals(goods[1], ((TextView) row(stock, position).findViewById(R.id.txt_num_big)).getText().toString());
+            row(stock, position).findViewById(R.id.layout_num).performClick();
+            settle();
+            click(count, R.id.btn_clear);
+            for (char digit : goods[2].toCharArray()) {
+                click(count, count.getResources().getIdentifier("btn_num" + digit, "id", count.getPackageName()));
+            }
+            click(count, R.id.btn_ok);
+        }
+        click(count, R.id.iv_save);
+        waitUntil(count::isFinishing);
+        back(checks, count);
+        AbsListView list = rows(checks, R.id.lv_goods_stock_inventory_list, 2);
+        int mine = "PD001".equals(((CheckStock) data(list).getItem(0)).getCode()) ? 1 : 0;
+        tapRow(list, mine);
+        Activity details = next(checks);
+        AbsListView lines = rows(details, R.id.lv_stock_inventory_details, 2);
+        for (int i = 0; i < 2; i++) {
+            CheckStockDtlVo line = (CheckStockDtlVo) data(lines).getItem(i);
+            assertEquals(line.getGoods().equals("g0000000000000000000000000000002") ? 3 : -1, line.getLuQtyDifference().intValue());
+        }
+    }
+
+    /** The position of the goods' row. */
+    private static int position(AbsListView list, String name) {
+        for (int i = 0; i < data(list).getCount(); i++) {
+            if (name.equals(((Goods) data(list).getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no goods " + name);
     }
 }
