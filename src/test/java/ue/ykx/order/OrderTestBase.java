@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,12 @@ public abstract class OrderTestBase extends AppTestBase {
      * it is pushed.
      */
     public static String placeOrder(MainActivity main, String customerName, String goods, int boxes, boolean returned) {
+        return placeOrder(main, customerName, returned, false, new String[] {goods}, new int[] {boxes});
+    }
+
+    /** As above, with that many boxes (1 to 9) of each of the goods, and paid at once where paid. */
+    public static String placeOrder(MainActivity main, String customerName, boolean returned, boolean paid, String[] goods,
+            int[] boxes) {
         // The salesman sells from his car: the app codes his new orders with an S.
         String pushed = "code like 'S%' and is_pushed = 1";
         int before = Integer.parseInt(localOrder("count(*)", pushed));
@@ -106,13 +113,18 @@ public abstract class OrderTestBase extends AppTestBase {
         if (returned) {
             click(billing, R.id.ob_select_order_type);
         }
-        row(lines, goods).findViewById(R.id.layout_num).performClick();
-        settle();
-        click(billing, billing.getResources().getIdentifier("btn_num" + boxes, "id", billing.getPackageName()));
-        click(billing, R.id.btn_ok);
+        for (int i = 0; i < goods.length; i++) {
+            row(lines, goods[i]).findViewById(R.id.layout_num).performClick();
+            settle();
+            click(billing, billing.getResources().getIdentifier("btn_num" + boxes[i], "id", billing.getPackageName()));
+            click(billing, R.id.btn_ok);
+        }
         click(billing, R.id.tv_finish);
         Intent confirm = shadowOf(billing).getNextStartedActivity();
         NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        if (paid && !((CheckBox) finish.findViewById(R.id.cb_rec)).isChecked()) {
+            click(finish, R.id.cb_rec);
+        }
         click(finish, R.id.tv_all);
         answer(billing, confirm, finish);
         waitUntil(() -> Integer.parseInt(localOrder("count(*)", pushed)) > before);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.common.util.DateFormatUtils;
 import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
@@ -36,6 +38,7 @@ import ue.ykx.other.carsalesdaily.LocationMapActivity;
 import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
 import ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity;
 import ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity;
+import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 
@@ -102,6 +105,43 @@ public class CarSalesTest extends Other2TestBase {
         LocationMapActivity map = follow(routes, LocationMapActivity.class);
         assertEquals("位置地图", text(map, R.id.txt_title));
         assertEquals(2, ((List<?>) map.getIntent().getSerializableExtra("locationDatas")).size());
+    }
+
+    /**
+     * 订单 + → 好又多便利店: a truck sale of 3 cases of water and 2 of biscuits, paid, is pushed by
+     * the sync; 车销日报's goods show it in cases, and the boss's stock list shows the 72 bottles
+     * and 24 bags gone from stock.
+     */
+    @Test
+    public void pushedTruckSaleLeavesStock() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        OrderTestBase.placeOrder(main, "好又多便利店", false, true, new String[] {"矿泉水550ml", "苏打饼干"}, new int[] {3, 2});
+        tapTile(main, "车销日报");
+        CarSalesDailyActivity daily = follow(main, CarSalesDailyActivity.class);
+        click(daily, R.id.txt_goods_info_list);
+        GoodsDataListActivity goods = follow(daily, GoodsDataListActivity.class);
+        ListView sold = rows(goods, R.id.lv_goods_list, 2);
+        assertEquals("订单商品 3箱", tag(sold, "矿泉水550ml/6900000000001"));
+        assertEquals("订单商品 2箱", tag(sold, "苏打饼干/6900000000002"));
+
+        MainBossActivity boss = start(MainBossActivity.class, logIn(BOSS));
+        click(boss, R.id.tv_me);
+        click(boss, R.id.layout_goods_qty);
+        GoodsStockListActivity stock = follow(boss, GoodsStockListActivity.class);
+        ListView stockRows = rows(stock, R.id.lv_goods_stock_list, 3);
+        // 20 - 3 cases of water, 10 - 2 of biscuits.
+        assertEquals("17箱", stockText(stockRows, "矿泉水550ml"));
+        assertEquals("8箱", stockText(stockRows, "苏打饼干"));
+    }
+
+    /** The order tag of the goods' row. */
+    private static String tag(ListView list, String goods) {
+        return ((TextView) row(list, rowWith(list, goods)).findViewById(R.id.tv_tag1)).getText().toString();
+    }
+
+    /** The stock the stock list's row of the goods shows. */
+    private static String stockText(ListView list, String goods) {
+        return ((TextView) row(list, rowWith(list, goods)).findViewById(R.id.txt_goods_stock)).getText().toString();
     }
 
     /** 访销日报 shows the same day's sales figures. */
