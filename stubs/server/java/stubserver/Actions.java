@@ -449,27 +449,14 @@ final class Actions {
         return "";
     }
 
-    /**
-     * The order's quantity and money summed from its lines (each line's as far as it ships, where
-     * its ship quantity differs from its sale quantity), its debt from what was received.
-     */
+    /** The order's quantity and money summed from its lines, its debt from what was received. */
     private static void sumOrder(JSONObject order) {
         List<JSONObject> lines = Store.lines("/app/order", order.getString("id"));
         if (lines.isEmpty()) {
             return;
         }
-        BigDecimal money = BigDecimal.ZERO;
-        BigDecimal qty = BigDecimal.ZERO;
-        for (JSONObject line : lines) {
-            BigDecimal sale = Store.number(line.get("saleQty"));
-            BigDecimal part = line.get("shipQty") != null && sale.signum() != 0
-                    ? Store.number(line.get("shipQty")).divide(sale, 10, RoundingMode.HALF_UP) : BigDecimal.ONE;
-            money = money.add(Store.number(line.get("money")).multiply(part));
-            qty = qty.add(Store.number(line.get("qty")).multiply(part));
-        }
-        money = money.setScale(2, RoundingMode.HALF_UP);
-        qty = qty.setScale(2, RoundingMode.HALF_UP);
-        order.put("totalQty", qty.remainder(BigDecimal.ONE).signum() == 0 ? qty.setScale(0) : qty);
+        BigDecimal money = Sums.sum(lines, "money");
+        order.put("totalQty", Sums.sum(lines, "qty"));
         order.put("totalMoney", money);
         order.put("receivableMoney", money.subtract(Store.number(order.get("preferential")))
                 .subtract(Store.number(order.get("discountMoney"))));

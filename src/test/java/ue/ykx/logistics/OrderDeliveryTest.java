@@ -74,6 +74,9 @@ public class OrderDeliveryTest extends LogisticsTestBase {
         waitUntil(() -> "保存成功".equals(toast()));
         assertTrue(edit.isFinishing());
         answer(details, request[0], edit);
+        // The reloaded order's totals are what ships.
+        waitUntil(() -> "48.00".equals(text(details, R.id.txt_turnover_amount)));
+        assertEquals("48.00", text(details, R.id.txt_amount));
 
         // Opened again, the order ships what was saved.
         click(details, R.id.iv_update);
