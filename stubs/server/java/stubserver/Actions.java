@@ -23,7 +23,8 @@ import java.util.UUID;
 /**
  * What the server does on the app's action paths (approve, confirm, deliver, sign ... change the
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
- * the orders that can be received, images), and what it fills in on the bills the app stores.
+ * the orders that can be received, images), what it fills in on the bills the app stores, and
+ * what a bill the sync pushes does besides being stored.
  */
 final class Actions {
 
@@ -1236,9 +1237,9 @@ final class Actions {
     }
 
     /** The base quantity in the unit the app reads for the goods' sale mode: whole cases for whole-case goods, else base units. */
-    private static BigDecimal saleUnits(JSONObject goods, BigDecimal qty) {
-        BigDecimal lu = Store.number(goods.get("luQty"));
-        if (!"entireSales".equals(goods.getString("saleMode")) || lu.signum() <= 0) {
+    static BigDecimal saleUnits(JSONObject goods, BigDecimal qty) {
+        BigDecimal lu = goods == null ? BigDecimal.ZERO : Store.number(goods.get("luQty"));
+        if (lu.signum() <= 0 || !"entireSales".equals(goods.getString("saleMode"))) {
             return qty;
         }
         return qty.remainder(lu).signum() == 0 ? qty.divideToIntegralValue(lu) : qty.divide(lu, 4, RoundingMode.HALF_UP);

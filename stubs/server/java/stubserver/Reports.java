@@ -544,15 +544,12 @@ final class Reports {
                 row.put(field, first.get(field));
             }
             row.put("code", first.get("goodsCode"));
-            // The quantities in the unit the app reads for the sale mode: cases for whole-case goods.
-            BigDecimal unit = "entireSales".equals(first.get("saleMode")) && first.getBigDecimal("luUnitQty").signum() > 0
-                    ? first.getBigDecimal("luUnitQty") : BigDecimal.ONE;
-            for (String[] qty : new String[][] {{"saleQty", "soldQty"}, {"giftQty", "giftQty"}, {"saleGiftQty", "giftQty"},
-                    {"saleBackQty", "qty"}}) {
-                BigDecimal sum = Sums.sum("saleBackQty".equals(qty[0]) ? back : sold, qty[1]);
-                row.put(qty[0], sum.remainder(unit).signum() == 0 ? sum.divideToIntegralValue(unit)
-                        : sum.divide(unit, 4, RoundingMode.HALF_UP));
-            }
+            // The quantities in the unit the app reads for the goods' sale mode (cases for whole-case goods).
+            JSONObject goods = Store.find("/app/goods", g.getString("key"));
+            row.put("saleQty", Actions.saleUnits(goods, Sums.sum(sold, "soldQty")));
+            row.put("giftQty", Actions.saleUnits(goods, Sums.sum(sold, "giftQty")));
+            row.put("saleGiftQty", Actions.saleUnits(goods, Sums.sum(sold, "giftQty")));
+            row.put("saleBackQty", Actions.saleUnits(goods, Sums.sum(back, "qty")));
             row.put("receivableMoney", Sums.sum(sold, "money"));
             row.put("promotionMoney", Sums.sum(sold, "promotionMoney"));
             row.put("returnMoney", Sums.sum(back, "money"));

@@ -124,7 +124,8 @@ public class MoveTest extends OtherScreens {
         Move move = localMoves(dao).stream().filter(m -> !m.getId().startsWith("mv")).findFirst().get();
 
         Activity details = start(MoveOrderDetailsActivity.class, new Intent(app, MoveOrderDetailsActivity.class).putExtra("id", move.getId()));
-        waitUntil(() -> details.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.VISIBLE);
+        waitUntil(() -> text(details, R.id.txt_no).equals(move.getCode()));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_confirm_move_order).getVisibility());
         click(details, R.id.tv_confirm_move_order);
         confirm();
         waitUntil(() -> details.findViewById(R.id.tv_confirm_move_order).getVisibility() == View.GONE);
