@@ -23,7 +23,8 @@ import java.util.UUID;
 /**
  * What the server does on the app's action paths (approve, confirm, deliver, sign ... change the
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
- * the orders that can be received, images), and what it fills in on the bills the app stores.
+ * the orders that can be received, a customer's earlier prices of a goods, images), and what it
+ * fills in on the bills the app stores.
  */
 final class Actions {
 
@@ -106,11 +107,20 @@ final class Actions {
         if (path.equals("/app/order/receivable_money") || path.equals("/app/order/owe_order_receivable")) {
             return Store.list(receivable(r, last.startsWith("owe")), r.query);
         }
+        if (path.equals("/app/order/goods_history_price") || path.equals("/app/order/goods_min_history_price")) {
+            return historyPrices(r, last.startsWith("goods_min"));
+        }
         if (path.equals("/app/order/count_receivable_money")) {
             JSONObject count = new JSONObject();
             count.put("debtMoney", Sums.sum(Store.list(receivable(r, false), filtersOnly(r)).toJavaList(JSONObject.class),
                     "debtMoney"));
             return count;
+        }
+        if (path.equals("/app/customer_visit")) {
+            return Store.list(visits(r), r.query);
+        }
+        if (path.equals("/app/customer/customer_visit")) {
+            return Store.list(plannedToday(r), r.query);
         }
         if (path.equals("/app/goods/purchase") || path.equals("/app/goods/require")
                 || path.equals("/app/goods/deliveryGoodsOrder")) {
@@ -1136,6 +1146,89 @@ final class Actions {
     }
 
     /** The request's query without its paging: the rows a total is taken over. */
+    /**
+     * The earlier prices (HistoricalPriceActivity): a row per stored line of the sale orders that
+     * count (not deleted, cancelled, returned, allowances or still created, as the app's own query
+     * joins them) with its order's customer and date, filtered by the customer and goods, ordered
+     * and paged as asked; or the lowest sale price of those rows.
+     */
+    private static Object historyPrices(Request r, boolean min) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject order : Store.rows("/app/order", r)) {
+            if (Store.isTrue(order.get("isCancelled")) || Store.isTrue(order.get("isReturn"))
+                    || Store.isTrue(order.get("isAllowances")) || "created".equals(order.getString("status"))) {
+                continue;
+            }
+            for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
+                JSONObject row = new JSONObject(true);
+                row.put("id", line.get("id"));
+                row.put("customer", order.get("customer"));
+                row.put("goods", first(line, "goods", "goodsId"));
+                row.put("orderDate", order.get("orderDate"));
+                for (String field : new String[] {"priceSource", "salePrice", "saleQty", "saleUnit", "money"}) {
+                    row.put(field, line.get(field));
+                }
+                rows.add(row);
+            }
+        }
+        if (!min) {
+            return Store.list(rows, r.query);
+        }
+        BigDecimal lowest = null;
+        for (Object row : Store.list(rows, filtersOnly(r))) {
+            Object price = ((JSONObject) row).get("salePrice");
+            lowest = price == null ? lowest : lowest == null ? Store.number(price) : lowest.min(Store.number(price));
+        }
+        return lowest;
+    }
+
+    /** The visit plans, each with its number of customers (its lines) and the names of the routes they came from. */
+    private static List<JSONObject> visits(Request r) {
+        List<JSONObject> visits = new ArrayList<>();
+        for (JSONObject stored : Store.rows("/app/customer_visit", r)) {
+            JSONObject visit = (JSONObject) stored.clone();
+            List<JSONObject> lines = Store.lines("/app/customer_visit", stored.getString("id"), "customer_visit_dtl");
+            Set<String> routes = new LinkedHashSet<>();
+            for (JSONObject line : lines) {
+                // The app names a line's route by its name (as a customer's route), else by its id.
+                JSONObject route = line.get("route") == null ? null : Store.find("/app/customer/route", line.getString("route"));
+                if (line.get("route") != null) {
+                    routes.add(route != null ? route.getString("name") : line.getString("route"));
+                }
+            }
+            visit.put("customerNum", lines.size());
+            visit.put("routes", routes.isEmpty() ? null : String.join(",", routes));
+            visits.add(visit);
+        }
+        return visits;
+    }
+
+    /** 我的客户: the customers of the user's visit plans for today (the plan's or the line's visit date). */
+    private static List<JSONObject> plannedToday(Request r) {
+        long today = startOfToday();
+        Set<String> planned = new LinkedHashSet<>();
+        for (JSONObject visit : Store.rows("/app/customer_visit", r)) {
+            String salesman = first(visit, "salesmanId", "salesman");
+            if (salesman != null && !salesman.equals(userId(r))) {
+                continue;
+            }
+            for (JSONObject line : Store.lines("/app/customer_visit", visit.getString("id"), "customer_visit_dtl")) {
+                long date = Sums.time(line.get("visitDate") != null ? line.get("visitDate") : visit.get("visitDate"));
+                String customer = first(line, "customerId", "customer");
+                if (date >= today && date < today + 24L * 3600 * 1000 && customer != null) {
+                    planned.add(customer);
+                }
+            }
+        }
+        List<JSONObject> customers = new ArrayList<>();
+        for (JSONObject customer : Store.rows("/app/customer", r)) {
+            if (planned.contains(customer.getString("id"))) {
+                customers.add(customer);
+            }
+        }
+        return customers;
+    }
+
     private static Map<String, String> filtersOnly(Request r) {
         Map<String, String> query = new HashMap<>(r.query);
         query.remove("page");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -127,6 +128,38 @@ public class VisitTest extends CustomerTestBase {
         JSONObject saved = serverVisits().getJSONObject(0);
         assertEquals("route", saved.getString("type"));
         assertEquals("线路巡访", saved.getString("remark"));
+    }
+
+    /**
+     * A route visit planned for today on 天河线: the plan list counts its one customer and names the
+     * route, and the customer tab's 我的客户 lists that customer only.
+     */
+    @Test
+    public void todaysRoutePlanCountsAndListsItsCustomers() throws Exception {
+        VisitPlanListActivity plans = visitPlans();
+        add(plans, "线路拜访");
+        Intent request = waitAsked(plans);
+        RouteListActivity routes = start(RouteListActivity.class, request);
+        ListView list = list(routes, R.id.lv_route_list);
+        waitUntil(() -> rows(list).size() == 2);
+        int tianhe = "天河线".equals(((CustomerRouteVo) rows(list).get(0)).getName()) ? 0 : 1;
+        tapRow(list, tianhe);
+        type(routes, R.id.et_visit_task, "线路巡访");
+        click(routes, R.id.iv_save);
+        waitUntil(routes::isFinishing);
+
+        ListView planList = list(plans, R.id.lv_visit_plan_list);
+        shadowOf(plans).receiveResult(request, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(planList).size() == 1);
+        android.view.View row = planList.getAdapter().getView(0, null, planList);
+        assertEquals("1", ((TextView) row.findViewById(R.id.txt_customer_num)).getText().toString());
+        assertEquals("天河线", ((TextView) row.findViewById(R.id.txt_remarks)).getText().toString());
+
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_customer);
+        ListView customers = list(main, R.id.lv_customer);
+        waitUntil(() -> rows(customers).size() == 1);
+        assertEquals("好又多便利店", ((Customer) rows(customers).get(0)).getName());
     }
 
     /** The more panel of customer 1 with signing in required, as the customer list opens it. */

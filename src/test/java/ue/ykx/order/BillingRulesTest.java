@@ -2,10 +2,15 @@ package ue.ykx.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,5 +67,25 @@ public class BillingRulesTest extends OrderTestBase {
         assertEquals(finish.getString(R.string.credit_limit_is_exceeded),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(finish).getResultIntent());
+    }
+
+    /**
+     * 历史价格 of the water for the customer: the order just placed (2 boxes at 43.20, the lowest,
+     * marked) before the data's earlier one (a box at 48).
+     */
+    @Test
+    public void priceHistoryListsTheCustomersEarlierPrices() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
+        billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        goods = rows(list(billing, R.id.lv_order), 3);
+        row(goods, "矿泉水550ml").findViewById(R.id.layout_price).performClick();
+        HistoricalPriceActivity history = start(HistoricalPriceActivity.class, shadowOf(billing).getNextStartedActivity());
+        ListView prices = rows(list(history, R.id.lv_historical_price), 2);
+        View today = row(prices, "2箱");
+        assertEquals(0, prices.getPositionForView(today));
+        assertTrue(holds(today, new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(holds(today, "86.40"));
+        assertTrue(holds(row(prices, "1箱"), "2024-06-01"));
     }
 }
