@@ -296,12 +296,13 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
 	 * @param pageNum 页码，0 表示重新加载第一页
 	 */
 	private void loadingData(int pageNum) {
-		// Order reports query approved orders and count orders. Today-shipment and sales reports
-		// query shipped ones. For any other report type, both the status and countOrder stay null.
+		// Order reports query the orders from their billing (created) on, as the home's today's
+		// orders count them, and count orders. Today-shipment and sales reports query shipped
+		// ones. For any other report type, both the status and countOrder stay null.
 		Boolean countOrder = null;
 		Order.Status shipOutSellStatus;
 		if (reportType==45) {
-			shipOutSellStatus = Order.Status.approved;
+			shipOutSellStatus = Order.Status.created;
 			countOrder = true;
 		} else if (reportType!=100 && reportType!=47) {
 			shipOutSellStatus = null;

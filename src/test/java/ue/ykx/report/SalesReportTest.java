@@ -51,6 +51,18 @@ public class SalesReportTest extends ReportTestBase {
         assertEquals("0" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
     }
 
+    /** 今日订单 counts the order billed today that waits for approval, as the home's figure does. */
+    @Test
+    public void todaysOrderAwaitingApprovalShowsInTheOrderReport() throws Exception {
+        MainBossActivity main = bossHome();
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        click(main, R.id.layout_today_sale);
+        SaleReportActivity report = follow(main, SaleReportActivity.class);
+        waitUntil(() -> ("1" + app.getString(R.string.pen)).equals(text(report, R.id.txt_sale_number)));
+        assertShows(rows(list(report, R.id.lv_sale_report)), "王老板");
+        assertEquals("0.0048万", text(report, R.id.txt_sale_total));
+    }
+
     @Test
     public void orderInTheShipmentAndBillingCollectsOfItsSalesmanOnly() throws Exception {
         String code = order("矿泉水550ml", 2, false);
