@@ -315,25 +315,21 @@ final class MoneyReports {
 
     /**
      * A copy of the order as the order lists show it, with "unpaid" and, when its due date
-     * (preReceiptDate, else the order date plus the customer's credit days) is before today,
-     * overdueMoney, overdueDay and overdueBills 1.
+     * (Reports.due: preReceiptDate, else the order date plus the customer's credit days) is before
+     * today, overdueMoney, overdueDay and overdueBills 1.
      */
     private static JSONObject debt(JSONObject order) {
         JSONObject row = Store.view(order);
-        JSONObject customer = Store.find("/app/customer", order.getString("customer"));
-        long due = Sums.time(order.get("preReceiptDate"));
-        if (due < 0 && Sums.time(order.get("orderDate")) >= 0) {
-            due = Sums.time(order.get("orderDate")) + DAY * (customer == null ? 0 : customer.getIntValue("creditDays"));
-        }
+        long due = Reports.due(order);
         BigDecimal unpaid = num(order, "receivableMoney").subtract(num(order, "receiptMoney"));
-        long today = Sums.time(format(System.currentTimeMillis(), "yyyy-MM-dd"));
-        boolean overdue = due >= 0 && due < today && unpaid.signum() > 0;
+        long days = Reports.overdueDays(due);
+        boolean overdue = days > 0 && unpaid.signum() > 0;
         row.put("operator", first(order, "operator", "operatorId"));
         row.put("unpaid", unpaid);
         row.put("profit", profit(order));
         row.put("overdueMoney", overdue ? unpaid : BigDecimal.ZERO);
         row.put("overdueBills", overdue ? 1 : 0);
-        row.put("overdueDay", overdue ? (today - Sums.time(format(due, "yyyy-MM-dd"))) / DAY : 0);
+        row.put("overdueDay", overdue ? days : 0);
         row.put("preReceiptDate", due < 0 ? null : format(due, "yyyy-MM-dd"));
         return row;
     }

@@ -516,9 +516,10 @@ final class Reports {
             row.put("receivableMoney", o.get("money"));
             row.put("receiptMoney", o.get("received"));
             row.put("debtMoney", o.get("debt"));
-            long overdue = (System.currentTimeMillis() - due(o)) / DAY;
+            long overdue = overdueDays(due(o));
             row.put("overdueDay", overdue > 0 && isPositive(o, "debt") ? overdue : 0);
             row.put("overdueMoney", overdue > 0 ? o.get("debt") : BigDecimal.ZERO);
+            row.put("preReceiptDate", due(o) < 0 ? null : format(due(o), "yyyy-MM-dd"));
             rows.add(row);
         }
         JSONArray page = Store.list(rows, r.query);
@@ -1348,10 +1349,32 @@ final class Reports {
         return Store.number(row.get(field)).signum() > 0;
     }
 
-    /** The day the order falls due: its date plus its customer's credit days. */
-    private static long due(JSONObject order) {
+    /**
+     * The day the order falls due, the one rule of every overdue figure (MoneyReports' too): the
+     * due date the app sends with it (preReceiptDate), else its date plus its customer's credit
+     * days; -1 without either date.
+     */
+    static long due(JSONObject order) {
+        long promised = ms(order.get("preReceiptDate"));
+        if (promised >= 0 || ms(order.get("orderDate")) < 0) {
+            return promised;
+        }
         JSONObject customer = find("/app/customer", order.getString("customer"));
         return ms(order.get("orderDate")) + number(customer, "creditDays").longValue() * DAY;
+    }
+
+    /** The whole days from the due day to today: 0 when it falls due today or later, or has no date. */
+    static long overdueDays(long due) {
+        long today = day(0)[0];
+        if (due < 0 || due >= today) {
+            return 0;
+        }
+        Calendar dueDay = calendar(due);
+        dueDay.set(Calendar.HOUR_OF_DAY, 0);
+        dueDay.set(Calendar.MINUTE, 0);
+        dueDay.set(Calendar.SECOND, 0);
+        dueDay.set(Calendar.MILLISECOND, 0);
+        return Math.round((double) (today - dueDay.getTimeInMillis()) / DAY);
     }
 
     /** Whether the value of the row's field is the wanted one (any of a JSON array or a comma list); true when none is wanted. */

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.core.biz.asynctask.SaveFeeAsyncTask;
 import ue.core.biz.entity.Fee;
 import ue.core.common.util.NumberFormatUtils;
@@ -120,6 +121,21 @@ public class MoneyReportTest extends ReportTestBase {
         DaySaleActivity orders = follow(customers, DaySaleActivity.class);
         assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "XS20240601002", "XS20240531003");
         assertEquals("198.00", text(orders, R.id.txt_amount));
+    }
+
+    /**
+     * An order billed today to be paid by yesterday, then shipped: past due on the home's 逾期应收
+     * (beside the data's shipped 96) and in the overdue accounts it opens, by the one rule.
+     */
+    @Test
+    public void anOrderPastItsDueDateIsOverdueOnTheHomeAndInTheOverdueAccounts() throws Exception {
+        logIn(BOSS);
+        run(new DeliverOrderAsyncTask(app, order(SHOP, WATER, 24, 2, new Date(System.currentTimeMillis() - 86400000L))));
+        MainBossActivity main = bossHome();
+        waitUntil(() -> "¥144.00".equals(text(main, R.id.txt_overdue_receivable_money)));
+        click(main, R.id.layout_overdue_receivable);
+        OverdueAccountsActivity salesmen = follow(main, OverdueAccountsActivity.class);
+        assertShows(rows(rowsOf(salesmen, R.id.lv_orverdue_accounts)), "王老板|¥48.00|¥48.00|1笔|");
     }
 
     @Test

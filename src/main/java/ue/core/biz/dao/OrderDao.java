@@ -2089,6 +2089,9 @@ public final class OrderDao extends BaseDao {
 							order.getPreReceiptMoney(),
 							order.getDiscountMoney(),
 							order.getRemark() });
+			// The insert above leaves out the due date the caller gave; the sync sends the row as stored.
+			db.execSQL("update biz_order set pre_receipt_date = ? where id = ?",
+					new Object[] { TypeUtils.toLong(order.getPreReceiptDate()), orderId });
 
 			db.setTransactionSuccessful();
 		} catch (RuntimeException e) {
