@@ -17,7 +17,9 @@ import org.junit.Test;
 
 import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.core.biz.asynctask.SaveFeeAsyncTask;
+import ue.core.biz.asynctask.SavePreReceiptAsyncTask;
 import ue.core.biz.entity.Fee;
+import ue.core.biz.entity.PreReceipt;
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -54,6 +56,24 @@ public class MoneyReportTest extends ReportTestBase {
 
         click(report, R.id.tv_tag1);
         waitUntil(() -> !rows(list).contains("王老板"));
+    }
+
+    /** 今日收款's 预收款: the pre-receipt taken today, not the data's of 2024 (YS001, YS002 of 李业务). */
+    @Test
+    public void todaysPreReceiptsAreTheOneTakenToday() throws Exception {
+        MainBossActivity main = bossHome();
+        PreReceipt pre = new PreReceipt();
+        pre.setCustomer(SHOP);
+        pre.setPreReceiptMoney(BigDecimal.valueOf(120));
+        pre.setPreReceiptDate(new Date());
+        pre.setReceiptMode(PreReceipt.ReceiptMode.cash);
+        run(new SavePreReceiptAsyncTask(app, pre, null));
+        click(main, R.id.layout_today_rec);
+        ReceiptReportActivity report = follow(main, ReceiptReportActivity.class);
+        click(report, R.id.tr_tag2);
+        waitUntil(() -> rows(list(report, R.id.lv_receipt_report)).contains("王老板"));
+        assertFalse(rows(list(report, R.id.lv_receipt_report)).contains("李业务"));
+        assertEquals("0.0120万", text(report, R.id.txt_receipt_total));
     }
 
     @Test

@@ -15,14 +15,19 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
+import ue.core.biz.asynctask.SavePreReceiptAsyncTask;
+import ue.core.biz.entity.PreReceipt;
 import ue.ykx.AppTestBase;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -41,6 +46,9 @@ public class PrintTest extends AppTestBase {
     public void bossPrintsPreReceiptsOnBluetoothPrinter() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        // The list shows the last seven months' pre-receipts (the data's are of 2024): two taken now.
+        take("c0000000000000000000000000000002", 300, System.currentTimeMillis() - 60000);
+        take("c0000000000000000000000000000001", 500, System.currentTimeMillis());
         click(main, R.id.tv_me);
         click(main, R.id.layout_pre_receipt);
         PreReceiptListActivity list = follow(main, PreReceiptListActivity.class);
@@ -113,5 +121,17 @@ public class PrintTest extends AppTestBase {
         synchronized (paper) {
             return new String(paper.toByteArray(), Charset.forName("GBK"));
         }
+    }
+
+    /** A cash pre-receipt of the customer taken at that time with the app's own task. */
+    private void take(String customer, int money, long at) throws Exception {
+        PreReceipt pre = new PreReceipt();
+        pre.setCustomer(customer);
+        pre.setPreReceiptMoney(BigDecimal.valueOf(money));
+        pre.setPreReceiptDate(new Date(at));
+        pre.setReceiptMode(PreReceipt.ReceiptMode.cash);
+        SavePreReceiptAsyncTask task = new SavePreReceiptAsyncTask(app, pre, null);
+        task.execute();
+        task.get(60, TimeUnit.SECONDS);
     }
 }
