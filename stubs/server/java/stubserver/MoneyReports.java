@@ -39,9 +39,10 @@ import java.util.function.Predicate;
  * stock_report/dynamic_pin_ratio|proportion  stock by goods x cost; order lines of the stockAnalyseDays
  * inoutstock_total[/{goods}], car_inoutstock_report/{salesman}  stock movements (shipped orders, finished
  *                                   purchases and moves) by goods [of one goods]; the end is today's stock
- * customer_analysis[/lists|/behavior]  orders, lines, fees, visits, pre-receipts of the customerId
+ * customer_analysis[/lists|/behavior]  orders, lines, fees, visits, pre-receipts of the customerId; the
+ *                                   share of its sale orders shipped whole (fillRate)
  * category_analyse/cover|grow_up|profit|unsalable  order lines of the goods picked (goodsId, brandNames,
- *                                   goodsCategoryName) by customer, month, total, last order
+ *                                   goodsCategoryName) by customer, month, total (allowances apart), last order
  * </pre>
  */
 final class MoneyReports {
@@ -855,7 +856,7 @@ final class MoneyReports {
         vo.put("goodsDealNum", Sums.group(sold, line -> line.get("goods")).size());
         vo.put("totalGoodsNum", goods.size());
         vo.put("goodsCoverage", rate(vo.getBigDecimal("goodsDealNum"), BigDecimal.valueOf(goods.size())));
-        vo.put("fillRate", HUNDRED);
+        vo.put("fillRate", fillRate(sales));
         List<JSONObject> ranked = new ArrayList<>();
         for (JSONObject group : Sums.group(sold, line -> line.get("goods"), "money", "qty")) {
             JSONObject row = rows(group).get(0);
@@ -896,6 +897,22 @@ final class MoneyReports {
         vo.put("paidFeeDetail", feesBy(paid));
         vo.put("factoryMoney", BigDecimal.ZERO);
         return vo;
+    }
+
+    /**
+     * 整单满足率: the share (per cent) of the sale orders shipped whole: shipped, signed or
+     * finished, each line's shipQty (where it has one) not below its saleQty.
+     */
+    static BigDecimal fillRate(List<JSONObject> sales) {
+        int filled = 0;
+        for (JSONObject order : sales) {
+            boolean whole = Arrays.asList("shipped", "signed", "finished").contains(order.getString("status"));
+            for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
+                whole &= line.get("shipQty") == null || num(line, "shipQty").compareTo(num(line, "saleQty")) >= 0;
+            }
+            filled += whole ? 1 : 0;
+        }
+        return rate(BigDecimal.valueOf(filled), BigDecimal.valueOf(sales.size()));
     }
 
     /** The fees by category: name, feeMoney. */
@@ -951,6 +968,9 @@ final class MoneyReports {
             }
             return rows;
         }
+        List<JSONObject> allowances = new ArrayList<>(lines);
+        allowances.removeIf(line -> !Store.isTrue(line.get("isAllowance")));
+        lines.removeAll(allowances);
         List<JSONObject> gifts = new ArrayList<>(lines);
         gifts.removeIf(line -> !Store.isTrue(line.get("isGift")));
         lines.removeAll(gifts);
@@ -972,7 +992,7 @@ final class MoneyReports {
             vo.put("giftLuQty", Sums.sum(gifts, "totalLuQty"));
             vo.put("giftMoney", Sums.sum(gifts, "money"));
             vo.put("giftCost", Sums.sum(gifts, "cost"));
-            vo.put("allowanceMoney", BigDecimal.ZERO);
+            vo.put("allowanceMoney", Sums.sum(allowances, "money").abs());
             vo.put("purchaseLuQty", Sums.sum(bought, "totalLuQty"));
             vo.put("purchaseMoney", Sums.sum(bought, "money"));
             return vo;
@@ -1029,6 +1049,7 @@ final class MoneyReports {
                 row.put("operator", first(order, "operator", "operatorId"));
                 row.put("orderDate", order.get("orderDate"));
                 row.put("isReturn", Store.isTrue(order.get("isReturn")));
+                row.put("isAllowance", Store.isTrue(order.get("isAllowances")) || "allowancesOrder".equals(order.getString("type")));
                 row.put("isGift", Store.isTrue(line.get("isGift")));
                 row.put("qty", qty);
                 row.put("totalLuQty", lu(qty, row));

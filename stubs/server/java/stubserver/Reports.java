@@ -48,8 +48,9 @@ import java.util.function.Predicate;
  * customer_rank, saleman_rank      orders by customer or salesman, receipts, debt, targets
  *                                  (+/{id}/gatheringList receipts, /{id}/orderList, /{id}/detail orders)
  * category/goods/brand/saleman_analyse (+/lists, /profit, /unsalable)  the lines of the category,
- *                                  goods, brand or salesman: money, cost, returns, covered customers,
- *                                  top customers, salesmen and goods
+ *                                  goods, brand or salesman: money, cost, returns, allowances, covered
+ *                                  customers, top customers, salesmen and goods; the share of their
+ *                                  orders shipped whole
  * target_completion_report         orders by dimension against the monthly targets of the range
  * concurrent_comparison_report     orders by dimension in the range and in the same range a year before
  * return_report                    returns against sales by customer
@@ -816,6 +817,7 @@ final class Reports {
         report.put("saleReturnMoney", Sums.sum(filter(lines, kind("return")), "money"));
         report.put("returnCostMoney", Sums.sum(filter(lines, kind("return")), "cost"));
         report.put("saleAllowancesMoney", Sums.sum(filter(lines, kind("allowance")), "money"));
+        report.put("allowanceMoney", report.get("saleAllowancesMoney"));
         List<JSONObject> gifts = filter(sold, l -> Store.isTrue(l.get("gift")));
         report.put("giftCostMoney", Sums.sum(gifts, "cost"));
         report.put("shipMoney", report.get("saleOrderMoney"));
@@ -831,6 +833,11 @@ final class Reports {
         report.put("enabledCustomerNums", enabled);
         report.put("customerCoverRate", rate(new BigDecimal(customers), new BigDecimal(enabled)));
         report.put("orderNum", distinct(sold, "orderId"));
+        Set<Object> soldOrders = new HashSet<>();
+        for (JSONObject l : sold) {
+            soldOrders.add(l.get("orderId"));
+        }
+        report.put("fillRate", MoneyReports.fillRate(filter(Store.rows(ORDERS, r), o -> soldOrders.contains(o.get("id")))));
         report.put("stockQty", stockQty(r, param(r, "goodsId"), null));
         report.put("customerLists", top(sold, "customer", "customer"));
         report.put("salemanLists", top(sold, "operator", "saleman"));

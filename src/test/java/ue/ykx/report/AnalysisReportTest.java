@@ -97,6 +97,20 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("1", text(analysis, R.id.txt_number_of_customers));
     }
 
+    /** 订单接单率 (fillRate) of the salesman's orders this month: his truck sale shipped whole, his order waiting for approval not. */
+    @Test
+    public void staffEfficiencyFillRateOfTheSalesmansOrders() throws Exception {
+        logIn(SALESMAN);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        order("矿泉水550ml", 2, false);
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_staff_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
+        StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next(main));
+        click(analysis, R.id.tv_customer_efficiency);
+        waitUntil(() -> "50.00%".equals(text(analysis, R.id.txt_order_receipt_rate)));
+    }
+
     @Test
     public void customerAnalysisOfAPickedCustomer() throws Exception {
         MainBossActivity main = bossReports();
