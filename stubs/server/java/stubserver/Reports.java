@@ -42,7 +42,8 @@ import java.util.function.Predicate;
  *                                  /daily by day and brand lines against targets, /orderList the
  *                                  orders, /{id}/orderDetail the order's lines
  * goods_sale_total                 lines by goods: sold, gift, returned, allowance quantity and money
- * goods_category_sale              lines by goods category (or the goods of categoryCode)
+ * goods_category_sale              lines by goods category (or the goods of categoryCode): large, middle
+ *                                  and small units
  * sales (+/detail_list)            order money by status, receipts, pre-receipts; the orders or receipts
  * sale_rank, brand_rank            lines by goods or brand (+/{id}/detail the lines of one)
  * customer_rank, saleman_rank      orders by customer or salesman, receipts, debt, targets
@@ -51,7 +52,8 @@ import java.util.function.Predicate;
  *                                  goods, brand or salesman: money, cost, returns, allowances, covered
  *                                  customers, top customers, salesmen and goods; the share of their
  *                                  orders shipped whole
- * target_completion_report         orders by dimension against the monthly targets of the range
+ * target_completion_report         orders by dimension against the monthly targets of the range (of the
+ *                                  departmentId asked: its sub-departments)
  * concurrent_comparison_report     orders by dimension in the range and in the same range a year before
  * return_report                    returns against sales by customer
  * billing_rate_report (+/route_info)  sign-ins (biz_map_location) and ordering customers by salesman
@@ -577,9 +579,15 @@ final class Reports {
         List<JSONObject> lines = filter(lines(orders(r)), l -> "sale".equals(l.get("kind")) && keep(l, r, "orderDate")
                 && l.get("categoryCode") != null && l.getString("categoryCode").startsWith(parent)
                 && l.getString("categoryCode").length() > parent.length());
+        for (JSONObject l : lines) {
+            // What is left over whole large units, in middle units and then small ones.
+            BigDecimal mid = number(l, "midUnitQty");
+            l.put("midSaleQty", mid.signum() > 0 ? l.getBigDecimal("restQty").divideToIntegralValue(mid) : BigDecimal.ZERO);
+            l.put("smallQty", mid.signum() > 0 ? l.getBigDecimal("restQty").remainder(mid) : l.get("restQty"));
+        }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject g : Sums.group(lines, l -> l.getString("categoryCode").substring(0, Math.min(parent.length() + 2,
-                l.getString("categoryCode").length())), "qty", "money", "luQty", "restQty")) {
+                l.getString("categoryCode").length())), "qty", "money", "luQty", "midSaleQty", "smallQty")) {
             JSONObject category = findBy("bas_goods_category", "code", g.getString("key"));
             JSONObject row = new JSONObject(true);
             row.put("categoryId", category == null ? null : category.get("id"));
@@ -590,8 +598,8 @@ final class Reports {
             row.put("qty", g.get("qty"));
             row.put("money", g.get("money"));
             row.put("luSaleQty", g.get("luQty"));
-            row.put("midSaleQty", BigDecimal.ZERO);
-            row.put("saleQty", g.get("restQty"));
+            row.put("midSaleQty", g.get("midSaleQty"));
+            row.put("saleQty", g.get("smallQty"));
             rows.add(row);
         }
         return content("rsGoodsCategory", Store.list(rows, without(r.query, "categoryCode")), "cGoodsCategory",
@@ -881,7 +889,12 @@ final class Reports {
                 : "department".equals(dimension) ? "department" : "operator";
         long[] range = range(r);
         long[] before = {shift(range[0], -12), shift(range[1], -12)};
-        List<JSONObject> all = filter(orders(r), kind("sale"));
+        String department = param(r, "departmentId");
+        List<JSONObject> sales = filter(orders(r), kind("sale"));
+        for (JSONObject o : sales) {
+            o.put("department", branch(o, department));
+        }
+        List<JSONObject> all = filter(sales, o -> department == null || o.get("department") != null);
         Function<long[], List<JSONObject>> rowsOf = span -> {
             List<JSONObject> kept = filter("brandName".equals(field) ? lines(all) : all, o -> in(o.get("orderDate"), span));
             return kept;
@@ -894,6 +907,7 @@ final class Reports {
             String key = g.getString("key");
             JSONObject row = new JSONObject(true);
             row.put("id", key);
+            row.put("departmentId", "department".equals(field) ? key : null);
             row.put("name", "operator".equals(field) ? first.get("operatorName") : "customer".equals(field) ? first.get("customerName")
                     : "department".equals(field) ? name("/app/department", key) : key);
             if (targets) {
@@ -916,12 +930,31 @@ final class Reports {
             count.put("receivableMoney", money);
             count.put("objective", objective);
             count.put("rate", rate(money, objective));
-            return content("rsTargetCompletion", Store.list(rows, r.query), "cTargetCompletion", count);
+            return content("rsTargetCompletion", Store.list(rows, without(r.query, "departmentId")), "cTargetCompletion", count);
         }
         BigDecimal last = Sums.sum(then, "money");
         count.put("monthOrderMoney", money);
         count.put("overSamePeriod", last.signum() == 0 ? null : rate(money.subtract(last), last));
         return content("rsConcurrentComparison", Store.list(rows, r.query), "cConcurrentComparison", count);
+    }
+
+    /**
+     * The order's department (its own, else its salesman's) as the departmentId asked for sees it:
+     * none asked, that department; "root", its top department; a department, the one of its
+     * sub-departments the order's lies in (or itself); null when the order's lies outside it.
+     */
+    private static String branch(JSONObject order, String asked) {
+        String own = text(order, "department", "departmentId");
+        own = own != null ? own : text(find("/app/enterprise_user", order.getString("operator")), "department");
+        List<String> chain = new ArrayList<>();
+        for (String at = own; at != null && !chain.contains(at); at = text(find("/app/department", at), "parentId")) {
+            chain.add(at);
+        }
+        if (asked == null || chain.isEmpty()) {
+            return asked == null ? own : null;
+        }
+        int at = chain.indexOf(asked);
+        return "root".equals(asked) ? chain.get(chain.size() - 1) : at < 0 ? null : chain.get(Math.max(0, at - 1));
     }
 
     /**

@@ -41,6 +41,22 @@ public class TargetReportTest extends ReportTestBase {
         assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());
     }
 
+    /** By department: 销售部 with 李业务's 86.40 (his 销售一组 lies under it); unfolded, the sub-department asked for. */
+    @Test
+    public void completionByDepartmentUnfoldsItsSubDepartment() throws Exception {
+        order("矿泉水550ml", 2, false);
+        MainBossActivity main = bossHome();
+        click(main, R.id.layout_monty_pr);
+        CompleteMonthlyActivity completion = follow(main, CompleteMonthlyActivity.class);
+        click(completion, R.id.tv_tab2);
+        ListView tree = completion.findViewById(R.id.hierarchy_main);
+        waitUntil(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1 && rows(tree).contains("销售部"));
+        assertShows(rows(tree), "86.40");
+        clickRow(tree, 0);
+        waitUntil(() -> tree.getAdapter().getCount() == 2);
+        assertShows(rows(tree), "销售部", "销售一组");
+    }
+
     @Test
     public void sameMonthLastYearByBrand() throws Exception {
         order("矿泉水550ml", 2, false);
