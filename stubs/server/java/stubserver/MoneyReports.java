@@ -39,8 +39,8 @@ import java.util.function.Predicate;
  * stock_report/dynamic_pin_ratio|proportion  stock by goods x cost; order lines of the stockAnalyseDays
  * inoutstock_total[/{goods}], car_inoutstock_report/{salesman}  stock movements (shipped orders, finished
  *                                   purchases and moves) by goods [of one goods]; the end is today's stock
- * customer_analysis[/lists|/behavior]  orders, lines, fees, visits, pre-receipts of the customerId; the
- *                                   share of its sale orders shipped whole (fillRate)
+ * customer_analysis[/lists|/behavior]  orders, lines, fees, factory fees, visits, pre-receipts of the
+ *                                   customerId; the share of its sale orders shipped whole (fillRate)
  * category_analyse/cover|grow_up|profit|unsalable  order lines of the goods picked (goodsId, brandNames,
  *                                   goodsCategoryName) by customer, month, total (allowances apart), last order
  * </pre>
@@ -895,7 +895,10 @@ final class MoneyReports {
         vo.put("unFinishedFeeMoney", Sums.sum(open, "money"));
         vo.put("approvedFeeDetail", feesBy(approved));
         vo.put("paidFeeDetail", feesBy(paid));
-        vo.put("factoryMoney", BigDecimal.ZERO);
+        // 厂方返利实收: the factory fees (factory_fee) of the range received for the customer
+        List<JSONObject> rebates = bills(r, "factory_fee", "customer", "operator");
+        rebates.removeIf(fee -> customerId != null && !customerId.equals(fee.getString("customer")));
+        vo.put("factoryMoney", Sums.sum(rebates, "money"));
         return vo;
     }
 
