@@ -11,8 +11,15 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
+import java.math.BigDecimal;
+import java.util.Collections;
+
 import org.junit.Test;
 
+import ue.core.biz.asynctask.SaveOrderAsyncTask;
+import ue.core.biz.entity.Order;
+import ue.core.biz.entity.OrderDtl;
+import ue.core.sync.SyncAsyncTask;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.util.SelectBrandsActivity;
@@ -48,6 +55,38 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("50.00%", text(analysis, R.id.txt_customer_coverage));
         assertEquals("86元", text(analysis, R.id.top_one_money));
         assertEquals("2箱", text(analysis, R.id.top_one_num));
+    }
+
+    /** The category's benefit: the allowance the salesman gave the shop on its water (24 bottles at 0.50) as 折让. */
+    @Test
+    public void categoryBenefitShowsTheAllowanceGiven() throws Exception {
+        logIn(SALESMAN);
+        run(new SyncAsyncTask(app, true));
+        Order allowance = new Order();
+        allowance.setType(Order.Type.allowancesOrder);
+        allowance.setCustomer(MoneyReportTest.SHOP);
+        allowance.setDeliveryWarehouse("w0000000000000000000000000000001");
+        allowance.setReceivableMoney(BigDecimal.ZERO);
+        allowance.setReceiptMoney(BigDecimal.ZERO);
+        allowance.setIsTruckSale(false);
+        OrderDtl line = new OrderDtl();
+        line.setGoods(MoneyReportTest.WATER);
+        line.setSaleUnit("瓶");
+        line.setSaleQty(BigDecimal.valueOf(24));
+        line.setSalePrice(new BigDecimal("0.5"));
+        line.setOriginalSalePrice(new BigDecimal("0.5"));
+        line.setIsGift(false);
+        run(new SaveOrderAsyncTask(app, allowance, Collections.singletonList(line), null, null, null, false, false, true));
+        run(new SyncAsyncTask(app, false));
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
+        ListView first = categories.findViewById(R.id.lv_dalei);
+        waitUntil(() -> first.getAdapter().getCount() == 3);
+        pick(first, "饮料");
+        click(categories, R.id.tv_finish);
+        CategoryAnalysisActivity analysis = start(CategoryAnalysisActivity.class, next(categories));
+        click(analysis, R.id.tv_benefit);
+        waitUntil(() -> shown(analysis, R.id.txt_allowance_money) != null
+                && ((android.widget.TextView) shown(analysis, R.id.txt_allowance_money)).getText().toString().contains("12.00"));
     }
 
     @Test
