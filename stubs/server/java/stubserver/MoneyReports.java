@@ -843,7 +843,8 @@ final class MoneyReports {
         for (JSONObject visit : Store.rows("/app/customer_visit", r)) {
             for (JSONObject line : Store.lines("/app/customer_visit", visit.getString("id"), "customer_visit_dtl")) {
                 Object date = first(line, "visitDate") != null ? line.get("visitDate") : visit.get("visitDate");
-                if ((customerId == null || customerId.equals(line.getString("customer"))) && inRange(date, r)) {
+                // The app names a visit line's customer customerId.
+                if ((customerId == null || customerId.equals(String.valueOf(first(line, "customerId", "customer")))) && inRange(date, r)) {
                     visits.add(new JSONObject(Map.of("date", date)));
                 }
             }

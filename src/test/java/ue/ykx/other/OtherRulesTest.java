@@ -8,9 +8,16 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.biz.asynctask.ConfirmPreReceiptAsyncTask;
+import ue.core.biz.asynctask.SavePreReceiptAsyncTask;
+import ue.core.biz.entity.PreReceipt;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 
@@ -94,8 +101,19 @@ public class OtherRulesTest extends OtherScreens {
 
     @Test
     public void finishedPreReceiptOpensReadOnly() throws Exception {
-        Activity list = openFromOther(SALESMAN, R.id.layout_pre_receipt);
-        tapRow(rows(list, R.id.lv_pre_receipt_list, 2), 0);
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        // The list shows the last seven months' pre-receipts (the data's are of 2024): one taken and confirmed now.
+        PreReceipt pre = new PreReceipt();
+        pre.setCustomer("c0000000000000000000000000000001");
+        pre.setPreReceiptMoney(BigDecimal.valueOf(100));
+        pre.setPreReceiptDate(new Date());
+        pre.setReceiptMode(PreReceipt.ReceiptMode.cash);
+        new SavePreReceiptAsyncTask(app, pre, null).execute().get(60, TimeUnit.SECONDS);
+        new ConfirmPreReceiptAsyncTask(app, pre.getId()).execute().get(60, TimeUnit.SECONDS);
+        click(main, R.id.tv_other);
+        click(main, R.id.layout_pre_receipt);
+        Activity list = next(main);
+        tapRow(rows(list, R.id.lv_pre_receipt_list, 1), 0);
         Activity details = next(list);
         waitUntil(() -> !text(details, R.id.txt_customer_name).isEmpty());
         assertEquals(View.GONE, details.findViewById(R.id.iv_save).getVisibility());

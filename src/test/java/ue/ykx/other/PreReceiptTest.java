@@ -20,7 +20,8 @@ public class PreReceiptTest extends OtherScreens {
     public void salesmanTakesPreReceipt() throws Exception {
         Activity list = openFromOther(SALESMAN, R.id.layout_pre_receipt);
         assertTrue(list instanceof PreReceiptListActivity);
-        AbsListView rows = rows(list, R.id.lv_pre_receipt_list, 2);
+        // The list shows the last seven months' pre-receipts: none of the data's (of 2024).
+        AbsListView rows = rows(list, R.id.lv_pre_receipt_list, 0);
         click(list, R.id.iv_add);
         Activity edit = next(list);
         assertTrue(edit instanceof EditPreReceiptActivity);
@@ -41,9 +42,9 @@ public class PreReceiptTest extends OtherScreens {
         assertEquals(edit.getString(R.string.save_success), toast());
 
         back(list, edit);
-        waitUntil(() -> data(rows).getCount() == 3);
+        waitUntil(() -> data(rows).getCount() == 1);
         PreReceiptVo taken = null;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 1; i++) {
             PreReceiptVo row = (PreReceiptVo) data(rows).getItem(i);
             if (row.getPreReceiptMoney().intValue() == 200) {
                 taken = row;
