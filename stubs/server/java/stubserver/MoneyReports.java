@@ -39,9 +39,10 @@ import java.util.function.Predicate;
  * stock_report/dynamic_pin_ratio|proportion  stock by goods x cost; order lines of the stockAnalyseDays
  * inoutstock_total[/{goods}], car_inoutstock_report/{salesman}  stock movements (shipped orders, finished
  *                                   purchases and moves) by goods [of one goods]; the end is today's stock
- * customer_analysis[/lists|/behavior]  orders, lines, fees, visits, pre-receipts of the customerId
+ * customer_analysis[/lists|/behavior]  orders, lines, fees, factory fees, visits, pre-receipts of the
+ *                                   customerId; the share of its sale orders shipped whole (fillRate)
  * category_analyse/cover|grow_up|profit|unsalable  order lines of the goods picked (goodsId, brandNames,
- *                                   goodsCategoryName) by customer, month, total, last order
+ *                                   goodsCategoryName) by customer, month, total (allowances apart), last order
  * </pre>
  */
 final class MoneyReports {
@@ -315,25 +316,21 @@ final class MoneyReports {
 
     /**
      * A copy of the order as the order lists show it, with "unpaid" and, when its due date
-     * (preReceiptDate, else the order date plus the customer's credit days) is before today,
-     * overdueMoney, overdueDay and overdueBills 1.
+     * (Reports.due: preReceiptDate, else the order date plus the customer's credit days) is before
+     * today, overdueMoney, overdueDay and overdueBills 1.
      */
     private static JSONObject debt(JSONObject order) {
         JSONObject row = Store.view(order);
-        JSONObject customer = Store.find("/app/customer", order.getString("customer"));
-        long due = Sums.time(order.get("preReceiptDate"));
-        if (due < 0 && Sums.time(order.get("orderDate")) >= 0) {
-            due = Sums.time(order.get("orderDate")) + DAY * (customer == null ? 0 : customer.getIntValue("creditDays"));
-        }
+        long due = Reports.due(order);
         BigDecimal unpaid = num(order, "receivableMoney").subtract(num(order, "receiptMoney"));
-        long today = Sums.time(format(System.currentTimeMillis(), "yyyy-MM-dd"));
-        boolean overdue = due >= 0 && due < today && unpaid.signum() > 0;
+        long days = Reports.overdueDays(due);
+        boolean overdue = days > 0 && unpaid.signum() > 0;
         row.put("operator", first(order, "operator", "operatorId"));
         row.put("unpaid", unpaid);
         row.put("profit", profit(order));
         row.put("overdueMoney", overdue ? unpaid : BigDecimal.ZERO);
         row.put("overdueBills", overdue ? 1 : 0);
-        row.put("overdueDay", overdue ? (today - Sums.time(format(due, "yyyy-MM-dd"))) / DAY : 0);
+        row.put("overdueDay", overdue ? days : 0);
         row.put("preReceiptDate", due < 0 ? null : format(due, "yyyy-MM-dd"));
         return row;
     }
@@ -846,7 +843,8 @@ final class MoneyReports {
         for (JSONObject visit : Store.rows("/app/customer_visit", r)) {
             for (JSONObject line : Store.lines("/app/customer_visit", visit.getString("id"), "customer_visit_dtl")) {
                 Object date = first(line, "visitDate") != null ? line.get("visitDate") : visit.get("visitDate");
-                if ((customerId == null || customerId.equals(line.getString("customer"))) && inRange(date, r)) {
+                // The app names a visit line's customer customerId.
+                if ((customerId == null || customerId.equals(String.valueOf(first(line, "customerId", "customer")))) && inRange(date, r)) {
                     visits.add(new JSONObject(Map.of("date", date)));
                 }
             }
@@ -859,7 +857,7 @@ final class MoneyReports {
         vo.put("goodsDealNum", Sums.group(sold, line -> line.get("goods")).size());
         vo.put("totalGoodsNum", goods.size());
         vo.put("goodsCoverage", rate(vo.getBigDecimal("goodsDealNum"), BigDecimal.valueOf(goods.size())));
-        vo.put("fillRate", HUNDRED);
+        vo.put("fillRate", fillRate(sales));
         List<JSONObject> ranked = new ArrayList<>();
         for (JSONObject group : Sums.group(sold, line -> line.get("goods"), "money", "qty")) {
             JSONObject row = rows(group).get(0);
@@ -898,8 +896,27 @@ final class MoneyReports {
         vo.put("unFinishedFeeMoney", Sums.sum(open, "money"));
         vo.put("approvedFeeDetail", feesBy(approved));
         vo.put("paidFeeDetail", feesBy(paid));
-        vo.put("factoryMoney", BigDecimal.ZERO);
+        // 厂方返利实收: the factory fees (factory_fee) of the range received for the customer
+        List<JSONObject> rebates = bills(r, "factory_fee", "customer", "operator");
+        rebates.removeIf(fee -> customerId != null && !customerId.equals(fee.getString("customer")));
+        vo.put("factoryMoney", Sums.sum(rebates, "money"));
         return vo;
+    }
+
+    /**
+     * 整单满足率: the share (per cent) of the sale orders shipped whole: shipped, signed or
+     * finished, each line's shipQty (where it has one) not below its saleQty.
+     */
+    static BigDecimal fillRate(List<JSONObject> sales) {
+        int filled = 0;
+        for (JSONObject order : sales) {
+            boolean whole = Arrays.asList("shipped", "signed", "finished").contains(order.getString("status"));
+            for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
+                whole &= line.get("shipQty") == null || num(line, "shipQty").compareTo(num(line, "saleQty")) >= 0;
+            }
+            filled += whole ? 1 : 0;
+        }
+        return rate(BigDecimal.valueOf(filled), BigDecimal.valueOf(sales.size()));
     }
 
     /** The fees by category: name, feeMoney. */
@@ -955,6 +972,9 @@ final class MoneyReports {
             }
             return rows;
         }
+        List<JSONObject> allowances = new ArrayList<>(lines);
+        allowances.removeIf(line -> !Store.isTrue(line.get("isAllowance")));
+        lines.removeAll(allowances);
         List<JSONObject> gifts = new ArrayList<>(lines);
         gifts.removeIf(line -> !Store.isTrue(line.get("isGift")));
         lines.removeAll(gifts);
@@ -976,7 +996,7 @@ final class MoneyReports {
             vo.put("giftLuQty", Sums.sum(gifts, "totalLuQty"));
             vo.put("giftMoney", Sums.sum(gifts, "money"));
             vo.put("giftCost", Sums.sum(gifts, "cost"));
-            vo.put("allowanceMoney", BigDecimal.ZERO);
+            vo.put("allowanceMoney", Sums.sum(allowances, "money").abs());
             vo.put("purchaseLuQty", Sums.sum(bought, "totalLuQty"));
             vo.put("purchaseMoney", Sums.sum(bought, "money"));
             return vo;
@@ -1033,6 +1053,7 @@ final class MoneyReports {
                 row.put("operator", first(order, "operator", "operatorId"));
                 row.put("orderDate", order.get("orderDate"));
                 row.put("isReturn", Store.isTrue(order.get("isReturn")));
+                row.put("isAllowance", Store.isTrue(order.get("isAllowances")) || "allowancesOrder".equals(order.getString("type")));
                 row.put("isGift", Store.isTrue(line.get("isGift")));
                 row.put("qty", qty);
                 row.put("totalLuQty", lu(qty, row));

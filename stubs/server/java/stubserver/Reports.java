@@ -45,15 +45,18 @@ import java.util.function.Predicate;
  *                                  orders, /{id}/orderDetail the order's lines
  * goods_sale_total                 lines by goods: sold, gift, returned, allowance quantity (cases for
  *                                  whole-case goods) and money
- * goods_category_sale              lines by goods category (or the goods of categoryCode)
+ * goods_category_sale              lines by goods category (or the goods of categoryCode): large, middle
+ *                                  and small units
  * sales (+/detail_list)            order money by status, receipts, pre-receipts; the orders or receipts
  * sale_rank, brand_rank            lines by goods or brand (+/{id}/detail the lines of one)
  * customer_rank, saleman_rank      orders by customer or salesman, receipts, debt, targets
  *                                  (+/{id}/gatheringList receipts, /{id}/orderList, /{id}/detail orders)
  * category/goods/brand/saleman_analyse (+/lists, /profit, /unsalable)  the lines of the category,
- *                                  goods, brand or salesman: money, cost, returns, covered customers,
- *                                  top customers, salesmen and goods
- * target_completion_report         orders by dimension against the monthly targets of the range
+ *                                  goods, brand or salesman: money, cost, returns, allowances, covered
+ *                                  customers, top customers, salesmen and goods; the share of their
+ *                                  orders shipped whole
+ * target_completion_report         orders by dimension against the monthly targets of the range (of the
+ *                                  departmentId asked: its sub-departments)
  * concurrent_comparison_report     orders by dimension in the range and in the same range a year before
  * return_report                    returns against sales by customer
  * billing_rate_report (+/route_info)  sign-ins (biz_map_location) and ordering customers by salesman
@@ -550,9 +553,10 @@ final class Reports {
             row.put("receivableMoney", o.get("money"));
             row.put("receiptMoney", o.get("received"));
             row.put("debtMoney", o.get("debt"));
-            long overdue = (System.currentTimeMillis() - due(o)) / DAY;
+            long overdue = overdueDays(due(o));
             row.put("overdueDay", overdue > 0 && isPositive(o, "debt") ? overdue : 0);
             row.put("overdueMoney", overdue > 0 ? o.get("debt") : BigDecimal.ZERO);
+            row.put("preReceiptDate", due(o) < 0 ? null : format(due(o), "yyyy-MM-dd"));
             rows.add(row);
         }
         JSONArray page = Store.list(rows, r.query);
@@ -611,9 +615,15 @@ final class Reports {
         List<JSONObject> lines = filter(lines(orders(r)), l -> "sale".equals(l.get("kind")) && keep(l, r, "orderDate")
                 && l.get("categoryCode") != null && l.getString("categoryCode").startsWith(parent)
                 && l.getString("categoryCode").length() > parent.length());
+        for (JSONObject l : lines) {
+            // What is left over whole large units, in middle units and then small ones.
+            BigDecimal mid = number(l, "midUnitQty");
+            l.put("midSaleQty", mid.signum() > 0 ? l.getBigDecimal("restQty").divideToIntegralValue(mid) : BigDecimal.ZERO);
+            l.put("smallQty", mid.signum() > 0 ? l.getBigDecimal("restQty").remainder(mid) : l.get("restQty"));
+        }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject g : Sums.group(lines, l -> l.getString("categoryCode").substring(0, Math.min(parent.length() + 2,
-                l.getString("categoryCode").length())), "qty", "money", "luQty", "restQty")) {
+                l.getString("categoryCode").length())), "qty", "money", "luQty", "midSaleQty", "smallQty")) {
             JSONObject category = findBy("bas_goods_category", "code", g.getString("key"));
             JSONObject row = new JSONObject(true);
             row.put("categoryId", category == null ? null : category.get("id"));
@@ -624,8 +634,8 @@ final class Reports {
             row.put("qty", g.get("qty"));
             row.put("money", g.get("money"));
             row.put("luSaleQty", g.get("luQty"));
-            row.put("midSaleQty", BigDecimal.ZERO);
-            row.put("saleQty", g.get("restQty"));
+            row.put("midSaleQty", g.get("midSaleQty"));
+            row.put("saleQty", g.get("smallQty"));
             rows.add(row);
         }
         return content("rsGoodsCategory", Store.list(rows, without(r.query, "categoryCode")), "cGoodsCategory",
@@ -851,6 +861,7 @@ final class Reports {
         report.put("saleReturnMoney", Sums.sum(filter(lines, kind("return")), "money"));
         report.put("returnCostMoney", Sums.sum(filter(lines, kind("return")), "cost"));
         report.put("saleAllowancesMoney", Sums.sum(filter(lines, kind("allowance")), "money"));
+        report.put("allowanceMoney", report.get("saleAllowancesMoney"));
         List<JSONObject> gifts = filter(sold, l -> Store.isTrue(l.get("gift")));
         report.put("giftCostMoney", Sums.sum(gifts, "cost"));
         report.put("shipMoney", report.get("saleOrderMoney"));
@@ -866,6 +877,11 @@ final class Reports {
         report.put("enabledCustomerNums", enabled);
         report.put("customerCoverRate", rate(new BigDecimal(customers), new BigDecimal(enabled)));
         report.put("orderNum", distinct(sold, "orderId"));
+        Set<Object> soldOrders = new HashSet<>();
+        for (JSONObject l : sold) {
+            soldOrders.add(l.get("orderId"));
+        }
+        report.put("fillRate", MoneyReports.fillRate(filter(Store.rows(ORDERS, r), o -> soldOrders.contains(o.get("id")))));
         report.put("stockQty", stockQty(r, param(r, "goodsId"), null));
         report.put("customerLists", top(sold, "customer", "customer"));
         report.put("salemanLists", top(sold, "operator", "saleman"));
@@ -909,7 +925,12 @@ final class Reports {
                 : "department".equals(dimension) ? "department" : "operator";
         long[] range = range(r);
         long[] before = {shift(range[0], -12), shift(range[1], -12)};
-        List<JSONObject> all = filter(orders(r), kind("sale"));
+        String department = param(r, "departmentId");
+        List<JSONObject> sales = filter(orders(r), kind("sale"));
+        for (JSONObject o : sales) {
+            o.put("department", branch(o, department));
+        }
+        List<JSONObject> all = filter(sales, o -> department == null || o.get("department") != null);
         Function<long[], List<JSONObject>> rowsOf = span -> {
             List<JSONObject> kept = filter("brandName".equals(field) ? lines(all) : all, o -> in(o.get("orderDate"), span));
             return kept;
@@ -922,6 +943,7 @@ final class Reports {
             String key = g.getString("key");
             JSONObject row = new JSONObject(true);
             row.put("id", key);
+            row.put("departmentId", "department".equals(field) ? key : null);
             row.put("name", "operator".equals(field) ? first.get("operatorName") : "customer".equals(field) ? first.get("customerName")
                     : "department".equals(field) ? name("/app/department", key) : key);
             if (targets) {
@@ -944,12 +966,31 @@ final class Reports {
             count.put("receivableMoney", money);
             count.put("objective", objective);
             count.put("rate", rate(money, objective));
-            return content("rsTargetCompletion", Store.list(rows, r.query), "cTargetCompletion", count);
+            return content("rsTargetCompletion", Store.list(rows, without(r.query, "departmentId")), "cTargetCompletion", count);
         }
         BigDecimal last = Sums.sum(then, "money");
         count.put("monthOrderMoney", money);
         count.put("overSamePeriod", last.signum() == 0 ? null : rate(money.subtract(last), last));
         return content("rsConcurrentComparison", Store.list(rows, r.query), "cConcurrentComparison", count);
+    }
+
+    /**
+     * The order's department (its own, else its salesman's) as the departmentId asked for sees it:
+     * none asked, that department; "root", its top department; a department, the one of its
+     * sub-departments the order's lies in (or itself); null when the order's lies outside it.
+     */
+    private static String branch(JSONObject order, String asked) {
+        String own = text(order, "department", "departmentId");
+        own = own != null ? own : text(find("/app/enterprise_user", order.getString("operator")), "department");
+        List<String> chain = new ArrayList<>();
+        for (String at = own; at != null && !chain.contains(at); at = text(find("/app/department", at), "parentId")) {
+            chain.add(at);
+        }
+        if (asked == null || chain.isEmpty()) {
+            return asked == null ? own : null;
+        }
+        int at = chain.indexOf(asked);
+        return "root".equals(asked) ? chain.get(chain.size() - 1) : at < 0 ? null : chain.get(Math.max(0, at - 1));
     }
 
     /**
@@ -1416,10 +1457,32 @@ final class Reports {
         return Store.number(row.get(field)).signum() > 0;
     }
 
-    /** The day the order falls due: its date plus its customer's credit days. */
-    private static long due(JSONObject order) {
+    /**
+     * The day the order falls due, the one rule of every overdue figure (MoneyReports' too): the
+     * due date the app sends with it (preReceiptDate), else its date plus its customer's credit
+     * days; -1 without either date.
+     */
+    static long due(JSONObject order) {
+        long promised = ms(order.get("preReceiptDate"));
+        if (promised >= 0 || ms(order.get("orderDate")) < 0) {
+            return promised;
+        }
         JSONObject customer = find("/app/customer", order.getString("customer"));
         return ms(order.get("orderDate")) + number(customer, "creditDays").longValue() * DAY;
+    }
+
+    /** The whole days from the due day to today: 0 when it falls due today or later, or has no date. */
+    static long overdueDays(long due) {
+        long today = day(0)[0];
+        if (due < 0 || due >= today) {
+            return 0;
+        }
+        Calendar dueDay = calendar(due);
+        dueDay.set(Calendar.HOUR_OF_DAY, 0);
+        dueDay.set(Calendar.MINUTE, 0);
+        dueDay.set(Calendar.SECOND, 0);
+        dueDay.set(Calendar.MILLISECOND, 0);
+        return Math.round((double) (today - dueDay.getTimeInMillis()) / DAY);
     }
 
     /** Whether the value of the row's field is the wanted one (any of a JSON array or a comma list); true when none is wanted. */

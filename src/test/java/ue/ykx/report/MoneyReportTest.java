@@ -15,8 +15,11 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.core.biz.asynctask.SaveFeeAsyncTask;
+import ue.core.biz.asynctask.SavePreReceiptAsyncTask;
 import ue.core.biz.entity.Fee;
+import ue.core.biz.entity.PreReceipt;
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -53,6 +56,24 @@ public class MoneyReportTest extends ReportTestBase {
 
         click(report, R.id.tv_tag1);
         waitUntil(() -> !rows(list).contains("王老板"));
+    }
+
+    /** 今日收款's 预收款: the pre-receipt taken today, not the data's of 2024 (YS001, YS002 of 李业务). */
+    @Test
+    public void todaysPreReceiptsAreTheOneTakenToday() throws Exception {
+        MainBossActivity main = bossHome();
+        PreReceipt pre = new PreReceipt();
+        pre.setCustomer(SHOP);
+        pre.setPreReceiptMoney(BigDecimal.valueOf(120));
+        pre.setPreReceiptDate(new Date());
+        pre.setReceiptMode(PreReceipt.ReceiptMode.cash);
+        run(new SavePreReceiptAsyncTask(app, pre, null));
+        click(main, R.id.layout_today_rec);
+        ReceiptReportActivity report = follow(main, ReceiptReportActivity.class);
+        click(report, R.id.tr_tag2);
+        waitUntil(() -> rows(list(report, R.id.lv_receipt_report)).contains("王老板"));
+        assertFalse(rows(list(report, R.id.lv_receipt_report)).contains("李业务"));
+        assertEquals("0.0120万", text(report, R.id.txt_receipt_total));
     }
 
     @Test
@@ -120,6 +141,21 @@ public class MoneyReportTest extends ReportTestBase {
         DaySaleActivity orders = follow(customers, DaySaleActivity.class);
         assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), "XS20240601002", "XS20240531003");
         assertEquals("198.00", text(orders, R.id.txt_amount));
+    }
+
+    /**
+     * An order billed today to be paid by yesterday, then shipped: past due on the home's 逾期应收
+     * (beside the data's shipped 96) and in the overdue accounts it opens, by the one rule.
+     */
+    @Test
+    public void anOrderPastItsDueDateIsOverdueOnTheHomeAndInTheOverdueAccounts() throws Exception {
+        logIn(BOSS);
+        run(new DeliverOrderAsyncTask(app, order(SHOP, WATER, 24, 2, new Date(System.currentTimeMillis() - 86400000L))));
+        MainBossActivity main = bossHome();
+        waitUntil(() -> "¥144.00".equals(text(main, R.id.txt_overdue_receivable_money)));
+        click(main, R.id.layout_overdue_receivable);
+        OverdueAccountsActivity salesmen = follow(main, OverdueAccountsActivity.class);
+        assertShows(rows(rowsOf(salesmen, R.id.lv_orverdue_accounts)), "王老板|¥48.00|¥48.00|1笔|");
     }
 
     @Test
