@@ -26,7 +26,8 @@ import java.util.UUID;
 /**
  * What the server does on the app's action paths (approve, confirm, deliver, sign ... change the
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
- * the orders that can be received, images, what waits for approval, a salesman's truck-sale debt),
+ * the orders that can be received, images, what waits for approval, a salesman's truck-sale debt,
+ * a stock-taking's lines with their goods' units),
  * what it fills in on the bills the app stores, and what a bill the sync pushes does besides being
  * stored.
  */
@@ -160,6 +161,9 @@ final class Actions {
                 }
             }
             return schedule == null || schedule.getJSONArray("orderIds") == null ? null : Store.list(orders, r.query);
+        }
+        if (path.matches("/app/check_stock/[^/]+/check_stock_dtl")) {
+            return Store.list(checkStockLines(p[3]), r.query);
         }
         if (path.equals("/app/hand_over_accounts")) {
             return Store.list(handOvers(r), r.query);
@@ -1219,6 +1223,29 @@ final class Actions {
             lines.add((JSONObject) line);
         }
         return lines;
+    }
+
+    /**
+     * The lines of a stock-taking, each with what CheckStockDtlVo reads of the goods it counts
+     * (goodsSaleMode, goodsUnit, goodsLuUnit, goodsLuQty ..., luBarcode, midBarcode, headerImageUrl).
+     */
+    private static List<JSONObject> checkStockLines(String id) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject line : Store.lines("/app/check_stock", id, "check_stock_dtl")) {
+            JSONObject row = (JSONObject) line.clone();
+            JSONObject goods = Store.find("/app/goods", goodsOf(line));
+            if (goods != null) {
+                for (String field : new String[] {"saleMode", "name", "code", "barcode", "spec", "unit", "midUnit", "luUnit",
+                        "midQty", "luQty"}) {
+                    row.putIfAbsent("goods" + Character.toUpperCase(field.charAt(0)) + field.substring(1), goods.get(field));
+                }
+                for (String field : new String[] {"luBarcode", "midBarcode", "headerImageUrl"}) {
+                    row.putIfAbsent(field, goods.get(field));
+                }
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** The stored lines of the entity: those of the sub-collection, else those it was sent with. */

@@ -168,7 +168,10 @@ public class GoodsTest extends OtherScreens {
         AbsListView lines = rows(details, R.id.lv_stock_inventory_details, 2);
         for (int i = 0; i < 2; i++) {
             CheckStockDtlVo line = (CheckStockDtlVo) data(lines).getItem(i);
-            assertEquals(line.getGoods().equals("g0000000000000000000000000000002") ? 3 : -1, line.getLuQtyDifference().intValue());
+            boolean biscuits = line.getGoods().equals("g0000000000000000000000000000002");
+            assertEquals(biscuits ? 3 : -1, line.getLuQtyDifference().intValue());
+            // The row shows the counted quantity in the goods' unit.
+            assertEquals(biscuits ? "13箱" : "19箱", ((TextView) row(lines, i).findViewById(R.id.txt_actual_qty)).getText().toString());
         }
     }
 
