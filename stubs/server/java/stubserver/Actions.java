@@ -623,22 +623,37 @@ final class Actions {
         return Store.insert("/app/hand_over_accounts", handOver, r);
     }
 
-    /** The last hand-over of each salesman who handed over, with the salesman's name. */
+    /**
+     * The hand-overs of the list, with the salesman's name. The app sends no salesman with it: the
+     * boss's (mgmtApp) list, where he confirms them, is the last hand-over of each salesman who
+     * handed over; any other user's (the salesman's, the shipper's) is his own hand-overs, the
+     * latest first, as the app takes its first row for his last.
+     */
     private static List<JSONObject> handOvers(Request r) {
+        boolean own = r.user != null && !"mgmtApp".equals(r.user.getString("appLoginAuthorization"));
         Map<String, JSONObject> last = new LinkedHashMap<>();
+        List<JSONObject> mine = new ArrayList<>();
         for (JSONObject handOver : Store.rows("/app/hand_over_accounts", r)) {
             String salesman = first(handOver, "salesman", "salesmanId");
+            if (own) {
+                if (userId(r).equals(salesman)) {
+                    mine.add(handOver);
+                }
+                continue;
+            }
             JSONObject old = last.get(salesman);
             if (old == null || Sums.time(handOver.get("lastHandOverDate")) >= Sums.time(old.get("lastHandOverDate"))) {
                 last.put(salesman, handOver);
             }
         }
+        mine.sort((a, b) -> Long.compare(Sums.time(b.get("lastHandOverDate")), Sums.time(a.get("lastHandOverDate"))));
         List<JSONObject> rows = new ArrayList<>();
-        for (Map.Entry<String, JSONObject> handOver : last.entrySet()) {
-            JSONObject row = (JSONObject) handOver.getValue().clone();
-            JSONObject user = handOver.getKey() == null ? null : Store.find("/app/enterprise_user", handOver.getKey());
-            row.put("salesman", handOver.getKey());
-            row.put("salesmanId", handOver.getKey());
+        for (JSONObject handOver : own ? mine : last.values()) {
+            String salesman = first(handOver, "salesman", "salesmanId");
+            JSONObject row = (JSONObject) handOver.clone();
+            JSONObject user = salesman == null ? null : Store.find("/app/enterprise_user", salesman);
+            row.put("salesman", salesman);
+            row.put("salesmanId", salesman);
             row.put("salesmanName", user == null ? row.get("salesmanName") : user.get("name"));
             rows.add(row);
         }

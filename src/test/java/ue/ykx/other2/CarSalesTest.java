@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
+import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
+import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
 import ue.ykx.order.OrderTestBase;
 import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
@@ -194,6 +197,37 @@ public class CarSalesTest extends Other2TestBase {
         bridge.carRequireOrderPrint("{\"salemainfo\":{\"code\":\"S001\",\"moveDate\":\"2024-06-01\",\"totalLuQty\":\"2\","
                 + "\"totalQty\":\"\",\"totalMoney\":\"52.80\"},\"goodsInfo\":[]}");
         assertEquals(BluetoothListActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * 更多 → 交账管理 lists the salesman's own hand-overs, not the shipper's unconfirmed one of the
+     * data, so after a paid sale he hands the money over into the default account and his list
+     * then shows it.
+     */
+    @Test
+    public void salesmanHandsOverFromAccountsManagement() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        OrderTestBase.placeOrder(main, "好又多便利店", false, true, new String[] {"矿泉水550ml"}, new int[] {1});
+        click(main, R.id.tv_other);
+        click(main, R.id.layout_car_sales_account_for);
+        SalesmanAccountForListActivity accounts = follow(main, SalesmanAccountForListActivity.class);
+        waitForTasks();
+        click(accounts, R.id.iv_add);
+        CarSalesAccountForDetailsActivity details = follow(accounts, CarSalesAccountForDetailsActivity.class);
+        waitForTasks();
+        click(details, R.id.tv_confirm);
+        CheckBox print = details.findViewById(R.id.cb_finish_print);
+        if (print.isChecked()) {
+            print.performClick();
+        }
+        click(details, R.id.iv_finish);
+        yes();
+        waitUntil(details::isFinishing);
+        assertEquals(app.getString(R.string.hand_over_accounts_success), toast());
+
+        shadowOf(accounts).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        ListView handOvers = rows(accounts, R.id.lv_account_for_list, 1);
+        assertTrue(shows(handOvers, "李业务") && !shows(handOvers, "赵配送"));
     }
 
     /**
