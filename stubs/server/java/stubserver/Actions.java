@@ -27,8 +27,8 @@ import java.util.UUID;
  * What the server does on the app's action paths (approve, confirm, deliver, sign ... change the
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
  * the orders that can be received, a customer's earlier prices of a goods, images, what waits for
- * approval, a salesman's truck-sale debt), what it fills in on the bills the app stores, and what a
- * bill the sync pushes does besides being stored.
+ * approval, a salesman's truck-sale debt, a stock-taking's lines with their goods' units), what it
+ * fills in on the bills the app stores, and what a bill the sync pushes does besides being stored.
  */
 final class Actions {
 
@@ -169,6 +169,9 @@ final class Actions {
                 }
             }
             return schedule == null || schedule.getJSONArray("orderIds") == null ? null : Store.list(orders, r.query);
+        }
+        if (path.matches("/app/check_stock/[^/]+/check_stock_dtl")) {
+            return Store.list(checkStockLines(p[3]), r.query);
         }
         if (path.equals("/app/hand_over_accounts")) {
             return Store.list(handOvers(r), r.query);
@@ -628,22 +631,37 @@ final class Actions {
         return Store.insert("/app/hand_over_accounts", handOver, r);
     }
 
-    /** The last hand-over of each salesman who handed over, with the salesman's name. */
+    /**
+     * The hand-overs of the list, with the salesman's name. The app sends no salesman with it: the
+     * boss's (mgmtApp) list, where he confirms them, is the last hand-over of each salesman who
+     * handed over; any other user's (the salesman's, the shipper's) is his own hand-overs, the
+     * latest first, as the app takes its first row for his last.
+     */
     private static List<JSONObject> handOvers(Request r) {
+        boolean own = r.user != null && !"mgmtApp".equals(r.user.getString("appLoginAuthorization"));
         Map<String, JSONObject> last = new LinkedHashMap<>();
+        List<JSONObject> mine = new ArrayList<>();
         for (JSONObject handOver : Store.rows("/app/hand_over_accounts", r)) {
             String salesman = first(handOver, "salesman", "salesmanId");
+            if (own) {
+                if (userId(r).equals(salesman)) {
+                    mine.add(handOver);
+                }
+                continue;
+            }
             JSONObject old = last.get(salesman);
             if (old == null || Sums.time(handOver.get("lastHandOverDate")) >= Sums.time(old.get("lastHandOverDate"))) {
                 last.put(salesman, handOver);
             }
         }
+        mine.sort((a, b) -> Long.compare(Sums.time(b.get("lastHandOverDate")), Sums.time(a.get("lastHandOverDate"))));
         List<JSONObject> rows = new ArrayList<>();
-        for (Map.Entry<String, JSONObject> handOver : last.entrySet()) {
-            JSONObject row = (JSONObject) handOver.getValue().clone();
-            JSONObject user = handOver.getKey() == null ? null : Store.find("/app/enterprise_user", handOver.getKey());
-            row.put("salesman", handOver.getKey());
-            row.put("salesmanId", handOver.getKey());
+        for (JSONObject handOver : own ? mine : last.values()) {
+            String salesman = first(handOver, "salesman", "salesmanId");
+            JSONObject row = (JSONObject) handOver.clone();
+            JSONObject user = salesman == null ? null : Store.find("/app/enterprise_user", salesman);
+            row.put("salesman", salesman);
+            row.put("salesmanId", salesman);
             row.put("salesmanName", user == null ? row.get("salesmanName") : user.get("name"));
             rows.add(row);
         }
@@ -1228,6 +1246,29 @@ final class Actions {
             lines.add((JSONObject) line);
         }
         return lines;
+    }
+
+    /**
+     * The lines of a stock-taking, each with what CheckStockDtlVo reads of the goods it counts
+     * (goodsSaleMode, goodsUnit, goodsLuUnit, goodsLuQty ..., luBarcode, midBarcode, headerImageUrl).
+     */
+    private static List<JSONObject> checkStockLines(String id) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject line : Store.lines("/app/check_stock", id, "check_stock_dtl")) {
+            JSONObject row = (JSONObject) line.clone();
+            JSONObject goods = Store.find("/app/goods", goodsOf(line));
+            if (goods != null) {
+                for (String field : new String[] {"saleMode", "name", "code", "barcode", "spec", "unit", "midUnit", "luUnit",
+                        "midQty", "luQty"}) {
+                    row.putIfAbsent("goods" + Character.toUpperCase(field.charAt(0)) + field.substring(1), goods.get(field));
+                }
+                for (String field : new String[] {"luBarcode", "midBarcode", "headerImageUrl"}) {
+                    row.putIfAbsent(field, goods.get(field));
+                }
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** The stored lines of the entity: those of the sub-collection, else those it was sent with. */
