@@ -182,6 +182,9 @@ public abstract class AppTestBase {
     /** Logs in through the login screen and answers the screen it opens. */
     protected Intent logIn(String mobile) {
         LoginActivity login = start(LoginActivity.class);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // what the screens before this login asked for (the same queue for all screens)
+        }
         type(login, R.id.et_user, mobile);
         type(login, R.id.et_password, PASSWORD);
         click(login, R.id.tv_login);

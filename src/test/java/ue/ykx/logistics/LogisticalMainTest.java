@@ -88,6 +88,16 @@ public class LogisticalMainTest extends LogisticsTestBase {
                 opened.toString());
     }
 
+    /** The shipper who logs in after the warehouse keeper on the same phone sees his own home. */
+    @Test
+    public void shipperAfterKeeperSeesShipperHome() throws Exception {
+        LogisticalMainActivity keeper = start(LogisticalMainActivity.class, logIn(LOGISTICS));
+        assertTrue(functions(keeper), functions(keeper).startsWith("车辆调度|"));
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        assertTrue(functions(main), functions(main).startsWith("订单收款|订单退货|"));
+        assertEquals("今日送货", text(main, R.id.tv_today_receive_and_billing));
+    }
+
     /** Each of the four day labels with the figure in its box, as "label=figure|". */
     private static String figures(LogisticalMainActivity main) {
         StringBuilder shown = new StringBuilder();
