@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.order.OrderDetailsActivity;
 
 /**
  * Job 4 (approvals): the boss lists what waits for approval and approves or rejects it.
@@ -60,6 +62,23 @@ public class ApprovalJobTest extends ShellTestBase {
         assertNotNull(withText(customer, app.getString(R.string.consent)));
         assertNull(withText(customer, app.getString(R.string.reject)));
         assertNotNull(withText(list.getAdapter().getView(0, null, list), app.getString(R.string.reject)));
+    }
+
+    /** The boss opens the salesman's order that waits for approval and approves it on its details screen. */
+    @Test
+    public void bossApprovesAnOrderFromItsDetails() {
+        ListView list = approvals();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(getMainLooper()).idle();
+        Intent toDetails = started((MainBossActivity) list.getContext(), OrderDetailsActivity.class);
+        OrderDetailsActivity details = start(OrderDetailsActivity.class, toDetails);
+        waitUntil(() -> "【未审核】".equals(text(details, R.id.txt_status)));
+        assertEquals("李业务", text(details, R.id.txt_operator));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layout_button).getVisibility());
+        click(details, R.id.tv_consent);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(details::isFinishing);
+        assertEquals(app.getString(R.string.operation_complete), toast());
     }
 
     private ListView approvals() {
