@@ -179,12 +179,13 @@ final class Actions {
         if (path.equals("/app/unapproved_items")) {
             return Store.list(unapproved(r), r.query);
         }
-        if (path.matches("/app/enterprise_user/[^/]+") && Store.find("/app/enterprise_user", last) != null
-                && Store.visible(Store.find("/app/enterprise_user", last), r)
-                && !Store.isTrue(Store.find("/app/enterprise_user", last).get("isDeleted"))) {
-            JSONObject user = Store.view(Store.find("/app/enterprise_user", last));
-            user.put("debtMoney", truckSaleDebt(last, r));
-            return user;
+        if (path.matches("/app/enterprise_user/[^/]+")) {
+            JSONObject user = Store.find("/app/enterprise_user", last);
+            if (user != null && Store.visible(user, r) && !Store.isTrue(user.get("isDeleted"))) {
+                JSONObject view = Store.view(user);
+                view.put("debtMoney", truckSaleDebt(last, r));
+                return view;
+            }
         }
         if (path.startsWith("/app/app/version/")) {
             return version(last);
@@ -768,7 +769,7 @@ final class Actions {
     }
 
     /** The quantity of the field in large, middle and loose units: luStockQty, midStockQty, scatStockQty. */
-    private static void units(JSONObject row, JSONObject goods, String field) {
+    static void units(JSONObject row, JSONObject goods, String field) {
         BigDecimal qty = Store.number(row.get(field));
         BigDecimal lu = Store.number(goods.get("luQty"));
         BigDecimal mid = Store.number(goods.get("midQty"));
@@ -1177,13 +1178,17 @@ final class Actions {
             // Its orders go to its 配送员 (principals, a user's name) on its vehicle.
             JSONArray carried = entity.getJSONArray("orderIds");
             String principals = first(entity, "principals");
+            String shipper = null;
+            for (JSONObject user : principals == null ? new ArrayList<JSONObject>() : Store.rows("/app/enterprise_user", r)) {
+                if (principals.equals(user.getString("name"))) {
+                    shipper = user.getString("id");
+                }
+            }
             for (Object id : carried == null || principals == null ? new JSONArray() : carried) {
                 JSONObject order = Store.find("/app/order", id.toString());
                 if (order != null) {
-                    for (JSONObject user : Store.rows("/app/enterprise_user", r)) {
-                        if (principals.equals(user.getString("name"))) {
-                            order.put("shipper", user.getString("id"));
-                        }
+                    if (shipper != null) {
+                        order.put("shipper", shipper);
                     }
                     order.put("shipperName", principals);
                     order.put("shipVehicle", entity.get("plateNumber"));
@@ -1304,7 +1309,6 @@ final class Actions {
         return query;
     }
 
-    /** The request's query without its paging: the rows a total is taken over. */
     /**
      * The earlier prices (HistoricalPriceActivity): a row per stored line of the sale orders that
      * count (not deleted, cancelled, returned, allowances or still created, as the app's own query
@@ -1350,8 +1354,8 @@ final class Actions {
             Set<String> routes = new LinkedHashSet<>();
             for (JSONObject line : lines) {
                 // The app names a line's route by its name (as a customer's route), else by its id.
-                JSONObject route = line.get("route") == null ? null : Store.find("/app/customer/route", line.getString("route"));
                 if (line.get("route") != null) {
+                    JSONObject route = Store.find("/app/customer/route", line.getString("route"));
                     routes.add(route != null ? route.getString("name") : line.getString("route"));
                 }
             }
@@ -1388,6 +1392,7 @@ final class Actions {
         return customers;
     }
 
+    /** The request's query without its paging: the rows a total is taken over. */
     private static Map<String, String> filtersOnly(Request r) {
         Map<String, String> query = new HashMap<>(r.query);
         query.remove("page");

@@ -1175,13 +1175,11 @@ final class Reports {
         BigDecimal qty = BigDecimal.ZERO;
         for (JSONObject stock : filter(Store.rows("biz_goods_stock", r), s -> warehouse != null && warehouse.equals(s.get("warehouse")))) {
             JSONObject goods = find("/app/goods", stock.getString("goods"));
-            BigDecimal conversion = number(goods, "luQty");
-            BigDecimal midConversion = number(goods, "midQty");
-            BigDecimal held = number(stock, "qty");
-            luQty = luQty.add(conversion.signum() > 0 ? held.divideToIntegralValue(conversion) : BigDecimal.ZERO);
-            BigDecimal rest = conversion.signum() > 0 ? held.remainder(conversion) : held;
-            midQty = midQty.add(midConversion.signum() > 0 ? rest.divideToIntegralValue(midConversion) : BigDecimal.ZERO);
-            qty = qty.add(midConversion.signum() > 0 ? rest.remainder(midConversion) : rest);
+            JSONObject held = (JSONObject) stock.clone();
+            Actions.units(held, goods == null ? new JSONObject() : goods, "qty");
+            luQty = luQty.add(held.getBigDecimal("luStockQty"));
+            midQty = midQty.add(held.getBigDecimal("midStockQty"));
+            qty = qty.add(held.getBigDecimal("scatStockQty"));
         }
         report.put("stockLuQty", luQty);
         report.put("stockMidQty", midQty);
