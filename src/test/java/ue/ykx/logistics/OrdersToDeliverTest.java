@@ -81,6 +81,14 @@ public class OrdersToDeliverTest extends LogisticsTestBase {
         while (!"order_status_shipped".equals(((FieldFilterParameter) options.getChild(status, child)).getDisplayCode())) {
             child++;
         }
+        // The option and the order-kind group are named from their strings.
+        options.getChildView(status, child, false, null, groups);
+        assertEquals("已发货", ((FieldFilterParameter) options.getChild(status, child)).getDisplayName());
+        int kind = 0;
+        while (!"category_name".equals(((ScreenModel) options.getGroup(kind)).getName())) {
+            kind++;
+        }
+        assertEquals("类别", ((ScreenModel) options.getGroup(kind)).getTitle());
         groups.performItemClick(groups, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(status, child)), 0);
         View screen = groups;
         while (screen.findViewById(R.id.tv_finish) == null) {
