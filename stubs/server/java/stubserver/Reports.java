@@ -1475,12 +1475,7 @@ final class Reports {
         if (due < 0 || due >= today) {
             return 0;
         }
-        Calendar dueDay = calendar(due);
-        dueDay.set(Calendar.HOUR_OF_DAY, 0);
-        dueDay.set(Calendar.MINUTE, 0);
-        dueDay.set(Calendar.SECOND, 0);
-        dueDay.set(Calendar.MILLISECOND, 0);
-        return Math.round((double) (today - dueDay.getTimeInMillis()) / DAY);
+        return Math.round((double) (today - startOfDay(due)) / DAY);
     }
 
     /** Whether the value of the row's field is the wanted one (any of a JSON array or a comma list); true when none is wanted. */
@@ -1622,13 +1617,19 @@ final class Reports {
         return calendar;
     }
 
-    /** The day `offset` days from today, {first ms, last ms}. */
-    private static long[] day(int offset) {
-        Calendar calendar = calendar(System.currentTimeMillis());
+    /** The first ms of the day holding the time. */
+    private static long startOfDay(long ms) {
+        Calendar calendar = calendar(ms);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The day `offset` days from today, {first ms, last ms}. */
+    private static long[] day(int offset) {
+        Calendar calendar = calendar(startOfDay(System.currentTimeMillis()));
         calendar.add(Calendar.DAY_OF_MONTH, offset);
         return new long[] {calendar.getTimeInMillis(), calendar.getTimeInMillis() + DAY - 1};
     }
