@@ -52,11 +52,8 @@ public class LogisticalMainTest extends LogisticsTestBase {
     @Test
     public void homeFiguresStandBesideTheirLabels() throws Exception {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(LOGISTICS));
-        waitUntil(() -> "2".equals(text(main, R.id.txt_watting_to_receipt)));
-        click(main, R.id.tr_r1);
-        LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
+        LogisticalOrderActivity toShip = ordersToShip(main);
         ListView orders = list(toShip, R.id.lv_select_owe_order_receive_order_list);
-        waitUntil(() -> rows(orders) == 2);
         swipe(orders, 0, "发货");
         waitUntil(() -> "发货成功".equals(toast()));
         click(main, R.id.iv_refresh);

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ue.ykx.AppTestBase;
+import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 
 /**
  * The logistics app's two roles: the warehouse keeper (LOGISTICS) and the shipper.
@@ -102,6 +104,15 @@ public abstract class LogisticsTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no function " + name);
+    }
+
+    /** 待发货订单 from the warehouse keeper's home (its count 2): answers the screen once it lists the two orders. */
+    protected static LogisticalOrderActivity ordersToShip(Activity main) throws Exception {
+        waitUntil(() -> "2".equals(text(main, R.id.txt_watting_to_receipt)));
+        click(main, R.id.tr_r1);
+        LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
+        waitUntil(() -> rows(list(toShip, R.id.lv_select_owe_order_receive_order_list)) == 2);
+        return toShip;
     }
 
     /** Starts the screen the activity asked for; {@link #answer} hands its result back. */

@@ -20,11 +20,8 @@ public class OrderDeliveryTest extends LogisticsTestBase {
     @Test
     public void warehouseKeeperShipsOrderFromItsDetails() throws Exception {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(LOGISTICS));
-        waitUntil(() -> "2".equals(text(main, R.id.txt_watting_to_receipt)));
-        click(main, R.id.tr_r1);
-        LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
+        LogisticalOrderActivity toShip = ordersToShip(main);
         ListView orders = list(toShip, R.id.lv_select_owe_order_receive_order_list);
-        waitUntil(() -> rows(orders) == 2);
         tap(orders, 1);
         NewLogisticalOrderDetailsActivity details = follow(toShip, NewLogisticalOrderDetailsActivity.class);
         ListView lines = list(details, R.id.lv_order_details);

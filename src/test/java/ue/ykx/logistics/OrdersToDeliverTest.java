@@ -22,12 +22,9 @@ public class OrdersToDeliverTest extends LogisticsTestBase {
     @Test
     public void warehouseKeeperSearchesAndShipsFromTheList() throws Exception {
         LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(LOGISTICS));
-        waitUntil(() -> "2".equals(text(main, R.id.txt_watting_to_receipt)));
-        click(main, R.id.tr_r1);
-        LogisticalOrderActivity toShip = follow(main, LogisticalOrderActivity.class);
+        LogisticalOrderActivity toShip = ordersToShip(main);
         assertEquals("待发货订单", text(toShip, R.id.txt_title));
         ListView orders = list(toShip, R.id.lv_select_owe_order_receive_order_list);
-        waitUntil(() -> rows(orders) == 2);
         assertTrue(row(orders, 0).contains("XS20240601002"));
         assertTrue(row(orders, 1).contains("XS20240601001"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +24,11 @@ public class BillingRulesTest extends OrderTestBase {
     private ListView goods;
 
     private void openBilling() throws Exception {
-        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        openBilling(start(MainActivity.class, logIn(SALESMAN)));
+    }
+
+    /** The salesman's billing screen for 好又多便利店 from his main screen. */
+    private void openBilling(MainActivity main) {
         billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
         goods = rows(list(billing, R.id.lv_order), 3);
     }
@@ -59,14 +62,7 @@ public class BillingRulesTest extends OrderTestBase {
     public void orderBeyondSalesmanCreditIsLocked() throws Exception {
         openBilling();
         boxesOfWater(3);
-        click(billing, R.id.tv_finish);
-        Intent confirm = shadowOf(billing).getNextStartedActivity();
-        NewFinishActivity finish = start(NewFinishActivity.class, confirm);
-        settle();
-        click(finish, R.id.tv_all);
-        assertEquals(finish.getString(R.string.credit_limit_is_exceeded),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(finish).getResultIntent());
+        assertConfirmIsLocked();
     }
 
     /**
@@ -77,9 +73,13 @@ public class BillingRulesTest extends OrderTestBase {
     public void secondTruckSaleBeyondSalesmanCreditIsLocked() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
         placeOrder(main, "好又多便利店", "矿泉水550ml", 1, false);
-        billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
-        goods = rows(list(billing, R.id.lv_order), 3);
+        openBilling(main);
         boxesOfWater(2);
+        assertConfirmIsLocked();
+    }
+
+    /** 完成, then 确认 on the confirm screen: refused for the exceeded credit, nothing goes back to be saved. */
+    private void assertConfirmIsLocked() {
         click(billing, R.id.tv_finish);
         NewFinishActivity finish = start(NewFinishActivity.class, shadowOf(billing).getNextStartedActivity());
         settle();
@@ -97,8 +97,7 @@ public class BillingRulesTest extends OrderTestBase {
     public void priceHistoryListsTheCustomersEarlierPrices() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
         placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
-        billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
-        goods = rows(list(billing, R.id.lv_order), 3);
+        openBilling(main);
         row(goods, "矿泉水550ml").findViewById(R.id.layout_price).performClick();
         HistoricalPriceActivity history = start(HistoricalPriceActivity.class, shadowOf(billing).getNextStartedActivity());
         ListView prices = rows(list(history, R.id.lv_historical_price), 2);

@@ -109,10 +109,7 @@ public class GoodsTest extends OtherScreens {
         AbsListView stock = rows(count, R.id.lv_goods_stock_inventory, 3);
         row(stock, 0).findViewById(R.id.layout_num).performClick();
         settle();
-        click(count, R.id.btn_clear);
-        click(count, R.id.btn_num1);
-        click(count, R.id.btn_num8);
-        click(count, R.id.btn_ok);
+        keyIn(count, "18");
         click(count, R.id.iv_save);
         waitUntil(count::isFinishing);
         back(checks, count);
@@ -152,11 +149,7 @@ public class GoodsTest extends OtherScreens {
             assertEquals(goods[1], ((TextView) row(stock, position).findViewById(R.id.txt_num_big)).getText().toString());
             row(stock, position).findViewById(R.id.layout_num).performClick();
             settle();
-            click(count, R.id.btn_clear);
-            for (char digit : goods[2].toCharArray()) {
-                click(count, count.getResources().getIdentifier("btn_num" + digit, "id", count.getPackageName()));
-            }
-            click(count, R.id.btn_ok);
+            keyIn(count, goods[2]);
         }
         click(count, R.id.iv_save);
         waitUntil(count::isFinishing);

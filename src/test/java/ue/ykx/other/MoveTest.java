@@ -38,22 +38,14 @@ public class MoveTest extends OtherScreens {
         Dialog warehouses = ShadowDialog.getLatestDialog();
         warehouses.findViewById(R.id.btn_ok).performClick();
         assertEquals(moves.getString(R.string.warehouse_out_not_null), toast());
-        warehouses.findViewById(R.id.txt_warehouse_out).performClick();
-        pick(moves, "总仓");
-        warehouses.findViewById(R.id.txt_warehouse_in).performClick();
-        pick(moves, "车销仓");
-        warehouses.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> shadowOf(moves).peekNextStartedActivity() != null);
-        Activity edit = next(moves);
+        Activity edit = fromMainToCar(moves, warehouses);
         assertTrue(edit instanceof EditMoveOrderActivity);
 
         AbsListView goods = rows(edit, R.id.lv_move_goods_list, 1);
         settle();
         row(goods, 0).findViewById(R.id.layout_num).performClick();
         settle();
-        click(edit, R.id.btn_clear);
-        click(edit, R.id.btn_num5);
-        click(edit, R.id.btn_ok);
+        keyIn(edit, "5");
         click(edit, R.id.tv_finish);
         Activity finish = next(edit);
         assertTrue(finish instanceof EditMoveOrderFinishActivity);
@@ -96,22 +88,14 @@ public class MoveTest extends OtherScreens {
         settle();
         click(moves, R.id.iv_add);
         Dialog warehouses = ShadowDialog.getLatestDialog();
-        warehouses.findViewById(R.id.txt_warehouse_out).performClick();
-        pick(moves, "总仓");
-        warehouses.findViewById(R.id.txt_warehouse_in).performClick();
-        pick(moves, "车销仓");
-        warehouses.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> shadowOf(moves).peekNextStartedActivity() != null);
-        Activity edit = next(moves);
+        Activity edit = fromMainToCar(moves, warehouses);
         AbsListView goods = rows(edit, R.id.lv_move_goods_list, 2);
         settle();
         String[][] moved = {{"矿泉水550ml", "4"}, {"苏打饼干", "2"}};
         for (String[] line : moved) {
             row(goods, goods(goods, line[0])).findViewById(R.id.layout_num).performClick();
             settle();
-            click(edit, R.id.btn_clear);
-            click(edit, edit.getResources().getIdentifier("btn_num" + line[1], "id", edit.getPackageName()));
-            click(edit, R.id.btn_ok);
+            keyIn(edit, line[1]);
         }
         click(edit, R.id.tv_finish);
         Activity finish = next(edit);
@@ -139,6 +123,17 @@ public class MoveTest extends OtherScreens {
             assertEquals(warehouse[1], stockText(list, "矿泉水550ml"));
             assertEquals(warehouse[2], stockText(list, "苏打饼干"));
         }
+    }
+
+    /** In the new move's warehouse dialog, 总仓 out and 车销仓 in, then OK: answers the move's edit screen. */
+    private static Activity fromMainToCar(Activity moves, Dialog warehouses) throws Exception {
+        warehouses.findViewById(R.id.txt_warehouse_out).performClick();
+        pick(moves, "总仓");
+        warehouses.findViewById(R.id.txt_warehouse_in).performClick();
+        pick(moves, "车销仓");
+        warehouses.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> shadowOf(moves).peekNextStartedActivity() != null);
+        return next(moves);
     }
 
     /** The position of the goods' row. */

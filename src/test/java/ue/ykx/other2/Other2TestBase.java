@@ -129,14 +129,4 @@ abstract class Other2TestBase extends AppTestBase {
         dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
-
-    /** Types the number on the keyboard panel the screen shows and confirms it. */
-    protected static void keyIn(Activity activity, String number) {
-        shadowOf(getMainLooper()).idle();
-        click(activity, R.id.btn_clear);
-        for (char digit : number.toCharArray()) {
-            click(activity, activity.getResources().getIdentifier(digit == '.' ? "btn_point" : "btn_num" + digit, "id", activity.getPackageName()));
-        }
-        click(activity, R.id.btn_ok);
-    }
 }
