@@ -34,6 +34,7 @@ import ue.core.common.constant.CommonAttributes;
 import ue.core.ServerTestBase;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.util.PrintManager;
+import ue.ykx.util.ViewPagerTextUtil;
 import ue.ykx.util.ViewPagerTextUtils;
 
 /**
@@ -60,12 +61,11 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         // The process ends: its background tasks finish here, not in the next test's process; the
-        // printer connection and the carousel timer end; the static state it kept is gone, and
+        // printer connection and the carousel timers end; the static state it kept is gone, and
         // the next test's device has no photos.
         try {
-            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            long end = System.currentTimeMillis() + 10000;
-            while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            long end = System.currentTimeMillis() + 30000;
+            while (tasksRunning() && System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -73,6 +73,7 @@ public abstract class AppTestBase {
                 }
             }
             PrintManager.release();
+            ViewPagerTextUtil.getInstance().onDestroy();
             ViewPagerTextUtils.getInstance().onDestroy();
             clear(PrintManager.class, null);
             clear(PrincipalUtils.class, null);
@@ -81,6 +82,24 @@ public abstract class AppTestBase {
         } finally {
             StubServer.stop();
         }
+    }
+
+    /**
+     * Whether a background task runs or waits. A task that ends after this test would answer on the
+     * main looper of the next one, which Robolectric runs while it sets that test up. execute() queues
+     * the app's tasks in AsyncTask's serial executor, which hands each to the pool when the one before
+     * ends; between the two the pool looks idle, the serial executor's active task does not.
+     */
+    private static boolean tasksRunning() throws ReflectiveOperationException {
+        Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+        active.setAccessible(true);
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) {
+                return true;
+            }
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**
