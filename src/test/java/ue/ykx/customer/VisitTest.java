@@ -13,7 +13,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.CustomerRouteVo;
 import ue.core.bas.vo.CustomerVisitVo;
@@ -192,6 +198,17 @@ public class VisitTest extends CustomerTestBase {
 
     @Test
     public void salesmanSignsInAtCustomer() throws Exception {
+        // A new enterprise: the server holds none of its sign-ins (the data file without them).
+        String data = System.getProperty("server.data");
+        JSONObject fresh = JSON.parseObject(new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8), Feature.OrderedField);
+        fresh.getJSONObject("tables").remove("biz_map_location");
+        Path copy = Files.createTempFile("data", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, fresh.toJSONString().getBytes(StandardCharsets.UTF_8));
+        StubServer.stop();
+        System.setProperty("server.data", copy.toString());
+        StubServer.start();
+        System.setProperty("server.data", data);
         CustomerMoreActivity panel = morePanel();
 
         // Signing out comes after signing in.
