@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StubServer;
 import ue.core.biz.vo.OrderVo;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
@@ -70,8 +71,8 @@ public class OrderListTest extends OrderTestBase {
         String code = placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
         ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
         assertEquals(code, code(orders, 0));
-        // The silent sync after the bill lists the order again, with its push state.
-        waitUntil(() -> ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getIsPushed() != null);
+        // The silent sync after the bill pushes the order and lists it again as pushed.
+        waitUntil(() -> ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getIsPushed());
 
         ViewGroup row = (ViewGroup) orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
         TextView reject = (TextView) row.getChildAt(2);
@@ -82,5 +83,23 @@ public class OrderListTest extends OrderTestBase {
         waitUntil(() -> main.getString(R.string.rejected_success).equals(toast()));
         waitUntil(() -> "1".equals(localOrder("is_deleted", "code = ?", code)));
         rows(orders, 0);
+    }
+
+    /**
+     * An order billed offline is not pushed: 驳回 on its new row (as the finish broadcast added it)
+     * says it must be synced first.
+     */
+    @Test
+    public void unpushedNewOrderIsNotRejected() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        BillingActivityEvolution billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        rows(list(billing, R.id.lv_order), 3);
+        StubServer.stop();
+        bill(billing, false, false, new String[] {"苏打饼干"}, new int[] {1});
+        ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
+        ViewGroup row = (ViewGroup) orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+        row.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.order_no_sync_not_rejected), toast());
     }
 }

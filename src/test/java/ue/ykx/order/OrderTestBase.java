@@ -109,6 +109,14 @@ public abstract class OrderTestBase extends AppTestBase {
         int before = Integer.parseInt(localOrder("count(*)", pushed));
         Intent toBilling = billFor(main, customerName);
         BillingActivityEvolution billing = start(BillingActivityEvolution.class, toBilling);
+        bill(billing, returned, paid, goods, boxes);
+        waitUntil(() -> Integer.parseInt(localOrder("count(*)", pushed)) > before);
+        answer(main, toBilling, billing);
+        return localOrder("code", pushed);
+    }
+
+    /** On the billing screen, bills the goods as above and confirms. */
+    protected static void bill(BillingActivityEvolution billing, boolean returned, boolean paid, String[] goods, int[] boxes) {
         ListView lines = rows(list(billing, R.id.lv_order), 3);
         if (returned) {
             click(billing, R.id.ob_select_order_type);
@@ -127,9 +135,6 @@ public abstract class OrderTestBase extends AppTestBase {
         }
         click(finish, R.id.tv_all);
         answer(billing, confirm, finish);
-        waitUntil(() -> Integer.parseInt(localOrder("count(*)", pushed)) > before);
-        answer(main, toBilling, billing);
-        return localOrder("code", pushed);
     }
 
     /** One column of the local orders, newest first. */

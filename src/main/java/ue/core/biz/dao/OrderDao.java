@@ -1421,6 +1421,7 @@ public final class OrderDao extends BaseDao {
 			orderId = UUIDUtils.generate();
 		order.setId(orderId);
 		order.setIsDeleted(false);
+		order.setIsPushed(false);
 		order.setCreateDateAndEditDate(dateNow);
 		order.setCreatorAndEditor(PrincipalUtils.getName(this.context));
 		order.setEnterprise(PrincipalUtils.getEnterpriseId(this.context));
