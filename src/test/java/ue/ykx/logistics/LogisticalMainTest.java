@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,20 +70,41 @@ public class LogisticalMainTest extends LogisticsTestBase {
         waitUntil(() -> grid.getAdapter().getCount() > 1);
         Map<String, String> opened = new LinkedHashMap<>();
         for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
-            while (shadowOf(main).getNextStartedActivity() != null) {
-                // what the screens asked for before this tap
-            }
-            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-            shadowOf(getMainLooper()).idle();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            opened.put(((FunctionBean) grid.getAdapter().getItem(i)).getName(),
-                    next == null ? null : next.getComponent().getClassName().replaceAll(".*\\.", ""));
+            opened.put(((FunctionBean) grid.getAdapter().getItem(i)).getName(), opens(main, grid, i));
         }
         assertEquals("{订单收款=ReceiptsListActivity, 订单退货=LogisticalOrderActivity, 员工缴款=StaffPayActivity, "
                 + "配送费用=InsideFeeActivity, 配送提成=SalesmanSaleCommissionActivity, 巡店拍照=PatrolPhotographActivity, "
                 + "配送日报=LogisticalDailyActivity, 配送交账=LogisticalOrderActivity, 欠单管理=LogisticalQianDanManageActivity, "
                 + "本车进销存=ThisCarInvoicingActivity, 商品返仓=MoveOrderListActivity, 业务设置=PersonalSettingActivity}",
                 opened.toString());
+    }
+
+    /** The rows of the shipper's drawer (更多) open what his home's tiles of their names open. */
+    @Test
+    public void shipperDrawerRowsOpenTheirScreens() throws Exception {
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        function(main, "更多");
+        ListView drawer = main.findViewById(R.id.ll_funcition_list);
+        Map<String, String> opened = new LinkedHashMap<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            String name = ((FunctionBean) drawer.getAdapter().getItem(i)).getName();
+            if (name.matches("员工缴款|配送提成|本车进销存|商品返仓")) {
+                opened.put(name, opens(main, drawer, i));
+            }
+        }
+        assertEquals("{员工缴款=StaffPayActivity, 配送提成=SalesmanSaleCommissionActivity, "
+                + "本车进销存=ThisCarInvoicingActivity, 商品返仓=MoveOrderListActivity}", opened.toString());
+    }
+
+    /** Taps the item and answers the screen it opened (its class's simple name), or null. */
+    private static String opens(LogisticalMainActivity main, AdapterView<?> items, int i) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the screens asked for before this tap
+        }
+        items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        shadowOf(getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
     /** The shipper who logs in after the warehouse keeper on the same phone sees his own home. */

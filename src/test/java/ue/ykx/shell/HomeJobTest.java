@@ -153,6 +153,16 @@ public class HomeJobTest extends ShellTestBase {
         }
     }
 
+    /** A row of the chooser (更多) opens what the tile of its name opens. */
+    @Test
+    public void salesmanChooserRowOpensItsScreen() {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        GridView grid = main.findViewById(R.id.gv_items_one);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("FreeClockActivity", opens(main, row(main.findViewById(R.id.ll_funcition_list), "自由打卡")));
+    }
+
     /**
      * Taps the tile and answers what it opened: the screen's class, else the picker shown, else
      * the toast.

@@ -35,6 +35,7 @@ import ue.ykx.home.data_base.FunctionDbDao;
 import ue.ykx.me.SettingActivity;
 import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
+import ue.ykx.other.FreeClockActivity;
 import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
 import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
 import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
@@ -372,6 +373,9 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                             break;
                         case "巡店拍照":
                             activity.startActivity(PatrolPhotographActivity.class);
+                            break;
+                        case "自由打卡":
+                            activity.startActivity(FreeClockActivity.class);
                             break;
                         case "客户费用":
                             Intent intent = new Intent();

@@ -29,12 +29,16 @@ import ue.ykx.logistics_application.view.LogisticalFunctionsFragmentInterface;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.LogisticalQianDanManageActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
+import ue.ykx.other.StaffPayActivity;
+import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
 import ue.ykx.other.fee.InsideFeeActivity;
 import ue.ykx.other.goods.AvailablePeriodGoodsStockListActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
+import ue.ykx.other.move.MoveOrderListActivity;
 import ue.ykx.other.photograph.PatrolPhotographActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
+import ue.ykx.report.ThisCarInvoicingActivity;
 import ue.ykx.util.HomeSalesmanFragmentUtils;
 import ue.ykx.util.ToastUtils;
 
@@ -333,6 +337,19 @@ public class LogisticalFunctionsFragmentModel {
                             break;
                         case "业务设置":
                             LogisticalFunctionsFragmentModel.this.activity.startActivity(PersonalSettingActivity.class);
+                            break;
+                        case "员工缴款":
+                            LogisticalFunctionsFragmentModel.this.activity.startActivity(StaffPayActivity.class);
+                            break;
+                        case "配送提成":
+                            LogisticalFunctionsFragmentModel.this.activity.startActivity(SalesmanSaleCommissionActivity.class);
+                            break;
+                        case "本车进销存":
+                            bundle.putString("saleman_id", PrincipalUtils.getId(LogisticalFunctionsFragmentModel.this.activity));
+                            LogisticalFunctionsFragmentModel.this.activity.startActivity(ThisCarInvoicingActivity.class, bundle);
+                            break;
+                        case "商品返仓":
+                            LogisticalFunctionsFragmentModel.this.activity.startActivity(MoveOrderListActivity.class);
                             break;
                     }
 
