@@ -20,6 +20,8 @@ import ue.ykx.R;
 import ue.ykx.logistics_application.view.LogisticalAccountForListActivity;
 import ue.ykx.logistics_application.view.LogisticalDailyActivity;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.order.OrderTestBase;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
@@ -95,6 +97,33 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
         waitUntil(() -> "1笔".equals(text(daily, R.id.txt_clean_up_defaults_order)));
         assertEquals("96.00", text(daily, R.id.txt_clean_up_defaults_order_money));
         assertEquals("0笔", text(daily, R.id.txt_returned_num));
+    }
+
+    /** A range that ends today counts all of today so far: the order he signs now counts from 06-02 to today. */
+    @Test
+    public void shipperDailyEndingTodayCountsToday() throws Exception {
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        function(main, "配送日报");
+        LogisticalDailyActivity daily = follow(main, LogisticalDailyActivity.class);
+        waitUntil(() -> "0笔".equals(text(daily, R.id.txt_pr)));
+
+        click(main, R.id.tr_l1);
+        LogisticalOrderActivity toSign = follow(main, LogisticalOrderActivity.class);
+        ListView orders = list(toSign, R.id.lv_select_owe_order_receive_order_list);
+        waitUntil(() -> rows(orders) == 1);
+        tap(orders, 0);
+        NewLogisticalOrderDetailsActivity details = follow(toSign, NewLogisticalOrderDetailsActivity.class);
+        waitUntil(() -> text(details, R.id.txt_status).contains("发货"));
+        click(details, R.id.iv_sign);
+        confirm();
+        waitUntil(() -> "签收成功".equals(toast()));
+
+        // The dialog's end is today already.
+        click(daily, R.id.iv_time_select);
+        AlertDialog range = ShadowAlertDialog.getLatestAlertDialog();
+        pickDay(range, R.id.txt_start_time, 2);
+        range.findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> "1笔".equals(text(daily, R.id.txt_pr)));
     }
 
     /** Picks a day of May 2024 (31) or June 2024 (1 to 30) in the range dialog's date field. */

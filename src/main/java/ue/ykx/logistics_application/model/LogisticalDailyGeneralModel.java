@@ -103,8 +103,9 @@ public class LogisticalDailyGeneralModel {
         }
         if (endDate != null) { // 如果结束时间不为空，设置过滤条件
             // An end date on any day other than today is pushed to that day's last second, so the
-            // whole day is included. An end date on today keeps its exact time. For example,
-            // yesterday 10:00 becomes yesterday 23:59:59, while today 15:30 stays 15:30.
+            // whole day is included. An end date on today keeps its exact time: the callers give
+            // the present time there (or a statement's own end). For example, yesterday 10:00
+            // becomes yesterday 23:59:59, while today 15:30 stays 15:30.
             if (DateUtils.getFirstSecondOfTheDay(DateUtils.now()).getTime() != DateUtils.getFirstSecondOfTheDay(endDate).getTime()) {
                 endDate = DateUtils.getLastSecondOfTheDay(endDate);
             }
@@ -568,9 +569,11 @@ public class LogisticalDailyGeneralModel {
                     // 比较选择的开始时间与结束时间大小
                     if (validateTimeRange(startTimeView)) {
                         try {
-                            // Only the day part of the stored texts is parsed. If parsing fails,
-                            // the range is not changed, yet the dialog still closes.
-                            setDateRange(DateUtils.parseDate(controller.getStartTime(), "yyyy-MM-dd"), DateUtils.parseDate(controller.getEndTime(), "yyyy-MM-dd"));
+                            // Only the day part of the stored texts is parsed; an end on today
+                            // becomes the present time, so all of today so far counts. If parsing
+                            // fails, the range is not changed, yet the dialog still closes.
+                            Date end = DateUtils.parseDate(controller.getEndTime(), "yyyy-MM-dd");
+                            setDateRange(DateUtils.parseDate(controller.getStartTime(), "yyyy-MM-dd"), DateUtils.isSameDay(end, DateUtils.now()) ? DateUtils.now() : end);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
