@@ -41,8 +41,9 @@ import java.util.function.Predicate;
  *                                   purchases and moves) by goods [of one goods]; the end is today's stock
  * customer_analysis[/lists|/behavior]  orders, lines, fees, factory fees, visits, pre-receipts of the
  *                                   customerId; the share of its sale orders shipped whole (fillRate)
- * category_analyse/cover|grow_up|profit|unsalable  order lines of the goods picked (goodsId, brandNames,
- *                                   goodsCategoryName) by customer, month, total (allowances apart), last order
+ * category_analyse/cover|grow_up   order lines of the goods picked (goodsId, brandNames, goodsCategoryName)
+ *                                   by customer (allowances and gifts apart) | by month (Reports answers the
+ *                                   other category_analyse paths)
  * </pre>
  */
 final class MoneyReports {
@@ -934,7 +935,7 @@ final class MoneyReports {
     // ---- category analysis (goods, brand or category picked) ----
 
     private static Object category(Request r, String sub) {
-        if (!Arrays.asList("cover", "grow_up", "profit", "unsalable").contains(sub)) {
+        if (!Arrays.asList("cover", "grow_up").contains(sub)) {
             return null;
         }
         Predicate<JSONObject> picked = row -> (r.filter("goodsId") == null || r.filter("goodsId").equals(row.get("goods")))
@@ -943,21 +944,6 @@ final class MoneyReports {
                         || r.filter("goodsCategoryName").equals(row.get("categoryCode")));
         List<JSONObject> lines = lines(orders(r));
         lines.removeIf(picked.negate());
-        if ("unsalable".equals(sub)) {
-            List<JSONObject> rows = new ArrayList<>();
-            lines.sort(Comparator.comparingLong(line -> -Sums.time(line.get("orderDate"))));
-            for (JSONObject group : Sums.group(lines, line -> line.get("goods") + "/" + line.get("customer"))) {
-                JSONObject row = Store.view(rows(group).get(0));
-                row.put("id", row.get("goods"));
-                row.put("name", row.get("goodsName"));
-                row.put("orderQty", row.get("qty"));
-                row.put("orderMoney", row.get("money"));
-                row.put("orderDate", Sums.time(row.get("orderDate")));
-                row.put("noOrderDays", (System.currentTimeMillis() - row.getLongValue("orderDate")) / DAY);
-                rows.add(row);
-            }
-            return page(listed(rows, r), r);
-        }
         lines.removeIf(line -> !inRange(line.get("orderDate"), r) || Store.isTrue(line.get("isReturn")));
         if ("grow_up".equals(sub)) {
             JSONArray rows = new JSONArray();
@@ -978,29 +964,6 @@ final class MoneyReports {
         List<JSONObject> gifts = new ArrayList<>(lines);
         gifts.removeIf(line -> !Store.isTrue(line.get("isGift")));
         lines.removeAll(gifts);
-        if ("profit".equals(sub)) {
-            List<JSONObject> bought = new ArrayList<>();
-            for (JSONObject purchase : bills(r, "/app/purchase", null, null)) {
-                for (JSONObject line : Store.lines("/app/purchase", purchase.getString("id"), "purchase_dtl")) {
-                    JSONObject row = goodsRow(line);
-                    row.put("money", num(line, "money"));
-                    row.put("totalLuQty", lu(num(line, "qty"), row));
-                    bought.add(row);
-                }
-            }
-            bought.removeIf(picked.negate());
-            JSONObject vo = new JSONObject(true);
-            vo.put("shipLuQty", Sums.sum(lines, "totalLuQty"));
-            vo.put("shipMoney", Sums.sum(lines, "money"));
-            vo.put("shipCost", Sums.sum(lines, "cost"));
-            vo.put("giftLuQty", Sums.sum(gifts, "totalLuQty"));
-            vo.put("giftMoney", Sums.sum(gifts, "money"));
-            vo.put("giftCost", Sums.sum(gifts, "cost"));
-            vo.put("allowanceMoney", Sums.sum(allowances, "money").abs());
-            vo.put("purchaseLuQty", Sums.sum(bought, "totalLuQty"));
-            vo.put("purchaseMoney", Sums.sum(bought, "money"));
-            return vo;
-        }
         BigDecimal all = Sums.sum(lines, "money");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject group : Sums.group(lines, line -> line.get("customer"), "money")) {
