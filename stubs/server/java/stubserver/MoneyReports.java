@@ -27,8 +27,8 @@ import java.util.function.Predicate;
  * receipt_report, pre_receipt_report  receipts | pre-receipts by salesman or customer (dimension); profit
  *                                   of a receipt is its share of the profit of the orders it settles
  * receivable_total[/daily|/orderList]  orders by month [days; orders of the orderDate]: unpaid, received
- * overdue_account/saleman|customer|orderList  unpaid orders by salesman [its customers; a customer's
- *                                   orders]: unpaid, past due (preReceiptDate, else order date + credit days)
+ * overdue_account/saleman|customer|orderList  unpaid shipped orders (Reports.owed) by salesman [its customers;
+ *                                   a customer's orders]: unpaid, past due (preReceiptDate, else order date + credit days)
  * customer_receivable_debt/*        unpaid orders by customer: unpaid, past due
  * cur_capital[/{account}/detail]    accounts (/app/account_balance/accounts, openingBalance): in from
  *                                   receipts, pre-receipts, factory fees; out to purchases, paid fees, inner fees
@@ -255,7 +255,7 @@ final class MoneyReports {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject order : orders(r)) {
             JSONObject row = debt(order);
-            if (row.getBigDecimal("unpaid").signum() != 0) {
+            if (Reports.owed(order) && row.getBigDecimal("unpaid").signum() != 0) {
                 rows.add(row);
             }
         }

@@ -32,7 +32,7 @@ import java.util.function.Predicate;
  * <pre>
  * /app/report                      today/yesterday/month counts and money of orders, shipments, signs,
  *                                  receipts, pre-receipts, returns, purchases, moves, fees; waiting
- *                                  orders per status; debt, overdue debt, stock money; month target
+ *                                  orders per status; debt, overdue debt ({@link #owed}), stock money; month target
  *                                  (a salesman, shipper or keeper sees his own); the accounts' balance
  *                                  (cur_capital)
  * delivery (+/orderList, /saleCustomerList)  orders the shipper (or the session's user) shipped/signed
@@ -155,8 +155,7 @@ final class Reports {
             o.put("operator", text(stored, "operator", "operatorId"));
             o.putIfAbsent("customerName", name("/app/customer", o.getString("customer")));
             o.putIfAbsent("operatorName", name("/app/enterprise_user", o.getString("operator")));
-            o.put("kind", "returnOrder".equals(type) || Store.isTrue(stored.get("isReturn")) ? "return"
-                    : "allowancesOrder".equals(type) || Store.isTrue(stored.get("isAllowances")) ? "allowance" : "sale");
+            o.put("kind", kindOf(stored));
             BigDecimal money = number(stored, "receivableMoney", "totalMoney").abs();
             BigDecimal received = number(stored, "receiptMoney").abs().add(number(stored, "preReceiptMoney").abs());
             o.put("money", money);
@@ -222,6 +221,21 @@ final class Reports {
         }
         l.put("orderId", order.get("id"));
         return l;
+    }
+
+    /** The stored order's kind: return, allowance or sale (the sale orders every analysis counts). */
+    static String kindOf(JSONObject stored) {
+        String type = stored.getString("type");
+        return "returnOrder".equals(type) || Store.isTrue(stored.get("isReturn")) ? "return"
+                : "allowancesOrder".equals(type) || Store.isTrue(stored.get("isAllowances")) ? "allowance" : "sale";
+    }
+
+    /**
+     * Whether the order is owed money in the overdue figures, the home's 逾期应收 and the overdue
+     * accounts it opens (MoneyReports): a sale order (not an opening one) shipped or later.
+     */
+    static boolean owed(JSONObject order) {
+        return "sale".equals(kindOf(order)) && !"beginSalesOrder".equals(order.getString("type")) && atLeast(order, "shipped");
     }
 
     /** Every line of the orders. */
@@ -327,7 +341,7 @@ final class Reports {
         home.put("overSamePeriod", lastYear.signum() == 0 ? null : rate(home.getBigDecimal("monthOrderMoney").subtract(lastYear), lastYear));
         home.put("orderCustomerNum", distinct(todayOrders, "customer"));
         home.put("visitCustomerNum", visited(r, person, today, todayOrders).size());
-        List<JSONObject> out = filter(sales, o -> atLeast(o, "shipped"));
+        List<JSONObject> out = filter(orders, Reports::owed);
         home.put("totalDebtMoney", Sums.sum(out, "debt"));
         home.put("totalMoney", Sums.sum(out, "debt"));
         home.put("overdueAccountMoney", Sums.sum(filter(out, o -> due(o) < today[0]), "debt"));

@@ -120,10 +120,9 @@ public class MoneyReportTest extends ReportTestBase {
     @Test
     public void overdueAccountsBySalesmanThenCustomerThenOrders() throws Exception {
         MainBossActivity main = bossReports();
-        // the data's orders are past due: 48 and 480 (not yet approved) of the shop, 102 and 96 of the
-        // supermarket; the shop's are paid now
-        receipt(SHOP, 48, "o0000000000000000000000000000001");
-        receipt(SHOP, 480, "o0000000000000000000000000000009");
+        // the data's shipped orders are past due: the supermarket's 96, and its 102 once shipped; the
+        // shop's are not shipped (48 approved, 480 not yet approved), nor is its new order
+        run(new DeliverOrderAsyncTask(app, "o0000000000000000000000000000002"));
         order(SHOP, WATER, 10, 3, null);
         click(main, R.id.tr_overdue_accounts);
         OverdueAccountsActivity salesmen = follow(main, OverdueAccountsActivity.class);
@@ -145,7 +144,8 @@ public class MoneyReportTest extends ReportTestBase {
 
     /**
      * An order billed today to be paid by yesterday, then shipped: past due on the home's 逾期应收
-     * (beside the data's shipped 96) and in the overdue accounts it opens, by the one rule.
+     * (beside the data's shipped 96) and in the overdue accounts it opens, by the one rule, on the
+     * same orders: the accounts' total is the home's 144 (not the data's unshipped ones too).
      */
     @Test
     public void anOrderPastItsDueDateIsOverdueOnTheHomeAndInTheOverdueAccounts() throws Exception {
@@ -156,6 +156,7 @@ public class MoneyReportTest extends ReportTestBase {
         click(main, R.id.layout_overdue_receivable);
         OverdueAccountsActivity salesmen = follow(main, OverdueAccountsActivity.class);
         assertShows(rows(rowsOf(salesmen, R.id.lv_orverdue_accounts)), "王老板|¥48.00|¥48.00|1笔|");
+        assertEquals("¥0.0144万", text(salesmen, R.id.txt_total));
     }
 
     @Test
