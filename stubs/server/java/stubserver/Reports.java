@@ -32,7 +32,8 @@ import java.util.function.Predicate;
  * <pre>
  * /app/report                      today/yesterday/month counts and money of orders, shipments, signs,
  *                                  receipts, pre-receipts, returns, purchases, moves, fees; waiting
- *                                  orders per status; debt, overdue debt ({@link #owed}), stock money; month target
+ *                                  orders per status (to sign: every shipped one), owe orders taken; debt,
+ *                                  overdue debt ({@link #owed}), stock money; month target
  *                                  (a salesman, shipper or keeper sees his own); the accounts' balance
  *                                  (cur_capital)
  * delivery (+/orderList, /saleCustomerList)  orders the shipper (or the session's user) shipped/signed
@@ -299,6 +300,8 @@ final class Reports {
         String me = r.user == null ? null : r.user.getString("id");
         String person = "salesman".equals(role) ? me : null;
         List<JSONObject> orders = filter(orders(r), o -> person == null || person.equals(o.get("operator")));
+        // 待签收 counts what its list (待签收订单) shows: every shipped sale order, the shipper's or not.
+        int unsigned = filter(orders, o -> "sale".equals(o.get("kind")) && "shipped".equals(o.get("status"))).size();
         if ("shipper".equals(role)) {
             orders = filter(orders, o -> me.equals(text(o, "shipper", "shipperId")) || !atLeast(o, "shipped"));
         }
@@ -350,13 +353,20 @@ final class Reports {
         home.put("accountBalance", Sums.sum(((JSONArray) MoneyReports.capital(r, null)).toJavaList(JSONObject.class), "balance"));
         home.put("unApprovedOrderNum", filter(sales, o -> "created".equals(o.get("status"))).size());
         home.put("unShippedOrderNum", filter(sales, o -> "approved".equals(o.get("status"))).size());
-        home.put("unSignOrderNum", filter(sales, o -> "shipped".equals(o.get("status"))).size());
+        home.put("unSignOrderNum", unsigned);
         home.put("unFinishedOrderNum", filter(sales, o -> atLeast(o, "shipped") && !"finished".equals(o.get("status"))).size());
         home.put("unReceiptOrderNum", filter(sales, o -> atLeast(o, "shipped") && isPositive(o, "debt")).size());
         home.put("createdReturnOrderNum", filter(returns, o -> "created".equals(o.get("status"))).size());
         List<JSONObject> owe = filter(orders, o -> "oweGoodsOrder".equals(o.get("type")) && !"finished".equals(o.get("status")));
         home.put("oweGoodsOrderNum", owe.size());
-        home.put("oweOrderNum", owe.size());
+        // 已领用欠单: the owe orders the user took (owe_order_receive lines) and has not finished.
+        int taken = 0;
+        for (JSONObject receive : Store.rows("/app/owe_order_receive", r)) {
+            if (me != null && me.equals(text(receive, "receiver", "receiverId")) && !"finished".equals(receive.getString("status"))) {
+                taken += Store.lines("/app/owe_order_receive", receive.getString("id")).size();
+            }
+        }
+        home.put("oweOrderNum", taken);
         home.put("unFinishedPurchase", filter(Store.rows("/app/purchase", r), p -> !"finished".equals(p.get("status"))).size());
         home.put("moveNum", filter(Store.rows("/app/move", r), m -> "created".equals(m.get("status")) && mine(m, person)).size());
         home.put("todayCalculateCommission", commissionOf(r, me, today));

@@ -95,6 +95,23 @@ public class LogisticalMainTest extends LogisticsTestBase {
         assertEquals("今日送货", text(main, R.id.tv_today_receive_and_billing));
     }
 
+    /**
+     * The shipper's home counts what its lists show: 待签收 the shipped orders 待签收订单 lists, one
+     * the keeper shipped (no shipper's) too; 已领用欠单 the owe order he took (QD20240601001's).
+     */
+    @Test
+    public void shipperHomeCountsWhatItsListsShow() throws Exception {
+        LogisticalMainActivity keeper = start(LogisticalMainActivity.class, logIn(LOGISTICS));
+        swipe(list(ordersToShip(keeper), R.id.lv_select_owe_order_receive_order_list), 0, "发货");
+        waitUntil(() -> "发货成功".equals(toast()));
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        waitUntil(() -> "2".equals(text(main, R.id.txt_watting_to_sign_in)));
+        assertEquals("1", text(main, R.id.txt_already_took_qian_dan));
+        click(main, R.id.tr_l1);
+        LogisticalOrderActivity toSign = follow(main, LogisticalOrderActivity.class);
+        waitUntil(() -> rows(list(toSign, R.id.lv_select_owe_order_receive_order_list)) == 2);
+    }
+
     /** Each of the four day labels with the figure in its box, as "label=figure|". */
     private static String figures(LogisticalMainActivity main) {
         StringBuilder shown = new StringBuilder();
