@@ -792,7 +792,7 @@ final class MoneyReports {
         List<JSONObject> returns = new ArrayList<>(orders);
         returns.removeIf(order -> !Store.isTrue(order.get("isReturn")));
         List<JSONObject> sales = new ArrayList<>(orders);
-        sales.removeAll(returns);
+        sales.removeIf(order -> !"sale".equals(Reports.kindOf(order)));
         vo.put("customerId", customerId);
         vo.put("name", customer == null ? null : customer.get("name"));
         vo.put("orderNum", sales.size());

@@ -61,23 +61,7 @@ public class AnalysisReportTest extends ReportTestBase {
     @Test
     public void categoryBenefitShowsTheAllowanceGiven() throws Exception {
         logIn(SALESMAN);
-        run(new SyncAsyncTask(app, true));
-        Order allowance = new Order();
-        allowance.setType(Order.Type.allowancesOrder);
-        allowance.setCustomer(MoneyReportTest.SHOP);
-        allowance.setDeliveryWarehouse("w0000000000000000000000000000001");
-        allowance.setReceivableMoney(BigDecimal.ZERO);
-        allowance.setReceiptMoney(BigDecimal.ZERO);
-        allowance.setIsTruckSale(false);
-        OrderDtl line = new OrderDtl();
-        line.setGoods(MoneyReportTest.WATER);
-        line.setSaleUnit("瓶");
-        line.setSaleQty(BigDecimal.valueOf(24));
-        line.setSalePrice(new BigDecimal("0.5"));
-        line.setOriginalSalePrice(new BigDecimal("0.5"));
-        line.setIsGift(false);
-        run(new SaveOrderAsyncTask(app, allowance, Collections.singletonList(line), null, null, null, false, false, true));
-        run(new SyncAsyncTask(app, false));
+        allowance();
         CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
         ListView first = categories.findViewById(R.id.lv_dalei);
         waitUntil(() -> first.getAdapter().getCount() == 3);
@@ -150,6 +134,21 @@ public class AnalysisReportTest extends ReportTestBase {
         waitUntil(() -> "50.00%".equals(text(analysis, R.id.txt_order_receipt_rate)));
     }
 
+    /** 整单满足率 of the shop's orders this month counts its sale orders, as the staff analysis does: not its allowance. */
+    @Test
+    public void customerEfficiencyFillRateOfItsSaleOrders() throws Exception {
+        logIn(SALESMAN);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        allowance();
+        order("矿泉水550ml", 2, false);
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_customer_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
+        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next(main));
+        click(analysis, R.id.tv_efficiency);
+        waitUntil(() -> "50.00%".equals(text(analysis, R.id.txt_fulfillment_rate)));
+    }
+
     @Test
     public void customerAnalysisOfAPickedCustomer() throws Exception {
         MainBossActivity main = bossReports();
@@ -202,6 +201,27 @@ public class AnalysisReportTest extends ReportTestBase {
         // quantity bars (red) and the far taller amount bars (blue) are drawn
         waitUntil(() -> pixels(chart, 0xFFE62D36) > 0);
         assertTrue(pixels(chart, 0xFF2D8EFF) > pixels(chart, 0xFFE62D36));
+    }
+
+    /** The logged-in salesman's allowance to the shop on its water (24 bottles at 0.50), saved and synced. */
+    private void allowance() throws Exception {
+        run(new SyncAsyncTask(app, true));
+        Order allowance = new Order();
+        allowance.setType(Order.Type.allowancesOrder);
+        allowance.setCustomer(MoneyReportTest.SHOP);
+        allowance.setDeliveryWarehouse("w0000000000000000000000000000001");
+        allowance.setReceivableMoney(BigDecimal.ZERO);
+        allowance.setReceiptMoney(BigDecimal.ZERO);
+        allowance.setIsTruckSale(false);
+        OrderDtl line = new OrderDtl();
+        line.setGoods(MoneyReportTest.WATER);
+        line.setSaleUnit("瓶");
+        line.setSaleQty(BigDecimal.valueOf(24));
+        line.setSalePrice(new BigDecimal("0.5"));
+        line.setOriginalSalePrice(new BigDecimal("0.5"));
+        line.setIsGift(false);
+        run(new SaveOrderAsyncTask(app, allowance, Collections.singletonList(line), null, null, null, false, false, true));
+        run(new SyncAsyncTask(app, false));
     }
 
     /** The growth tab's list (the hidden coverage tab holds one with the same id). */
