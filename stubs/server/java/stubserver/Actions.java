@@ -28,7 +28,7 @@ import java.util.UUID;
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
  * the orders that can be received, a customer's earlier prices of a goods, images, what waits for
  * approval, a salesman's truck-sale debt, a stock-taking's lines with their goods' units), what it
- * fills in on the bills the app stores, and what a bill the sync pushes does besides being stored.
+ * fills in on the bills and users the app stores, and what a bill the sync pushes does besides being stored.
  */
 final class Actions {
 
@@ -1067,7 +1067,7 @@ final class Actions {
     /**
      * Fills in what the server fills in on an entity the app stores in the collection: the code
      * of a new bill, the operator, the names of what it refers to, and the totals of its lines (a
-     * purchase's and a move's where the app sent none).
+     * purchase's and a move's where the app sent none); a user's app and enterprise name.
      */
     static void fill(String name, JSONObject entity, Request r) {
         String collection = Store.collection(name);
@@ -1200,6 +1200,16 @@ final class Actions {
         case "/app/receipt":
             entity.putIfAbsent("receiptBills", array(entity, "orders").size());
             break;
+        case "/app/enterprise_user": {
+            // A new user logs in to his role's app (as the data's users), under his enterprise's name.
+            String role = String.valueOf(entity.get("role"));
+            entity.putIfAbsent("appLoginAuthorization", role.matches("boss|manager\\d?|accountant") ? "mgmtApp"
+                    : role.matches("whKeeper|logistics|shipper") ? "logisticsApp" : "customer".equals(role) ? "customerApp" : "salesmanApp");
+            String enterpriseId = first(entity, "enterprise");
+            JSONObject enterprise = Store.find("/app/enterprise", enterpriseId != null ? enterpriseId : r.enterprise());
+            entity.putIfAbsent("enterpriseName", enterprise == null ? null : enterprise.get("name"));
+            break;
+        }
         case "/app/fee":
             // The photos sent with the fee (feeImageFile0..2) are kept and served.
             String[] urls = {"feeImageUrl", "feeImageUrl1", "feeImageUrl2"};

@@ -117,7 +117,7 @@ public class RegisterJobTest extends AppTestBase {
     }
 
     /** Loads the page (GET) or sends its form (POST) as the web view does. */
-    private static HttpURLConnection send(String url, String form) throws Exception {
+    public static HttpURLConnection send(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         if (form != null) {
@@ -137,7 +137,7 @@ public class RegisterJobTest extends AppTestBase {
     }
 
     /** The address the answer redirects to. */
-    private static String movesTo(HttpURLConnection answer) throws Exception {
+    public static String movesTo(HttpURLConnection answer) throws Exception {
         assertEquals(302, answer.getResponseCode());
         return new URL(answer.getURL(), answer.getHeaderField("Location")).toString();
     }

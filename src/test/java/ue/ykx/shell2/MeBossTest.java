@@ -24,10 +24,12 @@ import ue.core.bas.entity.Enterprise;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.biz.entity.HandOverAccounts;
+import ue.core.common.constant.Urls;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.sys.entity.Area;
 import ue.ykx.AppTestBase;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.me.accountfor.AccountForListActivity;
@@ -38,6 +40,7 @@ import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.shell.RegisterJobTest;
 
 /**
  * Job 6, the boss's "me" tab: the enterprise's business info and region, the enterprise users,
@@ -118,23 +121,7 @@ public class MeBossTest extends AppTestBase {
         // The staff of the boss's own enterprise: not the other enterprise's boss, not a customer's account.
         waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 6);
 
-        // Invite a new salesman; without a mobile number nobody is invited.
-        click(users, R.id.iv_add);
-        Intent inviteIntent = shadowOf(users).getNextStartedActivity();
-        EditEnterpriseUserActivity invite = start(EditEnterpriseUserActivity.class, inviteIntent);
-        type(invite, R.id.et_name, "周业务");
-        click(invite, R.id.txt_invite);
-        assertEquals(app.getString(R.string.mobile_not_null), toast());
-        type(invite, R.id.et_mobile, "13800000008");
-        click(invite, R.id.tr_role);
-        Intent pick = shadowOf(invite).getNextStartedActivity();
-        CommonSelectorActivity roles = start(CommonSelectorActivity.class, pick);
-        ListView roleRows = ((PullToRefreshSwipeMenuListView) roles.findViewById(R.id.lv_common_select)).getRefreshableView();
-        roleRows.performItemClick(null, row(roleRows, SelectorObject::getName, app.getString(R.string.salesman)), 0);
-        answer(invite, pick, roles);
-        click(invite, R.id.txt_invite);
-        waitUntil(invite::isFinishing);
-        answer(users, inviteIntent, invite);
+        invite(users, "周业务", "13800000008");
         int invited = row(rows, EnterpriseUserVo::getName, "周业务");
         EnterpriseUserVo newcomer = (EnterpriseUserVo) rows.getAdapter().getItem(invited);
         assertEquals(EnterpriseUser.Status.invited, newcomer.getStatus());
@@ -147,6 +134,45 @@ public class MeBossTest extends AppTestBase {
         waitUntil(() -> app.getString(R.string.remove_success).equals(toast()));
         EnterpriseUserVo resigned = DaoUtils.getInstance(app, EnterpriseUserDao.class).find("u0000000000000000000000000000002");
         assertEquals(EnterpriseUser.Status.resigned, resigned.getStatus());
+    }
+
+    /** The salesman invited, his password set on the reset page, logs in to the salesman's screen under his enterprise's name. */
+    @Test
+    public void invitedSalesmanLogsInToHisScreen() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_salesman);
+        invite(follow(main, EnterpriseUserManageActivity.class), "吴小业", "13966662222");
+        assertEquals(app.getString(R.string.invite_success), toast());
+        RegisterJobTest.movesTo(RegisterJobTest.send(Urls.PASSWORD_RESET_URL,
+                "mobile=13966662222&password=" + PASSWORD + "&confirmPassword=" + PASSWORD));
+        Intent next = logIn("13966662222");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity salesman = start(MainActivity.class, next);
+        click(salesman, R.id.tv_me);
+        assertEquals("示例商贸有限公司", text(salesman, R.id.txt_enterprise_name));
+    }
+
+    /**
+     * Invites the user as 业务员 from 员工管理 (without a mobile number nobody is invited) and
+     * hands the invite screen's result back.
+     */
+    private void invite(EnterpriseUserManageActivity users, String name, String mobile) throws Exception {
+        click(users, R.id.iv_add);
+        Intent inviteIntent = shadowOf(users).getNextStartedActivity();
+        EditEnterpriseUserActivity invite = start(EditEnterpriseUserActivity.class, inviteIntent);
+        type(invite, R.id.et_name, name);
+        click(invite, R.id.txt_invite);
+        assertEquals(app.getString(R.string.mobile_not_null), toast());
+        type(invite, R.id.et_mobile, mobile);
+        click(invite, R.id.tr_role);
+        Intent pick = shadowOf(invite).getNextStartedActivity();
+        CommonSelectorActivity roles = start(CommonSelectorActivity.class, pick);
+        ListView roleRows = ((PullToRefreshSwipeMenuListView) roles.findViewById(R.id.lv_common_select)).getRefreshableView();
+        roleRows.performItemClick(null, row(roleRows, SelectorObject::getName, app.getString(R.string.salesman)), 0);
+        answer(invite, pick, roles);
+        click(invite, R.id.txt_invite);
+        waitUntil(invite::isFinishing);
+        answer(users, inviteIntent, invite);
     }
 
     @Test
