@@ -36,8 +36,8 @@ import java.util.function.Predicate;
  *                                  (a salesman, shipper or keeper sees his own); the accounts' balance
  *                                  (cur_capital)
  * delivery (+/orderList, /saleCustomerList)  orders the shipper (or the session's user) shipped/signed
- *                                  in the range, their receipts (those paying older orders: owe-order
- *                                  receipts), inner fees, unsigned and unpaid orders; per customer
+ *                                  in the range, their receipts (the money they pay on older orders:
+ *                                  owe-order receipts), inner fees, unsigned and unpaid orders; per customer
  * whkeeper_joint                   today's purchases, shipments, moves or returns (type)
  * sale_report                      orders by customer or salesman (dimension): money, profit, rate
  * sale_total, billing_total        shipped (by out date) or billed (by order date) orders by month,
@@ -388,8 +388,9 @@ final class Reports {
         put(report, "oweOrderDebt", filter(sales, o -> atLeast(o, "signed") && isPositive(o, "debt")), "debt");
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, shipper);
         put(report, "todayReceipt", receipts, "receiptMoney");
-        List<JSONObject> old = filter(receipts, rc -> paysOrderBefore(rc, range));
-        put(report, "oweOrderReceipt", old, "receiptMoney");
+        List<JSONObject> old = filter(receipts, rc -> paidBefore(rc, range).signum() > 0);
+        report.put("oweOrderReceiptNum", old.size());
+        report.put("oweOrderReceiptMoney", old.stream().map(rc -> paidBefore(rc, range)).reduce(BigDecimal.ZERO, BigDecimal::add));
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
         put(report, "preReceipt", bills(r, "/app/pre_receipt", "preReceiptDate", range, shipper), "preReceiptMoney");
@@ -406,25 +407,31 @@ final class Reports {
         return report;
     }
 
-    /** Whether the receipt pays an order (biz_order_receipt, or its orders) dated before the range: an owe order's receipt. */
-    private static boolean paysOrderBefore(JSONObject receipt, long[] range) {
-        List<String> ids = new ArrayList<>();
+    /**
+     * The money the receipt pays (biz_order_receipt, or its orders) on orders dated before the
+     * range: an owe order's receipt where it is not zero.
+     */
+    private static BigDecimal paidBefore(JSONObject receipt, long[] range) {
+        Map<String, BigDecimal> paid = new HashMap<>();
         for (Object link : Store.all("biz_order_receipt")) {
             if (receipt.getString("id").equals(((JSONObject) link).getString("receipt"))) {
-                ids.add(((JSONObject) link).getString("order"));
+                paid.merge(((JSONObject) link).getString("order"), number((JSONObject) link, "currentReceiptMoney"), BigDecimal::add);
             }
         }
-        for (Object paid : receipt.get("orders") instanceof JSONArray ? receipt.getJSONArray("orders") : new JSONArray()) {
-            ids.add(paid instanceof JSONObject ? text((JSONObject) paid, "id", "order", "orderId") : String.valueOf(paid));
+        for (Object order : receipt.get("orders") instanceof JSONArray ? receipt.getJSONArray("orders") : new JSONArray()) {
+            JSONObject line = order instanceof JSONObject ? (JSONObject) order : new JSONObject();
+            paid.putIfAbsent(order instanceof JSONObject ? text(line, "id", "order", "orderId") : String.valueOf(order),
+                    number(line, "current_receipt_money", "currentReceiptMoney"));
         }
-        for (String id : ids) {
-            JSONObject order = find(ORDERS, id);
+        BigDecimal money = BigDecimal.ZERO;
+        for (Map.Entry<String, BigDecimal> entry : paid.entrySet()) {
+            JSONObject order = find(ORDERS, entry.getKey());
             long date = order == null ? -1 : ms(first(order, "orderDate"));
             if (date >= 0 && range[0] >= 0 && date < range[0]) {
-                return true;
+                money = money.add(entry.getValue());
             }
         }
-        return false;
+        return money;
     }
 
     /** Today's purchases, shipments, moves or returns (InventoryOrderActivity), by type. */

@@ -11,10 +11,14 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Date;
+
+import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.common.util.DateFormatUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.logistics_application.view.LogisticalAccountForListActivity;
@@ -61,8 +65,8 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
 
     /**
      * 配送日报 of today is the shipper's own though it sends only the dates: the salesman's return
-     * placed today is not his 退货; his receipt today for the order of 05-31 (96.00) is an owe
-     * order's receipt (欠款).
+     * placed today is not his 退货; his receipt today for the orders of 05-31 (96.00) and 06-01
+     * (102.00) is an owe order's receipt (欠款), from 06-01 on for the 96.00 it pays on the older.
      */
     @Test
     public void shipperDailyIsHisOwn() throws Exception {
@@ -82,24 +86,37 @@ public class DailyAndAccountsTest extends LogisticsTestBase {
         settle();
         click(receipt, R.id.tr_this_receivable);
         ListView orders = list(receipt, R.id.lv_select_order);
-        waitUntil(() -> rows(orders) >= 1);
+        waitUntil(() -> rows(orders) >= 2);
         settle();
         tap(orders, 0);
+        tap(orders, 1);
         click(receipt, R.id.iv_finish);
-        assertEquals("96.00", text(receipt, R.id.et_this_receivable_money));
+        assertEquals("198.00", text(receipt, R.id.et_this_receivable_money));
         click(receipt, R.id.tv_receipt_confirm);
         waitUntil(receipt::isFinishing);
 
         function(main, "配送日报");
         LogisticalDailyActivity daily = follow(main, LogisticalDailyActivity.class);
         waitUntil(() -> "1笔".equals(text(daily, R.id.txt_clean_up_defaults_order)));
-        assertEquals("96.00", text(daily, R.id.txt_clean_up_defaults_order_money));
+        assertEquals("198.00", text(daily, R.id.txt_clean_up_defaults_order_money));
         assertEquals("0笔", text(daily, R.id.txt_returned_num));
+        click(daily, R.id.iv_time_select);
+        AlertDialog range = ShadowAlertDialog.getLatestAlertDialog();
+        pickDay(range, R.id.txt_end_time, DateFormatUtils.format(DateUtils.addDays(new Date(), 1)));
+        pickDay(range, R.id.txt_start_time, 1);
+        range.findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> "96.00".equals(text(daily, R.id.txt_clean_up_defaults_order_money)));
+        assertEquals("1笔", text(daily, R.id.txt_clean_up_defaults_order));
     }
 
     /** Picks a day of May 2024 (31) or June 2024 (1 to 30) in the range dialog's date field. */
     private static void pickDay(AlertDialog range, int field, int day) {
-        ((TextView) range.findViewById(field)).setText(day == 31 ? "2024-05-31 00:00" : "2024-06-0" + day + " 00:00");
+        pickDay(range, field, day == 31 ? "2024-05-31" : "2024-06-0" + day);
+    }
+
+    /** Picks the day (yyyy-MM-dd) in the range dialog's date field. */
+    private static void pickDay(AlertDialog range, int field, String day) {
+        ((TextView) range.findViewById(field)).setText(day + " 00:00");
         range.findViewById(field).performClick();
         shadowOf(getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
