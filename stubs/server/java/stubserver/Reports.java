@@ -62,8 +62,11 @@ import java.util.function.Predicate;
  * billing_rate_report (+/route_info)  sign-ins (biz_map_location) and ordering customers by salesman
  * manage                           sales, returns, costs, fees, receipts, purchases, stock of the range
  * truck_sale (+/saleGoodsList, /clear/receiptList, /debt/orderList, /preReceiptList, /unship/orderList)
- *                                  the salesman's orders, receipts, pre-receipts, inner fees and the
- *                                  stock of his car warehouse (truckSaleWarehouse setting)
+ *                                  the salesman's orders (cashReceipt: the money paid at billing,
+ *                                  preReceipt: that paid from pre-receipts), receipts (clearReceipt: all
+ *                                  but those an order paid at billing names), pre-receipts taken
+ *                                  (preReceiptReceipt), inner fees and the stock of his car warehouse
+ *                                  (truckSaleWarehouse setting)
  * employee_commission_calculate (+/detail, /commission_dtl)  the salesman's month lines × commission_rule
  * </pre>
  * Starting data the store lacks: {@code sale_objective} (monthly targets of a salesman, brand or
@@ -1140,12 +1143,15 @@ final class Reports {
         List<JSONObject> mine = filter(orders(r), o -> keep(o, r, "orderDate"));
         List<JSONObject> sales = filter(mine, kind("sale"));
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, person);
+        Set<String> billed = new HashSet<>();
+        Store.rows(ORDERS, r).forEach(o -> billed.add(text(o, "receipt")));
+        List<JSONObject> clear = filter(receipts, rc -> !billed.contains(rc.getString("id")));
         List<JSONObject> preReceipts = bills(r, "/app/pre_receipt", "preReceiptDate", range, person);
         switch (sub) {
         case "/saleGoodsList":
             return content("rsGoodsList", Store.list(goodsRows(lines(mine)), r.query));
         case "/clear/receiptList":
-            return content("rsReceiptList", Store.list(views(receipts), r.query));
+            return content("rsReceiptList", Store.list(views(clear), r.query));
         case "/preReceiptList":
             return content("rsPreReceiptList", Store.list(views(preReceipts), r.query));
         case "/debt/orderList":
@@ -1162,11 +1168,11 @@ final class Reports {
         put(report, "shipOrder", filter(sales, o -> atLeast(o, "shipped")), "money");
         put(report, "unShipOrder", filter(sales, o -> !atLeast(o, "shipped")), "money");
         put(report, "cashReceipt", filter(sales, o -> isPositive(o, "receiptMoney")), "receiptMoney");
-        put(report, "preReceiptReceipt", filter(sales, o -> isPositive(o, "preReceiptMoney")), "preReceiptMoney");
-        put(report, "clearReceipt", receipts, "receiptMoney");
+        put(report, "preReceipt", filter(sales, o -> isPositive(o, "preReceiptMoney")), "preReceiptMoney");
+        put(report, "clearReceipt", clear, "receiptMoney");
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
-        put(report, "preReceipt", preReceipts, "preReceiptMoney");
+        put(report, "preReceiptReceipt", preReceipts, "preReceiptMoney");
         report.put("todayReceiptNum", report.getIntValue("cashReceiptNum") + report.getIntValue("clearReceiptNum"));
         report.put("todayReceiptMoney", report.getBigDecimal("cashReceiptMoney").add(report.getBigDecimal("clearReceiptMoney")));
         report.put("feeDiscountNum", report.getIntValue("feeNum") + report.getIntValue("discountNum"));

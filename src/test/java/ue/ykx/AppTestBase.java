@@ -156,6 +156,13 @@ public abstract class AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Waits until the app's background tasks are done and their results delivered. */
+    protected static void waitForTasks() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitUntil(() -> (quiet[0] = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 5);
+    }
+
     /** The list of that id on the screen, or the list inside the pull-to-refresh view of that id. */
     @SuppressWarnings("unchecked")
     protected static <T extends AbsListView> T list(Activity activity, int id) {

@@ -101,7 +101,10 @@ public abstract class OrderTestBase extends AppTestBase {
         return placeOrder(main, customerName, returned, false, new String[] {goods}, new int[] {boxes});
     }
 
-    /** As above, with that many boxes (1 to 9) of each of the goods, and paid at once where paid. */
+    /**
+     * As above, with that many boxes (1 to 9) of each of the goods, and paid at once where paid
+     * (from the customer's pre-receipt balance as far as it goes).
+     */
     public static String placeOrder(MainActivity main, String customerName, boolean returned, boolean paid, String[] goods,
             int[] boxes) {
         // The salesman sells from his car: the app codes his new orders with an S.
@@ -122,6 +125,10 @@ public abstract class OrderTestBase extends AppTestBase {
         click(billing, R.id.tv_finish);
         Intent confirm = shadowOf(billing).getNextStartedActivity();
         NewFinishActivity finish = start(NewFinishActivity.class, confirm);
+        if (paid) {
+            // The user waits for the customer's pre-receipt balance, which pays what it can.
+            waitForTasks();
+        }
         if (paid && !((CheckBox) finish.findViewById(R.id.cb_rec)).isChecked()) {
             click(finish, R.id.cb_rec);
         }

@@ -201,13 +201,15 @@ public class CarSalesTest extends Other2TestBase {
 
     /**
      * 更多 → 交账管理 lists the salesman's own hand-overs, not the shipper's unconfirmed one of the
-     * data, so after a paid sale he hands the money over into the default account and his list
-     * then shows it.
+     * data, so after a sale (176.40) paid at billing from the customer's pre-receipt he hands the
+     * money over into the default account and his list then shows it: the sale once (not again as
+     * the receipt it pushes) with the data's receipt SK20240503001 (400.00, fee 20.00), the sale's
+     * pre-receipt money deducted and the pre-receipts taken, YS001 and YS002 (800.00), added.
      */
     @Test
     public void salesmanHandsOverFromAccountsManagement() throws Exception {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
-        OrderTestBase.placeOrder(main, "好又多便利店", false, true, new String[] {"矿泉水550ml"}, new int[] {1});
+        OrderTestBase.placeOrder(main, "好又多便利店", false, true, new String[] {"矿泉水550ml", "苏打饼干"}, new int[] {2, 1});
         click(main, R.id.tv_other);
         click(main, R.id.layout_car_sales_account_for);
         SalesmanAccountForListActivity accounts = follow(main, SalesmanAccountForListActivity.class);
@@ -215,6 +217,8 @@ public class CarSalesTest extends Other2TestBase {
         click(accounts, R.id.iv_add);
         CarSalesAccountForDetailsActivity details = follow(accounts, CarSalesAccountForDetailsActivity.class);
         waitForTasks();
+        assertEquals("2笔 576.40", text(details, R.id.txt_today_rec_num) + " " + text(details, R.id.txt_today_rec_money));
+        assertEquals("1,180.00", text(details, R.id.txt_car_sales_pay_in));
         click(details, R.id.tv_confirm);
         CheckBox print = details.findViewById(R.id.cb_finish_print);
         if (print.isChecked()) {
@@ -227,7 +231,7 @@ public class CarSalesTest extends Other2TestBase {
 
         shadowOf(accounts).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         ListView handOvers = rows(accounts, R.id.lv_account_for_list, 1);
-        assertTrue(shows(handOvers, "李业务") && !shows(handOvers, "赵配送"));
+        assertTrue(shows(handOvers, "李业务") && !shows(handOvers, "赵配送") && shows(handOvers, "1,180.00"));
     }
 
     /**

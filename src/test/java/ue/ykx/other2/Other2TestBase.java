@@ -8,14 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.concurrent.ThreadPoolExecutor;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +37,6 @@ abstract class Other2TestBase extends AppTestBase {
     @After
     public void letTasksEnd() {
         waitForTasks();
-    }
-
-    /** Waits until the app's background tasks are done and their results delivered. */
-    protected static void waitForTasks() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitUntil(() -> (quiet[0] = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 5);
     }
 
     /** Logs in as the user and opens the 更多 tab of the main screen. */
