@@ -37,8 +37,8 @@ import java.util.function.Predicate;
  *                                  (a salesman, shipper or keeper sees his own); the accounts' balance
  *                                  (cur_capital)
  * delivery (+/orderList, /saleCustomerList)  orders the shipper (or the session's user) shipped/signed
- *                                  in the range, their receipts (those paying older orders: owe-order
- *                                  receipts), inner fees, unsigned and unpaid orders; per customer
+ *                                  in the range, their receipts (the money they pay on older orders:
+ *                                  owe-order receipts), inner fees, unsigned and unpaid orders; per customer
  * whkeeper_joint                   today's purchases, shipments, moves or returns (type)
  * sale_report                      orders by customer or salesman (dimension): money, profit, rate
  * sale_total, billing_total        shipped (by out date) or billed (by order date) orders by month,
@@ -63,8 +63,11 @@ import java.util.function.Predicate;
  * billing_rate_report (+/route_info)  sign-ins (biz_map_location) and ordering customers by salesman
  * manage                           sales, returns, costs, fees, receipts, purchases, stock of the range
  * truck_sale (+/saleGoodsList, /clear/receiptList, /debt/orderList, /preReceiptList, /unship/orderList)
- *                                  the salesman's orders, receipts, pre-receipts, inner fees and the
- *                                  stock of his car warehouse (truckSaleWarehouse setting)
+ *                                  the salesman's orders (cashReceipt: the money paid at billing,
+ *                                  preReceipt: that paid from pre-receipts), receipts (clearReceipt: all
+ *                                  but those an order paid at billing names), pre-receipts taken
+ *                                  (preReceiptReceipt), inner fees and the stock of his car warehouse
+ *                                  (truckSaleWarehouse setting)
  * employee_commission_calculate (+/detail, /commission_dtl)  the salesman's month lines × commission_rule
  * </pre>
  * Starting data the store lacks: {@code sale_objective} (monthly targets of a salesman, brand or
@@ -412,8 +415,9 @@ final class Reports {
         put(report, "oweOrderDebt", filter(sales, o -> atLeast(o, "signed") && isPositive(o, "debt")), "debt");
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, shipper);
         put(report, "todayReceipt", receipts, "receiptMoney");
-        List<JSONObject> old = filter(receipts, rc -> paysOrderBefore(rc, range));
-        put(report, "oweOrderReceipt", old, "receiptMoney");
+        List<JSONObject> old = filter(receipts, rc -> paidBefore(rc, range).signum() > 0);
+        report.put("oweOrderReceiptNum", old.size());
+        report.put("oweOrderReceiptMoney", old.stream().map(rc -> paidBefore(rc, range)).reduce(BigDecimal.ZERO, BigDecimal::add));
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
         put(report, "preReceipt", bills(r, "/app/pre_receipt", "preReceiptDate", range, shipper), "preReceiptMoney");
@@ -430,25 +434,31 @@ final class Reports {
         return report;
     }
 
-    /** Whether the receipt pays an order (biz_order_receipt, or its orders) dated before the range: an owe order's receipt. */
-    private static boolean paysOrderBefore(JSONObject receipt, long[] range) {
-        List<String> ids = new ArrayList<>();
+    /**
+     * The money the receipt pays (biz_order_receipt, or its orders) on orders dated before the
+     * range: an owe order's receipt where it is not zero.
+     */
+    private static BigDecimal paidBefore(JSONObject receipt, long[] range) {
+        Map<String, BigDecimal> paid = new HashMap<>();
         for (Object link : Store.all("biz_order_receipt")) {
             if (receipt.getString("id").equals(((JSONObject) link).getString("receipt"))) {
-                ids.add(((JSONObject) link).getString("order"));
+                paid.merge(((JSONObject) link).getString("order"), number((JSONObject) link, "currentReceiptMoney"), BigDecimal::add);
             }
         }
-        for (Object paid : receipt.get("orders") instanceof JSONArray ? receipt.getJSONArray("orders") : new JSONArray()) {
-            ids.add(paid instanceof JSONObject ? text((JSONObject) paid, "id", "order", "orderId") : String.valueOf(paid));
+        for (Object order : receipt.get("orders") instanceof JSONArray ? receipt.getJSONArray("orders") : new JSONArray()) {
+            JSONObject line = order instanceof JSONObject ? (JSONObject) order : new JSONObject();
+            paid.putIfAbsent(order instanceof JSONObject ? text(line, "id", "order", "orderId") : String.valueOf(order),
+                    number(line, "current_receipt_money", "currentReceiptMoney"));
         }
-        for (String id : ids) {
-            JSONObject order = find(ORDERS, id);
+        BigDecimal money = BigDecimal.ZERO;
+        for (Map.Entry<String, BigDecimal> entry : paid.entrySet()) {
+            JSONObject order = find(ORDERS, entry.getKey());
             long date = order == null ? -1 : ms(first(order, "orderDate"));
             if (date >= 0 && range[0] >= 0 && date < range[0]) {
-                return true;
+                money = money.add(entry.getValue());
             }
         }
-        return false;
+        return money;
     }
 
     /** Today's purchases, shipments, moves or returns (InventoryOrderActivity), by type. */
@@ -1157,12 +1167,15 @@ final class Reports {
         List<JSONObject> mine = filter(orders(r), o -> keep(o, r, "orderDate"));
         List<JSONObject> sales = filter(mine, kind("sale"));
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, person);
+        Set<String> billed = new HashSet<>();
+        Store.rows(ORDERS, r).forEach(o -> billed.add(text(o, "receipt")));
+        List<JSONObject> clear = filter(receipts, rc -> !billed.contains(rc.getString("id")));
         List<JSONObject> preReceipts = bills(r, "/app/pre_receipt", "preReceiptDate", range, person);
         switch (sub) {
         case "/saleGoodsList":
             return content("rsGoodsList", Store.list(goodsRows(lines(mine)), r.query));
         case "/clear/receiptList":
-            return content("rsReceiptList", Store.list(views(receipts), r.query));
+            return content("rsReceiptList", Store.list(views(clear), r.query));
         case "/preReceiptList":
             return content("rsPreReceiptList", Store.list(views(preReceipts), r.query));
         case "/debt/orderList":
@@ -1179,11 +1192,11 @@ final class Reports {
         put(report, "shipOrder", filter(sales, o -> atLeast(o, "shipped")), "money");
         put(report, "unShipOrder", filter(sales, o -> !atLeast(o, "shipped")), "money");
         put(report, "cashReceipt", filter(sales, o -> isPositive(o, "receiptMoney")), "receiptMoney");
-        put(report, "preReceiptReceipt", filter(sales, o -> isPositive(o, "preReceiptMoney")), "preReceiptMoney");
-        put(report, "clearReceipt", receipts, "receiptMoney");
+        put(report, "preReceipt", filter(sales, o -> isPositive(o, "preReceiptMoney")), "preReceiptMoney");
+        put(report, "clearReceipt", clear, "receiptMoney");
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
-        put(report, "preReceipt", preReceipts, "preReceiptMoney");
+        put(report, "preReceiptReceipt", preReceipts, "preReceiptMoney");
         report.put("todayReceiptNum", report.getIntValue("cashReceiptNum") + report.getIntValue("clearReceiptNum"));
         report.put("todayReceiptMoney", report.getBigDecimal("cashReceiptMoney").add(report.getBigDecimal("clearReceiptMoney")));
         report.put("feeDiscountNum", report.getIntValue("feeNum") + report.getIntValue("discountNum"));
