@@ -28,7 +28,8 @@ import java.util.UUID;
  * entity they act on), the answers it computes from its store (sign-in checks, balances, stock,
  * the orders that can be received, a customer's earlier prices of a goods, images, what waits for
  * approval, a salesman's truck-sale debt, a stock-taking's lines with their goods' units), what it
- * fills in on the bills the app stores, and what a bill the sync pushes does besides being stored.
+ * fills in on the bills the app stores, what a bill the sync pushes does besides being stored, and
+ * the quantities of the rows the sync pulls in the unit the app reads.
  */
 final class Actions {
 
@@ -1480,6 +1481,20 @@ final class Actions {
             return qty;
         }
         return qty.remainder(lu).signum() == 0 ? qty.divideToIntegralValue(lu) : qty.divide(lu, 4, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * A stock row or an order line as the sync answers it (a record of its table): a whole-case
+     * goods' quantity in cases, as the app reads it (the line then in the goods' large unit).
+     */
+    static void pulled(String table, JSONObject record) {
+        JSONObject goods = Store.find("/app/goods", goodsOf(record));
+        if ("biz_goods_stock".equals(table)) {
+            record.put("qty", saleUnits(goods, Store.number(record.get("qty"))));
+        } else if ("biz_order_dtl".equals(table) && goods != null && "entireSales".equals(goods.getString("saleMode"))) {
+            record.put("qty", saleUnits(goods, base(record, "qty", "unit")));
+            record.put("unit", goods.get("luUnit"));
+        }
     }
 
     /**

@@ -311,7 +311,8 @@ public final class StubServer {
 
     /**
      * Answers the rows of each pulled table (ap) of the user's enterprise newer than its start
-     * version, or created in its date range, or with its id, as they stood before this request;
+     * version, or created in its date range, or with its id, as they stood before this request (a
+     * whole-case goods' stock and order lines in cases, {@link Actions#pulled});
      * then stores the pushed rows (apt), each under a new version, and does what a new one does
      * besides ({@link Actions#pushed}).
      */
@@ -329,6 +330,7 @@ public final class StubServer {
                     JSONObject pulled = Store.toTable(record);
                     // A shared row (of no enterprise) is one of the user's enterprise for the app's tables.
                     pulled.putIfAbsent("enterprise", r.enterprise());
+                    Actions.pulled(pull.getString("t"), pulled);
                     rows.add(pulled);
                 }
             }

@@ -55,7 +55,7 @@ public class DataLayerJobsTest extends ServerTestBase {
         signIn(SALESMAN);
         assertEquals(0, run(new SyncAsyncTask(context, true)).getStatus());
         assertEquals(dataRows("bas_customer"), number("select count(*) from bas_customer"));
-        assertEquals(480, number("select qty from biz_goods_stock where goods = 'g0000000000000000000000000000001'"));
+        assertEquals(20, number("select qty from biz_goods_stock where goods = 'g0000000000000000000000000000001'"));
         assertEquals(dataRows("bas_warehouse"), number("select count(*) from bas_warehouse where is_pushed = 1"));
 
         // An order taken without a network stays in the local database, unpushed.

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -83,6 +85,24 @@ public class BillingTest extends OrderTestBase {
         ListView orders = rows(list(main.mOrderFragment.getView(), R.id.lv_order), 1);
         assertEquals(localOrder("code", NEW_ORDER, "c0000000000000000000000000000001"),
                 ((OrderVo) orders.getAdapter().getItem(orders.getHeaderViewsCount())).getCode());
+    }
+
+    /**
+     * Whole-case goods count cases on the billing row and in its stock check: the car's 480
+     * bottles of water are 20 cases, the last order's 24 bottles 1 case; 21 cases are more than
+     * the car holds.
+     */
+    @Test
+    public void wholeCaseGoodsCountCases() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        BillingActivityEvolution billing = start(BillingActivityEvolution.class, billFor(main, "好又多便利店"));
+        View water = row(rows(list(billing, R.id.lv_order), 3), "矿泉水550ml");
+        assertEquals("上次销量：1箱", ((TextView) water.findViewById(R.id.tv_qty)).getText().toString());
+        assertEquals("/车：20箱", ((TextView) water.findViewById(R.id.txt_qty)).getText().toString());
+        water.findViewById(R.id.layout_num).performClick();
+        settle();
+        keyIn(billing, "21");
+        assertEquals(billing.getString(R.string.toast_order_num_beyond_this_car), toast());
     }
 
     private static HttpURLConnection get(String path) throws Exception {

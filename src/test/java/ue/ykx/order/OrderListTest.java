@@ -40,6 +40,9 @@ public class OrderListTest extends OrderTestBase {
         waitUntil(() -> "XS20240601001".equals(code(orders, 0)));
         click(boss, R.id.ob_billing_time);
         waitUntil(() -> "XS20240601002".equals(code(orders, 0)));
+        // Its total in cases, as the app counts its own orders' (1 case of biscuits).
+        assertEquals("1.00", ((TextView) orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders)
+                .findViewById(R.id.txt_total)).getText().toString());
 
         tapRow(orders, "永辉超市");
         Intent details = shadowOf(boss).getNextStartedActivity();
