@@ -36,6 +36,7 @@ public class CustomerDetailsTest extends CustomerTestBase {
         assertEquals("天河路2号", text(details, R.id.txt_address_demand));
         assertEquals("天河线", text(details, R.id.txt_route));
         assertEquals("李业务", text(details, R.id.txt_salesman));
+        assertEquals("总仓", text(details, R.id.txt_delivery_warehouse));
 
         // The row's more button opens the panel for that customer; its patrol photo entry lists
         // that customer's photos.
