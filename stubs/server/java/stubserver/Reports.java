@@ -193,14 +193,15 @@ final class Reports {
         l.put("luUnitQty", conversion);
         l.put("midUnitQty", number(goods, "midQty"));
         BigDecimal saleQty = number(stored, "saleQty").abs();
-        // The app's qty counts the line's unit (a box, or the goods' unit) and its cost is qty x costPrice.
+        // The app's qty counts the line's unit (a box, or the goods' unit); the cost is the quantity in
+        // base units x the cost price of a base unit.
         BigDecimal lineQty = stored.get("qty") != null ? number(stored, "qty").abs() : saleQty;
         String unit = text(stored, "unit", "saleUnit");
         BigDecimal qty = lineQty.multiply(conversion.signum() > 0 && unit != null && unit.equals(l.get("luUnit")) ? conversion
                 : BigDecimal.ONE);
         boolean gift = Store.isTrue(stored.get("isGift"));
         BigDecimal money = number(stored, "money").abs();
-        BigDecimal cost = lineQty.multiply(stored.get("costPrice") != null ? number(stored, "costPrice") : number(goods, "costPrice"));
+        BigDecimal cost = qty.multiply(stored.get("costPrice") != null ? number(stored, "costPrice") : number(goods, "costPrice"));
         l.put("saleQty", saleQty);
         l.put("saleUnit", stored.get("saleUnit"));
         l.put("salePrice", first(stored, "salePrice", "price"));

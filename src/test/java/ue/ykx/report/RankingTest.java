@@ -27,10 +27,10 @@ public class RankingTest extends ReportTestBase {
     public void saleRankShowsTheOrderedGoodsAndOpensItsSales() throws Exception {
         String code = order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_sell_rank);
-        // 2 boxes at 43.20; profit 86.40 - 2 x 1.10 cost
-        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[矿泉水550ml|2箱|1|86.40|97.45%|");
+        // 2 boxes at 43.20; profit 86.40 - 48 bottles x 1.10 cost
+        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[矿泉水550ml|2箱|1|86.40|38.89%|");
         assertEquals("86.40", text(ranking, R.id.txt_all_sale_amout));
-        assertEquals("84.20", text(ranking, R.id.txt_all_money));
+        assertEquals("33.60", text(ranking, R.id.txt_all_money));
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);
         RankingDetailsActivity details = follow(ranking, RankingDetailsActivity.class);
@@ -56,7 +56,7 @@ public class RankingTest extends ReportTestBase {
     public void brandRankAgainstTheBrandsTargetOpensItsOrders() throws Exception {
         String code = order("矿泉水550ml", 2, false);
         RankingActivity ranking = ranking(R.id.tr_brand_ranking);
-        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[清泉|2整|86.40|84.20|1|86.40/1,000.00|8.64%|");
+        assertShows(rows(list(ranking, R.id.lv_report_rank)), "[清泉|2整|86.40|33.60|1|86.40/1,000.00|8.64%|");
         assertEquals("86.40", text(ranking, R.id.txt_all_sale_amout));
 
         clickRow(list(ranking, R.id.lv_report_rank), 0);

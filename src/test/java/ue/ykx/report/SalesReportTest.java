@@ -33,8 +33,8 @@ public class SalesReportTest extends ReportTestBase {
         click(main, R.id.layout_today_sale);
         SaleReportActivity report = follow(main, SaleReportActivity.class);
         ListView list = rowsOf(report, R.id.lv_sale_report);
-        // 2 boxes at 43.20, in ten thousands; profit 86.40 - 2 x 1.10 cost
-        assertShows(rows(list), "[0.01|李业务|0.01|97.45%|]");
+        // 2 boxes at 43.20, in ten thousands; profit 86.40 - 48 bottles x 1.10 cost
+        assertShows(rows(list), "[0.01|李业务|0.00|38.89%|]");
         assertEquals("0.0086万", text(report, R.id.txt_sale_total));
         assertEquals("1" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
 
@@ -242,9 +242,9 @@ public class SalesReportTest extends ReportTestBase {
         MainBossActivity main = bossReports();
         click(main, R.id.tr_business_report);
         BusinessReportActivity business = follow(main, BusinessReportActivity.class);
-        // net sales 86.40, gross profit 86.40 - 2.20 = 84.20, margin 97.45%
-        waitUntil(() -> texts(business).contains("97.45%"));
-        assertShows(texts(business), "84.20");
+        // net sales 86.40, gross profit 86.40 - 52.80 = 33.60, margin 38.89%
+        waitUntil(() -> texts(business).contains("38.89%"));
+        assertShows(texts(business), "33.60");
 
         confirmStartAfterEnd(business);
         assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());
