@@ -177,6 +177,14 @@ final class Reports {
         return orders;
     }
 
+    /** The order's view with its profit (totalProfit, the details screen's 毛利): its money less its lines' cost. */
+    static JSONObject withProfit(JSONObject view, Request r) {
+        for (JSONObject o : filter(orders(r), o -> o.get("id").equals(view.get("id")))) {
+            view.put("totalProfit", o.get("profit"));
+        }
+        return view;
+    }
+
     /** A line with its goods' and its order's fields: quantity in base units, money, cost, profit. */
     private static JSONObject line(JSONObject order, JSONObject stored) {
         String goodsId = text(stored, "goods", "goodsId");

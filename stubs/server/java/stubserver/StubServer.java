@@ -42,11 +42,11 @@ import javax.net.ssl.SSLContext;
  * hand out answers 401 Unauthorized. A user sees its own enterprise's rows. In turn: the server's
  * pages ({@link Pages}), the sync, the reports ({@link Reports}, {@link MoneyReports}), the action
  * paths and computed answers ({@link Actions}), then the plain REST of the collections: GET of
- * {@code .../{id}} answers the entity, GET of {@code /app/X/{id}/Y} its lines, GET of a collection
- * filters, orders and pages it as BaseDao asks; POST stores the whole request (its JSON body, or
- * each form field: a JSON object's fields, a JSON array as the entity's lines under the field's
- * name less "Json", plain values) with a new id and answers the id; PUT replaces; DELETE marks the
- * row deleted (so the sync deletes it too).
+ * {@code .../{id}} answers the entity (an order with its profit), GET of {@code /app/X/{id}/Y} its
+ * lines, GET of a collection filters, orders and pages it as BaseDao asks; POST stores the whole
+ * request (its JSON body, or each form field: a JSON object's fields, a JSON array as the entity's
+ * lines under the field's name less "Json", plain values) with a new id and answers the id; PUT
+ * replaces; DELETE marks the row deleted (so the sync deletes it too).
  */
 public final class StubServer {
 
@@ -215,7 +215,7 @@ public final class StubServer {
         switch (r.method) {
         case "GET":
             if (entity != null) {
-                return Store.view(entity);
+                return "/app/order".equals(parent) ? Reports.withProfit(Store.view(entity), r) : Store.view(entity);
             }
             if (parts.length == 5) {
                 return Store.list(Store.lines("/" + parts[1] + "/" + parts[2], parts[3], parts[4]), r.query);

@@ -22,6 +22,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.me.ReportFormsActivity;
+import ue.ykx.order.OrderDetailsActivity;
 
 /** The sales reports, opened from the boss's home and report tab (and the salesman's report list). */
 public class SalesReportTest extends ReportTestBase {
@@ -45,6 +46,11 @@ public class SalesReportTest extends ReportTestBase {
         assertEquals("c0000000000000000000000000000001", next.getStringExtra("customer_id"));
         DaySaleActivity orders = start(DaySaleActivity.class, next);
         assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), code, today(), "86.40");
+        // The order's own 毛利 on its details screen agrees with the report's.
+        clickRow(rowsOf(orders, R.id.lv_day_sale), 0);
+        OrderDetailsActivity details = start(OrderDetailsActivity.class, next(orders));
+        waitUntil(() -> "33.60".equals(text(details, R.id.txt_gross_margin)));
+        assertEquals("38.89%", text(details, R.id.txt_gross_profit_rate));
 
         click(report, R.id.tv_tag1);
         waitUntil(() -> !rows(list).contains("好又多便利店"));
