@@ -22,6 +22,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.me.ReportFormsActivity;
+import ue.ykx.order.OrderDetailsActivity;
 
 /** The sales reports, opened from the boss's home and report tab (and the salesman's report list). */
 public class SalesReportTest extends ReportTestBase {
@@ -33,8 +34,8 @@ public class SalesReportTest extends ReportTestBase {
         click(main, R.id.layout_today_sale);
         SaleReportActivity report = follow(main, SaleReportActivity.class);
         ListView list = rowsOf(report, R.id.lv_sale_report);
-        // 2 boxes at 43.20, in ten thousands; profit 86.40 - 2 x 1.10 cost
-        assertShows(rows(list), "[0.01|李业务|0.01|97.45%|]");
+        // 2 boxes at 43.20, in ten thousands; profit 86.40 - 48 bottles x 1.10 cost
+        assertShows(rows(list), "[0.01|李业务|0.00|38.89%|]");
         assertEquals("0.0086万", text(report, R.id.txt_sale_total));
         assertEquals("1" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
 
@@ -45,6 +46,11 @@ public class SalesReportTest extends ReportTestBase {
         assertEquals("c0000000000000000000000000000001", next.getStringExtra("customer_id"));
         DaySaleActivity orders = start(DaySaleActivity.class, next);
         assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), code, today(), "86.40");
+        // The order's own 毛利 on its details screen agrees with the report's.
+        clickRow(rowsOf(orders, R.id.lv_day_sale), 0);
+        OrderDetailsActivity details = start(OrderDetailsActivity.class, next(orders));
+        waitUntil(() -> "33.60".equals(text(details, R.id.txt_gross_margin)));
+        assertEquals("38.89%", text(details, R.id.txt_gross_profit_rate));
 
         click(report, R.id.tv_tag1);
         waitUntil(() -> !rows(list).contains("好又多便利店"));
@@ -242,9 +248,9 @@ public class SalesReportTest extends ReportTestBase {
         MainBossActivity main = bossReports();
         click(main, R.id.tr_business_report);
         BusinessReportActivity business = follow(main, BusinessReportActivity.class);
-        // net sales 86.40, gross profit 86.40 - 2.20 = 84.20, margin 97.45%
-        waitUntil(() -> texts(business).contains("97.45%"));
-        assertShows(texts(business), "84.20");
+        // net sales 86.40, gross profit 86.40 - 52.80 = 33.60, margin 38.89%
+        waitUntil(() -> texts(business).contains("38.89%"));
+        assertShows(texts(business), "33.60");
 
         confirmStartAfterEnd(business);
         assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());
