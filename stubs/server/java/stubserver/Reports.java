@@ -424,9 +424,11 @@ final class Reports {
         put(report, "oweOrderDebt", filter(sales, o -> atLeast(o, "signed") && isPositive(o, "debt")), "debt");
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, shipper);
         put(report, "todayReceipt", receipts, "receiptMoney");
-        List<JSONObject> old = filter(receipts, rc -> paidBefore(rc, range).signum() > 0);
+        List<BigDecimal> old = new ArrayList<>();
+        receipts.forEach(rc -> old.add(paidBefore(rc, range)));
+        old.removeIf(paid -> paid.signum() <= 0);
         report.put("oweOrderReceiptNum", old.size());
-        report.put("oweOrderReceiptMoney", old.stream().map(rc -> paidBefore(rc, range)).reduce(BigDecimal.ZERO, BigDecimal::add));
+        report.put("oweOrderReceiptMoney", old.stream().reduce(BigDecimal.ZERO, BigDecimal::add));
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
         put(report, "preReceipt", bills(r, "/app/pre_receipt", "preReceiptDate", range, shipper), "preReceiptMoney");
