@@ -148,8 +148,13 @@ final class Reports {
      * profit and quantity.
      */
     private static List<JSONObject> orders(Request r) {
+        return orders(Store.rows(ORDERS, r));
+    }
+
+    /** Copies of the stored orders, as {@link #orders(Request)} answers them. */
+    private static List<JSONObject> orders(List<JSONObject> rows) {
         List<JSONObject> orders = new ArrayList<>();
-        for (JSONObject stored : Store.rows(ORDERS, r)) {
+        for (JSONObject stored : rows) {
             String type = stored.getString("type");
             if (Store.isTrue(stored.get("isCancelled")) || "rejected".equals(stored.getString("status"))
                     || "beginSalesOrder".equals(type)) {
@@ -181,8 +186,8 @@ final class Reports {
     }
 
     /** The order's view with its profit (totalProfit, the details screen's 毛利): its money less its lines' cost. */
-    static JSONObject withProfit(JSONObject view, Request r) {
-        for (JSONObject o : filter(orders(r), o -> o.get("id").equals(view.get("id")))) {
+    static JSONObject withProfit(JSONObject stored, JSONObject view) {
+        for (JSONObject o : orders(List.of(stored))) {
             view.put("totalProfit", o.get("profit"));
         }
         return view;

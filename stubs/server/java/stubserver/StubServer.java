@@ -215,7 +215,7 @@ public final class StubServer {
         switch (r.method) {
         case "GET":
             if (entity != null) {
-                return "/app/order".equals(parent) ? Reports.withProfit(Store.view(entity), r) : Store.view(entity);
+                return "/app/order".equals(parent) ? Reports.withProfit(entity, Store.view(entity)) : Store.view(entity);
             }
             if (parts.length == 5) {
                 return Store.list(Store.lines("/" + parts[1] + "/" + parts[2], parts[3], parts[4]), r.query);
