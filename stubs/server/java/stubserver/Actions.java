@@ -921,13 +921,16 @@ final class Actions {
 
     /**
      * The orders with money still to receive (approved or later): their code, customer and debt
-     * as the receipt screens read them; for owe-order receipts, those not taken by one yet.
+     * as the receipt screens read them; for owe-order receipts, those not taken by one yet, or
+     * with a receiver filter (r.receiver, 已领用欠单) those the receiver took and has not finished.
      */
     private static List<JSONObject> receivable(Request r, boolean notTaken) {
+        JSONObject receiver = notTaken ? aliased(r, "r", "receiver") : null;
         Set<String> taken = new LinkedHashSet<>();
         if (notTaken) {
             for (JSONObject receive : Store.rows("/app/owe_order_receive", r)) {
-                if (!"finished".equals(receive.getString("status"))) {
+                if (!"finished".equals(receive.getString("status")) && (receiver == null
+                        || receiver.getString("value").equals(first(receive, "receiver", "receiverId")))) {
                     for (JSONObject line : Store.lines("/app/owe_order_receive", receive.getString("id"))) {
                         taken.add(first(line, "orderId", "order"));
                     }
@@ -938,7 +941,8 @@ final class Actions {
         for (JSONObject order : Store.rows("/app/order", r)) {
             BigDecimal debt = Store.number(order.get("receivableMoney")).subtract(Store.number(order.get("receiptMoney")));
             String status = order.getString("status");
-            if (debt.signum() == 0 || "created".equals(status) || "rejected".equals(status) || taken.contains(order.getString("id"))) {
+            if (receiver != null ? !taken.contains(order.getString("id")) : debt.signum() == 0 || "created".equals(status)
+                    || "rejected".equals(status) || taken.contains(order.getString("id"))) {
                 continue;
             }
             JSONObject row = Store.view(order);

@@ -1246,9 +1246,13 @@ final class Reports {
         return report;
     }
 
-    /** Commission (SalesmanSaleCommissionActivity): the salesman's sale lines of each month × commission_rule. */
+    /**
+     * Commission (SalesmanSaleCommissionActivity): the salesman's (salemanId, the boss's pick; else
+     * the requesting user's own, as the home's) sale lines of each month × commission_rule.
+     */
     private static Object commission(Request r, String sub) {
-        String person = param(r, "salemanId");
+        String person = param(r, "salemanId") != null ? param(r, "salemanId")
+                : r.user == null ? null : r.user.getString("id");
         long month = ms(r.param("month"));
         List<JSONObject> lines = filter(lines(orders(r)), l -> "sale".equals(l.get("kind")) && (person == null
                 || person.equals(l.get("operator"))) && (month < 0 || in(l.get("orderDate"), month(month))));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import ue.ykx.R;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
 
 public class LogisticalMainTest extends LogisticsTestBase {
 
@@ -119,7 +121,8 @@ public class LogisticalMainTest extends LogisticsTestBase {
 
     /**
      * The shipper's home counts what its lists show: 待签收 the shipped orders 待签收订单 lists, one
-     * the keeper shipped (no shipper's) too; 已领用欠单 the owe order he took (QD20240601001's).
+     * the keeper shipped (no shipper's) too; 已领用欠单 the owe order he took (QD20240601001's), which
+     * its list shows, not the orders nobody took.
      */
     @Test
     public void shipperHomeCountsWhatItsListsShow() throws Exception {
@@ -132,6 +135,21 @@ public class LogisticalMainTest extends LogisticsTestBase {
         click(main, R.id.tr_l1);
         LogisticalOrderActivity toSign = follow(main, LogisticalOrderActivity.class);
         waitUntil(() -> rows(list(toSign, R.id.lv_select_owe_order_receive_order_list)) == 2);
+        click(main, R.id.tr_r2);
+        ListView taken = list(follow(main, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
+        waitUntil(() -> rows(taken) == 1);
+        assertTrue(row(taken, 0), row(taken, 0).contains("XS20240601001"));
+    }
+
+    /** 配送提成 lists the shipper's own commission, as his home's 今日提成 does: none, not 李业务's. */
+    @Test
+    public void shipperCommissionIsHisOwn() throws Exception {
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        function(main, "配送提成");
+        SalesmanSaleCommissionActivity commission = follow(main, SalesmanSaleCommissionActivity.class);
+        waitForTasks();
+        assertEquals("暂无数据", toast());
+        assertEquals(0, ((ExpandableListView) list(commission, R.id.lv_salesman_sale_commission)).getExpandableListAdapter().getGroupCount());
     }
 
     /** Each of the four day labels with the figure in its box, as "label=figure|". */
