@@ -484,7 +484,7 @@ final class Actions {
                     && !"returnOrder".equals(type) && !"allowancesOrder".equals(type) && !"beginSalesOrder".equals(type)
                     && !Store.isTrue(order.get("isReturn"))) {
                 debt = debt.add(Store.number(order.get("receivableMoney")).abs().subtract(Store.number(order.get("receiptMoney")).abs())
-                        .subtract(Store.number(order.get("preReceiptMoney")).abs()).max(BigDecimal.ZERO));
+                        .max(BigDecimal.ZERO));
             }
         }
         return debt;

@@ -64,8 +64,9 @@ import java.util.function.Predicate;
  * manage                           sales, returns, costs, fees, receipts, purchases, stock of the range
  * truck_sale (+/saleGoodsList, /clear/receiptList, /debt/orderList, /preReceiptList, /unship/orderList)
  *                                  the salesman's orders (cashReceipt: the money paid at billing,
- *                                  preReceipt: that paid from pre-receipts), receipts (clearReceipt: all
- *                                  but those an order paid at billing names), pre-receipts taken
+ *                                  preReceipt: that paid from pre-receipts, by them and the receipts),
+ *                                  receipts (clearReceipt: all but those an order paid at billing names,
+ *                                  before their fee, discount and pre-receipt), pre-receipts taken
  *                                  (preReceiptReceipt), inner fees and the stock of his car warehouse
  *                                  (truckSaleWarehouse setting)
  * employee_commission_calculate (+/detail, /commission_dtl)  the salesman's month lines × commission_rule
@@ -166,7 +167,7 @@ final class Reports {
             o.putIfAbsent("operatorName", name("/app/enterprise_user", o.getString("operator")));
             o.put("kind", kindOf(stored));
             BigDecimal money = number(stored, "receivableMoney", "totalMoney").abs();
-            BigDecimal received = number(stored, "receiptMoney").abs().add(number(stored, "preReceiptMoney").abs());
+            BigDecimal received = number(stored, "receiptMoney").abs();
             o.put("money", money);
             o.put("received", received);
             o.put("debt", money.subtract(received).max(BigDecimal.ZERO));
@@ -1208,8 +1209,10 @@ final class Reports {
         put(report, "shipOrder", filter(sales, o -> atLeast(o, "shipped")), "money");
         put(report, "unShipOrder", filter(sales, o -> !atLeast(o, "shipped")), "money");
         put(report, "cashReceipt", filter(sales, o -> isPositive(o, "receiptMoney")), "receiptMoney");
-        put(report, "preReceipt", filter(sales, o -> isPositive(o, "preReceiptMoney")), "preReceiptMoney");
-        put(report, "clearReceipt", clear, "receiptMoney");
+        List<JSONObject> used = filter(sales, o -> isPositive(o, "preReceiptMoney"));
+        used.addAll(filter(clear, rc -> isPositive(rc, "preReceiptMoney")));
+        put(report, "preReceipt", used, "preReceiptMoney");
+        put(report, "clearReceipt", clear, "receivableMoney");
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");
         put(report, "preReceiptReceipt", preReceipts, "preReceiptMoney");

@@ -203,8 +203,10 @@ public class CarSalesTest extends Other2TestBase {
      * 更多 → 交账管理 lists the salesman's own hand-overs, not the shipper's unconfirmed one of the
      * data, so after a sale (176.40) paid at billing from the customer's pre-receipt he hands the
      * money over into the default account and his list then shows it: the sale once (not again as
-     * the receipt it pushes) with the data's receipt SK20240503001 (400.00, fee 20.00), the sale's
-     * pre-receipt money deducted and the pre-receipts taken, YS001 and YS002 (800.00), added.
+     * the receipt it pushes) with the data's receipt SK20240503001 as 代客回款 before its fee and
+     * pre-receipt (520.00: 400.00 in hand, fee 20.00, pre-receipt 100.00), the fee and the
+     * pre-receipt money of the sale and the receipt deducted (结算应收 400.00, the money in hand) and
+     * the pre-receipts taken, YS001 and YS002 (800.00), added.
      */
     @Test
     public void salesmanHandsOverFromAccountsManagement() throws Exception {
@@ -217,8 +219,11 @@ public class CarSalesTest extends Other2TestBase {
         click(accounts, R.id.iv_add);
         CarSalesAccountForDetailsActivity details = follow(accounts, CarSalesAccountForDetailsActivity.class);
         waitForTasks();
-        assertEquals("2笔 576.40", text(details, R.id.txt_today_rec_num) + " " + text(details, R.id.txt_today_rec_money));
-        assertEquals("1,180.00", text(details, R.id.txt_car_sales_pay_in));
+        assertEquals("2笔 696.40", text(details, R.id.txt_today_rec_num) + " " + text(details, R.id.txt_today_rec_money));
+        assertEquals("1笔 520.00", text(details, R.id.txt_instead_num) + " " + text(details, R.id.txt_instead_money));
+        assertEquals("20.00|276.40|400.00", text(details, R.id.txt_fee_money) + "|"
+                + text(details, R.id.txt_receivable_in_advance_deduction_money) + "|" + text(details, R.id.txt_settle_accounts_receives_money));
+        assertEquals("1,200.00", text(details, R.id.txt_car_sales_pay_in));
         click(details, R.id.tv_confirm);
         CheckBox print = details.findViewById(R.id.cb_finish_print);
         if (print.isChecked()) {
@@ -231,7 +236,7 @@ public class CarSalesTest extends Other2TestBase {
 
         shadowOf(accounts).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         ListView handOvers = rows(accounts, R.id.lv_account_for_list, 1);
-        assertTrue(shows(handOvers, "李业务") && !shows(handOvers, "赵配送") && shows(handOvers, "1,180.00"));
+        assertTrue(shows(handOvers, "李业务") && !shows(handOvers, "赵配送") && shows(handOvers, "1,200.00"));
     }
 
     /**

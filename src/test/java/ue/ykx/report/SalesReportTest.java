@@ -19,10 +19,12 @@ import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.core.biz.asynctask.ReceiptAsyncTask;
 import ue.core.biz.entity.Receipt;
 import ue.core.report.vo.SaleTotalOrderVo;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.me.ReportFormsActivity;
 import ue.ykx.order.OrderDetailsActivity;
+import ue.ykx.order.OrderTestBase;
 
 /** The sales reports, opened from the boss's home and report tab (and the salesman's report list). */
 public class SalesReportTest extends ReportTestBase {
@@ -55,6 +57,25 @@ public class SalesReportTest extends ReportTestBase {
         click(report, R.id.tv_tag1);
         waitUntil(() -> !rows(list).contains("好又多便利店"));
         assertEquals("0" + app.getString(R.string.pen), text(report, R.id.txt_sale_number));
+    }
+
+    /**
+     * 今日订单 → 按客户 → 永辉超市: an order paid at billing wholly from the customer's pre-receipt
+     * (162.00: 2 cases of water and 1 of biscuits) reads as received once, 162.00, not 324.00.
+     */
+    @Test
+    public void orderPaidFromPreReceiptIsReceivedOnce() throws Exception {
+        String code = OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "永辉超市", false, true,
+                new String[] {"矿泉水550ml", "苏打饼干"}, new int[] {2, 1});
+        MainBossActivity main = bossHome();
+        click(main, R.id.layout_today_sale);
+        SaleReportActivity report = follow(main, SaleReportActivity.class);
+        ListView list = rowsOf(report, R.id.lv_sale_report);
+        click(report, R.id.tv_right);
+        waitUntil(() -> rows(list).contains("永辉超市"));
+        clickRow(list, 0);
+        DaySaleActivity orders = start(DaySaleActivity.class, next(report));
+        assertShows(rows(rowsOf(orders, R.id.lv_day_sale)), code, "162.00|162.00");
     }
 
     /** 今日订单 counts the order billed today that waits for approval, as the home's figure does. */
