@@ -41,9 +41,10 @@ import java.util.function.Predicate;
  *                                   purchases and moves) by goods [of one goods]; the end is today's stock
  * customer_analysis[/lists|/behavior]  orders, lines, fees, factory fees, visits, pre-receipts of the
  *                                   customerId; the share of its sale orders shipped whole (fillRate)
- * category_analyse/cover|grow_up   order lines of the goods picked (goodsId, brandNames, goodsCategoryName)
- *                                   by customer (allowances and gifts apart) | by month (Reports answers the
- *                                   other category_analyse paths)
+ * category_analyse/cover|grow_up   order lines of the goods or salesman picked (goodsId, brandNames,
+ *                                   goodsCategoryName, salemanId) by customer (allowances and gifts apart) |
+ *                                   by month (also the analyses' growUp lists; Reports answers the other
+ *                                   category_analyse paths)
  * </pre>
  */
 final class MoneyReports {
@@ -932,13 +933,14 @@ final class MoneyReports {
         return rows;
     }
 
-    // ---- category analysis (goods, brand or category picked) ----
+    // ---- category analysis (goods, brand, category or salesman picked) ----
 
-    private static Object category(Request r, String sub) {
+    static Object category(Request r, String sub) {
         if (!Arrays.asList("cover", "grow_up").contains(sub)) {
             return null;
         }
         Predicate<JSONObject> picked = row -> (r.filter("goodsId") == null || r.filter("goodsId").equals(row.get("goods")))
+                && (r.filter("salemanId") == null || r.filter("salemanId").equals(row.get("operator")))
                 && (r.filter("brandNames") == null || Arrays.asList(r.filter("brandNames").split(",")).contains(row.get("brandName")))
                 && (r.filter("goodsCategoryName") == null || r.filter("goodsCategoryName").equals(row.get("categoryName"))
                         || r.filter("goodsCategoryName").equals(row.get("categoryCode")));
@@ -1009,7 +1011,9 @@ final class MoneyReports {
         for (JSONObject order : orders) {
             for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
                 JSONObject row = goodsRow(line);
-                BigDecimal qty = num(line, "qty");
+                // the app's qty counts the line's unit (a box, or the goods' unit), as Reports.line reads it
+                boolean boxes = row.get("luUnit") != null && row.get("luUnit").equals(first(line, "unit", "saleUnit"));
+                BigDecimal qty = num(line, "qty").multiply(boxes ? num(row, "luQty").max(BigDecimal.ONE) : BigDecimal.ONE);
                 BigDecimal cost = line.get("costPrice") != null ? num(line, "costPrice") : num(row, "costPrice");
                 row.put("order", order.get("id"));
                 row.put("customer", order.get("customer"));

@@ -878,13 +878,17 @@ final class Reports {
 
     /**
      * Category, goods, brand or salesman analysis: the lines of the range narrowed by
-     * goodsCategoryName, goodsId, brandNames or salemanId; /lists ranks them by reportType.
+     * goodsCategoryName, goodsId, brandNames or salemanId; /lists ranks them by reportType (growUp:
+     * by month as MoneyReports' grow_up, unsalable: the goods as /unsalable).
      */
     private static Object analysis(Request r, String sub) {
+        String type = String.valueOf(param(r, "reportType"));
+        if ("lists".equals(sub) && ("growUp".equals(type) || "unsalable".equals(type))) {
+            return content("lists", "growUp".equals(type) ? MoneyReports.category(r, "grow_up") : analysis(r, type));
+        }
         List<JSONObject> lines = filter(lines(orders(r)), l -> keep(l, r, "orderDate"));
         List<JSONObject> sold = filter(lines, kind("sale"));
         if ("lists".equals(sub)) {
-            String type = String.valueOf(param(r, "reportType"));
             return content("lists", Store.list(top(sold, "goods".equals(type) ? "goodsId" : "saleman".equals(type) ? "operator"
                     : "brand".equals(type) ? "brandName" : "customer", type), r.query));
         }
@@ -898,6 +902,8 @@ final class Reports {
                 JSONObject row = Store.view(goods);
                 row.put("orderDate", last == null ? null : last.get("orderDate"));
                 row.put("customerName", last == null ? null : last.get("customerName"));
+                row.put("orderQty", last == null ? null : last.get("saleQty"));
+                row.put("orderMoney", last == null ? null : last.get("money"));
                 row.put("noOrderDays", last == null ? null : (System.currentTimeMillis() - ms(last.get("orderDate"))) / DAY);
                 row.put("qty", stockQty(r, goods.getString("id"), null));
                 rows.add(row);

@@ -120,6 +120,45 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("1", text(analysis, R.id.txt_number_of_customers));
     }
 
+    /**
+     * 成长 of each analysis: this month's lines of the category, goods, brand or salesman by month
+     * (the salesman's 2 boxes of water at 43.20, not the boss's biscuits); 品类分析's 滞销 lists its goods.
+     */
+    @Test
+    public void growthTabsByMonthAndTheCategorysUnsalableGoods() throws Exception {
+        order("矿泉水550ml", 2, false);
+        logIn(BOSS);
+        order(MoneyReportTest.SHOP, "g0000000000000000000000000000002", 12, 5, null);
+        String month = "[" + String.format("%tY-%<tm", new java.util.Date()) + "|2.00|86.40|-|]";
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
+        pick(categories.findViewById(R.id.lv_dalei), "饮料");
+        click(categories, R.id.tv_finish);
+        CategoryAnalysisActivity category = start(CategoryAnalysisActivity.class, next(categories));
+        assertEquals(month, growth(category));
+        click(category, R.id.tv_unsalable);
+        // its goods, not the biscuits: the water last ordered today, 0 days ago, 2 boxes for 86.40
+        String unsalable = rows(rowsOf(category, R.id.lv_drug_analysis_report));
+        assertShows(unsalable, "[矿泉水550ml|0|" + today() + "|好又多便利店|2件|86.40|", "[可乐330ml|");
+        assertTrue(unsalable, !unsalable.contains("苏打饼干"));
+
+        CategoryAnalysisClassificationReportActivity goods = classification(R.id.tr_goods_analysis);
+        pick(goods.findViewById(R.id.lv_dalei), "全部");
+        pick(goods.findViewById(R.id.lv_xiaolei), "矿泉水550ml");
+        click(goods, R.id.tv_finish);
+        assertEquals(month, growth(start(GoodsAnalysisActivity.class, next(goods))));
+
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_brand_analysis);
+        SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
+        pick(rowsOf(brands, R.id.lv_select_brand), "清泉");
+        assertEquals(month, growth(start(BrandDialysisActivity.class, next(brands))));
+
+        main = bossReports();
+        click(main, R.id.tr_staff_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
+        assertEquals(month, growth(start(StaffAnalysisActivity.class, next(main))));
+    }
+
     /** 订单接单率 (fillRate) of the salesman's orders this month: his truck sale shipped whole, his order waiting for approval not. */
     @Test
     public void staffEfficiencyFillRateOfTheSalesmansOrders() throws Exception {
@@ -222,6 +261,12 @@ public class AnalysisReportTest extends ReportTestBase {
         line.setIsGift(false);
         run(new SaveOrderAsyncTask(app, allowance, Collections.singletonList(line), null, null, null, false, false, true));
         run(new SyncAsyncTask(app, false));
+    }
+
+    /** The rows of the analysis's 成长 tab. */
+    private static String growth(android.app.Activity analysis) {
+        click(analysis, R.id.tv_grow_up);
+        return rows(rowsOf(analysis, R.id.lv_grow_up));
     }
 
     /** The growth tab's list (the hidden coverage tab holds one with the same id). */
