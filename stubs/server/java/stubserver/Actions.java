@@ -541,14 +541,24 @@ final class Actions {
         return "";
     }
 
-    /** The order's quantity and money summed from its lines, its debt from what was received. */
+    /**
+     * The order's quantity and money summed from its lines, its debt from what was received; the
+     * quantity is what each line ships (its ship quantity in its ship unit, else its quantity in
+     * its unit), whole-case goods in cases.
+     */
     private static void sumOrder(JSONObject order) {
         List<JSONObject> lines = Store.lines("/app/order", order.getString("id"));
         if (lines.isEmpty()) {
             return;
         }
         BigDecimal money = Sums.sum(lines, "money");
-        order.put("totalQty", Sums.sum(lines, "qty"));
+        BigDecimal qty = BigDecimal.ZERO;
+        for (JSONObject line : lines) {
+            boolean ship = line.get("shipQty") != null;
+            qty = qty.add(saleUnits(Store.find("/app/goods", goodsOf(line)),
+                    base(line, ship ? "shipQty" : "qty", ship ? "shipUnit" : "unit")));
+        }
+        order.put("totalQty", qty);
         order.put("totalMoney", money);
         order.put("receivableMoney", money.subtract(Store.number(order.get("preferential")))
                 .subtract(Store.number(order.get("discountMoney"))));
@@ -1470,7 +1480,7 @@ final class Actions {
      * The line's quantity (its field qty) in base units: counted in the line's unit (its field
      * unit), the goods' large, middle or base unit.
      */
-    private static BigDecimal base(JSONObject line, String qty, String unit) {
+    static BigDecimal base(JSONObject line, String qty, String unit) {
         JSONObject goods = Store.find("/app/goods", goodsOf(line));
         String name = goods == null || line.getString(unit) == null || line.getString(unit).equals(goods.getString("unit"))
                 ? null : line.getString(unit);

@@ -696,7 +696,7 @@ final class MoneyReports {
         if (warehouses == null || warehouses.contains(id)) {
             JSONObject move = goodsRow(line);
             move.put("warehouse", id);
-            move.put("qty", num(line, "qty").multiply(BigDecimal.valueOf(sign)));
+            move.put("qty", Actions.base(line, "qty", "unit").multiply(BigDecimal.valueOf(sign)));
             move.put("code", bill.get("code"));
             move.put("billCode", bill.get("code"));
             move.put("sourceId", bill.get("id"));

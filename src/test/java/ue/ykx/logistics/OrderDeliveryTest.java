@@ -74,6 +74,10 @@ public class OrderDeliveryTest extends LogisticsTestBase {
         // The reloaded order's totals are what ships.
         waitUntil(() -> "48.00".equals(text(details, R.id.txt_turnover_amount)));
         assertEquals("48.00", text(details, R.id.txt_amount));
+        // The 订单 tab counts what ships, in cases: 1.
+        pullDown(main.findViewById(R.id.lv_order));
+        waitUntil(() -> row(orders, 2).contains("48.00"));
+        assertTrue(row(orders, 2), row(orders, 2).contains(" 1.00 "));
 
         // Opened again, the order ships what was saved.
         click(details, R.id.iv_update);

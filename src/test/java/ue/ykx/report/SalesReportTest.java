@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.core.biz.asynctask.ReceiptAsyncTask;
 import ue.core.biz.entity.Receipt;
 import ue.core.report.vo.SaleTotalOrderVo;
@@ -258,12 +257,11 @@ public class SalesReportTest extends ReportTestBase {
 
     @Test
     public void truckStockOfTheSalesman() throws Exception {
-        logIn(SALESMAN);
-        run(new DeliverOrderAsyncTask(app, order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null)));
+        order("矿泉水550ml", 2, false);
         ReportFormsActivity forms = start(ReportFormsActivity.class);
         click(forms, R.id.layout_this_car_invoicing);
         ThisCarInvoicingActivity truck = follow(forms, ThisCarInvoicingActivity.class);
-        // the salesman's warehouse: 20 cases, 2 out with the order he shipped
-        assertShows(rows(rowsOf(truck, R.id.lv_this_car_invoicing)), "矿泉水550ml", "G001", "18箱", "0箱", "2箱");
+        // the salesman's warehouse: 20 cases, 2 out with his truck sale (a line of 2 箱)
+        assertShows(rows(rowsOf(truck, R.id.lv_this_car_invoicing)), "[矿泉水550ml|G001|550ml*24|18箱|0箱|2箱|]");
     }
 }

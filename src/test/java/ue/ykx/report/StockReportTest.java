@@ -14,7 +14,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import ue.core.biz.asynctask.DeliverOrderAsyncTask;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 
@@ -23,9 +22,9 @@ public class StockReportTest extends ReportTestBase {
 
     @Test
     public void inOutStockOfAGoodsAndAStartAfterTheEnd() throws Exception {
+        // 2 cases of the 20 in stock go out with the salesman's truck sale (a line of 2 箱)
+        order("矿泉水550ml", 2, false);
         MainBossActivity main = bossReports();
-        // 2 cases of the 20 in stock go out with an order shipped this month
-        run(new DeliverOrderAsyncTask(app, order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null)));
         click(main, R.id.tr_in_out_stock_collect);
         InOutStockTotalCollectReportActivity total = follow(main, InOutStockTotalCollectReportActivity.class);
         ListView list = rowsOf(total, R.id.lv_this_car_invoicing);
