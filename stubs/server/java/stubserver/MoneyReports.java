@@ -1011,9 +1011,8 @@ final class MoneyReports {
         for (JSONObject order : orders) {
             for (JSONObject line : Store.lines("/app/order", order.getString("id"))) {
                 JSONObject row = goodsRow(line);
-                // the app's qty counts the line's unit (a box, or the goods' unit), as Reports.line reads it
-                boolean boxes = row.get("luUnit") != null && row.get("luUnit").equals(first(line, "unit", "saleUnit"));
-                BigDecimal qty = num(line, "qty").multiply(boxes ? num(row, "luQty").max(BigDecimal.ONE) : BigDecimal.ONE);
+                // the app's qty counts the line's unit (a box, or the goods' unit), as the stock changes read it
+                BigDecimal qty = Actions.base(line, "qty", "unit");
                 BigDecimal cost = line.get("costPrice") != null ? num(line, "costPrice") : num(row, "costPrice");
                 row.put("order", order.get("id"));
                 row.put("customer", order.get("customer"));
