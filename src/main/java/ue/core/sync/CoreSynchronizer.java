@@ -647,6 +647,20 @@ public final class CoreSynchronizer {
 		// 将图片拆成文件上传
 		attachImageFiles(params, appSync.getAppPushTable(), uploadImageColumns);
 		AppSyncResult appSyncResult = sync(context, HttpRequest.HttpMethod.POST, "https://sync.example:443/app/sync", "application/vnd.ykx.sync-v1+json", params);
+		// Each pushed record takes the version the server returned for its table, so a caller that
+		// stores the records it pushed does not keep them at INITIAL_VERSION.
+		AppPushResult appPushResult = appSyncResult.getAppPushResult();
+		if (MapUtils.isNotEmpty(appSync.getAppPushTable()) && MapUtils.isNotEmpty(appPushResult)) {
+			for (Map.Entry<String, List<SyncRecord>> entry : appSync.getAppPushTable().entrySet()) {
+				Long version = appPushResult.get(entry.getKey());
+				if (version == null) {
+					continue;
+				}
+				for (SyncRecord syncRecord : entry.getValue()) {
+					syncRecord.cover("version", version);
+				}
+			}
+		}
 		return appSyncResult;
 	}
 

@@ -24,8 +24,11 @@ import ue.core.bas.vo.CustomerVo;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.util.DaoUtils;
 import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
+import ue.ykx.shell.RegisterJobTest;
+import ue.ykx.shell2.MeBossTest;
 
 /** Job 3: add, edit and delete a customer, with the form's checks. */
 public class EditCustomerTest extends CustomerTestBase {
@@ -36,11 +39,14 @@ public class EditCustomerTest extends CustomerTestBase {
         return DaoUtils.getInstance(app, CustomerDao.class).find(id);
     }
 
-    /** The add form as the customer tab's add button opens it, with its defaults loaded. */
     private EditCustomerActivity addForm() throws Exception {
         Intent next = logIn(SALESMAN);
         setting("allowSalesmanToCudCustomer", "true");
-        MainActivity main = start(MainActivity.class, next);
+        return addForm(start(MainActivity.class, next));
+    }
+
+    /** The add form as the customer tab's add button opens it, with its defaults loaded. */
+    private EditCustomerActivity addForm(MainActivity main) throws Exception {
         click(main, R.id.tv_customer);
         waitUntil(() -> shown(main.findViewById(R.id.iv_add)));
         click(main, R.id.iv_add);
@@ -74,6 +80,31 @@ public class EditCustomerTest extends CustomerTestBase {
         // One store: the customer the sync pushed is the one the REST collection answers.
         assertEquals("新华便利店", com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.parseObject(
                 request("GET", "/app/customer/" + id, null, null)).getString("content")).getString("name"));
+    }
+
+    /**
+     * In a new enterprise the salesman's first customer leaves 同步数据 and his next login working:
+     * its row keeps the version the push answered, so the sync does not take the table for new.
+     */
+    @Test
+    public void newEnterprisesFirstCustomerKeepsTheSyncWorking() throws Exception {
+        RegisterJobTest.newEnterprise("13900000009");
+        MainBossActivity boss = start(MainBossActivity.class, logIn("13900000009"));
+        click(boss, R.id.tv_me);
+        MeBossTest.inviteSalesman(boss, "冯业务", "13966662222");
+        MainActivity main = start(MainActivity.class, logIn("13966662222"));
+        EditCustomerActivity form = addForm(main);
+        type(form, R.id.et_customer_name, "星河便民店");
+        type(form, R.id.et_contact_person, "冯店主");
+        type(form, R.id.et_mobile, "13900001234");
+        click(form, R.id.iv_save);
+        waitUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.add_success), toast());
+
+        click(main, R.id.tv_me);
+        click(main, R.id.layout_sync_data);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+        assertEquals(MainActivity.class.getName(), logIn("13966662222").getComponent().getClassName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.entity.Goods;
 import ue.core.biz.entity.CheckStock;
 import ue.core.biz.vo.CheckStockDtlVo;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.other.goods.EditGoodsActivity;
 import ue.ykx.other.goods.GoodsDetailsActivity;
@@ -27,6 +28,7 @@ import ue.ykx.other.goods.GoodsPriceActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
+import ue.ykx.shell.RegisterJobTest;
 
 public class GoodsTest extends OtherScreens {
 
@@ -55,17 +57,46 @@ public class GoodsTest extends OtherScreens {
         click(edit, R.id.iv_save);
         assertEquals(edit.getString(R.string.goods_name_not_null), toast());
 
-        type(edit, R.id.et_goods_name, "绿茶500ml");
-        click(edit, R.id.tr_goods_category);
-        tapRow(rows(edit, R.id.lv_select_common, 2), 0);
-        choose(edit, R.id.tr_goods_brand, "清泉");
-        click(edit, R.id.iv_save);
-        waitUntil(edit::isFinishing);
-        Activity details = next(edit);
+        Activity details = saveGreenTea(edit);
         assertTrue(details instanceof GoodsDetailsActivity);
         waitUntil(() -> text(details, R.id.txt_goods_name).equals("绿茶500ml"));
         assertEquals("饮料", text(details, R.id.txt_goods_type));
         assertEquals("绿茶500ml", ((GoodsVo) data(list).getItem(0)).getName());
+    }
+
+    /**
+     * In a new enterprise the boss's first goods leaves 同步数据 (我 → 设置) and his next login
+     * working: its row keeps the version the push answered, so the sync does not take the table
+     * for new.
+     */
+    @Test
+    public void newEnterprisesFirstGoodsKeepsTheSyncWorking() throws Exception {
+        RegisterJobTest.newEnterprise("13900000009");
+        MainBossActivity main = start(MainBossActivity.class, logIn("13900000009"));
+        click(main, R.id.tv_me);
+        click(main, R.id.layout_goods);
+        Activity goods = next(main);
+        click(goods, R.id.iv_add);
+        Activity edit = next(goods);
+        settle();
+        saveGreenTea(edit);
+
+        click(main, R.id.layout_setting);
+        Activity settings = next(main);
+        click(settings, R.id.tr_sync_data);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+        assertEquals(MainBossActivity.class.getName(), logIn("13900000009").getComponent().getClassName());
+    }
+
+    /** Saves 绿茶500ml of the first category and brand 清泉 on the add screen; answers the screen it opens. */
+    private static Activity saveGreenTea(Activity edit) throws Exception {
+        type(edit, R.id.et_goods_name, "绿茶500ml");
+        click(edit, R.id.tr_goods_category);
+        tapRow(rows(edit, R.id.lv_select_common, 1), 0);
+        choose(edit, R.id.tr_goods_brand, "清泉");
+        click(edit, R.id.iv_save);
+        waitUntil(edit::isFinishing);
+        return next(edit);
     }
 
     @Test

@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import ue.core.common.constant.Urls;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.AppTestBase;
@@ -114,6 +116,28 @@ public class RegisterJobTest extends AppTestBase {
         assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(register).getResultCode());
         assertEquals(SALESMAN, text(login, R.id.et_user));
+    }
+
+    /**
+     * Registers a new enterprise on the page (its boss: the mobile, the test password) and gives it,
+     * as its back office would (rows pushed to the server's sync), what no screen of the app makes:
+     * a warehouse, a customer category, a goods category and a brand, and the settings that let its
+     * salesmen add customers and the app locate.
+     */
+    public static void newEnterprise(String mobile) throws Exception {
+        String account = "&mobile=" + mobile + "&password=" + PASSWORD;
+        movesTo(send(Urls.ENTERPRISE_REGESTER_URL, "enterpriseName=" + URLEncoder.encode("新开商行", "UTF-8")
+                + "&contactPerson=" + URLEncoder.encode("钱老板", "UTF-8") + account + "&confirmPassword=" + PASSWORD));
+        String enterprise = JSON.parseArray(JSON.parseObject(html(send(Urls.AUTHENTICATE_URL, account))).getString("content"))
+                .getJSONObject(0).getJSONObject("enterprise").getString("id");
+        String rows = "{'apt':{'bas_warehouse':[{'enterprise':'E','name':'总仓','is_delivery':1}],"
+                + "'bas_customer_category':[{'enterprise':'E','name':'便利店'}],"
+                + "'bas_goods_category':[{'enterprise':'E','code':'01','name':'饮料','is_leaf':1}],"
+                + "'bas_goods_brand':[{'enterprise':'E','name':'清泉','is_objective':0}],"
+                + "'bas_setting':[{'enterprise':'E','code':'allowSalesmanToCudCustomer','value':'true'},"
+                + "{'enterprise':'E','code':'canAppLocation','value':'true'}]}}";
+        html(send("https://api.example:443/app/sync", "jsonData="
+                + URLEncoder.encode(rows.replace("'E'", "'" + enterprise + "'"), "UTF-8")));
     }
 
     /** Loads the page (GET) or sends its form (POST) as the web view does. */

@@ -139,12 +139,7 @@ public class MeBossTest extends AppTestBase {
     /** The salesman invited, his password set on the reset page, logs in to the salesman's screen under his enterprise's name. */
     @Test
     public void invitedSalesmanLogsInToHisScreen() throws Exception {
-        MainBossActivity main = meTab();
-        click(main, R.id.layout_salesman);
-        invite(follow(main, EnterpriseUserManageActivity.class), "吴小业", "13966662222");
-        assertEquals(app.getString(R.string.invite_success), toast());
-        RegisterJobTest.movesTo(RegisterJobTest.send(Urls.PASSWORD_RESET_URL,
-                "mobile=13966662222&password=" + PASSWORD + "&confirmPassword=" + PASSWORD));
+        inviteSalesman(meTab(), "吴小业", "13966662222");
         Intent next = logIn("13966662222");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity salesman = start(MainActivity.class, next);
@@ -152,23 +147,32 @@ public class MeBossTest extends AppTestBase {
         assertEquals("示例商贸有限公司", text(salesman, R.id.txt_enterprise_name));
     }
 
+    /** From the boss's "me" tab, invites the salesman through 员工管理; he sets his password on the reset page. */
+    public static void inviteSalesman(MainBossActivity main, String name, String mobile) throws Exception {
+        click(main, R.id.layout_salesman);
+        invite(follow(main, EnterpriseUserManageActivity.class), name, mobile);
+        assertEquals(main.getString(R.string.invite_success), toast());
+        RegisterJobTest.movesTo(RegisterJobTest.send(Urls.PASSWORD_RESET_URL,
+                "mobile=" + mobile + "&password=" + PASSWORD + "&confirmPassword=" + PASSWORD));
+    }
+
     /**
      * Invites the user as 业务员 from 员工管理 (without a mobile number nobody is invited) and
      * hands the invite screen's result back.
      */
-    private void invite(EnterpriseUserManageActivity users, String name, String mobile) throws Exception {
+    private static void invite(EnterpriseUserManageActivity users, String name, String mobile) throws Exception {
         click(users, R.id.iv_add);
         Intent inviteIntent = shadowOf(users).getNextStartedActivity();
         EditEnterpriseUserActivity invite = start(EditEnterpriseUserActivity.class, inviteIntent);
         type(invite, R.id.et_name, name);
         click(invite, R.id.txt_invite);
-        assertEquals(app.getString(R.string.mobile_not_null), toast());
+        assertEquals(users.getString(R.string.mobile_not_null), toast());
         type(invite, R.id.et_mobile, mobile);
         click(invite, R.id.tr_role);
         Intent pick = shadowOf(invite).getNextStartedActivity();
         CommonSelectorActivity roles = start(CommonSelectorActivity.class, pick);
         ListView roleRows = ((PullToRefreshSwipeMenuListView) roles.findViewById(R.id.lv_common_select)).getRefreshableView();
-        roleRows.performItemClick(null, row(roleRows, SelectorObject::getName, app.getString(R.string.salesman)), 0);
+        roleRows.performItemClick(null, row(roleRows, SelectorObject::getName, users.getString(R.string.salesman)), 0);
         answer(invite, pick, roles);
         click(invite, R.id.txt_invite);
         waitUntil(invite::isFinishing);

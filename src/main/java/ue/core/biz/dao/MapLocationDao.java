@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.collections4.MapUtils;
 import org.apache.http.HttpException;
 
 import ue.core.biz.entity.MapLocation;
@@ -29,7 +28,6 @@ import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.sync.CoreSynchronizer;
 import ue.core.sync.TableFieldConfiguration;
-import ue.core.sync.vo.AppPushResult;
 import ue.core.sync.vo.AppSync;
 import ue.core.sync.vo.SyncRecord;
 import ue.core.sync.vo.SyncTable;
@@ -187,11 +185,7 @@ public final class MapLocationDao extends BaseDao {
         syncTable.put("biz_map_location", Arrays.asList(syncRecord));
         AppSync appSync = new AppSync(syncTable, null);
         // The server is synced first. If sync throws, the local database update below is skipped.
-        AppPushResult appPushResult = CoreSynchronizer.sync(context, appSync, null).getAppPushResult();
-        // The record takes the version the server returned, so the next sync does not pull it again.
-        if (MapUtils.isNotEmpty(appPushResult)) {
-            syncRecord.cover("version", appPushResult.get("biz_map_location"));
-        }
+        CoreSynchronizer.sync(context, appSync, null);
 
         //更新本地数据库
         CoreSynchronizer.updateLocalDbBySyncTable(context, syncTable);
