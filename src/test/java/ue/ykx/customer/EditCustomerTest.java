@@ -63,12 +63,7 @@ public class EditCustomerTest extends CustomerTestBase {
         click(form, R.id.iv_save);
         assertEquals(form.getString(R.string.customer_name_not_null), toast());
 
-        type(form, R.id.et_customer_name, "新华便利店");
-        type(form, R.id.et_contact_person, "王五");
-        type(form, R.id.et_mobile, "13912345678");
-        click(form, R.id.iv_save);
-        waitUntil(form::isFinishing);
-        assertEquals(form.getString(R.string.add_success), toast());
+        save(form, "新华便利店", "王五", "13912345678");
 
         Intent details = asked(form);
         assertEquals(CustomerDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -94,12 +89,7 @@ public class EditCustomerTest extends CustomerTestBase {
         MeBossTest.inviteSalesman(boss, "冯业务", "13966662222");
         MainActivity main = start(MainActivity.class, logIn("13966662222"));
         EditCustomerActivity form = addForm(main);
-        type(form, R.id.et_customer_name, "星河便民店");
-        type(form, R.id.et_contact_person, "冯店主");
-        type(form, R.id.et_mobile, "13900001234");
-        click(form, R.id.iv_save);
-        waitUntil(form::isFinishing);
-        assertEquals(form.getString(R.string.add_success), toast());
+        save(form, "星河便民店", "冯店主", "13900001234");
 
         click(main, R.id.tv_me);
         click(main, R.id.layout_sync_data);
@@ -128,6 +118,16 @@ public class EditCustomerTest extends CustomerTestBase {
         type(form, R.id.et_mobile, "13912345678");
         click(form, R.id.iv_save);
         assertEquals(form.getString(R.string.business_license_number_not_null), toast());
+    }
+
+    /** Fills the new customer's name, contact and mobile and saves it (添加成功). */
+    private static void save(EditCustomerActivity form, String name, String contact, String mobile) {
+        type(form, R.id.et_customer_name, name);
+        type(form, R.id.et_contact_person, contact);
+        type(form, R.id.et_mobile, mobile);
+        click(form, R.id.iv_save);
+        waitUntil(form::isFinishing);
+        assertEquals(form.getString(R.string.add_success), toast());
     }
 
     /** The edit form of customer 1 as its details screen opens it. */
