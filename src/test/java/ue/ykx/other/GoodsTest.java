@@ -57,7 +57,7 @@ public class GoodsTest extends OtherScreens {
         click(edit, R.id.iv_save);
         assertEquals(edit.getString(R.string.goods_name_not_null), toast());
 
-        Activity details = saveGreenTea(edit);
+        Activity details = saveGreenTea(edit, 2);
         assertTrue(details instanceof GoodsDetailsActivity);
         waitUntil(() -> text(details, R.id.txt_goods_name).equals("绿茶500ml"));
         assertEquals("饮料", text(details, R.id.txt_goods_type));
@@ -79,7 +79,7 @@ public class GoodsTest extends OtherScreens {
         click(goods, R.id.iv_add);
         Activity edit = next(goods);
         settle();
-        saveGreenTea(edit);
+        saveGreenTea(edit, 1);
 
         click(main, R.id.layout_setting);
         Activity settings = next(main);
@@ -88,11 +88,14 @@ public class GoodsTest extends OtherScreens {
         assertEquals(MainBossActivity.class.getName(), logIn("13900000009").getComponent().getClassName());
     }
 
-    /** Saves 绿茶500ml of the first category and brand 清泉 on the add screen; answers the screen it opens. */
-    private static Activity saveGreenTea(Activity edit) throws Exception {
+    /**
+     * Saves 绿茶500ml of the first of the enterprise's categories (their count) and brand 清泉 on the
+     * add screen; answers the screen it opens.
+     */
+    private static Activity saveGreenTea(Activity edit, int categories) throws Exception {
         type(edit, R.id.et_goods_name, "绿茶500ml");
         click(edit, R.id.tr_goods_category);
-        tapRow(rows(edit, R.id.lv_select_common, 1), 0);
+        tapRow(rows(edit, R.id.lv_select_common, categories), 0);
         choose(edit, R.id.tr_goods_brand, "清泉");
         click(edit, R.id.iv_save);
         waitUntil(edit::isFinishing);
