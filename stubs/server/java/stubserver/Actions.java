@@ -1500,8 +1500,13 @@ final class Actions {
 
     /** The base quantity in the unit the app reads for the goods' sale mode: whole cases for whole-case goods, else base units. */
     static BigDecimal saleUnits(JSONObject goods, BigDecimal qty) {
+        return goods == null || !"entireSales".equals(goods.getString("saleMode")) ? qty : cases(goods, qty);
+    }
+
+    /** The base quantity in the goods' large units (cases), where it has them. */
+    static BigDecimal cases(JSONObject goods, BigDecimal qty) {
         BigDecimal lu = goods == null ? BigDecimal.ZERO : Store.number(goods.get("luQty"));
-        if (lu.signum() <= 0 || !"entireSales".equals(goods.getString("saleMode"))) {
+        if (lu.signum() <= 0) {
             return qty;
         }
         return qty.remainder(lu).signum() == 0 ? qty.divideToIntegralValue(lu) : qty.divide(lu, 4, RoundingMode.HALF_UP);

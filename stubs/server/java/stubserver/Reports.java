@@ -55,7 +55,8 @@ import java.util.function.Predicate;
  * category/goods/brand/saleman_analyse (+/lists, /profit, /unsalable)  the lines of the category,
  *                                  goods, brand or salesman: money, cost, returns, allowances, covered
  *                                  customers, top customers, salesmen and goods; the share of their
- *                                  orders shipped whole
+ *                                  orders shipped whole; /unsalable the goods with no sale line in the
+ *                                  range, each with its last sale before it and its stock in cases
  * target_completion_report         orders by dimension against the monthly targets of the range (of the
  *                                  departmentId asked: its sub-departments)
  * concurrent_comparison_report     orders by dimension in the range and in the same range a year before
@@ -693,7 +694,11 @@ final class Reports {
                 Arrays.asList(totals(Sums.sum(rows, "qty"), Sums.sum(rows, "money"))));
     }
 
-    /** Sales journal (SalesJournalActivity): order money by status, receipts and pre-receipts of the range; the lists. */
+    /**
+     * Sales journal (SalesJournalActivity): order money by status, receipts and pre-receipts of the
+     * range, as the truck sale's report counts them (clear receipts before their fee, discount and
+     * pre-receipt; the pre-receipts taken; the pre-receipt that orders and receipts used); the lists.
+     */
     private static Object sales(Request r, String sub) {
         List<JSONObject> sales = sales(r, false);
         long[] range = range(r);
@@ -742,11 +747,12 @@ final class Reports {
         report.put("saleUnSignedMoney", Sums.sum(filter(out, o -> "shipped".equals(o.get("status"))), "money"));
         report.put("unReceiptMoney", Sums.sum(out, "debt"));
         report.put("cashReceiptMoney", Sums.sum(out, "receiptMoney"));
-        report.put("preReceiptReceiptMoney", Sums.sum(out, "preReceiptMoney"));
-        report.put("clearReceiptMoney", Sums.sum(receipts, "receiptMoney"));
+        report.put("preReceiptReceiptMoney", Sums.sum(preReceipts, "preReceiptMoney"));
+        List<JSONObject> clear = clear(r, receipts);
+        report.put("clearReceiptMoney", Sums.sum(clear, "receivableMoney"));
         report.put("discountMoney", Sums.sum(receipts, "discountMoney"));
         report.put("feeMoney", Sums.sum(receipts, "feeMoney"));
-        report.put("preReceiptMoney", Sums.sum(preReceipts, "preReceiptMoney"));
+        report.put("preReceiptMoney", Sums.sum(preReceiptUsed(out, clear), "preReceiptMoney"));
         return report;
     }
 
@@ -894,19 +900,27 @@ final class Reports {
                     : "brand".equals(type) ? "brandName" : "customer", type), r.query));
         }
         if ("unsalable".equals(sub)) {
+            long[] range = range(r);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject goods : Store.rows("/app/goods", r)) {
+                List<JSONObject> own = filter(lines(orders(r)), l -> "sale".equals(l.get("kind"))
+                        && goods.getString("id").equals(l.get("goodsId")));
+                if (own.stream().anyMatch(l -> in(l.get("orderDate"), range))) {
+                    continue;
+                }
                 JSONObject last = null;
-                for (JSONObject l : filter(lines(orders(r)), l -> goods.getString("id").equals(l.get("goodsId")))) {
+                for (JSONObject l : filter(own, l -> range[0] < 0 || ms(l.get("orderDate")) < range[0])) {
                     last = last == null || ms(l.get("orderDate")) > ms(last.get("orderDate")) ? l : last;
                 }
                 JSONObject row = Store.view(goods);
                 row.put("orderDate", last == null ? null : last.get("orderDate"));
                 row.put("customerName", last == null ? null : last.get("customerName"));
-                row.put("orderQty", last == null ? null : last.get("saleQty"));
+                row.put("orderQty", last == null ? null : Actions.cases(goods, last.getBigDecimal("qty")));
                 row.put("orderMoney", last == null ? null : last.get("money"));
                 row.put("noOrderDays", last == null ? null : (System.currentTimeMillis() - ms(last.get("orderDate"))) / DAY);
                 row.put("qty", stockQty(r, goods.getString("id"), null));
+                Actions.units(row, goods, "qty");
+                row.put("luQty", row.get("luStockQty"));
                 rows.add(row);
             }
             return Store.list(filter(rows, row -> category(row, param(r, "goodsCategoryName"))
@@ -1183,6 +1197,20 @@ final class Reports {
         return report;
     }
 
+    /** The receipts that no order names as paid at its billing: the clear receipts (清欠). */
+    private static List<JSONObject> clear(Request r, List<JSONObject> receipts) {
+        Set<String> billed = new HashSet<>();
+        Store.rows(ORDERS, r).forEach(o -> billed.add(text(o, "receipt")));
+        return filter(receipts, rc -> !billed.contains(rc.getString("id")));
+    }
+
+    /** The orders and clear receipts that paid from pre-receipts (预收抵扣: their preReceiptMoney). */
+    private static List<JSONObject> preReceiptUsed(List<JSONObject> orders, List<JSONObject> clear) {
+        List<JSONObject> used = filter(orders, o -> isPositive(o, "preReceiptMoney"));
+        used.addAll(filter(clear, rc -> isPositive(rc, "preReceiptMoney")));
+        return used;
+    }
+
     /** Truck sale daily (CarSalesDailyActivity, VisitSalesDailyActivity) and its lists: the salesman's bills of the range. */
     private static Object truckSale(Request r, String sub) {
         long[] range = range(r);
@@ -1190,9 +1218,7 @@ final class Reports {
         List<JSONObject> mine = filter(orders(r), o -> keep(o, r, "orderDate"));
         List<JSONObject> sales = filter(mine, kind("sale"));
         List<JSONObject> receipts = bills(r, "/app/receipt", "receiptDate", range, person);
-        Set<String> billed = new HashSet<>();
-        Store.rows(ORDERS, r).forEach(o -> billed.add(text(o, "receipt")));
-        List<JSONObject> clear = filter(receipts, rc -> !billed.contains(rc.getString("id")));
+        List<JSONObject> clear = clear(r, receipts);
         List<JSONObject> preReceipts = bills(r, "/app/pre_receipt", "preReceiptDate", range, person);
         switch (sub) {
         case "/saleGoodsList":
@@ -1215,9 +1241,7 @@ final class Reports {
         put(report, "shipOrder", filter(sales, o -> atLeast(o, "shipped")), "money");
         put(report, "unShipOrder", filter(sales, o -> !atLeast(o, "shipped")), "money");
         put(report, "cashReceipt", filter(sales, o -> isPositive(o, "receiptMoney")), "receiptMoney");
-        List<JSONObject> used = filter(sales, o -> isPositive(o, "preReceiptMoney"));
-        used.addAll(filter(clear, rc -> isPositive(rc, "preReceiptMoney")));
-        put(report, "preReceipt", used, "preReceiptMoney");
+        put(report, "preReceipt", preReceiptUsed(sales, clear), "preReceiptMoney");
         put(report, "clearReceipt", clear, "receivableMoney");
         put(report, "fee", filter(receipts, rc -> isPositive(rc, "feeMoney")), "feeMoney");
         put(report, "discount", filter(receipts, rc -> isPositive(rc, "discountMoney")), "discountMoney");

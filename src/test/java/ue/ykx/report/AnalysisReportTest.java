@@ -3,6 +3,9 @@ package ue.ykx.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +15,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.biz.asynctask.SaveOrderAsyncTask;
 import ue.core.biz.entity.Order;
@@ -136,10 +141,10 @@ public class AnalysisReportTest extends ReportTestBase {
         CategoryAnalysisActivity category = start(CategoryAnalysisActivity.class, next(categories));
         assertEquals(month, growth(category));
         click(category, R.id.tv_unsalable);
-        // its goods, not the biscuits: the water last ordered today, 0 days ago, 2 boxes for 86.40
+        // its goods with no sale this year: the cola, never sold, not the water sold today nor the biscuits
         String unsalable = rows(rowsOf(category, R.id.lv_drug_analysis_report));
-        assertShows(unsalable, "[矿泉水550ml|0|" + today() + "|好又多便利店|2件|86.40|", "[可乐330ml|");
-        assertTrue(unsalable, !unsalable.contains("苏打饼干"));
+        assertShows(unsalable, "[可乐330ml|");
+        assertTrue(unsalable, !unsalable.contains("矿泉水550ml") && !unsalable.contains("苏打饼干"));
 
         CategoryAnalysisClassificationReportActivity goods = classification(R.id.tr_goods_analysis);
         pick(goods.findViewById(R.id.lv_dalei), "全部");
@@ -157,6 +162,45 @@ public class AnalysisReportTest extends ReportTestBase {
         click(main, R.id.tr_staff_analysis);
         pick(rowsOf(main, R.id.lv_select_customer), "李业务");
         assertEquals(month, growth(start(StaffAnalysisActivity.class, next(main))));
+    }
+
+    /**
+     * 滞销 of a range that ends before the water's sale today, then of one after it: each lists the
+     * water with its last sale before the range, counted in cases, and its stock in whole cases.
+     */
+    @Test
+    public void unsalableGoodsOfARangeWithTheirLastSaleBeforeIt() throws Exception {
+        logIn(BOSS);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 30, 2, null);
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
+        pick(categories.findViewById(R.id.lv_dalei), "饮料");
+        click(categories, R.id.tv_finish);
+        CategoryAnalysisActivity category = start(CategoryAnalysisActivity.class, next(categories));
+        click(category, R.id.tv_unsalable);
+        // 上月: the data's sale of 2024-06-01 (24瓶, 1箱), not today's
+        click(category, R.id.iv_time_select);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_last_month).performClick();
+        settle();
+        ListView lastMonth = ((PullToRefreshSwipeMenuListView) shown(category, R.id.lv_drug_analysis_report)).getRefreshableView();
+        waitUntil(() -> rows(lastMonth).contains("2024-06-01"));
+        assertShows(rows(lastMonth), "|2024-06-01|好又多便利店|1件|48.00|");
+
+        // next year: today's sale, 30瓶 (1.25箱, shown whole); the stock of 480瓶 in whole cases, 20
+        click(category, R.id.iv_time_select);
+        Dialog range = ShadowDialog.getLatestDialog();
+        int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        for (int[] day : new int[][] {{R.id.tv_dia_start_time, Calendar.JANUARY, 1}, {R.id.tv_dia_end_time, Calendar.DECEMBER, 31}}) {
+            range.findViewById(day[0]).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.getDatePicker().updateDate(next, day[1], day[2]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        range.findViewById(R.id.btn_dia_done).performClick();
+        settle();
+        ListView nextYear = ((PullToRefreshSwipeMenuListView) shown(category, R.id.lv_drug_analysis_report)).getRefreshableView();
+        waitUntil(() -> rows(nextYear).contains(today()));
+        assertShows(rows(nextYear), "[矿泉水550ml|0|" + today() + "|好又多便利店|1件|60.00|20|480瓶|]");
     }
 
     /** 订单接单率 (fillRate) of the salesman's orders this month: his truck sale shipped whole, his order waiting for approval not. */

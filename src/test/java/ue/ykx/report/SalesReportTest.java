@@ -3,19 +3,32 @@ package ue.ykx.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.biz.asynctask.ReceiptAsyncTask;
+import ue.core.biz.asynctask.SavePreReceiptAsyncTask;
+import ue.core.biz.entity.PreReceipt;
 import ue.core.biz.entity.Receipt;
 import ue.core.report.vo.SaleTotalOrderVo;
 import ue.ykx.MainActivity;
@@ -183,15 +196,80 @@ public class SalesReportTest extends ReportTestBase {
     @Test
     public void salesJournalOfTodayOpensTheBillingList() throws Exception {
         String code = order("矿泉水550ml", 2, false);
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_sales_journal);
-        SalesJournalActivity journal = follow(main, SalesJournalActivity.class);
+        SalesJournalActivity journal = journal();
         waitUntil(() -> text(journal, R.id.txt_billing).contains("86.40"));
         assertShows(text(journal, R.id.txt_have_outbound), "86.40");
 
         click(journal, R.id.txt_billing);
         ListView billing = rowsOf(journal, R.id.lv_sales_journal);
         assertShows(rows(billing), "好又多便利店", "C001", code, "86.40", "李业务");
+    }
+
+    /**
+     * 销售日报 receives the pre-receipts taken (预收款项) and deducts the pre-receipt that orders and
+     * clear receipts used (预收款抵扣); 清欠 counts a receipt before its fee and pre-receipt.
+     */
+    @Test
+    public void salesJournalReceivesPreReceiptsTakenAndDeductsThoseUsed() throws Exception {
+        logIn(SALESMAN);
+        PreReceipt pre = new PreReceipt();
+        pre.setCustomer("c0000000000000000000000000000002");
+        pre.setPreReceiptMoney(BigDecimal.valueOf(88));
+        pre.setPreReceiptDate(new Date());
+        pre.setReceiptMode(PreReceipt.ReceiptMode.cash);
+        run(new SavePreReceiptAsyncTask(app, pre, null));
+        SalesJournalActivity journal = journal();
+        waitUntil(() -> text(journal, R.id.txt_pre_receipt).contains("88.00"));
+        assertShows(text(journal, R.id.txt_pre_receipt_deduction), "0.00");
+        assertShows(text(journal, R.id.txt_official_receipts), "88.00");
+
+        // 苏打饼干 1箱 (90.00), paid at billing from 永辉超市's pre-receipts
+        OrderTestBase.placeOrder(start(MainActivity.class, logIn(SALESMAN)), "永辉超市", false, true, new String[] {"苏打饼干"}, new int[] {1});
+        SalesJournalActivity paid = journal();
+        waitUntil(() -> text(paid, R.id.txt_the_day_of_delivery_and_collection).contains("90.00"));
+        assertShows(text(paid, R.id.txt_pre_receipt_deduction), "90.00");
+        assertShows(text(paid, R.id.txt_official_receipts), "88.00");
+
+        // SK20240503001: 520.00 receivable, paid 400.00 with a 20.00 fee and 100.00 of pre-receipt
+        pickDay(paid, R.id.txt_start_month, 2024, 5, 3);
+        pickDay(paid, R.id.txt_end_month, 2024, 5, 3);
+        // each pick shows a new daily fragment over the earlier ones
+        waitUntil(() -> texts(shown(paid, R.id.txt_liquidation)).contains("520.00"));
+        assertShows(texts(shown(paid, R.id.txt_report_fee_deduction)), "20.00");
+        assertShows(texts(shown(paid, R.id.txt_pre_receipt_deduction)), "100.00");
+        assertShows(texts(shown(paid, R.id.txt_official_receipts)), "400.00");
+    }
+
+    private SalesJournalActivity journal() throws Exception {
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_sales_journal);
+        return follow(main, SalesJournalActivity.class);
+    }
+
+    /** Picks the day on the journal's date label in its picker (year, month and day wheels) and confirms. */
+    private static void pickDay(Activity journal, int label, int... day) throws Exception {
+        click(journal, label);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(picker.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < day.length; i++) {
+            NumberPicker wheel = wheels.get(i);
+            int old = wheel.getValue();
+            wheel.setValue(day[i]);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, day[i]);
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     @Test
