@@ -901,10 +901,10 @@ final class Reports {
         }
         if ("unsalable".equals(sub)) {
             long[] range = range(r);
+            List<JSONObject> saleLines = filter(lines(orders(r)), kind("sale"));
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject goods : Store.rows("/app/goods", r)) {
-                List<JSONObject> own = filter(lines(orders(r)), l -> "sale".equals(l.get("kind"))
-                        && goods.getString("id").equals(l.get("goodsId")));
+                List<JSONObject> own = filter(saleLines, l -> goods.getString("id").equals(l.get("goodsId")));
                 if (own.stream().anyMatch(l -> in(l.get("orderDate"), range))) {
                     continue;
                 }

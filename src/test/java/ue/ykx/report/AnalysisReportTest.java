@@ -32,6 +32,14 @@ import ue.ykx.util.SelectBrandsActivity;
 /** The analyses: category, goods, brand, staff and customer. */
 public class AnalysisReportTest extends ReportTestBase {
 
+    /** 品类分析 of the category 饮料, picked on the category screen. */
+    private CategoryAnalysisActivity drinks() throws Exception {
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
+        pick(categories.findViewById(R.id.lv_dalei), "饮料");
+        click(categories, R.id.tv_finish);
+        return start(CategoryAnalysisActivity.class, next(categories));
+    }
+
     private CategoryAnalysisClassificationReportActivity classification(int row) throws Exception {
         MainBossActivity main = bossReports();
         click(main, row);
@@ -135,10 +143,7 @@ public class AnalysisReportTest extends ReportTestBase {
         logIn(BOSS);
         order(MoneyReportTest.SHOP, "g0000000000000000000000000000002", 12, 5, null);
         String month = "[" + String.format("%tY-%<tm", new java.util.Date()) + "|2.00|86.40|-|]";
-        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
-        pick(categories.findViewById(R.id.lv_dalei), "饮料");
-        click(categories, R.id.tv_finish);
-        CategoryAnalysisActivity category = start(CategoryAnalysisActivity.class, next(categories));
+        CategoryAnalysisActivity category = drinks();
         assertEquals(month, growth(category));
         click(category, R.id.tv_unsalable);
         // its goods with no sale this year: the cola, never sold, not the water sold today nor the biscuits
@@ -172,16 +177,13 @@ public class AnalysisReportTest extends ReportTestBase {
     public void unsalableGoodsOfARangeWithTheirLastSaleBeforeIt() throws Exception {
         logIn(BOSS);
         order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 30, 2, null);
-        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
-        pick(categories.findViewById(R.id.lv_dalei), "饮料");
-        click(categories, R.id.tv_finish);
-        CategoryAnalysisActivity category = start(CategoryAnalysisActivity.class, next(categories));
+        CategoryAnalysisActivity category = drinks();
         click(category, R.id.tv_unsalable);
         // 上月: the data's sale of 2024-06-01 (24瓶, 1箱), not today's
         click(category, R.id.iv_time_select);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_last_month).performClick();
         settle();
-        ListView lastMonth = ((PullToRefreshSwipeMenuListView) shown(category, R.id.lv_drug_analysis_report)).getRefreshableView();
+        ListView lastMonth = shownList(category, R.id.lv_drug_analysis_report);
         waitUntil(() -> rows(lastMonth).contains("2024-06-01"));
         assertShows(rows(lastMonth), "|2024-06-01|好又多便利店|1件|48.00|");
 
@@ -198,7 +200,7 @@ public class AnalysisReportTest extends ReportTestBase {
         }
         range.findViewById(R.id.btn_dia_done).performClick();
         settle();
-        ListView nextYear = ((PullToRefreshSwipeMenuListView) shown(category, R.id.lv_drug_analysis_report)).getRefreshableView();
+        ListView nextYear = shownList(category, R.id.lv_drug_analysis_report);
         waitUntil(() -> rows(nextYear).contains(today()));
         assertShows(rows(nextYear), "[矿泉水550ml|0|" + today() + "|好又多便利店|1件|60.00|20|480瓶|]");
     }
@@ -315,7 +317,12 @@ public class AnalysisReportTest extends ReportTestBase {
 
     /** The growth tab's list (the hidden coverage tab holds one with the same id). */
     private static ListView growthList(CategoryAnalysisReportActivity report) {
-        return ((PullToRefreshSwipeMenuListView) shown(report, R.id.lv_category_analysis_report)).getRefreshableView();
+        return shownList(report, R.id.lv_category_analysis_report);
+    }
+
+    /** The pull-to-refresh list with the id that is shown (hidden tabs or earlier ranges hold one with the same id). */
+    private static ListView shownList(android.app.Activity screen, int id) {
+        return ((PullToRefreshSwipeMenuListView) shown(screen, id)).getRefreshableView();
     }
 
     /** How many pixels of the colour the view draws. */
