@@ -52,8 +52,8 @@ public final class DeleteInspectionImageAsyncTask extends BaseAsyncTask {
      * The params passed in are ignored; the id comes from the constructor.
      */
     @Override
-    protected AsyncTaskResult doInBackground(Void... params) {
-        return deleteInspectionImage(params);
+    protected AsyncTaskResult doInBackground(Object... params) {
+        return deleteInspectionImage();
     }
 
 }
