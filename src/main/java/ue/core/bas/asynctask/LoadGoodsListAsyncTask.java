@@ -137,8 +137,9 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         this.enabledOnly = enabledOnly;
 
         if (brand != null) {
-            brandFieldFilter.setValue(brand);
-            FieldFilter[] filters = new FieldFilter[]{brandFieldFilter};
+            FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
+            brandFilter.setValue(brand);
+            FieldFilter[] filters = new FieldFilter[]{brandFilter};
             // With no other filters the brand filter stands alone; otherwise it becomes the first
             // element.
             this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(filters, fieldFilters) : filters;
@@ -160,8 +161,9 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         this.deliveryWarehouse = orderWarehouse;
         this.selectType = selectType;
 
-        goodsIdsFieldFilter.setValue(goodsOrderIds);
-        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{goodsIdsFieldFilter};
+        FieldFilter idsFilter = FieldFilter.in("id", null, "g");
+        idsFilter.setValue(goodsOrderIds);
+        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{idsFilter};
 
         this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(orderIdFieldFilter, fieldFilters) : orderIdFieldFilter;
     }
@@ -214,8 +216,9 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
     public LoadGoodsListAsyncTask(Context context, int capacity, List<String> brands, String customerId, String orderWarehouse, GoodsSelectType selectType, String keyword, boolean filters, FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders) {
         this(context, capacity, customerId, orderWarehouse, selectType, keyword, filters, fieldFilterParameters, sortOrders);
         if (CollectionUtils.isNotEmpty(brands)) {
-            brandFieldFilter.setValue(brands);
-            FieldFilter[] filters1 = new FieldFilter[]{brandFieldFilter};
+            FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
+            brandFilter.setValue(brands);
+            FieldFilter[] filters1 = new FieldFilter[]{brandFilter};
             this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(filters1, fieldFilters) : filters1;
         }
     }
@@ -229,8 +232,9 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         this.deliveryWarehouse = orderWarehouse;
         this.goodsOrderIds = goodsOrderIds1;
 
-        goodsIdsFieldFilter.setValue(goodsOrderIds);
-        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{goodsIdsFieldFilter};
+        FieldFilter idsFilter = FieldFilter.in("id", null, "g");
+        idsFilter.setValue(goodsOrderIds);
+        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{idsFilter};
 
         this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(orderIdFieldFilter, fieldFilters) : orderIdFieldFilter;
     }
