@@ -85,8 +85,9 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
     public LoadGoodsListForMoveAsyncTask(Context context, int capacity, Boolean isSaleFlow, List<String> brandIds, GoodsMoveSelectType goodsMoveSelectType, String searchKey, Boolean isReturn, String warehouse, String targetWarehouse, String keyword, FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders) {
         this(context, isSaleFlow, capacity, goodsMoveSelectType, searchKey, isReturn, warehouse, targetWarehouse, keyword, fieldFilterParameters, sortOrders);
         if (CollectionUtils.isNotEmpty(brandIds)) {
-            brandFieldFilter.setValue(brandIds);
-            FieldFilter[] filters1 = new FieldFilter[]{brandFieldFilter};
+            FieldFilter taskBrandFieldFilter = FieldFilter.in("brand_name", null, "g");
+            taskBrandFieldFilter.setValue(brandIds);
+            FieldFilter[] filters1 = new FieldFilter[]{taskBrandFieldFilter};
             this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(filters1, fieldFilters) : filters1;
         }
     }
@@ -98,8 +99,9 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
     public LoadGoodsListForMoveAsyncTask(Context context, Boolean isSaleFlow, int capacity, List<String> goodsIds, GoodsMoveSelectType goodsMoveSelectType, String searchKey, Boolean isReturn, String warehouse, String targetWarehouse, String keyword, FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders) {
         this(context, isSaleFlow, capacity, goodsMoveSelectType, searchKey, isReturn, warehouse, targetWarehouse, keyword, fieldFilterParameters, sortOrders);
 
-        goodsIdsFieldFilter.setValue(goodsIds);
-        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{goodsIdsFieldFilter};
+        FieldFilter taskGoodsIdsFieldFilter = FieldFilter.in("id", null, "g");
+        taskGoodsIdsFieldFilter.setValue(goodsIds);
+        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{taskGoodsIdsFieldFilter};
         this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(orderIdFieldFilter, fieldFilters) : orderIdFieldFilter;
     }
 
