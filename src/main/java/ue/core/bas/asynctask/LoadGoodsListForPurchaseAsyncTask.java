@@ -79,8 +79,9 @@ public final class LoadGoodsListForPurchaseAsyncTask extends BaseAsyncTask {
     public LoadGoodsListForPurchaseAsyncTask(Context context, int capacity, String warehouse, List<String> brandIds, String keyword, FieldFilterParameter[] fieldFilterParameters, FieldFilter[] fieldFilters, FieldOrder[] sortOrders) {
         this(context, capacity, warehouse, keyword, fieldFilterParameters, fieldFilters, sortOrders);
         if (CollectionUtils.isNotEmpty(brandIds)) {
-            brandFieldFilter.setValue(brandIds);
-            FieldFilter[] filters1 = new FieldFilter[]{brandFieldFilter};
+            FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
+            brandFilter.setValue(brandIds);
+            FieldFilter[] filters1 = new FieldFilter[]{brandFilter};
             this.fieldFilters = ArrayUtils.isNotEmpty(this.fieldFilters) ? ArrayUtils.addAll(filters1, this.fieldFilters) : filters1;
         }
     }
@@ -91,8 +92,9 @@ public final class LoadGoodsListForPurchaseAsyncTask extends BaseAsyncTask {
     public LoadGoodsListForPurchaseAsyncTask(Context context, int capacity, List<String> goodsIds, String warehouse, String keyword, FieldFilterParameter[] fieldFilterParameters, FieldFilter[] fieldFilters, FieldOrder[] sortOrders) {
         this(context, capacity, warehouse, keyword, fieldFilterParameters, fieldFilters, sortOrders);
 
-        goodsIdsFieldFilter.setValue(goodsIds);
-        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{goodsIdsFieldFilter};
+        FieldFilter goodsIdsFilter = FieldFilter.in("id", null, "g");
+        goodsIdsFilter.setValue(goodsIds);
+        FieldFilter[] orderIdFieldFilter = new FieldFilter[]{goodsIdsFilter};
 
         this.fieldFilters = ArrayUtils.isNotEmpty(this.fieldFilters) ? ArrayUtils.addAll(orderIdFieldFilter, this.fieldFilters) : orderIdFieldFilter;
     }
