@@ -84,8 +84,7 @@ public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask {
         // A null brand adds no brand filter. Any non-null brand, even an empty one, is matched for
         // equality.
         if(brandName != null){
-            brandFieldFilter.setValue(brandName);
-            FieldFilter[] filter = new FieldFilter[]{brandFieldFilter};
+            FieldFilter[] filter = new FieldFilter[]{FieldFilter.eq("brand_name", brandName, "g")};
             // The brand filter goes first in the array. When no other filters were built, it
             // becomes the only filter.
             this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(filter, this.fieldFilters) : filter;
