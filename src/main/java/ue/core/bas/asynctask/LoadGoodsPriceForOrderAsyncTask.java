@@ -40,8 +40,9 @@ public final class LoadGoodsPriceForOrderAsyncTask extends BaseAsyncTask {
         super(context);
         this.customerName = customerName;
         this.goodsId = goodsId;
-        goodsIdsFieldFilter.setValue(new String[]{goodsId});
-        this.fieldFilters = new FieldFilter[]{goodsIdsFieldFilter};
+        FieldFilter goodsIdsFilter = FieldFilter.in("id", null, "g");
+        goodsIdsFilter.setValue(new String[]{goodsId});
+        this.fieldFilters = new FieldFilter[]{goodsIdsFilter};
     }
 
     @Override
