@@ -78,6 +78,7 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
         this.pageable = new Pageable(pageSize);
         // A null brand adds no brand filter. Any non-null brand is matched for equality.
         if(brandName != null){
+            FieldFilter brandFieldFilter = FieldFilter.eq("brand_name", null, "g");
             brandFieldFilter.setValue(brandName);
             FieldFilter[] filter = new FieldFilter[]{brandFieldFilter};
             // The brand filter goes first. When no other filters were built, it becomes the only
@@ -119,6 +120,7 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
         // Builds the search filters through the constructor above, so this variant never gets a
         // brand filter.
         this(context, pageSize, goodsPriceCategoryName, searchName, fieldFilterParameters, orders);
+        FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
         goodsIdsFieldFilter.setValue(goodsIds);
         // The ids filter is added after the search filters. addAll returns a new array, which is
         // why the field is reassigned.
