@@ -112,9 +112,10 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
         this.dimension = dimension;
         // A null or blank categoryCode adds no category condition, so every category is listed.
         if (StringUtils.isNotBlank(categoryCode)) {
-            categoryCodeFilter.setValue(categoryCode);
+            FieldFilter categoryFilter = FieldFilter.eq("categoryCode", null, "bg");
+            categoryFilter.setValue(categoryCode);
             // The category condition is appended after the keyword and attribute filters.
-            fieldFilters = ArrayUtils.add(fieldFilters, categoryCodeFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, categoryFilter);
         }
     }
 
@@ -126,8 +127,9 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
                                        String searchCriteria, String dimension, List<String> goodsIds,
                                        FieldFilterParameter[] parameters, FieldOrder[] orders) {
         this(context, pageNo, searchCriteria, dimension, GoodsSelectType.all, parameters, orders);
-        goodsIdsFieldFilter.setValue(goodsIds);
-        FieldFilter[] newGoodsIdsFilters = new FieldFilter[]{goodsIdsFieldFilter};
+        FieldFilter goodsIdsFilter = FieldFilter.in("id", null, "bg");
+        goodsIdsFilter.setValue(goodsIds);
+        FieldFilter[] newGoodsIdsFilters = new FieldFilter[]{goodsIdsFilter};
         // The ids filter goes first. When there are no keyword or attribute filters, it is the
         // only filter.
         fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(newGoodsIdsFilters, fieldFilters) : newGoodsIdsFilters;
