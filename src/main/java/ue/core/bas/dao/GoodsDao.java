@@ -534,7 +534,7 @@ public final class GoodsDao extends BaseDao {
         String customerCategoryId = customer.getGoodsPriceCategoryName() == null ? "" : customer.getGoodsPriceCategoryName();  // 客户价格体系名称
         // Customer category name, bound in the promotion queries next to the customer id so
         // promotions assigned to the category also match.
-        String customerCategory = customer.getCategoryName();
+        String customerCategory = StringUtils.defaultString(customer.getCategoryName());
         if (GoodsSelectType.checked.equals(type)) {
             // 已选商品
             throwDbException("Goods select type '" + GoodsSelectType.checked + "' is unsupported.");
@@ -903,7 +903,7 @@ public final class GoodsDao extends BaseDao {
                 promotionGoodsVoList = findGoodsPricePage(customerId, null, GoodsSelectType.promotion, null, filters, null, null);
                 if (CollectionUtils.isNotEmpty(promotionGoodsVoList)) {
                     GoodsVo goodsVo = promotionGoodsVoList.get(0);
-                    if (goodsVo.getPrice() != null || goodsVo.getMidPrice() != null || goodsVo.getLuPrice() != null) {
+                    if ((goodsVo.getPrice() != null && goodsVo.getPrice().signum() != 0) || (goodsVo.getMidPrice() != null && goodsVo.getMidPrice().signum() != 0) || (goodsVo.getLuPrice() != null && goodsVo.getLuPrice().signum() != 0)) {
                         goodsVo.setPriceSource(OrderDtl.PriceSource.promotionPrice);
                         result.add(goodsVo);
                     }
@@ -913,7 +913,7 @@ public final class GoodsDao extends BaseDao {
                 List<GoodsVo> negotiatedGoodsVoList = findGoodsPricePage(customerId, null, GoodsSelectType.all, "negotiatedPrice", filters, null, null);
                 if (CollectionUtils.isNotEmpty(negotiatedGoodsVoList)) {
                     GoodsVo goodsVo = negotiatedGoodsVoList.get(0);
-                    if (goodsVo.getPrice() != null || goodsVo.getMidPrice() != null || goodsVo.getLuPrice() != null) {
+                    if ((goodsVo.getPrice() != null && goodsVo.getPrice().signum() != 0) || (goodsVo.getMidPrice() != null && goodsVo.getMidPrice().signum() != 0) || (goodsVo.getLuPrice() != null && goodsVo.getLuPrice().signum() != 0)) {
                         goodsVo.setPriceSource(OrderDtl.PriceSource.negotiatedPrice);
                         result.add(goodsVo);
                     }
@@ -923,7 +923,7 @@ public final class GoodsDao extends BaseDao {
                 List<GoodsVo> normalGoodsVoList = findGoodsPricePage(customerId, null, GoodsSelectType.all, "categoryPrice", filters, null, null);
                 if (CollectionUtils.isNotEmpty(normalGoodsVoList)) {
                     GoodsVo goodsVo = normalGoodsVoList.get(0);
-                    if (goodsVo.getPrice() != null || goodsVo.getMidPrice() != null || goodsVo.getLuPrice() != null) {
+                    if ((goodsVo.getPrice() != null && goodsVo.getPrice().signum() != 0) || (goodsVo.getMidPrice() != null && goodsVo.getMidPrice().signum() != 0) || (goodsVo.getLuPrice() != null && goodsVo.getLuPrice().signum() != 0)) {
                         goodsVo.setPriceSource(OrderDtl.PriceSource.normalPrice);
                         result.add(goodsVo);
                     }
@@ -1093,15 +1093,15 @@ public final class GoodsDao extends BaseDao {
         if (CollectionUtils.isNotEmpty(categoryResult) && (type != GoodsSelectType.promotion && type != GoodsSelectType.packagePromotion)) {
             try {
                 Setting setting = getSettingDao().find(Setting.Code.newPricePriority);
-                String pricePriority = setting.getStringValue();
+                String pricePriority = setting != null ? setting.getStringValue() : null;
                 if (StringUtils.isEmpty(pricePriority)) {
                     Setting league = getSettingDao().find(Setting.Code.pricePriority);
-                    pricePriority = league.getStringValue();
+                    pricePriority = league != null ? league.getStringValue() : null;
                 }
                 // Priority tokens are separated by the full-width comma "，", not ASCII ",". Each
                 // token must match one of the four names exactly. When newPricePriority is empty,
                 // the pricePriority setting is used instead.
-                String[] priceArray = pricePriority.split("，");
+                String[] priceArray = StringUtils.defaultString(pricePriority).split("，");
                 for (GoodsVo goodsVo : categoryResult) {
                     goodsIds.add(goodsVo.getId());
                 }
@@ -1116,9 +1116,9 @@ public final class GoodsDao extends BaseDao {
                     recentPriceVoList = findGoodsRecentPriceList(false, goodsIds, customerId);
                 }
 
-                // The promotion list is loaded with the same filters, orders and page as the base
-                // list.
-                promotionResult = findGoodsPricePage(customerId, warehouse, GoodsSelectType.promotion, null, filters, defaultOrders, pageable);
+                // The promotion list is loaded with the same filters and orders as the base list,
+                // unpaged, so every goods on the page can find its promotion.
+                promotionResult = findGoodsPricePage(customerId, warehouse, GoodsSelectType.promotion, null, filters, defaultOrders, null);
 
                 for (GoodsVo goodsVo : categoryResult) {
                     Boolean isResult = false;
@@ -1511,11 +1511,11 @@ public final class GoodsDao extends BaseDao {
             // complementary subset. Under "1" the first subset is goods with sales since the last
             // move; under "2" it is goods with negative in-warehouse stock. This changes the rows
             // of the caller's pageable.
-            if ((filters == null || (filters != null && filters.length <= 0)) && !isReturn && StringUtils.isNotBlank(outWarehouseStock)) {
+            if ((filters == null || (filters != null && filters.length <= 0)) && !isReturn && StringUtils.isNotBlank(outWarehouseStock) && pageable != null) {
                 if (pageable.getPage() == 0) {
                     pageable.setRows(100);
                     if ("1".equals(outWarehouseStock)) {
-                        noStockSql = " and (o.qty is not null or o.qty > 0) ";
+                        noStockSql = " and (o.qty is not null and o.qty > 0) ";
                     } else if ("2".equals(outWarehouseStock)) {
                         noStockSql = " and (s.qty is not null and s.qty < 0) ";
                     }
@@ -1529,7 +1529,7 @@ public final class GoodsDao extends BaseDao {
             }
             // For returns, page 0 (forced to 100 rows) holds goods with positive in-warehouse
             // stock, and later pages hold the rest.
-            if ((filters == null || (filters != null && filters.length <= 0)) && isReturn) {
+            if ((filters == null || (filters != null && filters.length <= 0)) && isReturn && pageable != null) {
                 if (pageable.getPage() == 0) {
                     pageable.setRows(100);
                     posiStckSql = " and (s.qty is not null and s.qty > 0) ";
@@ -1596,9 +1596,13 @@ public final class GoodsDao extends BaseDao {
                     // in-warehouse stock join, the in-warehouse in the finished-move subquery, the
                     // out-warehouse stock join, then the price category id. Filter parameters are
                     // appended after all of them.
-                    values.add(inWarehouse);
-                    values.add(inWarehouse);
-                    values.add(outWarehouse);
+                    if (inWarehouse != null) {
+                        values.add(inWarehouse);
+                        values.add(inWarehouse);
+                    }
+                    if (outWarehouse != null) {
+                        values.add(outWarehouse);
+                    }
                     if (priceCategoryParam != null) {
                         values.add(priceCategoryParam);
                     }
@@ -1637,9 +1641,13 @@ public final class GoodsDao extends BaseDao {
                     // before the stock, order and price joins.
                     values.add(timeStamp);
                     values.add(endStamp);
-                    values.add(inWarehouse);
-                    values.add(inWarehouse);
-                    values.add(outWarehouse);
+                    if (inWarehouse != null) {
+                        values.add(inWarehouse);
+                        values.add(inWarehouse);
+                    }
+                    if (outWarehouse != null) {
+                        values.add(outWarehouse);
+                    }
                     if (priceCategoryParam != null) {
                         values.add(priceCategoryParam);
                     }
@@ -1663,8 +1671,12 @@ public final class GoodsDao extends BaseDao {
                             + ", p.package_money luPrice, 0 as midPrice, 0 as price from bas_goods g join ( select p.id pid, p.package_money, p.source_money from bas_package_promotion p where p.is_deleted = 0 and p.`enable` = 1 and p.begin_date <= strftime('%s','now') * 1000 and p.end_date >= strftime('%s','now') * 1000 ) p on p.pid = g.package_promotion ";
                     sql += stockClause + stockClauseOut;
                     sql += " where g.is_deleted = 0 and g.status = '" + Goods.Status.enabled + "' ";
-                    values.add(inWarehouse);
-                    values.add(outWarehouse);
+                    if (inWarehouse != null) {
+                        values.add(inWarehouse);
+                    }
+                    if (outWarehouse != null) {
+                        values.add(outWarehouse);
+                    }
                     break;
                 default:
                     sql = null;
