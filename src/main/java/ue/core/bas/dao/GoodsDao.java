@@ -396,7 +396,7 @@ public final class GoodsDao extends BaseDao {
                     filter.setField("category_code");
                     filter.setOperator(FieldFilter.Operator.like);
                     filter.setValue(valObj + "%");
-                    break;
+                    continue;
                 } else if ("pinyin_acronym".equals(filter.getField())) {
                     String valObj = (String) filter.getValue();
                     filter.setValue(valObj.toUpperCase());
@@ -543,8 +543,8 @@ public final class GoodsDao extends BaseDao {
         // Rewrites the caller's filter objects in place. A category_name value becomes a prefix
         // match on category_code: "0102" becomes "0102%", which also matches sub-category codes.
         // Once rewritten, the field no longer reads category_name, so a second call with the same
-        // array appends no second "%". Pinyin acronyms are upper-cased. The loop stops at the
-        // category filter.
+        // array appends no second "%". Pinyin acronyms are upper-cased, also after the category
+        // filter.
         if (filters != null && filters.length > 0) {
             for (FieldFilter filter : filters) {
                 if ("category_name".equals(filter.getField())) {
@@ -553,7 +553,7 @@ public final class GoodsDao extends BaseDao {
                     filter.setOperator(FieldFilter.Operator.like);
                     filter.setValue(valObj + "%");
                     filter.setIsAnd(true);
-                    break;
+                    continue;
                 } else if ("pinyin_acronym".equals(filter.getField())) {
                     String valObj = (String) filter.getValue();
                     filter.setValue(valObj.toUpperCase());
@@ -1292,7 +1292,7 @@ public final class GoodsDao extends BaseDao {
                     filter.setOperator(FieldFilter.Operator.like);
                     filter.setValue(valObj + "%");
                     filter.setIsAnd(true);
-                    break;
+                    continue;
                 } else if ("pinyin_acronym".equals(filter.getField())) {
                     String valObj = (String) filter.getValue();
                     filter.setValue(valObj.toUpperCase());

@@ -51,9 +51,9 @@ public final class GoodsNegotiatedPriceDao extends BaseDao {
                     fieldFilter.setField("category_code");
                     fieldFilter.setOperator(FieldFilter.Operator.like);
                     fieldFilter.setValue(categoryName + "%");
-                    // The loop stops here, so a pinyin_acronym filter placed after the category
-                    // filter is not upper-cased.
-                    break;
+                    // The loop goes on here, so a pinyin_acronym filter placed after the category
+                    // filter is upper-cased too.
+                    continue;
                 } else if ("pinyin_acronym".equals(fieldFilter.getField())) {
                     // ignore case
                     fieldFilter.setValue(((String) fieldFilter.getValue()).toUpperCase());

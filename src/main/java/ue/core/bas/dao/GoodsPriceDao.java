@@ -103,15 +103,15 @@ public final class GoodsPriceDao extends BaseDao {
 		if (ArrayUtils.isNotEmpty(filters)) {
 			for (FieldFilter filter : filters) {
 				// A category_name filter becomes a prefix match on category_code, so "A" turns
-				// into category_code like "A%". The break ends the loop, so filters after it are
-				// left as given.
+				// into category_code like "A%". The loop goes on, so a pinyin_acronym filter after
+				// it is upper-cased too.
 				if ("category_name".equals(filter.getField())) {
 					String cn = (String) filter.getValue();
 					filter.setField("category_code");
 					filter.setOperator(FieldFilter.Operator.like);
 					filter.setValue(cn + "%");
 					filter.setIsAnd(true);
-					break;
+					continue;
 				} else if ("pinyin_acronym".equals(filter.getField()))
 					filter.setValue(((String) filter.getValue()).toUpperCase());
 			}
