@@ -329,11 +329,14 @@ public final class GoodsPriceDao extends BaseDao {
 		priceRecord.cover("editor", goodsPrice.getEditor());
 		priceRecord.cover("is_pushed", CommonAttributes.TRUE);
 
-		// The history row gets whatever cover returns for each price. This is the same kind of
-		// value that was stored as previous_edit_date above.
-		Double newPrice = (Double) priceRecord.cover("price", TypeUtils.toDouble(goodsPrice.getPrice(), null));
-		Double newMidPrice = (Double) priceRecord.cover("mid_price", TypeUtils.toDouble(goodsPrice.getMidPrice(), null));
-		Double newLuPrice = (Double) priceRecord.cover("lu_price", TypeUtils.toDouble(goodsPrice.getLuPrice(), null));
+		// The history row gets the new price values that are written into the stored record
+		// here.
+		Double newPrice = TypeUtils.toDouble(goodsPrice.getPrice(), null);
+		Double newMidPrice = TypeUtils.toDouble(goodsPrice.getMidPrice(), null);
+		Double newLuPrice = TypeUtils.toDouble(goodsPrice.getLuPrice(), null);
+		priceRecord.cover("price", newPrice);
+		priceRecord.cover("mid_price", newMidPrice);
+		priceRecord.cover("lu_price", newLuPrice);
 
 		// 更新商品历史价格
 		String[] fields = TableFieldConfiguration.getFields("bas_goods_history_price");
