@@ -303,11 +303,11 @@ public final class EnterpriseUserSetting extends BaseEntity {
 	}
 
 	/**
-	 * StringUtils.split treats the separator as a set of characters, not one token, and drops
-	 * empty parts. So "a*&*b" gives [a, b], "a*b" also gives [a, b], and a null value gives null.
+	 * Splits on the whole separator as one token and keeps empty parts. So "a*&*b" gives [a, b],
+	 * "a*b" gives [a*b], "a*&**&*b" gives [a, , b], and a null value gives null.
 	 */
 	public String[] getStringsValue() {
-		return StringUtils.split(value, SEPARATOR);
+		return StringUtils.splitByWholeSeparatorPreserveAllTokens(value, SEPARATOR);
 	}
 
 	public String[] getStringsValue(String[] s) {

@@ -878,10 +878,10 @@ public final class Setting extends SyncEntity {
      * @return 上面例子返回 goodsCategory, promotionMold, goodsBrand
      */
     public String[] getStringsValue() {
-        // StringUtils.split treats each character of SEPARATOR as a separator, merges runs of them
-        // and drops empty parts. Both "a*&*b" and "a&b" give [a, b]. Parts are not trimmed. A null
-        // value gives null; an empty string gives an empty array.
-        return StringUtils.split(value, SEPARATOR);
+        // Splits on the whole SEPARATOR and keeps empty parts, so "a*&*b" gives [a, b] and "a&b"
+        // gives [a&b]. Parts are not trimmed. A null value gives null; an empty string gives an
+        // empty array.
+        return StringUtils.splitByWholeSeparatorPreserveAllTokens(value, SEPARATOR);
     }
 
     /**
@@ -956,7 +956,7 @@ public final class Setting extends SyncEntity {
             value = null;
         } else {
             // StringUtils.join writes null elements as empty strings, so (A, null, B) stores
-            // "A*&**&*B". getStringsValue reads that back as [A, B], losing the middle position.
+            // "A*&**&*B", which getStringsValue reads back as [A, , B].
             value = StringUtils.join(objects, SEPARATOR);
         }
     }
