@@ -867,7 +867,7 @@ public final class Setting extends SyncEntity {
      * @return
      */
     public String getStringValue(String s) {
-        return this.value;
+        return null != this.value ? this.value : s;
     }
 
     /**
