@@ -30,8 +30,8 @@ import ue.core.exception.DbException;
 public final class LoadFeeListAsyncTask extends BaseAsyncTask {
 
     /**
-     * Starts with a null value; the customer constructor sets the customer id on it before
-     * appending it to the filters.
+     * Starts with a null value; the customer constructor appends its own filter on the same
+     * column with the customer id.
      */
     public static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "f");
 
@@ -67,8 +67,7 @@ public final class LoadFeeListAsyncTask extends BaseAsyncTask {
                                 FieldOrder[] fieldOrders) {
         this(context, pageSize, name, fieldFilterParameters, null, fieldOrders);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "f"));
         }
     }
 
