@@ -29,8 +29,8 @@ public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncT
      * These filters start with a null value, and the constructor sets goods and warehouse ids on
      * them.
      */
-    private static final FieldFilter goodsIdFieldFilter = FieldFilter.eq("goods", null, "gs");
-    private static final FieldFilter warehouseFieldFilter = FieldFilter.eq("warehouse", null, "gs");
+    private final FieldFilter goodsIdFieldFilter = FieldFilter.eq("goods", null, "gs");
+    private final FieldFilter warehouseFieldFilter = FieldFilter.eq("warehouse", null, "gs");
     /**
      * This filter is always appended, so rows with zero quantity never reach the result.
      */
