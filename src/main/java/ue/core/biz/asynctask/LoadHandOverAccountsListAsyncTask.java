@@ -33,7 +33,7 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask {
             FieldFilter.like("salesman_name", null));
 
     /**
-     * Starts with a null value; it is set to the salesman id before being appended.
+     * Starts with a null value; each task appends its own salesman filter instead of this one.
      */
     private static final FieldFilter salemanIdFieldFilter = FieldFilter.eq("salesman", null);
     private FieldFilter[] fieldFilters;
@@ -49,8 +49,7 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask {
         super(context);
         this.fieldFilters = TypeUtils.toFieldFilterArray(salesmanNameFilterList, name, fieldFilterParameters);
         if (StringUtils.isNotEmpty(salesmanId)) {
-            salemanIdFieldFilter.setValue(salesmanId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, salemanIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("salesman", salesmanId));
         }
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
