@@ -41,8 +41,8 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] moneyDescOrders = new FieldOrder[]{FieldOrder.desc("money", "d")};
 
     /**
-     * These filters start with a null value, and the constructor sets customer and goods ids on
-     * them.
+     * These filters start with a null value; the constructor builds its own filters with the
+     * customer and goods ids.
      */
     private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
     private static final FieldFilter goodsIdFieldFilter = FieldFilter.eq("goods", null, "d");
@@ -61,12 +61,10 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask {
                                          Boolean historyFlag, FieldOrder[] fieldOrders) {
         super(context);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
         if (StringUtils.isNotEmpty(goodsId)) {
-            goodsIdFieldFilter.setValue(goodsId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, goodsIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("goods", goodsId, "d"));
         }
         // 如果orders为空，默认时间最近排序
         if (fieldOrders == null) {
