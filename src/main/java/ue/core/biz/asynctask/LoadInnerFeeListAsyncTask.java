@@ -54,8 +54,8 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
     };
 
     /**
-     * This is one shared instance. The seven-argument constructor sets its value from
-     * enterpriseUser just before appending it.
+     * This is one shared instance. The seven-argument constructor appends its own filter on the
+     * same field, built from enterpriseUser.
      */
     private static final FieldFilter enterpriseUserFilter = FieldFilter.eq("enterprise_user", null, "f");
     //按照已审批和实物支付状态过滤
@@ -88,8 +88,7 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
         super(context);
         fieldFilters = TypeUtils.toFieldFilterArray(likeFilters, keywords, parameters);
         if (StringUtils.isNotBlank(enterpriseUser)) {
-            handOverAccountsFieldFilter.setValue(enterpriseUser);
-            fieldFilters = ArrayUtils.add(fieldFilters, handOverAccountsFieldFilter );
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("hand_over_account_id", enterpriseUser, "f"));
         }
         pageable = new Pageable(pageIndex);
     }
@@ -104,8 +103,7 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
         super(context);
         fieldFilters = TypeUtils.toFieldFilterArray(likeFilters, keywords, parameters);
         if (StringUtils.isNotBlank(enterpriseUser)) {
-            enterpriseUserFilter.setValue(enterpriseUser);
-            fieldFilters = ArrayUtils.add(fieldFilters, enterpriseUserFilter );
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("enterprise_user", enterpriseUser, "f"));
         }
         if (ArrayUtils.isNotEmpty(extraFieldFilter)) {
             fieldFilters = ArrayUtils.addAll(fieldFilters, extraFieldFilter );
