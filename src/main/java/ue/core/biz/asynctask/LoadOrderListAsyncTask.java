@@ -114,8 +114,7 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask {
      */
     public LoadOrderListAsyncTask(Context context, Boolean isRemote, Boolean isTemporary, String sourceOrderId) {
         super(context);
-        sourceOrderFieldFilter.setValue(sourceOrderId);
-        this.fieldFilters = new FieldFilter[]{sourceOrderFieldFilter};
+        this.fieldFilters = new FieldFilter[]{FieldFilter.eq("source_order", sourceOrderId, "o")};
         this.isRemote = isRemote;
         this.isTemporary = isTemporary;
     }
@@ -141,8 +140,7 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask {
 
     private void addCustomerFilter(String customerId) {
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
     }
 
