@@ -91,10 +91,10 @@ public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask {
         // filter after the search and parameter filters.
         this(context, pageSize, keyword, fieldFilterParameters, null, orders);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
+            FieldFilter customerFilter = FieldFilter.eq("customer", customerId, "o");
             // ArrayUtils.add returns a new array one element longer. For example, three filters
             // become four, and a null array becomes a one-element array.
-            fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, customerFilter);
         }
     }
 
@@ -111,7 +111,7 @@ public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask {
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, fieldFilters);
         }
-        this.orders = orderDateAscOrders;
+        this.orders = ArrayUtils.isNotEmpty(orders) ? orders : orderDateAscOrders;
         this.pageable = new Pageable(pageData);
 
     }
