@@ -59,8 +59,8 @@ public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask {
         // parameters.
         this.fieldFilters = TypeUtils.toFieldFilterArray(null, null, fieldFilterParameters);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            FieldFilter customerFilter = FieldFilter.eq("customer", customerId, "pr");
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerFilter);
             // Each add returns a new array one longer, so one parameter filter becomes three.
             this.fieldFilters = ArrayUtils.add(this.fieldFilters, balanceGreaterThanZeroFilter);
             this.customerId = customerId;
