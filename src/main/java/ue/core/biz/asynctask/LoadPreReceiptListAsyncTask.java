@@ -138,8 +138,7 @@ public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask {
         super(context);
         this.fieldFilters = TypeUtils.toFieldFilterArray(searchFilters, keyword, fieldFilterParameters);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "p"));
             this.fieldFilters = ArrayUtils.add(this.fieldFilters, balanceGreaterThanZeroFilter);
             // Each add returns a new array one longer, so two built filters become five.
             this.fieldFilters = ArrayUtils.add(this.fieldFilters, finishedStatusFilter);
