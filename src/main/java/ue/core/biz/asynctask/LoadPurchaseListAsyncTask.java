@@ -40,7 +40,7 @@ public class LoadPurchaseListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] totalQtyDescOrders = new FieldOrder[] { FieldOrder.desc("total_qty", "p") };
 
     /**
-     * Template filter whose value is overwritten by every constructor call that has a supplier id.
+     * Template filter for the supplier column; each constructor call with a supplier id builds its own.
      */
     private static final FieldFilter supplierIdFieldFilter = FieldFilter.eq("supplier", null, "p");
     private static final List<FieldFilter> codeFieldFilters = Arrays.asList(FieldFilter.like("code", null, "p"));
@@ -59,8 +59,7 @@ public class LoadPurchaseListAsyncTask extends BaseAsyncTask {
         // A null or empty supplierId adds no supplier filter. Otherwise ArrayUtils.add returns a
         // new array with the filter last, one element long if fieldFilters is null.
         if (StringUtils.isNotEmpty(supplierId)) {
-            supplierIdFieldFilter.setValue(supplierId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, supplierIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("supplier", supplierId, "p"));
         }
         // orders is stored as given, null included, and reaches the dao unchanged.
         this.fieldOrders = orders;
