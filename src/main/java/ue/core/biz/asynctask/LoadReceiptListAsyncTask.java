@@ -87,11 +87,10 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask {
         // The keyword like-filter works on name under alias c, while the customer filter and the
         // sort orders use alias r.
         this.fieldFilters = TypeUtils.toFieldFilterArray(nameFieldFilters, keyword, fieldFilterParameters);
-        // A null or empty customerId adds no filter. Otherwise the shared template's value is
-        // overwritten and the filter is appended last in a new array.
+        // A null or empty customerId adds no filter. Otherwise a new customer filter is built
+        // for this task and appended last in a new array.
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "r"));
         }
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(length);
