@@ -34,7 +34,7 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[] { FieldOrder.desc("order_date", "o") };
 
     /**
-     * Template filter whose value is overwritten by each constructor call that has a customer id.
+     * Template filter on the customer column; each constructor call with a customer id builds its own filter.
      */
     public static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
     public static final FieldFilter returnOrderFieldFilter = FieldFilter.eq("is_return", true, "o");
@@ -54,8 +54,7 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask {
                                             Boolean isReturn, FieldFilterParameter[] fieldFilterParameters, FieldOrder[] fieldOrders) {
         this(context, length, keyword, isReturn, fieldFilterParameters, null, fieldOrders);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
     }
 
@@ -70,7 +69,7 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask {
         if (ArrayUtils.isNotEmpty(secondFilterParameters)) {
             this.fieldFilters = ArrayUtils.addAll(fieldFilters, secondFilterParameters);
         }
-        this.fieldOrders = orderDateAscOrders;
+        this.fieldOrders = ArrayUtils.isNotEmpty(fieldOrders) ? fieldOrders : orderDateAscOrders;
         this.pageable = new Pageable(length);
         this.isReturn = isReturn;
     }
