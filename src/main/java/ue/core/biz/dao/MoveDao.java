@@ -82,16 +82,15 @@ public final class MoveDao extends BaseDao {
 
         // A large-unit line is converted to the base unit. For example, moveQty 3 with luQty 12
         // gives qty 36.00, and moveMoney 90 then gives a price of 90 / 36 = 2.5000000000.
-        // setScale(2) without a rounding mode throws ArithmeticException when the product has more
-        // than two non-zero decimals. The divide throws when qty is zero.
+        // The product is rounded half up to two decimals. A zero qty gives a price of zero.
         if ((saleMode.equals(Goods.SaleMode.bulkSales) || saleMode.equals(Goods.SaleMode.threeUnitSales)) && (luUnit != null && StringUtils.equals(luUnit, moveUnit))) {
             dtl.setUnit(unit);
-            dtl.setQty(moveQty.multiply(luQty).setScale(2));
-            dtl.setPrice(dtl.getMoveMoney().divide(dtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
+            dtl.setQty(moveQty.multiply(luQty).setScale(2, BigDecimal.ROUND_HALF_UP));
+            dtl.setPrice(dtl.getQty().signum() == 0 ? BigDecimal.ZERO : dtl.getMoveMoney().divide(dtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
         } else if (saleMode.equals(Goods.SaleMode.threeUnitSales) && (midUnit != null && midQty != null && StringUtils.equals(midUnit, moveUnit))) {
             dtl.setUnit(unit);
-            dtl.setQty(moveQty.multiply(midQty).setScale(2));
-            dtl.setPrice(dtl.getMoveMoney().divide(dtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
+            dtl.setQty(moveQty.multiply(midQty).setScale(2, BigDecimal.ROUND_HALF_UP));
+            dtl.setPrice(dtl.getQty().signum() == 0 ? BigDecimal.ZERO : dtl.getMoveMoney().divide(dtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
         } else {// 非多单位、整件、散件、混合销售时采用单据本身数量、单位等信息
             // In every other case the move unit and quantity are stored unchanged as the base
             // values. A missing move price becomes zero.
