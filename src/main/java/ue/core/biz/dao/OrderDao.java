@@ -572,10 +572,10 @@ public final class OrderDao extends BaseDao {
 			try {
 				cursor = getDb().rawQuery(sql, sqlClause.getParameters());
 
-				// MIN over no matching rows still returns one row holding NULL. It is read through
-				// getDouble, which has no null value.
+				// MIN over no matching rows still returns one row holding NULL. That NULL leaves the
+				// result null.
 				if (cursor != null && cursor.getCount() > 0
-						&& cursor.moveToNext())
+						&& cursor.moveToNext() && !cursor.isNull(0))
 					minPrice = TypeUtils.toBigDecimal(cursor.getDouble(0));
 			} catch (RuntimeException e) {
 				throw new DbException(e);
@@ -1932,6 +1932,7 @@ public final class OrderDao extends BaseDao {
 												.toBigDecimal(cursor
 														.getDouble(0));
 									}
+									closeCursor(cursor);
 									// Stock must exist and cover the line. A missing stock row
 									// counts as too little stock. OnhandNumException is not a
 									// RuntimeException, so it leaves the method past the catch.
