@@ -403,17 +403,17 @@ public final class ReceiptDao extends BaseDao {
         receiptVo.setRemark(remark);
         receiptVo.setEnterprise(null);
         if (account != null) {
-            receiptVo.setAccount(String.valueOf(account.get("account")));
+            receiptVo.setAccount(account.get("account"));
             if (account.get("accountMoney") != null) {
                 receiptVo.setAccountMoney(NumberUtils.toBigDecimal(String.valueOf(account.get("accountMoney"))));
             }
 
-            receiptVo.setWechatPayAccount(String.valueOf(account.get("wechatPayAccount")));
+            receiptVo.setWechatPayAccount(account.get("wechatPayAccount"));
             if (account.get("wechatPayMoney") != null) {
                 receiptVo.setWechatPayMoney(NumberUtils.toBigDecimal(String.valueOf(account.get("wechatPayMoney"))));
             }
 
-            receiptVo.setAlipayAccount(String.valueOf(account.get("alipayAccount")));
+            receiptVo.setAlipayAccount(account.get("alipayAccount"));
             if (account.get("alipayMoney") != null) {
                 receiptVo.setAlipayMoney(NumberUtils.toBigDecimal(String.valueOf(account.get("alipayMoney"))));
             }
