@@ -1607,11 +1607,11 @@ public final class OrderDao extends BaseDao {
 
 				// For bulk and three-unit goods, the order total counts large units: base qty /
 				// luQty, 4 decimals. Example: 30 pieces with 12 per case gives 2.5000. Other goods
-				// add their sale qty. These modes need a non-null luQty here.
+				// add their sale qty. A null luQty counts as 1.
 				if (saleMode.equals(Goods.SaleMode.threeUnitSales)
 						|| saleMode
 								.equals(Goods.SaleMode.bulkSales))
-					totalQty = totalQty.add(orderDtl.getQty().divide(luQty, 4,
+					totalQty = totalQty.add(orderDtl.getQty().divide(luQty != null ? luQty : BigDecimal.ONE, 4,
 							BigDecimal.ROUND_HALF_UP));
 				else
 					totalQty = totalQty.add(orderDtl.getSaleQty());
@@ -1623,10 +1623,9 @@ public final class OrderDao extends BaseDao {
 						: totalCost;
 				if (!isUpdatedSalePrice) {
 					// The flag becomes true once any non-gift line is priced away from its
-					// original sale price, and stays true after that. Gift lines skip the
-					// comparison. Non-gift lines must carry an original sale price, and is_gift
-					// must not be null.
-					isUpdatedSalePrice = orderDtl.getIsGift() || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0 ? false
+					// original sale price, and stays true after that. Gift lines and lines
+					// without an original sale price skip the comparison.
+					isUpdatedSalePrice = BooleanUtils.isTrue(orderDtl.getIsGift()) || orderDtl.getOriginalSalePrice() == null || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0 ? false
 							: true;
 				}
 				if (!isOutOfSalePriceRange)
@@ -1637,7 +1636,7 @@ public final class OrderDao extends BaseDao {
 									.getSalePrice().compareTo(
 											orderDtl.getMaxSalePrice()) > 0) ? true
 							: false;
-				hasGift = hasGift || orderDtl.getIsGift();
+				hasGift = hasGift || BooleanUtils.isTrue(orderDtl.getIsGift());
 
 				// ship_unit and ship_qty are written with the sale unit and sale qty, so a new
 				// line starts fully shipped. A null discount rate is stored as 100.
@@ -2267,7 +2266,7 @@ public final class OrderDao extends BaseDao {
 				if (goods.getSaleMode().equals(Goods.SaleMode.bulkSales)
 						|| goods.getSaleMode().equals(
 								Goods.SaleMode.threeUnitSales))
-					costPrice = costPrice.divide(goods.getLuQty() != null ? goods.getLuQty() : BigDecimal.ZERO, 6, BigDecimal.ROUND_HALF_UP);
+					costPrice = costPrice.divide(goods.getLuQty() != null ? goods.getLuQty() : BigDecimal.ONE, 6, BigDecimal.ROUND_HALF_UP);
 				orderDtl.setCostPrice(costPrice);
 			}
 			// As in save, money must already be set, because applyGoodsUnits derives the base-unit
@@ -2275,14 +2274,14 @@ public final class OrderDao extends BaseDao {
 			applyGoodsUnits(orderDtl, goods);
 			if (saleMode.equals(Goods.SaleMode.threeUnitSales)
 					|| saleMode.equals(Goods.SaleMode.bulkSales))
-				totalQty = totalQty.add(orderDtl.getQty().divide(luQty, 4, BigDecimal.ROUND_HALF_UP));
+				totalQty = totalQty.add(orderDtl.getQty().divide(luQty != null ? luQty : BigDecimal.ONE, 4, BigDecimal.ROUND_HALF_UP));
 			else
 				totalQty = totalQty.add(orderDtl.getSaleQty());
 			totalMoney = totalMoney.add(orderDtl.getMoney());
 			totalCost = orderDtl.getCostPrice() != null ? totalCost.add(orderDtl.getCostPrice().multiply(orderDtl.getQty())) : totalCost;
 			// 比较销售订价
 			if (!isUpdatedSalePrice)
-				isUpdatedSalePrice = orderDtl.getIsGift() || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0 ? false
+				isUpdatedSalePrice = BooleanUtils.isTrue(orderDtl.getIsGift()) || orderDtl.getOriginalSalePrice() == null || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0 ? false
 						: true;
 			if (!isOutOfSalePriceRange) {
 				isOutOfSalePriceRange = (orderDtl.getMinSalePrice() != null && orderDtl
@@ -2293,7 +2292,7 @@ public final class OrderDao extends BaseDao {
 						: false;
 			}
 			// 是否有赠品
-			hasGift = orderDtl.getIsGift() ? true : hasGift;
+			hasGift = BooleanUtils.isTrue(orderDtl.getIsGift()) ? true : hasGift;
 		}
 
 		checkNumberRange(totalQty, "Total qty is out of range.");
@@ -2690,7 +2689,7 @@ public final class OrderDao extends BaseDao {
 			// 件销
 			if (lu_unit != null && StringUtils.equals(lu_unit, saleUnit)) {
 				orderDtl.setUnit(unit);
-				orderDtl.setQty(saleQty.multiply(lu_qty).setScale(2, BigDecimal.ROUND_HALF_UP));
+				orderDtl.setQty(saleQty.multiply(lu_qty != null ? lu_qty : BigDecimal.ONE).setScale(2, BigDecimal.ROUND_HALF_UP));
 
 				BigDecimal price = orderDtl.getMoney()
 						.divide(orderDtl.getQty(), 10, BigDecimal.ROUND_HALF_UP);

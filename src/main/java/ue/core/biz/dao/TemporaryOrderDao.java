@@ -725,7 +725,7 @@ public final class TemporaryOrderDao extends BaseDao {
                 // The cost total uses getQty(), which applySaleUnit has just set in base units.
                 // Moving this line above that call would read a stale or null quantity.
                 totalCost = orderDtl.getCostPrice() != null ? totalCost.add(orderDtl.getCostPrice().multiply(orderDtl.getQty())) : totalCost;
-                if (!isUpdatedSalePrice && (orderDtl.getIsGift() || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0)) {
+                if (!isUpdatedSalePrice && (BooleanUtils.isTrue(orderDtl.getIsGift()) || orderDtl.getOriginalSalePrice() == null || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0)) {
                     isUpdatedSalePrice = false;
                 } else {
                     isUpdatedSalePrice = true;
@@ -735,7 +735,7 @@ public final class TemporaryOrderDao extends BaseDao {
                 isOutOfSalePriceRange = isOutOfSalePriceRange
                         || (orderDtl.getMinSalePrice() != null && orderDtl.getSalePrice().compareTo(orderDtl.getMinSalePrice()) < 0)
                         || (orderDtl.getMaxSalePrice() != null && orderDtl.getSalePrice().compareTo(orderDtl.getMaxSalePrice()) > 0);
-                hasGift = hasGift || orderDtl.getIsGift();
+                hasGift = hasGift || BooleanUtils.isTrue(orderDtl.getIsGift());
 
                 String sql = "insert into biz_temporary_order_dtl ( id, is_deleted, create_date, edit_date, creator, editor, enterprise, `order`, goods, reduce_stock, is_gift, sale_unit, ship_unit, sale_qty, ship_qty, sale_price, price_source, qty, unit, discount_rate, money, original_sale_price, min_sale_price, max_sale_price, price, cost_price, delivery_warehouse, package_promotion, package_qty, package_sale_price, return_reason, production_date, gift_type, remark ) values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? )";
                 // Sale unit and sale quantity are also written as the ship unit and ship quantity.
@@ -797,10 +797,8 @@ public final class TemporaryOrderDao extends BaseDao {
         // 按大包单位销售
         if ((saleMode.equals(Goods.SaleMode.bulkSales) || saleMode.equals(Goods.SaleMode.threeUnitSales)) && luUnit != null && StringUtils.equals(luUnit, saleUnit)) {
             orderDtl.setUnit(unit);
-            // setScale(2) has no rounding mode, so it throws ArithmeticException when the product
-            // needs more than two decimals. Being a RuntimeException, save reports it as
-            // DbException.
-            orderDtl.setQty(saleQty.multiply(luQty).setScale(2));
+            // The product is rounded half up to two decimals.
+            orderDtl.setQty(saleQty.multiply(luQty != null ? luQty : BigDecimal.ONE).setScale(2, BigDecimal.ROUND_HALF_UP));
             // The base-unit price is the line money spread over base units, at 10 places with
             // rounding mode 5 (ROUND_HALF_DOWN). Dividing by the rate and multiplying by 100
             // undoes the discount. For example, 2 packs of 12 at 24.00 with rate 90: money 43.20,
@@ -817,7 +815,7 @@ public final class TemporaryOrderDao extends BaseDao {
             orderDtl.setUnit(unit);
             // This follows the large-pack branch, but with the middle-pack quantity. It is only
             // reached in three-unit mode when midQty is set.
-            orderDtl.setQty(saleQty.multiply(midQty).setScale(2));
+            orderDtl.setQty(saleQty.multiply(midQty).setScale(2, BigDecimal.ROUND_HALF_UP));
             BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(), 10, 5);
             BigDecimal discountRate = orderDtl.getDiscountRate();
             if (discountRate != null && CommonAttributes.ONE_HUNDRED.compareTo(discountRate) != 0) {
