@@ -184,7 +184,7 @@ public class UnApprovedItemDao extends BaseDao {
      */
     public void process(String id, UnApprovedItemVo.Type type, String actionName) throws DbException, HttpException {
         // The ID becomes the last path segment. The type and the action travel in the form body.
-        String path = String.format(String.format("https://api.example:443/app/unapproved_items/%s", id), id);
+        String path = String.format("https://api.example:443/app/unapproved_items/%s", id);
         RequestParams params = new RequestParams();
         // A null type throws NullPointerException before any request is sent. name() sends the
         // enum constant's name, so Type.salesOrder sends "salesOrder".
