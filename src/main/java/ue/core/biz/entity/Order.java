@@ -568,6 +568,7 @@ public class Order extends SyncEntity {
         this.signatureImageUrl = signatureImageUrl;
     }
 
+    @JSONField(name = "sourceOrder")
     public void setSourceOrderId(String sourceOrder) {
         this.sourceOrder = sourceOrder;
     }
