@@ -54,6 +54,13 @@ public final class OrderStockDtlVo extends OrderStockDtl {
 								: this.getCurrentQty().doubleValue() == other.getCurrentQty().doubleValue()));
 	}
 
+	@Override
+	public int hashCode() {
+		int result = this.getGoods() == null ? 0 : this.getGoods().hashCode();
+		return 31 * result + (this.getCurrentQty() == null ? 0
+				: Double.valueOf(this.getCurrentQty().doubleValue()).hashCode());
+	}
+
 	private String goodsName;
 	private String goodsCode;
 	private BigDecimal orderQty;
