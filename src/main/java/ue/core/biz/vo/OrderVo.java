@@ -63,7 +63,7 @@ public final class OrderVo extends Order implements Serializable {
                 ((getSettlement() == null && ((Customer.SettleType.automatic.equals(getSettleType()) && !(Status.created.equals(getStatus()) || Status.approved.equals(getStatus())
                         || Status.shipped.equals(getStatus()) || Status.signed.equals(getStatus()) || Status.rejected.equals(getStatus())))
                         || (Customer.SettleType.manual.equals(getSettleType()) && Status.finished.equals(getStatus()))))
-                        || (!(Settlement.Deadline.checkAccountDate.equals(getSettlementDeadline()) || Settlement.Deadline.settleDate.equals(getSettlementDeadline()))
+                        || (getSettlementDeadline() != null && !(Settlement.Deadline.checkAccountDate.equals(getSettlementDeadline()) || Settlement.Deadline.settleDate.equals(getSettlementDeadline()))
                         && !(Status.created.equals(getStatus()) || Status.approved.equals(getStatus())
                         || Status.shipped.equals(getStatus()) || Status.signed.equals(getStatus()) || Status.rejected.equals(getStatus())))
                         || ((Settlement.Deadline.checkAccountDate.equals(getSettlementDeadline()) || Settlement.Deadline.settleDate.equals(getSettlementDeadline()))
