@@ -111,7 +111,6 @@ public final class DateUtils extends org.apache.commons.lang3.time.DateUtils
     {
         Calendar calendar = getYearStartCalendar();
         calendar.add(Calendar.YEAR, -1);
-        calendar.add(Calendar.MILLISECOND, 1);
         return calendar.getTime();
     }
     
@@ -595,7 +594,7 @@ public final class DateUtils extends org.apache.commons.lang3.time.DateUtils
     private static Calendar getWeekStartCalendar()
     {
         Calendar calendar = getFirstSecondOfTheDayReturnCalendar(null);
-        calendar.add(Calendar.DAY_OF_WEEK, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+        calendar.add(Calendar.DAY_OF_WEEK, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         return calendar;
     }
     
