@@ -221,11 +221,11 @@ public class NumberFormatUtils {
                 decimalFormat.setRoundingMode(ROUNDING_MODE);
             }
             // Only values strictly between -10000 and 10000 skip the unit, so 9999.5 gives
-            // "9,999.50" and 10000 gives "1.00" plus the unit. In this branch obj itself is
-            // formatted, so it must be a Number even though the parse above also accepts strings.
+            // "9,999.50" and 10000 gives "1.00" plus the unit. In this branch a Number obj is
+            // formatted as it is, and any other obj is formatted from the parsed value.
             if (doubleValue < 10000 && doubleValue > -10000) {
                 // 不足一万，不显示单位，按原值输出
-                value = format(obj, DEFAULT_GROUP_DECIMAL_THOUSAND, decimalFormat);
+                value = format(obj instanceof Number ? obj : (Object) doubleValue, DEFAULT_GROUP_DECIMAL_THOUSAND, decimalFormat);
             } else {
                 // 达到一万的数值，按万位单位输出
                 value = format((Number) (doubleValue / 10000), DEFAULT_GROUP_DECIMAL_THOUSAND, decimalFormat);
