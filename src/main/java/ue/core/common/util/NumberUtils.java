@@ -145,15 +145,15 @@ public class NumberUtils {
 
     public static double getDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
         //  角度换算为弧度
-        latitude1 = latitude1 / 57.2940041824623;
-        longitude1 = longitude1 / 57.2940041824623;
-        latitude2 = latitude2 / 57.2940041824623;
-        longitude2 = longitude2 / 57.2940041824623;
+        latitude1 = Math.toRadians(latitude1);
+        longitude1 = Math.toRadians(longitude1);
+        latitude2 = Math.toRadians(latitude2);
+        longitude2 = Math.toRadians(longitude2);
         //  需要代入公式的部分
         double t1 = Math.cos(latitude1) * Math.cos(longitude1) * Math.cos(latitude2) * Math.cos(longitude2);
         double t2 = Math.cos(latitude1) * Math.sin(longitude1) * Math.cos(latitude2) * Math.sin(longitude2);
         double t3 = Math.sin(latitude1) * Math.sin(latitude2);
-        double tt = Math.acos(t1 + t2 + t3);
+        double tt = Math.acos(Math.max(-1, Math.min(1, t1 + t2 + t3)));
         //返回距离
         return 6371000 * tt;
     }
@@ -165,7 +165,7 @@ public class NumberUtils {
     public static List<Double> getDistancePoint(double latitude, double longitude, double distance) {
         List<Double> points = new ArrayList<>();
         //计算经度弧度,从弧度转换为角度
-        double dlng = 2 * Math.asin(Math.sin(distance / (2 * 6371000)) / Math.cos(latitude));
+        double dlng = 2 * Math.asin(Math.sin(distance / (2 * 6371000)) / Math.cos(Math.toRadians(latitude)));
         dlng = Math.abs(Math.toDegrees(dlng));
         //计算纬度角度
         double dlat = Math.abs(distance / 6371000);
