@@ -207,9 +207,14 @@ public final class SQLUtils {
 					if (String.class.isAssignableFrom(componentType)) {
 						sqlValue.value = Arrays.asList((String[])typedArray);
 						sqlValue.parameterized = true;
-					} else if (Enum.class.isAssignableFrom(componentType)
-							|| Number.class.isAssignableFrom(componentType)) {
+					} else if (Number.class.isAssignableFrom(componentType)) {
 						sqlValue.value = Arrays.asList(typedArray);
+					} else if (Enum.class.isAssignableFrom(componentType)) {
+						final List<Object> list = new ArrayList<>(typedArray.length);
+						for (final Object ele : typedArray) {
+							list.add("'" + ele + "'");
+						}
+						sqlValue.value = list;
 					}
 				}
 				sqlValue.multiValued = true;
