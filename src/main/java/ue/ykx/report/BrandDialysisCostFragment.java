@@ -75,11 +75,10 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
         LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(names);
-        LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         filters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
-        filters[3] = LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        filters[3] = FieldFilter.eq("reportType", reportType);
         loadListPage(0);
 
     }

@@ -351,12 +351,11 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
         LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(ReportType);
 
         filters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
-        filters[3] = LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        filters[3] = FieldFilter.eq("reportType", ReportType);
         loadCustomerLists(0);
     }
 

@@ -56,11 +56,10 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
         LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         filters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
-        filters[3] = LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        filters[3] = FieldFilter.eq("reportType", reportType);
         // Ratios are appended by computeRingRatios, so the list is cleared before every load to
         // keep its indexes starting at the first row.
         ringRatios.removeAll(ringRatios);

@@ -83,11 +83,10 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
         LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         fieldFilters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
-        fieldFilters[3] = LoadBrandAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadSalemanList(0);
     }
 

@@ -65,10 +65,10 @@ public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask {
         if (StringUtils.isNotEmpty(reportType)){
         	reportTypeFieldFilter.setValue(reportType);
         }
-        // ArrayUtils.add returns a new array with the shared filter appended. A null fieldFilters
-        // gives a one-element array. The array holds the shared instance, so a later constructor
-        // call changes the value this task sends.
-        this.fieldFilters = ArrayUtils.add(fieldFilters, reportTypeFieldFilter);
+        // ArrayUtils.add returns a new array with a reportType filter appended. A null fieldFilters
+        // gives a one-element array. The array holds a filter of this task's own, so a later
+        // constructor call does not change the value this task sends.
+        this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("reportType", StringUtils.defaultIfEmpty(reportType, null)));
 
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
