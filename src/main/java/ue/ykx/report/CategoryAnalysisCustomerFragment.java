@@ -431,11 +431,10 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
         LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-        LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadCustomerList(0);
 
     }

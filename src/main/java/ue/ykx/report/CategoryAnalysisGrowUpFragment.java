@@ -89,11 +89,10 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-        LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         this.fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
         this.fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
         this.fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
-        this.fieldFilters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        this.fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         ringRatios.removeAll(ringRatios);
         loadData();
     }

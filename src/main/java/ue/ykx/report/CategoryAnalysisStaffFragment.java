@@ -90,12 +90,11 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(start.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(end.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-        LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
 
         fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadList(0);
     }

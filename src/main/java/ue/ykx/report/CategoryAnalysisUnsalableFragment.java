@@ -272,11 +272,10 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
         LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryId);
-        LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         this.filters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
         this.filters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
         this.filters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
-        this.filters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        this.filters[3] = FieldFilter.eq("reportType", reportType);
 
         loadData(0);
     }

@@ -40,17 +40,17 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends
     public LoadCategoryAnalysisReportListsAsyncTask(Context context, int pageSize, String reportType, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders) {
         super(context);
         this.reportType = reportType;
-        // Only a non-empty type overwrites the filter value; for null or "" the filter keeps
-        // whatever value it last held.
+        // Each task gets its own filter; only a non-empty type sets the value, otherwise it
+        // stays null.
+        FieldFilter taskReportTypeFieldFilter = FieldFilter.eq("reportType", null);
         if (StringUtils.isNotEmpty(reportType)) {
-            // reportTypeFieldFilter is a single static object, so from here on every task that
-            // holds it sees this value.
-            reportTypeFieldFilter.setValue(reportType);
+            // The filter belongs to this task only, so other tasks do not see this value.
+            taskReportTypeFieldFilter.setValue(reportType);
         }
         // ArrayUtils.add returns a new array with the filter last and leaves the caller's array
         // unchanged; a null array gives a one-element array. The filter is appended even when
         // reportType is empty.
-        this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters,reportTypeFieldFilter);
+        this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters,taskReportTypeFieldFilter);
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
     }
