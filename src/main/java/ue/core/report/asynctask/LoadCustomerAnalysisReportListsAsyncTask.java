@@ -44,15 +44,17 @@ public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTas
 	public LoadCustomerAnalysisReportListsAsyncTask(Context context, int pageSize,String reportType, FieldFilter[] fieldFilters,FieldOrder[] orders) {
 		super(context);
 		this.reportType = reportType;
+		FieldFilter typeFieldFilter = FieldFilter.eq("reportType", null);
 		if (StringUtils.isNotEmpty(reportType)){
-			// setValue writes to the static filter shared by every instance. An empty reportType
-			// therefore leaves whatever value an earlier task set, or null if none did.
+			// setValue writes to the static filter shared by every instance. This task sends a
+			// filter of its own, which stays null for an empty reportType.
 			reportTypeFieldFilter.setValue(reportType);
+			typeFieldFilter = FieldFilter.eq("reportType", reportType);
 		}
 		// ArrayUtils.add returns a new array with the filter appended and leaves the caller's
 		// array as it was. A null fieldFilters yields a one-element array. The report type filter
 		// is appended even when reportType is empty.
-		this.fieldFilters =(FieldFilter[])ArrayUtils.add(fieldFilters, reportTypeFieldFilter);
+		this.fieldFilters =(FieldFilter[])ArrayUtils.add(fieldFilters, typeFieldFilter);
 		this.orders=orders;
 		this.pageable=new Pageable(pageSize);
 	}
