@@ -42,13 +42,13 @@ public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask {
 
         // A null or blank id adds no filter.
         if (StringUtils.isNotBlank(deliveryAccountsId)) {
-            // The id is set on the static filter instance, and that same instance is appended to
+            // The id is set on a filter instance owned by this task, and that instance is appended to
             // the filters.
-            LoadDeliveryReportAsyncTask.deliveryAccountsIdFieldFilter.setValue(deliveryAccountsId);
+            FieldFilter deliveryAccountsIdFieldFilter = FieldFilter.eq("deliveryAccountsId", deliveryAccountsId, "");
             // addAll returns a new array and accepts a null first argument, so the caller's array
             // is never changed.
             this.fieldFilters = ArrayUtils.addAll(this.fieldFilters,
-                    new FieldFilter[]{LoadDeliveryReportAsyncTask.deliveryAccountsIdFieldFilter});
+                    new FieldFilter[]{deliveryAccountsIdFieldFilter});
         }
     }
 
