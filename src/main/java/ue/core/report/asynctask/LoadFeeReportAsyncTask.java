@@ -75,7 +75,7 @@ public final class LoadFeeReportAsyncTask extends BaseAsyncTask {
         		countList 	= JSONUtils.parseArray(resultItem.get("cFeeList").toString(), CountVo.class);
         	}
         	
-            return new LoadFeeReportAsyncTaskResult(feeList, countList.get(0));
+            return new LoadFeeReportAsyncTaskResult(feeList, countList != null && !countList.isEmpty() ? countList.get(0) : null);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee report.", e);
             return new LoadFeeReportAsyncTaskResult(2);
