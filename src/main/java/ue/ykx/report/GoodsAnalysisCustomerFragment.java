@@ -130,11 +130,10 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         filters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
-        filters[3] = LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        filters[3] = FieldFilter.eq("reportType", reportType);
         // Always starts from page 0. No shown path asks for a later page, so the no-more-data
         // toast and page-based error handling are reached only if a caller passes a nonzero index.
         loadCustomerList(0);

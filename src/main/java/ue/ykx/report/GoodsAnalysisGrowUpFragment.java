@@ -68,11 +68,10 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(type);
         fieldFilters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
-        fieldFilters[3] = LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        fieldFilters[3] = FieldFilter.eq("reportType", type);
         // Empties the ratio list so the next result starts again at index 0.
         ringRatios.removeAll(ringRatios);
         loadList();

@@ -233,11 +233,10 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
         LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(ReportType);
         this.filters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
         this.filters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
         this.filters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
-        this.filters[3] = LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        this.filters[3] = FieldFilter.eq("reportType", ReportType);
         loadHistoryReport();
     }
 

@@ -94,12 +94,11 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
         LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodId);
-        LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
 
         fieldFilters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
-        fieldFilters[3] = LoadGoodsAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadSalemanPage(0);
     }

@@ -46,15 +46,16 @@ public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask {
     public LoadGoodsAnalysisReportListsAsyncTask(Context context, int pageSize, String reportType, FieldFilter[] filedFilters, FieldOrder[] fieldOrders) {
         super(context);
         this.reportType = reportType;
-        // setValue changes the static reportTypeFieldFilter for every task. A null or empty
-        // reportType skips the call, so the filter keeps whatever value it last held.
+        // Each task builds its own report type filter. A null or empty reportType skips the
+        // setValue call, so the filter keeps a null value.
+        FieldFilter reportTypeFilter = FieldFilter.eq("reportType", null);
         if(StringUtils.isNotEmpty(reportType)){
-        	reportTypeFieldFilter.setValue(reportType);
+        	reportTypeFilter.setValue(reportType);
         }
     	// ArrayUtils.add returns a new array with the report type filter appended, leaving the
     	// caller's array unchanged. For example, two filters in gives three out, with the report
     	// type last. A null array gives a one-element array.
-    	this.fieldFilters = ArrayUtils.add(filedFilters, reportTypeFieldFilter);
+    	this.fieldFilters = ArrayUtils.add(filedFilters, reportTypeFilter);
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
     }
