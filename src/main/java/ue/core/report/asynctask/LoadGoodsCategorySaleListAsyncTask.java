@@ -85,10 +85,10 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask {
 
 		// A null, empty or whitespace-only category code adds no category restriction.
 		if (StringUtils.isNotBlank(categoryCode)) {
-			categoryCodeFilter.setValue(categoryCode);
+			FieldFilter taskCategoryCodeFilter = FieldFilter.eq("categoryCode", categoryCode);
 			// ArrayUtils.add returns a new array one element longer with the category filter last,
 			// so the result has to be assigned back to fieldFilters.
-			fieldFilters = ArrayUtils.add(fieldFilters, categoryCodeFilter);
+			fieldFilters = ArrayUtils.add(fieldFilters, taskCategoryCodeFilter);
 		}
 	}
 
