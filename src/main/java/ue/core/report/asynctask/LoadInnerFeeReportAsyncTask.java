@@ -85,7 +85,7 @@ public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask {
 			// The count is read as an array and only its first element is passed on, the same
 			// shape as the category report.
 			List<CountVo> count = json.get("cInnerFeeList")==null?null:JSONUtils.parseArray(json.get("cInnerFeeList").toString(), CountVo.class);
-			return new LoadInnerFeeReportAsyncTaskResult(innerFeeList,count.get(0));
+			return new LoadInnerFeeReportAsyncTaskResult(innerFeeList,count==null||count.isEmpty()?null:count.get(0));
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading inner fee report.", e);
 			return new LoadInnerFeeReportAsyncTaskResult(2);
