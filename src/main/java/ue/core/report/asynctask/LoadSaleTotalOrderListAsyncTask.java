@@ -39,8 +39,8 @@ public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask {
             FieldFilter.like("name", null, "c"),
             FieldFilter.like("code", null, "o"));
     /**
-     * These shared instances are appended by the first constructor, which also sets the truck-sale
-     * value on every construction.
+     * The first constructor appends the shared begin-sales instance and builds its own truck-sale
+     * filter on every construction.
      */
     public final static FieldFilter isTruckSaleFieldFilter = FieldFilter.eq("is_truck_sale", true, "o");
     public final static FieldFilter notIncludeBeginSalesFieldFilter = FieldFilter.ne("type", Order.Type.beginSalesOrder, "o");
@@ -73,13 +73,11 @@ public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask {
         }
 
         // isTruckSale must not be null, because unboxing it throws NullPointerException. Both
-        // branches append the same filter, and only its value differs.
+        // branches append an equivalent filter, and only its value differs.
         if (isTruckSale) {
-            this.isTruckSaleFieldFilter.setValue(true);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, this.isTruckSaleFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("is_truck_sale", true, "o"));
         } else {
-            this.isTruckSaleFieldFilter.setValue(false);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, this.isTruckSaleFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("is_truck_sale", false, "o"));
         }
 
         // Orders of type beginSalesOrder are excluded from every query built by this constructor.
