@@ -101,12 +101,10 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
         );
         LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter
                 .setValue(salemanId);
-        LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter
-                .setValue(ReportType);
         filters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
-        filters[3] = LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        filters[3] = FieldFilter.eq("reportType", ReportType);
         // Starts at page 0 so the first response replaces any rows already shown.
         loadFeeReportList(0);
     }

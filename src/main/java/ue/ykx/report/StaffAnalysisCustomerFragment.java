@@ -340,12 +340,11 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(ReportType);
 
         filters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
-        filters[3] = LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        filters[3] = FieldFilter.eq("reportType", ReportType);
         loadCustomerLists(0);
     }
 

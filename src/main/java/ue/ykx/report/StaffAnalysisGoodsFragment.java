@@ -117,11 +117,10 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
         LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         fieldFilters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
-        fieldFilters[3] = LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadGoodsList(0);
     }
 

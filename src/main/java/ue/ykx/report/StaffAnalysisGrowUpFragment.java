@@ -54,11 +54,10 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);//业务员id
-        LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
         this.fieldFilters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
         this.fieldFilters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
         this.fieldFilters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
-        this.fieldFilters[3] = LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter;
+        this.fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         //每进一个fragment重新赋值，防止数据重叠
         ringRatios.removeAll(ringRatios);
         // ringRatios only grows, so it is emptied before every load. Otherwise index n would no

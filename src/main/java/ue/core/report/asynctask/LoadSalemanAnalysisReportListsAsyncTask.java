@@ -26,7 +26,7 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends
 	
 	/**
 	 * Candidate values for the reportType constructor argument, which ends up in
-	 * reportTypeFieldFilter.
+	 * the task's own report-type filter.
 	 */
 	public static String ReportType_GrowUp = "growUp";//毛利
 	public static String ReportType_InnerFee = "innerFee";//费用
@@ -57,14 +57,16 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends
 			String reportType,FieldFilter[] fieldFilters,FieldOrder[] orders) {
 		super(context);
 		this.reportType = reportType;	
+		FieldFilter reportTypeFilter = FieldFilter.eq(
+				"reportType", null);
 		if(StringUtils.isNotEmpty(reportType)){
-			reportTypeFieldFilter.setValue(reportType);
+			reportTypeFilter.setValue(reportType);
         }
 		
 		// ArrayUtils.add returns a new array with the report-type filter last, leaving the
 		// caller's array untouched. A null fieldFilters yields a one-element array. The filter is
 		// appended even when reportType is empty.
-		this.fieldFilters = ArrayUtils.add(fieldFilters,reportTypeFieldFilter);
+		this.fieldFilters = ArrayUtils.add(fieldFilters,reportTypeFilter);
 		this.orders = orders;
 		this.pageable = new Pageable(size);
 
