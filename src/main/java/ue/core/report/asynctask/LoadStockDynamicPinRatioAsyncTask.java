@@ -40,8 +40,8 @@ public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] stockMoneyDescOrders = new FieldOrder[] { FieldOrder
             .desc("stockMoney") };
     /**
-     * One filter instance shared by every task of this class. The constructor writes the requested
-     * warehouse into it before appending it.
+     * Warehouse filter with no value. The constructor appends its own filter for the requested
+     * warehouse instead of writing into this one.
      */
     public static final FieldFilter warehouseFilters = FieldFilter.eq(
             "warehouse", null);
@@ -58,9 +58,8 @@ public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask {
 		// ArrayUtils.add builds a new array, so the caller's fieldFilters is not changed, and a
 		// null fieldFilters yields just the warehouse filter.
 		if(warehouse!=null){
-            warehouseFilters.setValue(warehouse);
             this.fieldFilters = ArrayUtils.add(this.fieldFilters,
-                    warehouseFilters);
+                    FieldFilter.eq("warehouse", warehouse));
         }
         this.orders = orders;
         this.pageable = new Pageable(size);
