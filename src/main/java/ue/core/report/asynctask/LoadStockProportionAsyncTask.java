@@ -50,12 +50,11 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 			String warehouse, FieldFilter[] fieldFilters, FieldOrder[] orders) {
 		super(context);
 		this.fieldFilters = fieldFilters;
-		// A null warehouse leaves fieldFilters as given. Otherwise the shared warehouse filter
+		// A null warehouse leaves fieldFilters as given. Otherwise a warehouse filter for this task
 		// takes the value and is appended to a new array, even for an empty string.
 		if(warehouse!=null){
-            warehouseFilters.setValue(warehouse);
             this.fieldFilters = ArrayUtils.add(this.fieldFilters,
-                    warehouseFilters);
+                    FieldFilter.eq("warehouse", warehouse));
         }
 		this.orders = orders;
 		this.pageable = new Pageable(size);
