@@ -40,11 +40,11 @@ public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask {
         // A null or blank id adds no hand-over account filter and leaves the caller's filters as
         // given.
         if (StringUtils.isNotBlank(handOverAccountId)) {
-            handOverAccountsFieldFilter.setValue(handOverAccountId);
+            FieldFilter handOverAccountFieldFilter = FieldFilter.eq("handOverAccountId", handOverAccountId, "");
             // addAll returns a new array, so the caller's array is not changed. A null
             // fieldFilters gives an array holding only the hand-over filter.
             this.fieldFilters = (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters,
-                    new FieldFilter[]{handOverAccountsFieldFilter});
+                    new FieldFilter[]{handOverAccountFieldFilter});
         }
 
     }
