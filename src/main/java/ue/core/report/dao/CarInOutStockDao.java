@@ -60,9 +60,9 @@ public final class CarInOutStockDao extends BaseDao {
             , Pageable pageable) throws DbException, HttpException {
         // 品类按编码前缀匹配，拼音首字母转大写
         if (fieldFilters != null && fieldFilters.length > 0) {
-            // Filters are edited in place, so the caller's array changes. The loop stops at the
-            // first category_name filter, and any filter after it, pinyin_acronym included, is
-            // sent unchanged. Example: category_name "0102" becomes category_code like "0102%".
+            // Filters are edited in place, so the caller's array changes. Every filter is visited,
+            // so category_name and pinyin_acronym filters are rewritten wherever they appear.
+            // Example: category_name "0102" becomes category_code like "0102%".
             for (FieldFilter filter : fieldFilters) {
                 if ("category_name".equals(filter.getField())) {
                     // The value must be a String, or a ClassCastException follows. A null category
@@ -72,7 +72,7 @@ public final class CarInOutStockDao extends BaseDao {
                     filter.setOperator(FieldFilter.Operator.like);
                     filter.setValue(value + "%");
                     filter.setIsAnd(true);
-                    break;
+                    continue;
                 }
                 if ("pinyin_acronym".equals(filter.getField())) {
                     filter.setValue(((String) filter.getValue()).toUpperCase());
