@@ -45,7 +45,7 @@ public class GoodsCategorySaleDao extends BaseDao {
      */
     private static final List<FieldFilterParameter> categoryFilterParameters = Arrays.asList(            
         new FieldFilterParameter("category", "category_one", null, FieldFilter.gt("category", "1", "bgs")),
-        new FieldFilterParameter("category", "category_two", null, FieldFilter.ge("category", "2", "bgs")),
+        new FieldFilterParameter("category", "category_two", null, FieldFilter.gt("category", "2", "bgs")),
         new FieldFilterParameter("category", "category_three", null, FieldFilter.gt("category", "3", "bgs"))
     );
 	/**
