@@ -134,9 +134,9 @@ public final class InOutStockTotalDao extends BaseDao {
     				filter.setOperator(FieldFilter.Operator.like);
     				filter.setValue(category_name + "%");
     				filter.setIsAnd(true);
-    				// The loop stops at the first category_name filter. Any filters after it,
-    				// including pinyin_acronym, are sent unchanged.
-    				break;
+    				// The loop goes on to the next filter, so later category_name and
+    				// pinyin_acronym filters are processed as well.
+    				continue;
     			}
     			if("pinyin_acronym".equals(filter.getField()))
     			{
