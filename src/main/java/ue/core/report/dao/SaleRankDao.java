@@ -140,9 +140,9 @@ public class SaleRankDao extends BaseDao {
                     fieldFilter.setValue(categoryCode + "%");
                     fieldFilter.setIsAnd(true);
 
-                    // Only the first category_name filter is rewritten. The loop stops here, so
-                    // filters after it, including pinyin_acronym, keep their values as given.
-                    break;
+                    // Every category_name filter is rewritten. The loop goes on, so filters
+                    // after it, including pinyin_acronym, are still handled.
+                    continue;
                 } else if ("pinyin_acronym".equals(fieldFilter.getField())) {   // 商品拼音码查询特殊处理
                     // Pinyin codes are upper-cased before sending, so ab becomes AB. The value
                     // must be a String for the cast.
