@@ -205,6 +205,7 @@ public final class TruckSaleReportDao extends BaseDao {
     public List<FieldFilterParameter> getFieldFilterParameters(String saleGoodsfieldFilterParameterName) throws DbException, HttpException {
         List<FieldFilterParameter> fieldfilterparameters = null;
         switch (saleGoodsfieldFilterParameterName) {
+            case "time_date":
             case "order_date":
                 // Returns the shared static list itself, not a copy.
                 fieldfilterparameters = dateFilterParameters;
