@@ -360,10 +360,10 @@ public abstract class BaseSynchronizer {
                         if (needIds) {
                             // Quotes are doubled for the SQL literal, so a'b becomes 'a''b'. Ids
                             // are comma-joined for the in ( ) list of updatePushedSql.
-                            tempRecordIds.append(quotes).append(StringUtils.replace(id, quotes, quotes + quotes)).append(quotes);
-                            if (cursor.getPosition() < lastRowIndex) {
+                            if (tempRecordIds.length() > 0) {
                                 tempRecordIds.append(",");
                             }
+                            tempRecordIds.append(quotes).append(StringUtils.replace(id, quotes, quotes + quotes)).append(quotes);
                         }
                     }
                 }
