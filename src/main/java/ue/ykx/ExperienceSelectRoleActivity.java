@@ -45,6 +45,7 @@ public class ExperienceSelectRoleActivity extends BaseActivity implements View.O
             PrincipalUtils.save(this, user, true);
             syncData();
         } else {
+            dismissLoading();
             ToastUtils.showShort(R.string.no_login_authorization);
         }
     }
