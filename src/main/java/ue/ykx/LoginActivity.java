@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
             // Message 123 comes from onActivityResult. It puts the phone number returned by the
             // register or reset page into the user field and clears the old password.
-            if (msg.what == 123 && phoneNumber != "") {
+            if (msg.what == 123 && StringUtils.isNotEmpty(phoneNumber)) {
                 userNameEdit.setText(phoneNumber);
                 passwordEdit.setText("");
             }
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initClick();
         bindInputWatchers();
 
-        if (userNameEdit.getText() != null) {
+        if (userNameEdit.getText().length() > 0) {
             // 设置清除用户名图标可显示
             clearUserButton.setVisibility(View.VISIBLE);
         }
