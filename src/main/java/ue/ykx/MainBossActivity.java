@@ -420,10 +420,12 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
             public void callback(List<AnnounceMessage> announceMessages, int localCount) {
                 if (CollectionUtils.isNotEmpty(announceMessages)) {
                     // The flag is only ever set to true here, never back to false. The prompt is
-                    // shown at once, whichever tab is selected. selectTab applies the flag again
-                    // only for the home tab.
+                    // shown at once only while the home tab is selected. selectTab applies the flag
+                    // again only for the home tab.
                     hasUnreadMessages = true;
-                    messagePrompt.setVisibility(View.VISIBLE);
+                    if (currentFragment == homeFragment) {
+                        messagePrompt.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -548,7 +550,7 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_main_boss);
         loadSettings();
         // INSTANCE is static and keeps pointing at this activity until another instance overwrites
-        // it.
+        // it or this activity is destroyed.
         INSTANCE = this;
         // initData must run before initView, because initView reads rolePermissions.
         initData();
@@ -600,6 +602,14 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
             setViewVisibity(R.id.tv_report,rootView, View.VISIBLE);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
     }
 
     public void syncData(final EnterpriseUserVo enterpriseUserVo) {
