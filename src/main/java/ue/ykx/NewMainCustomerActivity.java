@@ -89,6 +89,14 @@ public class NewMainCustomerActivity extends BaseActivity {
         INSTANCE = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * evaluateJavascript needs API 19.
      */
