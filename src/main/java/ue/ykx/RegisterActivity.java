@@ -164,6 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				finish();
 			}
 			break;
 		default:
@@ -206,6 +207,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				consumed = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				finish();
+				consumed = true;
 			}
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
