@@ -151,7 +151,8 @@ public class ChildAdapter extends BaseExpandableListAdapter {
                     holder.setImageResource(R.id.iv_arrow_screen, R.mipmap.green_arrows_right);
                     holder.newSetTextColor(R.id.txt_child_group, R.color.common_gray_text);
                 }
-            } else {
+            } else if (StringUtils.isEmpty(fieldFilterParameter.getDisplayName())
+                    || !fieldFilterParameter.getDisplayName().equals(selectGroupName)) {
                 // This also hides the right arrow set for unselected leaf groups.
                 holder.getView(R.id.iv_arrow_screen).setVisibility(View.GONE);
             }
