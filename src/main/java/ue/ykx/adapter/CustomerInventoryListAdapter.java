@@ -44,5 +44,6 @@ public class CustomerInventoryListAdapter extends CommonAdapter<CustomerRankVo> 
         } else {
             this.datas = new ArrayList<>();
         }
+        notifyDataSetChanged(this.datas);
     }
 }
