@@ -65,9 +65,11 @@ public class HomeBossAdapter extends RecyclerView.Adapter<HomeBossAdapter.ViewHo
         }
         @Override
         public void onClick(View v) {
-            // Needs a listener to have been present when this holder was created. The position is
+            // Does nothing unless a listener was present when this holder was created. The position is
             // read at click time, not at bind time.
-            itemClickListener.onItemClick(v,getPosition());
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(v,getPosition());
+            }
         }
     }
 
