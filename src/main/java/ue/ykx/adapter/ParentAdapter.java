@@ -122,7 +122,7 @@ public class ParentAdapter extends BaseExpandableListAdapter {
                 // This groupPosition is the nested list's own, always 0 because it has one group.
                 // Example: 3 child names give (3 + 1) rows, the header plus each child, times the
                 // row height.
-                int childCount = CollectionUtils.isNotEmpty(childList.get(groupPosition).getChildNames()) ? childList.get(groupPosition).getChildNames().size() : -1;
+                int childCount = CollectionUtils.isNotEmpty(childList.get(groupPosition).getChildNames()) ? childList.get(groupPosition).getChildNames().size() : 0;
 
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                         (++childCount) * (int) mContext.getResources().getDimension(R.dimen.item_common_height_small));
@@ -202,7 +202,7 @@ public class ParentAdapter extends BaseExpandableListAdapter {
         //如果是时间筛选
         if (parentEntity.getGroupName().equals("time_date")) {
             helper.setImageResource(R.id.iv_arrow_screen, R.mipmap.green_arrows_right);
-            if (!parentEntity.getValue().equals("\u5168\u90e8")) {
+            if (parentEntity.getValue() != null && !parentEntity.getValue().equals("\u5168\u90e8")) {
                 textView.setTextColor(mContext.getResources().getColor(R.color.main_color));
             }
         } else {
