@@ -143,6 +143,7 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
                     holder.setBackground(R.id.layout_sale_collect_goods, R.drawable.sale_collect_goods_back);
                     holder.getConvertView().setPadding(pad8, pad8, pad8, pad8);
                 } else if (i2 == 0) {
+                    holder.setBackground(R.id.layout_sale_collect_goods, R.color.main_background);
                     holder.getConvertView().setPadding(pad8, pad8, pad8, pad4);
                 } else if (i2 == groupModel.saleTotalObjectiveSize() - 1) {
                     holder.setBackground(R.id.layout_sale_collect_goods, R.drawable.sale_collect_goods_back);
