@@ -1,6 +1,7 @@
 package ue.ykx.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,6 +50,19 @@ public class SumOfMoneyReportAdapter extends BaseExpandableListAdapter {
             builder.setSpan(sizeSpan, builder.length() - 1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
+    }
+
+    /**
+     * Keeps the layout's own text colours on the view and puts them back when the view is reused.
+     */
+    private void resetTextColor(View row, int viewId) {
+        TextView textView = (TextView) row.findViewById(viewId);
+        ColorStateList defaultColors = (ColorStateList) textView.getTag(R.id.tv_name);
+        if (defaultColors == null) {
+            textView.setTag(R.id.tv_name, textView.getTextColors());
+        } else {
+            textView.setTextColor(defaultColors);
+        }
     }
 
 
@@ -143,6 +158,10 @@ public class SumOfMoneyReportAdapter extends BaseExpandableListAdapter {
 
             // The cash subtotal, deposit subtotal and fund total rows are matched by exact name
             // and drawn in red.
+            resetTextColor(holder.getConvertView(), R.id.tv_name);
+            resetTextColor(holder.getConvertView(), R.id.tv_day_income);
+            resetTextColor(holder.getConvertView(), R.id.tv_day_spending);
+            resetTextColor(holder.getConvertView(), R.id.tv_ending_balance);
             if (sumOfMoneyReportModel.getName().equals("现金小计")) {
                 holder.setTextColor(R.id.tv_name, Color.parseColor("#E62D36"));
                 holder.setTextColor(R.id.tv_day_income, Color.parseColor("#E62D36"));
