@@ -400,11 +400,11 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	 * 默认排序
 	 */
 	private void initDefaultOrder(View viewGroup) {
-		// The sort applied is date descending, while the applicant button is the one shown
+		// The sort applied is date descending, and the time button is the one shown
 		// selected with a descending arrow. The first toggle of a button switches its own field's
 		// order.
 		orderSorts = LoadUnApprovedItemListAsyncTask.dateDescOrders;
-		OrderButton ob = (OrderButton) viewGroup.findViewById(R.id.ob_proposer);
+		OrderButton ob = (OrderButton) viewGroup.findViewById(R.id.ob_time);
 		ob.orderSelectOn(R.mipmap.arrow_desc);
 		ob.setChecked(true);
 		orderButton = ob;
