@@ -81,17 +81,19 @@ public class UpdateVersion {
     new Thread() {
       @Override
       public void run() {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-          HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+          conn = (HttpURLConnection) new URL(url).openConnection();
           // Asking for identity encoding keeps the reported length equal to the bytes read, which
           // the progress maximum relies on.
           conn.setRequestProperty("Accept-Encoding", "identity");
           // This is -1 when the server sends no length.
           int length = conn.getContentLength();
           progressDialog.setMax(length);
-          InputStream is = conn.getInputStream();
+          is = conn.getInputStream();
           int count = 0;
-          FileOutputStream fos = null;
           if (is != null) {
             File file = new File(Environment.getExternalStoragePublicDirectory("download"), "ykx.apk");
             fos = new FileOutputStream(file);
@@ -111,6 +113,23 @@ public class UpdateVersion {
 
         } catch (Exception e) {
           e.printStackTrace();
+          progressDialog.cancel();
+        } finally {
+          if (fos != null) {
+            try {
+              fos.close();
+            } catch (Exception ignored) {
+            }
+          }
+          if (is != null) {
+            try {
+              is.close();
+            } catch (Exception ignored) {
+            }
+          }
+          if (conn != null) {
+            conn.disconnect();
+          }
         }
       }
     }.start();
