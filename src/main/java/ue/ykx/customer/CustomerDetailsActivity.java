@@ -555,6 +555,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
                                 fillCustomer(customer);
                                 customerLoaded = true;
                             } else {
+                                customerLoaded = false;
                                 showLoadError(AsyncTaskUtils.getMessageString(CustomerDetailsActivity.this, result, R.string.loading_fail));
                             }
                             break;
@@ -644,6 +645,9 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
         // screen use them.
         Intent i = new Intent();
         Bundle b = new Bundle();
+        if (customer == null && v.getId() != R.id.tv_consent && v.getId() != R.id.iv_icon && v.getId() != R.id.contact_info) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_consent:
                 customerApprove();
@@ -677,17 +681,18 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
                 break;
             // 发送短信，客户没有手机号时提示
             case R.id.icon_sms:
-                // Only a null mobile number triggers the toast. Any other value is handed to the
-                // SMS sender as is.
-                if (customer.getMobile() == null) {
+                // Only a null or empty mobile number triggers the toast. Any other value is handed
+                // to the SMS sender as is.
+                if (StringUtils.isEmpty(customer.getMobile())) {
                     ToastUtils.showShort(R.string.mobile_null);
                 } else {
                     CommunicationUtils.sendSMS(this, customer.getMobile());
                 }
                 break;
             case R.id.icon_phone:
-                // Same rule as for SMS: only a null mobile number is reported instead of dialling.
-                if (customer.getMobile() == null) {
+                // Same rule as for SMS: only a null or empty mobile number is reported instead of
+                // dialling.
+                if (StringUtils.isEmpty(customer.getMobile())) {
                     ToastUtils.showShort(R.string.mobile_null);
                 } else {
                     CommunicationUtils.call(this, customer.getMobile());
