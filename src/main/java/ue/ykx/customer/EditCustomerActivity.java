@@ -146,7 +146,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
   private int type;
   private int settleCustomerIndex;
   private int salesmanIndex = -1;
-  private int goodsScaleIndex;
+  private int goodsScaleIndex = -1;
   private int storeNatureIndex = -1;
   private Boolean eliminate = false;
   private String provinceName;
@@ -859,11 +859,11 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             switch (position) {
               case 0:
                 captureImage();
-                dialog.hide();
+                dialog.dismiss();
                 break;
               case 1:
                 pickImageFromGallery();
-                dialog.hide();
+                dialog.dismiss();
                 break;
               default:
                 break;
@@ -1176,6 +1176,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
           ImageLoaderUtils.loadImage(headerImage, customerVo.getHeaderImageUrl(), customerVo.getId());
         }catch (Exception e){
           e.printStackTrace();
+          ToastUtils.showShort("图片保存失败");
         }
       }else if(requestCode == 102){
         try {
@@ -1204,6 +1205,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             ImageLoaderUtils.loadImage(headerImage, customerVo.getHeaderImageUrl(), customerVo.getId());
           }
         }catch (Exception e){
+          e.printStackTrace();
+          ToastUtils.showShort("图片读取失败");
         }
       }else if(requestCode == 2 && data != null){
         provinceCode = data.getStringExtra("provinceCode");
@@ -1330,6 +1333,16 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
     }
   }
 
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 123 && Build.VERSION.SDK_INT >= 23 && grantResults != null && grantResults.length > 0
+        && grantResults[0] != PackageManager.PERMISSION_GRANTED
+        && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+      goSettingPermissions("相机");
+    }
+  }
+
   private void pickImageFromGallery(){
     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -1407,7 +1420,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
     }
 
     String code2 = ObjectUtils.toString(creditDaysText.getText());
-    Integer creditDays = Integer.parseInt(code2);
+    Integer creditDays = StringUtils.isEmpty(code2) ? null : Integer.valueOf(code2);
 
     // The name is always checked first, whatever requiredFields holds. The category, email, and
     // warehouse checks run only after every required-field check has passed.
@@ -1583,9 +1596,6 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         }
         customerVo.setCategoryName(category);
         customerVo.setGoodsPriceCategoryName(priceType);
-        // Uses settlementId as it stands before the loop below matches settlements by displayed
-        // name.
-        customerVo.setSettleType(resolveSettleType(settlementId));
         if(settlements != null) {
           // Matches by name, so if two settlements share a name, the later one in the list wins.
           for (int i = 0; i < settlements.size(); i++) {
@@ -1594,6 +1604,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             }
           }
         }
+        // Uses settlementId after the loop above has matched settlements by displayed name.
+        customerVo.setSettleType(resolveSettleType(settlementId));
         if(StringUtils.isNotEmpty(settlementId)) {
           customerVo.setSettlement(ObjectUtils.toString(settlementId));
         }
@@ -1637,8 +1649,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         customerVo.setStoreNatureNew(storeNatureNew);
         Customer.ImportedGoodsScale importedGoodsScale;
         // These index values must stay in step with the order of goodsScaleNames: 0 is 30% and
-        // above, and 1 is below 30%. goodsScaleIndex starts at 0, so until a selection or a loaded
-        // value changes it, this branch stores moreThan29.
+        // above, and 1 is below 30%. goodsScaleIndex starts at -1, so until a selection or a loaded
+        // value changes it, this branch stores nullValue.
         switch (goodsScaleIndex){
           case 0:
             importedGoodsScale = Customer.ImportedGoodsScale.moreThan29;

@@ -598,11 +598,11 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 switch (position) {
                     case 0:
                         openCamera();
-                        dialog.hide();
+                        dialog.dismiss();
                         break;
                     case 1:
                         openGalleryPicker();
-                        dialog.hide();
+                        dialog.dismiss();
                         break;
                     default:
                         break;

@@ -690,11 +690,11 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                 switch (position) {
                     case 0:
                         openCamera();
-                        dialog.hide();
+                        dialog.dismiss();
                         break;
                     case 1:
                         openGalleryPicker();
-                        dialog.hide();
+                        dialog.dismiss();
                         break;
                 }
             }
