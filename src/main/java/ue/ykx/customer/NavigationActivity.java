@@ -82,6 +82,25 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         initEvent();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        geoCoder.destroy();
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initView() {
         mapView = (MapView) findViewById(R.id.mv_navigation);
         baiduMap = mapView.getMap();

@@ -100,6 +100,24 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
         loadLocations(0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void saveLocation(MapLocation location) {
         SaveMapLocationAsyncTask asyncTask = new SaveMapLocationAsyncTask(this, location);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {

@@ -36,6 +36,16 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** The SDK's lifecycle calls: this map holds no tiles or threads to pause or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** px per degree at the map's zoom level. */
     private float scale() {
         return (float) (256 * Math.pow(2, map.zoom) / 360) * getResources().getDisplayMetrics().density;

@@ -167,6 +167,24 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         initEvent();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Adds one marker and recenters the map when index is 0. While DEFAULT is -1 (no button
      * pressed yet), the click listener comes from the category flags set by refreshMarkers; any

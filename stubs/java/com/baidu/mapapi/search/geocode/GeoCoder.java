@@ -79,6 +79,11 @@ public class GeoCoder {
         });
     }
 
+    /** Frees the coder: an answer not yet given is dropped. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void answer(final ReverseGeoCodeResult result) {
         handler.post(new Runnable() {
             @Override
