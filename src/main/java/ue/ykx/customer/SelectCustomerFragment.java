@@ -113,6 +113,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
      * and the load callback sets it after that.
      */
     private int nextPage;
+    private boolean isLoadingNextPage;
 
     private View orderLayout;
     private SelectCustomerCallback callback;
@@ -186,7 +187,10 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
             @Override
             public void onLastItemVisible() {
                 // While nextPage is still 0, this reloads the first page.
-                loadingData(nextPage);
+                if (!isLoadingNextPage) {
+                    isLoadingNextPage = true;
+                    loadingData(nextPage);
+                }
             }
         });
     }
@@ -434,6 +438,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
                     nextPage += pageIncrement;
                 }
                 listView.onRefreshComplete();
+                isLoadingNextPage = false;
                 // The error view is hidden here only when rows came back.
                 if (CollectionUtils.isNotEmpty(customers)) {
                     loadErrorViewManager.hide();
