@@ -155,7 +155,7 @@ public class SelectRouteFragment extends BaseActivity.BaseFragment implements
 			} else {
 				// Flag is set before the load returns. If the route has no sub-routes, the load
 				// chooses the route itself instead of expanding it.
-				if (!selectedFloor.isDeploy) {
+				if (!selectedFloor.isDeploy || selectedFloor.childList == null) {
 					selectedFloor.isDeploy = true;
 					loadRoutes("1", position, selectedFloor.route.getId());
 				} else {
