@@ -221,6 +221,8 @@ public class WebViewReportActivity extends BaseActivity implements View.OnClickL
             startTimeView.setText(DateFormatUtils.format(starttime, DateFormatUtils.yyMMdd));
             endTimeView.setText(DateFormatUtils.format(endTime, DateFormatUtils.yyMMdd));
             toTimeView.setText(R.string.to_time);
+            mStartTime = starttime;
+            this.endTime = endTime;
             webView.loadUrl("javascript: findByDate(" + "\"" + starttime + "\"," + "\"" + endTime + "\"" + ")");
         }
         dialog.dismiss();
