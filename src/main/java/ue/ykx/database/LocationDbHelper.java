@@ -12,7 +12,7 @@ import com.umeng.socialize.utils.DeviceConfig;
 public class LocationDbHelper extends SQLiteOpenHelper {
 
 	public LocationDbHelper(Context context) {
-		super(DeviceConfig.context, "locationMessage.db", null, 1);
+		super(context, "locationMessage.db", null, 1);
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {		
