@@ -149,12 +149,13 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         // An entry is added only if its flag is still true after refreshView. The add order here
         // is the display order. The list is built once, so later refreshes never add or remove
         // entries.
-        if(BooleanUtils.isTrue(salesReportAllowed)){HomeBoss homeBoss = new HomeBoss("销售日报", R.mipmap.icon_sale_jrounal);homeBossItems.add(homeBoss);}
-        if(BooleanUtils.isTrue(customerAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("客户分析", R.mipmap.icon_customer_analysis);homeBossItems.add(homeBoss);}
-        if(BooleanUtils.isTrue(salemanAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("员工分析", R.mipmap.icon_staff);homeBossItems.add(homeBoss);}
-        if(BooleanUtils.isTrue(brandAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("品牌透视", R.mipmap.icon_brand_perspective);homeBossItems.add(homeBoss);}
-        if(BooleanUtils.isTrue(categoryAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("品类分析", R.mipmap.icon_category_analysis);homeBossItems.add(homeBoss);}
-        if(BooleanUtils.isTrue(goodsAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("单品分析", R.mipmap.icon_goods_analysis);homeBossItems.add(homeBoss);}
+        final List<Integer> itemKeys = new ArrayList<>();
+        if(BooleanUtils.isTrue(salesReportAllowed)){HomeBoss homeBoss = new HomeBoss("销售日报", R.mipmap.icon_sale_jrounal);homeBossItems.add(homeBoss);itemKeys.add(0);}
+        if(BooleanUtils.isTrue(customerAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("客户分析", R.mipmap.icon_customer_analysis);homeBossItems.add(homeBoss);itemKeys.add(1);}
+        if(BooleanUtils.isTrue(salemanAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("员工分析", R.mipmap.icon_staff);homeBossItems.add(homeBoss);itemKeys.add(2);}
+        if(BooleanUtils.isTrue(brandAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("品牌透视", R.mipmap.icon_brand_perspective);homeBossItems.add(homeBoss);itemKeys.add(3);}
+        if(BooleanUtils.isTrue(categoryAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("品类分析", R.mipmap.icon_category_analysis);homeBossItems.add(homeBoss);itemKeys.add(4);}
+        if(BooleanUtils.isTrue(goodsAnalysisAllowed)){HomeBoss homeBoss = new HomeBoss("单品分析", R.mipmap.icon_goods_analysis);homeBossItems.add(homeBoss);itemKeys.add(5);}
         //recyclerView
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.id_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -165,7 +166,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         homeBossAdapter.setOnItemClickListener(new HomeBossAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                switch (position) {
+                switch (itemKeys.get(position)) {
                     case 0:// 销售日报
                         startActivity(SalesJournalActivity.class);
                         break;
@@ -353,6 +354,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         // unchanged.
         if (notices != null) {
             SimpleDateFormat format_noticeDate = new SimpleDateFormat("yyyy-MM-dd");
+            list.clear();
             for (int i = 0; i < notices.size(); i++) {
                 // Each entry is the title, the date as yyyy-MM-dd and the content, separated by
                 // single spaces.
@@ -651,6 +653,12 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                             reportAccountsAllowed = false;
                             reportArrearsAllowed = false;
                             break;
+                        case overdueAccounts:
+                            overdueReceivableMoney.setVisibility(View.INVISIBLE);
+                            break;
+                        case receivableTotal:
+                            nowArrearsMoney.setVisibility(View.INVISIBLE);
+                            break;
                     }
                 }
             }
@@ -697,7 +705,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 }
                 break;
             case R.id.layout_overdue_receivable: //逾期应收
-                if (overdueAccountsAllowed) {
+                if (overdueAccountsAllowed && reportAccountsAllowed) {
                     Bundle overdueBundle = new Bundle();
                     overdueBundle.putString("load_type", "salesman");
                     startActivityForResult(OverdueAccountsActivity.class, overdueBundle, 70);
@@ -706,7 +714,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 }
                 break;
             case R.id.layout_out_of_account_receivable: //出库应收
-                if (receivableTotalAllowed) {
+                if (receivableTotalAllowed && reportArrearsAllowed) {
                     startActivityForResult(ReceivableCollectReportActivity.class, 50);
                 } else {
                     ToastUtils.showLong("您没有查看“出库应收”报表的权限。");
@@ -762,7 +770,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 }
                 break;
             case R.id.layout_fee: //费用汇总
-                if(feeReportAllowed) {
+                if(feeReportAllowed && feeAllowed) {
                     // Opening the fee summary needs feeReportAllowed and all three fee-report
                     // flags. If any one is false, the user gets the same toast as a missing
                     // feeReport permission.
