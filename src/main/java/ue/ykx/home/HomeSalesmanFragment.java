@@ -345,8 +345,6 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 }
             }
         }
-        // 组装车销日报界面数据
-        loadCarSaleDailyData();
         removeRestrictedFunctions();
         itemAdapter.initData(items);
 
@@ -354,6 +352,8 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
         today = DateUtils.now();
         userId = PrincipalUtils.getId(mainActivity);
         setDateFilters(today, DateUtils.now());
+        // 组装车销日报界面数据
+        loadCarSaleDailyData();
 
         fragmentManager = getFragmentManager();
     }
@@ -571,6 +571,9 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                         .savePromotionSalesFunctions(HomeSalesmanFragmentUtils.getAllPromotionSalesFunctions());
             }
         }
+        if (!PrincipalUtils.getLastRole(mainActivity).equals(EnterpriseUser.Role.director)) {
+            removeFunctionByName("员工排行");
+        }
     }
 
     private void openRightDrawer() {
@@ -664,8 +667,10 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                                                 @Override
                                                 public void onClick(View v) {
                                                     showLoading();
-                                                    ((MainBossActivity) HomeSalesmanFragment.this.getActivity())
-                                                            .loadingMessageState();
+                                                    if (HomeSalesmanFragment.this.getActivity() instanceof MainBossActivity) {
+                                                        ((MainBossActivity) HomeSalesmanFragment.this.getActivity())
+                                                                .loadingMessageState();
+                                                    }
                                                     loadNoticeListData();
                                                 }
                                             });
@@ -720,8 +725,10 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                                                 @Override
                                                 public void onClick(View v) {
                                                     showLoading();
-                                                    ((MainBossActivity) HomeSalesmanFragment.this.getActivity())
-                                                            .loadingMessageState();
+                                                    if (HomeSalesmanFragment.this.getActivity() instanceof MainBossActivity) {
+                                                        ((MainBossActivity) HomeSalesmanFragment.this.getActivity())
+                                                                .loadingMessageState();
+                                                    }
                                                     loadingData();
                                                 }
                                             });

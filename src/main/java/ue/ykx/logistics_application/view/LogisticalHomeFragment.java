@@ -410,7 +410,9 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                                                 @Override
                                                 public void onClick(View v) {
                                                     showLoading();
-                                                    ((MainBossActivity) getActivity()).loadingMessageState();
+                                                    if (getActivity() instanceof MainBossActivity) {
+                                                        ((MainBossActivity) getActivity()).loadingMessageState();
+                                                    }
                                                     loadNoticeListData();
                                                 }
                                             });
