@@ -672,7 +672,7 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.toast_sync_fail));
                         break;
                     case 3:
-                        ToastUtils.showShort(activity.getString(R.string.toast_network_error) + " (" + PrincipalUtils.getAccessToken(activity) + ")");
+                        ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                         break;
                     case 8:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
