@@ -79,6 +79,9 @@ public class FunctionDbDao {
                 list.add(functionBean);
             }
         }
+        if(cursor!=null){
+            cursor.close();
+        }
         db.close();
         return list;
     }
@@ -104,6 +107,9 @@ public class FunctionDbDao {
                 functionBean.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
                 list.add(functionBean);
             }
+        }
+        if(cursor!=null){
+            cursor.close();
         }
         db.close();
         return list;
@@ -131,6 +137,9 @@ public class FunctionDbDao {
                 list.add(functionBean);
             }
         }
+        if(cursor!=null){
+            cursor.close();
+        }
         db.close();
         return list;
     }
@@ -156,6 +165,9 @@ public class FunctionDbDao {
                 functionBean.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
                 list.add(functionBean);
             }
+        }
+        if(cursor!=null){
+            cursor.close();
         }
         db.close();
         return list;
