@@ -66,6 +66,8 @@ public class HomeLogisticsFragmentGrideViewAdapter extends BaseAdapter {
 
         } else {
             holder = (Holder) view.getTag();
+            holder.setBean(bean);
+            holder.initEvent();
         }
 
         view = holder.rootView;
