@@ -155,14 +155,14 @@ public class LogisticalDailyGeneralModel {
     private void setDateRange(Date startDate, Date endDate) {
         // Nothing happens unless both dates format to non-empty text.
         if (StringUtils.isNotEmpty(DateFormatUtils.format(startDate)) && StringUtils.isNotEmpty(DateFormatUtils.format(endDate))) {
+            // 应用过滤器
+            applyDateFilters(startDate, endDate);
             // When start and end format to the same text, only one date is shown.
             if (DateFormatUtils.format(startDate).equals(DateFormatUtils.format(endDate))) {
                 activityView.setDateTextViewText(startDate, null);
             } else {
                 activityView.setDateTextViewText(startDate, endDate);
             }
-            // 应用过滤器
-            applyDateFilters(startDate, endDate);
             // 加载配送日报和配送交账数据
             if (isSave || StringUtils.isEmpty(mType) || StringUtils.isNotEmpty(mType) && mType.equals("pei_song_ri_bao")) {
                 loadingData();
@@ -421,8 +421,8 @@ public class LogisticalDailyGeneralModel {
                                         //设置时间
                                         startDate = jzReportVo.getStartDate();
                                         accountsDate = (Date) activity.getIntent().getSerializableExtra("accounts_date");
-                                        controller.setEndTime(DateFormatUtils.format(startDate));
-                                        controller.setStartTime(DateFormatUtils.format(accountsDate));
+                                        controller.setStartTime(DateFormatUtils.format(startDate));
+                                        controller.setEndTime(DateFormatUtils.format(accountsDate));
                                         setDateRange(startDate, accountsDate);
                                     }else{
                                         //将费用ID和总金额累加
