@@ -77,6 +77,9 @@ public class LogisticalFunctionsFragmentModel {
      * StringUtils.equals treats two nulls as equal.
      */
     private void removeFunctionByName(String name) {
+        if (this.functionList == null) {
+            return;
+        }
         Iterator<FunctionBean> iterator = this.functionList.iterator();
 
         while (iterator.hasNext()) {
