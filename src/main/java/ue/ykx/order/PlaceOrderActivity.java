@@ -210,7 +210,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 		NumberUtils.divide(orderDtl.getDiscountRate(),new BigDecimal(100)));
 		// Results above the field limit are replaced by the fixed cap, and a toast is shown.
 		if (FieldLengthLimit.isGreaterThanMax(result.doubleValue())) {
-			result = new BigDecimal(9999999999999.99);
+			result = new BigDecimal("9999999999999.99");
 			ToastUtils.showShort(R.string.toast_money_beyond_max);
 		}
 		// When the money field itself triggered the update, nothing is written back, so it never

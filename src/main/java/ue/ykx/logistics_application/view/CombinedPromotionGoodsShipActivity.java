@@ -254,6 +254,8 @@ public class CombinedPromotionGoodsShipActivity extends BaseActivity implements 
                 // Clearing the field falls back to a ship quantity of one.
                 if (inputText.length() <= 0) {
                     shipQty = BigDecimal.ONE;
+                    adapter.notifyDataSetInvalidated();
+                    calculateTotal();
                 } else {
                     shipQty = formatEditTextData(deliveryNumEdit, inputText, (shipType == 41 || ((shipType == 2) && isBillingReturn )));
                     // Row quantities are item quantity × ship quantity (2 × 3 shows 6), so the
@@ -301,7 +303,7 @@ public class CombinedPromotionGoodsShipActivity extends BaseActivity implements 
         // Totals past the field limit are capped at 9999999999999.99 and a toast is shown; the
         // capped value is also written to the order line.
         if (FieldLengthLimit.isGreaterThanMax(money.doubleValue())) {
-            money = new BigDecimal(9999999999999.99d);
+            money = new BigDecimal("9999999999999.99");
             ToastUtils.showShort(R.string.toast_money_beyond_max);
         }
         totalMoneyView.setText(ObjectUtils.toString(NumberFormatUtils.formatToGroupDecimal(money, 2)));
@@ -342,6 +344,8 @@ public class CombinedPromotionGoodsShipActivity extends BaseActivity implements 
 
             @Override
             public void loadError(String msg) {
+                listView.onRefreshComplete();
+                dismissLoading();
                 loadErrorViewManager.show(msg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -376,7 +380,7 @@ public class CombinedPromotionGoodsShipActivity extends BaseActivity implements 
                 if (orderDtl != null) {
                     // When the sale quantity is non-zero, the ship quantity must not exceed it;
                     // otherwise a toast is shown and the dialog stays open.
-                    if (NumberUtils.isNotZero(orderDtl.getSaleQty()) && orderDtl.getSaleQty().compareTo(shipQty) == -1) {
+                    if (NumberUtils.isNotZero(orderDtl.getSaleQty()) && orderDtl.getSaleQty().abs().compareTo(shipQty.abs()) == -1) {
                         ToastUtils.showLong(R.string.toast_ship_num_beyond_sale_num);
                         break;
                     }
