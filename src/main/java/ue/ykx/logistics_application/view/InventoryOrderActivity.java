@@ -79,13 +79,13 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inventory_keeper);
 
-        loadErrorViewManager = new LoadErrorViewManager(this, orderListView);
-
         // rootView must be set before initView, because hideFilterViews looks its views up through
         // it.
         rootView = this.getWindow().getDecorView();
 
         initView();
+
+        loadErrorViewManager = new LoadErrorViewManager(this, orderListView);
     }
 
     /**
@@ -109,6 +109,17 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
         // BOTH enables pulling from either end of the list.
         orderListView.setMode(PullToRefreshBase.Mode.BOTH);
         orderListView.setShowBackTop(true);
+        orderListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                loadingData(0);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                loadingData(pageNumber);
+            }
+        });
         // Uses the same mType values as initView and initAdapters. Only the adapter for the
         // current mType exists; the others stay null.
         switch (mType) {
