@@ -64,6 +64,8 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 	private FieldFilterParameter[] mParams;
 	/** 当前请求的页码 */
 	private int page;
+	/** Index of the append load in progress, or 0 when none is pending. */
+	private int loadingPage;
 	/**上次生成的交账单ID*/
 	private String lastHandOverId;
 	/**上次生成的交账单日期*/
@@ -108,12 +110,19 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 	 * 加载主列表数据
 	 */
 	public void loadingData(int pageIndex) {
+		if (pageIndex > 0) {
+			if (pageIndex == loadingPage) {
+				return;
+			}
+			loadingPage = pageIndex;
+		}
 		// Uses the keyword and filter values current at call time, so a reload after a search or
 		// filter change reflects them.
 		LoadHandOverAccountsListAsyncTask loadListAsyncTask = new LoadHandOverAccountsListAsyncTask(LogisticalAccountForListActivity.this, pageIndex, keyWord, mParams, null);
 		loadListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult, HandOverAccounts>(LogisticalAccountForListActivity.this, pageIndex) {
 			@Override
 			public void callback(List<HandOverAccounts> list, int requestCount) {
+				loadingPage = 0;
 				// Only a page-0 load updates the latest hand-over fields. An empty page 0 keeps
 				// the previous values.
 				if (pageIndex == 0) {
@@ -147,6 +156,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 
 			@Override
 			public void loadError(String retMsg) {
+				loadingPage = 0;
 				// 加载提示错误界面，并设置重连按钮监听器
 				loadErrorViewManager.show(retMsg, new View.OnClickListener() {
 					@Override
