@@ -2118,8 +2118,8 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
 
     /**
      * Fills six edit fields with ship totals: big, center and small normal details, then big,
-     * center and small gift details. The small gift field is the one exception, and it sums sale
-     * quantity instead. An empty or null list shows "0".
+     * center and small gift details. The small gift field sums ship quantity like the others. An
+     * empty or null list shows "0".
      */
     private void refreshQuantityTexts() {
 
@@ -2181,7 +2181,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
         BigDecimal qtyGiftSmall = BigDecimal.ZERO;
         if (CollectionUtils.isNotEmpty(giftSmallDtls)) {
             for (OrderDtlVo orderDtlVo : giftSmallDtls) {
-                qtyGiftSmall = NumberUtils.add(qtyGiftSmall, orderDtlVo.getSaleQty());
+                qtyGiftSmall = NumberUtils.add(qtyGiftSmall, orderDtlVo.getShipQty());
             }
             editStock.setText(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(qtyGiftSmall).replace("-", "").replace(",", ""));
 
@@ -3179,7 +3179,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
                 editRemark.setText(getEtText(bigGiftNum));
 
                 centerGiftDtl = billing.getGiftCenter() == null ? OrderUtils.getGiftCenter(goods) : billing.getGiftCenter();
-                String smallGiftNum = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(centerGiftDtl.getSaleQty()).replaceAll(",", "");
+                String smallGiftNum = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(centerGiftDtl.getShipQty()).replaceAll(",", "");
                 if (smallGiftNum != null)
                     smallGiftNum = smallGiftNum.replace("-", "");
                 editBatch.setText(getEtText(smallGiftNum));
