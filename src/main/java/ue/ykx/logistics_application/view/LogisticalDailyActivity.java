@@ -793,7 +793,7 @@ public class LogisticalDailyActivity extends BaseActivity implements View.OnClic
         // 应缴金额 和 车销收入
         deliveryPayableLabel.setText("配送应缴");
         // 配送应缴
-        carSalesIncomeText.setText(NumberFormatUtils.formatToGroupDecimal(vo.getTodayReceiptMoney().subtract(deliveryFeeMoney.add(collectionDiscountMoney).add(todayPrepaidsMoney))));
+        carSalesIncomeText.setText(NumberFormatUtils.formatToGroupDecimal(NumberUtils.subtract(vo.getTodayReceiptMoney(), deliveryFeeMoney.add(collectionDiscountMoney).add(todayPrepaidsMoney))));
         // 客户清单
         customerListLabel.setText("签收客户清单");
         // 商品清单
