@@ -181,10 +181,10 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
      * 初始化抽屉和抽屉里面的菜单Fragment
      */
     private void initDrawerAndFunctions() {
-        // 主页请求数据失败时用的...
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), drawerLayout);
         // 主页右边抽屉view
         drawerLayout = (DrawerLayout) rootView.findViewById(R.id.dl_main);
+        // 主页请求数据失败时用的...
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), drawerLayout);
 
         // Drawer content host; showFunctionsFragment adds the functions fragment into it. The lock
         // mode set below, 1, is DrawerLayout's locked-closed mode: swiping cannot open the drawer,
@@ -259,6 +259,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
         // click handler is set.
         if (notices != null) {
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+            list.clear();
 
             for (int i = 0; i < notices.size(); i++) {
                 // Each entry is the title, the date as year-month-day, then the content, joined by
