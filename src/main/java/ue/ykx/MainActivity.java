@@ -955,6 +955,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 		super.onDestroy();
 		BroadcastManager.unregisterReceiver(broadcastReceiver);
 	}

@@ -281,6 +281,14 @@ public class LogisticalMainActivity extends BaseActivity implements LogisticalMa
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 处理onBackPressed事件
      */
