@@ -136,10 +136,10 @@ public class LogisticalOrderActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK with request code 41 starts a sync. RESULT_OK under any other code does
+        // Only RESULT_OK with request code 41 or 69 starts a sync. RESULT_OK under any other code does
         // nothing, and every non-OK result reloads with getOrderDatas(0).
         if (resultCode == RESULT_OK) {
-            if (requestCode == 41) {
+            if (requestCode == 41 || requestCode == 69) {
                 //返回后获取同步数据
                 mController.getSynchronizationData();
             }
