@@ -167,10 +167,10 @@ public class LogisticalOtherFragment extends BaseActivity.BaseFragment implement
 		txtGoodsMove = (TextView) rootView.findViewById(R.id.txt_goods_move);
 		// The goods-move label depends on the role. Any other role keeps the text from the layout.
 		if(PrincipalUtils.isLoginAuthorizationIn(baseActivity,
-				LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(baseActivity).equals(EnterpriseUser.Role.shipper)){
+				LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(baseActivity))){
 			txtGoodsMove.setText("商品返仓");
 		}else if (PrincipalUtils.isLoginAuthorizationIn(baseActivity,
-				LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(baseActivity).equals(EnterpriseUser.Role.whKeeper)){
+				LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(baseActivity))){
 			txtGoodsMove.setText("商品调拨");
 		}
 	}
