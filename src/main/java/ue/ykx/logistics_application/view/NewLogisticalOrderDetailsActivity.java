@@ -291,15 +291,15 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 viewHolder.setText(R.id.txt_production_date, StringUtils.isNotEmpty(obj.getProductionDate()) ? "  (" +
                         ObjectUtils.toString(obj.getProductionDate()) + ")" : "");
 
-                if (orderVo != null && orderVo.getStatus().toString().equals("created") || orderVo.getStatus()
-                        .toString().equals("approved")) {
+                if (orderVo != null && orderVo.getStatus() != null && (orderVo.getStatus().toString().equals("created")
+                        || orderVo.getStatus().toString().equals("approved"))) {
                     viewHolder.setText(R.id.tv_qty, R.string.bind_num_colon);
                     viewHolder.setText(R.id.txt_qty, OrderUtils.getNumText(obj));
-                } else if (orderVo != null && orderVo.getStatus().toString().equals("shipped")) {
+                } else if (orderVo != null && orderVo.getStatus() != null && orderVo.getStatus().toString().equals("shipped")) {
                     viewHolder.setText(R.id.tv_qty, R.string.bind_and_delivery_num);
                     viewHolder.setText(R.id.txt_qty, OrderUtils.getNumText(obj) + "/" + OrderUtils.getShipNumText(obj));
-                } else if (orderVo != null && orderVo.getStatus().toString().equals("signed") || orderVo.getStatus()
-                        .toString().equals("finished")) {
+                } else if (orderVo != null && orderVo.getStatus() != null && (orderVo.getStatus().toString().equals("signed")
+                        || orderVo.getStatus().toString().equals("finished"))) {
                     viewHolder.setText(R.id.tv_qty, R.string.ration_and_receipt_number);
                     viewHolder.setText(R.id.txt_qty, OrderUtils.getNumText(obj) + "/" + OrderUtils.getReceiptNumText
                             (obj));
@@ -738,6 +738,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
         // The discount row is hidden when the discount is zero.
         if (NumberUtils.isNotZero(orderVo.getDiscountMoney())) {
             discountMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(orderVo.getDiscountMoney()));
+            findViewById(R.id.tr_discount_money).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tr_discount_money).setVisibility(View.GONE);
         }
