@@ -400,7 +400,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadVehicleSchedulingDetailAsyncTaskResult>() {
 			@Override
 			public void action(LoadVehicleSchedulingDetailAsyncTaskResult result) {
-				// Only status 0 is handled here. Any other status leaves the screen as it is.
+				// Status 0 fills the screen. Any other status shows the error message.
 				switch (result.getStatus()) {
 				case 0:
 					vehicleSchedulingVo = result.getVehicleSchedulingVo();
@@ -420,6 +420,10 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 						orderAdapter.notifyDataSetChanged(orders);
 						listView.onRefreshComplete();
 					}
+					break;
+				default:
+					AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this,
+							result, 6);
 					break;
 				}
 			}
@@ -623,7 +627,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							int chidFlag = -1;
 							String[] strings = assistPrincipalsText.getText().toString().split(",");
 							for (int i = 0; i < strings.length; i++) {
-								if (name.equals(strings[i]))
+								if (name.equals(strings[i].trim()))
 								{
 									chidFlag = i;
 								}
