@@ -166,10 +166,13 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                         }
                         break;
                     case printNum:
-                        // Integer.valueOf throws NumberFormatException if the stored value is
-                        // blank or not a whole number. The same applies to unitPriceScale below.
-                        print_line_number = Integer.valueOf(entry.getValue().getValue());
-                        printLineNumberEdit.setText(ObjectUtils.toString(print_line_number));
+                        // A blank stored value leaves the field blank, so the stepper falls back
+                        // to the default. Integer.valueOf throws NumberFormatException if the
+                        // value is not a whole number. The same applies to unitPriceScale below.
+                        if (entry.getValue().getValue() != null && !"".equals(entry.getValue().getValue().trim())) {
+                            print_line_number = Integer.valueOf(entry.getValue().getValue());
+                            printLineNumberEdit.setText(ObjectUtils.toString(print_line_number));
+                        }
                         break;
                     case orderCodePrefix:
                         orderCodePrefixEdit.setText(ObjectUtils.toString(entry.getValue().getValue()));
@@ -215,8 +218,10 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                         setCheckboxImage(notifyPurchase, notifyPurchaseView);
                         break;
                     case unitPriceScale:
-                        unit_price_scale = Integer.valueOf(entry.getValue().getValue());
-                        unitPriceScaleEdit.setText(ObjectUtils.toString(unit_price_scale));
+                        if (entry.getValue().getValue() != null && !"".equals(entry.getValue().getValue().trim())) {
+                            unit_price_scale = Integer.valueOf(entry.getValue().getValue());
+                            unitPriceScaleEdit.setText(ObjectUtils.toString(unit_price_scale));
+                        }
                         break;
                     case customerProperty1:
                         customerProperty1Edit.setText(ObjectUtils.toString(entry.getValue().getValue()));
@@ -475,8 +480,10 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                     if (ObjectUtils.toString(unitPriceScaleEdit.getText()) != null && !"".equals(ObjectUtils.toString(unitPriceScaleEdit.getText()).trim())) {
                         unit_price_scale = Integer.valueOf(ObjectUtils.toString(unitPriceScaleEdit.getText()));
                         if (unit_price_scale < 2) {
+                            unit_price_scale = 2;
                             unitPriceScaleEdit.setText(ObjectUtils.toString(2));
                         } else if (unit_price_scale > 8) {
+                            unit_price_scale = 8;
                             unitPriceScaleEdit.setText(ObjectUtils.toString(8));
                         }
                     }
@@ -492,8 +499,10 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                     if (ObjectUtils.toString(printLineNumberEdit.getText()) != null && !"".equals(ObjectUtils.toString(printLineNumberEdit.getText()).trim())) {
                         print_line_number = Integer.valueOf(ObjectUtils.toString(printLineNumberEdit.getText()));
                         if (print_line_number < 1) {
+                            print_line_number = 1;
                             printLineNumberEdit.setText(ObjectUtils.toString(1));
                         } else if (print_line_number > 100) {
+                            print_line_number = 100;
                             printLineNumberEdit.setText(ObjectUtils.toString(100));
                         }
                     }
@@ -561,9 +570,12 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                             updateSettingValue(Setting.Code.autoapproveOrder, ObjectUtils.toString(this.autoapproveOrder));
                             break;
                         case printNum:
-                            // These two numbers come from the fields, which the steppers, the
-                            // focus listeners and the load keep current. The edit text is not
-                            // re-read here.
+                            // These two numbers are re-read from the fields and kept in range,
+                            // because typing alone does not update them. A blank field keeps the
+                            // last value.
+                            if (ObjectUtils.toString(printLineNumberEdit.getText()) != null && !"".equals(ObjectUtils.toString(printLineNumberEdit.getText()).trim())) {
+                                print_line_number = Math.max(1, Math.min(100, Integer.valueOf(ObjectUtils.toString(printLineNumberEdit.getText()).trim())));
+                            }
                             updateSettingValue(Setting.Code.printNum, ObjectUtils.toString(print_line_number));
                             break;
                         case orderCodePrefix:
@@ -591,6 +603,9 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                             updateSettingValue(Setting.Code.notifyPurchase, ObjectUtils.toString(this.notifyPurchase));
                             break;
                         case unitPriceScale:
+                            if (ObjectUtils.toString(unitPriceScaleEdit.getText()) != null && !"".equals(ObjectUtils.toString(unitPriceScaleEdit.getText()).trim())) {
+                                unit_price_scale = Math.max(2, Math.min(8, Integer.valueOf(ObjectUtils.toString(unitPriceScaleEdit.getText()).trim())));
+                            }
                             updateSettingValue(Setting.Code.unitPriceScale, ObjectUtils.toString(this.unit_price_scale));
                             break;
                         case customerProperty1:
@@ -780,7 +795,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                 setCheckboxImage(this.allowSalesmanReportProfit, this.allowSalesmanReportProfitView);
                 break;
             case R.id.tr_allow_positioning:
-                if (this.canAppLocation) {
+                if (Boolean.TRUE.equals(this.canAppLocation)) {
                     this.canAppLocation = false;
                 } else {
                     this.canAppLocation = true;
