@@ -120,10 +120,6 @@ public class EnterpriseSettingDialogActivity extends BaseActivity implements Vie
                                 unnormalCreditDaysApproval = Boolean.valueOf(((Setting) entry.getValue()).getValue());
                                 setCheckBoxImage(unnormalCreditDaysApproval,exceedCreditDaysIcon);
                                 break;
-                            case allowSalesmanToRGoodsCostPrice:
-                                unnormalCreditLimitApproval = Boolean.valueOf(((Setting) entry.getValue()).getValue());
-                                setCheckBoxImage(unnormalCreditLimitApproval,exceedCreditLimitIcon);
-                                break;
                             // The stored setting says whether negative stock is allowed, and the
                             // box shows the inverse, so a stored "true" leaves the box unchecked.
                             case allowSaleNegativeInventory:
