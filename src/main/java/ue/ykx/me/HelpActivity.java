@@ -1,5 +1,8 @@
 package ue.ykx.me;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -26,8 +29,9 @@ public class HelpActivity extends BaseActivity {
     }
 
     /**
-     * JavaScript is on and JsInterface is exposed to pages as "myjs". Every link loads inside this
-     * WebView, and returning true marks the navigation as handled here.
+     * JavaScript is on and JsInterface is exposed to pages as "myjs". Only links on the help host load
+     * inside this WebView; other links open in whatever app handles ACTION_VIEW. Returning true marks
+     * the navigation as handled here.
      */
     private void initWebView() {
         helpWebView = (WebView) findViewById(R.id.wv_help);
@@ -39,7 +43,15 @@ public class HelpActivity extends BaseActivity {
         helpWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(helpUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
