@@ -246,14 +246,14 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
 
         List<RoleAppPermission> _rolePermissions = PrincipalUtils.getRoleAppPermissionList();
 
-        // Only four codes are re-checked, not personalSetting. With a non-empty list,
-        // layout_setting keeps whatever visibility it had. With a null or empty list, all five
+        // All five codes are re-checked. With a null or empty list, all five
         // entries are shown.
         if (_rolePermissions != null && _rolePermissions.size() > 0) {
             boolean isEnterpriseUser = false;
             boolean isCustomer = false;
             boolean isSupplier = false;
             boolean isBusinessSetting = false;
+            boolean isPersonalSetting = false;
 
             for (RoleAppPermission roleAppPermission : _rolePermissions) {
                 if (roleAppPermission.getCode().equals(RoleAppPermission.Code.enterpriseUser)) {
@@ -267,6 +267,9 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
                 }
                 if (roleAppPermission.getCode().equals(RoleAppPermission.Code.businessSetting)) {
                     isBusinessSetting = true;
+                }
+                if (roleAppPermission.getCode().equals(RoleAppPermission.Code.personalSetting)) {
+                    isPersonalSetting = true;
                 }
             }
 
@@ -290,6 +293,11 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
                 setViewVisibity(R.id.tr_personal_setting, rootView, View.GONE);
             } else {
                 setViewVisibity(R.id.tr_personal_setting, rootView, View.VISIBLE);
+            }
+            if (isPersonalSetting) {// 个人设置
+                setViewVisibity(R.id.layout_setting, rootView, View.GONE);
+            } else {
+                setViewVisibity(R.id.layout_setting, rootView, View.VISIBLE);
             }
 
             // The cached list is replaced only in this branch. After a null or empty result it
