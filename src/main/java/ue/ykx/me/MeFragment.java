@@ -224,18 +224,15 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
 		
 		roleAppPermissions = PrincipalUtils.getRoleAppPermissionList();
 		if(roleAppPermissions != null && roleAppPermissions.size() > 0){
-			// 只处理第一个匹配到的 报表/供应商/收款单 权限
+			// 处理所有匹配到的 报表/供应商/收款单 权限
 			for(RoleAppPermission roleAppPermission: roleAppPermissions){
 				if(roleAppPermission.getCode().equals(RoleAppPermission.Code.report)){
 					setViewVisibity(R.id.layout_report_forms, rootView, View.GONE);
-					break;
 				} else if(roleAppPermission.getCode().equals(RoleAppPermission.Code.supplier)) {
 					setViewVisibity(R.id.title_supplier, rootView, View.GONE);
-					break;
 				} else if(roleAppPermission.getCode().equals(RoleAppPermission.Code.receipt)) {
 					isReceipt = true;
 					SharedPreferencesUtils.putBoolean(getActivity(), "name", "is_receipt", isReceipt);
-					break;
 				}
 			}
 		}
@@ -322,7 +319,7 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_fail));
 					break;
 				case 3:
-					ToastUtils.showShort((getString(R.string.toast_network_error))+ " ("+ PrincipalUtils.getAccessToken(getActivity()) + ")");
+					ToastUtils.showShort(getString(R.string.toast_network_error));
 					break;
 				case 8:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result,  R.string.dialog_login_by_lose_efficacy));
