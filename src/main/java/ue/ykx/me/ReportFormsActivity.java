@@ -98,6 +98,10 @@ public class ReportFormsActivity extends BaseActivity implements View
             setViewVisibity(R.id.tr_counterman_rank, rootView, View.VISIBLE);
             setViewVisibity(R.id.layout_this_car_invoicing, rootView, View
                     .VISIBLE);
+            setViewVisibity(R.id.layout_car_sales_daily, rootView, View
+                    .VISIBLE);
+            setViewVisibity(R.id.layout_visit_sales_daily, rootView, View
+                    .VISIBLE);
 
             // The order matches initView followed by initEvent: customer-app hides, then the
             // warehouse override, then the role rule, then permission hides, so the last matching
