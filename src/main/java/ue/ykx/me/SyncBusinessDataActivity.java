@@ -279,6 +279,7 @@ public class SyncBusinessDataActivity extends BaseActivity implements View.OnCli
                         // An out-of-order pair disables the button until a later edit puts the
                         // dates back in order.
                         syncEnabled = checkDateOrder(textView);
+                        updateSyncButton();
                     }
                 });
                 break;
