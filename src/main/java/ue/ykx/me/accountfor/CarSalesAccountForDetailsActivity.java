@@ -742,7 +742,9 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 					.formatToGroupDecimal(innerFeeTotal));
 		}
 		// calculateTotal runs before settingSelectorData, which reads the payable text it writes.
-		calculateTotal();// 计算各项抵扣与货款
+		if (truckSaleReport != null) {
+			calculateTotal();// 计算各项抵扣与货款
+		}
 		settingSelectorData(accountList);
 	}
 
@@ -776,10 +778,10 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 							CarSalesAccountForDetailsActivity.this,
 							"user", "is_account_print",
 							true)) {
-						printReport();
 						// If no printer is connected yet, this flag makes onActivityResult close
 						// the page once the connect attempt or the Bluetooth request ends.
 						finishAfterPrint = true;
+						printReport();
 					} else {
 						finish();
 					}
