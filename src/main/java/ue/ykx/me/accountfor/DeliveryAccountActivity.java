@@ -52,6 +52,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
     private String searchKeyWord;
     private PullToRefreshSwipeMenuListView listView;
     private int page;
+    private boolean loadingMore;
     private ScreenManager screenManager;
     private FieldFilterParameter[] mParams;
     /**
@@ -325,11 +326,21 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
      * empty later page leaves page unchanged, so the next request asks for the same page again.
      */
     public void loadingData(final int pageNo) {
+        if (pageNo > 0) {
+            // A later page is already being fetched; its callback also closes the pull indicator.
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadDeliveryAccountsListAsyncTask task = new LoadDeliveryAccountsListAsyncTask(this,
                 pageNo, searchKeyWord, mParams, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadDeliveryAccountsListAsyncTaskResult>() {
             @Override
             public void action(LoadDeliveryAccountsListAsyncTaskResult result) {
+                if (pageNo > 0) {
+                    loadingMore = false;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
