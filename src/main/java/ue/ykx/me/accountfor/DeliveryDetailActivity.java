@@ -571,7 +571,10 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
                             // and the total stays the report's figure. An empty result changes
                             // nothing.
                             if (CollectionUtils.isNotEmpty(innerFees) && StringUtils.isNotEmpty(getIntent().getStringExtra("id"))) {
-                                updateInnerFeeTotal(); // 设置费用总额
+                                // If the report has not loaded yet, showReport rebuilds the total.
+                                if (reportVo != null) {
+                                    updateInnerFeeTotal(); // 设置费用总额
+                                }
                             } else if (CollectionUtils.isNotEmpty(innerFees) && StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
                                 // Null fees and fees without an id are skipped.
                                 innerFeeIds = new ArrayList<String>();
@@ -870,7 +873,13 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
                     // is selected again.
                     settingSelectorData(accountList);
                 }
-                if (receiptMoney.compareTo(receiptMoney) == 0) {
+                BigDecimal payTotal = BigDecimal.ZERO;
+                for (HandOverPayAccounts selected : selectedPayAccounts) {
+                    if (selected.getPayMoney() != null) {
+                        payTotal = payTotal.add(selected.getPayMoney());
+                    }
+                }
+                if (receiptMoney.compareTo(payTotal) == 0) {
                     showSaveDialog();
                 } else {
                     ToastUtils.showLong("配送缴款金额与各账户金额的和值不一致，请修改账户金额。");
