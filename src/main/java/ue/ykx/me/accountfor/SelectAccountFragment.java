@@ -133,7 +133,7 @@ public class SelectAccountFragment extends BaseActivity.BaseFragment implements 
                     if (Acc != null && StringUtils.isNotEmpty(Acc.getName()) && Acc.getName().equals("现金")) {
                         Acc.setPayMoney(NumberUtils.subtract(actualPayInMoney, decimal));
                         selectedAccounts.put(Acc.getId(), Acc);
-                        return;
+                        break;
                     }
                 }
             }
