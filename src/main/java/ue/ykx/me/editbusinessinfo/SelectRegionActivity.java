@@ -112,7 +112,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private void loadAreas(String parentCode) {
+    private void loadAreas(final String parentCode) {
         LoadAreaListAsyncTask asyncTask = new LoadAreaListAsyncTask(this, parentCode);
         asyncTask.setAsyncTaskCallback(
                 new AsyncTaskCallback<LoadAreaListAsyncTaskResult>() {
@@ -157,7 +157,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onClick(View v) {
                                 showLoading();
-                                loadAreas(provinceCode);
+                                loadAreas(parentCode);
                             }
                         });
                     }
@@ -238,13 +238,13 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                 // Rows are matched by name against all three chosen names. An item sharing a name
                 // with a chosen region of another level is highlighted too.
                 if (StringUtils.isNotEmpty(provinceName) && provinceName.equals(item.getName())) {
-                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getColor(R.color.main_color));
+                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getResources().getColor(R.color.main_color));
                 } else if (StringUtils.isNotEmpty(cityName) && cityName.equals(item.getName())) {
-                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getColor(R.color.main_color));
+                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getResources().getColor(R.color.main_color));
                 } else if (StringUtils.isNotEmpty(countyName) && countyName.equals(item.getName())) {
-                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getColor(R.color.main_color));
+                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getResources().getColor(R.color.main_color));
                 } else {
-                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getColor(R.color.common_gray_text));
+                    holder.setTextColor(R.id.tv_city, SelectRegionActivity.this.getResources().getColor(R.color.common_gray_text));
                 }
             }
         };
@@ -350,7 +350,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                 countyName = null;
 
                 if (StringUtils.isNotEmpty(provinceCode)) {
-                    if (currentLevel == CITY_LEVEL) {
+                    if (currentLevel != COUNTY_LEVEL) {
                         ToastUtils.showShort(R.string.please_select_city);
                     } else {
                         currentLevel = COUNTY_LEVEL;
