@@ -125,8 +125,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                                     for (int j = 0; j < addedCustomers.size(); j++) {
                                         if (selectedCustomers.get(i).getId().equals(addedCustomers.get(j).getId())) {
                                             selectedCustomers.remove(i);
-                                            i = 0;
-                                            j = 0;
+                                            i--;
+                                            break;
                                         }
                                     }
                                 }
@@ -165,8 +165,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                                         if (selectedCustomers.get(i).getId().equals(addedCustomers.get(j).getId())) {
                                             selectedCustomers.remove(i);
                                             addedCustomers.remove(j);
-                                            i = 0;
-                                            j = 0;
+                                            i--;
+                                            break;
                                         }
                                     }
                                 }
@@ -506,6 +506,14 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
+    }
+
     private void initClick() {
         setViewClickListener(R.id.iv_save, this);
         setViewClickListener(R.id.txt_invite, this);
@@ -712,7 +720,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                 enterpriseUserVo.setDepartment(departments.get(departmentIndex - 1).getId());
                 enterpriseUserVo.setDepartmentName(departmentIdstr);
             }
-        } else {
+        } else if (departmentIndex < 0) {
             enterpriseUserVo.setDepartment(null);
             enterpriseUserVo.setDepartmentName(null);
         }
