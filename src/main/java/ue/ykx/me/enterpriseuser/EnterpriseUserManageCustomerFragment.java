@@ -339,6 +339,9 @@ public class EnterpriseUserManageCustomerFragment extends BaseActivity.BaseFragm
                             }
                         }
                     }
+                    if (CollectionUtils.isNotEmpty(list)) {
+                        allCustomers = batchList;
+                    }
                     customerAdapter.notifyDataSetChanged(batchList);
                 }
                 listView.onRefreshComplete();
