@@ -798,7 +798,9 @@ public class PersonalSettingActivity extends BaseActivity implements
 			currentSelector.setName("暂无");
 			ArrayList<SelectorObject> tempTemporaryWarehouseNames = new ArrayList<SelectorObject>();
 			tempTemporaryWarehouseNames.add(currentSelector);
-			tempTemporaryWarehouseNames.addAll(carSalesWarehouseSelectors);
+			if (carSalesWarehouseSelectors != null) {
+				tempTemporaryWarehouseNames.addAll(carSalesWarehouseSelectors);
+			}
 			startSelector(R.string.title_select_temporary_delivery_warehouse,
 					txtTemporaryDeliveryWarehouse.getText().toString(),
 					tempTemporaryWarehouseNames, 102, 102);
@@ -810,7 +812,9 @@ public class PersonalSettingActivity extends BaseActivity implements
 			currentSelector.setName("暂无");
 			ArrayList<SelectorObject> tempReturnWarehouseNames = new ArrayList<SelectorObject>();
 			tempReturnWarehouseNames.add(currentSelector);
-			tempReturnWarehouseNames.addAll(returnWarehouseSelectors);
+			if (returnWarehouseSelectors != null) {
+				tempReturnWarehouseNames.addAll(returnWarehouseSelectors);
+			}
 			startSelector(R.string.title_select_return_default_warehouse,
 					txtReturnDefaultWarehouse.getText().toString(),
 					tempReturnWarehouseNames, 158, 158);
@@ -1027,6 +1031,11 @@ public class PersonalSettingActivity extends BaseActivity implements
 	}
 
 	public void toUpateEnterpriseUserSetting() {
+		if (enterpriseUserSettings == null) {
+			ToastUtils.showLong(R.string.no_data);
+			dismissLoading();
+			return;
+		}
 		// Labels are turned back into enum values. A null or empty list, including a null list
 		// returned by the tips screen, saves the default previous_sale then this_car.
 		List<OrderGoodsQty> temp1 = new ArrayList<OrderGoodsQty>();// 普通客户
@@ -1057,10 +1066,10 @@ public class PersonalSettingActivity extends BaseActivity implements
 
 		// Both lists always hold at least one entry at this point. The goods-qty settings
 		// themselves come only from the loaded server map.
-		if (CollectionUtils.isNotEmpty(temp1)) {
+		if (CollectionUtils.isNotEmpty(temp1) && nonTruckSaleGoodsQtySetting != null) {
 			nonTruckSaleGoodsQtySetting.setObjectsValue(temp1.toArray());// 非车销的集合
 		}
-		if (CollectionUtils.isNotEmpty(temp2)) {
+		if (CollectionUtils.isNotEmpty(temp2) && truckSaleGoodsQtySetting != null) {
 			truckSaleGoodsQtySetting.setObjectsValue(temp2.toArray());// 车销的集合
 		}
 		updateEnterpriseUserSetting();
@@ -1117,33 +1126,42 @@ public class PersonalSettingActivity extends BaseActivity implements
 		// The temporary warehouse is also kept locally under temporary_delivery_warehouse.
 		SharedPreferencesUtils.putString(this, "user",
 				"temporary_delivery_warehouse", temporaryDeliveryWarehouse);// 存储暂存仓库
-		enterpriseUserSettings
-				.put(EnterpriseUserSetting.Code.orderGoodsQtyForTruckSale,
-						truckSaleGoodsQtySetting);// 车销客户要下单的商品List
-		enterpriseUserSettings
-				.put(EnterpriseUserSetting.Code.orderGoodsQtyForNonTruckSale,
-						nonTruckSaleGoodsQtySetting);// 普通客户要下单的商品List
+		if (truckSaleGoodsQtySetting != null) {
+			enterpriseUserSettings
+					.put(EnterpriseUserSetting.Code.orderGoodsQtyForTruckSale,
+							truckSaleGoodsQtySetting);// 车销客户要下单的商品List
+		}
+		if (nonTruckSaleGoodsQtySetting != null) {
+			enterpriseUserSettings
+					.put(EnterpriseUserSetting.Code.orderGoodsQtyForNonTruckSale,
+							nonTruckSaleGoodsQtySetting);// 普通客户要下单的商品List
+		}
 
-		// With no selection, the default history, inStock, all is saved. Both this step and the
-		// next expect orderGoodsSelectType and moveAutoGoodsSelectType to be present in the loaded
-		// map.
+		// With no selection, the default history, inStock, all is saved. This step and the next
+		// are skipped when orderGoodsSelectType or moveAutoGoodsSelectType is missing from the
+		// loaded map.
+		EnterpriseUserSetting goodsSelectTypeSetting = enterpriseUserSettings.get(
+				EnterpriseUserSetting.Code.orderGoodsSelectType);
 		if (goodsSelectTypes != null && goodsSelectTypes.length > 0) {
-			enterpriseUserSettings.get(
-					EnterpriseUserSetting.Code.orderGoodsSelectType)
-					.setObjectsValue((Object[]) goodsSelectTypes);
+			if (goodsSelectTypeSetting != null) {
+				goodsSelectTypeSetting.setObjectsValue((Object[]) goodsSelectTypes);
+			}
 		} else {
 			goodsSelectTypes = new GoodsSelectType[3];
 			goodsSelectTypes[0] = GoodsSelectType.history;
 			goodsSelectTypes[1] = GoodsSelectType.inStock;
 			goodsSelectTypes[2] = GoodsSelectType.all;
-			enterpriseUserSettings.get(
-					EnterpriseUserSetting.Code.orderGoodsSelectType)
-					.setObjectsValue((Object[]) goodsSelectTypes);
+			if (goodsSelectTypeSetting != null) {
+				goodsSelectTypeSetting.setObjectsValue((Object[]) goodsSelectTypes);
+			}
 		}
 
-		enterpriseUserSettings.get(
-				EnterpriseUserSetting.Code.moveAutoGoodsSelectType)
-				.setObjectsValue(autoGoodsSelectTypeIndex);
+		if (enterpriseUserSettings.get(
+				EnterpriseUserSetting.Code.moveAutoGoodsSelectType) != null) {
+			enterpriseUserSettings.get(
+					EnterpriseUserSetting.Code.moveAutoGoodsSelectType)
+					.setObjectsValue(autoGoodsSelectTypeIndex);
+		}
 
 		UpdateEnterpriseUserSettingAsyncTask task = new UpdateEnterpriseUserSettingAsyncTask(
 				this, enterpriseUserSettings);
