@@ -36,6 +36,7 @@ public class MessageActivity extends BaseActivity {
      * refresh and two more loads it is 3.
      */
     private int pageIndex;
+    private boolean loadingMore;
     private LoadErrorViewManager loadErrorViewManager;
 
     /**
@@ -151,10 +152,19 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void loadingData(final int page) {
+        if (page != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadAnnounceMessageListAsyncTask task = new LoadAnnounceMessageListAsyncTask(this, page, null, null, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadAnnounceMessageListAsyncTaskResult, AnnounceMessage>(this, page) {
             @Override
             public void callback(List<AnnounceMessage> items, int dataVersion) {
+                if (page != 0) {
+                    loadingMore = false;
+                }
                 // Page 0 replaces the list and resets paging to 1. Any other page appends and
                 // advances by one.
                 if (page == 0) {
