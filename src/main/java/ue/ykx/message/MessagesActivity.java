@@ -45,6 +45,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 	 * Next page to request. It is set to 1 after page 0 loads and raised by 1 per appended page.
 	 */
 	private int pageIndex = 0;
+	private boolean loadingNextPage = false;
 	private View rootView;
 	private LoadErrorViewManager loadErrorViewManager;
 	private EditStatusManager editStatusManager;
@@ -146,6 +147,10 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 						holder.setText(R.id.txt_messages_type,"[系统公告]");
 						holder.setTextColor(R.id.txt_messages_type, getColorValue(R.color.main_color));
 					}
+					else
+					{
+						holder.setText(R.id.txt_messages_type,"");
+					}
 				}
 				else
 				{
@@ -164,6 +169,12 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 	 * This parameter shadows the field. Paging updates go through MessagesActivity.this.pageIndex.
 	 */
 	private void loadingData(final int pageIndex) {
+		if (pageIndex > 0) {
+			if (loadingNextPage) {
+				return;
+			}
+			loadingNextPage = true;
+		}
 		LoadNoticeListAsyncTask task = new LoadNoticeListAsyncTask(this,
 				pageIndex, mType, mKeyword,
 				null, sortOrders);
@@ -171,6 +182,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadNoticeListAsyncTaskResult>() {
 			@Override
 			public void action(LoadNoticeListAsyncTaskResult asyncTaskResult) {
+				if (pageIndex > 0) {
+					loadingNextPage = false;
+				}
 				if (asyncTaskResult != null) {
 					switch (asyncTaskResult.getStatus()) {
 					case 0:
