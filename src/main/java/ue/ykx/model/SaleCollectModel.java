@@ -52,10 +52,10 @@ public class SaleCollectModel {
 
 	/**
 	 * childPosition counts across both lists, so the objective rows are skipped. For example, 3
-	 * objectives and position 5 give day index 2. Returns null unless both lists are set.
+	 * objectives and position 5 give day index 2. Returns null while the day list is unset.
 	 */
 	public SaleTotalDayVo getSaleTotalDayChild(int childPosition) {
-		return saleTotalDays != null && saleTotalObjectives != null ? saleTotalDays.get(childPosition - saleTotalObjectiveSize()) : null;
+		return saleTotalDays != null ? saleTotalDays.get(childPosition - saleTotalObjectiveSize()) : null;
 	}
 
 	public List<SaleTotalDayVo> getSaleTotalDayVos() {
