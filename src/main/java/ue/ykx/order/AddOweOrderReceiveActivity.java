@@ -48,13 +48,14 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
         numberKeyboardManager.showOweOrderReceiveKeyboard(oweOrder.getBills(), BigDecimal.ZERO, new OweOrderReceiveKeyboardFragment.Callback() {
             @Override
             public boolean callback(String billsTxt, String moneyTxt) {
-                // Input containing "-" sets bills to 0. A decimal is cut at its last dot, so "3.5"
-                // gives 3. Any other text is parsed as a whole integer.
+                // Input containing "-" sets bills to 0. A decimal is cut at its first dot, so "3.5"
+                // gives 3 and ".5" gives 0. Any other text is parsed as a whole integer.
                 if (StringUtils.isNotEmpty(billsTxt) || StringUtils.isNotEmpty(billsTxt)) {
                     if (StringUtils.isNotEmpty(billsTxt) && billsTxt.contains("-")) {
                         oweOrder.setBills(0);
                     } else if (StringUtils.isNotEmpty(billsTxt) && billsTxt.contains(".")) {
-                        oweOrder.setBills(Integer.parseInt(billsTxt.substring(0, billsTxt.lastIndexOf("."))));
+                        String intPart = billsTxt.substring(0, billsTxt.indexOf("."));
+                        oweOrder.setBills(intPart.isEmpty() ? 0 : Integer.parseInt(intPart));
                     } else {
                         oweOrder.setBills(Integer.parseInt(billsTxt));
                     }
