@@ -283,9 +283,11 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 	 * 保存赠单
 	 */
 	private void saveNewOrder(boolean isPrint) {
-		// Requires customer to be loaded. The customer's delivery warehouse is written even when a
-		// truck-sale warehouse was set earlier.
-		order.setDeliveryWarehouse(customer.getDeliveryWarehouse());
+		// Requires customer to be loaded. The customer's delivery warehouse is written only when the
+		// order is not a truck sale.
+		if (BooleanUtils.isFalse(order.getIsTruckSale())) {
+			order.setDeliveryWarehouse(customer.getDeliveryWarehouse());
+		}
 		List<OrderDtlVo> details = OrderUtils.getBillingParameter(billings);
 		SaveOrderAsyncTask saveOrderAsyncTask = new SaveOrderAsyncTask(this, order,
 				details, new ArrayList<>(), null, null,
