@@ -258,7 +258,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                         NumberFormatUtils.formatToGroupDecimal(item.getPrice(), FieldLengthLimit.UNIT_PRICE_SCALE) + getString(R.string.yuan)));
                 if (item.getIsGift()) {
                     holder.setText(R.id.txt_gift_tag, R.string.gift_tag);
-                    holder.setTextColor(R.id.txt_goods_num, R.color.common_gray_text);
+                    holder.setTextColor(R.id.txt_goods_num, getResources().getColor(R.color.common_gray_text));
                 } else {
                     holder.setText(R.id.txt_gift_tag, "");
                     holder.setTextColor(R.id.txt_goods_num, getResources().getColor(R.color.num_text));
@@ -348,10 +348,11 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         orderNumInput.addTextChangedListener(new YkxTextWatcher() {
             @Override
             public void input(String text, int start, int before, int count) {
-                // An empty quantity field counts as one package, but the total is not
+                // An empty quantity field counts as one package, and the total is
                 // recalculated.
                 if (text.length() <= 0) {
                     orderQty = BigDecimal.ONE;
+                    calculateTotal();
                 } else {
                     orderQty = formatEditTextData(orderNumInput, text, intentType == 41 || intentType == 2 && billingReturn);
                     // Rows are refreshed only for a positive quantity, because each row's
@@ -580,7 +581,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                 if (intentType == 41 || intentType == 2 && billingReturn || orderType.equals(Order.Type.returnOrder)) {
 
                     if (!orderNumInput.getText().toString().trim().contains("-")) {
-                        orderQty = new BigDecimal("-" + orderNumInput.getText().toString().trim());
+                        orderQty = StringUtils.isEmpty(orderNumInput.getText().toString().trim()) ? orderQty.negate() : new BigDecimal("-" + orderNumInput.getText().toString().trim());
                     }
                 }
                 orderDtl.setSaleQty(orderQty);
