@@ -122,7 +122,7 @@ public class EditMoveOrderFinishActivity extends BaseActivity implements View.On
 		switch (v.getId()) {
 			case R.id.tv_all:
 				String remarks = remarksEdit.getText().toString();
-				if(remarks != null){
+				if(remarks != null && move != null){
 					move.setRemark(remarks);
 				}
 				// The result uses the input keys "move" and "move_dtls" plus "type" and
