@@ -436,23 +436,22 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                         refreshPreReceipt();
                     }
                 }
-            }
-
-        } else {
-            if (!isFirstChange) {
-                order.setDiscountMoney(BigDecimal.ZERO);
-                returnOrder.setDiscountMoney(BigDecimal.ZERO);
             } else {
-                isFirstChange = false;
+                if (!isFirstChange) {
+                    order.setDiscountMoney(BigDecimal.ZERO);
+                    returnOrder.setDiscountMoney(BigDecimal.ZERO);
+                } else {
+                    isFirstChange = false;
+                }
             }
-        }
 
-        if (receiptCheckBox.isChecked()) {
-            BigDecimal totalReo = NumberUtils.subtract(NumberUtils.subtract(NumberUtils.subtract(NumberUtils.subtract(NumberUtils.toBigDecimal(turnoverAmountEdit.getText().toString().trim()), order.getDiscountMoney()), order.getDebtMoney()), order.getPreferential()), order.getPreReceiptMoney());
-            receiptMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(totalReo));
+            if (receiptCheckBox.isChecked()) {
+                BigDecimal totalReo = NumberUtils.subtract(NumberUtils.subtract(NumberUtils.subtract(NumberUtils.subtract(NumberUtils.toBigDecimal(turnoverAmountEdit.getText().toString().trim()), order.getDiscountMoney()), order.getDebtMoney()), order.getPreferential()), order.getPreReceiptMoney());
+                receiptMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(totalReo));
 
-        } else {
-            receiptMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(BigDecimal.ZERO));
+            } else {
+                receiptMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(BigDecimal.ZERO));
+            }
         }
     }
 
@@ -1157,12 +1156,13 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        Timer timer = new Timer();//200毫秒后弹出键盘
+        final Timer timer = new Timer();//200毫秒后弹出键盘
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) turnoverAmountEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(turnoverAmountEdit, 0);
+                timer.cancel();
             }
         }, 200);
     }
@@ -1509,10 +1509,10 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Reads customer, so it needs a non-null customer.
+     * Reads customer when one is given.
      */
     private void setDefaultSalesman() {
-        if (StringUtils.isNotEmpty(customer.getSalesmanName())) {
+        if (customer != null && StringUtils.isNotEmpty(customer.getSalesmanName())) {
             operatorId = PrincipalUtils.getId(this);
             salesmanName = PrincipalUtils.getName(this);
         } else {
@@ -1841,24 +1841,25 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                     // With truck sale ticked, the order's debt counts toward the total, and in
                     // amend mode the edited order's original debt is removed first. For example,
                     // 800 − 100 + 250 = 950, which exceeds a limit of 900.
+                    BigDecimal totalDebt = customerDebt;
                     if (BooleanUtils.isTrue(truckSale) && BooleanUtils.isTrue(truckSaleCheckBox.isChecked())) {
                         //实时欠款金额还要加上所输入的欠货金额
                         if (orderType == 2) {
-                            customerDebt = NumberUtils.subtract(customerDebt, originalDebt); //原欠款减去
+                            totalDebt = NumberUtils.subtract(totalDebt, originalDebt); //原欠款减去
                         }
                         BigDecimal orderDebt = BigDecimal.ZERO;
                         if (StringUtils.isNotEmpty(debtText.getText().toString())) {
                             orderDebt = NumberUtils.toBigDecimal(debtText.getText().toString().trim());
                         }
-                        customerDebt = NumberUtils.add(customerDebt, orderDebt); //订单欠款额
+                        totalDebt = NumberUtils.add(totalDebt, orderDebt); //订单欠款额
                     }
 
-                    if (customerDebt.compareTo(creditLimit) == 1) {
+                    if (totalDebt.compareTo(creditLimit) == 1) {
                         validated = false;
                         // "1" only lets the user close the screen, which goes through the cancel
                         // path. Any other value asks for confirmation and, on yes, submits the
                         // same result as the normal path.
-                        if (approveControlValue.equals("1")) {
+                        if ("1".equals(approveControlValue)) {
                             DialogUtils.showDialog_l(this, R.string.credit_limit_authority, getString(R.string.credit_limit_is_exceeded), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
