@@ -224,7 +224,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void callback(boolean success) {
                             if (success) {
-                                if (orderDtls != null) {
+                                if (CollectionUtils.isNotEmpty(orderDtls)) {
                                     if (order != null) {
                                         PrintManager.loadCustomerDetails(order.getCustomer());
                                     }
