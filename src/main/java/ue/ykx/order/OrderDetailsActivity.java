@@ -616,12 +616,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {
             roleAppPermissions = PrincipalUtils.getRoleAppPermissionList();
             if (CollectionUtils.isNotEmpty(roleAppPermissions) && roleAppPermissions.size() > 0) {
-                // Every entry overwrites showProfit, so only the last permission in the list
-                // decides. Profit is shown unless that last entry's code is profit. A null or
-                // empty list also shows profit.
+                // Profit is shown unless some entry's code is profit. A null or empty list also
+                // shows profit.
                 for (RoleAppPermission roleAppPermission : roleAppPermissions) {
                     if (roleAppPermission.getCode().equals(RoleAppPermission.Code.profit)) {
                         showProfit = false;
+                        break;
                     } else {
                         showProfit = true;
                     }
@@ -706,13 +706,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // Quantity text depends on status. Created and approved show the ordered quantity,
                 // shipped shows "ordered/shipped", and signed and finished show
                 // "ordered/received". Other statuses leave the label untouched.
-                if (order != null && order.getStatus().toString().equals("created") || order.getStatus().toString().equals("approved")) {
+                if (order != null && (order.getStatus().toString().equals("created") || order.getStatus().toString().equals("approved"))) {
                     holder.setText(R.id.tv_qty, R.string.bind_num_colon);
                     holder.setText(R.id.txt_qty, OrderUtils.getNumText(orderDtl));
                 } else if (order != null && order.getStatus().toString().equals("shipped")) {
                     holder.setText(R.id.tv_qty, R.string.bind_and_delivery_num);
                     holder.setText(R.id.txt_qty, OrderUtils.getNumText(orderDtl) + "/" + OrderUtils.getShipNumText(orderDtl));
-                } else if (order != null && order.getStatus().toString().equals("signed") || order.getStatus().toString().equals("finished")) {
+                } else if (order != null && (order.getStatus().toString().equals("signed") || order.getStatus().toString().equals("finished"))) {
                     holder.setText(R.id.tv_qty, R.string.ration_and_receipt_number);
                     holder.setText(R.id.txt_qty, OrderUtils.getNumText(orderDtl) + "/" + OrderUtils.getReceiptNumText(orderDtl));
                 } else {
@@ -963,7 +963,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                         startActivityForResult(BillingActivity.class, bundle, 1);
                                     }
                                 } else {
-                                    if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !order.getIsPushed())) {
+                                    if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !loadedOrder.getIsPushed())) {
 
                                         ToastUtils.showLong(R.string.no_sync_not_copy);
                                         findViewById(R.id.iv_update).setEnabled(true);
@@ -1060,7 +1060,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                         startActivityForResult(BillingActivity.class, bundle, 2);
                                     }
                                 } else {
-                                    if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !order.getIsPushed())) {
+                                    if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !loadedOrder.getIsPushed())) {
 
                                         ToastUtils.showLong(R.string.no_sync_not_update);
                                         findViewById(R.id.iv_update).setEnabled(true);
@@ -1417,8 +1417,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 if (order != null) {
                                     PrintManager.loadCustomerDetails(order.getCustomer());
                                 }
-                                if (order != null || linkedOrder != null) {
-                                    PrintManager.loadCustomerDetails(order.getCustomer());
+                                if (order == null && linkedOrder != null) {
+                                    PrintManager.loadCustomerDetails(linkedOrder.getCustomer());
                                 }
                                 // With both orders present, the user chooses merged or separate
                                 // printing. Otherwise whichever order exists is printed.
@@ -1534,8 +1534,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // it, the device list opens and printing continues in onActivityResult under
                 // request 10.
                 if (PrintManager.isBluetoothConnection()) {
-                    if (order != null || linkedOrder != null) {
+                    if (order != null) {
                         PrintManager.loadCustomerDetails(order.getCustomer());
+                    } else if (linkedOrder != null) {
+                        PrintManager.loadCustomerDetails(linkedOrder.getCustomer());
                     }
                     if (order != null && linkedOrder != null) {
                         // 选择分开打印或合并打印
@@ -1701,8 +1703,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // 预收款抵扣
         preReceiptDeductionView.setText(NumberFormatUtils.formatToGroupDecimal(order.getPreReceiptMoney()));
 
-        // A zero discount hides its row, and no later refresh shows the row again.
+        // A zero discount hides its row, and a non-zero discount shows it.
         if (NumberUtils.isNotZero(order.getDiscountMoney())) {
+            findViewById(R.id.tr_discount_money).setVisibility(View.VISIBLE);
             discountMoneyView.setText(NumberFormatUtils.formatToGroupDecimal(order.getDiscountMoney()));
         } else {
             findViewById(R.id.tr_discount_money).setVisibility(View.GONE);
