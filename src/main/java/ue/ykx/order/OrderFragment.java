@@ -945,8 +945,8 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                     // not already rejected.
                     if (order.getIsPushed()) {
                         if (StringUtils.isNotEmpty(order.getOperator()) && order.getOperator().equals(PrincipalUtils.getId(getActivity())) && !Order.Status.rejected.equals(order.getStatus())) {
-                            if (order.getIsTruckSale() && Order.Status.finished.equals(order.getStatus())
-                                    || (order.getIsTruckSale() && Order.Type.oweGoodsOrder.equals(order.getType()))) {
+                            if (BooleanUtils.isNotFalse(order.getIsTruckSale()) && Order.Status.finished.equals(order.getStatus())
+                                    || (BooleanUtils.isNotFalse(order.getIsTruckSale()) && Order.Type.oweGoodsOrder.equals(order.getType()))) {
                                 DialogUtils.commonDialog(getActivity(), R.string.dialog_title_rejected_order, R.string.dialog_rejected_order,
                                         new DialogInterface.OnClickListener() {
                                             @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
+import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.vo.LoginAuthorization;
@@ -124,8 +125,8 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
                         // Truck-sale orders may be voided when finished or when they are owe-goods
                         // orders. Other orders may be voided only while still created. Any other
                         // status does nothing.
-                        if ((item.getIsTruckSale() && Order.Status.finished.equals(item.getStatus())) ||
-                                (item.getIsTruckSale() && Order.Type.oweGoodsOrder.equals(item.getType()))) {
+                        if ((BooleanUtils.isNotFalse(item.getIsTruckSale()) && Order.Status.finished.equals(item.getStatus())) ||
+                                (BooleanUtils.isNotFalse(item.getIsTruckSale()) && Order.Type.oweGoodsOrder.equals(item.getType()))) {
                             //提示作废
                             DialogUtils.commonDialog(mContext, R.string.dialog_title_rejected_order, R.string.dialog_rejected_order, new DialogInterface.OnClickListener() {
                                 @Override
