@@ -321,11 +321,12 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements
                     switch (result.getStatus())
                     {
                         case 0:
-                            // The field is assigned before the null check, so a success result
-                            // without a record replaces the previous one.
-                            oweOrderReceive = result.getOweOrderReceive();
-                            if (oweOrderReceive != null)
+                            // The field is assigned only after the null check, so a success result
+                            // without a record keeps the previous one.
+                            OweOrderReceive loadedReceive = result.getOweOrderReceive();
+                            if (loadedReceive != null)
                             {
+                                oweOrderReceive = loadedReceive;
 
                                 // Header values and button state are updated before the rows. On
                                 // any failure the old rows stay as they were.
