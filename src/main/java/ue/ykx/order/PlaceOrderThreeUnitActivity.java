@@ -1357,7 +1357,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
 
         // Opens the keyboard on the small quantity field after 200 ms. The task runs on the
         // Timer's own thread, not the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -1366,6 +1366,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                         (InputMethodManager) bindNumSmallEdit.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(bindNumSmallEdit, 0);
+                timer.cancel();
             }
         }, 200);
 
@@ -1422,7 +1423,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
     private void syncDiscountRate() {
         // Zero and missing rates both count as unset. When none is set, all six details get 100.
         // Otherwise the first non-zero rate wins, in the order big, center, small. The big rate is
-        // copied to center, small and giftCenter. The center rate is copied to big, small, giftBig
+        // copied to center, small, giftCenter and giftSmall. The center rate is copied to big, small, giftBig
         // and giftSmall. The small rate is copied to big, center, giftBig and giftCenter.
         if (!NumberUtils.isNotZero(orderDtlBig.getDiscountRate()) &&
                 !NumberUtils.isNotZero(orderDtlCenter.getDiscountRate()) &&
@@ -1439,6 +1440,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 orderDtlCenter.setDiscountRate(orderDtlBig.getDiscountRate());
                 orderDtlSmall.setDiscountRate(orderDtlBig.getDiscountRate());
                 giftCenter.setDiscountRate(orderDtlBig.getDiscountRate());
+                giftSmall.setDiscountRate(orderDtlBig.getDiscountRate());
             } else if (NumberUtils.isNotZero(orderDtlCenter.getDiscountRate())) {
                 orderDtlBig.setDiscountRate(orderDtlCenter.getDiscountRate());
                 orderDtlSmall.setDiscountRate(orderDtlCenter.getDiscountRate());
@@ -2055,6 +2057,9 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
+                if (result == null) {
+                    return;
+                }
                 switch (result.getStatus()) {
                     case 0:
                         PlaceOrderThreeUnitActivity.this.giftTypes = result.getGiftTypes();
@@ -2074,6 +2079,9 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
+                if (result == null) {
+                    return;
+                }
                 switch (result.getStatus()) {
                     case 0:
                         PlaceOrderThreeUnitActivity.this.returnReasons = result.getReturnReasons();
