@@ -1599,7 +1599,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
         bindNumSmallEdit.setText("0");
         giftBigEdit.setText("0");
         giftCenterEdit.setText("0");
-        bindNumSmallEdit.setText("0");
+        giftSmallEdit.setText("0");
         if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             // All three units were sold, so each entry ships in its own unit and nothing is
             // regrouped.
