@@ -202,6 +202,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 												records.remove(editingRecord);
 											}
 										}
+										calculateTotal();
 										adapter.notifyDataSetChanged();
 									}
 									return true;
@@ -511,6 +512,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				// Goods without a record, or with an empty one, show 0 in gray.
 				if (tempRecord == null || !tempRecord.haveData()) {
 					//记录不存在数据时样式
+					vh.setVisibility(R.id.txt_num_small, View.VISIBLE);
+					vh.setVisibility(R.id.txt_num_big, View.GONE);
 					vh.setText(R.id.txt_num_small, "0");
 					vh.setTextColor(R.id.txt_num_small, getColorValue(R.color.common_gray_text));
 					vh.setBackground(R.id.layout_item, R.drawable.item_order_stock_selector);
@@ -547,7 +550,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void callback(List<GoodsVo> objects2, int NumEveryPager) {
 				// A reload replaces the list and sets pageIndex to 1; each appended page adds
-				// NumEveryPager, so with 20 it goes 1, 21, 41.
+				// NumEveryPager, the 0/1 "rows arrived" flag, so it goes 1, 2, 3.
 				if (offset == 0) {
 					adapter.notifyDataSetChanged(objects2);
 					pageIndex = 1;
