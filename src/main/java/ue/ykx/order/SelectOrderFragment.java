@@ -137,7 +137,7 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
 	private void initDefaultSort(View v) {
 		fieldOrders = LoadReceivableMoneyListAsyncTask.orderDateAscOrders;
 		OrderButton sortButton = (OrderButton) v.findViewById(R.id.ob_archiving_time);
-		sortButton.orderSelectOn(R.mipmap.arrow_desc);
+		sortButton.orderSelectOn(R.mipmap.arrow_asc);
 		sortButton.setChecked(true);
 		selectedButton = sortButton;
 	}
@@ -175,9 +175,9 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
 			public void convert(final int position, ViewHolder holder, final ReceivableMoneyVo item) {
 				holder.setDate(R.id.txt_order_date, item.getOrderDate());
 				holder.setText(R.id.txt_bebt_money, NumberFormatUtils.formatToGroupDecimal(item.getDebtMoney()));
-				// An order that is not selected has its receipt money reset to its debt each time
-				// its row is drawn. Only selected orders keep an entered amount, read back from
-				// selectedMap.
+				// An order that is not selected has its receipt money set to its debt when it has
+				// none yet, and otherwise keeps its entered amount. Selected orders read their
+				// amount back from selectedMap.
 				if(item.getReceiptMoney().compareTo(BigDecimal.ZERO) == 0) {
 					if(selectedMap.containsKey(item.getOrderId())) {
 						holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(selectedMap.get(item.getOrderId()).getReceiptMoney()));
@@ -190,9 +190,7 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
 					if(selectedMap.containsKey(item.getOrderId())) {
 						holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(selectedMap.get(item.getOrderId()).getReceiptMoney()));
 					} else {
-						holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(item.getDebtMoney()));
-						item.setReceiptMoney(item.getDebtMoney());
-						if(position < orders.size())orders.set(position, item);
+						holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(item.getReceiptMoney()));
 					}
 				}
 				holder.setPadding(12, getCount());
