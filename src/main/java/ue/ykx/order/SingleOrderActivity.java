@@ -574,7 +574,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                             // Finished truck-sale orders and created orders both ask for
                             // confirmation and then check with the server. Pushed orders in any
                             // other state do nothing.
-                            if (vo.getIsTruckSale() && Order.Status.finished.equals(vo.getStatus())) {
+                            if (BooleanUtils.isNotFalse(vo.getIsTruckSale()) && Order.Status.finished.equals(vo.getStatus())) {
                                 DialogUtils.commonDialog(SingleOrderActivity.this, R.string.dialog_title_rejected_order, R.string.dialog_rejected_order, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
