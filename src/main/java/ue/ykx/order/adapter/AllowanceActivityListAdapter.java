@@ -122,7 +122,7 @@ public class AllowanceActivityListAdapter extends CommonAdapter<GoodsVo> {
                 if (StringUtils.isNotEmpty(goods.getLuUnit())) {
                     holder.append(R.id.txt_price, "/" + goods.getLuUnit());
                 }
-            } else if (StringUtils.isNotEmpty(goods.getLuUnit())) {
+            } else if (StringUtils.isNotEmpty(goods.getUnit())) {
                 holder.append(R.id.txt_price, "/" + goods.getUnit());
             }
 
