@@ -783,7 +783,7 @@ public class Billing implements Serializable {
         this.setLuUnit(goodsVo.getLuUnit());
         this.setLuQty(goodsVo.getLuQty());
 
-        this.orderDtlCenter = OrderUtils.getOrderDtlBig(goodsVo);
+        this.orderDtlCenter = OrderUtils.getOrderDtlCenter(goodsVo);
     }
 
     public void setOrderDtlCenter(OrderDtlVo orderDtlCenter) {
