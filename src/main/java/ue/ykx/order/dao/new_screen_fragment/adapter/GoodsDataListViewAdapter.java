@@ -78,7 +78,7 @@ public class GoodsDataListViewAdapter extends BaseAdapter {
 
     /**
      * Example: unit "box" gives the formatted price, then the yuan string, then "/box",
-     * underlined. An empty unit drops the "/unit" part; a null unit returns null.
+     * underlined. An empty unit drops the "/unit" part; a null unit returns empty text.
      */
     private Spanned formatPrice(BigDecimal price, String unit) {
         StringBuilder builder = new StringBuilder(NumberFormatUtils.formatToSmartGroupThousandDecimal(price, FieldLengthLimit.UNIT_PRICE_SCALE));
@@ -88,7 +88,7 @@ public class GoodsDataListViewAdapter extends BaseAdapter {
             builder.append(unit);
         }
 
-        return unit != null ? Html.fromHtml("<u>" + builder.toString() + "</u>") : null;
+        return unit != null ? Html.fromHtml("<u>" + builder.toString() + "</u>") : new SpannableStringBuilder();
     }
 
     /**
@@ -218,7 +218,7 @@ public class GoodsDataListViewAdapter extends BaseAdapter {
         Spanned largePriceSpan = formatPrice(largePrice, goodsVo.getLuUnit());
         Spanned mediumPriceSpan = formatPrice(mediumPrice, mediumUnit);
         Spanned mainPriceSpan = formatPrice(mainPrice, mainUnit);
-        StringBuffer textPrice = new StringBuffer();
+        SpannableStringBuilder textPrice = new SpannableStringBuilder();
         // The sale mode decides the price columns: three-unit shows large, medium and main; bulk
         // shows large and main; spare-parts shows main; entire shows large. Any other mode leaves
         // the price empty.
