@@ -167,7 +167,7 @@ public class LvClassThreeAdapter extends BaseAdapter {
             // Every bind sets the background and syncs newSelectDatas, since a recycled row may
             // have shown other goods.
             if (selectedGoodsIds == null || selectedGoodsIds.size() == 0) {
-                rootView.setBackgroundColor(242242242);
+                rootView.setBackgroundColor(Color.rgb(242, 242, 242));
                 if (newSelectDatas.contains(goods)) {
                     newSelectDatas.remove(goods);
                 }
@@ -178,7 +178,7 @@ public class LvClassThreeAdapter extends BaseAdapter {
                         addSelectData(goods);
                     }
                 } else {
-                    rootView.setBackgroundColor(242242242);
+                    rootView.setBackgroundColor(Color.rgb(242, 242, 242));
                     if (newSelectDatas.contains(goods)) {
                         removeSelectData(goods);
                     }

@@ -254,7 +254,7 @@ public class ListViewClassThreeAdatper extends BaseAdapter {
             if (goodsVo.getSelected()) {
                 rootView.setBackgroundColor(Color.rgb(176, 247, 200));
             } else {
-                rootView.setBackgroundColor(242242242);
+                rootView.setBackgroundColor(Color.rgb(242, 242, 242));
             }
 
             // Spare-parts sale uses the base price and unit; other modes use the large unit.
