@@ -135,14 +135,15 @@ public class MoveGoodsDataListViewAdapter extends BaseAdapter {
             price3 = NumberFormatUtils.formatToGroupDecimal(goodsVoForMove.getPrice()) + "元/" + goodsVoForMove.getUnit();
         }
 
-        if (Goods.SaleMode.bulkSales.equals(goodsVoForMove.getSaleMode())) {
-            // Bulk mode always joins three slots with single spaces, so a missing price still
+        if (Goods.SaleMode.threeUnitSales.equals(goodsVoForMove.getSaleMode())) {
+            // Three-unit mode always joins three slots with single spaces, so a missing price still
             // leaves its space in the text.
             holder.priceAndUnit.setText((price1 == null ? "" : price1) + " " + (price2 == null ? "" : price2) + " " + (price3 == null ? "" : price3));
+        } else if (Goods.SaleMode.bulkSales.equals(goodsVoForMove.getSaleMode())) {
+            holder.priceAndUnit.setText((price1 == null ? "" : price1) + " " + (price3 == null ? "" : price3));
         } else if (Goods.SaleMode.entireSales.equals(goodsVoForMove.getSaleMode())) {
             holder.priceAndUnit.setText(price1 == null ? "" : price1);
         } else {
-            // Three-unit mode also ends up here and shows only the base-unit price.
             holder.priceAndUnit.setText(price3 == null ? "" : price3);
         }
     }
@@ -184,7 +185,7 @@ public class MoveGoodsDataListViewAdapter extends BaseAdapter {
             holder.orderQty.setVisibility(View.VISIBLE);
             holder.orderQty.setText(stringBuffer);
         } else {
-            convertView.setBackgroundColor(242242242);
+            convertView.setBackgroundColor(Color.rgb(242, 242, 242));
             holder.orderQty.setVisibility(View.GONE);
         }
     }
