@@ -107,7 +107,7 @@ public class NewScreenFragmentEditAdapter extends BaseAdapter {
             if (position == selectedIndex) {
                 rootView.setBackgroundColor(Color.rgb(176, 247, 200));
             } else {
-                rootView.setBackgroundColor(242242242);
+                rootView.setBackgroundColor(Color.rgb(242, 242, 242));
             }
         }
     }
