@@ -44,11 +44,13 @@ public class ThirdGoodsDataListViewAdapter extends BaseAdapter {
      * @param vo
      */
     private void bindName(Holder convertView, GoodsVo vo) {
-        // When the name is null or empty, the text is left untouched, so a recycled row keeps the
+        // When the name is null or empty, the text is cleared, so a recycled row does not keep the
         // previous goods name.
         if (vo != null && StringUtils.isNotEmpty(vo.getName())) {
             String goodsName = vo.getName();
             convertView.nameCodeSpec.setText(goodsName);
+        } else {
+            convertView.nameCodeSpec.setText("");
         }
     }
 
@@ -126,7 +128,7 @@ public class ThirdGoodsDataListViewAdapter extends BaseAdapter {
         if (clickTemp == position) {
             convertView.setBackgroundColor(Color.rgb(176, 247, 200));
         } else {
-            convertView.setBackgroundColor(242242242);
+            convertView.setBackgroundColor(Color.rgb(242, 242, 242));
         }
         return convertView;
     }
