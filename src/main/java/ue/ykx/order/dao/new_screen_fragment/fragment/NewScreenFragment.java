@@ -273,6 +273,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
             public void loadError(String errorMessage) {
                 dismissLoading();
                 ToastUtils.showLong("系统加载数据失败,请检查是否断网");
+                classTwoAdapter.setCanBeClick(true);
                 loadState = 33;
             }
         });
@@ -506,6 +507,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                     if (goodsCache.get(position) == null) {
                         // Group index 1 is taken to be goods_category_name, as noted in
                         // loadFilterParameters.
+                        classOneParams.get(position).getFieldFilters()[0].setValue(classOneParams.get(position).getCode());
                         loadGoodsWithParams(1, position, 0);
                     } else {
                         classThreeAdapter.setOrder(order);
@@ -514,6 +516,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                         buildFilterParams(1, position);
                         dismissLoading();
                     }
+                    classTwoAdapter.setDatas(null);
                     // Middle categories are fetched again whether or not the goods came from the
                     // cache.
                     loadCategories(1, position, classOneParams.get(position).getId());
@@ -853,6 +856,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         this.fieldOrders = fieldOrders;
         this.orderGoodsQtys = orderGoodsQtys;
         selectedGoods.clear();
+        goodsCache.clear();
         parentEntities.clear();
         selectedParams.clear();
         classOneParams.clear();
