@@ -814,7 +814,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                     goodsStr = goodsStr.replace(",", "");
                 }
 
-                if (StringUtils.isNotEmpty(bigNumber) || StringUtils.isNotEmpty(smallNumber)) {
+                if (StringUtils.isNotEmpty(bigNumber) || StringUtils.isNotEmpty(centerNumber) || StringUtils.isNotEmpty(smallNumber)) {
                     BigDecimal bigDecimal = NumberUtils.toBigDecimal(bigNumber);
                     BigDecimal centerDecimal = NumberUtils.toBigDecimal(centerNumber);
                     BigDecimal smallDecimal = NumberUtils.toBigDecimal(smallNumber);
@@ -1351,7 +1351,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                             } else {
                                 brandButton.setEnabled(false);
                                 brandButton.setText("全部");
-                                brandButton.setTextColor(R.color.common_text_black);
+                                brandButton.setTextColor(baseActivity.getResources().getColor(R.color.common_text_black));
                                 brandButton.setBackgroundResource(R.drawable.btn_select_goods_gray);//设置背景颜色
                                 brandParameter = null; /* 品牌参数 */
 
@@ -2299,11 +2299,11 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             }
         }
 
-        PrincipalUtils.isLoginAuthorizationIn(baseActivity, LoginAuthorization.mgmtApp);
+        boolean mgmtApp = PrincipalUtils.isLoginAuthorizationIn(baseActivity, LoginAuthorization.mgmtApp);
 
         // A return move sends "0" as the type, otherwise defaultType. isReturn is unboxed here, so
         // setMoveOrderParameters must have set it.
-        LoadGoodsListForMoveAsyncTask task = new LoadGoodsListForMoveAsyncTask(baseActivity, page, true, mBrands, goodsMoveSelectType,
+        LoadGoodsListForMoveAsyncTask task = new LoadGoodsListForMoveAsyncTask(baseActivity, page, mgmtApp, mBrands, goodsMoveSelectType,
                 isReturn ? "0" : defaultType, isReturn, fromWarehouse, toWarehouse, mKeyword, mParams, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListForMoveAsyncTaskResult, GoodsVoForMove>(baseActivity, page) {
 
