@@ -20,9 +20,12 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import ue.core.bas.vo.GoodsVo;
+import ue.core.biz.entity.OrderDtl;
 import ue.core.biz.vo.OrderVo;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.scrawl.ScrawlView;
 
@@ -135,5 +138,24 @@ public class BillingTest extends OrderTestBase {
                 && localOrder("total_money", newOrder, "c0000000000000000000000000000001", "salesOrder") != null);
         assertEquals(86.4, Double.parseDouble(localOrder("total_money", newOrder, "c0000000000000000000000000000001", "salesOrder")), 0.001);
         assertEquals(-90, Double.parseDouble(localOrder("total_money", newOrder, "c0000000000000000000000000000001", "returnOrder")), 0.001);
+    }
+
+    /**
+     * The price picker of a line (价格来源) offers the prices the customer has: 好又多便利店 has
+     * no negotiated price for the water, so only its price system's 1.8 is listed.
+     */
+    @Test
+    public void pricePickerOffersOnlyPricesTheCustomerHas() throws Exception {
+        start(MainActivity.class, logIn(SALESMAN));
+        GoodsPriceSelectActivity picker = start(GoodsPriceSelectActivity.class, new Intent()
+                .putExtra("customer_id", "c0000000000000000000000000000001")
+                .putExtra("goods_id", "g0000000000000000000000000000001"));
+        ListView prices = list(picker, R.id.lv_common_select);
+        waitForTasks();
+        settle();
+        assertEquals(1, prices.getAdapter().getCount() - prices.getHeaderViewsCount() - prices.getFooterViewsCount());
+        GoodsVo price = (GoodsVo) prices.getAdapter().getItem(prices.getHeaderViewsCount());
+        assertEquals(OrderDtl.PriceSource.normalPrice, price.getPriceSource());
+        assertEquals(1.8, price.getPrice().doubleValue(), 0.001);
     }
 }
