@@ -23,7 +23,10 @@ import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.Supplier;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.SupplierVo;
+import ue.core.biz.asynctask.LoadReceivableMoneyListAsyncTask;
 import ue.core.biz.asynctask.SaveOrderAsyncTask;
+import ue.core.biz.asynctask.result.LoadReceivableMoneyListAsyncTaskResult;
+import ue.core.biz.vo.ReceivableMoneyVo;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.PrincipalUtils;
@@ -92,6 +95,22 @@ public class DataLayerJobsTest extends ServerTestBase {
             names.add(customer.getName());
         }
         return names;
+    }
+
+    /** A customer's receivable orders, newest first as asked, though another customer's task was made meanwhile. */
+    @Test
+    public void receivableOrdersAreTheTasksOwnCustomersInTheAskedOrder() throws Exception {
+        signIn(SALESMAN);
+        LoadReceivableMoneyListAsyncTask task = new LoadReceivableMoneyListAsyncTask(context, 0,
+                "c0000000000000000000000000000002", null, true, null, LoadReceivableMoneyListAsyncTask.orderDateDescOrders);
+        new LoadReceivableMoneyListAsyncTask(context, 0, "c0000000000000000000000000000001", null, true, null, null);
+        LoadReceivableMoneyListAsyncTaskResult result = run(task);
+        assertEquals(0, result.getStatus());
+        List<String> codes = new ArrayList<String>();
+        for (ReceivableMoneyVo vo : result.getReceivableMonies()) {
+            codes.add(vo.getOrderCode());
+        }
+        assertEquals(Arrays.asList("XS20240601002", "XS20240531003"), codes);
     }
 
     @Test
