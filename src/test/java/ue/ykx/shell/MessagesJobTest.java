@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -79,6 +80,23 @@ public class MessagesJobTest extends ShellTestBase {
         ListView again = list(start(MessageActivity.class));
         waitUntil(() -> again.getAdapter().getCount() == 2);
         assertEquals(View.INVISIBLE, again.getAdapter().getView(0, null, again).findViewById(R.id.v_states).getVisibility());
+    }
+
+    @Test
+    public void unreadPromptStaysOnTheHomeTab() {
+        logIn(BOSS);
+        MainBossActivity boss = start(MainBossActivity.class);
+        waitUntil(() -> boss.findViewById(R.id.v_msg_prompt).getVisibility() == View.VISIBLE);
+        // Back from today's orders, which asks for the unread messages again, the boss goes on to
+        // the business tab before they are known.
+        HomeBossFragment home = (HomeBossFragment) boss.getFragmentManager().findFragmentByTag(HomeBossFragment.class.getName());
+        home.getView().findViewById(R.id.layout_today_sale).performClick();
+        shadowOf(boss).receiveResult(shadowOf(boss).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(boss, R.id.tv_business);
+        waitForTasks();
+        assertEquals(View.GONE, boss.findViewById(R.id.v_msg_prompt).getVisibility());
+        click(boss, R.id.tv_home);
+        assertEquals(View.VISIBLE, boss.findViewById(R.id.v_msg_prompt).getVisibility());
     }
 
     private static ListView list(android.app.Activity screen) {
