@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.CustomerVo;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.util.DaoUtils;
@@ -70,6 +71,8 @@ public class EditCustomerTest extends CustomerTestBase {
         String id = details.getStringExtra("id");
         assertEquals("新华便利店", local(id).getName());
         assertEquals("王五", local(id).getContactPerson());
+        // No imported-goods scale was chosen, so none is stored.
+        assertEquals(Customer.ImportedGoodsScale.nullValue, local(id).getImportedGoodsScale());
         assertEquals("新华便利店", serverRow("bas_customer", id).getString("name"));
         assertEquals("便利店", serverRow("bas_customer", id).getString("category_name"));
         // One store: the customer the sync pushed is the one the REST collection answers.
