@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.LogisticalQianDanManageActivity;
 import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
+import ue.ykx.me.SyncBusinessDataActivity;
 
 public class SigningTest extends LogisticsTestBase {
 
@@ -44,6 +46,29 @@ public class SigningTest extends LogisticsTestBase {
         waitUntil(() -> "签收成功".equals(toast()));
         waitUntil(() -> text(details, R.id.txt_status).contains("签收"));
         assertEquals(View.GONE, details.findViewById(R.id.iv_sign).getVisibility());
+    }
+
+    /** Back from 下载, 待签收订单 lists the order the warehouse keeper shipped meanwhile. */
+    @Test
+    public void shipperDownloadsOrderShippedMeanwhile() throws Exception {
+        LogisticalMainActivity main = start(LogisticalMainActivity.class, logIn(SHIPPER));
+        waitUntil(() -> "1".equals(text(main, R.id.txt_watting_to_sign_in)));
+        click(main, R.id.tr_l1);
+        LogisticalOrderActivity toSign = follow(main, LogisticalOrderActivity.class);
+        ListView orders = list(toSign, R.id.lv_select_owe_order_receive_order_list);
+        waitUntil(() -> rows(orders) == 1);
+
+        LogisticalMainActivity keeper = start(LogisticalMainActivity.class, logIn(LOGISTICS));
+        swipe(list(ordersToShip(keeper), R.id.lv_select_owe_order_receive_order_list), 0, "发货");
+        waitUntil(() -> "发货成功".equals(toast()));
+        logIn(SHIPPER);
+
+        Intent[] request = new Intent[1];
+        click(toSign, R.id.tv_order_download);
+        SyncBusinessDataActivity download = open(toSign, SyncBusinessDataActivity.class, request);
+        click(download, R.id.iv_back);
+        answer(toSign, request[0], download);
+        waitUntil(() -> rows(orders) == 2);
     }
 
     @Test
