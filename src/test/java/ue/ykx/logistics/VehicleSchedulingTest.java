@@ -19,6 +19,7 @@ import ue.ykx.logistics_application.view.LogisticalOrderDetailActivity;
 import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
+import ue.ykx.selector.CommonMultiSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 
 public class VehicleSchedulingTest extends LogisticsTestBase {
@@ -99,6 +100,31 @@ public class VehicleSchedulingTest extends LogisticsTestBase {
         waitUntil(() -> order.findViewById(R.id.tr_deliver).getVisibility() == View.VISIBLE);
         assertEquals("赵配送", text(order, R.id.txt_deliver_driver));
         assertEquals("粤B67890", text(order, R.id.txt_deliver_car));
+    }
+
+    /** A main delivery person who is one of the assistants already, the second as well as the first, is refused. */
+    @Test
+    public void mainDeliveryPersonIsNotAlsoAnAssistant() throws Exception {
+        LogisticalOrderActivity schedules = openSchedules();
+        click(schedules, R.id.iv_add);
+        VehicleSchedulingActivity plan = follow(schedules, VehicleSchedulingActivity.class);
+        settle();
+        Intent[] request = new Intent[1];
+        click(plan, R.id.tr_auxiliary_marki);
+        CommonMultiSelectActivity select = open(plan, CommonMultiSelectActivity.class, request);
+        ListView names = list(select, R.id.lv_common_select);
+        for (int at = 0; at < rows(names); at++) {
+            if (row(names, at).contains("张物流") || row(names, at).contains("赵配送")) {
+                tap(names, at);
+            }
+        }
+        click(select, R.id.tv_all);
+        answer(plan, request[0], select);
+        assertEquals("张物流, 赵配送", text(plan, R.id.txt_auxiliary_marki));
+
+        pick(plan, R.id.tr_principals, "赵配送");
+        assertEquals("主配送员和辅助配送员重复，请重新选择！", toast());
+        assertEquals("", text(plan, R.id.txt_principals));
     }
 
     @Test
