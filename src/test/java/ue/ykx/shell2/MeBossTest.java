@@ -20,8 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import ue.core.bas.dao.EnterpriseDao;
 import ue.core.bas.dao.EnterpriseUserDao;
+import ue.core.bas.dao.SettingDao;
 import ue.core.bas.entity.Enterprise;
 import ue.core.bas.entity.EnterpriseUser;
+import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.constant.Urls;
@@ -32,6 +34,8 @@ import ue.ykx.AppTestBase;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.me.EnterpriseSettingActivity;
+import ue.ykx.me.SettingActivity;
 import ue.ykx.me.accountfor.AccountForListActivity;
 import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
 import ue.ykx.me.editbusinessinfo.BusinessInfoActivity;
@@ -219,6 +223,21 @@ public class MeBossTest extends AppTestBase {
         assertEquals("天河路2号", saved.getAddress());
         assertEquals("440100", saved.getArea());
         assertEquals("广东省广州市", saved.getAreaName());
+    }
+
+    /** 企业设置 saves the print line count as typed, though the field still has the focus. */
+    @Test
+    public void enterpriseSettingSavesTheTypedLineCount() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_setting);
+        SettingActivity setting = follow(main, SettingActivity.class);
+        click(setting, R.id.tr_enterprise_setting);
+        EnterpriseSettingActivity enterprise = follow(setting, EnterpriseSettingActivity.class);
+        waitUntil(() -> "1".equals(text(enterprise, R.id.et_print_line_number)));
+        type(enterprise, R.id.et_print_line_number, "3");
+        click(enterprise, R.id.iv_save);
+        waitUntil(enterprise::isFinishing);
+        assertEquals("3", DaoUtils.getInstance(app, SettingDao.class).find(Setting.Code.printNum).getValue());
     }
 
     private static View menuItem(ViewGroup row, String title) {
