@@ -55,6 +55,25 @@ public class ReceiptsTest extends OtherScreens {
         assertEquals(receipt.getString(R.string.receipt_success), toast());
     }
 
+    /** An amount keyed in on an order before ticking it is what the receipt takes, not its debt. */
+    @Test
+    public void salesmanTakesPartOfAnOrder() throws Exception {
+        Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
+        settle();
+        click(receipts, R.id.iv_add);
+        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
+        tapRow(customers, customer(customers, "永辉超市"));
+        Activity receipt = next(receipts);
+        settle();
+        click(receipt, R.id.tr_this_receivable);
+        AbsListView orders = rows(receipt, R.id.lv_select_order, 2);
+        row(orders, 0).findViewById(R.id.txt_money).performClick();
+        keyIn(receipt, "50");
+        tapRow(orders, 0);
+        click(receipt, R.id.iv_finish);
+        assertEquals("50.00", text(receipt, R.id.et_this_receivable_money));
+    }
+
     /**
      * The boss takes money for an order of 永辉超市; the receipt then stands in the receipts list,
      * and his home's 本期资金 (the accounts' balance) takes in its 96.00.
