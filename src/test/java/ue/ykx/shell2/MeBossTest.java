@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +139,40 @@ public class MeBossTest extends AppTestBase {
         waitUntil(() -> app.getString(R.string.remove_success).equals(toast()));
         EnterpriseUserVo resigned = DaoUtils.getInstance(app, EnterpriseUserDao.class).find("u0000000000000000000000000000002");
         assertEquals(EnterpriseUser.Status.resigned, resigned.getStatus());
+    }
+
+    /**
+     * A user without customers gets both through 全选, looks at the removal picker and leaves it,
+     * then opens the adding picker again and keeps them: two customers, once each.
+     */
+    @Test
+    public void customersPickedAgainAreKept() throws Exception {
+        MainBossActivity main = meTab();
+        click(main, R.id.layout_salesman);
+        EnterpriseUserManageActivity users = follow(main, EnterpriseUserManageActivity.class);
+        ListView rows = ((PullToRefreshSwipeMenuListView) users.findViewById(R.id.lv_salesman_manage)).getRefreshableView();
+        rows.performItemClick(null, row(rows, EnterpriseUserVo::getName, "孙仓管"), 0);
+        EditEnterpriseUserActivity edit = follow(users, EditEnterpriseUserActivity.class);
+        waitUntil(() -> "13800000017".equals(text(edit, R.id.et_mobile)));
+        waitForTasks();
+        GridView grid = edit.findViewById(R.id.myGrid);
+        // The plus, the minus (left by its back key), the plus again.
+        for (int tap : new int[] {0, 3, 2}) {
+            grid.performItemClick(null, tap, 0);
+            settle();
+            ListView picker = ((PullToRefreshSwipeMenuListView) edit.findViewById(R.id.lv_salesman_manage_customer)).getRefreshableView();
+            waitUntil(() -> picker.getAdapter() != null && picker.getAdapter().getCount() >= 2);
+            View part = picker;
+            while (part.findViewById(R.id.tr_check_all) == null) {
+                part = (View) part.getParent();
+            }
+            if (tap == 0) {
+                part.findViewById(R.id.tr_check_all).performClick();
+            }
+            part.findViewById(tap == 3 ? R.id.iv_back : R.id.txt_invite).performClick();
+            settle();
+        }
+        assertEquals(" (2)", text(edit, R.id.txt_customer_number));
     }
 
     /** The salesman invited, his password set on the reset page, logs in to the salesman's screen under his enterprise's name. */
