@@ -87,11 +87,7 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
 
     private static final FieldFilter barcodeFieldFilter = FieldFilter.eq("barcode", null, "g");
 
-    private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
-
     public static final FieldFilter goodsIdsFieldFilter_l = FieldFilter.eq("category_name", null, "g");
-
-    private static final FieldFilter brandFieldFilter = FieldFilter.in("brand_name", null, "g");
 
     public static final FieldFilter brandFieldFilter_l = FieldFilter.eq("brand_name", null, "g");
 

@@ -44,10 +44,6 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
     );
 
 
-    private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
-
-    private static final FieldFilter brandFieldFilter = FieldFilter.in("brand_name", null, "g");
-
     /**
      * These boxed flags are passed to findPageForMove as they are, so null reaches the DAO as a
      * value distinct from false.

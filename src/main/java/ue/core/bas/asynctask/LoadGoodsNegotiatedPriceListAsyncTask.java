@@ -35,8 +35,6 @@ public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] nameDescOrders = new FieldOrder[]{FieldOrder.desc("g.name")};
     public static final FieldOrder[] priceAscOrders = new FieldOrder[]{FieldOrder.asc("price", "np")};
     public static final FieldOrder[] priceDescOrders = new FieldOrder[]{FieldOrder.desc("price", "np")};
-    /* 品牌名过滤器 */
-    private static final FieldFilter brandFieldFilter = FieldFilter.eq("brand_name", null, "g");
     /* 搜索字段过滤器们 */
     private static final List<FieldFilter> searchFieldFilters = Arrays.asList(
             FieldFilter.like("code", null, "g"),

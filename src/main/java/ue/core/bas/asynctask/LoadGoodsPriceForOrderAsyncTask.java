@@ -18,8 +18,6 @@ import ue.core.exception.DbException;
  * 加载订单中的商品价异步任务
  */
 public final class LoadGoodsPriceForOrderAsyncTask extends BaseAsyncTask {
-    /* 商品Id In查询过滤器 */
-    private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
     /* 商品id */
     private String goodsId;
     /* 客户名称 */

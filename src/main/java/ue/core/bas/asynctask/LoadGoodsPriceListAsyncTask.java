@@ -34,10 +34,6 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] nameDescOrders = new FieldOrder[]{FieldOrder.desc("g.name collate localized")};
     public static final FieldOrder[] priceAscOrders = new FieldOrder[]{FieldOrder.asc("price", "p")};
     public static final FieldOrder[] priceDescOrders = new FieldOrder[]{FieldOrder.desc("price", "p")};
-    /* 品牌名过滤器 */
-    private static final FieldFilter brandFieldFilter = FieldFilter.eq("brand_name", null, "g");
-    /* 商品Id In查询过滤器 */
-    private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
     /* 搜索字段过滤器们 */
     private static final List<FieldFilter> searchFieldFilters = Arrays.asList(
             FieldFilter.like("code", null, "g"),

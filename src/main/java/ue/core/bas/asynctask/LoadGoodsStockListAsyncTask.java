@@ -79,12 +79,6 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
             FieldFilter.like("bgc.code", null),
             FieldFilter.like("bgc.name", null));
 
-    // 商品分类Filter
-    private static final FieldFilter categoryCodeFilter = FieldFilter.eq("categoryCode", null, "bg");
-
-    // 商品ids
-    private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "bg");
-
     // 过滤参数
     private FieldFilter[] fieldFilters;
     // 排序字段

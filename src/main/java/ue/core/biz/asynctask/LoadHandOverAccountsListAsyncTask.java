@@ -32,10 +32,6 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask {
     private static final List<FieldFilter> salesmanNameFilterList = Arrays.asList(
             FieldFilter.like("salesman_name", null));
 
-    /**
-     * Starts with a null value; each task appends its own salesman filter instead of this one.
-     */
-    private static final FieldFilter salemanIdFieldFilter = FieldFilter.eq("salesman", null);
     private FieldFilter[] fieldFilters;
     private FieldOrder[] fieldOrders;
     private Pageable pageable;

@@ -40,13 +40,6 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] moneyAscOrders = new FieldOrder[]{FieldOrder.asc("money", "d")};
     public static final FieldOrder[] moneyDescOrders = new FieldOrder[]{FieldOrder.desc("money", "d")};
 
-    /**
-     * These filters start with a null value; the constructor builds its own filters with the
-     * customer and goods ids.
-     */
-    private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
-    private static final FieldFilter goodsIdFieldFilter = FieldFilter.eq("goods", null, "d");
-
     private Boolean historyFlag;
 
     private FieldFilter[] fieldFilters;

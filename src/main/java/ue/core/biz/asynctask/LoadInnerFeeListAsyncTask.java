@@ -53,11 +53,6 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
             FieldOrder.desc("status", "f"),
     };
 
-    /**
-     * This is one shared instance. The seven-argument constructor appends its own filter on the
-     * same field, built from enterpriseUser.
-     */
-    private static final FieldFilter enterpriseUserFilter = FieldFilter.eq("enterprise_user", null, "f");
     //按照已审批和实物支付状态过滤
     public static final FieldFilter[] approvedPayModeGoodsPaymentFielters =new FieldFilter[]{
             FieldFilter.eq("status", InnerFee.Status.approved, "f"),

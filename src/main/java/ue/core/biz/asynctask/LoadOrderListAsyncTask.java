@@ -55,16 +55,6 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask {
             "category_name", "truck_sale_order", null, FieldFilter.eq("is_truck_sale", CommonAttributes.TRUE, "o"));
 
     /**
-     * 客户Id字段过滤条件。
-     */
-    private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
-
-    /**
-     * 关联（来源）订单字段过滤条件。
-     */
-    private static final FieldFilter sourceOrderFieldFilter = FieldFilter.eq("source_order", null, "o");
-
-    /**
      * 待搜索的字段过滤字段列表：订单编号和客户名称。
      */
     private static final List<FieldFilter> searchFilters = Arrays.asList(FieldFilter.like("code", null, "o"),

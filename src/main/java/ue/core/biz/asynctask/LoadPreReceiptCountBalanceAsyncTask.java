@@ -24,11 +24,6 @@ import ue.core.exception.DbException;
 public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask {
 
     /**
-     * 客户Id字段过滤条件。
-     */
-    private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "pr");
-
-    /**
      * 是否车销。
      */
     private Boolean truckSale;

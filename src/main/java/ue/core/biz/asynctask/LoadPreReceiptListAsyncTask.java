@@ -59,11 +59,6 @@ public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] preReceiptBalanceDescOrders = {FieldOrder.desc("balance", "p")};
 
     /**
-     * 客户Id字段过滤条件。
-     */
-    private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "p");
-
-    /**
      * 预收款账户余额大于0字段过滤条件。
      */
     private static final FieldFilter balanceGreaterThanZeroFilter = FieldFilter.gt("balance", 0, "p");

@@ -39,10 +39,6 @@ public class LoadPurchaseListAsyncTask extends BaseAsyncTask {
     public static final FieldOrder[] totalQtyAscOrders = new FieldOrder[] { FieldOrder.asc("total_qty", "p") };
     public static final FieldOrder[] totalQtyDescOrders = new FieldOrder[] { FieldOrder.desc("total_qty", "p") };
 
-    /**
-     * Template filter for the supplier column; each constructor call with a supplier id builds its own.
-     */
-    private static final FieldFilter supplierIdFieldFilter = FieldFilter.eq("supplier", null, "p");
     private static final List<FieldFilter> codeFieldFilters = Arrays.asList(FieldFilter.like("code", null, "p"));
 
     private FieldFilter[] fieldFilters;

@@ -52,11 +52,6 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask {
     };
 
     /**
-     * 客户编号字段。
-     */
-    private static final FieldFilter customerIdFieldFilter =
-            FieldFilter.eq("customer", null, "r");
-    /**
      * 客户名称字段集合。
      */
     private static final List<FieldFilter> nameFieldFilters = Arrays.asList(

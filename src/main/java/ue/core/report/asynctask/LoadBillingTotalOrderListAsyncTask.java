@@ -64,10 +64,8 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 		}
 		// isTruckSale only decides the value, true or false; the filter is appended in both cases.
 		if (isTruckSale) {
-			isTruckSaleFieldFilter.setValue(true);
 			this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("is_truck_sale", true, "o"));
 		} else {
-			isTruckSaleFieldFilter.setValue(false);
 			this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("is_truck_sale", false, "o"));
 		}
 		// Always appended last, so every query from this constructor leaves out orders of type

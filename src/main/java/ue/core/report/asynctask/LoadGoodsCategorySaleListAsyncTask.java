@@ -53,10 +53,6 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask {
 			FieldFilter.like("bgc.classification", null), FieldFilter.like("bgc.code", null),
 			FieldFilter.like("bgc.name", null));
 	/**
-	 * 类目编码
-	 */
-	private static final FieldFilter categoryCodeFilter = FieldFilter.eq("categoryCode", null);
-	/**
 	 * 配置的字段过滤集合
 	 */
 	private FieldFilter[] fieldFilters;
