@@ -29,10 +29,7 @@ public class ReceiptsTest extends OtherScreens {
         Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
         assertTrue(receipts instanceof ReceiptsListActivity);
         settle();
-        click(receipts, R.id.iv_add);
-        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
-        tapRow(customers, customer(customers, "永辉超市"));
-        Activity receipt = next(receipts);
+        Activity receipt = newReceipt(receipts, "永辉超市");
         assertTrue(receipt instanceof ReceiptsActivity);
         settle();
         click(receipt, R.id.tv_receipt_confirm);
@@ -60,10 +57,7 @@ public class ReceiptsTest extends OtherScreens {
     public void salesmanTakesPartOfAnOrder() throws Exception {
         Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
         settle();
-        click(receipts, R.id.iv_add);
-        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
-        tapRow(customers, customer(customers, "永辉超市"));
-        Activity receipt = next(receipts);
+        Activity receipt = newReceipt(receipts, "永辉超市");
         settle();
         click(receipt, R.id.tr_this_receivable);
         AbsListView orders = rows(receipt, R.id.lv_select_order, 2);
@@ -83,10 +77,7 @@ public class ReceiptsTest extends OtherScreens {
         Activity receipts = openFromBossMe(R.id.layout_receipts);
         BigDecimal before = accountBalance();
         rows(receipts, R.id.lv_receipts_list, 1);
-        click(receipts, R.id.iv_add);
-        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
-        tapRow(customers, customer(customers, "永辉超市"));
-        Activity receipt = next(receipts);
+        Activity receipt = newReceipt(receipts, "永辉超市");
         settle();
         click(receipt, R.id.tr_this_receivable);
         tapRow(rows(receipt, R.id.lv_select_order, 2), 0);
@@ -96,6 +87,14 @@ public class ReceiptsTest extends OtherScreens {
         back(receipts, receipt);
         rows(receipts, R.id.lv_receipts_list, 2);
         assertEquals(before.add(new BigDecimal("96.00")), accountBalance());
+    }
+
+    /** The new receipt for that customer, picked from the receipts list's add button. */
+    private static Activity newReceipt(Activity receipts, String name) throws Exception {
+        click(receipts, R.id.iv_add);
+        AbsListView customers = rows(receipts, R.id.lv_select_customer, 2);
+        tapRow(customers, customer(customers, name));
+        return next(receipts);
     }
 
     /** 本期资金 as the boss's home shows it. */

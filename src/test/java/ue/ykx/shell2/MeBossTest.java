@@ -150,7 +150,7 @@ public class MeBossTest extends AppTestBase {
         MainBossActivity main = meTab();
         click(main, R.id.layout_salesman);
         EnterpriseUserManageActivity users = follow(main, EnterpriseUserManageActivity.class);
-        ListView rows = ((PullToRefreshSwipeMenuListView) users.findViewById(R.id.lv_salesman_manage)).getRefreshableView();
+        ListView rows = list(users, R.id.lv_salesman_manage);
         rows.performItemClick(null, row(rows, EnterpriseUserVo::getName, "孙仓管"), 0);
         EditEnterpriseUserActivity edit = follow(users, EditEnterpriseUserActivity.class);
         waitUntil(() -> "13800000017".equals(text(edit, R.id.et_mobile)));
@@ -160,7 +160,7 @@ public class MeBossTest extends AppTestBase {
         for (int tap : new int[] {0, 3, 2}) {
             grid.performItemClick(null, tap, 0);
             settle();
-            ListView picker = ((PullToRefreshSwipeMenuListView) edit.findViewById(R.id.lv_salesman_manage_customer)).getRefreshableView();
+            ListView picker = list(edit, R.id.lv_salesman_manage_customer);
             waitUntil(() -> picker.getAdapter() != null && picker.getAdapter().getCount() >= 2);
             View part = picker;
             while (part.findViewById(R.id.tr_check_all) == null) {
