@@ -3,6 +3,7 @@ package ue.ykx.order.dao.new_screen_fragment.utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,8 +50,7 @@ public class ScreeningDataUtil {
 
     /**
      * Always reads entry 1 of parentEntities, so the list needs at least two entries and both
-     * indexes must be in range. The lookups run before the map check, so bad indexes throw even
-     * when the result would be null.
+     * indexes must be in range. The lookups run before the map check, so bad indexes throw.
      */
     public Map<String, FieldFilterParameter> createMap(final List<ParentEntity> parentEntities, final int firstGroup, final int secondChild) {
         String groupName = parentEntities.get(1).getFieldFilterParameters().get(firstGroup).getCode();
@@ -58,9 +58,9 @@ public class ScreeningDataUtil {
         String code = parentEntities.get(1).getFieldFilterParameters().get(firstGroup).getChildNames().get(secondChild).getCode();
         String first = parentEntities.get(1).getFieldFilterParameters().get(firstGroup).getChildNames().get(secondChild).getName();
 
-        // Returns null while the stored parameter map is null or empty.
-        if (screenParameters == null || screenParameters.size() <= 0) {
-            return null;
+        // Creates the stored parameter map on first use.
+        if (screenParameters == null) {
+            screenParameters = new LinkedHashMap<>();
         }
 
         FieldFilterParameter fieldFilterParameter = parentEntities.get(1).getFieldFilterParameters().get(firstGroup);
