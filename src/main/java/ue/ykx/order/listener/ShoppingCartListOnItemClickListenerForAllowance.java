@@ -199,7 +199,7 @@ public class ShoppingCartListOnItemClickListenerForAllowance implements AdapterV
                     public boolean callback(String qty,String salePrice) {
                         // An empty quantity skips every update and still returns true.
                         if ((NumberUtils.isNotZero(qty) && !NumberUtils.isNotZero(salePrice))) {
-                            ToastUtils.showLong(getString(R.string.goods) + "“" + ObjectUtils.toString(goodsVo.getName()) + "”" + getString(R.string.dialog_goods_allowance_price_zero));
+                            ToastUtils.showLong(getString(R.string.goods) + "“" + ObjectUtils.toString(goodsVo != null ? goodsVo.getName() : null) + "”" + getString(R.string.dialog_goods_allowance_price_zero));
                             return false;
                         } else {
                             if (StringUtils.isNotEmpty(qty)) {
