@@ -1104,7 +1104,7 @@ public class BillingActivity extends BaseActivity
                     case 0:
                         switch (code) {
                         case temporaryWarehouse:
-                            temporaryWarehouse = ObjectUtils.toString(result.getEnterpriseUserSetting().getValue());
+                            temporaryWarehouse = result.getEnterpriseUserSetting() != null ? ObjectUtils.toString(result.getEnterpriseUserSetting().getValue()) : null;
                             // The switch icon is shown only when a temporary warehouse is
                             // configured.
                             if (StringUtils.isNotEmpty(temporaryWarehouse)) {

@@ -175,7 +175,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                                     controller.setOrderGoodsQtys(orderGoodsQtys);
                                     break;
                                 case temporaryWarehouse:
-                                    final String temporaryWarehouse = ObjectUtils.toString(result.getEnterpriseUserSetting().getValue());
+                                    final String temporaryWarehouse = result.getEnterpriseUserSetting() != null ? ObjectUtils.toString(result.getEnterpriseUserSetting().getValue()) : null;
                                     // Only a non-empty value switches on the icon. The value is
                                     // stored in the controller even when it is empty.
                                     if (StringUtils.isNotEmpty(temporaryWarehouse)) {
