@@ -107,17 +107,16 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
             findViewById(R.id.layout_button).setVisibility(View.GONE);
         }
 
-        // Each pass overwrites showPrice, so the last permission in the list decides it: costPrice
-        // hides prices and any other code shows them. Management logins with no permissions show
-        // prices, and salesman logins never do.
+        // Holding costPrice anywhere in the list hides prices, and otherwise they are shown.
+        // Management logins with no permissions show prices, and salesman logins never do.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {
             permissionList = PrincipalUtils.getRoleAppPermissionList();
             if (CollectionUtils.isNotEmpty(permissionList) && permissionList.size() > 0) {
+                showPrice = true;
                 for (RoleAppPermission permission : permissionList) {
                     if (permission.getCode().equals(RoleAppPermission.Code.costPrice)) {
                         showPrice = false;
-                    } else {
-                        showPrice = true;
+                        break;
                     }
                 }
             } else {
@@ -213,7 +212,9 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                             borrowInOut = result.getBorrowInOut();
                             // The total is rounded to 4 decimals by formatting and parsing it back
                             // into a BigDecimal.
-                            borrowInOut.setTotalMoney(new BigDecimal(NumberFormatUtils.formatToDecimal(borrowInOut.getTotalMoney(), 4)));
+                            if (borrowInOut != null) {
+                                borrowInOut.setTotalMoney(new BigDecimal(NumberFormatUtils.formatToDecimal(borrowInOut.getTotalMoney(), 4)));
+                            }
                             borrowInOutDtls = result.getBorrowInOutDtls();
                             // An empty or null detail list clears the adapter by passing null.
                             if (CollectionUtils.isEmpty(borrowInOutDtls)) {
@@ -222,9 +223,9 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                             } else {
                                 adapter.notifyDataSetChanged(borrowInOutDtls);
                             }
-                            // The error view is hidden only when there are detail rows, so an
-                            // earlier error stays visible for an empty result.
-                            if (CollectionUtils.isNotEmpty(borrowInOutDtls)) {
+                            // The error view is hidden whenever a record was loaded, even with
+                            // no detail rows.
+                            if (borrowInOut != null) {
                                 loadErrorViewManager.hide();
                             }
                             if (borrowInOut != null) {
