@@ -402,6 +402,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
 
                     if (roleAppPermission.getCode().equals(RoleAppPermission.Code.costPrice)) {
                         moneyVisible = false;
+                        break;
                     }
                     else {
                         moneyVisible = true;
