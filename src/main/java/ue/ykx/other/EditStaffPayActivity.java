@@ -404,7 +404,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
         } else {
             // The account is matched by display name. If names repeat, the last match wins. If
             // nothing matches, accountID stays null and only the name is stored.
-            for (int i = 0; i < accounts.size(); i++) {
+            for (int i = 0; accounts != null && i < accounts.size(); i++) {
                 if (bankAccountView.getText().toString().equals(accounts.get(i).getName())) {
                     accountID = accounts.get(i).getId();
                 }
@@ -413,8 +413,10 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             final BigDecimal cashReceiptMoney = NumberUtils.toBigDecimal(ObjectUtils.toString(totalMoneyView.getText()));
             preReceiptVo.setAccount(accountID);
             preReceiptVo.setAccountName(bankAccountView.getText().toString());
-            // WeChat and Alipay amounts are not written in this branch, so a reused receipt keeps
-            // its previous values for them.
+            // WeChat and Alipay amounts are cleared in this branch, as on a new receipt of this
+            // type.
+            preReceiptVo.setWechatPayMoney(null);
+            preReceiptVo.setAlipayMoney(null);
             preReceiptVo.setAccountMoney(cashPayMoney);
             preReceiptVo.setInnerPreReceiptMoney(cashReceiptMoney);
         }
