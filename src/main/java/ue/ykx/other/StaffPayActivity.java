@@ -69,6 +69,10 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
      * sets it to 1, and each later non-empty page adds 1, so after pages 0 and 1 it is 2.
      */
     private int page;
+    /**
+     * Page number of the later-page request still waiting for its result, or -1 when none is.
+     */
+    private int loadingPage = -1;
     private String keyWord;
     private LoadErrorViewManager loadErrorViewManager;
     /**
@@ -172,6 +176,9 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (page != 0 && page == loadingPage) {
+                    return;
+                }
                 showLoading();
                 loadPage(page);
             }
@@ -258,12 +265,19 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadPage(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         // Every request carries the current keyword, filter params and sort order, so a later page
         // continues the same query as page 0.
         LoadInnerPreReceiptListAsyncTask loadInnerPreReceiptListAsyncTask = new LoadInnerPreReceiptListAsyncTask(this, pageNo, keyWord, mParams, null, orderFields);
         loadInnerPreReceiptListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadInnerPreReceiptListAsyncTaskResult>() { //不能空缺了类型
             @Override
             public void action(LoadInnerPreReceiptListAsyncTaskResult result) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
