@@ -166,9 +166,11 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                 c.add(Calendar.DAY_OF_MONTH, -1);
                 // The query range runs from one day before the picked instant plus 1 ms up to that
                 // instant. For example, a pick at 23:59:59.999 on the 5th gives a start of
-                // 00:00:00.000 on the 5th. mStartTime and endTime are not touched here, so the
-                // order and receipt drill-downs keep the day set in readIntentExtras.
-                fieldFilters = DateUtils.backTime2(c.getTime().getTime(), date.getTime());
+                // 00:00:00.000 on the 5th. mStartTime and endTime take the same range, so the
+                // order and receipt drill-downs follow the picked day.
+                mStartTime = c.getTime().getTime();
+                endTime = date.getTime();
+                fieldFilters = DateUtils.backTime2(mStartTime, endTime);
                 loadingData();
             }
         });
@@ -201,7 +203,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
         showBackKey();
         initDateText();
         loadSetting(Setting.Code.canAppLocation);
-        loadErrorViewManager =new LoadErrorViewManager(this,routesListView);
+        loadErrorViewManager =new LoadErrorViewManager(this,findViewById(R.id.lv_routes_playback));
     }
 
     private void initDateText() {
@@ -225,6 +227,14 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                     holder.getView(R.id.txt_order_location).setVisibility(View.VISIBLE);
                     holder.setText(R.id.txt_order_location, routeInfo.getClockLocation());
                     holder.getView(R.id.txt_order).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_receipt).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_receipt_location).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_fee).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_photo).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_photo_location).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_sign_in).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_not).setVisibility(View.GONE);
+                    holder.getView(R.id.tv_if_visit).setVisibility(View.GONE);
                     // Row numbers start at 1 and follow the list order, so clock and untimed rows
                     // are numbered too.
                     holder.setText(R.id.txt_code, ObjectUtils.toString(position + 1));
@@ -312,9 +322,9 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                         holder.getView(R.id.txt_sign_in).setVisibility(View.GONE);
                     }
                     // Shown only when every activity line is absent: no order or receipt amount, a
-                    // zero fee, no photos, and neither a sign-in date nor a sign-in location.
+                    // zero fee, no photos, and no sign-in line (missing sign-in date or location).
                     if (routeInfo.getReceivableMoney() == null && routeInfo.getReceiptMoney() == null &&!NumberUtils.isNotZero(routeInfo.getFeeMoney()) && (routeInfo.getPhoteNum() == null || routeInfo.getPhoteNum() == 0)
-                            && routeInfo.getSigninDate() == null && StringUtils.isEmpty(routeInfo.getSigninLocation())) {
+                            && (routeInfo.getSigninDate() == null || StringUtils.isEmpty(routeInfo.getSigninLocation()))) {
 
                         holder.getView(R.id.txt_not).setVisibility(View.VISIBLE);
                     } else {
