@@ -281,10 +281,12 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         // coordinate text equals it get no marker. Both strings must be non-null, because equals
         // is called on them.
         if (!info.getReceiptLongitude().equals("4.9E-324") && !info.getReceiptDimension().equals("4.9E-324")) {
-            // markerIndex is reset to 0 on every call, so addMarker always receives index 0 and
-            // recenters on each marker. After a loop the map is centered on the last marker drawn,
-            // and the increment below never carries over to the next call.
-            markerIndex = 0;
+            // markerIndex is set to -1 before each drawing pass and to 0 by the first marker, so
+            // only the first marker drawn receives index 0 and recenters the map; the increment
+            // below carries over to the next call.
+            if (markerIndex < 0) {
+                markerIndex = 0;
+            }
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark_red);
             // "Dimension" holds the latitude; LatLng takes latitude first, then longitude.
             double latitude = Double.valueOf(info.getReceiptDimension());
@@ -328,7 +330,9 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         // Same sentinel filter and centering rule as addReceiptMarker, applied to the order
         // coordinates.
         if (!info.getOrderLongitude().equals("4.9E-324") && !info.getOrderDimension().equals("4.9E-324")) {
-            markerIndex = 0;
+            if (markerIndex < 0) {
+                markerIndex = 0;
+            }
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark_green);
             double latitude = Double.valueOf(info.getOrderDimension());
             double longitude = Double.valueOf(info.getOrderLongitude());
@@ -371,7 +375,9 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         if (!info.getInspectionLongitude().equals("4.9E-324") && !info.getInspectionDimension().equals("4.9E-324")) {
             // Same sentinel filter and centering rule as addReceiptMarker, applied to the
             // inspection coordinates.
-            markerIndex = 0;
+            if (markerIndex < 0) {
+                markerIndex = 0;
+            }
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark_blue);
             double latitude = Double.valueOf(info.getInspectionDimension());
             double longitude = Double.valueOf(info.getInspectionLongitude());
@@ -488,9 +494,9 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         if (routeInfos != null && 0 < routeInfos.size()) {
             // 获取位置信息集合中的第一条记录中的经纬度，并设置为定位点
             RouteInfoVo routeInfo = routeInfos.get(0);
-            // The initial center uses only the first record's order coordinates. A null value
-            // falls back to the device location instead. No sentinel check is done here.
-            if (routeInfo.getOrderLongitude() != null && routeInfo.getOrderDimension() != null) {
+            // The initial center uses only the first record's order coordinates. A null or empty
+            // value falls back to the device location instead. No sentinel check is done here.
+            if (StringUtils.isNotEmpty(routeInfo.getOrderLongitude()) && StringUtils.isNotEmpty(routeInfo.getOrderDimension())) {
                 String longitude = routeInfo.getOrderLongitude();
                 double latitude = Double.valueOf(routeInfo.getOrderDimension());
                 double lon = Double.valueOf(longitude);
@@ -512,31 +518,38 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                 overlay.remove();
             }
         }
+        markerIndex = -1;
         // 循环所有位置信息
         for (RouteInfoVo routeInfo : routeInfos) {
             // A record goes into every category whose coordinates are present, so one record can
             // appear in several lists. The receipt test checks ReceiptDimension and
-            // ReceiptLocation rather than ReceiptLongitude.
+            // ReceiptLongitude.
             if (StringUtils.isNotEmpty(routeInfo.getOrderDimension()) && StringUtils.isNotEmpty(routeInfo.getOrderLongitude())) {
                 orderInfos.add(routeInfo);
                 double latitude = Double.valueOf(routeInfo.getOrderDimension());
                 double lon = Double.valueOf(routeInfo.getOrderLongitude());
                 LatLng latLng = new LatLng(latitude, lon);
-                orderPoints.add(latLng);
+                if (!"4.9E-324".equals(routeInfo.getOrderLongitude()) && !"4.9E-324".equals(routeInfo.getOrderDimension())) {
+                    orderPoints.add(latLng);
+                }
             }
-            if (StringUtils.isNotEmpty(routeInfo.getReceiptDimension()) && StringUtils.isNotEmpty(routeInfo.getReceiptLocation())) {
+            if (StringUtils.isNotEmpty(routeInfo.getReceiptDimension()) && StringUtils.isNotEmpty(routeInfo.getReceiptLongitude())) {
                 receiptInfos.add(routeInfo);
                 double latitude = Double.valueOf(routeInfo.getReceiptDimension());
                 double lon = Double.valueOf(routeInfo.getReceiptLongitude());
                 LatLng latLng = new LatLng(latitude, lon);
-                receiptPoints.add(latLng);
+                if (!"4.9E-324".equals(routeInfo.getReceiptLongitude()) && !"4.9E-324".equals(routeInfo.getReceiptDimension())) {
+                    receiptPoints.add(latLng);
+                }
             }
             if (StringUtils.isNotEmpty(routeInfo.getInspectionDimension()) && StringUtils.isNotEmpty(routeInfo.getInspectionLongitude())) {
                 inspectionInfos.add(routeInfo);
                 double latitude = Double.valueOf(routeInfo.getInspectionDimension());
                 double lon = Double.valueOf(routeInfo.getInspectionLongitude());
                 LatLng latLng = new LatLng(latitude, lon);
-                inspectionPoints.add(latLng);
+                if (!"4.9E-324".equals(routeInfo.getInspectionLongitude()) && !"4.9E-324".equals(routeInfo.getInspectionDimension())) {
+                    inspectionPoints.add(latLng);
+                }
             }
         }
 
@@ -620,6 +633,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     // 循环所有位置信息
+                    markerIndex = -1;
                     for (RouteInfoVo routeInfo : routeInfos) {
                         // DEFAULT changes only when at least one record passes this test.
                         // Otherwise it keeps the previous mode (or -1), which later marker clicks
@@ -647,6 +661,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     // 循环所有位置信息
+                    markerIndex = -1;
                     for (RouteInfoVo routeInfo : routeInfos) {
                         // Same rule as the receipt case: DEFAULT changes only if some record has
                         // order coordinates.
@@ -673,6 +688,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     // 循环所有位置信息
+                    markerIndex = -1;
                     for (RouteInfoVo routeInfo : routeInfos) {
                         // Same rule as the receipt case: DEFAULT changes only if some record has
                         // inspection coordinates.
