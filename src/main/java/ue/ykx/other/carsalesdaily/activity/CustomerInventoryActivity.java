@@ -10,9 +10,11 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -79,15 +81,20 @@ public class CustomerInventoryActivity extends BaseActivity implements View.OnCl
         loadErrorViewManager = new LoadErrorViewManager(this, listView);
         screenManager = new ScreenManager(this);
         mKeyword = null;
-        // A range of a single day uses the today filter instead of a custom range; beginDate must
-        // not be null here, so the begin_date extra is required.
-        if (beginDate.equals(endDate)) {
+        // A range covering only today uses the today filter instead of a custom range; beginDate
+        // must not be null here, so the begin_date extra is required.
+        if (beginDate.equals(endDate) && isToday(beginDate)) {
             filterParameters = DateUtils.getTodayFieldFilterParameter();
         } else {
             filterParameters = DateUtils.getCustomDayFieldFilterParameter(beginDate, endDate);
         }
 
         orders = LoadCustomerRankListAsyncTask.mreceivableMoneyDescOrders;
+    }
+
+    private static boolean isToday(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return format.format(date).equals(format.format(new Date()));
     }
 
     private void initEvent() {
