@@ -389,7 +389,8 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
         loadingGoodsListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSaleGoodsListAsyncTaskResult>() {
             @Override
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
-                // A null result changes nothing.
+                // The loading indicator is dismissed first; a null result changes nothing else.
+                dismissLoading();
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
@@ -398,7 +399,6 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                             // list.
                             saleGoodsVos = result.getSaleGoodsVos();
                             adapter.notifyDataSetChanged(saleGoodsVos);
-                            dismissLoading();
                             break;
                         default:
                             // Any status other than 0 shows a long toast and keeps the rows
@@ -488,7 +488,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                         Collections.sort(saleGoodsVos, new Comparator<SaleGoodsVo>() {
                             @Override
                             public int compare(SaleGoodsVo o1, SaleGoodsVo o2) {
-                                return o2.getCode().compareTo(o1.getCode());
+                                return StringUtils.defaultString(o2.getCode()).compareTo(StringUtils.defaultString(o1.getCode()));
                             }
                         });
                     }
@@ -499,7 +499,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                         Collections.sort(saleGoodsVos, new Comparator<SaleGoodsVo>() {
                             @Override
                             public int compare(SaleGoodsVo o1, SaleGoodsVo o2) {
-                                return o1.getCode().compareTo(o2.getCode());
+                                return StringUtils.defaultString(o1.getCode()).compareTo(StringUtils.defaultString(o2.getCode()));
                             }
                         });
                     }
