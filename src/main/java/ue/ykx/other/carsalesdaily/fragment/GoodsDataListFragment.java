@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -171,26 +173,26 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
                     if (goodsList != null) {
                         // Sorts goodsList in place, so later search filtering keeps this order. A
                         // checked button means descending by code and an unchecked one ascending.
-                        // A null code throws.
+                        // A null code sorts as an empty one.
                         Collections.sort(goodsList, new Comparator<SaleGoodsVo>() {
                             @Override
                             public int compare(SaleGoodsVo lhs, SaleGoodsVo rhs) {
-                                return rhs.getCode().compareTo(lhs.getCode());
+                                return StringUtils.defaultString(rhs.getCode()).compareTo(StringUtils.defaultString(lhs.getCode()));
                             }
                         });
                     }
-                    adapter.notifyDataSetChanged(goodsList);
+                    filterGoods();
                 } else {
                     orderImageResId = R.mipmap.arrow_asc;
                     if (goodsList != null) {
                         Collections.sort(goodsList, new Comparator<SaleGoodsVo>() {
                             @Override
                             public int compare(SaleGoodsVo lhs, SaleGoodsVo rhs) {
-                                return lhs.getCode().compareTo(rhs.getCode());
+                                return StringUtils.defaultString(lhs.getCode()).compareTo(StringUtils.defaultString(rhs.getCode()));
                             }
                         });
                     }
-                    adapter.notifyDataSetChanged(goodsList);
+                    filterGoods();
                 }
                 break;
             default:
@@ -299,15 +301,15 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSaleGoodsListAsyncTaskResult>() {
             @Override
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
+                activity.dismissLoading();
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0: {
-                            // Only status 0 replaces the list and dismisses the loading view. Any
-                            // other status keeps the current list and shows the task's message,
-                            // defaulting to loading_fail. A null result does nothing.
+                            // Only status 0 replaces the list. Any other status keeps the current
+                            // list and shows the task's message, defaulting to loading_fail. A
+                            // null result only dismisses the loading view.
                             goodsList = result.getSaleGoodsVos();
-                            adapter.notifyDataSetChanged(goodsList);
-                            activity.dismissLoading();
+                            filterGoods();
                             break;
                         }
                         default: {
