@@ -215,6 +215,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             Format format = FastDateFormat.getInstance("yyyy-MM");
             monthText.setText(DateFormatUtils.format(fee.getMonth(), format));
             goodsBrandText.setText(fee.getGoodsBrandName());
+            categoryText.setText(ObjectUtils.toString(fee.getCategoryName()));
             startTimeText.setText(DateFormatUtils.format(fee.getBeginDate(), FastDateFormat.getInstance("yyyy-MM-dd")));
             endTimeText.setText(DateFormatUtils.format(fee.getEndDate(), FastDateFormat.getInstance("yyyy-MM-dd")));
             detailsEdit.setText(fee.getDescription());
@@ -487,6 +488,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         showLoading();
+                        loadCurCapital();
                     }
                 });
             }
@@ -788,9 +790,12 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                             if (cursor == null) {
                                 path = "";
                             } else {
-                                cursor.moveToFirst();
-                                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                         } else {
                             path = uri.getPath();
@@ -1168,7 +1173,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
     /**
      * This is called from both the category and the brand callbacks, and each call rebuilds both
      * selector lists from whatever has arrived so far. In edit mode (type 2) it also shows the
-     * loaded fee's category and brand, so fee must be non-null at that point.
+     * loaded fee's category and brand once the fee has loaded.
      */
     public void settingSelectorData() {
         if (CollectionUtils.isNotEmpty(feeCategories)) {
@@ -1178,7 +1183,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 selector.setName(feeCategories.get(i));
                 feeCategorySelectors.add(selector);
             }
-            if (type == 2) {
+            if (type == 2 && fee != null) {
                 categoryText.setText(ObjectUtils.toString(fee.getCategoryName()));
             }
         }
@@ -1190,7 +1195,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 selector.setName(goodsBrands.get(i));
                 goodsBrandSelectors.add(selector);
             }
-            if (type == 2) {
+            if (type == 2 && fee != null) {
                 goodsBrandText.setText(ObjectUtils.toString(fee.getGoodsBrandName()));
             }
         }
