@@ -237,6 +237,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 			enterpriseUserId = innerFee.getEnterpriseUser();
 			enterpriseUserName = innerFee.getEnterpriseUserName();
 
+			feeCategoryView.setText(ObjectUtils.toString(innerFee.getInnerCategoryName()));//费用类型
 			paymentWayView.setText(ObjectUtils.toString(getPayModeText(innerFee.getPayMode())));//付款方式
 			goodsBrandView.setText(ObjectUtils.toString(innerFee.getGoodsBrandName()));//品牌名称
 			// The loaded money is formatted without forced decimal places, replacing the zero set
@@ -339,6 +340,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onClick(View v) {
 						showLoading();
+						loadCurCapitalReport();
 					}
 				});
 			}
@@ -663,7 +665,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 				selectorObject.setName(feeCategoryNames.get(position));
 				feeCategorySelectors.add(selectorObject);
 			}
-			if (type == EType.UPDATE) {
+			if (type == EType.UPDATE && innerFee != null) {
 				feeCategoryView.setText(ObjectUtils.toString(innerFee.getInnerCategoryName()));
 			}
 		}
@@ -674,7 +676,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 				selectorObject.setName(goodsBrandNames.get(position));
 				goodsBrandSelectors.add(selectorObject);
 			}
-			if (type == EType.UPDATE) {
+			if (type == EType.UPDATE && innerFee != null) {
 				goodsBrandView.setText(ObjectUtils.toString(innerFee.getGoodsBrandName()));
 			}
 
