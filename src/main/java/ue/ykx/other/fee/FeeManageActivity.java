@@ -109,6 +109,8 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
      */
     private int page;                                   //列表页数
 
+    private boolean pageLoading;
+
     private boolean onLine = false;
 
     private String customerName;
@@ -347,6 +349,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> listViewPullToRefreshBase) {
+            if (pageLoading) {
+                return;
+            }
+            pageLoading = true;
             switch (state) {
                 case 16:
                     loadFeeList(page);
@@ -539,6 +545,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // are always dismissed.
                 pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
+                pageLoading = false;
             }
 
             public void showLoadError(String message) {
@@ -594,6 +601,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                     loadErrorViewManager.hide();
                 }
                 dismissLoading();
+                pageLoading = false;
             }
 
             @Override
@@ -642,6 +650,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                     loadErrorViewManager.hide();
                 }
                 dismissLoading();
+                pageLoading = false;
             }
 
             @Override
@@ -728,6 +737,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (pageLoading) {
+                    return;
+                }
+                pageLoading = true;
                 //加载数据
                 switch (state) {
                     case 16:
