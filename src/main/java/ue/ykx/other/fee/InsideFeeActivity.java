@@ -170,7 +170,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                                     loadInnerFees(0);
                                 }
                             });
-                        } else if (adapter.getItem(position).getStatus().equals(InnerFee.Status.approved) && adapter.getItem(position) != null&&BooleanUtils.isFalse(canApproveInnerFee)&&!adapter.getItem(position).getPayMode().equals(InnerFee.PayMode.goodsPayment)) {// "确认支付"
+                        } else if ((adapter.getItem(position).getStatus().equals(InnerFee.Status.approved) || adapter.getItem(position).getStatus().equals(InnerFee.Status.created)) && adapter.getItem(position) != null&&BooleanUtils.isFalse(canApproveInnerFee)&&!adapter.getItem(position).getPayMode().equals(InnerFee.PayMode.goodsPayment)) {// "确认支付"
                             DialogUtils.showDialog(getContext(), R.string.pay_c, getString(R.string.dialog_pay), R.string.yes, R.string.deny, new DialogInterface.OnClickListener() {
 
                                 @Override
