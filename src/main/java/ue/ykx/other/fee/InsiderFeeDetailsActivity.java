@@ -147,6 +147,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
                 switch (asyncTaskResult.getStatus()) {
                     case 0:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, asyncTaskResult, R.string.operation_complete));
+                        setResult(RESULT_OK);
                         finish();
                         break;
                     default:
@@ -312,6 +313,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
         // left visible.
         if (!canApplyInnerFeeAndApprove && innerFeeVo.getPayMode() != null && innerFeeVo.getPayMode().equals(InnerFee.PayMode.goodsPayment)) { // 根据设置页面不显示确认按钮
             this.findViewById(R.id.tv_approve).setVisibility(View.GONE);
+        } else {
+            this.findViewById(R.id.tv_approve).setVisibility(View.VISIBLE);
         }
     }
 
