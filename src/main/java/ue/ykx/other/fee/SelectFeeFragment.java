@@ -151,9 +151,10 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
     }
 
     private void initSearch(View view) {
-        // The null check keeps the text watcher from being added twice when the view is rebuilt.
-        if (searchEditText == null) {
-            searchEditText = (EditText) view.findViewById(R.id.et_find);
+        // The identity check keeps the text watcher from being added twice to the same search box.
+        EditText findEditText = (EditText) view.findViewById(R.id.et_find);
+        if (searchEditText != findEditText) {
+            searchEditText = findEditText;
             searchEditText.addTextChangedListener(new SearchKeyWordListener(getActivity()) {
                 @Override
                 public void searchKeyWord(String keyWord) {
@@ -207,7 +208,9 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                     } else {
                         holder.setText(R.id.txt_money, fee.getBalance());
                         fee.setMoney(fee.getBalance());
-                        fees.set(position, fee);
+                        if(position < fees.size()){
+                            fees.set(position, fee);
+                        }
                     }
                 } else {
                     if (selectedFees.containsKey(fee.getId())) {
@@ -256,8 +259,10 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                                     // -50, entry 30 gives money -30; entry 60 is refused.
                                     BigDecimal money = fee.getBalance().compareTo(BigDecimal.ZERO) == -1 ? current.multiply(new BigDecimal(-1)) : current;
                                     fee.setMoney(money);
-                                    fees.set(position, fee);
-                                    adapter.notifyDataSetChanged(fees);
+                                    if(position < fees.size()){
+                                        fees.set(position, fee);
+                                    }
+                                    adapter.notifyDataSetChanged();
                                     // Only an already ticked fee is refreshed in selectedFees;
                                     // editing the amount does not tick a fee.
                                     if (selectedFees.containsKey(fee.getId())) {

@@ -184,9 +184,10 @@ public class SelectInnerFeeFragment extends BaseActivity.BaseFragment implements
 	}
 
 	private void initSearch(View view) {
-		// The listener is attached only while the field is still null.
-		if (searchEditText == null) {
-			searchEditText = (EditText) view.findViewById(R.id.et_find);
+		// The identity check keeps the listener from being added twice to the same search box.
+		EditText findEditText = (EditText) view.findViewById(R.id.et_find);
+		if (searchEditText != findEditText) {
+			searchEditText = findEditText;
 			searchEditText.addTextChangedListener(new SearchKeyWordListener(getActivity()) {
 				@Override
 				public void searchKeyWord(String keyword) {
