@@ -145,8 +145,8 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
         // match.
         fieldOrders = LoadFeeListAsyncTask.applyDateAscOrders;
         OrderButton orderTimeButton = (OrderButton) view.findViewById(R.id.ob_archiving_time);
-        orderTimeButton.orderSelectOn(R.mipmap.arrow_desc);
-        orderTimeButton.setChecked(true);
+        orderTimeButton.orderSelectOn(R.mipmap.arrow_asc);
+        orderTimeButton.setChecked(false);
         selectedOrderButton = orderTimeButton;
     }
 

@@ -177,8 +177,8 @@ public class SelectInnerFeeFragment extends BaseActivity.BaseFragment implements
 	private void initDefaultOrder(View view) {
 		orders = LoadFeeListAsyncTask.applyDateAscOrders;
 		OrderButton applyDateButton = (OrderButton) view.findViewById(R.id.ob_archiving_time);
-		applyDateButton.orderSelectOn(R.mipmap.arrow_desc);
-		applyDateButton.setChecked(true);
+		applyDateButton.orderSelectOn(R.mipmap.arrow_asc);
+		applyDateButton.setChecked(false);
 		// Recorded so the first other order button clicked switches this one off.
 		selectedOrderButton = applyDateButton;
 	}
