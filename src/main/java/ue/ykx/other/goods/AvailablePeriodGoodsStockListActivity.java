@@ -85,6 +85,8 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
     private boolean showGoodsFormat;
     // 商品查询工具
     private ScreenManager screenManager;
+    // 是否正在加载下一页
+    private boolean loadingMore;
 
     // 设置商品列表的item左滑菜单
     public SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
@@ -256,8 +258,7 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
             }
         });
 
-        findGoodsEdit.setOnFocusChangeListener(new YkxFocusChangeListener());
-        editStatusManager = new EditStatusManager(this, findGoodsEdit, goodsListView, false);
+        invalidDays.setOnFocusChangeListener(new YkxFocusChangeListener());
     }
 
     private void initOrderLayout() {
@@ -317,12 +318,21 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
     };
 
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         // The task captures the keyword, days keyword, filters and sort as they are at call time.
         // A later change needs its own load.
         LoadGoodsAvailablePeriodStockListAsyncTask loadGoodsAvailablePeriodStockListAsyncTask = new LoadGoodsAvailablePeriodStockListAsyncTask(this, pageIndex, searchKeyword, invalidDaysKeyword, mParams, orders);
         loadGoodsAvailablePeriodStockListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsAvailablePeriodStockListAsyncTaskResult, GoodsAvailablePeriodStockVo>(this, pageIndex) {
             @Override
             public void callback(List<GoodsAvailablePeriodStockVo> goodsStocks, int pageSize) {
+                if (pageIndex != 0) {
+                    loadingMore = false;
+                }
                 // A reload (pageIndex 0) replaces the list and sets page to 1; an append adds rows
                 // and advances page by pageSize. Either way page becomes the index the next append
                 // request sends. For example, after a reload page is 1, and an append reporting
