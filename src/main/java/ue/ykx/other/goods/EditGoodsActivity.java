@@ -394,6 +394,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                 image.setIsDeleted(true);
             }
             imageList.addAll(deletedImages);
+            deletedImages.clear();
         }
         UpdateGoodsAsyncTask task = new UpdateGoodsAsyncTask(EditGoodsActivity.this, goods, imageList);
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
@@ -617,9 +618,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
      */
     private void openCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.CAMERA") != 0) {
-            if (!shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                requestPermissions(new String[]{"android.permission.CAMERA"}, 123);
-            }
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 123);
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -964,6 +963,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort("图片保存失败");
                 }
             } else if (requestCode == 201) { //选择相册的图片
                 try {
@@ -1002,6 +1002,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort("图片保存失败");
                 }
             } else {
                 String name = data.getStringExtra("name");
@@ -1096,18 +1097,21 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             case R.id.tr_goods_unit:
                 if (unitSelectors == null || unitSelectors.size() <= 0) {
                     ToastUtils.showShort(R.string.no_data);
+                    break;
                 }
                 startSelector(R.string.title_select_goods_unit, goodsUnitText.getText().toString(), unitSelectors, 54);
                 break;
             case R.id.tr_mid_unit:
                 if (unitSelectors == null || unitSelectors.size() <= 0) {
                     ToastUtils.showShort(R.string.no_data);
+                    break;
                 }
                 startSelector(R.string.title_select_mid_goods_unit, midUnitText.getText().toString(), unitSelectors, 95);
                 break;
             case R.id.tr_lu_unit:
                 if (unitSelectors == null || unitSelectors.size() <= 0) {
                     ToastUtils.showShort(R.string.no_data);
+                    break;
                 }
                 startSelector(R.string.title_select_lu_goods_unit, luUnitText.getText().toString(), unitSelectors, 55);
                 break;
@@ -1212,11 +1216,11 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showShort(R.string.lu_qty_not_null);
                     return;
                 }
-                if (NumberUtils.isNotZero(midQty) && midQty.compareTo(BigDecimal.ONE) != 1) {
+                if (midQty != null && midQty.compareTo(BigDecimal.ONE) != 1) {
                     ToastUtils.showShort(R.string.mid_qty_eq_one);
                     return;
                 }
-                if (NumberUtils.isNotZero(luQty) && luQty.compareTo(BigDecimal.ONE) != 1) {
+                if (luQty != null && luQty.compareTo(BigDecimal.ONE) != 1) {
                     ToastUtils.showShort(R.string.lu_qty_eq_one);
                     return;
                 }
@@ -1239,7 +1243,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showShort(R.string.lu_qty_not_null);
                     return;
                 }
-                if (NumberUtils.isNotZero(luQty) && luQty.compareTo(BigDecimal.ONE) != 1) {
+                if (luQty != null && luQty.compareTo(BigDecimal.ONE) != 1) {
                     ToastUtils.showShort(R.string.lu_qty_eq_one);
                     return;
                 }
@@ -1279,7 +1283,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             goods.setIsNew(isNew);
             goods.setIsDefaultGift(isDefaultGift);
             findViewById(R.id.iv_save).setEnabled(false);
-            if (imageList.size() > 0) {
+            if (imageList.size() > 0 && imageList.get(imageList.size() - 1) == defaultImage) {
                 imageList.remove(imageList.size() - 1);
             }
             switch (type) {
@@ -1315,7 +1319,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
 
     public void settingSelectorData() {
         // 初始化品牌列表
-        if (CollectionUtils.isNotEmpty(goodsBrands)) {
+        if (CollectionUtils.isNotEmpty(goodsBrands) && brandSelectors == null) {
             brandSelectors = new ArrayList<>();
             brandText.setText(ObjectUtils.toString(goodsBrands.get(0)));
             for (int index = 0; index < goodsBrands.size(); index++) {
@@ -1328,7 +1332,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // 初始化销售方式列表
-        if (CollectionUtils.isNotEmpty(saleModeNames)) {
+        if (CollectionUtils.isNotEmpty(saleModeNames) && saleModeSelectors == null) {
             saleModeSelectors = new ArrayList<>();
             saleModeText.setText(ObjectUtils.toString(saleModeNames.get(0)));
             for (int index = 0; index < saleModeNames.size(); index++) {
@@ -1341,7 +1345,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // 初始化状态列表
-        if (CollectionUtils.isNotEmpty(statusNames)) {
+        if (CollectionUtils.isNotEmpty(statusNames) && statusSelectors == null) {
             statusSelectors = new ArrayList<>();
             statusText.setText(ObjectUtils.toString(statusNames.get(0)));
             for (int index = 0; index < statusNames.size(); index++) {
@@ -1354,7 +1358,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // 初始化计量单位列表
-        if (CollectionUtils.isNotEmpty(unitNames)) {
+        if (CollectionUtils.isNotEmpty(unitNames) && unitSelectors == null) {
             unitSelectors = new ArrayList<>();
             goodsUnitText.setText(ObjectUtils.toString(unitNames.get(0)));
             luUnitText.setText(ObjectUtils.toString(unitNames.get(0)));
