@@ -254,7 +254,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             // bulkSales it shows the stored price and price / luQty. Any other mode shows only the
             // stored price.
             if (goods.getFixedCost() != null) {
-                if (goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if (Goods.SaleMode.threeUnitSales.equals(goods.getSaleMode())) {
                     // This null-or-zero check guards the divisions, because BigDecimal.divide
                     // throws ArithmeticException on a zero divisor. When either quantity is
                     // missing or zero, only the stored price is shown.
@@ -267,7 +267,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                 + getString(R.string.rmb_tab) + formatPrice((goods.getFixedCost().divide(goods.getLuQty(), 6, BigDecimal.ROUND_HALF_UP).multiply(goods.getMidQty()).setScale(FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP))) + "/"
                                 + getString(R.string.rmb_tab) + formatPrice(goods.getFixedCost().divide(goods.getLuQty(), FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP)));
                     }
-                } else if (goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+                } else if (Goods.SaleMode.bulkSales.equals(goods.getSaleMode())) {
                     // bulkSales divides only by luQty, so midQty is not checked here.
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0) {
                         costPriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getFixedCost()));
@@ -280,7 +280,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             if (goods.getCostPrice() != null) {
-                if (goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if (Goods.SaleMode.threeUnitSales.equals(goods.getSaleMode())) {
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0
                             || goods.getMidQty() == null || goods.getMidQty().compareTo(BigDecimal.ZERO) == 0) {
                         primeCostPriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getCostPrice()));
@@ -290,7 +290,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                 + getString(R.string.rmb_tab) + formatPrice((goods.getCostPrice().divide(goods.getLuQty(), 6, BigDecimal.ROUND_HALF_UP).multiply(goods.getMidQty()).setScale(FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP))) + "/"
                                 + getString(R.string.rmb_tab) + formatPrice(goods.getCostPrice().divide(goods.getLuQty(), FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP)));
                     }
-                } else if (goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+                } else if (Goods.SaleMode.bulkSales.equals(goods.getSaleMode())) {
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0) {
                         primeCostPriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getCostPrice()));
                     } else {
@@ -302,7 +302,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             if (goods.getMinSalePrice() != null) {
-                if (goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if (Goods.SaleMode.threeUnitSales.equals(goods.getSaleMode())) {
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0
                             || goods.getMidQty() == null || goods.getMidQty().compareTo(BigDecimal.ZERO) == 0) {
                         minSalePriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getMinSalePrice()));
@@ -311,7 +311,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                 + getString(R.string.rmb_tab) + formatPrice((goods.getMinSalePrice().divide(goods.getLuQty(), 6, BigDecimal.ROUND_HALF_UP).multiply(goods.getMidQty()).setScale(FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP))) + "/"
                                 + getString(R.string.rmb_tab) + formatPrice(goods.getMinSalePrice().divide(goods.getLuQty(), FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP)));
                     }
-                } else if (goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+                } else if (Goods.SaleMode.bulkSales.equals(goods.getSaleMode())) {
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0) {
                         minSalePriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getMinSalePrice()));
                     } else {
@@ -323,7 +323,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             if (goods.getMaxSalePrice() != null) {
-                if (goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if (Goods.SaleMode.threeUnitSales.equals(goods.getSaleMode())) {
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0
                             || goods.getMidQty() == null || goods.getMidQty().compareTo(BigDecimal.ZERO) == 0) {
                         maxSalePriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getMaxSalePrice()));
@@ -332,7 +332,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                 + getString(R.string.rmb_tab) + formatPrice((goods.getMaxSalePrice().divide(goods.getLuQty(), 6, BigDecimal.ROUND_HALF_UP).multiply(goods.getMidQty()).setScale(FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP))) + "/"
                                 + getString(R.string.rmb_tab) + formatPrice(goods.getMaxSalePrice().divide(goods.getLuQty(), FieldLengthLimit.UNIT_PRICE_SCALE, BigDecimal.ROUND_HALF_UP)));
                     }
-                } else if (goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+                } else if (Goods.SaleMode.bulkSales.equals(goods.getSaleMode())) {
                     if (goods.getLuQty() == null || goods.getLuQty().compareTo(BigDecimal.ZERO) == 0) {
                         maxSalePriceText.setText(getString(R.string.rmb_tab) + formatPrice(goods.getMaxSalePrice()));
                     } else {
@@ -598,6 +598,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                 goodsLoaded = true;
                                 loadErrorViewManager.hide();
                             } else {
+                                goodsLoaded = false;
                                 showError(AsyncTaskUtils.getMessageString(GoodsDetailsActivity.this, result, R.string.loading_fail));
                             }
                             break;
