@@ -257,10 +257,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             } else if (requestCode == 64) {
                 loadGoodsByCode(data.getStringExtra("result"));
             }
-            // This runs for every RESULT_OK that has data, not only for screening. setmParame
+            // This runs only for a screening result that has data. setmParame
             // always ends in loadingData(0), so the filters from the extras are applied and the
             // list reloads.
-            if (data != null) {
+            if (requestCode == 0 && data != null) {
                 brandFilter = data.getStringExtra("mGoodsBrand");//品牌
                 categoryCode = data.getStringExtra("mGoodsCategoryCode");//分类
 
