@@ -145,6 +145,8 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
         if(editingPrice==null){
             return;
         }
+        // The watchers skip the text set below, so linked fields do not relink in turn.
+        priceFieldsInitializing = true;
         switch (editText.getId()) {
             case R.id.et_selling_price_big:
                 // Linking needs a quantity greater than zero. A zero or negative luQty leaves the
@@ -199,6 +201,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
+        priceFieldsInitializing = false;
     }
 
     /**
@@ -575,6 +578,10 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                                   } else {
                                       customerNameText.setVisibility(View.GONE);
                                   }
+                              } else if (getString(R.string.negotiated_price).equals(oldCustomerPriceCategory)) {
+                                  // Already in negotiated mode: keep the current customer and mode.
+                                  goodsPriceCategoryName = null;
+                                  priceCategoryText.setText(oldCustomerPriceCategory);
                               } else {
                                   // 如果打开选择客户界面然后取消，默认右侧控件为上次选择的价格分类
                                   goodsPriceCategoryName = oldCustomerPriceCategory;
@@ -748,18 +755,22 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             FieldLengthLimit.setPriceInput(centerPriceEdit, FieldLengthLimit.UNIT_PRICE_SCALE);
             FieldLengthLimit.setPriceInput(smallPriceEdit, FieldLengthLimit.UNIT_PRICE_SCALE);
             // 定时器，弹出时自动弹出输入法
-            new java.util.Timer().schedule(new TimerTask() {
+            final Timer bigTimer = new java.util.Timer();
+            bigTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) bigPriceEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(bigPriceEdit, 0);
+                    bigTimer.cancel();
                 }
             }, 200);
-            new java.util.Timer().schedule(new TimerTask() {
+            final Timer smallTimer = new java.util.Timer();
+            smallTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) smallPriceEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(smallPriceEdit, 0);
+                    smallTimer.cancel();
                 }
             }, 200);
             editingPrice = (GoodsPriceVo) adapter.getItem(position);
@@ -872,7 +883,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                     // and otherwise falls back to the first category.
                     if (StringUtils.isEmpty(mType)) {
                         // 根据上次保存的价格分类赋值
-                        if (priceCategory == "") {
+                        if (StringUtils.isEmpty(priceCategory)) {
                             goodsPriceCategoryName = priceCategories.get(0);
                         } else if (!priceCategory.equals(priceCategories.get(0)) && !priceCategory.equals("协议价") ) {
                             goodsPriceCategoryName = priceCategory;
@@ -981,6 +992,14 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                         public boolean callback(Customer customer) {
                             if (customer != null) {
                                 customerId = customer.getId();
+                                customerName = customer.getName();
+                                if (StringUtils.isNotEmpty(customerName) && !("".equals(customerName.trim()))) {
+                                    customerName = Utils.formatStringForLength(customerName, 16);
+                                    customerNameText.setText("( " + customerName + " )");
+                                    customerNameText.setVisibility(View.VISIBLE);
+                                } else {
+                                    customerNameText.setVisibility(View.GONE);
+                                }
                                 loadNegotiatedPriceList(0);
                             }
                             return true;
