@@ -83,7 +83,9 @@ public class GoodsPriceCategoryFragment extends BaseActivity.BaseFragment  {
         super.onPause();
         // Runs on every pause, so the receiver gets the current choice again after a row click has
         // already reported it. priceCategory stays null if no row was clicked.
-        callback.callback(priceCategory);
+        if (callback != null) {
+            callback.callback(priceCategory);
+        }
     }
 
     // 回调接口
