@@ -52,6 +52,8 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
     private BigDecimal selectValue = BigDecimal.ZERO;
     //是否已经将单选按钮设置为选中状态
     private boolean hasSelectedPrice = false;
+    //已选中单选按钮所在的行
+    private int selectedPricePosition = -1;
 
     /**
      * A null source, or one not listed here, gets an empty label.
@@ -150,7 +152,7 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
                 if (StringUtils.isNotEmpty(priceSourceName)) {
                     // With a source name, the mark follows the price source, not the value. It
                     // compares against the enum's toString.
-                    if (priceSourceName.equals(item.getPriceSource().toString())) {
+                    if (item.getPriceSource() != null && priceSourceName.equals(item.getPriceSource().toString())) {
                         holder.setImageResource(R.id.icon_checked, R.mipmap.icon_radio);
                     } else {
                         holder.setImageResource(R.id.icon_checked, R.mipmap.icon_not_radio);
@@ -158,22 +160,25 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
                 } else {
                     //价格来源为空时，对比当前商品中的值与选中的值相等时选中，否则不选中
                     if (item.getSaleMode() != null && item.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                        // The flag is set once and never cleared, so at most one row is marked by
+                        // The flag is cleared only when data loads, and the marked row keeps its
+                        // mark on rebind, so at most one row is marked by
                         // comparing values. Whole-unit sales compare luPrice, the others compare
                         // price. A price that isNotZero rejects counts as zero, so a selectValue
                         // of zero matches such a row.
-                        if (!hasSelectedPrice && selectValue.compareTo(NumberUtils.isNotZero(item.getLuPrice()) ? item.getLuPrice() : BigDecimal.ZERO) == 0) {
+                        if ((!hasSelectedPrice || position == selectedPricePosition) && selectValue.compareTo(NumberUtils.isNotZero(item.getLuPrice()) ? item.getLuPrice() : BigDecimal.ZERO) == 0) {
                             holder.setImageResource(R.id.icon_checked, R.mipmap.icon_radio);
                             //已经选中单选按钮，不再比较其它单选框的选中状态
                             hasSelectedPrice = true;
+                            selectedPricePosition = position;
                         } else {
                             holder.setImageResource(R.id.icon_checked, R.mipmap.icon_not_radio);
                         }
                     } else {
-                        if (!hasSelectedPrice && selectValue.compareTo(NumberUtils.isNotZero(item.getPrice()) ? item.getPrice() : BigDecimal.ZERO) == 0) {
+                        if ((!hasSelectedPrice || position == selectedPricePosition) && selectValue.compareTo(NumberUtils.isNotZero(item.getPrice()) ? item.getPrice() : BigDecimal.ZERO) == 0) {
                             holder.setImageResource(R.id.icon_checked, R.mipmap.icon_radio);
                             //已经选中单选按钮，不再比较其它单选框的选中状态
                             hasSelectedPrice = true;
+                            selectedPricePosition = position;
                         } else {
                             holder.setImageResource(R.id.icon_checked, R.mipmap.icon_not_radio);
                         }
@@ -191,6 +196,8 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
             @Override
             public void callback(List<GoodsVo> result, int totalCount) {
                 // 更新列表
+                hasSelectedPrice = false;
+                selectedPricePosition = -1;
                 adapter.notifyDataSetChanged(result);
                 // Pull-to-refresh is disabled, so this only resets the list's refresh state.
                 listView.onRefreshComplete();
