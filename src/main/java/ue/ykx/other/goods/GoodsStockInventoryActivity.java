@@ -844,6 +844,8 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                                                                 if (StringUtils.isNotEmpty(fieldFilter.getValue().toString())) {
                                                                     if (!fieldFilter.getValue().toString().equals(getString(R.string.all))) {
                                                                         hasSelectedWarehouse = true;
+                                                                        mParams[params.length] = params[i];
+                                                                        warehouse = fieldFilter.getValue().toString();
                                                                         break;
                                                                     }
                                                                 }
@@ -854,7 +856,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                                             }
                                             // The launch warehouse fills the last slot only when
                                             // no specific warehouse was picked; otherwise that
-                                            // slot stays null.
+                                            // slot holds the picked warehouse.
                                             if (!hasSelectedWarehouse && StringUtils.isNotEmpty(warehouse)) {
                                                 FieldFilterParameter param = new FieldFilterParameter();
                                                 param.setDisplayName(warehouse);
@@ -1077,7 +1079,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 CheckStockDtl checkStockDtl = findOrCreateDtl(goodsStockVo.getGoodsId());
                 if (CollectionUtils.isNotEmpty(checkStockDtlVos) && checkStockDtlVos.contains(checkStockDtl)) {
                     showActualQty(viewHolder, checkStockDtl, goodsStockVo);
-                    viewHolder.getView(R.id.tr_difference).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R.id.tr_difference).setVisibility(BooleanUtils.isTrue(hideStock) ? View.GONE : View.VISIBLE);
                     String differenceText = "";
                     // Differences are summed in the smallest unit and split again so the parts
                     // carry into one another. Example with 24 and 6: differences -1, 1, -5 give
@@ -1088,7 +1090,9 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                         BigDecimal midQtyDifferenceMidQty = checkStockDtl.getMidQtyDifference().multiply(goodsStockVo.getMidQty());
                         BigDecimal qtyDifferenceMidQty = checkStockDtl.getQtyDifference();
                         BigDecimal[] actualQtyDecimals = luQtyDifferenceMidQty.add(midQtyDifferenceMidQty).add(qtyDifferenceMidQty).divideAndRemainder(goodsStockVo.getLuQty());
-                        BigDecimal[] bigDecimals = actualQtyDecimals[1].divideAndRemainder(goodsStockVo.getMidQty());
+                        BigDecimal[] bigDecimals = NumberUtils.isNotZero(goodsStockVo.getMidQty())
+                                ? actualQtyDecimals[1].divideAndRemainder(goodsStockVo.getMidQty())
+                                : new BigDecimal[]{BigDecimal.ZERO, actualQtyDecimals[1]};
                         differenceText = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(actualQtyDecimals[0])
                                 + goodsStockVo.getLuUnit()
                                 + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigDecimals[0]) + goodsStockVo.getMidUnit()
