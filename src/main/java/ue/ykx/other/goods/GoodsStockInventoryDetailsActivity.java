@@ -239,8 +239,9 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
-                            checkStock = result.getCheckStock();
-                            if (checkStock != null) { // 确保请求到数据再填充
+                            CheckStock loadedCheckStock = result.getCheckStock();
+                            if (loadedCheckStock != null) { // 确保请求到数据再填充
+                                checkStock = loadedCheckStock;
                                 // refreshView dereferences checkStock, so it may only run inside
                                 // this non-null branch.
                                 GoodsStockInventoryDetailsActivity.this.refreshView();
@@ -301,8 +302,9 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
-                            checkStock = result.getCheckStock();
-                            if (checkStock != null) { // 确保请求到数据再填充
+                            CheckStock loadedCheckStock = result.getCheckStock();
+                            if (loadedCheckStock != null) { // 确保请求到数据再填充
+                                checkStock = loadedCheckStock;
                                 checkStockDtls = result.getCheckStockDtls();
 
                                 if (CheckStock.Status.created.equals(checkStock.getStatus()) && CollectionUtils.isNotEmpty(checkStockDtls)) {
