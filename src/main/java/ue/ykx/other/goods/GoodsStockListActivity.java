@@ -229,28 +229,34 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                     FieldLengthLimit.setPriceInput(smallNumEdit, FieldLengthLimit.UNIT_PRICE_SCALE);
                     // The keyboard is requested after 200 ms so the dialog window has time to gain
                     // focus; the TimerTask runs on a Timer thread, not the UI thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer bigTimer = new Timer();
+                    bigTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager) bigNumEdit.getContext()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(bigNumEdit, 0);
+                            bigTimer.cancel();
                         }
                     }, 200);
-                    new Timer().schedule(new TimerTask() {
+                    final Timer centerTimer = new Timer();
+                    centerTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager) centerNumEdit.getContext()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(centerNumEdit, 0);
+                            centerTimer.cancel();
                         }
                     }, 200);
-                    new Timer().schedule(new TimerTask() {
+                    final Timer smallTimer = new Timer();
+                    smallTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputManager = (InputMethodManager) smallNumEdit.getContext()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(smallNumEdit, 0);
+                            smallTimer.cancel();
                         }
                     }, 200);
                     GoodsStockVo goodsStockVo = stockAdapter.getItem(position);
@@ -813,7 +819,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                     viewHolder.setText(R.id.txt_goods_stock, OrderUtils.getQtyUnitText(goodsStockVo.getSaleMode(), goodsStockVo
                             .getStockQty(), goodsStockVo.getLuQty(), goodsStockVo.getMidQty(), goodsStockVo.getLuUnit(), goodsStockVo
                             .getMidUnit(), goodsStockVo.getUnit()));
-                    viewHolder.setText(R.id.txt_goods_stock_money, formatMoneySpan(goodsStockVo.getMoney()) + "/");
+                    viewHolder.setText(R.id.txt_goods_stock_money, formatMoneySpan(goodsStockVo.getMoney()).append("/"));
                     viewHolder.setText(R.id.txt_stock_rate_l, NumberFormatUtils.formatToGroupDecimal(goodsStockVo.getStockRate()) + "%");
                     viewHolder.setText(R.id.txt_sale_qty, OrderUtils.getQtyUnitText(goodsStockVo.getSaleMode(), goodsStockVo
                             .getAvailableQty(), goodsStockVo.getLuQty(), goodsStockVo.getMidQty(), goodsStockVo.getLuUnit(), goodsStockVo
@@ -875,7 +881,6 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
         if (goodsMode) {
             orders = LoadGoodsStockListAsyncTask.qtyDescOrders;
             obSaleQty.setText(R.string.sale_qty);
-            orders = LoadGoodsStockListAsyncTask.goodsNameDescOrders;
             goodsNameOrderButton.setText(R.string.goods_name);
             goodsNameOrderButton.setVisibility(View.VISIBLE);
         } else {
