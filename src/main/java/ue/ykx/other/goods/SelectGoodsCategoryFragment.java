@@ -74,9 +74,6 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             GoodsCategoryWithFloor goodsCategoryWithFloor = (GoodsCategoryWithFloor) adapter.getItem(position);
-            // Reports the tapped row's category before any branch below runs; the callback's
-            // return value is ignored here.
-            dispatchCategory(goodsCategoryWithFloor.goodsCategory);
             // Child rows are leaves, so a tap selects them instead of expanding.
             if (goodsCategoryWithFloor.isGroundFloor) {
                 adapter.setSelectCode(goodsCategoryWithFloor.goodsCategory.getCode());
@@ -101,7 +98,9 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
                         goodsCategoryWithFloor.isDeploy = false;
                         // GoodsCategoryWithFloor does not override equals, so this removes exactly
                         // the child instances inserted for this row.
-                        goodsCategoryList.removeAll(goodsCategoryWithFloor.childList);
+                        if (goodsCategoryWithFloor.childList != null) {
+                            goodsCategoryList.removeAll(goodsCategoryWithFloor.childList);
+                        }
                         adapter.setGoodsCategoryList(goodsCategoryList);
                         adapter.notifyDataSetChanged();
                         // Cleared so the next expansion does not try to remove these children
