@@ -28,7 +28,7 @@ import ue.ykx.view.photoview.PhotoViewPager;
 
 public class SelectGoodsImageActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PhotoViewAttacher.OnViewTapListener {
 
-    private static TextView currentNumView;
+    private TextView currentNumView;
     private PhotoViewPager viewPager;
     private LinearLayout imageNumLayout;
     private TextView countView;
