@@ -182,12 +182,12 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onClick(View v) {
-                    // In cart mode the row position is used directly as an index into moveOrders.
+                    // In cart mode the row position indexes the list currently shown by the cart adapter.
                     if (cartMode) {
-                        moveOrders.remove(position);
+                        moveOrders.remove((MoveOrder) cartAdapter.getItem(position));
                         refreshCartStatus(moveOrders);
                         cartAdapter.notifyDataSetChanged(moveOrders);
-                        refreshView();
+                        calculateTotal();
                     } else {
                         if (moveOrder.haveMoveOrderDtl()) {
                             removeMoveOrder(moveOrder);
@@ -392,7 +392,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 }
                 // Setting value "0" uses the plain category panel and "1" uses the colon panel.
                 // The panel's result replaces the cart contents.
-                switch (goodsCategoryLevel) {
+                switch (StringUtils.defaultString(goodsCategoryLevel)) {
                     case "0":
                         switchFragment(newScreenFragmentEdit, "NEW_SCREEN_FRAGMENT");
                         List<String> goodsIdList = new ArrayList<String>();
@@ -970,7 +970,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
      */
     private void loadGoodsPage(int page) {
         LoadGoodsListForMoveAsyncTask task = new LoadGoodsListForMoveAsyncTask(this,
-                this.page, true,
+                page, true,
                 returnMode, true
                 , filterWarehouseOut, filterWarehouseIn, keyword, mParams, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListForMoveAsyncTaskResult, GoodsVoForMove>(this,
@@ -1191,6 +1191,9 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
         YkxApplication application = (YkxApplication) getApplication();
         List<MoveDtlVo> moveDtlVos = application.getMoveOrderDetailsList();
         application.setMoveOrderDetailsList(null);
+        if (moveDtlVos == null) {
+            return;
+        }
         moveOrders = new ArrayList<MoveOrder>();
         goodsIds = new ArrayList<String>();
 
