@@ -363,9 +363,12 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
 
                             editedMove = result.getMove();
 
-                            if (editedMove != null) {
-                                editedMoveDetails = result.getMoveDtls();
+                            if (editedMove == null || move == null) {
+                                ToastUtils.showLong(AsyncTaskUtils.getMessageString(
+                                        MoveOrderDetailsActivity.this, null, R.string.loading_fail));
+                                break;
                             }
+                            editedMoveDetails = result.getMoveDtls();
 
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("move", editedMove);
