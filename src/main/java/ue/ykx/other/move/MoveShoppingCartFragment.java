@@ -58,7 +58,7 @@ public class MoveShoppingCartFragment extends BaseActivity.BaseFragment implemen
     private MoveShoppingCarListOnItemClickListener itemClickListener;
 
     /**
-     * Each row gets one swipe action. It removes the order at that row's position from moveOrders,
+     * Each row gets one swipe action. It removes the order shown in that row from moveOrders,
      * recomputes the totals and rebinds the adapter to the full list.
      */
     private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
@@ -74,7 +74,7 @@ public class MoveShoppingCartFragment extends BaseActivity.BaseFragment implemen
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    moveOrders.remove(position);
+                    moveOrders.remove(adapter.getItem(position));
                     refreshStatusBar(moveOrders);
                     adapter.notifyDataSetChanged(moveOrders);
 

@@ -59,10 +59,10 @@ public class MoveShoppingCarListOnItemClickListener implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		// A click past the end of the list is ignored.
+		// A click on a row that holds no order of the list, such as a footer, is ignored.
 		if (CollectionUtils.isNotEmpty(this.moveOrders)
-				&& this.moveOrders.size() > position) {
-			final MoveOrder mo = this.moveOrders.get(position);
+				&& this.moveOrders.contains(parent.getItemAtPosition(position))) {
+			final MoveOrder mo = (MoveOrder) parent.getItemAtPosition(position);
 			// The keyboard opens only when the order already has a detail. Otherwise only
 			// myCancelEdit runs.
 			MoveDtl bigDtl, centerDtl, smallDtl;
