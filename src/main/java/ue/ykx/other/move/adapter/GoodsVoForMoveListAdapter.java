@@ -648,7 +648,7 @@ public class GoodsVoForMoveListAdapter extends CommonAdapter<GoodsVoForMove> {
                 if (StringUtils.isNotEmpty(stockQty)) {
                     stockQty = stockQty.replace(",", "");
                 }
-                if (StringUtils.isNotEmpty(bigMoveQtyStr) || StringUtils.isNotEmpty(smallMoveQtyStr)) {
+                if (StringUtils.isNotEmpty(bigMoveQtyStr) || StringUtils.isNotEmpty(centreMoveQtyStr) || StringUtils.isNotEmpty(smallMoveQtyStr)) {
                     BigDecimal bigMoveQty = NumberUtils.toBigDecimal(bigMoveQtyStr);
                     BigDecimal midMoveQty = NumberUtils.toBigDecimal(centreMoveQtyStr);
                     BigDecimal smallMoveQty = NumberUtils.toBigDecimal(smallMoveQtyStr);

@@ -1174,7 +1174,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                         if (StringUtils.isNotEmpty(allQty)) {
                             allQty = allQty.replace(",", "");
                         }
-                        if (StringUtils.isNotEmpty(bigQty) || StringUtils.isNotEmpty(delQty)) {
+                        if (StringUtils.isNotEmpty(bigQty) || StringUtils.isNotEmpty(bigDelQty) || StringUtils.isNotEmpty(delQty)) {
                             BigDecimal originalBigQty = NumberUtils.toBigDecimal(bigQty);
                             BigDecimal originalBigDelQty = NumberUtils.toBigDecimal(bigDelQty);
                             BigDecimal originalDelQty = NumberUtils.toBigDecimal(delQty);
