@@ -446,6 +446,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
                     @Override
                     public void firstStageData(final List<FieldFilterParameter> parentFieldFilterList) {
                         if (parentFieldFilterList == null || parentFieldFilterList.size() == 0) {
+                            activity.dismissLoading();
                             return;
                         }
                         classOneParameters = parentFieldFilterList;
