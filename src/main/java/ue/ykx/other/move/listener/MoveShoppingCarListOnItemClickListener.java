@@ -101,10 +101,11 @@ public class MoveShoppingCarListOnItemClickListener implements
 								public boolean callback(String text1,
 														String text2, String text3,
 														String amountWarehouseId1) {
-									// If both the big and small texts are empty, nothing is
-									// stored, even when the center text is filled. Only the status
+									// If the big, center and small texts are all empty, nothing
+									// is stored. Only the status
 									// bar is refreshed.
 									if (StringUtils.isNotEmpty(text1)
+											|| StringUtils.isNotEmpty(text2)
 											|| StringUtils.isNotEmpty(text3)) {
 										BigDecimal bigNum = NumberUtils
 												.toBigDecimal(text1);
