@@ -231,9 +231,9 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                                 }
                             }
 
-                            // The error view is hidden only when rows arrive. An empty result
-                            // keeps whatever error view is already shown.
-                            if (CollectionUtils.isNotEmpty(orderPlacingVoList)) {
+                            // The error view is hidden when rows arrive or a first page loads. An
+                            // empty later page keeps whatever error view is already shown.
+                            if (page == 0 || CollectionUtils.isNotEmpty(orderPlacingVoList)) {
                                 loadErrorViewManager.hide();
                             }
                             break;
