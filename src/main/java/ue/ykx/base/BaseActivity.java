@@ -450,7 +450,7 @@ public class BaseActivity extends Activity {
 		switch (requestCode) {
 			// 读写存储卡权限请求
 			case 91: {
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					ToastUtils.showLong("您没有启用文件存储权限，可能会导致部分功能无法使用。如需使用，请去权限管理中开启");
 				}
 				return;
@@ -459,7 +459,7 @@ public class BaseActivity extends Activity {
 			case 123: {
 				// On a grant, the scan screen opens exactly as in cameraPermissions, with request
 				// code 64, so callers see the same result either way.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Intent intent = new Intent();
 					intent.setClass(BaseActivity.this, OpenScanActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -485,14 +485,14 @@ public class BaseActivity extends Activity {
 			}
 			// 读取本机识别码权限请求
 			case 94:{
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					ToastUtils.showLong("您没有启用读取本机识别码权限,可能会导致部分功能无法使用.如果需要开启此权限,请到设置->权限管理中开启");
 				}
 				return;
 			}
 			// 录音权限
 			case 146: {
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					ToastUtils.showLong("您没有启用录音权限，可能会导致部分功能无法使用。如需使用，请去权限管理中开启");
 				}
 				return;

@@ -332,7 +332,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                                 }
                             });
                         } else {
-                            holder.setVisibility(R.id.iv_photograph, View.VISIBLE);
+                            holder.setVisibility(R.id.iv_photograph, View.GONE);
                             holder.setVisibility(R.id.iv_image, View.VISIBLE);
                             holder.setVisibility(R.id.iv_delete, View.VISIBLE);
                             if (item != null) {
@@ -518,11 +518,12 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             try {
                 InspectionImageDtlVo inspectionImageDtl = ImageLoaderUtils.saveImageBackUrl(CommonAttributes.IMAGE_DIRECTORY + "/" + "img", inspectionImage.getCustomerName());
                 // Uses the category recorded when the camera button was pressed. Any failure,
-                // including reading the image file, is only logged and no photo is added.
+                // including reading the image file, is logged and shown, and no photo is added.
                 photoAdapter.getItem(pendingPhotoPosition).addInspectionImageDtl(inspectionImageDtl.getImageUrl());
                 photoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showShort(R.string.save_fail);
             }
         }
     }
@@ -532,6 +533,10 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
     public void onBackClick(View backView) {
         // Same rules as onBackKey. With unchanged photos it ends through super.onBackKey(), and
         // only the no-photo branch uses super.onBackClick().
+        if (inspectionImage == null) {
+            super.onBackClick(backView);
+            return;
+        }
         if (CollectionUtils.isNotEmpty(getData())) {
             if (!ObjectUtils.toString(inspectionImage.getRemark()).equals(ObjectUtils.toString(originalRemark))) {
                 confirmDiscard();
@@ -562,6 +567,10 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
         // photos are unchanged. Unchanged means same count as the loaded details, all of them
         // contained in the loaded list (by the element's equals), and the loaded list not empty.
         // For a new record originalDetails stays null, so taking any photo always prompts.
+        if (inspectionImage == null) {
+            super.onBackKey();
+            return;
+        }
         if (CollectionUtils.isNotEmpty(getData())) {
             if (!ObjectUtils.toString(inspectionImage.getRemark()).equals(ObjectUtils.toString(originalRemark))) {
                 confirmDiscard();
@@ -640,7 +649,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 123:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //允许
                     Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentPhoto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
