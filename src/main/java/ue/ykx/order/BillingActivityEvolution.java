@@ -8807,7 +8807,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(AsyncTaskResult result) {
                 // Status 0 reloads goods and the unit price scale. Statuses 1 and 3 dismiss
                 // loading and show an error, with wording that depends on showProgress. Status 8
-                // shows its message without dismissing loading. Any other status is ignored.
+                // dismisses loading and shows its message. Any other status is ignored.
                 switch (result.getStatus()) {
                     case 0:
                         if (showProgress) {
@@ -8840,6 +8840,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         }
                         break;
                     case 8:
+                        dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;

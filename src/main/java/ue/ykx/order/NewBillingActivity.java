@@ -6165,6 +6165,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case 8:
+                        dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(NewBillingActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;

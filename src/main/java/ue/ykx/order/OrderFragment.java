@@ -694,6 +694,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         }
                         break;
                     case 8:
+                        dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }

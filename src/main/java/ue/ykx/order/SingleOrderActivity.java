@@ -747,7 +747,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         }
                         break;
                     case 8:
-                        // Unlike cases 1 and 3, this path leaves the loading dialog up.
+                        dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }

@@ -661,8 +661,8 @@ public class PatrolPhotographActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				// Success reloads page 0. Statuses 1 and 3 dismiss loading here, while status 8
-				// only shows the login message.
+				// Success reloads page 0. Statuses 1, 3 and 8 dismiss loading here, and status 8
+				// also shows the login message.
 				case 0:
 					if (showMessage) {
 						setLoadingMessage(R.string.common_loading);
@@ -697,6 +697,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 					}
 					break;
 				case 8:
+					dismissLoading();
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							PatrolPhotographActivity.this, result,
 							R.string.dialog_login_by_lose_efficacy));
