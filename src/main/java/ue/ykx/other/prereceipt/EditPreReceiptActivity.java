@@ -447,7 +447,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
         // Rebuilt from string resources on each creation; the field is static, so all instances of
         // this activity share it.
         receiptModeNames = new String[]{getString(R.string.cash_receipt),
-                getString(R.string.bank_transfer), getString(R.string.check)};
+                getString(R.string.bank_transfer), getString(R.string.mix)};
         // New receipts default to the first mode, with index 0 kept in step.
         receiptTypeView.setText(ObjectUtils.toString(receiptModeNames[0]));
         receiptModeIndex = 0;
@@ -479,9 +479,11 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                                 // The last brand value is a comma-separated list. "A,B" gives two
                                 // selector options, and "A" is the default.
                                 brandNames = PrincipalUtils.getLastBrand(EditPreReceiptActivity.this).split(",");
-                                // A brand passed in the intent is preselected only when it is one
-                                // of the listed brands.
-                                if (StringUtils.isNotEmpty(intentBrandName) && Arrays.asList(brandNames).
+                                // A loaded receipt keeps its stored brand. Otherwise a brand passed in
+                                // the intent is preselected only when it is one of the listed brands.
+                                if (preReceipt != null && StringUtils.isNotEmpty(preReceipt.getGoodsBrandName())) {
+                                    brandView.setText(preReceipt.getGoodsBrandName());
+                                } else if (StringUtils.isNotEmpty(intentBrandName) && Arrays.asList(brandNames).
                                         contains(intentBrandName)) {
                                     brandView.setText(intentBrandName);
                                 } else {
