@@ -155,6 +155,8 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                 holder.setText(R.id.txt_status, Utils.getPreReceiptStatus(PreReceiptListActivity.this, vo.getStatus()));
                 if (StringUtils.isNotEmpty(vo.getRemark())) {
                     holder.setText(R.id.txt_remarks, vo.getRemark());
+                } else {
+                    holder.setText(R.id.txt_remarks, "");
                 }
                 holder.setPadding(12, getCount());
             }
@@ -178,13 +180,15 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
             @Override
             public void callback(List<PreReceiptVo> items, int pageCount) {
                 if(CollectionUtils.isNotEmpty(items)) {
-                    // A later page is appended and page 0 replaces the list. An empty result
-                    // leaves preReceipts unchanged, and preReceipts is what gets printed.
+                    // A later page is appended and page 0 replaces the list. An empty page 0
+                    // clears preReceipts, and preReceipts is what gets printed.
                     if(pageIndex > 0) {
                         preReceipts.addAll(items);
                     }else{
                         preReceipts = items;
                     }
+                } else if (pageIndex == 0) {
+                    preReceipts = new ArrayList<>();
                 }
                 // After page 0 the next request asks for page 1. Later loads advance by the page
                 // count the callback reports.
@@ -378,13 +382,13 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                             FieldFilter.eq("customer", intent.getStringExtra("customer_id"),"p"))
             };
         } else if (type == 71 || type == 84) {
-            String beginDate = getIntent().getStringExtra("begin_date");//开始日期
-            String endDate = getIntent().getStringExtra("end_date");//结束日期
+            beginDate = getIntent().getStringExtra("begin_date");//开始日期
+            endDate = getIntent().getStringExtra("end_date");//结束日期
             mParams = new FieldFilterParameter[]{
                     new FieldFilterParameter("pre_receipt_date", "pre_receipt_datebegin_date", beginDate + "至" + endDate,FieldFilter
                             .ge("pre_receipt_date", DateUtils.getFirstSecondOfTheDay(DateUtils.getTheDay(beginDate)).getTime())),
                     new FieldFilterParameter("pre_receipt_date", "pre_receipt_dateend_date", beginDate + "至" + endDate,FieldFilter
-                            .le("pre_receipt_date", DateUtils.getFirstSecondOfTheDay(DateUtils.getTheDay(endDate)).getTime())),
+                            .le("pre_receipt_date", DateUtils.getLastSecondOfTheDay(DateUtils.getTheDay(endDate)).getTime())),
             };
         } else {
             // The default range runs from getFirstSecondOfSevenMonth to the last second of today.
