@@ -98,6 +98,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 	private boolean truckSale = false;
 	private boolean receivableSelected = false;
 	private boolean preReceiptEdited = false;
+	private boolean discountWatcherBound = false;
 	private int type = 1;                               //1是不选预收款抵扣，2是选择了预收款抵扣
 	private List<ReceivableMoneyVo> receivableMoneyList;
 	private List<Map<String, String>> receivableDetails, preReceiptDetails, feeDetails;
@@ -353,6 +354,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 						case 3:
 							message = AsyncTaskUtils.getMessageString(ReceiptsActivity.this, action,
 									R.string.toast_network_error2);
+							showLoadError(message);
 							break;
 						default:
 							AsyncTaskUtils.handleMessage(ReceiptsActivity.this, action, 6,
@@ -583,8 +585,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 								// is accepted and 600 is reset to 500. With debt -200, -100 is
 								// accepted and -300 is reset to -200. Zero against zero is always
 								// accepted.
-								if (!((debtMoney.compareTo(BigDecimal.ZERO) == -1) || (debtMoney.compareTo(money) == -1))
-										|| ((debtMoney.compareTo(BigDecimal.ZERO) == -1) && !(debtMoney.compareTo(money) == 1))
+								if ((!((debtMoney.compareTo(BigDecimal.ZERO) == -1) || (debtMoney.compareTo(money) == -1)) && money.compareTo(BigDecimal.ZERO) != -1)
+										|| ((debtMoney.compareTo(BigDecimal.ZERO) == -1) && !(debtMoney.compareTo(money) == 1) && money.compareTo(BigDecimal.ZERO) != 1)
 										|| (debtMoney.compareTo(BigDecimal.ZERO) == 0 && money.compareTo(BigDecimal.ZERO) == 0)) {
 									distributeReceivableMoney();
 								} else {
@@ -692,6 +694,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 		receiptMoney = receivableMoney.subtract(feeMoney).subtract(NumberUtils.toBigDecimal(ObjectUtils.toString(discountMoneyEdit.getText())));
 
 		//本次折扣改变时重新计算收款金额
+		if (!discountWatcherBound) {
+		discountWatcherBound = true;
 		discountMoneyEdit.addTextChangedListener(new SearchKeyWordListener(this) {
 			@Override
 			public void searchKeyWord(String keyWord) {
@@ -736,6 +740,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 				receiptMoneyView.setText(NumberFormatUtils.formatToDecimal(receiptMoney));
 			}
 		});
+		}
 
 		// The pre-receipt deduction may not be larger in size than what is left to collect.
 		// Example: 85 left with a deduction of 90 is refused. On refusal the view shows the amount
@@ -917,7 +922,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 				}
-			} else {
+			} else if (CollectionUtils.isNotEmpty(accounts)) {
 				for (Account account : accounts) {
 					if (BooleanUtils.isTrue(account.getIsDefault()) && account.getType().equals(Account.Type.transfer)) {
 						selectedAccountId = account.getId();
@@ -926,7 +931,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			if (CollectionUtils.isNotEmpty(accounts) && StringUtils.isNotEmpty(accountViewText)) {
+			if (CollectionUtils.isNotEmpty(accounts)) {
 				if (CollectionUtils.isNotEmpty(accounts) && StringUtils.isNotEmpty(accountViewText)) {
 					for (Account account : accounts) {
 						if (accountViewText.equals(account.getName())) {
@@ -1236,6 +1241,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							String str = "请您选择订单或者抵扣费用！";
 							ToastUtils.showLong(str);
+							confirmButton.setEnabled(true);
+							finishButton.setEnabled(true);
 						}
 					}
 					break;
@@ -1284,6 +1291,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							String str = "请您选择订单或者抵扣费用！";
 							ToastUtils.showLong(str);
+							confirmButton.setEnabled(true);
+							finishButton.setEnabled(true);
 						}
 					}
 					break;
@@ -1499,6 +1508,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			// Both buttons take the same path through the hand-over check before anything is sent.
 			case R.id.tv_finish:
 			case R.id.tv_receipt_confirm:
+				confirmButton.setEnabled(false);
+				finishButton.setEnabled(false);
 				checkHandOverAndSubmit();
 				break;
 			case R.id.tv_WeChat_pay:
