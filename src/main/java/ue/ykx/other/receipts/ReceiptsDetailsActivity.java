@@ -105,7 +105,7 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
         confirmReceiptAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                // dismissLoading runs only for a non-null result.
+                // dismissLoading runs for every result, then the details are reloaded.
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
@@ -119,8 +119,9 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                         default:
                             AsyncTaskUtils.handleMessage(ReceiptsDetailsActivity.this.getApplication(), result, 5);
                     }
-                    dismissLoading();
                 }
+                dismissLoading();
+                loadReceiptsDetails();
             }
         });
         confirmReceiptAsyncTask.execute();
@@ -129,7 +130,8 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
 
     public void initReceiptInfo(ReceiptVo vo) {
         Receipt.Status status = vo.getStatus();
-        statusText.setText("[ " + getString(getStatusStringRes(status)) + " ]");
+        int statusRes = getStatusStringRes(status);
+        statusText.setText(statusRes != 0 ? "[ " + getString(statusRes) + " ]" : "");
         customerNameText.setText(ObjectUtils.toString(vo.getCustomerName()));
         receivableText.setText(NumberFormatUtils.formatToGroupDecimal(vo.getReceivableMoney()));
         deductionFeeText.setText(NumberFormatUtils.formatToGroupDecimal(vo.getFeeMoney()));
@@ -245,11 +247,14 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // This uses receiptVo from the last successful load. The details
-                                // reload is launched right after the confirm task, not from its
-                                // callback, so the two tasks run independently of each other.
+                                // reload is launched from the confirm task's callback, after it
+                                // has finished.
+                                if (receiptVo == null) {
+                                    ToastUtils.showLong(R.string.loading_fail);
+                                    return;
+                                }
                                 showLoading();
                                 confirmReceipt(receiptVo.getId());
-                                loadReceiptsDetails();
                             }
                         });
                 break;
