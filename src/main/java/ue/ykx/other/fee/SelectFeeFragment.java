@@ -198,30 +198,22 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                 holder.setText(R.id.txt_remarks, fee.getRemark());
                 holder.setText(R.id.txt_goodsBrandName, fee.getGoodsBrandName());
 
-                // Both branches treat an unticked fee the same way: its money is reset to its
-                // balance, so the default amount is the full balance. A ticked fee shows the money
-                // stored in selectedFees instead.
+                // Both branches treat an unticked fee the same way: it shows its own money, which
+                // is its full balance from loading or the amount typed since. A ticked fee shows
+                // the money stored in selectedFees instead.
                 if (fee.getMoney().compareTo(BigDecimal.ZERO) == 0) {
                     if (selectedFees.containsKey(fee.getId())) {
                         FeeVo feeVo = selectedFees.get(fee.getId());
                         holder.setText(R.id.txt_money, feeVo.getMoney());
                     } else {
-                        holder.setText(R.id.txt_money, fee.getBalance());
-                        fee.setMoney(fee.getBalance());
-                        if(position < fees.size()){
-                            fees.set(position, fee);
-                        }
+                        holder.setText(R.id.txt_money, fee.getMoney());
                     }
                 } else {
                     if (selectedFees.containsKey(fee.getId())) {
                         FeeVo feeVo = selectedFees.get(fee.getId());
                         holder.setText(R.id.txt_money, feeVo.getMoney());
                     } else {
-                        holder.setText(R.id.txt_money, fee.getBalance());
-                        fee.setMoney(fee.getBalance());
-                        if(position < fees.size()){
-                            fees.set(position, fee);
-                        }
+                        holder.setText(R.id.txt_money, fee.getMoney());
                     }
                 }
 
@@ -333,6 +325,10 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                 // was.
                 if (CollectionUtils.isNotEmpty(datas)) {
                     fees = datas;
+                    // Each loaded fee starts with its full balance as the amount to apply.
+                    for (FeeVo fee : datas) {
+                        fee.setMoney(fee.getBalance());
+                    }
                 }
                 // Page 0 replaces the list and sets the next index to 1; later loads append and
                 // advance it by the number of rows returned. Example: after page 0, a load

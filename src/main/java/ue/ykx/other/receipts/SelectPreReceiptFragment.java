@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
                 selectedMap.put(preReceiptVo.getId(), preReceiptVo);
             }
             // Redraws the rows so the checkbox icons follow the map.
-            adapter.notifyDataSetChanged(preReceiptList);
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -206,16 +207,16 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
                     if(selectedMap.containsKey(preReceipt.getId())){
                         holder.setText(R.id.txt_money, selectedMap.get(preReceipt.getId()).getPreReceiptMoney());
                     }else{
-                        // An unselected row with a non-zero balance defaults its amount to the
-                        // full balance. Selecting it then carries that amount without any keyboard
-                        // input.
-                        holder.setText(R.id.txt_money, preReceipt.getBalance());
-                        preReceipt.setPreReceiptMoney(preReceipt.getBalance());
-                        preReceiptList.set(position, preReceipt);
+                        // An unselected row with a non-zero balance shows its own amount: the full
+                        // balance set when the row was loaded, or the amount typed since. Selecting
+                        // it then carries that amount without any keyboard input.
+                        holder.setText(R.id.txt_money, preReceipt.getPreReceiptMoney());
                     }
                 }
                 if (StringUtils.isNotEmpty(preReceipt.getRemark())) {
                     holder.setText(R.id.txt_remark, preReceipt.getRemark());
+                } else {
+                    holder.setText(R.id.txt_remark, "");
                 }
                 holder.setPadding(12, getCount());
 
@@ -267,7 +268,7 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
                                     preReceipt.setPreReceiptMoney(actualMoney);
 
                                     preReceiptList.set(position, preReceipt);
-                                    adapter.notifyDataSetChanged(preReceiptList);
+                                    adapter.notifyDataSetChanged();
 
                                     //更新选中的预收款的输入的金额
                                     if(selectedMap.containsKey(preReceipt.getId())){
@@ -305,10 +306,20 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 
             @Override
             public void callback(List<PreReceiptVo> dataList, int loadedCount) {
+                // A first-page load starts a new list and later pages are appended, so
+                // set(position) calls match the adapter positions.
+                if (requestCode == 0 || preReceiptList == null) {
+                    preReceiptList = new ArrayList<>();
+                }
                 if(CollectionUtils.isNotEmpty(dataList)){
-                    // An empty result keeps the previous list, so later set(position) calls still
-                    // have a list to write to.
-                    preReceiptList = dataList;
+                    // The loaded amount is the pre-receipt's own money, so each row with a
+                    // non-zero balance starts with its full balance as the amount to deduct.
+                    for (PreReceiptVo preReceipt : dataList) {
+                        if (NumberUtils.isNotZero(preReceipt.getBalance())) {
+                            preReceipt.setPreReceiptMoney(preReceipt.getBalance());
+                        }
+                    }
+                    preReceiptList.addAll(dataList);
                 }
                 // Request code 0 replaces the rows and restarts paging at 1. Any other code
                 // appends the rows and advances pageIndex by the loaded count, and the next page
