@@ -91,6 +91,14 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
         initViews();                 //初始化控件
     }
 
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 表格点击事件
      */
@@ -125,8 +133,8 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                                             currentCustomers.remove(i);
                                             // Removing shifts later indices, so the scan restarts
                                             // after every hit.
-                                            i = 0;
-                                            m = 0;
+                                            i = -1;
+                                            break;
                                         }
                                     }
                                 }
@@ -165,8 +173,8 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                                         if (currentCustomers.get(i).getId().equals(addedCustomers.get(m).getId())) {
                                             currentCustomers.remove(i);
                                             addedCustomers.remove(m);
-                                            i = 0;
-                                            m = 0;
+                                            i = -1;
+                                            break;
                                         }
                                     }
                                 }
@@ -634,11 +642,11 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                                     //如果载入后点击弹窗了。之前的customer已经被使用，之后点击的加号是initnull过的。如果没有点击弹窗这里只是第一次复值，这里没做销毁操作
                                     previousCustomers = visitCustomers;
                                 }
+                                loadErrorViewManager.hide();
                             } else {
                                 showLoadError(AsyncTaskUtils.getMessageString(EditCustomerVisitActivity.this, result,
                                         R.string.loading_fail));
                             }
-                            loadErrorViewManager.hide();
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(
