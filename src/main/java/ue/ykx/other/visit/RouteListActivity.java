@@ -464,7 +464,9 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                             // Runs even when the visit was null, so the checkboxes are redrawn
                             // from whatever selection exists now.
                             routeAdapter.notifyDataSetChanged();
-                            loadErrorViewManager.hide();
+                            if (customerVisit != null) {
+                                loadErrorViewManager.hide();
+                            }
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(RouteListActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback(){
