@@ -120,6 +120,10 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
 	 * advances it by the step the callback reports.
 	 */
 	private int page;
+	/**
+	 * Whether a request for a page after page 0 is still running.
+	 */
+	private boolean loadingMore;
 	
 	/**
 	 * 构建拜访类型标签
@@ -319,6 +323,12 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
 	 * @param pageIndex
 	 */
 	private void loadingData(final int pageIndex) {
+		if (pageIndex != 0) {
+			if (loadingMore) {
+				return;
+			}
+			loadingMore = true;
+		}
 		LoadCustomerVisitListAsyncTask task = new LoadCustomerVisitListAsyncTask(this, pageIndex, searchKeyWord, mParams, currentOrders);
 		task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerVisitListAsyncTaskResult, CustomerVisitVo>(this, pageIndex) {
 			@Override
@@ -341,6 +351,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
 				} else {
 					visitPlanAdapter.addItems(list);
 					page += pageStep;
+					loadingMore = false;
 				}
 				// Ends the pull-to-refresh indicator for both pull directions.
 				visitPlanListView.onRefreshComplete();
