@@ -37,6 +37,7 @@ public class BluetoothService {
     private final Handler handler;
     private BluetoothSocket socket;
     private OutputStream outputStream;
+    private Thread connectThread;
     private int state = STATE_NONE;
 
     public BluetoothService(Context context, Handler handler) {
@@ -66,7 +67,7 @@ public class BluetoothService {
     public synchronized void connect(final BluetoothDevice device) {
         stop();
         setState(STATE_CONNECTING);
-        new Thread() {
+        connectThread = new Thread() {
             @Override
             public void run() {
                 BluetoothSocket connecting = null;
@@ -74,15 +75,28 @@ public class BluetoothService {
                     adapter.cancelDiscovery();
                     connecting = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     connecting.connect();
-                    connected(connecting);
+                    synchronized (BluetoothService.this) {
+                        if (connectThread != this) {
+                            close(connecting);
+                            return;
+                        }
+                        connected(connecting);
+                        connectThread = null;
+                    }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "Unable to connect device.", e);
                     close(connecting);
-                    setState(STATE_NONE);
-                    handler.sendEmptyMessage(MESSAGE_UNABLE_CONNECT);
+                    synchronized (BluetoothService.this) {
+                        if (connectThread == this) {
+                            connectThread = null;
+                            setState(STATE_NONE);
+                            handler.sendEmptyMessage(MESSAGE_UNABLE_CONNECT);
+                        }
+                    }
                 }
             }
-        }.start();
+        };
+        connectThread.start();
     }
 
     private synchronized void connected(final BluetoothSocket connectedSocket) throws IOException {
@@ -127,6 +141,7 @@ public class BluetoothService {
     public synchronized void stop() {
         BluetoothSocket closing = socket;
         socket = null;
+        connectThread = null;
         outputStream = null;
         close(closing);
         if (state != STATE_NONE) {
