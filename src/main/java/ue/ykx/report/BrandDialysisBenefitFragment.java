@@ -405,6 +405,10 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 
 	private void loadReport() {	
 		// The same filter array is reused on every retry, so a retry repeats the original query.
+		LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
+		LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
+		LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
+		LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType_Index);
 		LoadBrandAnalysisReportAsyncTask task = new LoadBrandAnalysisReportAsyncTask(getActivity(), fieldFilters, null);
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
 			@Override
