@@ -181,6 +181,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(),result, R.string.loading_fail));
                 }
+                listView.onRefreshComplete();
                 dismissLoading();
             }
             public void showLoadError(String message) {
