@@ -290,8 +290,8 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        // Retry restarts from page 0 with whatever filters holds at click time.
-                        loadCustomerLists(0);
+                        // Retry rebuilds the list filters and restarts from page 0.
+                        setFiltersAndLoadLists(startDate, endDate, brandName, ReportType_Customer);
                     }
                 });
             }
@@ -396,14 +396,14 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
                 dismissLoading();
             }
 
-            // Retry re-runs the summary with the current filters and orders, so a tab switch made
-            // before the retry is kept.
+            // Retry rebuilds the summary filters and re-runs with the current orders, so a tab
+            // switch made before the retry is kept.
             private void showLoadError(String message) {
                 analysisLoadErrorManager.show(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        loadBrandAnalysis();
+                        setmParame(startDate, endDate, brandName, ReportType);
                     }
                 });
             }
