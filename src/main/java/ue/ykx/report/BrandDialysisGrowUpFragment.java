@@ -170,7 +170,9 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                         // AsyncTaskUtils, which reports it through showLoadError.
                         case 0:
                             growUpVos = result.getCategoryAnalyseGrowUpVos();
-                            computeRingRatios();
+                            if (growUpVos != null) {
+                                computeRingRatios();
+                            }
 
                             if (CollectionUtils.isEmpty(growUpVos)) {
                                 // An empty or missing list is passed to the adapter as null, which

@@ -194,8 +194,10 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     switch (result.getStatus()) {
                         case 0:
                             growUpVos = result.getCategoryAnalyseGrowUpVos();
-                            // Runs before the empty check, on the list as returned.
-                            computeRingRatios();
+                            // Runs before the empty check, only when a list was returned.
+                            if (growUpVos != null) {
+                                computeRingRatios();
+                            }
 
                             // An empty result clears the list. The error view is hidden only when
                             // there are rows.

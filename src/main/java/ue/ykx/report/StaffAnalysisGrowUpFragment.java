@@ -162,7 +162,9 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         case 0:
                             categoryAnalyseVos = result.getCategoryAnalyseGrowUpVos();
                             //计算环比
-                            calculateRingRatios();
+                            if (categoryAnalyseVos != null) {
+                                calculateRingRatios();
+                            }
                             // An empty result clears the list but leaves any error view visible,
                             // since it is hidden only when rows exist.
                             if (CollectionUtils.isEmpty(categoryAnalyseVos)) {

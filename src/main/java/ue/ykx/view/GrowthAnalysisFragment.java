@@ -162,7 +162,9 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                         // view.
                         case 0:
                             growUpVos = result.getCategoryAnalyseGrowUpVos();
-                            calculateRingRatios();
+                            if (growUpVos != null) {
+                                calculateRingRatios();
+                            }
                             // An empty result clears the list, and the error view is left as it
                             // was. It is hidden only when rows came back.
                             if (CollectionUtils.isEmpty(growUpVos)) {
