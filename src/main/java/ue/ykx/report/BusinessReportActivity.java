@@ -724,8 +724,8 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
             // when the cash permission is held.
             findViewById(R.id.layout_tag1).setVisibility(View.VISIBLE);
             // When reportVo is set, onClick calls this after switchReportMode, so the visibility
-            // set here replaces what switchReportMode did. That includes its salesman-profit
-            // hiding of tag3 and tag5. Unlike initView, nothing later overrides the
+            // set here replaces what switchReportMode did. Its salesman-profit hiding of tag3
+            // and tag5 is applied again below. Unlike initView, nothing later overrides the
             // sale-permission result, so with sale permission tag2 to tag5 and the cost row stay
             // hidden in this tab.
             if (profitSituationSelected) {
@@ -754,6 +754,10 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
                     }else {
                         findViewById(R.id.layout_cost).setVisibility(View.VISIBLE);
                     }
+                }
+                if (!allowSalesmanProfit) {//专员不展示
+                    findViewById(R.id.layout_tag3).setVisibility(View.GONE);
+                    findViewById(R.id.layout_tag5).setVisibility(View.GONE);
                 }
                 findViewById(R.id.tr_gift_cost).setVisibility(View.VISIBLE);
                 findViewById(R.id.tr_goods_brand_name).setVisibility(View.VISIBLE);
