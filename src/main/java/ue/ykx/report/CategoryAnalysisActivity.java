@@ -83,8 +83,8 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
      */
     private void showFragment(int position) {
         // Every call builds a new fragment from the current startDate, endDate and mId, so a date
-        // or category change rebuilds the open tab. Earlier instances are only hidden, not
-        // removed, so they stay in the manager.
+        // or category change rebuilds the open tab. The previous instance of the same tab is
+        // removed; instances of other tabs are only hidden.
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         // All existing tabs are hidden before the new fragment is added, so only the new one
@@ -92,6 +92,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
         hideFragments(fragmentTransaction);
         switch (position) {
             case 0:
+                if (customerFragment != null) fragmentTransaction.remove(customerFragment);
                 customerFragment = new CategoryAnalysisCustomerFragment();
                 Bundle bd_customer = new Bundle();
                 // All six tabs receive the same three arguments under the keys mStartDate,
@@ -104,6 +105,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                         customerFragment);
                 break;
             case 1:
+                if (staffFragment != null) fragmentTransaction.remove(staffFragment);
                 staffFragment = new CategoryAnalysisStaffFragment();
                 Bundle bd_staff = new Bundle();
                 bd_staff.putSerializable("mStartDate", startDate);
@@ -113,6 +115,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                 fragmentTransaction.add(R.id.content, staffFragment);
                 break;
             case 2:
+                if (benefitFragment != null) fragmentTransaction.remove(benefitFragment);
                 benefitFragment = new CategoryAnalysisBenefitFragment();
                 Bundle bd_benefit = new Bundle();
                 bd_benefit.putSerializable("mStartDate", startDate);
@@ -123,6 +126,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                         benefitFragment);
                 break;
             case 3:
+                if (efficiencyFragment != null) fragmentTransaction.remove(efficiencyFragment);
                 efficiencyFragment = new CategoryAnalysisEfficiencyFragment();
                 Bundle bd_efficiency = new Bundle();
                 bd_efficiency.putSerializable("mStartDate", startDate);
@@ -133,6 +137,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                         efficiencyFragment);
                 break;
             case 4:
+                if (growUpFragment != null) fragmentTransaction.remove(growUpFragment);
                 growUpFragment = new CategoryAnalysisGrowUpFragment();
                 Bundle bd_growUp = new Bundle();
                 bd_growUp.putSerializable("mStartDate", startDate);
@@ -143,6 +148,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                         growUpFragment);
                 break;
             case 5:
+                if (unsalableFragment != null) fragmentTransaction.remove(unsalableFragment);
                 unsalableFragment = new CategoryAnalysisUnsalableFragment();
                 Bundle bd_unsalable = new Bundle();
                 bd_unsalable.putSerializable("mStartDate", startDate);
@@ -203,9 +209,9 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
         if (StringUtils.isNotEmpty(mCode)) {
             mId = mCode;
         }
-        // txtTitle is looked up only here, and only when a name was passed in.
+        // txtTitle is looked up here; its text is set only when a name was passed in.
+        txtTitle = (TextView) findViewById(R.id.txt_title);
         if (null != extraName) {
-            txtTitle = (TextView) findViewById(R.id.txt_title);
             txtTitle.setText(extraName);
         }
         // 列表显示
