@@ -390,13 +390,13 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
     }
 
     private void showError(String message) {
-        // Retry reuses the fieldFilters built by setmParame, so it asks for the same date range
-        // and category.
+        // Retry rebuilds the fieldFilters through setmParame with this fragment's values, so it
+        // asks for the same date range and category.
         loadErrorViewManager.show(message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoading();
-                loadData();
+                setmParame(startDate, endDate, categoryName, ReportType_Index);
             }
         });
     }
