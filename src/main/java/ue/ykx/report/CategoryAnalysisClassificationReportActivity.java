@@ -422,6 +422,9 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                             if (goodsCategoryList != null && goodsCategoryList.size() > 0) {
                                 switch (index) {
                                     case levelZero:
+                                        if (kindParams == null) {
+                                            break;
+                                        }
                                         goodsCategoryList.add(0, goodsCategoryTrue);
                                         // Relies on kindParams[0] having been set by kindCallback.
                                         kindParams[0].setChildNames(goodsCategoryList);
@@ -1366,13 +1369,16 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                             break;
                         case 1:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
+                            dismissLoading();
                             break;
                         default:
                             ToastUtils.showLocation("加载失败,请退出后重试");
+                            dismissLoading();
                             break;
                     }
                 } else {
                     ToastUtils.showLocation("加载失败,请重新同步后重试");
+                    dismissLoading();
                 }
             }
 
