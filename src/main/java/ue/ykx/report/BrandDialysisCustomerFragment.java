@@ -94,7 +94,7 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
             for (int i = 0; i < customerList.size(); i++) {
                 String Number = "";
                 // Quantity text joins the large, middle and loose parts in that order and skips
-                // zero parts. Unit names are read from entry 0 for every row, and each falls back
+                // zero parts. Unit names are read from each row's own entry, and each falls back
                 // to 整, 中 or 散 when empty. For example, large 2 with unit 箱, middle 0 and loose 3
                 // with no unit name gives the large part with 箱, then the loose part with 散, and
                 // no middle part.
@@ -118,15 +118,15 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
                 } else if (i == 1) {
                     if (NumberUtils.isNotZero(customerList.get(i).getLuQty())) {
                         Number = Number + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getLuQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(customerList.get(0).getLuUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(customerList.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(customerList.get(i).getMidQty())) {
                         Number = Number + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getMidQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(customerList.get(0).getMidUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(customerList.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(customerList.get(i).getQty())) {
                         Number = Number + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getUnit())) ? "散" : ObjectUtils.toString(customerList.get(0).getUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getUnit())) ? "散" : ObjectUtils.toString(customerList.get(i).getUnit()));
                     }
                     topTwoGoodName.setText(customerList.get(i).getName());
                     topTwoMoney.setText(NumberFormatUtils.formatToInteger(customerList.get(i).getMoney()) + "元");
@@ -134,15 +134,15 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
                 } else if (i == 2) {
                     if (NumberUtils.isNotZero(customerList.get(i).getLuQty())) {
                         Number = Number + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getLuQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(customerList.get(0).getLuUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(customerList.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(customerList.get(i).getMidQty())) {
                         Number = Number + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getMidQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(customerList.get(0).getMidUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(customerList.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(customerList.get(i).getQty())) {
                         Number = Number + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getUnit())) ? "散" : ObjectUtils.toString(customerList.get(0).getUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getUnit())) ? "散" : ObjectUtils.toString(customerList.get(i).getUnit()));
                     }
                     topThreeGoodName.setText(customerList.get(i).getName());
                     topThreeMoney.setText(NumberFormatUtils.formatToInteger(customerList.get(i).getMoney()) + "元");

@@ -120,7 +120,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                 String qtyString = "";
                 if (i == 0) {
                     if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
-                        // Unit names always come from row 0, even for rows 1 and 2. An empty unit
+                        // Unit names come from each row's own entry. An empty unit
                         // falls back to 整, 中 or 散. For example, luQty 2 (unit 箱), midQty 0, qty 5
                         // (unit 瓶) gives "2箱5瓶".
                         qtyString = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(0).getLuUnit()));
@@ -137,26 +137,26 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                     topOneNum.setText(StringUtils.isEmpty(qtyString) ? "0" : qtyString);
                 } else if (i == 1) {
                     if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
-                        qtyString = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(0).getLuUnit()));
+                        qtyString = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getMidQty())) {
-                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(0).getMidUnit()));
+                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getQty())) {
-                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(0).getUnit()));
+                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(i).getUnit()));
                     }
                     topTwoGoodName.setText(salemanLists.get(i).getOperatorName());
                     topTwoMoney.setText(NumberFormatUtils.formatToInteger(salemanLists.get(i).getMoney()) + "元");
                     topTwoNum.setText(StringUtils.isEmpty(qtyString) ? "0" : qtyString);
                 } else if (i == 2) {
                     if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
-                        qtyString = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(0).getLuUnit()));
+                        qtyString = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getMidQty())) {
-                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(0).getMidUnit()));
+                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getQty())) {
-                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(0).getUnit()));
+                        qtyString += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(i).getUnit()));
                     }
                     topThreeGoodName.setText(salemanLists.get(i).getOperatorName());
                     topThreeMoney.setText(NumberFormatUtils.formatToInteger(salemanLists.get(i).getMoney()) + "元");

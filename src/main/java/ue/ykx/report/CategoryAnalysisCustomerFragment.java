@@ -251,22 +251,22 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                     topOneNum.setText(StringUtils.isEmpty(unit) ? "0" : unit);
                 } else if (i == 1) {
                     if (NumberUtils.isNotZero(customerLists.get(i).getLuQty()))
-                        unit = String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(0).getLuUnit()));
+                        unit = String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(i).getLuUnit()));
                     if (NumberUtils.isNotZero(customerLists.get(i).getMidQty()))
-                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(0).getMidUnit()));
+                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(i).getMidUnit()));
                     if (NumberUtils.isNotZero(customerLists.get(i).getQty()))
-                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(0).getUnit()));
+                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(i).getUnit()));
 
                     topTwoGoodName.setText(customerLists.get(i).getName());
                     topTwoMoney.setText(String.valueOf(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney())) + "元");
                     topTwoNum.setText(StringUtils.isEmpty(unit) ? "0" : unit);
                 } else if (i == 2) {
                     if (NumberUtils.isNotZero(customerLists.get(i).getLuQty()))
-                        unit = String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(0).getLuUnit()));
+                        unit = String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(i).getLuUnit()));
                     if (NumberUtils.isNotZero(customerLists.get(i).getMidQty()))
-                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(0).getMidUnit()));
+                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(i).getMidUnit()));
                     if (NumberUtils.isNotZero(customerLists.get(i).getQty()))
-                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(0).getUnit()));
+                        unit += String.valueOf(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())) + (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(i).getUnit()));
 
                     topThreeGoodName.setText(customerLists.get(i).getName());
                     topThreeMoney.setText(String.valueOf(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney())) + "元");
