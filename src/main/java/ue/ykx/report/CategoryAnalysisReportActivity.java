@@ -493,14 +493,28 @@ public class CategoryAnalysisReportActivity extends BaseActivity implements View
         //事务
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         //设置默认fragment
-        coverageFragment = new CoverageAnalysisFragment();
-        transaction.add(R.id.content, coverageFragment);
-        growthFragment = new GrowthAnalysisFragment();
-        transaction.add(R.id.content, growthFragment);
-        profitabilityFragment = new ProfitabilityAnalysisFragment();
-        transaction.add(R.id.content, profitabilityFragment);
-        drugFragment = new DrugAnalysisFragment();
-        transaction.add(R.id.content, drugFragment);
+        if (savedInstanceState != null) {
+            coverageFragment = (CoverageAnalysisFragment) fragmentManager.findFragmentByTag("coverage");
+            growthFragment = (GrowthAnalysisFragment) fragmentManager.findFragmentByTag("growth");
+            profitabilityFragment = (ProfitabilityAnalysisFragment) fragmentManager.findFragmentByTag("profitability");
+            drugFragment = (DrugAnalysisFragment) fragmentManager.findFragmentByTag("drug");
+        }
+        if (coverageFragment == null) {
+            coverageFragment = new CoverageAnalysisFragment();
+            transaction.add(R.id.content, coverageFragment, "coverage");
+        }
+        if (growthFragment == null) {
+            growthFragment = new GrowthAnalysisFragment();
+            transaction.add(R.id.content, growthFragment, "growth");
+        }
+        if (profitabilityFragment == null) {
+            profitabilityFragment = new ProfitabilityAnalysisFragment();
+            transaction.add(R.id.content, profitabilityFragment, "profitability");
+        }
+        if (drugFragment == null) {
+            drugFragment = new DrugAnalysisFragment();
+            transaction.add(R.id.content, drugFragment, "drug");
+        }
         //隐藏所有fragment
         hideAllFragments(transaction);
         transaction.show(coverageFragment);
