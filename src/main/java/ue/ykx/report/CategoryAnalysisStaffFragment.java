@@ -150,19 +150,19 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                 } else if (i == 1) {
                     if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
                         Num = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils
-                                .isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整"
+                                .isEmpty(ObjectUtils.toString(salemanLists.get(i).getLuUnit())) ? "整"
                                 : ObjectUtils
-                                .toString(salemanLists.get(0).getLuUnit()));
+                                .toString(salemanLists.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getMidQty())) {
                         Num = Num + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getMidUnit())) ? "中"
-                                : ObjectUtils.toString(salemanLists.get(0).getMidUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getMidUnit())) ? "中"
+                                : ObjectUtils.toString(salemanLists.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getQty())) {
                         Num = Num + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getUnit())) ? "散"
-                                : ObjectUtils.toString(salemanLists.get(0).getUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getUnit())) ? "散"
+                                : ObjectUtils.toString(salemanLists.get(i).getUnit()));
                     }
                     topTwoGoodName.setText(salemanLists.get(i).getOperatorName());
                     topTwoMoney.setText(NumberFormatUtils.formatToInteger(salemanLists.get(i).getMoney()) + "元");
@@ -170,19 +170,19 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                 } else if (i == 2) {
                     if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
                         Num = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils
-                                .isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整"
+                                .isEmpty(ObjectUtils.toString(salemanLists.get(i).getLuUnit())) ? "整"
                                 : ObjectUtils
-                                .toString(salemanLists.get(0).getLuUnit()));
+                                .toString(salemanLists.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getMidQty())) {
                         Num = Num + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getMidUnit())) ? "中"
-                                : ObjectUtils.toString(salemanLists.get(0).getMidUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getMidUnit())) ? "中"
+                                : ObjectUtils.toString(salemanLists.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(salemanLists.get(i).getQty())) {
                         Num = Num + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty())
-                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getUnit())) ? "散"
-                                : ObjectUtils.toString(salemanLists.get(0).getUnit()));
+                                + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getUnit())) ? "散"
+                                : ObjectUtils.toString(salemanLists.get(i).getUnit()));
                     }
                     topThreeGoodName.setText(salemanLists.get(i).getOperatorName());
                     topThreeMoney.setText(NumberFormatUtils.formatToInteger(salemanLists.get(i).getMoney()) + "元");
