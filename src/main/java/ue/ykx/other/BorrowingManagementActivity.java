@@ -164,8 +164,8 @@ public class BorrowingManagementActivity extends BaseActivity implements
 
 	private void initView() {
 		numberKeyboardManager = new NumberKeyboardManager(this);
-		errorManager = new LoadErrorViewManager(this, listView);
 		listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_borrowing_management);
+		errorManager = new LoadErrorViewManager(this, listView);
 		isFirstSHowCode = SharedPreferencesUtils.getBoolean(this,
 				"user", "is_first_show_goods_code",
 				false);

@@ -55,6 +55,8 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
      */
     private int pageIndex = 0;
 
+    private boolean isLoading = false;
+
     private List<CategoryAnalyseUnsalableVo> unsalableVos;
 
     private FieldFilter[] filters;
@@ -95,6 +97,9 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (isLoading) {
+                return;
+            }
             showLoading();
             loadData(pageIndex);
         }
@@ -102,8 +107,8 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
 
     private void initViews(View view) {
         screenManager = new ScreenManager(getActivity());
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
         listView = (PullToRefreshSwipeMenuListView)view.findViewById(R.id.lv_drug_analysis_report);
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
     }
 
     /**
@@ -111,6 +116,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
      * to replace the rows or append to them.
      */
     private void loadData(final int page) {
+        isLoading = true;
         showLoading();
         LoadCategoryAnalysisReportListsAsyncTask task =
                 new LoadCategoryAnalysisReportListsAsyncTask(
@@ -176,6 +182,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
                 }
                 // Reached on every path, including a null result, so the refresh indicator and the
                 // loading dialog always end.
+                isLoading = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }
@@ -221,6 +228,9 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (isLoading) {
+                    return;
+                }
                 showLoading();
                 loadData(pageIndex);
             }

@@ -1154,8 +1154,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
      * Mode BOTH enables both pull directions. Reaching the last row also loads the next page.
      */
     private void initListView() {
-        loadErrorView = new LoadErrorViewManager(this, listView);
         listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_order_bp);
+        loadErrorView = new LoadErrorViewManager(this, listView);
         listView.setAdapter(mPurchasesAdapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setMenuCreator(mSwipeMenuCreator); // 设置侧滑菜单

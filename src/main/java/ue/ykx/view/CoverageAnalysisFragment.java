@@ -129,8 +129,8 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
 
     private void initViews(View convertView) {//初始化控件
         screenManager = new ScreenManager(getActivity());
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), convertView, listView);
         listView = (PullToRefreshSwipeMenuListView) convertView.findViewById(R.id.lv_category_analysis_report);
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), convertView, listView);
         transactionNumberText = (TextView) convertView.findViewById(R.id.txt_customer_transaction_number);
         coverageText = (TextView) convertView.findViewById(R.id.txt_customer_coverage);
         totalCustomersText = (TextView) convertView.findViewById(R.id.txt_total_number_customers);

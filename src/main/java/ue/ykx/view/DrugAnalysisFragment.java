@@ -107,9 +107,9 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
     private void initViews(View view) {
 
         screenManager = new ScreenManager(getActivity());
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
-
         listView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_drug_analysis_report);
+
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
 
         // With all three values null this takes the no-category, no-goods, no-brand path. It
         // starts the first load with filters still null.

@@ -68,8 +68,8 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
 
     private void initViews(View view) {
         screenManager = new ScreenManager(getActivity());
-        errorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
         listView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_category_analysis_report);
+        errorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
         // The default range is the whole current year, from its first second to its last.
         startDate = DateUtils.getFirstSecondOfThisYear();
         endDate = DateUtils.getLastSecondOfThisYear();
