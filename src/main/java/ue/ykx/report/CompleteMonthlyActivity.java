@@ -174,7 +174,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements View.OnClic
 											@Override
 											public void onClick(View v) {
 												showLoading();
-												loadChildren(0, null);
+												loadChildren(0, base);
 											}
 										});
 									}
@@ -190,7 +190,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements View.OnClic
 								@Override
 								public void onClick(View v) {
 									showLoading();
-									loadChildren(0, null);
+									loadChildren(0, base);
 								}
 							});
 				}
