@@ -118,6 +118,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
     private TextView confirmButton;
     private List<RoleAppPermission> roleAppPermissions;
     private EnterpriseUser.Role lastRole;
+    private boolean costPriceRowsHidden;
 
     /**
      * 显示客户行为
@@ -388,9 +389,14 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
         netCustomerChargesRow.setVisibility(visibility);
 
 
-        // This runs last so that, for mgmtApp logins, the permission check can hide tag33Row and
-        // tag5Layout again right after they were made visible.
-        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {
+        // This runs last so that the cost-price setting or the permission check can hide tag33Row
+        // and tag5Layout again right after they were made visible.
+        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.salesmanApp)) {
+            if (costPriceRowsHidden) {
+                tag33Row.setVisibility(View.GONE);
+                tag5Layout.setVisibility(View.GONE);
+            }
+        } else {
             hideProfitViewsIfNotPermitted();
         }
     }
@@ -577,12 +583,14 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                         case 0:
                             Setting s = r.getSetting();
                             if (s != null && s.getBooleanValue(false)) {
+                                costPriceRowsHidden = false;
                                 findViewById(R.id.v_line1).setVisibility(View.VISIBLE);
                                 findViewById(R.id.tr_tag32).setVisibility(View.VISIBLE);
                                 findViewById(R.id.v_line1).setVisibility(View.VISIBLE);
                                 findViewById(R.id.tr_tag33).setVisibility(View.VISIBLE);
                                 findViewById(R.id.layout_tag5).setVisibility(View.VISIBLE);
                             } else {
+                                costPriceRowsHidden = true;
                                 findViewById(R.id.v_line1).setVisibility(View.GONE);
                                 findViewById(R.id.tr_tag32).setVisibility(View.GONE);
                                 findViewById(R.id.v_line1).setVisibility(View.GONE);
@@ -691,7 +699,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                 if (r != null) {
                     // Status 1 is ignored. Any other status outside 0 goes through handleMessage,
                     // then falls through into case 1, whose break ends the switch. A null result
-                    // does nothing at all.
+                    // only closes the indicator.
                     switch (r.getStatus()) {
                         default:
                             AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, r, 6, new AsyncTaskUtils.ErrorCallback() {
@@ -706,28 +714,28 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             customerBehaviorVo = r.getCustomerAnalysisBehaviorVo();
                             if (customerBehaviorVo != null) {
                                 showCustomerBehavior(customerBehaviorVo);
+                                loadErrorViewManager.hide();
                             } else {
                                 showError(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, r, R.string.loading_fail));
                             }
-                            loadErrorViewManager.hide();
                             break;
                     }
                 }
+                dismissLoading();
             }
 
             private void showError(String m) {
                 loadErrorViewManager.show(m, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showLoading();
-                        loadData();
+                        loadCustomerBehavior();
                     }
                 });
             }
         });
 
         task.execute();
-        // The indicator is shown after execute, and showCustomerBehavior closes it.
+        // The indicator is shown after execute, and the callback closes it.
         showLoading();
     }
 
@@ -855,7 +863,17 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                 salesmanId = enterpriseUserVo.getId();
                                 salesmanName = enterpriseUserVo.getName();
                                 salesmanNameText.setText(ObjectUtils.toString(salesmanName));
-                                loadData();
+                                if (overviewMode) {
+                                    loadData();
+                                } else if (StringUtils.isNotEmpty(customerId)) {
+                                    loadCustomerBehavior();
+                                } else {
+                                    overviewMode = true;
+                                    setTitle(R.string.worth_analysis);
+                                    setDetailRowsVisibility(View.VISIBLE);
+                                    loadData();
+                                    confirmButton.setText(R.string.action);
+                                }
                             }
                             return true;
                         }
