@@ -262,15 +262,15 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
         // Records the offset before any request, so the callbacks can tell a first-page load (page
         // == 0) from a later page.
         this.page = offset;
-        // Each fee type resets orderSorts to its own fee-money descending order before loading.
+        // Each fee type sets orderSorts to its own fee-money descending order when no sort has been chosen yet.
         if (feeType.equals("customer_fee")) {
-            orderSorts = LoadFeeReportAsyncTask.feeMoneyDescOrders;
+            if (orderSorts == null) orderSorts = LoadFeeReportAsyncTask.feeMoneyDescOrders;
             loadCustomerFee(offset);
         } else if (feeType.equals("inside_fee")) {
-            orderSorts = LoadInnerFeeReportAsyncTask.feeMoneyDescOrders;
+            if (orderSorts == null) orderSorts = LoadInnerFeeReportAsyncTask.feeMoneyDescOrders;
             loadInsideFee(offset);
         } else if (feeType.equals("factory_fee")) {
-            orderSorts = LoadFactoryFeeReportAsyncTask.feeMoneyDescOrders;
+            if (orderSorts == null) orderSorts = LoadFactoryFeeReportAsyncTask.feeMoneyDescOrders;
             loadFactoryFee(offset);
         }
     }
@@ -647,7 +647,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                                             long tf = DateUtils.getFirstSecondOfThisMonth().getTime();
                                             long tt = DateUtils.getLastSecondOfThisMonth().getTime();
                                             FieldFilterParameter fieldFilterParameter1 = new FieldFilterParameter("month_date", "month_datebegin_date", null, FieldFilter.ge("startDate", Long.valueOf(tf)));
-                                            FieldFilterParameter fieldFilterParameter2 = new FieldFilterParameter("month_date", "month_dateend_date", null, FieldFilter.ge("endDate", Long.valueOf(tt)));
+                                            FieldFilterParameter fieldFilterParameter2 = new FieldFilterParameter("month_date", "month_dateend_date", null, FieldFilter.le("endDate", Long.valueOf(tt)));
                                             mParams = new FieldFilterParameter[]{
                                                     fieldFilterParameter1,
                                                     fieldFilterParameter2,
