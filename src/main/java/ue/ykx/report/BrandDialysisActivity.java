@@ -61,13 +61,14 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
     private void showFragment(int position) {
         // Each call adds a brand-new instance whose arguments carry the current startDate, endDate
         // and brandName, so changes to the date range or brand reach the page only through this
-        // call; the previous instance stays in the manager, hidden.
+        // call; the previous instance of the same tab is removed.
         FragmentTransaction lastFragmentTransaction = fragmentManager.beginTransaction();
         hideAllFragments(lastFragmentTransaction);
         // Positions 0 to 6 follow the tab order in onClick; any other value only hides all tabs
         // and commits.
         switch (position) {
             case 0:
+                if (customerFragment != null) lastFragmentTransaction.remove(customerFragment);
                 customerFragment = new BrandDialysisCustomerFragment();
                 Bundle customerBundle = new Bundle();
                 // The three argument keys are the same for all seven tabs.
@@ -78,6 +79,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 lastFragmentTransaction.add(R.id.content, customerFragment);
                 break;
             case 1:
+                if (goodsFragment != null) lastFragmentTransaction.remove(goodsFragment);
                 goodsFragment = new BrandDialysisGoodsFragment();
                 Bundle goodsBundle = new Bundle();
                 goodsBundle.putSerializable("mStartDate", startDate);
@@ -87,6 +89,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 lastFragmentTransaction.add(R.id.content, goodsFragment);
                 break;
             case 2:
+                if (staffFragment != null) lastFragmentTransaction.remove(staffFragment);
                 staffFragment = new BrandDialysisStaffFragment();
                 Bundle staffBundle = new Bundle();
                 staffBundle.putSerializable("mStartDate", startDate);
@@ -96,6 +99,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 lastFragmentTransaction.add(R.id.content, staffFragment);
                 break;
             case 3:
+                if (benefitFragment != null) lastFragmentTransaction.remove(benefitFragment);
                 benefitFragment = new BrandDialysisBenefitFragment();
                 Bundle benefitBundle = new Bundle();
                 benefitBundle.putSerializable("mStartDate", startDate);
@@ -105,6 +109,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 lastFragmentTransaction.add(R.id.content, benefitFragment);
                 break;
             case 4:
+                if (efficiencyFragment != null) lastFragmentTransaction.remove(efficiencyFragment);
                 efficiencyFragment = new BrandDialysisEfficiencyFragment();
                 Bundle efficiencyBundle = new Bundle();
                 efficiencyBundle.putSerializable("mStartDate", startDate);
@@ -114,6 +119,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 lastFragmentTransaction.add(R.id.content, efficiencyFragment);
                 break;
             case 5:
+                if (growUpFragment != null) lastFragmentTransaction.remove(growUpFragment);
                 growUpFragment = new BrandDialysisGrowUpFragment();
                 Bundle growUpBundle = new Bundle();
                 growUpBundle.putSerializable("mStartDate", startDate);
@@ -123,6 +129,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 lastFragmentTransaction.add(R.id.content, growUpFragment);
                 break;
             case 6:
+                if (costFragment != null) lastFragmentTransaction.remove(costFragment);
                 costFragment = new BrandDialysisCostFragment();
                 Bundle costBundle = new Bundle();
                 costBundle.putSerializable("mStartDate", startDate);

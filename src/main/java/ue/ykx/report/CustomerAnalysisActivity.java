@@ -105,7 +105,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
     /**
      * Every call builds a new fragment from the current startDate, endDate and customerId and adds
      * it to R.id.content after hiding the others. Changing the customer or the range therefore
-     * takes effect by calling this again. The earlier instance stays in the container, hidden.
+     * takes effect by calling this again. The earlier instance of the same tab is removed.
      * Positions outside 0 to 5 only hide the fragments.
      */
     private void showFragment(int position){
@@ -114,6 +114,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
         hideAllFragments(ft);
         switch(position){
             case 0:
+                if (goodsFragment != null) ft.remove(goodsFragment);
                 goodsFragment = new CustomerAnalysisGoodsFragment();
 
                 Bundle bundle = new Bundle();
@@ -126,6 +127,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
                 ft.add(R.id.content, goodsFragment);
                 break;
             case 1:
+                if (benefitFragment != null) ft.remove(benefitFragment);
                 benefitFragment = new CustomerAnalysisBenefitFragment();
 
                 Bundle bundle1 = new Bundle();
@@ -138,6 +140,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
                 ft.add(R.id.content, benefitFragment);
                 break;
             case 2:
+                if (efficiencyFragment != null) ft.remove(efficiencyFragment);
                 efficiencyFragment = new CustomerAnalysisEfficiencyFragment();
 
                 Bundle bundle2 = new Bundle();
@@ -150,6 +153,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
                 ft.add(R.id.content, efficiencyFragment);
                 break;
             case 3:
+                if (accountsFragment != null) ft.remove(accountsFragment);
                 accountsFragment = new CustomerAnalysisAccountsFragment();
 
                 Bundle bundle3 = new Bundle();
@@ -161,6 +165,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
                 ft.add(R.id.content, accountsFragment);
                 break;
             case 4:
+                if (costFragment != null) ft.remove(costFragment);
                 costFragment = new CustomerAnalysisCostFragment();
 
                 Bundle bundle4 = new Bundle();
@@ -172,6 +177,7 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
                 ft.add(R.id.content, costFragment);
                 break;
             case 5:
+                if (promotionFragment != null) ft.remove(promotionFragment);
                 promotionFragment = new CustomerAnalysiPromotionFragment();
 
                 Bundle bundle5 = new Bundle();

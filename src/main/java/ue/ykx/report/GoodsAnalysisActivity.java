@@ -95,7 +95,10 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
         switch (index) {
             case 0:
                 // A new instance is built on every call so it receives the current dates and mId.
-                // Earlier instances stay added to R.id.content, only hidden.
+                // The previous instance is removed from R.id.content.
+                if (customerFragment != null) {
+                    transaction.remove(customerFragment);
+                }
                 customerFragment = new GoodsAnalysisCustomerFragment();
                 Bundle cBundle = new Bundle();
                 cBundle.putSerializable("mStartDate", startDate);
@@ -105,6 +108,9 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 transaction.add(R.id.content, customerFragment);
                 break;
             case 1:
+                if (staffFragment != null) {
+                    transaction.remove(staffFragment);
+                }
                 staffFragment = new GoodsAnalysisStaffFragment();
                 Bundle Bundle = new Bundle();
                 Bundle.putSerializable("mStartDate", startDate);
@@ -114,6 +120,9 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 transaction.add(R.id.content, staffFragment);
                 break;
             case 2:
+                if (benefitFragment != null) {
+                    transaction.remove(benefitFragment);
+                }
                 benefitFragment = new GoodsAnalysisBenefitFragment();
                 Bundle bBundle = new Bundle();
                 bBundle.putSerializable("mStartDate", startDate);
@@ -123,6 +132,9 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 transaction.add(R.id.content, benefitFragment);
                 break;
             case 3:
+                if (efficiencyFragment != null) {
+                    transaction.remove(efficiencyFragment);
+                }
                 efficiencyFragment = new GoodsAnalysisEfficiencyFragment();
                 Bundle eBundle = new Bundle();
                 eBundle.putSerializable("mStartDate", startDate);
@@ -132,6 +144,9 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 transaction.add(R.id.content, efficiencyFragment);
                 break;
             case 4:
+                if (growUpFragment != null) {
+                    transaction.remove(growUpFragment);
+                }
                 growUpFragment = new GoodsAnalysisGrowUpFragment();
                 Bundle gBundle = new Bundle();
                 gBundle.putSerializable("mStartDate", startDate);
@@ -141,6 +156,9 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 transaction.add(R.id.content, growUpFragment);
                 break;
             case 5:
+                if (priceFragment != null) {
+                    transaction.remove(priceFragment);
+                }
                 priceFragment = new GoodsAnalysisPriceFragment();
                 Bundle pBundle = new Bundle();
                 pBundle.putSerializable("mStartDate", startDate);
