@@ -209,7 +209,9 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     switch (asyncTaskResult.getStatus()) {
                         case 0:
                             analyseVos = asyncTaskResult.getCategoryAnalyseGrowUpVos();
-                            calculateRingRatios();
+                            if (analyseVos != null) {
+                                calculateRingRatios();
+                            }
 
                             // An empty result clears the adapter by passing null.
                             if (CollectionUtils.isEmpty(analyseVos)) {
