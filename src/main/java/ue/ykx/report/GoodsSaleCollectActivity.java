@@ -601,7 +601,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
                     "time_date",
                     "time_datebegin_date",
                     showDate,
-                    FieldFilter.ge("startDate", DateUtils.getFirstSecondOfThisYear().getTime()));
+                    FieldFilter.ge("startDate", DateUtils.getFirstSecondOfThisMonth().getTime()));
 
             // 时间段-按天
             dateFieldFilterEndParameter = new FieldFilterParameter(
