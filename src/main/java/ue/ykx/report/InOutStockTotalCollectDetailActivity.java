@@ -56,6 +56,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
     private CommonAdapter<InOutStockDetailVo>             adapter;              // 进销存 - 合计分析详情列表适配器
     private FieldFilterParameter[]                        mParams;              // 查询参数
     private int                                           pageNo;               // 当前页码
+    private int                                           loadingPage = -1;     // Page of the later-page request still running, or -1.
     private LoadErrorViewManager                          errorViewManager;     // 异常视图管理器
     private String                                        goodsId;              // 商品ID
     private String                                        goodsName;            // 商品名称
@@ -214,7 +215,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                loadingData(0);
+                loadingData(pageNo);
             }
         });
     }
@@ -247,7 +248,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             // 上拉加载
-            loadingData(0);
+            loadingData(pageNo);
         }
     };
 
@@ -258,6 +259,10 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
      * @param pageIndex 当前页码
      */
     private void loadingData(int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         // 启动异步任务
         LoadInOutStockDetailAsyncTask loadInOutStockCollectDetail;
         // The warehouse is filtered by its name, not an id. A null name is passed through
@@ -276,6 +281,9 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
              */
             @Override
             public void callback(List<InOutStockDetailVo> list, int ver) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 // For the first page the adapter contents are replaced and the counter restarts at
                 // 1. For later pages the rows are appended and the counter moves by ver.
                 if (pageIndex == 0) {
