@@ -483,12 +483,12 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 		initTotalViews();
 //初始化排序按钮
 		initOrderButtons();
-//初始化编辑文本
-		initEditText();
 //初始化排序布局
 		initOrderLayout();
 //初始化列表
 		initListView();
+//初始化编辑文本
+		initEditText();
 // 初始化分配器
 		initAdapter();
 //初始化点击事件
@@ -589,6 +589,11 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 
 						totalMoneyText.setVisibility(View.INVISIBLE);
 
+					} else {
+						holder.getView(R.id.tv_profit).setVisibility(View.VISIBLE);
+						holder.getView(R.id.tv_brand_profit_colon).setVisibility(View.VISIBLE);
+						totalMoneyLabel.setVisibility(View.VISIBLE);
+						totalMoneyText.setVisibility(View.VISIBLE);
 					}
 				}
 			};
@@ -652,6 +657,10 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 						holder.getView(R.id.layout_profit).setVisibility(View.GONE);
 						totalMoneyText.setVisibility(View.INVISIBLE);
 
+					} else {
+						holder.getView(R.id.layout_profit).setVisibility(View.VISIBLE);
+						totalMoneyLabel.setVisibility(View.VISIBLE);
+						totalMoneyText.setVisibility(View.VISIBLE);
 					}
 				}
 			};
@@ -706,6 +715,11 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 						holder.getView(R.id.tv_profit).setVisibility(View.GONE);
 						holder.getView(R.id.txt_profit).setVisibility(View.GONE);
 						totalMoneyText.setVisibility(View.INVISIBLE);
+					} else {
+						holder.getView(R.id.tv_profit).setVisibility(View.VISIBLE);
+						holder.getView(R.id.txt_profit).setVisibility(View.VISIBLE);
+						totalMoneyLabel.setVisibility(View.VISIBLE);
+						totalMoneyText.setVisibility(View.VISIBLE);
 					}
 					holder.setPadding(4, getCount());
 				}
@@ -776,12 +790,14 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Sets the labels and visibility of the five order buttons for the rank type. It also resets
-	 * fieldOrders to that type's default descending order. ob_04 is shown only for the customer
+	 * Sets the labels and visibility of the five order buttons for the rank type. The first call
+	 * also sets fieldOrders to that type's default descending order; later calls keep the current
+	 * order. ob_04 is shown only for the customer
 	 * rank, where it sorts by profit. ob_05 sorts by profit for the brand and sale ranks and by
 	 * completion rate for the customer and salesman ranks.
 	 */
 	private void initOrderButtons() {
+		FieldOrder[] previousOrders = fieldOrders;
 		View vLine3 = findViewById(R.id.v_line3);
 		View vLine4 = findViewById(R.id.v_line4);
 		OrderButton obOrder = (OrderButton) findViewById(R.id.ob_order);
@@ -829,11 +845,13 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// This method runs again once the profit setting loads. This check keeps the current
-		// button selected then, while fieldOrders still returns to the default.
+		// button selected then, and fieldOrders keeps the order of that button.
 		if (checkedOrderButton == null) {
 			ob01.orderSelectOn(R.mipmap.arrow_desc);
 			ob01.setChecked(true);
 			checkedOrderButton = ob01;
+		} else {
+			fieldOrders = previousOrders;
 		}
 	}
 
@@ -1260,7 +1278,8 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 		if (filterParameters != null && filterParameters.length > 0) {
 
 			for (int i = 0, length = filterParameters.length; i < length; i++) {
-				if (filterParameters[i].getName().equals("startDate") || filterParameters[i].getName().equals("time_date")) {
+				if ((filterParameters[i].getName().equals("startDate") || filterParameters[i].getName().equals("time_date"))
+						&& (filterParameters[i].getDisplayCode().equals("startDate") || filterParameters[i].getDisplayCode().equals("time_datebegin_date"))) {
 					if (filterParameters[i].getDisplayCode().equals("startDate") || filterParameters[i].getDisplayCode().equals("time_datebegin_date")) {
 						if (filterParameters[i].getFieldFilters() != null) {
 							mStartTime = Long.parseLong(filterParameters[i].getFieldFilters()[0].getValue().toString());
