@@ -162,16 +162,16 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Fetches the daily rows of one month group. Customer takes precedence over salesman here;
+     * Fetches the daily rows of one month group. Salesman takes precedence over customer here;
      * with neither set, the month is loaded unfiltered.
      */
     private void loadDailyReceipts(final ReceiptCollectModel sumModel,
                                    final int groupIndex) {
-        if(StringUtils.isNotEmpty(customerId)){
-            dailyListTask = new LoadReceiptTotalDailyListAsyncTask(ReceiptCollectReportActivity.this, null, sumModel.getYear(), sumModel.getMonth(), customerId);
-        }else if(StringUtils.isNotEmpty(salesmanId)){
+        if(StringUtils.isNotEmpty(salesmanId)){
             // The null fills the customer slot, so the salesman id goes in the next position.
             dailyListTask = new LoadReceiptTotalDailyListAsyncTask(ReceiptCollectReportActivity.this, null, sumModel.getYear(), sumModel.getMonth(), null, salesmanId);
+        }else if(StringUtils.isNotEmpty(customerId)){
+            dailyListTask = new LoadReceiptTotalDailyListAsyncTask(ReceiptCollectReportActivity.this, null, sumModel.getYear(), sumModel.getMonth(), customerId);
         }else{
             dailyListTask = new LoadReceiptTotalDailyListAsyncTask(ReceiptCollectReportActivity.this, null, sumModel.getYear(), sumModel.getMonth());
         }
