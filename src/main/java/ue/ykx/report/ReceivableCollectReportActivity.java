@@ -119,7 +119,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                     showLoading();
                     loadReceiptDaily(model, groupPosition);//查预收款账单天
                 }
-                receivableAdapter.notifyDataSetChanged();
+                preReceiptAdapter.notifyDataSetChanged();
             }else {//收款往来账
                 ReceivableCollectModel model = receivableAdapter.getGroup(groupPosition);
                 if (model.getReceivableTotalDayVos() == null) {
@@ -246,9 +246,11 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             }
         }
         receivableAdapter.notifyDataSetChanged(models);
-        // The receivable adapter is attached again on every load; this is how switching back to
-        // the first tab shows its rows.
-        listView.setAdapter(receivableAdapter);
+        // The receivable adapter is attached again on every load while the first tab is active;
+        // this is how switching back to the first tab shows its rows.
+        if (!isPreReceiptMode) {
+            listView.setAdapter(receivableAdapter);
+        }
 
         listView.onRefreshComplete();
         receivableCount = countVo;
@@ -446,7 +448,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        loadingData(0);
+                        loadReceiptList(0);
                     }
                 });
             }
