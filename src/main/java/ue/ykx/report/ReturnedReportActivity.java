@@ -589,8 +589,8 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
             case R.id.tv_tag0:
                 selectTag(goodsTab);
                 customerNameOrderButton.setText(R.string.goods_name);
-                saleMoneyOrderButton.setText(R.string.returned_pr);
-                returnedRateOrderButton.setText("是否考核");
+                saleMoneyOrderButton.setText(R.string.sale_money);
+                returnedRateOrderButton.setText(R.string.returned_pr);
                 dimension = DIMENSION_GOODS;
                 loadingData(0);
                 break;
