@@ -438,7 +438,12 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements View
 										SaleCategoryStatisticsActivity.this.page++;
 									}
 								} else {
-									adapter.notifyDataSetChanged(goodsCategorySaleVos);
+									if (page == 0) {
+										adapter.notifyDataSetChanged(goodsCategorySaleVos);
+									} else {
+										adapter.addItems(goodsCategorySaleVos);
+									}
+									SaleCategoryStatisticsActivity.this.page = page + 1;
 								}
 							}
 							/* 显示查询条件合计 */
