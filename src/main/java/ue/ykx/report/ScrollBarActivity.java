@@ -260,7 +260,7 @@ public class ScrollBarActivity extends BaseActivity implements
 	public void setmParame(Date startDate, Date endDate, String brandName, String goodsCategoryName,
 						   String goodsId){
 		//分品牌分分类加参数
-		if(StringUtils.isNotEmpty(goodsCategoryName) || goodsCategoryName != null){
+		if(StringUtils.isNotEmpty(goodsCategoryName)){
 			if(StringUtils.isNotEmpty(brandName)){   //品牌
 				if(brandName.equals("全部品牌")){             //全部品牌
 					// Filter order is start date, end date, then the brand if a specific brand is
@@ -313,7 +313,6 @@ public class ScrollBarActivity extends BaseActivity implements
 					LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());		//结束日期
 					filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
 					filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-					loadData();
 				}else{                                         //具体的品牌
 					filters = new FieldFilter[3];
 					LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());    //开始日期
@@ -322,7 +321,6 @@ public class ScrollBarActivity extends BaseActivity implements
 					filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
 					filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
 					filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-					loadData();
 				}
 			}else{                                                 //默认品牌
 				filters = new FieldFilter[2];
@@ -330,7 +328,6 @@ public class ScrollBarActivity extends BaseActivity implements
 				LoadManageReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());		//结束日期
 				filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
 				filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-				loadData();
 			}
 			//货品查询
 			if(StringUtils.isNotEmpty(goodsId)){
