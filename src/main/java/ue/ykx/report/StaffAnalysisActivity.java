@@ -89,11 +89,14 @@ public class StaffAnalysisActivity extends BaseActivity implements  View.OnClick
         // as they are now. A later change to those fields reaches the screen only through another
         // call here.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Runs before the switch reassigns a field, so the instance that field held until now is
-        // hidden too. A tag outside 0 to 5 leaves every fragment hidden and adds none.
+        // Runs before the switch reassigns a field; the instance that field held until now is
+        // then removed. A tag outside 0 to 5 leaves every fragment hidden and adds none.
         hideFragments(transaction);
         switch (selectTag) {
             case 0://客户分析
+                if (null != customerFragment) {
+                    transaction.remove(customerFragment);
+                }
                  customerFragment = new StaffAnalysisCustomerFragment();
                 Bundle customerArguments = new Bundle();
                 customerArguments.putSerializable("mStartDate",startDate);
@@ -103,6 +106,9 @@ public class StaffAnalysisActivity extends BaseActivity implements  View.OnClick
                 transaction.add(R.id.content, customerFragment);
                 break;
             case 1://商品分析
+                if (null != goodsFragment) {
+                    transaction.remove(goodsFragment);
+                }
                  goodsFragment = new StaffAnalysisGoodsFragment();
                 Bundle goodArguments = new Bundle();
                 goodArguments.putSerializable("mStartDate",startDate);
@@ -112,6 +118,9 @@ public class StaffAnalysisActivity extends BaseActivity implements  View.OnClick
                 transaction.add(R.id.content, goodsFragment);
                 break;
             case 2://效益分析
+                if (null != benefitFragment) {
+                    transaction.remove(benefitFragment);
+                }
                  benefitFragment = new StaffAnalysisBenefitFragment();
                 Bundle benefitArguments = new Bundle();
                 benefitArguments.putSerializable("mStartDate",startDate);
@@ -121,6 +130,9 @@ public class StaffAnalysisActivity extends BaseActivity implements  View.OnClick
                 transaction.add(R.id.content, benefitFragment);
                 break;
             case 3://客户效能分析
+                if (null != efficiencyFragment) {
+                    transaction.remove(efficiencyFragment);
+                }
                  efficiencyFragment = new StaffAnalysisEfficiencyFragment();
                 Bundle efficiencyArguments = new Bundle();
                 efficiencyArguments.putSerializable("mStartDate",startDate);
@@ -130,6 +142,9 @@ public class StaffAnalysisActivity extends BaseActivity implements  View.OnClick
                 transaction.add(R.id.content, efficiencyFragment);
                 break;
             case 4://客户增长分析
+                if (null != growUpFragment) {
+                    transaction.remove(growUpFragment);
+                }
                  growUpFragment = new StaffAnalysisGrowUpFragment();
                 Bundle growUpArguments = new Bundle();
                 growUpArguments.putSerializable("mStartDate",startDate);
@@ -139,6 +154,9 @@ public class StaffAnalysisActivity extends BaseActivity implements  View.OnClick
                 transaction.add(R.id.content, growUpFragment);
                 break;
             case 5://促销分析
+                if (null != costFragment) {
+                    transaction.remove(costFragment);
+                }
                  costFragment = new StaffAnalysisCostFragment();
                 Bundle costArguments = new Bundle();
                 costArguments.putSerializable("mStartDate",startDate);
