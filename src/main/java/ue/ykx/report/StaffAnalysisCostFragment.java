@@ -170,6 +170,9 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
      */
     private void loadFeeReportList(final int page) {
         showLoading();
+        LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
+        LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
+        LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);
         LoadSalemanAnalysisReportListsAsyncTask asyncTask = new LoadSalemanAnalysisReportListsAsyncTask(getActivity(),
                 page, ReportType_FactoryFee, filters, null);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
@@ -224,6 +227,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
                             getApplication(), result, R.string.loading_fail));
                 }
                 // Reached on every path, so the loading indicator is always closed.
+                pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }
 
