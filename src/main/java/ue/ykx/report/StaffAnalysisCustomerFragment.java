@@ -148,15 +148,15 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                 }else if (i == 1){
                     if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())){
                         unit = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty()) +
-                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(0).getLuUnit()));
+                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())){
                         unit = unit + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty()) +
-                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(0).getMidUnit()));
+                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(customerLists.get(i).getQty())){
                         unit = unit + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty()) +
-                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(0).getUnit()));
+                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(i).getUnit()));
                     }
                     topTwoGoodName.setText(customerLists.get(i).getName());
                     topTwoMoney.setText(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney()) + "元");
@@ -164,15 +164,15 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                 }else if (i == 2){
                     if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())){
                         unit = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty()) +
-                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(0).getLuUnit()));
+                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(customerLists.get(i).getLuUnit()));
                     }
                     if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())){
                         unit = unit + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty()) +
-                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(0).getMidUnit()));
+                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(customerLists.get(i).getMidUnit()));
                     }
                     if (NumberUtils.isNotZero(customerLists.get(i).getQty())){
                         unit = unit + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty()) +
-                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(0).getUnit()));
+                                (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(customerLists.get(i).getUnit()));
                     }
                     topThreeGoodName.setText(customerLists.get(i).getName());
                     topThreeMoney.setText(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney()) + "元");
@@ -258,11 +258,9 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                                 barChart.setData(items);
                                 barChart.start(1500);
                             }
-                            // The error overlay is hidden only when rows arrived. After an empty
-                            // result it stays as it was.
-                            if (CollectionUtils.isNotEmpty(saleReports)){
-                                chartLoadErrorManager.hide();
-                            }
+                            // The error overlay is hidden after every successful load, including
+                            // an empty result.
+                            chartLoadErrorManager.hide();
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
