@@ -120,6 +120,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                     if (position == 0) {
                         holder.setText(R.id.tv_ring_ratio, "-");
                     } else {
+                        holder.setText(R.id.tv_ring_ratio, "-");
                         for (int i=0; i<ringRatios.size(); i++) {
                             if (NumberUtils.isNotZero(ringRatios.get(position))) {
                                 holder.setText(R.id.tv_ring_ratio, String.valueOf(ringRatios.get(position)) + getString(R.string.per_cent));

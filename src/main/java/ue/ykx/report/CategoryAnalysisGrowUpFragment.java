@@ -143,6 +143,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     if (position == 0) {
                         holder.setText(R.id.tv_ring_ratio, "-");
                     } else {
+                        holder.setText(R.id.tv_ring_ratio, "-");
                         for (int i = 0; i < ringRatios.size(); i++) {
                             // A ratio of exactly zero also shows "-", so an unchanged period looks
                             // the same as a missing one.

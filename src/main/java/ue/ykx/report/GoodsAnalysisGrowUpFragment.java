@@ -156,6 +156,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     if (position == 0) {
                         holder.setText(R.id.tv_ring_ratio, "-");
                     } else {
+                        holder.setText(R.id.tv_ring_ratio, "-");
                         for (int i = 0; i < ringRatios.size(); i++) {
                             // Reads by adapter position, so ringRatios must have an entry for
                             // every row shown.

@@ -133,6 +133,7 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     if (position == 0) {//第一个位置的环比为空
                         holder.setText(R.id.tv_ring_ratio, "-");
                     } else {
+                        holder.setText(R.id.tv_ring_ratio, "-");
                         for (int i = 0; i < ringRatios.size(); i++) {
                             // Index by the row position; index 0 holds the placeholder zero. A
                             // ratio of zero displays as "-", the same as a missing one.

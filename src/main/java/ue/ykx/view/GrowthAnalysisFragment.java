@@ -110,6 +110,7 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                     if (position == 0) {
                         holder.setText(R.id.tv_ring_ratio, "-");
                     } else {
+                        holder.setText(R.id.tv_ring_ratio, "-");
                         for (int i = 0; i < ringRatios.size(); i++) {
                             if (NumberUtils.isNotZero(ringRatios.get(position))) {
                                 // The percentage comes from ringRatios at the same position, so
