@@ -227,7 +227,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
      * success. Status 1 shows only a toast. Other statuses go to handleMessage, whose error
      * callback records the failure on the model instead of showing the error view.
      */
-    private void loadCurCapitalDetail(final SumOfMoneyReportModel curCapitalVo, final int groupPosition, FieldFilter[] dateFilters) {
+    private void loadCurCapitalDetail(final SumOfMoneyReportModel curCapitalVo, final int groupPosition, final FieldFilter[] dateFilters) {
         LoadCurCapitalDetailReportAsyncTask loadCurCapitalDetailReportAsyncTask = new LoadCurCapitalDetailReportAsyncTask(this, curCapitalVo.getAccountId(), dateFilters);
         loadCurCapitalDetailReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCurCapitalDetailReportAsyncTaskResult>() {
 
@@ -274,6 +274,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
                     @Override
                     public void onClick(View v) {
                         showLoading();
+                        loadCurCapitalDetail(curCapitalVo, groupPosition, dateFilters);
                     }
                 });
             }
@@ -329,6 +330,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
                     @Override
                     public void onClick(View v) {
                         showLoading();
+                        loadingData();
                     }
                 });
             }
@@ -353,26 +355,26 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
      * 存款小计, 资金合计]. Rows of any other type are counted in neither subtotal.
      */
     private void appendTotals() {
-        double cashReceiptMoney = 0;
-        double cashPayMoney = 0;
-        double cashBalance = 0;
+        BigDecimal cashReceiptMoney = BigDecimal.ZERO;
+        BigDecimal cashPayMoney = BigDecimal.ZERO;
+        BigDecimal cashBalance = BigDecimal.ZERO;
 
-        double depositReceiptMoney = 0;
-        double depositPayMoney = 0;
-        double despositBalance = 0;
+        BigDecimal depositReceiptMoney = BigDecimal.ZERO;
+        BigDecimal depositPayMoney = BigDecimal.ZERO;
+        BigDecimal despositBalance = BigDecimal.ZERO;
 
         int listPosition = 0;
 
         for (int index = 0; index < capitalVos.size(); index++) {
             if (capitalVos.get(index).getType() == Account.Type.cash) {
-                cashReceiptMoney += NumberUtils.toDouble(capitalVos.get(index).getReceiptMoney());
-                cashPayMoney += NumberUtils.toDouble(capitalVos.get(index).getPayMoney());
-                cashBalance += NumberUtils.toDouble(capitalVos.get(index).getBalance());
+                cashReceiptMoney = cashReceiptMoney.add(BigDecimal.valueOf(NumberUtils.toDouble(capitalVos.get(index).getReceiptMoney())));
+                cashPayMoney = cashPayMoney.add(BigDecimal.valueOf(NumberUtils.toDouble(capitalVos.get(index).getPayMoney())));
+                cashBalance = cashBalance.add(BigDecimal.valueOf(NumberUtils.toDouble(capitalVos.get(index).getBalance())));
                 listPosition++;
             } else if (capitalVos.get(index).getType() == Account.Type.transfer) {
-                depositReceiptMoney += NumberUtils.toDouble(capitalVos.get(index).getReceiptMoney());
-                depositPayMoney += NumberUtils.toDouble(capitalVos.get(index).getPayMoney());
-                despositBalance += NumberUtils.toDouble(capitalVos.get(index).getBalance());
+                depositReceiptMoney = depositReceiptMoney.add(BigDecimal.valueOf(NumberUtils.toDouble(capitalVos.get(index).getReceiptMoney())));
+                depositPayMoney = depositPayMoney.add(BigDecimal.valueOf(NumberUtils.toDouble(capitalVos.get(index).getPayMoney())));
+                despositBalance = despositBalance.add(BigDecimal.valueOf(NumberUtils.toDouble(capitalVos.get(index).getBalance())));
             }
         }
 
@@ -382,9 +384,9 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
             // A null type keeps the total rows out of both the cash and transfer branches if the
             // list is summed again.
             curCapitalCashVoSubTotal.setType(null);
-            curCapitalCashVoSubTotal.setReceiptMoney(BigDecimal.valueOf(cashReceiptMoney));
-            curCapitalCashVoSubTotal.setPayMoney(BigDecimal.valueOf(cashPayMoney));
-            curCapitalCashVoSubTotal.setBalance(BigDecimal.valueOf(cashBalance));
+            curCapitalCashVoSubTotal.setReceiptMoney(cashReceiptMoney);
+            curCapitalCashVoSubTotal.setPayMoney(cashPayMoney);
+            curCapitalCashVoSubTotal.setBalance(cashBalance);
             // Skipped when there are no cash rows, so no empty cash subtotal appears. The deposit
             // subtotal and the grand total are always appended, even when the server list is
             // empty.
@@ -394,20 +396,20 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
         CurCapitalVo curCapitalDepositVoSubTotal = new CurCapitalVo();
         curCapitalDepositVoSubTotal.setName("存款小计");
         curCapitalDepositVoSubTotal.setType(null);
-        curCapitalDepositVoSubTotal.setReceiptMoney(BigDecimal.valueOf(depositReceiptMoney));
-        curCapitalDepositVoSubTotal.setPayMoney(BigDecimal.valueOf(depositPayMoney));
-        curCapitalDepositVoSubTotal.setBalance(BigDecimal.valueOf(despositBalance));
+        curCapitalDepositVoSubTotal.setReceiptMoney(depositReceiptMoney);
+        curCapitalDepositVoSubTotal.setPayMoney(depositPayMoney);
+        curCapitalDepositVoSubTotal.setBalance(despositBalance);
         capitalVos.add(curCapitalDepositVoSubTotal);
 
         CurCapitalVo curCapitalCountVo = new CurCapitalVo();
         curCapitalCountVo.setName("资金合计");
         curCapitalCountVo.setType(null);
         // The grand total is the cash and deposit sums added together. For example, cash receipts
-        // 150 and deposit receipts 200 give 350. The sums are kept as double and converted with
-        // BigDecimal.valueOf only here.
-        curCapitalCountVo.setReceiptMoney(BigDecimal.valueOf(cashReceiptMoney + depositReceiptMoney));
-        curCapitalCountVo.setPayMoney(BigDecimal.valueOf(cashPayMoney + depositPayMoney));
-        curCapitalCountVo.setBalance(BigDecimal.valueOf(cashBalance + despositBalance));
+        // 150 and deposit receipts 200 give 350. The sums are kept as BigDecimal and added
+        // together here.
+        curCapitalCountVo.setReceiptMoney(cashReceiptMoney.add(depositReceiptMoney));
+        curCapitalCountVo.setPayMoney(cashPayMoney.add(depositPayMoney));
+        curCapitalCountVo.setBalance(cashBalance.add(despositBalance));
         capitalVos.add(curCapitalCountVo);
 
         listView.onRefreshComplete();
