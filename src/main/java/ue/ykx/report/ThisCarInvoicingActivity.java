@@ -55,6 +55,9 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
 
     private int pageIndex;
 
+    //是否正在加载下一页
+    private boolean isLoadingNextPage;
+
     private PullToRefreshSwipeMenuListView pullToRefreshListView;
     private CommonAdapter<CarInOutStockVo> adapter;
 
@@ -194,6 +197,12 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
      * @param pageIndex
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (isLoadingNextPage) {
+                return;
+            }
+            isLoadingNextPage = true;
+        }
 
         LoadCarInOutStockListAsyncTask asyncTask =
                 new LoadCarInOutStockListAsyncTask(
@@ -212,6 +221,9 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
                 // The parameter pageIndex shadows the field. Page 0 replaces the rows and sets the
                 // field to 1. Any other page appends and advances the field, so after the first
                 // load (page 0, field 1), the next load asks for page 1 and leaves the field at 2.
+                if (pageIndex != 0) {
+                    isLoadingNextPage = false;
+                }
                 if (pageIndex == 0) {
                     adapter.notifyDataSetChanged(carInOutStockVoList);
                     ThisCarInvoicingActivity.this.pageIndex = 1;
