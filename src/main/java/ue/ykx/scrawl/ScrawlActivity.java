@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,13 +20,14 @@ public class ScrawlActivity extends Activity {
 
     /**
      * Static so ScrawlView can post message 3 here; it is assigned only when handerl() runs at the
-     * end of onCreate.
+     * end of onCreate, and cleared when the pad that assigned it is destroyed.
      */
     public static Handler messageHandler;
+    private Handler ownHandler;
 
     public void handerl() {
 
-        messageHandler = new Handler() {
+        messageHandler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Message 3 arrives from ScrawlView after a save. The view's copy is dropped once
@@ -53,10 +53,12 @@ public class ScrawlActivity extends Activity {
             @Override
             public void callback(String imagePath) {
                 Intent intent = new Intent();
-                // Without a path the result carries no img_path extra, so the caller gets
-                // RESULT_OK with a bare intent.
-                if (imagePath != null)
+                // Without a path the result carries no img_path extra and no success toast is
+                // shown, so the caller gets RESULT_OK with a bare intent.
+                if (imagePath != null) {
                     intent.putExtra("img_path", imagePath);
+                    ToastUtils.showShort(R.string.save_success);
+                }
 
                 ScrawlActivity.this.setResult(RESULT_OK, intent);
                 ScrawlActivity.this.finish();
@@ -73,6 +75,16 @@ public class ScrawlActivity extends Activity {
         saveButton.setOnClickListener(new saveListener());
 
         handerl();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pad opened since may already hold the static handler; only this pad's own is released.
+        if (ownHandler != null && messageHandler == ownHandler) {
+            ownHandler.removeCallbacksAndMessages(null);
+            messageHandler = null;
+        }
+        super.onDestroy();
     }
 
     private class clearListener implements View.OnClickListener {
@@ -99,16 +111,6 @@ public class ScrawlActivity extends Activity {
             // least once.
             Message msg = Message.obtain(scrawlView.handler1, 2);
             scrawlView.handler1.sendMessage(msg);
-
-            // The message is only queued, so savedBitmap here still holds whatever an earlier save
-            // left.
-            if (scrawlView.saveImage() != null) {
-                Log.i("Scrawl", "Got Bitmap!!!");
-            } else {
-                saveImageView.setVisibility(View.GONE);
-            }
-
-            ToastUtils.showShort(R.string.save_success);
 
         }
     }
