@@ -74,7 +74,7 @@ public class ScrawlView extends View {
         // is not used.
         File myCaptureFile = new File(dir, fileName);
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         String rt = null;
         try {
             fos = new FileOutputStream(myCaptureFile);
@@ -88,6 +88,14 @@ public class ScrawlView extends View {
             rt = myCaptureFile.getPath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return rt;
     }
