@@ -71,6 +71,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
      */
     private Map<String,Object> selectedValues;
     private ArrayList<FieldFilterParameter>  extraParams = new ArrayList<>();
+    private int pendingLoads;
 
     /**
      * Order matters. initView finds the list view, initData creates the adapter and maps, and
@@ -99,9 +100,8 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
     private void initEvent(){
         initListView();
         loadScreenItems();
-        // The list only gets its data here. Message 0 is sent only from loadGoodsCategories, by
-        // the request started for the last option of the goods_category_name filter, so a tree
-        // without that filter is never handed to the adapter.
+        // The list only gets its data here. Message 0 is sent once every pending option and goods
+        // category request has finished.
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -210,7 +210,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
                             selectedParams.put(father_name,null);
                         }else{
                             FieldFilterParameter fieldFilterParameter = (FieldFilterParameter)bean.getOriginal_bean();
-                            if(father_name!=null){
+                            if(father_name!=null && bean.getFatherBean().getChildBean() != bean){
                                 selectedParams.put(father_name,fieldFilterParameter);
                                 selectedValues.put(father_name,fieldFilterParameter.getFieldFilters()[0].getValue());
                             }
@@ -388,8 +388,8 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
                                         FieldFilterParameter fieldFilterParameter = (FieldFilterParameter)bean.getOriginal_bean();
                                          if(fieldFilterParameter !=null){
                                              // Index 0 holds the "All" entry, so the last index
-                                             // always holds a real option here. Only that option's
-                                             // request is flagged to refresh the list.
+                                             // always holds a real option here. That option's
+                                             // request is flagged.
                                              if(i == newScreenBeanList.size()-1){//最后一项的查询完成后刷新列表
                                                  loadGoodsCategories(fieldFilterParameter.getId(),bean,1);
                                              }else{
@@ -411,9 +411,19 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), null, R.string.loading_fail));
                 }
+                finishLoad();
             }
         });
+        pendingLoads++;
         asyncTask.execute();
+    }
+
+    private void finishLoad(){
+        pendingLoads--;
+        if(pendingLoads <= 0){
+            pendingLoads = 0;
+            handler.sendEmptyMessage(0);
+        }
     }
 
     /**
@@ -471,18 +481,16 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
                             goodsScreenBeanList.add(0,screenBean);
                         }
                         parentBean.setChildList(goodsScreenBeanList);
-                        // Only the flagged request refreshes the list. Earlier requests just
-                        // attach their children.
-                        if(flag == 1){//刷新列表
-                            handler.sendEmptyMessage(0);
-                        }
+                        // The list refreshes once every pending request has finished.
                         break;
                     default:
                         AsyncTaskUtils.handleMessage(getActivity(), result, 6);
                         break;
                 }
+                finishLoad();
             }
         });
+        pendingLoads++;
         asyncTask.execute();
     }
     public void setCallback(ScreenCallbacks screenCallbacks) {
