@@ -120,15 +120,25 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements
             break;
         case R.id.tv_clear:
             String all = getResources().getString(R.string.all);
+            // The parameter map is emptied before the models are reset, so finishing straight
+            // after a clear returns only the current month parameter for type 23 and no
+            // parameters for other types.
+            adapter.clearParameterMap();
             // Reset rule: the month model named "month_date" goes back to the current month and
             // stays selected; every other group shows "all" and is deselected.
             for (ScreenModel model : models) {
                 if (model.isMonth()) {
                     if (model.getName().equals("month_date")) {
-                        model.setValue(DateFormatUtils.format(DateUtils
-                                .getFirstSecondOfThisMonth().getTime(),
+                        long monthTime = DateUtils.getFirstSecondOfThisMonth().getTime();
+                        model.setValue(DateFormatUtils.format(monthTime,
                                 DateFormatUtils.yyyyMM));
                         model.setSelect(true);
+                        if (type == 23) {
+                            FieldFilterParameter[] monthParameters = DateUtils
+                                    .backMonthTime(monthTime);
+                            adapter.putParameter(monthParameters[0].getName()
+                                    + "begin_date", monthParameters[0]);
+                        }
                     } else {
                         model.setValue(all);
                         model.setSelect(false);
@@ -140,9 +150,6 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements
             }
             adapter.notifyDataSetChanged(models);
             adapter.collapseGroupAll();
-            // The parameter map is emptied after the models are reset, so finishing straight after
-            // a clear returns no parameters.
-            adapter.clearParameterMap();
             break;
         default:
             break;
