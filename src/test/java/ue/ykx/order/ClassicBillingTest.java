@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
@@ -36,6 +37,18 @@ public class ClassicBillingTest extends OrderTestBase {
         ListView found = (ListView) billing.findViewById(R.id.lv_xiaolei);
         waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1
                 && "苏打饼干".equals(((GoodsVo) found.getAdapter().getItem(0)).getName()));
+    }
+
+    /** A salesman with no temporary warehouse set up still gets the classic bill's goods. */
+    @Test
+    public void classicBillingOpensWithoutTemporaryWarehouseSetting() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        SharedPreferencesUtils.putBoolean(main, "user", "is_use_new_billing_way1", true);
+        Intent toBilling = billFor(main, "好又多便利店");
+        SQLiteOpenHelper.getDb().execSQL("delete from bas_enterprise_user_setting where code = ?",
+                new Object[] {"temporaryWarehouse"});
+        BillingActivity billing = start(BillingActivity.class, toBilling);
+        rows(list(billing, R.id.lv_order), 3);
     }
 
     /**
