@@ -115,6 +115,28 @@ public class CarSalesTest extends Other2TestBase {
     }
 
     /**
+     * 车销日报 narrowed to yesterday alone: 客户存量 lists yesterday's customers, so today's order
+     * is not among them.
+     */
+    @Test
+    public void customerStockKeepsPickedDay() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        OrderTestBase.placeOrder(main, "好又多便利店", "矿泉水550ml", 2, false);
+        tapTile(main, "车销日报");
+        CarSalesDailyActivity daily = follow(main, CarSalesDailyActivity.class);
+        String yesterday = DateFormatUtils.format(DateUtils.addDays(new Date(), -1));
+        click(daily, R.id.iv_time_select);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        ((TextView) dates.findViewById(R.id.txt_start_time)).setText(yesterday);
+        ((TextView) dates.findViewById(R.id.txt_end_time)).setText(yesterday);
+        dates.findViewById(R.id.tv_ok).performClick();
+        click(daily, R.id.tv_customer_inventory);
+        CustomerInventoryActivity stock = follow(daily, CustomerInventoryActivity.class);
+        waitForTasks();
+        assertEquals(0, list(stock, R.id.lv_goods_list).getAdapter().getCount());
+    }
+
+    /**
      * 订单 + → 好又多便利店: a truck sale of 3 cases of water and 2 of biscuits, paid, is pushed by
      * the sync; 车销日报's goods show it in cases, and the boss's stock list shows the 72 bottles
      * and 24 bags gone from stock.
