@@ -68,6 +68,22 @@ public class ReceiptsTest extends OtherScreens {
         assertEquals("50.00", text(receipt, R.id.et_this_receivable_money));
     }
 
+    /** An amount keyed in on a pre-receipt before ticking it is what the receipt deducts, not its balance. */
+    @Test
+    public void salesmanDeductsPartOfAPreReceipt() throws Exception {
+        Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
+        settle();
+        Activity receipt = newReceipt(receipts, "永辉超市");
+        settle();
+        click(receipt, R.id.tv_pre_receipt);
+        AbsListView preReceipts = rows(receipt, R.id.lv_select_order, 1);
+        row(preReceipts, 0).findViewById(R.id.txt_money).performClick();
+        keyIn(receipt, "100");
+        tapRow(preReceipts, 0);
+        click(receipt, R.id.iv_finish);
+        assertEquals("100.00", text(receipt, R.id.et_pre_receipt));
+    }
+
     /**
      * The boss takes money for an order of 永辉超市; the receipt then stands in the receipts list,
      * and his home's 本期资金 (the accounts' balance) takes in its 96.00.
