@@ -102,6 +102,23 @@ public class GoodsTest extends OtherScreens {
         return next(edit);
     }
 
+    /** A category of the add screen's picker tapped a second time folds up again and stays chosen. */
+    @Test
+    public void categoryTappedTwiceStaysChosen() throws Exception {
+        Activity goods = openFromBossMe(R.id.layout_goods);
+        click(goods, R.id.iv_add);
+        Activity edit = next(goods);
+        settle();
+        click(edit, R.id.tr_goods_category);
+        AbsListView categories = rows(edit, R.id.lv_select_common, 2);
+        tapRow(categories, 0);
+        waitUntil(() -> text(edit, R.id.txt_goods_category).equals("饮料"));
+        tapRow(categories, 0);
+        settle();
+        assertEquals("饮料", text(edit, R.id.txt_goods_category));
+        assertEquals(2, data(categories).getCount());
+    }
+
     @Test
     public void bossChangesGoodsPrice() throws Exception {
         Activity prices = openFromBossMe(R.id.layout_goods_price);
