@@ -47,7 +47,7 @@ public class LvClassThreeAdapter extends BaseAdapter {
     }
 
     /**
-     * The null checks exist because setDatas and setSelectedGoodsId can store null. This does not
+     * The null checks exist because setSelectedGoodsId can store null. This does not
      * notify, so the caller must refresh the list.
      */
     public void cleanAll() {
@@ -111,8 +111,8 @@ public class LvClassThreeAdapter extends BaseAdapter {
 
     /**
      * When selection ids are present, the incoming goods are copied into the existing list, which
-     * is cleared first, and selected goods are added to newSelectDatas. With null input or null
-     * ids, the field takes the argument itself, and a null list makes getCount report 0.
+     * is cleared first, and selected goods are added to newSelectDatas. With null ids, the field
+     * takes the argument itself; null input leaves an empty list, so getCount reports 0.
      */
     public void setDatas(List<GoodsVoForMove> datas) {
         if (this.datas != null) {
@@ -126,7 +126,7 @@ public class LvClassThreeAdapter extends BaseAdapter {
                 this.datas.add(goods);
             }
         } else {
-            this.datas = datas;
+            this.datas = datas != null ? datas : new ArrayList<>();
         }
         notifyDataSetChanged();
     }
