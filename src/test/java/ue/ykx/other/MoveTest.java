@@ -25,6 +25,7 @@ import ue.ykx.order.EditMoveOrderFinishActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.other.move.EditMoveOrderActivity;
 import ue.ykx.other.move.MoveOrderDetailsActivity;
+import ue.ykx.other.move.MoveOrder;
 import ue.ykx.other.move.MoveOrderListActivity;
 
 public class MoveTest extends OtherScreens {
@@ -123,6 +124,29 @@ public class MoveTest extends OtherScreens {
             assertEquals(warehouse[1], stockText(list, "矿泉水550ml"));
             assertEquals(warehouse[2], stockText(list, "苏打饼干"));
         }
+    }
+
+    /** In the cart of water and biscuits, a search for 苏打 then undoing its one row leaves the water. */
+    @Test
+    public void undoingASearchedCartRowRemovesThatGoods() throws Exception {
+        Activity moves = openMoves();
+        settle();
+        click(moves, R.id.iv_add);
+        Activity edit = fromMainToCar(moves, ShadowDialog.getLatestDialog());
+        AbsListView goods = rows(edit, R.id.lv_move_goods_list, 2);
+        settle();
+        for (String name : new String[] {"矿泉水550ml", "苏打饼干"}) {
+            row(goods, goods(goods, name)).findViewById(R.id.layout_num).performClick();
+            settle();
+            keyIn(edit, "1");
+        }
+        click(edit, R.id.layout_cart);
+        type(edit, R.id.et_find, "苏打");
+        settle();
+        assertEquals(1, data(goods).getCount());
+        swipeMenu(goods, 0);
+        assertEquals(1, data(goods).getCount());
+        assertEquals("矿泉水550ml", ((MoveOrder) data(goods).getItem(0)).getGoodsName());
     }
 
     /** In the new move's warehouse dialog, 总仓 out and 车销仓 in, then OK: answers the move's edit screen. */
