@@ -181,6 +181,29 @@ public class MoneyReportTest extends ReportTestBase {
         assertShows(rows(rowsOf(details, R.id.lv_fee_report_details)), "陈列费", "12.00");
     }
 
+    /** By fee 永辉超市's 30 leads; sorted by shipment amount the shop with the sales of 48 does. */
+    @Test
+    public void feeReportSortsByTheChosenColumn() throws Exception {
+        MainBossActivity main = bossReports();
+        order(SHOP, WATER, 24, 2, null);
+        for (String customer : new String[]{SHOP, "c0000000000000000000000000000002"}) {
+            Fee fee = new Fee();
+            fee.setCustomer(customer);
+            fee.setCategoryName("陈列费");
+            fee.setMoney(BigDecimal.valueOf(SHOP.equals(customer) ? 12 : 30));
+            fee.setMonth(new Date());
+            fee.setApplyDate(new Date());
+            run(new SaveFeeAsyncTask(app, fee));
+        }
+        click(main, R.id.tr_fee_report);
+        FeeReportActivity fees = follow(main, FeeReportActivity.class);
+        ListView list = rowsOf(fees, R.id.lv_fee_report);
+        waitUntil(() -> rows(list).startsWith("[永辉超市|"));
+
+        click(fees, R.id.ob_shipment_amount);
+        waitUntil(() -> rows(list).startsWith("[好又多便利店|"));
+    }
+
     @Test
     public void receivablesAndArrearsOfCustomers() throws Exception {
         logIn(BOSS);
