@@ -37,6 +37,7 @@ import ue.ykx.R;
 import ue.ykx.me.ReportFormsActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.order.OrderTestBase;
+import ue.ykx.view.OrderButton;
 
 /** The sales reports, opened from the boss's home and report tab (and the salesman's report list). */
 public class SalesReportTest extends ReportTestBase {
@@ -328,6 +329,16 @@ public class SalesReportTest extends ReportTestBase {
 
         confirmStartAfterEnd(returns);
         assertEquals(app.getString(R.string.screening_stime_gt_etime_info), toast());
+    }
+
+    @Test
+    public void returnsByGoodsNameTheirSaleMoneyAndRateColumns() throws Exception {
+        MainBossActivity main = bossHome();
+        click(main, R.id.layout_returned);
+        ReturnedReportActivity returns = follow(main, ReturnedReportActivity.class);
+        click(returns, R.id.tv_tag0);
+        assertEquals(app.getString(R.string.sale_money), ((OrderButton) returns.findViewById(R.id.ob_sale_money)).getText());
+        assertEquals(app.getString(R.string.returned_pr), ((OrderButton) returns.findViewById(R.id.ob_returned_pr)).getText());
     }
 
     @Test
