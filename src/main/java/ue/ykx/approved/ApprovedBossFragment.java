@@ -84,6 +84,10 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	 * its count.
 	 */
 	private int pageIndex;
+	/**
+	 * Page of the later-page request still running, or -1.
+	 */
+	private int loadingPage = -1;
 	private boolean innerFeeApprovable = false;
 	/**
 	 * 创建侧滑菜单
@@ -596,11 +600,18 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	 * 异步加载数据
 	 */
 	public void loadingData(final int offset) {
+		if (offset != 0 && offset == loadingPage) {
+			return;
+		}
+		loadingPage = offset;
 		LoadUnApprovedItemListAsyncTask loadUnApprovedItemListAsyncTask =
 				new LoadUnApprovedItemListAsyncTask(getActivity(), offset, mKeyword, mParams, orderSorts);
 		loadUnApprovedItemListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadUnApprovedItemListAsyncTaskResult, UnApprovedItemVo>(getActivity(), offset) {
 			@Override
 			public void callback(List<UnApprovedItemVo> list, int count) {
+				if (loadingPage == offset) {
+					loadingPage = -1;
+				}
 				//刷新 或加载第一页时
 				if (offset == 0) {
 					adapter.notifyDataSetChanged(list);

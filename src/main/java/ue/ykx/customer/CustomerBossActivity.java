@@ -253,6 +253,8 @@ public class CustomerBossActivity extends BaseActivity
             };
 
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     private FieldFilterParameter[] mParams;
 
@@ -260,12 +262,19 @@ public class CustomerBossActivity extends BaseActivity
      * Loads the customer list from the given page; 0 reloads from the start.
      */
     public void loadingData(int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadCustomerListAsyncTask asyncTask = new LoadCustomerListAsyncTask(this, pageIndex, searchKeyWord,
                 PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp), mParams, orders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerListAsyncTaskResult, Customer>
                 (this, pageIndex) {
             @Override
             public void callback(List<Customer> list, int totalNumber) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the whole list; any other page appends to the rows already
                 // shown.
                 if (pageIndex == 0) {

@@ -51,6 +51,8 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
     private String keyword;
     // 当前页
     private int page;
+    // 正在请求的后续页页码，没有则为 -1
+    private int loadingPage = -1;
     // 请求服务器加载的字段名称
     private FieldOrder[] orders = LoadCustomerListAsyncTask.createDateDescOrders;
     private FieldFilterParameter[] mParams;
@@ -255,6 +257,10 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
      * @return: void
      */
     public void loadingData(final int offset) {
+        if (offset != 0 && offset == loadingPage) {
+            return;
+        }
+        loadingPage = offset;
         // An offset of 0 replaces the list and sets page to 1. Any other offset appends and
         // advances page by maxSerialNumber. For example, page 1 plus 20 gives a next offset of 21.
         // The third argument is whether the login holds mgmtApp authorization.
@@ -267,6 +273,9 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
 
             @Override
             public void callback(List<Customer> list, int maxSerialNumber) {
+                if (loadingPage == offset) {
+                    loadingPage = -1;
+                }
                 if (offset == 0) {
                     customerAdapter.notifyDataSetChanged(list);
                     page = 1;

@@ -122,6 +122,10 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
      * The next page to request. It is reset to 1 after each page-0 load.
      */
     private int page;
+    /**
+     * Page of the later-page request still running, or -1.
+     */
+    private int loadingPage = -1;
 
     private boolean useAttendanceLocation = false;
     /**
@@ -1119,6 +1123,10 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
      * @param page
      */
     public void loadingData(int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         String saleman = PrincipalUtils.getId(getActivity());
         // If any role permission has the billingOnlyMy code, the list is requested with a null
         // salesman and the truck-sale menu variant is turned off. Nothing in this class sets
@@ -1138,6 +1146,9 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                 .setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerListAsyncTaskResult, Customer>(getActivity(), page, isFirst == false) {
                     @Override
                     public void callback(List<Customer> list, int pageSize) {
+                        if (loadingPage == page) {
+                            loadingPage = -1;
+                        }
                         // Only the very first response can redirect the screen. If the default
                         // visit list comes back empty, the fragment switches to all customers and
                         // reloads from page 0. It returns before the refresh-complete and

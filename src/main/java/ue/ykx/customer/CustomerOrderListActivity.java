@@ -54,6 +54,8 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
     private String customerId;
     // 当前页
     private int page;
+    // 正在请求的后续页页码，没有则为 -1
+    private int loadingPage = -1;
     // 搜索关键字
     private String keyword;
     private FieldFilterParameter[] mParams;
@@ -176,6 +178,10 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
      * @return: void
      */
     private void loadingData(final int offset) {
+        if (offset != 0 && offset == loadingPage) {
+            return;
+        }
+        loadingPage = offset;
         // Orders are always sorted by order date, newest first, and scoped to customerId.
         LoadOrderListAsyncTask loadOrderListTask = new LoadOrderListAsyncTask(
                 this, offset, customerId, keyword, true, mParams,
@@ -185,6 +191,9 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void callback(List<OrderVo> list, int maxSerialNumber) {
+                if (loadingPage == offset) {
+                    loadingPage = -1;
+                }
                 // An offset of 0 replaces the list and sets page to 1. Otherwise rows are appended
                 // and page grows by maxSerialNumber, for example 1 + 20 = 21.
                 if (offset == 0) {
