@@ -99,6 +99,8 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 	private Customer customer;
 	// 当前页码
 	private int pageIndex;
+	// 仍在加载的后续页码，没有则为-1
+	private int loadingPage = -1;
 	// 选中的单据Tab
 	private TextView selectedTabView;
 	// 上一次选中的商品
@@ -1026,6 +1028,10 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
      * 加载数据
 	 */
 	private void loadingData(final int startIndex) {
+		if (startIndex != 0 && startIndex == loadingPage) {
+			return;
+		}
+		loadingPage = startIndex;
         // 加载默认品牌
         String blands = PrincipalUtils.getLastBrand(this);
         // 过滤品牌
@@ -1050,6 +1056,9 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 		loadReturnGoodsListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this, startIndex) {
 			@Override
 			public void callback(List<GoodsVo> goodsVoList, int pageSize) {
+				if (loadingPage == startIndex) {
+					loadingPage = -1;
+				}
 				// A start index of 0 or -1 replaces the list and sets the next offset to 1. Any
 				// other index appends and advances the offset by pageSize. For example, after a
 				// refresh pageIndex is 1, and an appended load reporting 20 moves it to 21.

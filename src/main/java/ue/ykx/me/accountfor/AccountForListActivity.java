@@ -60,6 +60,7 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
     private FieldFilterParameter[] mParams;
 
     private int page;//当前下载的页数
+    private int loadingPage = -1;//仍在下载的后续页码，没有则为-1
     private String searchKeyWord;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -245,11 +246,18 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
     }
 
     public void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         LoadHandOverAccountsListAsyncTask task = new LoadHandOverAccountsListAsyncTask(this, pageNo, searchKeyWord, mParams, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult, HandOverAccounts>(this, pageNo) {
 
             @Override
             public void callback(List<HandOverAccounts> accountForList, int pageCount) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the whole list and resets the counter to 1. Any other page
                 // appends, and the counter grows by pageCount: after the first load page is 1, and
                 // a later load returning pageCount 1 makes it 2.

@@ -58,6 +58,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
     private PullToRefreshSwipeMenuListView listView;
 
     private int page;
+    private int loadingPage = -1; //仍在加载的后续页码，没有则为-1
     private String searchKeyWord;
     private FieldFilterParameter[] mParams;
 
@@ -226,10 +227,17 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
      * @param pageNo 页码
      */
     public void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         LoadHandOverAccountsListAsyncTask asyncTask = new LoadHandOverAccountsListAsyncTask(this, pageNo, searchKeyWord, mParams, null);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult, HandOverAccounts>(this, pageNo) {
             @Override
             public void callback(List<HandOverAccounts> handOverAccountses, int page) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 // Page 0 is a refresh. It replaces the list and takes the first row as the
                 // previous hand-over. On an empty result the earlier id, date and status are kept,
                 // not cleared.

@@ -73,6 +73,8 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
     private String keyWord;
     private FieldFilterParameter[] mParams;
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     /**
      * recycle listview menu eventual creator
@@ -542,12 +544,19 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
      * @param page the number of lists currently displayed page.
      */
     private void loadingData(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         // keyWord, mParams and orders are read at call time, so callers set them before calling.
         LoadEnterpriseUserListAsyncTask asyncTask = new LoadEnterpriseUserListAsyncTask(this, page, keyWord, mParams, orders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadEnterpriseUserListAsyncTaskResult, EnterpriseUserVo>(this, page) {
 
             @Override
             public void callback(List<EnterpriseUserVo> data, int count) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the whole list, and the next load asks for page 1. Any other
                 // page appends its rows and moves the counter on by count.
                 if (page == 0) {
