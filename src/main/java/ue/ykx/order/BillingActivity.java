@@ -241,6 +241,8 @@ public class BillingActivity extends BaseActivity
     private EditStatusManager editStatusManager;
     private boolean showRate = false;//是否显示折扣率
     private int currentPage;//当前页
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private MapLocation customerLocation;
     private String salesmanId;
     private String storeId;
@@ -4260,6 +4262,10 @@ public class BillingActivity extends BaseActivity
             loadErrorViewManager.hide();
             dismissLoading();
         } else {
+            if (aid != 0 && aid == loadingPage) {
+                return;
+            }
+            loadingPage = aid;
             String brandIds = PrincipalUtils.getLastBrand(this);
             List<String> mBrands = null;
             if (StringUtils.isNotEmpty(brandIds)) {
@@ -4282,6 +4288,9 @@ public class BillingActivity extends BaseActivity
             loadCommonGoodsListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(BillingActivity.this, aid, goodsSelectType != GoodsSelectType.history) {
                 @Override
                 public void callback(List<GoodsVo> data, int loadCount) {
+                    if (loadingPage == aid) {
+                        loadingPage = -1;
+                    }
                     // aid 0 or -1 replaces the list and resets the page to 1. Any other aid
                     // appends, e.g. page 1 plus a loadCount of 1 gives page 2.
                     if (aid == 0 || aid == -1) {

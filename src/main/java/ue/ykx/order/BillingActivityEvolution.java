@@ -248,6 +248,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     private EditStatusManager editStatusManager;
     private boolean drawerOpen;
     private int currentPage;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private MapLocation mapLocation;
 	/**
 	 * 售价超限控制："1" 不能下单，"0" 提醒后可继续
@@ -4357,8 +4359,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Loads currentPage whenever the list end comes into view. Which page that is
-                // depends on how currentPage is advanced elsewhere.
+                // Loads currentPage whenever the list end comes into view, unless it is already
+                // loading. Which page that is depends on how currentPage is advanced elsewhere.
                 loadingData(currentPage);
             }
         });
@@ -5198,6 +5200,10 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             loadErrorManager.hide();
             dismissLoading();
         } else {
+            if (loadMode != 0 && loadMode == loadingPage) {
+                return;
+            }
+            loadingPage = loadMode;
             List<String> brandIds = null;
             String lastBrand = PrincipalUtils.getLastBrand(this);
             if (StringUtils.isNotEmpty(lastBrand)) {
@@ -5240,6 +5246,9 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     this, loadMode, goodsSelectType != GoodsSelectType.history) {
                 @Override
                 public void callback(List<GoodsVo> result, int currentPageCount) {
+                    if (loadingPage == loadMode) {
+                        loadingPage = -1;
+                    }
                     // Modes 0 and -1 replace the list and restart paging at page 1. Other modes
                     // append and advance the page.
                     if (loadMode == 0 || loadMode == -1) {

@@ -205,6 +205,8 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
     private ScreenManager screenManager;
     private boolean isFixedWarehouse;
     private int currentPage;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private String approveOrderUnnormalCreditLimitControl;
     private String fixedWarehouse;
     private boolean isStockSale;
@@ -3777,6 +3779,10 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 			loadErrorViewManager.hide();
 			dismissLoading();
 		} else {
+			if (type != 0 && type == loadingPage) {
+				return;
+			}
+			loadingPage = type;
 			List<String> brandList = null;
 			String brands = PrincipalUtils.getLastBrand(this);
 			if (StringUtils.isNotEmpty(brands)) {
@@ -3799,6 +3805,9 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void callback(List<GoodsVo> data, int totalPage) {
+					if (loadingPage == type) {
+						loadingPage = -1;
+					}
 					LogUtils.i("当前时间(返回商品数据)： " + DateUtils.now().getTime());
 					// Type 0 or -1 replaces the list and resets paging to 1; any other type
 					// appends.

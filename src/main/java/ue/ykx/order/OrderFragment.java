@@ -112,6 +112,8 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
      * Next page to request. A page-0 load resets it to 1 and each later page adds totalPage.
      */
     private int pageIndex;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private LoadErrorViewManager loadErrorViewManager;
     private OrderViewAnimation orderViewAnimation;
     private OrderButton selectedOrderButton;
@@ -555,10 +557,17 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
      * sort are captured when the task is built.
      */
     public void loadingData(int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadOrderListAsyncTask task = new LoadOrderListAsyncTask(getActivity(), pageIndex, mKeyword, this.isOnlineMode, isTemporaryMode, mParams, fieldOrders);
         ListAsyncTaskCallback<LoadOrderListAsyncTaskResult, OrderVo> callback = new ListAsyncTaskCallback<LoadOrderListAsyncTaskResult, OrderVo>(getActivity(), pageIndex, this.isShowError) {
             @Override
             public void callback(List<OrderVo> list, int totalPage) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 boolean isNeedToSync = false;
 
                 // The loaded copy is replaced by newOrder and moved to the top. If no loaded row

@@ -77,6 +77,8 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
      * appended load advances it by the step the callback reports.
      */
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -311,6 +313,11 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
      */
     private void loadingData(final int page)
     {
+        if (page != 0 && page == loadingPage)
+        {
+            return;
+        }
+        loadingPage = page;
         LoadOweOrderReceiveListAsyncTask task = new LoadOweOrderReceiveListAsyncTask(
             this, page, searchKeyWord, mParams, orderSorts);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadOweOrderReceiveListAsyncTaskResult, OweOrderReceive>(
@@ -319,6 +326,10 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
             @Override
             public void callback(List<OweOrderReceive> list, int step)
             {
+                if (loadingPage == page)
+                {
+                    loadingPage = -1;
+                }
                 // Here page is the final parameter of this request, not the field; the field is
                 // written through the outer instance. A page-0 result replaces the list, and any
                 // other result is appended.

@@ -108,6 +108,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	//下一次加载的偏移量
 	private int pageIndex;
 
+	//仍在加载的后续页偏移量，没有时为-1
+	private int loadingPage = -1;
+
 	//选中的订货按钮
 	private OrderButton selectedOrderButton;
 
@@ -544,11 +547,18 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 	//获取网络数据
 	private void loadingData(final int offset) {
+		if (offset != 0 && offset == loadingPage) {
+			return;
+		}
+		loadingPage = offset;
 		LoadGoodsListAsyncTask mLoadImmediateGoodsStockListAsyncTask = new LoadGoodsListAsyncTask(this, offset, customerId,
 				deliveryWarehouse, GoodsSelectType.history, mKeyword, false, mParams, null);
 		mLoadImmediateGoodsStockListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this, offset) {
 			@Override
 			public void callback(List<GoodsVo> objects2, int NumEveryPager) {
+				if (loadingPage == offset) {
+					loadingPage = -1;
+				}
 				// A reload replaces the list and sets pageIndex to 1; each appended page adds
 				// NumEveryPager, the 0/1 "rows arrived" flag, so it goes 1, 2, 3.
 				if (offset == 0) {

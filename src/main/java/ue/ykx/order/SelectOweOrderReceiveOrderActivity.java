@@ -62,6 +62,8 @@ public class SelectOweOrderReceiveOrderActivity extends BaseActivity implements 
     private List<OrderVo> selectedOrders;
 
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     private CommonAdapter<OrderVo> orderAdapter;
 
@@ -233,6 +235,10 @@ public class SelectOweOrderReceiveOrderActivity extends BaseActivity implements 
      * constructor without the extra null argument.
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadOrderListAsyncTask task;
         if(orderType == 134) {
             task = new LoadOrderListAsyncTask(this, pageIndex, keyWord, mParams, orderSorts);
@@ -242,6 +248,9 @@ public class SelectOweOrderReceiveOrderActivity extends BaseActivity implements 
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadOrderListAsyncTaskResult, OrderVo>(this, pageIndex) {
             @Override
             public void callback(List<OrderVo> dataList, int totalCount) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 // After a first-page load, the next request starts at page 1.
                 if (pageIndex == 0) {
                     orderAdapter.notifyDataSetChanged(dataList);

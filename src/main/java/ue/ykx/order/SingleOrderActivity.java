@@ -88,6 +88,8 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
     private LoadErrorViewManager loadErrorViewManager;
     private EditStatusManager editStatusManager;
     private int pageIndex = 0;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private int orderType;
     private SwipeMenuCreator mSwipeMenuCreator;
     private SwipeMenuListView.OnMenuItemClickListener mOnMenuItemClickListener;
@@ -345,12 +347,19 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
      * Starts one page load with the current keyword, filters and sort. Page 0 means a full reload.
      */
     private void loadingData(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadOrderListAsyncTask asyncTask = new LoadOrderListAsyncTask(
                 this, page, searchKeyword, true, false, mParams, orderSortOrders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadOrderListAsyncTaskResult, OrderVo>(
                 this, page, isShowError) {
             @Override
             public void callback(List<OrderVo> list, int count) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the whole list and resets pageIndex to 1. Later pages append,
                 // and pageIndex advances by the count the callback reports. The next request
                 // passes that value as its page.
