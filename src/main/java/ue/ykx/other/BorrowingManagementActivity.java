@@ -129,6 +129,10 @@ public class BorrowingManagementActivity extends BaseActivity implements
 	 * page.
 	 */
 	private int pageIndex = 0;
+	/**
+	 * Page of the later-page request still running, or -1.
+	 */
+	private int loadingPage = -1;
 	private EditStatusManager editStatusManager;
 	private FieldFilter[] goodsFilters;
 	private FieldFilter[] borrowFilters;
@@ -372,12 +376,19 @@ public class BorrowingManagementActivity extends BaseActivity implements
 	 * result gets a long toast. Every path ends the refresh and dismisses loading.
 	 */
 	private void loadBorrowInList(final int pageIndex) {
+		if (pageIndex != 0 && pageIndex == loadingPage) {
+			return;
+		}
+		loadingPage = pageIndex;
 		LoadBorrowInListForOutAsyncTask task = new LoadBorrowInListForOutAsyncTask(
 				this, pageIndex, mKeyword, null, borrowFilters,
 				null);
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBorrowInListForOutAsyncTaskResult>() {
 			@Override
 			public void action(LoadBorrowInListForOutAsyncTaskResult result) {
+				if (loadingPage == pageIndex) {
+					loadingPage = -1;
+				}
 				if (result != null) {
 					switch (result.getStatus()) {
 					case 0:
@@ -444,6 +455,10 @@ public class BorrowingManagementActivity extends BaseActivity implements
 	 * page 0.
 	 */
 	private void loadGoodsList(final int index) {
+		if (index > 0 && index == loadingPage) {
+			return;
+		}
+		loadingPage = index;
 		LoadGoodsListForPurchaseAsyncTask task = new LoadGoodsListForPurchaseAsyncTask(
 				this, index, warehouseId, mKeyword, null, goodsFilters,
 				null);
@@ -451,6 +466,9 @@ public class BorrowingManagementActivity extends BaseActivity implements
 				this, index) {
 			@Override
 			public void callback(List<GoodsVo> values, int pageCount) {
+				if (loadingPage == index) {
+					loadingPage = -1;
+				}
 				if (values != null) {
 					if (index == 0 || index == -1) {
 						mPurchasesAdapter.notifyDataSetChanged(values);

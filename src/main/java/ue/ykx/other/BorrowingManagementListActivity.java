@@ -70,6 +70,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
     private String type = "in";//标记入库或者出库状态
     private FieldOrder[] orders = LoadBorrowInOutListAsyncTask.inDateDescOrders;//查询条件
     private int pageIndex = 0; /* 页索引 */
+    private int loadingPage = -1; /* 正在请求的后续页页码，没有则为-1 */
     private String mKeyword;
 
     private Boolean mgmtAppAuthorized = false;
@@ -228,10 +229,17 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
      * 加载数据
      */
     private void loadData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadBorrowInOutListAsyncTask task = new LoadBorrowInOutListAsyncTask(this, type, pageIndex, null, null, orders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBorrowInOutListAsyncTaskResult>() {
             @Override
             public void action(LoadBorrowInOutListAsyncTaskResult asyncTaskResult) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
                         case 0:

@@ -63,6 +63,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
     private BaiduMap baiduMap;
     private List<MapLocation> mapLocations;
     private int pageIndex = 0;//页索引
+    private int loadingPage = -1;//正在请求的后续页页码，没有则为-1
     private NewLocationUtils locationUtils;
     private BDLocation bdLocation;
     private MarkerOptions markerOptions;//定位出来的坐标
@@ -155,6 +156,10 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadLocations(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         fieldFilters = new FieldFilter[3];
         LoadMapLocationListAsyncTask.sourceIdFieldFilter.setValue(sourceId);
         LoadMapLocationListAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfToday().getTime());
@@ -167,6 +172,9 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                 .setAsyncTaskCallback(new AsyncTaskCallback<LoadMapLocationListAsyncTaskResult>() {
                     @Override
                     public void action(LoadMapLocationListAsyncTaskResult result) {
+                        if (loadingPage == page) {
+                            loadingPage = -1;
+                        }
                         if (result != null) {
                             switch (result.getStatus()) {
                                 case 0:

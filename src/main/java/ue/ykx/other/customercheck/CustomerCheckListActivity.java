@@ -91,6 +91,10 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
      * 页码
      */
     private int pageIndex;
+    /**
+     * 正在请求的后续页页码，没有则为-1
+     */
+    private int loadingPage = -1;
 
 
     /**
@@ -259,6 +263,10 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
      * @param start
      */
     void loadingData(final int start) {
+        if (start != 0 && start == loadingPage) {
+            return;
+        }
+        loadingPage = start;
         // Keyword, filters and sort order are read when the task is created. To apply a change,
         // set the field first and then call this with 0.
         LoadInspectionImageListAsyncTask goodsAsyncTask = new LoadInspectionImageListAsyncTask(this, start
@@ -267,6 +275,9 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
                 , InspectionImageVo>(CustomerCheckListActivity.this, start) {
             @Override
             public void callback(List<InspectionImageVo> resultList, int resultCount) {
+                if (loadingPage == start) {
+                    loadingPage = -1;
+                }
                 // Start 0 replaces the list and sets the offset to 1. Any other start appends the
                 // rows and advances by resultCount. For example, after a reset pageIndex is 1, and
                 // a later load with resultCount 20 makes it 21.

@@ -73,6 +73,10 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
      * appended page, so a later pull-up asks for the page after the last one shown.
      */
     private int page;
+    /**
+     * Page of the later-page request still running, or -1.
+     */
+    private int loadingPage = -1;
     private FieldFilterParameter[] mParams;
     private OrderViewAnimation orderViewAnimation;
     private EditStatusManager editStatusManager;
@@ -350,12 +354,19 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
      * 加载所有的内部费用列表
      */
     private void loadInnerFees(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         // Each load uses the current keyword, filter params and sort orders, so any change to them
         // must be followed by a reload from page 0.
         LoadInnerFeeListAsyncTask task = new LoadInnerFeeListAsyncTask(this, pageIndex, keyword, mParams, null, orders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadInnerFeeListAsyncTaskResult>() {
             @Override
             public void action(LoadInnerFeeListAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:

@@ -179,6 +179,10 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
      * 下拉刷新当前页
      */
     private int page;
+    /**
+     * 正在请求的后续页页码，没有则为-1
+     */
+    private int loadingPage = -1;
     private int qtyPage;
     /**
      * 商品排序字段
@@ -1059,6 +1063,10 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
      * 加载商品分类库存
      */
     private void loadGoodsCategoryStock(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadGoodsStockListAsyncTask task = new LoadGoodsStockListAsyncTask(CommodityStocksActivity.this, pageIndex, searchKeyWord, "goodsCategory",
                 categoryCode, fieldFilterParams, goodsOrders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsStockListAsyncTaskResult>() {
@@ -1077,6 +1085,9 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
             }
 
             public void action(LoadGoodsStockListAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
@@ -1561,6 +1572,10 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
      * 商品库存刷新接口
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadGoodsStockListAsyncTask task = new LoadGoodsStockListAsyncTask(CommodityStocksActivity.this, pageIndex, searchKeyWord, "goods",
                 GoodsSelectType.all, mParams, goodsOrders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsStockListAsyncTaskResult>() {
@@ -1579,6 +1594,9 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
             }
 
             public void action(LoadGoodsStockListAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
