@@ -67,6 +67,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     private PullToRefreshSwipeMenuListView listView;
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private CommonAdapter<GoodsVo> goodsAdapter;
     private String keyWord;
 
@@ -431,6 +433,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
      * @param pageIndex 页码
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadGoodsListAsyncTask task = new LoadGoodsListAsyncTask(this, pageIndex, null,
                 keyWord, false, mParams, orderFields);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(
@@ -438,6 +444,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void callback(List<GoodsVo> pageData, int maxPageIndex) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the whole list and the next page to ask for becomes 1. Any other
                 // page is appended, and the next index moves forward by maxPageIndex. For example,
                 // page=1 with maxPageIndex=1 gives page=2.

@@ -102,6 +102,10 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
      * Start value for the next page: 1 after a fresh load, then advanced by pageStep.
      */
     private int page;
+    /**
+     * Start value of the later-page request still waiting for its result, or -1 when none is.
+     */
+    private int loadingPage = -1;
 
     private LoadErrorViewManager loadErrorView;
     private GoodsPriceCategoryManager priceCategoryManager;
@@ -358,6 +362,9 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsPriceListAsyncTaskResult, GoodsPriceVo>(this, start) {
             @Override
             public void callback(List<GoodsPriceVo> list, int pageStep) {
+                if (loadingPage == start) {
+                    loadingPage = -1;
+                }
                 if (start == 0) {
                     adapter.notifyDataSetChanged(list);
                     page = 1;
@@ -513,6 +520,9 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsPriceListAsyncTaskResult, GoodsPriceVo>(this, start) {
             @Override
             public void callback(List<GoodsPriceVo> list, int pageStep) {
+                if (loadingPage == start) {
+                    loadingPage = -1;
+                }
                 if (start == 0) {
                     adapter.notifyDataSetChanged(list);
                     page = 1;
@@ -1058,6 +1068,10 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
      * price list of that category.
      */
     public void typeLoadingData(int start) {
+        if (start != 0 && start == loadingPage) {
+            return;
+        }
+        loadingPage = start;
         if (StringUtils.isEmpty(goodsPriceCategoryName)){
             loadNegotiatedPriceList(start);
         } else {

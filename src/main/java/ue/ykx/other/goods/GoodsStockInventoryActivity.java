@@ -125,6 +125,10 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
      * Next page to request when scrolling or pulling up.
      */
     private int page;
+    /**
+     * Page number of the later-page request still waiting for its result, or -1 when none is.
+     */
+    private int loadingPage = -1;
 
     public void initViews() {
         // Order matters here: the adapter must exist before the list binds it, and the list before
@@ -1237,11 +1241,18 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
      * through the outer instance.
      */
     private void loadingData(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadGoodsStockListAsyncTask task = new LoadGoodsStockListAsyncTask(this, page, keyWord, "goods", goodsSelectType, mParams, orderArray);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsStockListAsyncTaskResult, GoodsStockVo>(this, page) {
 
             @Override
             public void callback(List<GoodsStockVo> result, int loadedPage) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (page == 0) {
                     goodsStockAdapter.notifyDataSetChanged(result);
                     GoodsStockInventoryActivity.this.page = 1;

@@ -88,6 +88,10 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 	 * This holds the next page number to request. It is reset to 1 by every page-0 load.
 	 */
 	private int page;
+	/**
+	 * Page number of the later-page request still waiting for its result, or -1 when none is.
+	 */
+	private int loadingPage = -1;
 	private boolean hideStock = false;
 
 	private PullToRefreshSwipeMenuListView pullToRefreshListView;
@@ -376,6 +380,10 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 	}
 
 	private void loadingData(final int pageNo) {
+		if (pageNo != 0 && pageNo == loadingPage) {
+			return;
+		}
+		loadingPage = pageNo;
 		LoadCheckStockListAsyncTask task = new LoadCheckStockListAsyncTask(this,
 				pageNo, keyWord, mParams, orders);
 		task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCheckStockListAsyncTaskResult, CheckStock>(
@@ -383,6 +391,9 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 
 			@Override
 			public void callback(List<CheckStock> stocks, int s) {
+				if (loadingPage == pageNo) {
+					loadingPage = -1;
+				}
 				// Page 0 replaces the whole list and sets the next page to 1. Any other page
 				// appends and moves the counter on by s. For example, after a refresh page is 1,
 				// and a load-more returning s = 1 makes it 2.

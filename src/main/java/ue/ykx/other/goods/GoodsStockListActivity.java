@@ -102,6 +102,10 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
      * page, even an empty one, adds one; pull-up and reaching the last row both load this index.
      */
     private int page;
+    /**
+     * Page index of the later-page request still waiting for its result, or -1 when none is.
+     */
+    private int loadingPage = -1;
 
     private OrderButton currentOrderButton;
     private OrderButton goodsNameOrderButton;
@@ -567,6 +571,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void action(LoadGoodsStockListAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
@@ -644,6 +651,10 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
      * @param pageIndex 页码
      */
     private void reloadData(int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         // Also resets the title, since the mode can change between calls.
         if (goodsMode) {
             setTitle(R.string.title_goods_stock_details);
@@ -919,6 +930,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void action(LoadGoodsStockListAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:

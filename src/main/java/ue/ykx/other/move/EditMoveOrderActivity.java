@@ -118,6 +118,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
     private boolean showGoodsFormat, showGoodsCode;
     private FieldFilterParameter[] mParams;// 多字段搜索参数
     private int page;// 页码
+    private int loadingPage = -1;// 仍在加载的后续页页码，没有时为-1
     private String filterWarehouseIn = "";
     private String filterWarehouseOut = "";
     private String warehouseOut;// 调出仓库
@@ -673,6 +674,10 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
 
     private void loadGoodsList(int page, boolean... goCart) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         /** 品牌ids **/
         List<String> brandIds = null;
         String lastBrandId = PrincipalUtils.getLastBrand(this);
@@ -700,6 +705,9 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 page) {
             @Override
             public void callback(List<GoodsVoForMove> goodsVoForMoveList, int offset) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the cached goods and later pages append to it. one-key add works
                 // on this accumulated list, not only on the rows currently shown.
                 if (page > 0 && CollectionUtils.isNotEmpty(goodsVoList) && goodsVoList.size() > 0) {

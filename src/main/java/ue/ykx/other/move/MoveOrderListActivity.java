@@ -138,6 +138,9 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 	
 	private int page;
 	
+	/** 仍在加载的后续页页码，没有时为-1 */
+	private int loadingPage = -1;
+	
 	public SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
 		
 		public void create(SwipeMenu menu, int position) {
@@ -467,6 +470,10 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 	 * leaves the error view as it was.
 	 */
 	private void loadingData(final int pageIndex) {
+		if (pageIndex != 0 && pageIndex == loadingPage) {
+			return;
+		}
+		loadingPage = pageIndex;
 		LoadMoveListAsyncTask task = new LoadMoveListAsyncTask(this, 
 															   isMgmtApp,
 															   pageIndex, 
@@ -477,6 +484,9 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void callback(List<Move> list, int page) {
+				if (loadingPage == pageIndex) {
+					loadingPage = -1;
+				}
 				if (pageIndex == 0) {
 					adapter.notifyDataSetChanged(list);
 					MoveOrderListActivity.this.page = 1;

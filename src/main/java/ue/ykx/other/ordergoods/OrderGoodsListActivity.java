@@ -64,6 +64,8 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
     private FieldOrder[] orderSorts;
 
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -191,6 +193,10 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
      * and on success the field becomes 2.
      */
     private void loadOrderPlacingList(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadOrderPlacingListAsyncTask asyncTask = new LoadOrderPlacingListAsyncTask(this, page, keyWord, mParams, orderSorts);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadOrderPlacingListAsyncTaskResult>() {
             void showLoadError(String message) {
@@ -205,6 +211,9 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void action(LoadOrderPlacingListAsyncTaskResult loadOrderPlacingListAsyncTaskResult) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (loadOrderPlacingListAsyncTaskResult != null) {
                     switch (loadOrderPlacingListAsyncTaskResult.getStatus()) {
                         case 0:
