@@ -40,6 +40,8 @@ public class BorrowingChooserCustomerActivity extends BaseActivity {
     private CommonAdapter<Customer> adapter;
     private EditStatusManager editStatusManager;
     private int pageIndex;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private LoadErrorViewManager loadErrorViewManager;
     private PullToRefreshSwipeMenuListView listView;
     private String mKeyword;
@@ -148,11 +150,18 @@ public class BorrowingChooserCustomerActivity extends BaseActivity {
     }
 
     private void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         boolean isIn = PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp);
         LoadCustomerListAsyncTask asyncTask = new LoadCustomerListAsyncTask(this, pageNo, mKeyword, Boolean.valueOf(isIn), null, null);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerListAsyncTaskResult, Customer>(this, pageNo) {
             @Override
             public void callback(List<Customer> items, int pageCount) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the items and sets the next page to 1. Later pages append and
                 // move pageIndex forward by the reported pageCount. For example, 1 plus 1 gives 2.
                 if (pageNo == 0) {

@@ -54,6 +54,10 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
      * Next page to request when appending. It is reset to 1 after every load of page 0.
      */
     private int currentPage;
+    /**
+     * Page of the later-page request still running, or -1.
+     */
+    private int loadingPage = -1;
     private String mKeyword;
     private FieldFilterParameter[] mParams;
     private FieldOrder[] orders;
@@ -220,10 +224,17 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
      * appended page when curPage is 1.
      */
     private void loadingData(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadSupplierListAsyncTask supplierListAsyncTask = new LoadSupplierListAsyncTask(this, page, mKeyword, mParams, orders);
         supplierListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadSupplierListAsyncTaskResult, SupplierVo>(this, page) {
             @Override
             public void callback(List<SupplierVo> supplierVoList, int curPage) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (page == 0) {
                     supplierAdapter.notifyDataSetChanged(supplierVoList);
                     currentPage = 1;

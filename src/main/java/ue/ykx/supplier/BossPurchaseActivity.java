@@ -104,6 +104,10 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
      */
     private int pageIndex;
     /**
+     * Page of the later-page request still running, or -1.
+     */
+    private int loadingPage = -1;
+    /**
      * True while the list shows cartAdapter with editMenuCreator. False while it shows
      * mPurchasesAdapter with mSwipeMenuCreator.
      */
@@ -1217,6 +1221,10 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
      * keyword.
      */
     private void loadingData(final int PageIndex) {
+        if (PageIndex != 0 && PageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = PageIndex;
         String keyword = mKeyword;
         LoadGoodsListForPurchaseAsyncTask task =
                 new LoadGoodsListForPurchaseAsyncTask(this, PageIndex, warehouseName, keyword, null, null, null);
@@ -1224,6 +1232,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListForPurchaseAsyncTaskResult, GoodsVo>(this, PageIndex) {
             @Override
             public void callback(List<GoodsVo> goodsVoList, int theMaximumpageIndex) {
+                if (loadingPage == PageIndex) {
+                    loadingPage = -1;
+                }
                 if (PageIndex == 0 || PageIndex == -1) {
                     mPurchasesAdapter.notifyDataSetChanged(goodsVoList);
                     pageIndex = 1;

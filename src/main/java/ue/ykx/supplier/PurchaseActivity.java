@@ -52,6 +52,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     private String supplierId;
     private String supplierName;
     private int currentPage;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private EditStatusManager editStatusManager;
     private LoadErrorViewManager loadErrorViewManager;
     private PullToRefreshSwipeMenuListView listView;
@@ -157,10 +159,17 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void loadingData(final int page){
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadPurchaseListAsyncTask loadPurchaseListAsyncTask = new LoadPurchaseListAsyncTask(this,page,supplierId,mKeyword,mParams, LoadPurchaseListAsyncTask.createDateDescOrders);
         loadPurchaseListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadPurchaseListAsyncTaskResult, PurchaseVo>(this,page){
             @Override
             public void callback(List<PurchaseVo> results, int loadedPage) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 // This tests the page this call asked for, captured from loadingData's argument,
                 // not the loadedPage reported back.
                 if(page == 0){

@@ -62,6 +62,10 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
      * that callback's totalCount: for example, 1 plus a totalCount of 20 gives 21.
      */
     private int pageIndex;
+    /**
+     * Page of the later-page request still running, or -1.
+     */
+    private int loadingPage = -1;
 
 
     /**
@@ -255,10 +259,17 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadSupplierListAsyncTask task = new LoadSupplierListAsyncTask(this, pageIndex, mKeyword, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadSupplierListAsyncTaskResult, SupplierVo>(this, pageIndex) {
             @Override
             public void callback(List<SupplierVo> dataList, int totalCount) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
 
                 // Page 0 replaces the list and resets the counter to 1; any other page appends.
                 if (pageIndex == 0) {

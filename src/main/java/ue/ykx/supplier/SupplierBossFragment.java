@@ -61,6 +61,8 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
     private ScreenManager screenManager;
     private String mKeyword;
     private int nextPage;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -234,11 +236,18 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
      * Keyword, filter and sort are read when the call is made.
      */
     private void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         LoadSupplierListAsyncTask asyncTask = new LoadSupplierListAsyncTask(getActivity(), pageNo, mKeyword, mParams, orders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadSupplierListAsyncTaskResult, SupplierVo>(getActivity(), pageNo) {
 
             @Override
             public void callback(List<SupplierVo> items, int size) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 if (pageNo == 0) {
                     supplierAdapter.notifyDataSetChanged(items);
                     nextPage = 1;

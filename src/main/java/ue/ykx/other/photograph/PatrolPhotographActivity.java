@@ -93,6 +93,8 @@ public class PatrolPhotographActivity extends BaseActivity implements
 	 */
 	private FieldOrder[] orders = LoadInspectionImageListAsyncTask.shootDateDescOrders;// 排序
 	private int page;
+	// Page of the later-page request still running, or -1.
+	private int loadingPage = -1;
 	private boolean isOnline = false;// 判断在线或者本地
 	/**
 	 * This always changes together with isOnline: "all" goes with true and "local" with false. The
@@ -482,6 +484,10 @@ public class PatrolPhotographActivity extends BaseActivity implements
 	 * callers change those fields first and then call this.
 	 */
 	private void loadingData(final int pageNum) {
+		if (pageNum != 0 && pageNum == loadingPage) {
+			return;
+		}
+		loadingPage = pageNum;
 		LoadInspectionImageListAsyncTask asyncTask = new LoadInspectionImageListAsyncTask(
 				this, pageNum, mKeyword, isOnline, mParams, orders);
 		asyncTask
@@ -491,6 +497,9 @@ public class PatrolPhotographActivity extends BaseActivity implements
 					@Override
 					public void callback(List<InspectionImageVo> data,
 							int syncCount) {
+						if (loadingPage == pageNum) {
+							loadingPage = -1;
+						}
 						// When data is null, this callback neither completes the pull-to-refresh
 						// nor dismisses loading.
 						if (data != null) {

@@ -70,6 +70,8 @@ import ue.ykx.view.OrderButton;
 public class PreReceiptListActivity extends BaseActivity implements View.OnClickListener {
 
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     private String searchKeyWord;
 
@@ -174,11 +176,18 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadingData(int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadPreReceiptListAsyncTask task = new LoadPreReceiptListAsyncTask(this, pageIndex, searchKeyWord, true, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadPreReceiptListAsyncTaskResult, PreReceiptVo>(this, pageIndex) {
 
             @Override
             public void callback(List<PreReceiptVo> items, int pageCount) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if(CollectionUtils.isNotEmpty(items)) {
                     // A later page is appended and page 0 replaces the list. An empty page 0
                     // clears preReceipts, and preReceipts is what gets printed.

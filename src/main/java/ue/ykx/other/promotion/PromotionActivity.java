@@ -58,6 +58,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
      * adds 1, even when the appended page came back empty.
      */
     private int pageIndex;
+    /**
+     * Page of the later-page request still running, or -1.
+     */
+    private int loadingPage = -1;
     private ScreenManager screenManager;
 
     private PullToRefreshSwipeMenuListView listView;
@@ -238,11 +242,18 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
      * uses mKeyword, mParams and orders as they are at the moment of the call.
      */
     private void loadingData(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadTimePromotionListAsyncTask asyncTask = new LoadTimePromotionListAsyncTask(this, page
                 , mKeyword, mParams, orders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadTimePromotionListAsyncTaskResult, TimePromotion>(this, page) {
             @Override
             public void callback(List<TimePromotion> promotions, int status) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 //如果page为0表示重新刷新数据，否则表示把数据加在数据后面
                 if (page == 0) {
                     adapter.notifyDataSetChanged(promotions);

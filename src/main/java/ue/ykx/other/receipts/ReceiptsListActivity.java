@@ -97,6 +97,11 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
     private int page;
 
     /**
+     * 正在加载的后续页页码，没有时为-1
+     */
+    private int loadingPage = -1;
+
+    /**
      * 关键字
      */
     private String keyWord;
@@ -393,11 +398,18 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
      * （滚动接口）异步下载数据，并为adapter赋值
      */
     private void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         // The task reads the current keyWord, mParams and orders each time it is built, so a
         // change to any of them takes effect on the next call with pageNo 0.
         LoadReceiptListAsyncTask task = new LoadReceiptListAsyncTask(this, pageNo, keyWord, true,mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadReceiptListAsyncTaskResult, ReceiptVo>(this, pageNo) {
             public void callback(List<ReceiptVo> list, int increment) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 // Page 0 replaces the whole list and resets the cursor to 1. Any other page
                 // appends and moves the cursor on by the reported increment. For example, after a
                 // reload page is 1; loading page 1 with an increment of 1 makes it 2.
