@@ -56,6 +56,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
     private Date startDate;
     private Date endDate;
     private int pageNo = 0;
+    private int loadingPage = -1;//仍在请求的后续页页码，没有则为-1
     private TextView aggregateCostsText;//总费用
     private TextView notReceivedText;//存入尚未收的费用
     private TextView unauditedText;//账目待审核费用
@@ -140,10 +141,17 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
     }
 
     private void loadListPage(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadBrandAnalysisReportListsAsyncTask task = new LoadBrandAnalysisReportListsAsyncTask(getActivity(), page, ReportType_FactoryFee, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (null != result) {
                     switch (result.getStatus()) {
                         case 0:

@@ -84,6 +84,8 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
      * fails.
      */
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private String keyWord;
     private TextView tagText1;
     private TextView tagText2;
@@ -259,6 +261,10 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
      * 加载数据
      */
     private void loadingData(int offset) {
+        if (offset != 0 && offset == loadingPage) {
+            return;
+        }
+        loadingPage = offset;
         // Records the offset before any request, so the callbacks can tell a first-page load (page
         // == 0) from a later page.
         this.page = offset;
@@ -283,6 +289,9 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
         loadFeeReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadFeeReportAsyncTaskResult>() {
             @Override
             public void action(LoadFeeReportAsyncTaskResult loadFeeReportAsyncTaskResult) {
+                if (loadingPage == offset) {
+                    loadingPage = -1;
+                }
                 if (loadFeeReportAsyncTaskResult != null) {
                     switch (loadFeeReportAsyncTaskResult.getStatus()) {
                         case 0:
@@ -366,6 +375,9 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
         loadFactoryFeeReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadFactoryFeeReportAsyncTaskResult>() {
             @Override
             public void action(LoadFactoryFeeReportAsyncTaskResult loadFactoryFeeReportAsyncTaskResult) {
+                if (loadingPage == offset) {
+                    loadingPage = -1;
+                }
                 if (loadFactoryFeeReportAsyncTaskResult != null) {
                     switch (loadFactoryFeeReportAsyncTaskResult.getStatus()) {
                         case 0:
@@ -435,6 +447,9 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
         loadInnerFeeReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadInnerFeeReportAsyncTaskResult>() {
             @Override
             public void action(LoadInnerFeeReportAsyncTaskResult loadInnerFeeReportAsyncTaskResult) {
+                if (loadingPage == offset) {
+                    loadingPage = -1;
+                }
                 if (loadInnerFeeReportAsyncTaskResult != null) {
                     switch (loadInnerFeeReportAsyncTaskResult.getStatus()) {
                         case 0:

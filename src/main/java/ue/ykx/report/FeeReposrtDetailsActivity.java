@@ -60,6 +60,8 @@ public class FeeReposrtDetailsActivity extends BaseActivity {
      * appends, so page stays 0 until the first load returns.
      */
     private int page;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +199,9 @@ public class FeeReposrtDetailsActivity extends BaseActivity {
         loadDataAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadFeeReportDetailAsyncTaskResult, FeeDetailReportVo>(this, loadType) {
             @Override
             public void callback(List<FeeDetailReportVo> data, int count) {
+                if(loadingPage == loadType){
+                    loadingPage = -1;
+                }
                 if(loadType == 0){
                     feeAdapter.notifyDataSetChanged(data);
                     // After a reload page is 1. An append that reports count 20 then moves it to
@@ -235,6 +240,9 @@ public class FeeReposrtDetailsActivity extends BaseActivity {
         loadDataAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadFactoryReportDetailAsyncTaskResult, FeeDetailReportVo>(this, loadType) {
             @Override
             public void callback(List<FeeDetailReportVo> data, int count) {
+                if(loadingPage == loadType){
+                    loadingPage = -1;
+                }
                 if(loadType == 0){
                     feeAdapter.notifyDataSetChanged(data);
                     page = 1;
@@ -269,6 +277,9 @@ public class FeeReposrtDetailsActivity extends BaseActivity {
         loadDataAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadInnerReportDetailAsyncTaskResult, FeeDetailReportVo>(this, loadType) {
             @Override
             public void callback(List<FeeDetailReportVo> data, int count) {
+                if(loadingPage == loadType){
+                    loadingPage = -1;
+                }
                 if(loadType == 0){
                     feeAdapter.notifyDataSetChanged(data);
                     page = 1;
@@ -301,6 +312,10 @@ public class FeeReposrtDetailsActivity extends BaseActivity {
      * An unrecognised reportType loads nothing, and the loading indicator stays as shown.
      */
     private void loadingData(final int loadType) {
+        if(loadType != 0 && loadType == loadingPage){
+            return;
+        }
+        loadingPage = loadType;
         if(reportType.equals("customer_fee")){
             loadCustomerFee(loadType);
         }else if(reportType.equals("inside_fee")){

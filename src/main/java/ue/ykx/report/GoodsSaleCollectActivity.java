@@ -99,6 +99,8 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
      * appended page adds 1, so after pages 0 and 1 have arrived it is 2.
      */
     private int pageIndex;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private TextView totalSaleMoneyView;
     private TextView promotionMoneyView;
     private TextView quantityView;
@@ -452,6 +454,10 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
      * @param pageIndex
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         //获取业务员/客户，已售商品
         final LoadGoodsSaleTotalListAsyncTask loadGoodsSaleTotalListAsyncTask
                 = new LoadGoodsSaleTotalListAsyncTask(this
@@ -463,6 +469,9 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
         loadGoodsSaleTotalListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsSaleTotalListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsSaleTotalListAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 // Status 0 is success. Any other status, or a null result, resets the totals to
                 // zero and shows the error view only when loading page 0.
                 if (result != null) {

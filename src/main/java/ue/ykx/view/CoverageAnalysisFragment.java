@@ -64,6 +64,8 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
     private FieldFilter[] filters;
     private FieldOrder[] orders;
     private int pageIndex = 0;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
 
 
     /**
@@ -157,10 +159,17 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
      * 2.
      */
     private void loadPage(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadCategoryAnalyseCoverReportAsyncTask task = new LoadCategoryAnalyseCoverReportAsyncTask(getApplication(), pageIndex, null, filters, orders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalyseCoverReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalyseCoverReportAsyncTaskResult asyncTaskResult) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
                         case 0://加载成功

@@ -60,6 +60,9 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
      * An empty page leaves it unchanged, so the next pull-up asks for the same page again.
      */
     private int pageIndex = 0;
+    // Page of the later-page request still running in each loader below, or -1.
+    private int loadingTimePage = -1;
+    private int loadingPackagePage = -1;
     private String reportType = "timePromotion";
     private TextView promotionNameView;
     private TextView priceView;
@@ -169,11 +172,18 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
      * appends to them.
      */
     private void loadTimePromotions(final int page) {
+        if (page != 0 && page == loadingTimePage) {
+            return;
+        }
+        loadingTimePage = page;
         showLoading();
         LoadCustomerAnalysisReportListsAsyncTask task = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(), page, ReportType_TimePromotion, filters,null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (loadingTimePage == page) {
+                    loadingTimePage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
@@ -240,10 +250,17 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
      * showLoading itself, so every caller does.
      */
     private void loadPackagePromotions(final int page) {
+        if (page != 0 && page == loadingPackagePage) {
+            return;
+        }
+        loadingPackagePage = page;
         LoadCustomerAnalysisReportListsAsyncTask task = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(), page, ReportType_PackagePromotion, filters,null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (loadingPackagePage == page) {
+                    loadingPackagePage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:

@@ -57,6 +57,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	private PullToRefreshSwipeMenuListView pullToRefreshListView;
 	private List<SaleTotalOrderVo> saleTotalOrders;
 	private int pageIndex = 0;
+	// Page of the later-page request still running, or -1.
+	private int loadingPage = -1;
 	
 	private TextView settlementDateText;
 	private TextView receiptDateText;
@@ -168,11 +170,18 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	}
 	
 	private void loadReceivableList(final int page) {
+		if (page != 0 && page == loadingPage) {
+			return;
+		}
+		loadingPage = page;
 		// The list query always uses the receivable type, whatever ReportType holds.
 		LoadCustomerAnalysisReportListsAsyncTask task = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(), page, ReportType_Receivable, filters, null);
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
 			@Override
 			public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+				if (loadingPage == page) {
+					loadingPage = -1;
+				}
 				if (result != null) {
 					switch (result.getStatus()) {
 					case 0:

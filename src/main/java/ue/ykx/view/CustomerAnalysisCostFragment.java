@@ -69,6 +69,8 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
      * Next page of the fee list to request; 0 means the list starts again from the first page.
      */
     private int pageIndex = 0;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private TextView totalCostText;//总费用
     private TextView paidFeeText;
     private TextView unpaidFeeText;
@@ -212,10 +214,17 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
      * this method.
      */
     private void loadFeeReports(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == loadingPage) {
+            return;
+        }
+        loadingPage = pageIndex;
         LoadCustomerAnalysisReportListsAsyncTask task = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(), pageIndex, ReportType_Fee, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (loadingPage == pageIndex) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
