@@ -60,6 +60,8 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
     private CommonAdapter<SaleRankVo> adapter;
     // ListView页码
     private int currentPage = 0;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     // 网络请求加载出错显示
     private LoadErrorViewManager loadErrorViewManager;
     // 搜索关键字
@@ -389,10 +391,17 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
      */
     @SuppressWarnings("unchecked")
     private void loadingData(final int pageNum) {
+        if (pageNum != 0 && pageNum == loadingPage) {
+            return;
+        }
+        loadingPage = pageNum;
         LoadSaleRankListAsyncTask loadSaleRankListAsyncTask = new LoadSaleRankListAsyncTask(this, pageNum, mKeyword, filterParameters, fieldOrders);
         loadSaleRankListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSaleRankListAsyncTaskResult>() {
             @Override
             public void action(LoadSaleRankListAsyncTaskResult result) {
+                if (loadingPage == pageNum) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:

@@ -54,6 +54,8 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
     private LoadErrorViewManager loadErrorViewManager;
     private String mKeyword;
     private int pageIndex;
+    // Page of the later-page request still running, or -1.
+    private int loadingPage = -1;
     private EditStatusManager editStatusManager;
     private OrderButton screenButton;
     private OrderButton orderButton;
@@ -229,11 +231,18 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
      * change here after a result arrives.
      */
     private void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == loadingPage) {
+            return;
+        }
+        loadingPage = pageNo;
         LoadInOutStockTotalAsyncTask task = new LoadInOutStockTotalAsyncTask(this, pageNo, mKeyword, warehouseName, mParams,null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadInOutStockTotalAsyncTaskResult, CarInOutStockVo>(this, pageNo) {
 
             @Override
             public void callback(List<CarInOutStockVo> list, int page) {
+                if (loadingPage == pageNo) {
+                    loadingPage = -1;
+                }
                 // This compares the requested page, not the page passed to the callback, so a
                 // refresh always replaces the list even if it finishes after an append.
                 if (pageNo == 0) {

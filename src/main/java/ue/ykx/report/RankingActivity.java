@@ -79,6 +79,8 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 	private int rankType = 0;
 	/** 加载列表数据的页码 */
 	private int pageIndex = 0;
+	/** Page of the later-page request still running, or -1. */
+	private int loadingPage = -1;
 	/** 销售是否显示 利润字段 */
 	private boolean showProfit = false;
 	
@@ -863,11 +865,18 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 	 * parameter shadows the field, and the callbacks test the parameter.
 	 */
 	private void loadingData(final int pageIndex) {
+		if (pageIndex != 0 && pageIndex == loadingPage) {
+			return;
+		}
+		loadingPage = pageIndex;
 		if (rankType == R.string.brand_ranking) {
 			LoadBrandRankListAsyncTask task = new LoadBrandRankListAsyncTask(this, pageIndex, mKeyword, filterParameters, fieldOrders);
 			task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandRankListAsyncTaskResult>() {
 				@Override
 				public void action(LoadBrandRankListAsyncTaskResult result) {
+					if (loadingPage == pageIndex) {
+						loadingPage = -1;
+					}
 					if (result != null) {
 						List<BrandRankVo> list = null;
 						CountVo countVo = null;
@@ -952,6 +961,9 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 			task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSaleRankListAsyncTaskResult>() {
 				@Override
 				public void action(LoadSaleRankListAsyncTaskResult result) {
+					if (loadingPage == pageIndex) {
+						loadingPage = -1;
+					}
 					if (result != null) {
 						List<SaleRankVo> list = null;
 						CountVo countVo = null;
@@ -1025,6 +1037,9 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 			task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerRankListAsyncTaskResult>() {
 				@Override
 				public void action(LoadCustomerRankListAsyncTaskResult result) {
+					if (loadingPage == pageIndex) {
+						loadingPage = -1;
+					}
 					if (result != null) {
 						List<CustomerRankVo> list = null;
 						CountVo countVo = null;
@@ -1098,6 +1113,9 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 			task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanRankListAsyncTaskResult>() {
 				@Override
 				public void action(LoadSalemanRankListAsyncTaskResult result) {
+					if (loadingPage == pageIndex) {
+						loadingPage = -1;
+					}
 					if (result != null) {
 						List<SalemanRankVo> list = null;
 						CountVo countVo = null;

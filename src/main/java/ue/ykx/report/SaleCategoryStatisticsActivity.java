@@ -67,6 +67,7 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements View
 	private long startTime;// 时间筛选开始
 	private long endTime;// 时间筛选结束
 	private int page;// 页码
+	private int loadingPage = -1;// Page of the later-page request still running, or -1.
 	private String categoryCode;//组别编号
 	private String categoryName;//组别名称
 
@@ -377,12 +378,19 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements View
 	 * @param page int 页码
 	 */
 	private void loadingData(final int page) {
+		if (page != 0 && page == loadingPage) {
+			return;
+		}
+		loadingPage = page;
 		// Each load uses the keyword, category code, filters and order current at call time.
 		LoadGoodsCategorySaleListAsyncTask task = new LoadGoodsCategorySaleListAsyncTask(this, page, searchKeyword,categoryCode, mParams, fieldOrders);
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategorySaleListAsyncTaskResult>() {
 
 			@Override
 			public void action(LoadGoodsCategorySaleListAsyncTaskResult result) {
+				if (loadingPage == page) {
+					loadingPage = -1;
+				}
 				if (result != null) {
 					switch (result.getStatus()) {
 						case 0:

@@ -63,6 +63,8 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
      * by one per non-empty later page.
      */
     private int pageIndex = 0;
+    /** Page of the later-page request still running, or -1. */
+    private int loadingPage = -1;
     private String ReportType = "innerFee";
     private Date startDate;
     private Date endDate;
@@ -169,6 +171,10 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
      * Results are applied by page: page 0 replaces the adapter data, any other page appends.
      */
     private void loadFeeReportList(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         showLoading();
         LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
@@ -178,6 +184,9 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:

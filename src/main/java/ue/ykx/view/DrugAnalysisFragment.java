@@ -56,6 +56,9 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
      */
     private int pageIndex = 0;
 
+    /** Page of the later-page request still running, or -1. */
+    private int loadingPage = -1;
+
     private List<CategoryAnalyseUnsalableVo> unsalableVos;
 
     private FieldFilter[] filters;
@@ -120,12 +123,19 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
     }
 
     private void loadData(final int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
 
         LoadCategoryAnalyseUnsalableReportAsyncTask asyncTask = new LoadCategoryAnalyseUnsalableReportAsyncTask(getApplication(), page, null, filters, orders);
 
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalyseUnsalableReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalyseUnsalableReportAsyncTaskResult result) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
 
                 // A null result means no status could be read; the load-failed toast is shown
                 // instead.

@@ -61,6 +61,8 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
      * advances when a page is non-empty.
      */
     private int pageIndex = 0;
+    /** Page of the later-page request still running, or -1. */
+    private int loadingPage = -1;
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -183,6 +185,10 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
      * page is 0-based. Page 0 replaces the list, and any later page appends to it.
      */
     private void loadPage(int page) {
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadSalesReportDetailListAsyncTask loadSalesReportDetailListAsyncTask =
                 new LoadSalesReportDetailListAsyncTask(getActivity(), page,
                         listType,
@@ -191,6 +197,9 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
         loadSalesReportDetailListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalesReportDetailListAsyncTaskResult>() {
             @Override
             public void action(LoadSalesReportDetailListAsyncTaskResult result) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:

@@ -53,6 +53,8 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
      * one. An empty page leaves it unchanged, so the next scroll asks for the same page again.
      */
     private int pageIndex = 0;
+    /** Page of the later-page request still running, or -1. */
+    private int loadingPage = -1;
     private String type;
     private Date startDate = null;
     private Date endDate = null;
@@ -153,10 +155,17 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
      * Page 0 replaces the list contents, any other page appends to them.
      */
     private void loadPage(int pageNumber) {
+        if (pageNumber != 0 && pageNumber == loadingPage) {
+            return;
+        }
+        loadingPage = pageNumber;
         LoadSalesReportDetailListAsyncTask task = new LoadSalesReportDetailListAsyncTask(getActivity(), pageNumber , listType, fieldFilters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalesReportDetailListAsyncTaskResult>() {
             @Override
             public void action(LoadSalesReportDetailListAsyncTaskResult result) {
+                if (loadingPage == pageNumber) {
+                    loadingPage = -1;
+                }
 
                 if (result != null) {
                     switch (result.getStatus()) {
