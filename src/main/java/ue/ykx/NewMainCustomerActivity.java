@@ -2,8 +2,6 @@ package ue.ykx;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,6 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.carrequiregoods.JsInterface;
+import ue.ykx.util.Utils;
 
 public class NewMainCustomerActivity extends BaseActivity {
     private WebView webView;
@@ -57,11 +56,7 @@ public class NewMainCustomerActivity extends BaseActivity {
                 if (isHomeOrigin(url)) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.openInBrowser(view.getContext(), url);
                 }
                 return true;
             }

@@ -1,7 +1,5 @@
 package ue.ykx.me;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,6 +12,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.carrequiregoods.JsInterface;
+import ue.ykx.util.Utils;
 
 /**
  * 帮助文档
@@ -46,11 +45,7 @@ public class HelpActivity extends BaseActivity {
                 if (Uri.parse(helpUrl).getHost().equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.openInBrowser(HelpActivity.this, url);
                 }
                 return true;
             }

@@ -1,8 +1,6 @@
 package ue.ykx.other.carrequiregoods;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -23,6 +21,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.PrintManager;
 import ue.ykx.util.ToastUtils;
+import ue.ykx.util.Utils;
 
 public class CarRequireGoodsActivity extends BaseActivity {
 
@@ -155,11 +154,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
                 if (url != null && url.startsWith("file:///android_asset/")) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.openInBrowser(CarRequireGoodsActivity.this, url);
                 }
                 return true;
             }
