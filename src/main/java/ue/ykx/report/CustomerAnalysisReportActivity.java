@@ -358,6 +358,18 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
     }
 
     /**
+     * Switches back to the overview: the detail rows show again and the overview values are
+     * reloaded into the reused views.
+     */
+    private void showOverview() {
+        overviewMode = true;
+        setTitle(R.string.worth_analysis);
+        setDetailRowsVisibility(View.VISIBLE);
+        loadData();
+        confirmButton.setText(R.string.action);
+    }
+
+    /**
      * 根据传入的Visibility值，设置明细行和比率的可见性
      *
      * @param visibility 可见性
@@ -868,11 +880,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                 } else if (StringUtils.isNotEmpty(customerId)) {
                                     loadCustomerBehavior();
                                 } else {
-                                    overviewMode = true;
-                                    setTitle(R.string.worth_analysis);
-                                    setDetailRowsVisibility(View.VISIBLE);
-                                    loadData();
-                                    confirmButton.setText(R.string.action);
+                                    showOverview();
                                 }
                             }
                             return true;
@@ -919,13 +927,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                         });
                     }
                 } else {
-                    // Switching back shows the detail rows again and reloads the overview values
-                    // into the reused views.
-                    overviewMode = true;
-                    setTitle(R.string.worth_analysis);
-                    setDetailRowsVisibility(View.VISIBLE);
-                    loadData();
-                    confirmButton.setText(R.string.action);
+                    showOverview();
                 }
                 break;
             case R.id.tr_paid_fee://客户费用-已付详情
