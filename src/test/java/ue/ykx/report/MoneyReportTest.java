@@ -39,6 +39,17 @@ public class MoneyReportTest extends ReportTestBase {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
     }
 
+    /** Saves this month's 陈列费 of that money for the customer. */
+    private void displayFee(String customer, int money) throws Exception {
+        Fee fee = new Fee();
+        fee.setCustomer(customer);
+        fee.setCategoryName("陈列费");
+        fee.setMoney(BigDecimal.valueOf(money));
+        fee.setMonth(new Date());
+        fee.setApplyDate(new Date());
+        run(new SaveFeeAsyncTask(app, fee));
+    }
+
     @Test
     public void todaysReceiptsOpenTheTakersReceiptsAndYesterdayHasNone() throws Exception {
         MainBossActivity main = bossHome();
@@ -163,13 +174,7 @@ public class MoneyReportTest extends ReportTestBase {
     public void feeReportOpensTheCustomersFees() throws Exception {
         MainBossActivity main = bossReports();
         order(SHOP, WATER, 24, 2, null);
-        Fee fee = new Fee();
-        fee.setCustomer(SHOP);
-        fee.setCategoryName("陈列费");
-        fee.setMoney(java.math.BigDecimal.valueOf(12));
-        fee.setMonth(new Date());
-        fee.setApplyDate(new Date());
-        run(new SaveFeeAsyncTask(app, fee));
+        displayFee(SHOP, 12);
         click(main, R.id.tr_fee_report);
         FeeReportActivity fees = follow(main, FeeReportActivity.class);
         ListView list = rowsOf(fees, R.id.lv_fee_report);
@@ -186,15 +191,8 @@ public class MoneyReportTest extends ReportTestBase {
     public void feeReportSortsByTheChosenColumn() throws Exception {
         MainBossActivity main = bossReports();
         order(SHOP, WATER, 24, 2, null);
-        for (String customer : new String[]{SHOP, "c0000000000000000000000000000002"}) {
-            Fee fee = new Fee();
-            fee.setCustomer(customer);
-            fee.setCategoryName("陈列费");
-            fee.setMoney(BigDecimal.valueOf(SHOP.equals(customer) ? 12 : 30));
-            fee.setMonth(new Date());
-            fee.setApplyDate(new Date());
-            run(new SaveFeeAsyncTask(app, fee));
-        }
+        displayFee(SHOP, 12);
+        displayFee("c0000000000000000000000000000002", 30);
         click(main, R.id.tr_fee_report);
         FeeReportActivity fees = follow(main, FeeReportActivity.class);
         ListView list = rowsOf(fees, R.id.lv_fee_report);
