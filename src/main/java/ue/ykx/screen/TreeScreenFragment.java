@@ -273,9 +273,8 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                             goodsCategories.add(0, goodsCategory);
                             adapter.getGroup(groupPosition).getFieldFilterParameters().get(position).setChildNames(goodsCategories);
                         } else {
-                            // A category with no subcategories has nothing to show, so its group
-                            // is closed.
-                            expandableListView.collapseGroup(groupPosition);
+                            // A category with no subcategories has nothing to show and gets no
+                            // child list; the group stays open for the other categories.
                         }
                         break;
                     default:
@@ -355,6 +354,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                 }
                 adapter.notifyDataSetChanged();
                 selectedParams.clear();
+                dateParams.clear();
                 break;
             case R.id.tv_finish:
                 List<FieldFilterParameter> updateParams = new ArrayList<>();
@@ -417,7 +417,13 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
         ParentEntity parentEntity = groups.get(groupPosition);
         String displayName = groups.get(groupPosition).getFieldFilterParameters().get(childPosition).getDisplayName();
         if (!getResources().getString(R.string.all).equals(parentEntity.getGroupName())) {
-            selectedParams.put(parentEntity.getGroupName(), parentEntity.getFieldFilterParameters().get(childPosition));
+            FieldFilterParameter picked = parentEntity.getFieldFilterParameters().get(childPosition);
+            if (CollectionUtils.isNotEmpty(picked.getChildNames())) {
+                // A group-level category pick filters on the category's own code, as the "all"
+                // subcategory does.
+                picked.getFieldFilters()[0].setValue(picked.getCode());
+            }
+            selectedParams.put(parentEntity.getGroupName(), picked);
         } else {
             selectedParams.clear();
         }
