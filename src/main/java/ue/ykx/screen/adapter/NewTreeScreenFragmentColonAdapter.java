@@ -37,8 +37,8 @@ public class NewTreeScreenFragmentColonAdapter extends BaseAdapter {
 	/** 结束时间 **/
 	private Date endDate = null;
 	/**
-	 * This holds the label of the last preset button. It is never cleared in this class, so later
-	 * calls to backTime from any listener pass it on.
+	 * This holds the label of the last preset button. It is cleared when the all button or a
+	 * custom range is used.
 	 */
 	private String value = null ;
 
@@ -88,6 +88,9 @@ public class NewTreeScreenFragmentColonAdapter extends BaseAdapter {
 				switch (v.getId()) {
 				// 全部
 				case R.id.tv_all:
+					startDate = null;
+					endDate = null;
+					value = null;
 					backTime(bean, null, 0L, 0L, tag, null);
 					break;
 				// 今天
@@ -132,8 +135,9 @@ public class NewTreeScreenFragmentColonAdapter extends BaseAdapter {
 						startDate = DateUtils.getTheDay(start.getText().toString());
 					}
 					if (end.getText() != null) {
-						endDate = DateUtils.getTheDay(end.getText().toString());
+						endDate = DateUtils.getLastSecondOfTheDay(DateUtils.getTheDay(end.getText().toString()));
 					}
+					value = null;
 					// An inverted range shows a toast and returns before the shared backTime call
 					// below.
 					if(startDate != null && endDate != null){
@@ -149,6 +153,7 @@ public class NewTreeScreenFragmentColonAdapter extends BaseAdapter {
 								@Override
 								public void onClick(Date date, TextView et) {
 									et.setText(DateFormatUtils.format(date));
+									value = null;
 									long start_time = 0;
 									long end_time = 0;
 									if (start.getText() != null) {
@@ -176,7 +181,7 @@ public class NewTreeScreenFragmentColonAdapter extends BaseAdapter {
 									}
 								}
 							});
-					break;
+					return;
 				// 某个月的开始时间 结束时间
 				case R.id.txt_start_month:
 				case R.id.txt_end_month:
@@ -185,6 +190,7 @@ public class NewTreeScreenFragmentColonAdapter extends BaseAdapter {
 								public void onClick(Date date, TextView et) {
 
 									et.setText(DateFormatUtils.format(date, DateFormatUtils.yyyyMM));
+									value = null;
 									// Months are compared by the millis tags that getView puts on
 									// the text views, not by the texts just picked.
 									long start_time = Long.parseLong(start.getTag().toString());
