@@ -130,6 +130,11 @@ public class NewTreeScreenFragmentListViewAdapter extends BaseAdapter {
 			}
 		}
 
+		// The date row has no title or content views to fill.
+		if (null == holder) {
+			return view;
+		}
+
 		// An empty name falls back to the text looked up from the display code.
 		String str = bean.getName();
 		if (StringUtils.isEmpty(str)) {
