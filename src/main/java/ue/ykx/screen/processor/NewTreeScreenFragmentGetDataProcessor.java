@@ -358,6 +358,13 @@ public class NewTreeScreenFragmentGetDataProcessor {
 
             if (!CollectionUtils.isEmpty(propertyList)) {
                 rootBeans = new ArrayList<>();
+                // The last property that loads asynchronously; -1 when all are dates.
+                int lastAsyncIndex = -1;
+                for (int j = 0; j < propertyList.size(); j++) {
+                    if (!isDate(propertyList.get(j))) {
+                        lastAsyncIndex = j;
+                    }
+                }
                 for (int i = 0; i < propertyList.size(); i++) {
                     NewScreenBean bean = new NewScreenBean();
 
@@ -423,15 +430,14 @@ public class NewTreeScreenFragmentGetDataProcessor {
                         }
                         bean.setName(Utils.getString(activity, propertyList.get(i)));
                         bean.setDisplay_code(key);
-                        // Passing i and the total lets the last property's callback signal
-                        // completion.
-                        loadFieldFilterParameters(bean, i, propertyList.size());
+                        // Passing i and the count up to the last non-date property lets that
+                        // property's callback signal completion.
+                        loadFieldFilterParameters(bean, i, lastAsyncIndex + 1);
                     }
 
-                    // A single date property loads nothing asynchronously, so completion is
-                    // signalled directly.
-                    if (propertyList != null && propertyList.size() == 1 &&
-                            isDate(propertyList.get(0))) {
+                    // Date properties load nothing asynchronously, so when all are dates
+                    // completion is signalled directly.
+                    if (lastAsyncIndex < 0 && i == propertyList.size() - 1) {
                         mHandler.sendEmptyMessage(resultMessage);
                     }
                 }
