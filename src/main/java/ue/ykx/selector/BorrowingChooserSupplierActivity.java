@@ -85,11 +85,11 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
         findViewById(R.id.ob_screen).setVisibility(View.GONE);
         setTitle(R.string.supplier);
         showBackKey();
-        initEditText();
         // Must run before initListView, which hands this adapter to the list view.
         initAdapter();
         initWindow();
         initListView();
+        initEditText();
         initOrderLayout();
         // Built after initListView so it wraps the list view that now exists.
         loadErrorViewManager = new LoadErrorViewManager(this, supplierListView);
