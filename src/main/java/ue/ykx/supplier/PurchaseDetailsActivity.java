@@ -219,7 +219,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                             // Reloads so the new status and the button visibility follow the
                             // server's state.
                             loadingData();
-                            break;
+                            return;
                         // Status 9 shows the returned message, with ru_ku_fail as the fallback
                         // text.
                         case 9:
@@ -236,6 +236,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                 dismissLoading();
             }
         });
+        showLoading();
         asyncTask.execute();
     }
 
