@@ -104,8 +104,9 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
 				if (result != null) {
 					switch (result.getStatus()) {
 						case 0:
-							supplier = result.getSuppliers();
-							if (supplier != null) {
+							SupplierVo loaded = result.getSuppliers();
+							if (loaded != null) {
+								supplier = loaded;
 								refreshView();
 								loadErrorViewManager.hide();
 							} else {
