@@ -218,8 +218,15 @@ public class ConfigureHelper {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(now);
 				// Months roll back across years, e.g. value 2 in February gives December of the
-				// year before, same day and time; value 0 returns the current moment.
+				// year before, same day and time; value 0 returns the start of the current month.
 				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - month);
+				if (month == 0) {
+					cal.set(Calendar.DATE, 1);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
+					cal.set(Calendar.MINUTE, 0);
+					cal.set(Calendar.SECOND, 0);
+					cal.set(Calendar.MILLISECOND, 0);
+				}
 				date = cal.getTime();
 			}
 		}
@@ -278,8 +285,8 @@ public class ConfigureHelper {
 		boolean result = false;
 		if (configMap != null) {
 			String value = configMap.get(Code.OrderSearch_SummaryShow);
-			// Only "1" returns true; a value of "2" also returns false.
-			result = "1".equals(value);
+			// Only "1" and "2" return true.
+			result = "1".equals(value) || "2".equals(value);
 		}
 		return result;
 	}
