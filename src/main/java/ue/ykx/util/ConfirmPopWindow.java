@@ -40,6 +40,7 @@ public class ConfirmPopWindow extends PopupWindow implements View.OnClickListene
     public ConfirmPopWindow(Context context) {
         super(context);
         this.context = context;
+        popUpWindow = this;
         initView();
 
     }
@@ -59,8 +60,7 @@ public class ConfirmPopWindow extends PopupWindow implements View.OnClickListene
         // invisible.
         ColorDrawable dw = new ColorDrawable(0);
         setBackgroundDrawable(dw);
-        // Dims the activity while shown; the dismiss listener restores alpha 1.
-        backgroundAlpha((Activity) context, 0.8f);
+        // showAtBottom dims the activity while shown; the dismiss listener restores alpha 1.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -193,9 +193,10 @@ public class ConfirmPopWindow extends PopupWindow implements View.OnClickListene
      */
     public void showAtBottom(View v) {
         //xoff,yoff基于anchor的左下角进行偏移。
-        int xOff = Math.abs((v.getWidth()-this.getWidth())/2);
+        int xOff = (v.getWidth()-this.getWidth())/2;
         // xOff is half the width difference, e.g. a 600 px anchor and a 378 px popup give 111 px;
         // yoff places it 20 px below the anchor.
+        backgroundAlpha((Activity) context, 0.8f);
         this.showAsDropDown(v, xOff, 20);
     }
 
