@@ -54,8 +54,8 @@ public class DialogSearchView extends LinearLayout implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.imb_search_clear:
-                // Clearing fires onTextChanged with empty text, which only hides the button, so
-                // the listener is told about "" here.
+                // Clearing fires onTextChanged with empty text; the listener is also told about
+                // "" here.
                 searchEditText.setText("");
                 if(listener != null){
                     listener.onQueryTextChange("");
@@ -85,8 +85,7 @@ public class DialogSearchView extends LinearLayout implements View.OnClickListen
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            // Only non-empty text reaches the listener; deleting to empty by typing does not
-            // report "", only the clear button does.
+            // Every change of text reaches the listener, including deleting to empty by typing.
             if (!"".equals(s.toString())) {
                 clearButton.setVisibility(View.VISIBLE);
                 if(listener != null){
@@ -94,6 +93,9 @@ public class DialogSearchView extends LinearLayout implements View.OnClickListen
                 }
             } else {
                 clearButton.setVisibility(View.GONE);
+                if(listener != null){
+                    listener.onQueryTextChange("");
+                }
             }
         }
 
