@@ -11,7 +11,7 @@ import android.widget.EditText;
 public class EditListHandler extends Handler {
 
 	private EditText editText;
-	private int position;
+	private int position = -1;
 	private boolean widgetReady = true;
 	private ActionControl actionControl;
 
