@@ -152,6 +152,9 @@ public class FieldLengthLimit {
     public static String omitZero(String str) {
         // Strips trailing zeros and a trailing dot scanning from the end: "12.500" becomes "12.5",
         // and "12.000" becomes "12".
+        if (!str.contains(".")) {
+            return str;
+        }
         int index = 0;
         int length = str.length();
         int i;
