@@ -144,7 +144,8 @@ public class ImageLoaderUtils {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            File tmp = new File(file.getPath() + ".tmp");
+            OutputStream out = new FileOutputStream(tmp);
             try {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -154,6 +155,9 @@ public class ImageLoaderUtils {
             } finally {
                 out.close();
                 in.close();
+            }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("Unable to save image " + file.getPath());
             }
         } finally {
             connection.disconnect();
