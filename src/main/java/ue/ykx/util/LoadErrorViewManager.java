@@ -49,7 +49,7 @@ public class LoadErrorViewManager implements View.OnClickListener {
     public LoadErrorViewManager(Activity activity, View container, View anchorView,boolean isFrameBottom) {
         if (container != null) {
             this.container = (ViewGroup) container;
-        } else {
+        } else if (activity != null) {
             this.container = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         }
         if (activity != null) {
