@@ -16,7 +16,7 @@ public class NavigationManager {
 	
 	/**
 	 * Each show call overwrites this, and onClick clears it after removing its fragment. A click
-	 * always works through the activity from the latest show.
+	 * removes its fragment through the fragment's own manager.
 	 */
 	private static Activity currentActivity;
 	
@@ -50,7 +50,7 @@ public class NavigationManager {
 					callback.callback();
 				}
 				// The callback runs before the fragment is removed.
-				FragmentTransaction transaction = currentActivity.getFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.remove(this);
 		        transaction.commitAllowingStateLoss();
 		        currentActivity = null;
