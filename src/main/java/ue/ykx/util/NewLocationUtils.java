@@ -75,6 +75,7 @@ public class NewLocationUtils {
                 // disabled-location path in start, calls locationCallback without a null check.
                 if(location == null){
                     locationCallback.failed();
+                    stop();
                 }else{
                     MapLocation mapLocation = new MapLocation();
                     boolean hasLocationInfo = false;
