@@ -288,8 +288,8 @@ public class NumberKeyboardManager extends BaseFragmentManager {
 	 * In ship mode each detail's shipQty goes to the slot whose unit equals its shipUnit, tested
 	 * in the order lu unit, mid unit, base unit. Details are handled Big, then Center, then Small,
 	 * so a later detail whose ship unit matches the same slot overwrites the earlier value. A
-	 * detail whose ship unit matches none of its three units sets no slot at all, and that slot
-	 * keeps whatever the fragment already held.
+	 * detail whose ship unit matches none of its three units sets no slot at all, and in ship
+	 * mode any slot that no detail sets starts at zero.
 	 */
 	public void showThreeKeyboard(boolean isCarSale, boolean bShipMode, String goodsId, String orderId, String mDeliveryWarehouse, BigDecimal mLuQty, BigDecimal mMidQty, OrderDtlVo orderDtlBig, OrderDtlVo orderDtlCenter, OrderDtlVo orderDtlSmall, ThreeKeyboardFragment.Callback callback) {
 		ThreeKeyboardFragment fragment = getFragment(ThreeKeyboardFragment.class);
@@ -302,6 +302,11 @@ public class NumberKeyboardManager extends BaseFragmentManager {
 		fragment.setOrderDtlCenter(orderDtlCenter);
 		fragment.setOrderDtlSmall(orderDtlSmall);
 		fragment.setmOrderId(orderId);
+		if(BooleanUtils.isTrue(bShipMode)) {
+			fragment.setNumBig("0");
+			fragment.setNumCenter("0");
+			fragment.setNumSmall("0");
+		}
 		if(orderDtlBig != null){
 			// bShipMode is a primitive here, so isTrue is the same as testing the flag. When it is
 			// false, each detail's saleQty fills its own slot, as in the non-ship overloads.
@@ -419,6 +424,7 @@ public class NumberKeyboardManager extends BaseFragmentManager {
 				if (StringUtils.isNotEmpty(orderDtlBig.getSaleUnit()) && StringUtils.isNotEmpty(orderDtlBig.getShipUnit()) && orderDtlBig.getSaleUnit().equals(orderDtlBig.getShipUnit())) {
 					fragment.setNumBig(NumberFormatUtils.formatToDecimal(orderDtlBig.getShipQty()));
 				} else {
+					fragment.setNumBig("0");
 					fragment.setNumSmall(NumberFormatUtils.formatToDecimal(orderDtlBig.getShipQty()));
 				}
 			}else{
