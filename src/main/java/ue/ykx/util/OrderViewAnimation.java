@@ -25,6 +25,7 @@ public class OrderViewAnimation {
     private View footerView;
     /** 该变量为底部footer控件离顶端的偏移量，本质就是控件下移的距离(或者上移的距离，取决于是上移还是下移) */
     int translationOffset;
+    private Timer timer;
     private long animationDuration = 200;
     private int viewHeight;
     private OrderButton orderButton;
@@ -44,12 +45,12 @@ public class OrderViewAnimation {
             handler = new Handler(activity.getMainLooper()){
                 @Override
                 public void handleMessage(Message msg) {
-                    // The footer moves down by translationOffset, and the content sits viewHeight
+                    // The footer moves down by the offset in arg1, and the content sits viewHeight
                     // above it. With viewHeight 300 and offset 100, the content is at -200.
-                    footerView.setTranslationY(translationOffset);
-                    contentView.setTranslationY(translationOffset - viewHeight);
+                    footerView.setTranslationY(msg.arg1);
+                    contentView.setTranslationY(msg.arg1 - viewHeight);
                     parentLayout.invalidate();
-                    if(translationOffset <= 0)
+                    if(msg.arg1 <= 0)
                         contentView.setVisibility(View.GONE);
                 }
             };
@@ -88,7 +89,10 @@ public class OrderViewAnimation {
         view.setLayoutParams(lp);
     }
 
-    public void switchShow(){
+    public synchronized void switchShow(){
+        if(timer != null)
+            timer.cancel();
+        handler.removeMessages(1);
         if(!contentView.isShown()){//显示
             if(orderButton != null)
                 orderButton.setRightImage(R.mipmap.icon_angle_up);
@@ -98,14 +102,21 @@ public class OrderViewAnimation {
             // ticks. Ticks run on the timer thread, and drawing happens on the main thread through
             // handler.
             final Timer timer = new Timer(true);
+            this.timer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    translationOffset += 2;
-                    if(translationOffset < viewHeight)
-                        handler.sendEmptyMessage(1);
-                    else
-                        timer.cancel();
+                    synchronized (OrderViewAnimation.this) {
+                        if (OrderViewAnimation.this.timer != timer)
+                            return;
+                        translationOffset += 2;
+                        if(translationOffset < viewHeight)
+                            handler.sendMessage(handler.obtainMessage(1, translationOffset, 0));
+                        else {
+                            handler.sendMessage(handler.obtainMessage(1, viewHeight, 0));
+                            timer.cancel();
+                        }
+                    }
                 }
             },0, 3);
         }else{//隐藏
@@ -113,14 +124,21 @@ public class OrderViewAnimation {
                 orderButton.setRightImage(R.mipmap.icon_angle_down);
             translationOffset = viewHeight;
             final Timer timer = new Timer(true);
+            this.timer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    translationOffset -= 2;
-                    if(translationOffset > 0)
-                        handler.sendEmptyMessage(1);
-                    else
-                        timer.cancel();
+                    synchronized (OrderViewAnimation.this) {
+                        if (OrderViewAnimation.this.timer != timer)
+                            return;
+                        translationOffset -= 2;
+                        if(translationOffset > 0)
+                            handler.sendMessage(handler.obtainMessage(1, translationOffset, 0));
+                        else {
+                            handler.sendMessage(handler.obtainMessage(1, 0, 0));
+                            timer.cancel();
+                        }
+                    }
                 }
             },0, 3);
         }
