@@ -15,6 +15,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -130,15 +131,19 @@ public class PrintManager {
             switch (msg.what) {
                 //存储图片成功
                 case 0:
-                    ToastUtils.showLong("图片保存成功");
-                    // imageIndex counts save messages in the order they arrive. The first arrival
-                    // prints firstBitmap with the first text block, and the second prints
-                    // secondBitmap with the second.
+                //存储图片失败: the text block still prints, without its image
+                case 1:
+                    ToastUtils.showLong(msg.what == 0 ? "图片保存成功" : "图片保存失败");
+                    // msg.obj carries the image's file name. A match with firstImageName prints
+                    // firstBitmap with the first text block, and a match with secondImageName
+                    // prints secondBitmap with the second.
                     imageIndex++;
-                    if (imageIndex == 1) {
+                    if (firstImageName != null && firstImageName.equals(msg.obj)) {
                         // The image is sent before its text block, so on paper the text follows
                         // the picture.
-                        bluetoothService.sendMessageImage(firstBitmap);
+                        if (msg.what == 0) {
+                            bluetoothService.sendMessageImage(firstBitmap);
+                        }
                         // 打印第一段文字
                         firstPageBuffer.append("\n");
                         firstPageBuffer.append("\n");
@@ -147,8 +152,10 @@ public class PrintManager {
                             bluetoothService.sendMessage(mMsg, "GBK");
                             mMsg = null;
                         }
-                    } else if (imageIndex == 2) {
-                        bluetoothService.sendMessageImage(secondBitmap);
+                    } else if (secondImageName != null && secondImageName.equals(msg.obj)) {
+                        if (msg.what == 0) {
+                            bluetoothService.sendMessageImage(secondBitmap);
+                        }
                         // 打印第二段文字
                         secondPageBuffer.append("\n");
                         secondPageBuffer.append("\n");
@@ -158,10 +165,6 @@ public class PrintManager {
                             mMsg = null;
                         }
                     }
-                    break;
-                //存储图片失败
-                case 1:
-                    ToastUtils.showLong("图片保存失败");
                     break;
 
                 case 2:
@@ -175,6 +178,16 @@ public class PrintManager {
     };
 
     private PrintManager() {
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -268,7 +281,7 @@ public class PrintManager {
         // Runs on the download thread. A null bitmap means the download failed, so only message 1
         // (save failed) is posted.
         if (bitmap == null) {
-            mHandler.obtainMessage(1).sendToTarget();
+            mHandler.obtainMessage(1, filename).sendToTarget();
             return;
         }
         File muluFile;
@@ -293,7 +306,7 @@ public class PrintManager {
         }
         // Message 0 is posted after the try block, so the handler prints the in-memory bitmap
         // whether or not the file was written.
-        mHandler.obtainMessage(0).sendToTarget();
+        mHandler.obtainMessage(0, filename).sendToTarget();
     }
 
     /**
@@ -1044,7 +1057,7 @@ public class PrintManager {
                     // or empty fee it deletes the 4 characters just before this token, so the
                     // template label in front of it must be exactly 4 characters.
                     if (returnOrders != null) {
-                        if ((orders.getPreferential() == null && returnOrders.getPreferential() == null) || (orders.getPreferential().compareTo(BigDecimal.ZERO) == 0 && returnOrders.getPreferential().compareTo(BigDecimal.ZERO) == 0)) {
+                        if ((orders.getPreferential() == null || orders.getPreferential().compareTo(BigDecimal.ZERO) == 0) && (returnOrders.getPreferential() == null || returnOrders.getPreferential().compareTo(BigDecimal.ZERO) == 0)) {
                             secondMsg.delete(secondMsg.length() - 4, secondMsg.length());
                         } else {
                             secondMsg.append(NumberFormatUtils.formatToGroupDecimal(NumberUtils.add(orders.getPreferential(), returnOrders.getPreferential()), FieldLengthLimit.UNIT_PRICE_SCALE)).append(" ");
@@ -1237,6 +1250,7 @@ public class PrintManager {
                                     saveBitmapToFile(context, firstBitmap, firstImageName);
                                 } else {
                                     ToastUtils.showLong("没有网络");
+                                    mHandler.obtainMessage(1, firstImageName).sendToTarget();
                                 }
                             }
                         }).start();
@@ -1248,20 +1262,21 @@ public class PrintManager {
                             e.printStackTrace();
                         }
                         firstBitmap = BitmapFactory.decodeStream(fis);
+                        closeQuietly(fis);
                         if (firstBitmap != null) {
                             bluetoothService.sendMessageImage(firstBitmap);
                         }
-                    }
-                    // 打印第一段文字
-                    firstPageBuffer.append("\n");
-                    firstPageBuffer.append("\n");
-                    Log.i("mMsg1", firstPageBuffer.toString());
-                    // The text after the first image is sent here regardless of whether the image
-                    // came from cache or is still downloading.
-                    mMsg = firstPageBuffer.toString();
-                    if (bluetoothConnected && bluetoothService != null) {
-                        bluetoothService.sendMessage(mMsg, "GBK");
-                        mMsg = null;
+                        // 打印第一段文字
+                        firstPageBuffer.append("\n");
+                        firstPageBuffer.append("\n");
+                        Log.i("mMsg1", firstPageBuffer.toString());
+                        // The text after a cached first image is sent here; for a downloaded image
+                        // mHandler sends it after the save.
+                        mMsg = firstPageBuffer.toString();
+                        if (bluetoothConnected && bluetoothService != null) {
+                            bluetoothService.sendMessage(mMsg, "GBK");
+                            mMsg = null;
+                        }
                     }
                 }
                 if (StringUtils.isNotEmpty(secondImageName)) {
@@ -1277,6 +1292,7 @@ public class PrintManager {
                                     saveBitmapToFile(context, secondBitmap, secondImageName);
                                 } else {
                                     ToastUtils.showLong("没有网络");
+                                    mHandler.obtainMessage(1, secondImageName).sendToTarget();
                                 }
                             }
                         }).start();
@@ -1288,15 +1304,16 @@ public class PrintManager {
                             e.printStackTrace();
                         }
                         secondBitmap = BitmapFactory.decodeStream(fis);
+                        closeQuietly(fis);
                         bluetoothService.sendMessageImage(secondBitmap);
-                    }
-                    // 打印第二段文字
-                    secondPageBuffer.append("\n");
-                    secondPageBuffer.append("\n");
-                    mMsg = secondPageBuffer.toString();
-                    if (bluetoothConnected && bluetoothService != null) {
-                        bluetoothService.sendMessage(mMsg, "GBK");
-                        mMsg = null;
+                        // 打印第二段文字
+                        secondPageBuffer.append("\n");
+                        secondPageBuffer.append("\n");
+                        mMsg = secondPageBuffer.toString();
+                        if (bluetoothConnected && bluetoothService != null) {
+                            bluetoothService.sendMessage(mMsg, "GBK");
+                            mMsg = null;
+                        }
                     }
                 }
             }
@@ -2378,21 +2395,28 @@ public class PrintManager {
      */
     public static final Bitmap returnBitMap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             // Blocking download; must not run on the main thread. Any malformed URL or I/O error
             // is logged, and null is returned.
             URL myFileUrl = new URL(url);
             Log.i("url", url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
