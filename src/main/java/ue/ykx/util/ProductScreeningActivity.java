@@ -44,8 +44,8 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
     private TextView categoryText, brandText, statusText, clearText;
     private SelectorObject selectorObject;
     /**
-     * This stays null until the brand list loads successfully, and the status row passes it to the
-     * selector as it is.
+     * This is filled when the view is set up, and the status row passes it to the selector as it
+     * is.
      */
     private ArrayList<SelectorObject> statusSelectorObjects;
     //商品选择
@@ -83,6 +83,8 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
         // the saved filters.
         num = SharedPreferencesUtils.getInt(this, "id", "num", 0);
         initTextViews();
+        setGoodsStatus();
+        settingSelectorData();
         initClick();
     }
     private void initTextViews() {
@@ -94,6 +96,7 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
         goodsBrand = SharedPreferencesUtils.getString(this, "user", "goods_brands", "");
         goodsCategoryName = SharedPreferencesUtils.getString(this, "user", "goods_category_name", "");
         savedCategoryCode= SharedPreferencesUtils.getString(this, "user", "goods_category_code", "");
+        goodsCategoryCode = StringUtils.defaultIfEmpty(savedCategoryCode, null);
         goodsStatus = SharedPreferencesUtils.getString(this, "user", "good_status", "");
         // num 为 1 时清空并覆盖已保存的筛选条件
         if (num==1){
@@ -127,8 +130,8 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
 
     }
     /**
-     * goodsCategoryCode is set only by a category pick or a reset in this screen, because the code
-     * read at start goes into savedCategoryCode.
+     * goodsCategoryCode starts from the saved code and then changes only by a category pick or a
+     * reset in this screen.
      */
     private void saveFilterPreferences() {
         SharedPreferencesUtils.putString(this, "user", "goods_brands", goodsBrand);
