@@ -110,9 +110,12 @@ public class QrCodeUtil {
                 bitmap = overlayBitmap(bitmap, logo);
             }
             // 将位图写入文件
-            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    new FileOutputStream(filePath))) {
-                result = true;
+            if (bitmap != null) {
+                boolean written;
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+                result = written;
             }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
