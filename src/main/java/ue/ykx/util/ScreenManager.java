@@ -61,9 +61,9 @@ public class ScreenManager extends BaseFragmentManager {
         // The hide animation runs whether or not the filter is cancelled.
         super.hide(R.anim.left_sliding_hide_obj);
         if (isCancel) {
-            // type is set only by the tree-style show methods and is never cleared, so once one of
-            // them has run, later cancels take this branch. Only the first non-null fragment in
-            // each chain is cancelled.
+            // type is set by the tree-style show methods and cleared by the plain screen show
+            // methods, so after a tree-style show, later cancels take this branch until a plain
+            // screen filter is shown. Only the first non-null fragment in each chain is cancelled.
             if (StringUtils.isNotEmpty(type)){
                 if (treeScreenFragment!=null){
                     treeScreenFragment.cancel();
@@ -90,6 +90,7 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] params, String mSalesmanId, int type, ScreenFragment.ScreenCallback callBack) {
+        this.type = null;
         screenFragment = (ScreenFragment) getFragment(ScreenFragment.class);
         screenFragment.setFragmentAction(this);
         screenFragment.setAsyncClass(clazz);
@@ -111,6 +112,7 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] params, ScreenFragment.ScreenCallback callBack) {
+        this.type = null;
         screenFragment = (ScreenFragment) getFragment(ScreenFragment.class);
         screenFragment.setFragmentAction(this);
         screenFragment.setAsyncClass(clazz);
@@ -120,6 +122,7 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] params, ScreenFragment2.ScreenCallback2 callBack) {
+        this.type = null;
         screenFragment2 = (ScreenFragment2) getFragment(ScreenFragment2.class);
         screenFragment2.setFragmentAction(this);
         screenFragment2.setAsyncClass(clazz);
