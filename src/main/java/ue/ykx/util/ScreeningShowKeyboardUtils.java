@@ -104,9 +104,9 @@ public class ScreeningShowKeyboardUtils {
         //自己设置是否能超库存下单  就以自己的设置为主
         canOrderAllStock = SharedPreferencesUtils.getBoolean(activity, "user","is_can_order_all_stock",true);
         temporaryCommodity = SharedPreferencesUtils.getString(activity, "temporary_commodity", "temporary_commodity", "");
-        // Whenever the stored value is non-null, it replaces the stockQty given to setParameter.
+        // Whenever the stored value is non-empty, it replaces the stockQty given to setParameter.
         // The field keeps it for later calls.
-        if (temporaryCommodity != null) {
+        if (StringUtils.isNotEmpty(temporaryCommodity)) {
             stockQty = temporaryCommodity;
         }
         manager.showDoubleKeyboard(isCarMode, goodsVo.getId(), null, canOrderAllStock ? null : stockQty, goodsVo.getLuQty(), orderDtlVoBig, orderDtlVoSmall, giftBig, giftSmall, new DoubleKeyboardGiftFragment.Callback() {
@@ -358,7 +358,7 @@ public class ScreeningShowKeyboardUtils {
         }
         canOrderAllStock = SharedPreferencesUtils.getBoolean(activity, "user","is_can_order_all_stock",true);
         temporaryCommodity = SharedPreferencesUtils.getString(activity, "temporary_commodity", "temporary_commodity", "");
-        if (temporaryCommodity != null) {
+        if (StringUtils.isNotEmpty(temporaryCommodity)) {
             stockQty = temporaryCommodity;
         }
         manager.show(isCarMode, qtyValue, giftQtyValue, unit, goodsVo.getId(), null, canOrderAllStock ? null : stockQty, new NumberKeyboardGiftFragment.Callback() {
@@ -577,7 +577,7 @@ public class ScreeningShowKeyboardUtils {
         //自己设置是否能超库存下单  就以自己的设置为主
         canOrderAllStock = SharedPreferencesUtils.getBoolean(activity, "user","is_can_order_all_stock",true);
         temporaryCommodity = SharedPreferencesUtils.getString(activity, "temporary_commodity", "temporary_commodity", "");
-        if (temporaryCommodity != null) {
+        if (StringUtils.isNotEmpty(temporaryCommodity)) {
             stockQty = temporaryCommodity;
         }
         manager.showThreeKeyboard(isCarMode, goodsVo.getId(), null, canOrderAllStock ? null : stockQty, goodsVo.getLuQty(), goodsVo.getMidQty(), orderDtlVoBig, orderDtlVoCenter, orderDtlVoSmall, giftBig, giftCenter, giftSmall, new ThreeKeyboardGiftFragment.Callback() {
