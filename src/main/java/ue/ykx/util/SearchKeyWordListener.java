@@ -19,7 +19,7 @@ public abstract class SearchKeyWordListener extends YkxTextWatcher {
      */
     private long delayMillis = 900;
     private Handler delayHandler;
-    private Thread delayThread;
+    private volatile Thread delayThread;
 
     public SearchKeyWordListener(Context context) {
         delayMillis = SharedPreferencesUtils.getInt(context, "delayed_time",
@@ -54,9 +54,9 @@ public abstract class SearchKeyWordListener extends YkxTextWatcher {
                 public void run() {
                     try {
                         sleep(delayMillis);
-                        delayHandler.sendEmptyMessage(-1);
-                        // Clearing this after sending lets the next keystroke start a new timer.
+                        // Clearing this before sending lets the next keystroke start a new timer.
                         delayThread = null;
+                        delayHandler.sendEmptyMessage(-1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
