@@ -269,6 +269,9 @@ public class SignInAndSignOutUtils {
                         case 3:
                             callback.canNotCheckSignInOrNot();
                             break;
+                        default:
+                            callback.canNotCheckSignInOrNot();
+                            break;
                     }
                 }else{
                     callback.canNotCheckSignInOrNot();
@@ -392,6 +395,8 @@ public class SignInAndSignOutUtils {
                                 } else {
                                     callback.notHaveLocationMessage();
                                 }
+                            } else {
+                                callback.failed();
                             }
                         } else {
                             callback.failed();
@@ -439,6 +444,8 @@ public class SignInAndSignOutUtils {
                                 } else {
                                     callback.notHaveLocationMessage();
                                 }
+                            } else {
+                                callback.failed();
                             }
                         } else {
                             callback.failed();
