@@ -27,6 +27,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, resId, t);
         } else {
             toast.setText(resId);
+            toast.setDuration(t);
         }
         toast.show();
     }
@@ -36,6 +37,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, msg, t);
         } else {
             toast.setText(msg);
+            toast.setDuration(t);
         }
         toast.show();
     }
@@ -66,7 +68,7 @@ public class ToastUtils {
 
     /**
      * Shows the toast again every 3500 ms, about one LENGTH_LONG span, so it stays visible. The
-     * second timer cancels both the toast and the repeating timer after cnt ms.
+     * second task cancels both the toast and the repeating timer after cnt ms.
      */
     public static void showMyToast(final Toast toast, final int cnt) {
         final Timer timer = new Timer();
@@ -77,7 +79,7 @@ public class ToastUtils {
                 toast.show();
             }
         }, 0, 3500);
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
