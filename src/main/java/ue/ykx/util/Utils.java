@@ -467,7 +467,7 @@ public class Utils {
 
     public static String getString(Context context, String resName) {
         int stringResId = getStringResId(context, resName);
-        String string = null;
+        String string = "";
 
         try {
             string = context.getResources().getString(stringResId);
@@ -506,8 +506,8 @@ public class Utils {
         if (index >= 0) {
             String pairs = url.substring(index + 1);
             for (String value : pairs.split("&")) {
-                String[] keyValue = value.split("=");
-                headers.put(keyValue[0], keyValue[1]);
+                String[] keyValue = value.split("=", 2);
+                headers.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
             }
         }
         return headers;
