@@ -56,7 +56,7 @@ public class ViewPagerTextUtil {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (ViewPagerTextUtil.this.list.size() > 0) {
+            if (ViewPagerTextUtil.this.list != null && ViewPagerTextUtil.this.list.size() > 0) {
                 // i counts ticks and is never reset, so the index wraps by modulo. With 3 items
                 // and i = 7, index 1 is shown.
                 textSwitcher.setText(list.get(i % list.size()));
@@ -96,6 +96,8 @@ public class ViewPagerTextUtil {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        textSwitcher = null;
+        onClickListener = null;
     }
 
     /**
@@ -112,12 +114,14 @@ public class ViewPagerTextUtil {
         // With a null parent the inflated view is returned unattached, and the switcher adds it
         // itself.
         parent = null;
-        textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
-            public View makeView() {
-                return LayoutInflater.from(activity)
-                        .inflate(R.layout.hometextsitcher_textviews, parent);
-            }
-        });
+        if (textSwitcher.getChildCount() == 0) {
+            textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+                public View makeView() {
+                    return LayoutInflater.from(activity)
+                            .inflate(R.layout.hometextsitcher_textviews, parent);
+                }
+            });
+        }
 
         textSwitcher.setInAnimation(activity, R.anim.slide_in_bottom);
         textSwitcher.setOutAnimation(activity, R.anim.slide_out_top);
