@@ -56,7 +56,7 @@ public class ViewPagerTextUtils {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (ViewPagerTextUtils.this.list.size() > 0) {
+            if (ViewPagerTextUtils.this.list != null && ViewPagerTextUtils.this.list.size() > 0) {
                 // i only grows, and the modulo wraps it. With 4 items and i = 9, index 1 is shown.
                 textSwitcher.setText(list.get(i % list.size()));
                 i++;
@@ -92,6 +92,8 @@ public class ViewPagerTextUtils {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        textSwitcher = null;
+        onClickListener = null;
     }
 
     /**
