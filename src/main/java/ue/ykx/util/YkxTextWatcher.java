@@ -19,7 +19,7 @@ public abstract class YkxTextWatcher implements TextWatcher {
     /**
      * 最后输入框的内容
      */
-    private String lastText;
+    private String lastText = "";
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
