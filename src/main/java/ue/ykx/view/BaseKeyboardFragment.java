@@ -146,7 +146,7 @@ public abstract class BaseKeyboardFragment extends BaseActivity.BaseFragment imp
                     // Once a plus exists, the rules apply to the operand after it. That operand
                     // gets at most one point, no point directly after "+", and no leading zero:
                     // "3+0" then "5" gives "3+5", and "3+0" then "0" is ignored.
-                    if (StringUtils.isNotEmpty(previewText) && previewText.contains("+")) {
+                    if (StringUtils.isNotEmpty(previewText) && previewText.contains("+") && !"-".equals(key)) {
                         //已经输入了加号的情况下走下面
                         int plusIndex = previewText.indexOf("+");
                         if (".".equals(key) && previewText.substring(plusIndex, previewText.length()).contains(".")) {
