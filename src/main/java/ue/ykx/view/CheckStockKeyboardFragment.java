@@ -74,6 +74,11 @@ public class CheckStockKeyboardFragment extends BaseKeyboardFragment {
                 smallLayout.setVisibility(View.GONE);
                 view.findViewById(R.id.v_line_center).setVisibility(View.GONE);
                 view.findViewById(R.id.v_line_small).setVisibility(View.GONE);
+
+                // Big is forced here because the small row is hidden, even if the preference chose
+                // small.
+                bigLayout.setBackgroundResource(R.drawable.et_select_back);
+                setSelectTv(bigNumText);
             } else {
                 // Any other sale mode keeps only the small unit.
                 bigLayout.setVisibility(View.GONE);
