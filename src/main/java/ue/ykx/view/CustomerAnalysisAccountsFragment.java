@@ -47,6 +47,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	private Date endDate;
 	private String customerId;
 	private FieldFilter[] filters;
+	private FieldFilter[] analysisFilters;
 	private LoadErrorViewManager headerLoadErrorManager;
 	
 	private String ReportType = "receivable"; 
@@ -309,7 +310,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	}
 	
 	private void loadAnalysis() {
-		LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), filters, null);
+		LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), analysisFilters, null);
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
 			@Override
 			public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
@@ -358,8 +359,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	
 	/**
 	 * Rewrites the shared filters field with four entries and starts the analysis load at once.
-	 * loadAnalysis reads filters when it runs, so it has to run before loadListWithFilters swaps
-	 * in the three-entry array.
+	 * loadAnalysis reads the kept four-entry array, so later swaps of filters do not change
+	 * what it sends.
 	 */
 	private void setmParame(Date startDate,Date endDate,String customerId, String reportType) {
 		filters = new FieldFilter[4];
@@ -371,6 +372,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 		filters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
 		filters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
 		filters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+		analysisFilters = filters;
 		loadAnalysis();
 	}
 
