@@ -82,6 +82,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
     private TextView costRatioText;
 
     private FieldFilter[] filters;
+    private FieldFilter[] analysisFilters;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -236,6 +237,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
                                     // the empty list, so rows from an earlier load are not left
                                     // showing.
                                     adapter.notifyDataSetChanged(null);
+                                    CustomerAnalysisCostFragment.this.pageIndex = 0;
                                     listView.onRefreshComplete();
                                 }
                             } else if(pageIndex==0) {
@@ -353,7 +355,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
 
     }
     private void loadAnalysis() {
-        LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), filters, null);
+        LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), analysisFilters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
@@ -414,6 +416,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
         filters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
         filters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
         filters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        analysisFilters = filters;
         // This runs the summary task before initData replaces the filters field, so that task is
         // built with this four-filter array and the later three-filter array does not reach it.
         loadAnalysis();
