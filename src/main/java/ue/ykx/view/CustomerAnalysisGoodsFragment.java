@@ -81,6 +81,8 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
     private Date endDate;
     private String customerId;
     private FieldFilter[] fieldFilters;
+    private FieldFilter[] listFieldFilters;
+    private FieldFilter[] reportFieldFilters;
     /**
      * The first summary load sorts by total money in descending order.
      */
@@ -110,6 +112,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         fieldFilters[0] = LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter;
         fieldFilters[1] = LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter;
+        listFieldFilters = fieldFilters;
         // Only the exact string "goods" selects the goods list, and any other value loads brands.
         // The three filters here carry no report type; the type goes to the task constructor
         // instead.
@@ -247,7 +250,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
     }
 
     private void loadBrandReport(final int page) {
-        LoadCustomerAnalysisReportListsAsyncTask loadReportList = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(),page,ReportType_Brand,fieldFilters,null);
+        LoadCustomerAnalysisReportListsAsyncTask loadReportList = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(),page,ReportType_Brand,listFieldFilters,null);
         loadReportList.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
@@ -304,7 +307,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             }
             public void showLoadError(String message) {
                 // Retry always reloads page 0 and shows the loading indicator first. It uses the
-                // filters held at click time.
+                // list filters that loadReportByType saved.
                 chartErrorManager.show(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -318,7 +321,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
     }
 
     private void loadGoodsReport(final int page) {
-        LoadCustomerAnalysisReportListsAsyncTask loadReportList = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(),page,ReportType_Goods,fieldFilters,null);
+        LoadCustomerAnalysisReportListsAsyncTask loadReportList = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(),page,ReportType_Goods,listFieldFilters,null);
         loadReportList.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
@@ -416,7 +419,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
     }
 
     private void loadCustomerAnalysis(){
-        LoadCustomerAnalysisReportAsyncTask loadReport = new LoadCustomerAnalysisReportAsyncTask(getActivity(),fieldFilters,totalMoneyOrders);
+        LoadCustomerAnalysisReportAsyncTask loadReport = new LoadCustomerAnalysisReportAsyncTask(getActivity(),reportFieldFilters,totalMoneyOrders);
         loadReport.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
@@ -450,7 +453,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
                 dismissLoading();
             }
             private void showError(String message) {
-                // Retry reruns the summary with the current fieldFilters and totalMoneyOrders.
+                // Retry reruns the summary with the current summary filters and totalMoneyOrders.
                 reportErrorManager.show(message,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -466,7 +469,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
     private void setmParame(Date startDate, Date endDate, String customerId, String reportType) {
         // This replaces the array that loadReportByType built. Each task receives the array that
         // is current when it is constructed, so initData calls this first and loadReportByType
-        // second. Any later retry uses whatever array fieldFilters holds at that moment.
+        // second. A later retry reuses the array saved for its own kind of task.
         fieldFilters = new FieldFilter[4];
         LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
         LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
@@ -476,6 +479,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         fieldFilters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
         fieldFilters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        reportFieldFilters = fieldFilters;
         // The load starts at once and reads totalMoneyOrders. Callers must set the sort order
         // before calling this.
         loadCustomerAnalysis();
