@@ -143,7 +143,12 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
         layoutBig.setOnClickListener(this);
         layoutSmall.setOnClickListener(this);
         // 默认选中大包装赠品还是小包装赠品
-        if (SharedPreferencesUtils.getBoolean(getActivity(), "user", "is_default_big_num_print", true)) {
+        boolean defaultBig = SharedPreferencesUtils.getBoolean(getActivity(), "user", "is_default_big_num_print", true);
+        if (BooleanUtils.isTrue(giftEnabled) && StringUtils.isNotEmpty(giftOpenNum) && giftOpenNum.equals("1")) {
+            // 赠品不可选，默认选中大包装或小包装
+            (defaultBig ? layoutBig : layoutSmall).setBackgroundResource(R.drawable.et_select_back);
+            setSelectTv(defaultBig ? txtNumBig : txtNumSmall);
+        } else if (defaultBig) {
             layoutBigGift.setBackgroundResource(R.drawable.et_select_back);
             layoutSmallGift.setBackgroundResource(R.color.main_background);
             setSelectTv(txtNumBigGift);
@@ -268,7 +273,7 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
             }
         }
         // Selects the big gift field by default. initLayoutSelectors may then move the selection
-        // to the small gift field, depending on the preference.
+        // to another field, depending on the preferences.
         setSelectTv(txtNumBigGift);
     }
 
