@@ -216,7 +216,7 @@ public class HorizontalBarChart extends ListView {
 					itemText1 = itemText.substring(0, itemText.indexOf(",")+1);
 					//把第一次出现逗号之后到倒数第二个字符的值截取出来
 					String itemText2 = itemText.substring(itemText1.length(), itemText.length() - 1);
-					String itemText3Temp = itemText.substring(itemText2.length(), itemText.length());
+					String itemText3Temp = itemText.substring(itemText1.length() + itemText2.length(), itemText.length());
 					itemText3 = itemText3Temp;
 					// Slice widths are measured with valuePaint, which has the same text size as
 					// the label paints. Each of the three draws paints the full text clipped to
@@ -227,25 +227,25 @@ public class HorizontalBarChart extends ListView {
 
 					// 设置绘制文字区域
 					rect.set(getPaddingLeft(),
-							(int) (lineY - barSpacing / 2) + getPaddingLeft(),
+							(int) (lineY - barSpacing / 2),
 							getPaddingLeft() + (int) itemText1Width,
-							(int) (lineY + barSpacing / 2) + getPaddingLeft());
+							(int) (lineY + barSpacing / 2));
 					// 开始绘制文字
 					drawTextClipped(itemText, canvas, labelPaint, rect,lineY);
 
 					// 设置绘制文字区域
 					rect.set(getPaddingLeft() + (int) itemText1Width,
-							(int) (lineY - barSpacing / 2) + getPaddingLeft(),
+							(int) (lineY - barSpacing / 2),
 							getPaddingLeft() + (int) itemText1Width + (int) itemText2Width,
-							(int) (lineY + barSpacing / 2) + getPaddingLeft());
+							(int) (lineY + barSpacing / 2));
 					// 开始绘制文字
 					drawTextClipped(itemText, canvas, highlightPaint, rect, lineY);
 
 					// 设置绘制文字区域
 					rect.set(getPaddingLeft() + (int) itemText1Width + (int) itemText2Width,
-							(int) (lineY - barSpacing / 2) + getPaddingLeft(),
+							(int) (lineY - barSpacing / 2),
 							getPaddingLeft() + (int) itemText1Width + (int) itemText2Width + (int) itemText3Width,
-							(int) (lineY + barSpacing / 2) + getPaddingLeft());
+							(int) (lineY + barSpacing / 2));
 					// 开始绘制文字
 					drawTextClipped(itemText, canvas, labelPaint, rect, lineY);
 				} catch (Exception e) {
