@@ -90,10 +90,12 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
         isGiftOpen = SharedPreferencesUtils.getBoolean(getApplication(), "user", "is_open_the_gift", false);
         giftOpenNum = SharedPreferencesUtils.getString(getApplication(), "user", "is_open_the_gift_num", "");
         // Gift quantity is locked only when the gift switch is on and its stored value is exactly
-        // "1". The row then gets no click listener, yet the gift field was already selected by
-        // initInputViews, so keystrokes still go to it. This reads giftNumText, which
+        // "1". The row then gets no click listener, and the quantity field is selected in place
+        // of the gift field that initInputViews selected. This reads giftNumText, which
         // initInputViews assigns first.
         if (BooleanUtils.isTrue(isGiftOpen) && StringUtils.isNotEmpty(giftOpenNum) && giftOpenNum.equals("1")) {//赠品数量不可选
+            setSelectTv(numText);
+            highlightSelected(numText);
             giftNumText.setBackgroundResource(R.color.background_gray);
         } else {//赠品数量可选
             giftNumRow.setOnClickListener(this);
