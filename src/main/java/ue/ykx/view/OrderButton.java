@@ -86,6 +86,7 @@ public class OrderButton extends LinearLayout {
             // 对齐方式
             int gravity = typedArray.getInt(R.styleable.OrderButton_textGravity, Gravity.CENTER);
             layout.setGravity(gravity);
+            typedArray.recycle();
         }
     }
 
