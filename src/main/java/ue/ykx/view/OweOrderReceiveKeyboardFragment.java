@@ -41,8 +41,8 @@ public class OweOrderReceiveKeyboardFragment extends BaseKeyboardFragment {
 
         billsLayout.setOnClickListener(this);
         thisReceiptMoneyLayout.setOnClickListener(this);
-        billsLayout.setBackgroundResource(R.color.main_background);
-        thisReceiptMoneyLayout.setBackgroundResource(R.drawable.et_select_back);
+        thisReceiptMoneyLayout.setBackgroundResource(R.color.main_background);
+        billsLayout.setBackgroundResource(R.drawable.et_select_back);
         setSelectTv(billsText);
     }
 
