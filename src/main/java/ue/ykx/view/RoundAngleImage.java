@@ -171,6 +171,10 @@ public class RoundAngleImage extends ImageView {
 
     @Override
     public void draw(Canvas canvas) {
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         // The offscreen ARGB_8888 bitmap has an alpha channel, so the DST_OUT wedges leave
         // transparent pixels in it. They do not act on what is already on the target canvas.
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(getWidth(), getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
