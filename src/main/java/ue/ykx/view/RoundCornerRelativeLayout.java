@@ -34,6 +34,7 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
         // The radius is a plain float in dp, defaulting to 5. It is read from the
         // RoundCornerImageView styleable and converted to pixels at draw time.
         cornerRadius = typedArray.getFloat(0, 5);
+        typedArray.recycle();
     }
 
     @Override
