@@ -303,9 +303,11 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
         layoutBig.setBackgroundResource(R.color.main_background);
         layoutCenter.setBackgroundResource(R.color.main_background);
         layoutSmall.setBackgroundResource(R.color.main_background);
-        layoutBigGift.setBackgroundResource(R.color.main_background);
-        layoutCenterGift.setBackgroundResource(R.color.main_background);
-        layoutSmallGift.setBackgroundResource(R.color.main_background);
+        int giftBackground = BooleanUtils.isTrue(openGift) && "1".equals(openGiftNum)
+                ? R.color.background_gray : R.color.main_background;
+        layoutBigGift.setBackgroundResource(giftBackground);
+        layoutCenterGift.setBackgroundResource(giftBackground);
+        layoutSmallGift.setBackgroundResource(giftBackground);
         // All six rows are reset first so exactly one row carries the selection background.
         view.setBackgroundResource(R.drawable.et_select_back);
     }
