@@ -105,10 +105,15 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
         layoutCenter.setOnClickListener(this);
         layoutSmall.setOnClickListener(this);
 
-        // This runs after the gift-lock branch above, so the big or small gift background is
-        // always replaced here. The selected field chosen here overrides the big gift field picked
-        // at the end of initNumViews.
-        if (SharedPreferencesUtils.getBoolean(getActivity(), "user", "is_default_big_num_print", true)) {
+        // This runs after the gift-lock branch above. Unless the gift fields are locked, the big or
+        // small gift background is replaced here; when locked, the matching main field is selected
+        // instead. The selected field chosen here overrides the big gift field picked at the end of
+        // initNumViews.
+        boolean defaultBig = SharedPreferencesUtils.getBoolean(getActivity(), "user", "is_default_big_num_print", true);
+        if (BooleanUtils.isTrue(isGiftOpen) && StringUtils.isNotEmpty(giftNumSetting) && giftNumSetting.equals("1")) {
+            (defaultBig ? layoutBig : layoutSmall).setBackgroundResource(R.drawable.et_select_back);
+            setSelectTv(defaultBig ? txtNumBig : txtNumSmall);
+        } else if (defaultBig) {
             layoutBigGift.setBackgroundResource(R.drawable.et_select_back);
             layoutSmallGift.setBackgroundResource(R.color.main_background);
             setSelectTv(txtNumBigGift);
