@@ -2,6 +2,7 @@ package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -117,6 +118,27 @@ public class GoodsTest extends OtherScreens {
         settle();
         assertEquals("饮料", text(edit, R.id.txt_goods_category));
         assertEquals(2, data(categories).getCount());
+    }
+
+    /** A category chosen on the goods filter is still in its answer when the filter is finished again unchanged. */
+    @Test
+    public void goodsFilterKeepsItsCategoryWhenFinishedAgain() throws Exception {
+        Activity goods = openFromBossMe(R.id.layout_goods);
+        AbsListView list = rows(goods, R.id.lv_goods_list, 3);
+        click(goods, R.id.ob_screen);
+        Activity filter = next(goods);
+        click(filter, R.id.tr_goods_category);
+        tapRow(rows(filter, R.id.lv_select_common, 2), 0);
+        waitUntil(() -> text(filter, R.id.txt_goods_category).equals("饮料"));
+        click(filter, R.id.iv_finish);
+        back(goods, filter);
+        waitUntil(() -> data(list).getCount() == 2);
+
+        click(goods, R.id.ob_screen);
+        Activity again = next(goods);
+        assertEquals("饮料", text(again, R.id.txt_goods_category));
+        click(again, R.id.iv_finish);
+        assertEquals("01", shadowOf(again).getResultIntent().getStringExtra("mGoodsCategoryCode"));
     }
 
     @Test
