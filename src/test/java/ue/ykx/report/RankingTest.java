@@ -39,6 +39,21 @@ public class RankingTest extends ReportTestBase {
         assertEquals("86.40", text(details, R.id.txt_total_money));
     }
 
+    /** The sale rank's date filter confirmed from today to today keeps today's order. */
+    @Test
+    public void saleRankFilteredToTodayKeepsTodaysOrder() throws Exception {
+        order("矿泉水550ml", 2, false);
+        RankingActivity ranking = ranking(R.id.tr_sell_rank);
+        click(ranking, R.id.ob_screen);
+        ListView filter = list(ranking, R.id.lv_screen);
+        waitUntil(() -> filter.getAdapter() != null && filter.getAdapter().getCount() > 1);
+        clickRow(filter, 0);
+        // The range row opens below the date row, both ends on today.
+        filter.getAdapter().getView(1, null, filter).findViewById(R.id.tv_ok).performClick();
+        click(ranking, R.id.tv_finish);
+        waitUntil(() -> rows(list(ranking, R.id.lv_report_rank)).startsWith("[矿泉水550ml|2箱|"));
+    }
+
     @Test
     public void keywordWithoutMatchEmptiesTheRanking() throws Exception {
         order("矿泉水550ml", 2, false);
