@@ -73,10 +73,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         setTitle(R.string.purchase_list, supplierName);
         showBackKey();
         goneOrder();
-        initEditText();
         initEntryNumText();
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         loadErrorViewManager = new LoadErrorViewManager(this, listView);
     }
