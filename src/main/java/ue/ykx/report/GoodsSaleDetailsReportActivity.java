@@ -304,11 +304,11 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
 
         initTotalAmountView();
         initOrderButton();
-        initEditText();
         initOrderLayout();
         // The adapter must exist before initListView hands it to the list.
         initAdapter();
         initListView();
+        initEditText();
         initClick();
 
         // Needs listView, so it comes after initListView.

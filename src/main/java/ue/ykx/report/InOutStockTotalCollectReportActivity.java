@@ -161,10 +161,10 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
         findViewById(R.id.iv_print).setVisibility(View.GONE);
         showBackKey();
         goneOrder();
-        initEditText();
         // The adapter is built before the list view, because initListView attaches it.
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         loadErrorViewManager = new LoadErrorViewManager(this, listView);
         screenButton = (OrderButton) findViewById(R.id.ob_screen);

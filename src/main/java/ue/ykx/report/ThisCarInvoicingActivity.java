@@ -153,10 +153,10 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
         setTitle(R.string.this_car_invoicing);
         showBackKey();
         goneOrder();
-        initEditText();
         // The adapter must exist before initListView, which hands it to the list view.
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         // This wraps the list view, so it can only be built after initListView.
         loadErrorViewManager = new LoadErrorViewManager(this, pullToRefreshListView);

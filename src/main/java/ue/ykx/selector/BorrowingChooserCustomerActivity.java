@@ -114,11 +114,11 @@ public class BorrowingChooserCustomerActivity extends BaseActivity {
         findViewById(R.id.ob_screen).setVisibility(View.GONE);
         setTitle(R.string.title_select_customer);
         showBackKey();
-        initEditText();
         // The adapter must exist before initListView passes it to setAdapter.
         initAdapter();
         initWindow();
         initListView();
+        initEditText();
         initLayoutOrder();
         // Created after initListView because it needs the list view.
         loadErrorViewManager = new LoadErrorViewManager(this, listView);

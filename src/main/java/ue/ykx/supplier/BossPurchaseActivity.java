@@ -1110,9 +1110,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
 
         showBackKey();
         initClick();
-        initEditText();
         initAdapters();
         initListView();
+        initEditText();
         loadDeliverySetting(Setting.Code.defaultDeliveryWarehouse);
         refreshStatusBar();
         loadPurchaseWarehouse();

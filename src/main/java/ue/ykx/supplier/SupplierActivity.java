@@ -157,9 +157,9 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
         showBackKey();
         // The default order is set before any load, so the first request carries it.
         initDefaultOrder();
-        initEditText();
         initAdapter();
         initListView();
+        initEditText();
         initOrderLayout();
         initClick();
         loadErrorManager = new LoadErrorViewManager(this, listView);

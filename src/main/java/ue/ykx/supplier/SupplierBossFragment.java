@@ -113,9 +113,9 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
     private void initViews(View view) {
         screenManager = new ScreenManager(getActivity());
         initDefaultOrder(view);
-        initSearch(view);
         initAdapter();
         initListView(view);
+        initSearch(view);
         initOrderLayout(view);
         initOrderClickListeners(view);
         loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);

@@ -164,11 +164,11 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         screenManager = new ScreenManager(this);
         setTitle(R.string.no_sales);
         showBackKey();
-        initEditText();
         findOrderLayout();
         // The adapter must exist before initListView, which hands it to the list.
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         initDefaultOrder();
 

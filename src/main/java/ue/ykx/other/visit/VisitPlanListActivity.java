@@ -253,7 +253,6 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
 		screenManager = new ScreenManager(this);
 		loadErrorViewManager = new LoadErrorViewManager(this, findViewById(R.id.lv_visit_plan_list));
 		showBackKey();
-		initEditText();
 		initOrderLayout();
 		// The default order is set before the first load below, so the initial request already
 		// uses visit-date descending.
@@ -262,6 +261,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
 		// The adapter must exist before initListView, because setAdapter receives this field.
 		initVisitPlanAdapter();
 		initListView();
+		initEditText();
 		showLoading();
 		loadingData(0);
 	}
