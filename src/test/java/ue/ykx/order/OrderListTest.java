@@ -105,4 +105,13 @@ public class OrderListTest extends OrderTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.order_no_sync_not_rejected), toast());
     }
+
+    /** Opening the order list leaves its window undimmed; only the shown title popup dims it. */
+    @Test
+    public void orderListOpensUndimmed() throws Exception {
+        logIn(BOSS);
+        OrderBossActivity boss = start(OrderBossActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderBossActivity.class).putExtra("type", 65));
+        assertEquals(1f, boss.getWindow().getAttributes().alpha, 0f);
+    }
 }
