@@ -255,4 +255,18 @@ public class VisitTest extends CustomerTestBase {
         waitUntil(() -> "您所处的位置离客户太远,无法签到".equals(toast()));
         assertEquals(before, serverTable("biz_map_location").size());
     }
+
+    /** With no deviation set, the list opens the panel without "precision"; signing in still answers. */
+    @Test
+    public void signingInWithoutADeviationAnswers() throws Exception {
+        Intent noDeviation = new Intent(morePanel().getIntent());
+        noDeviation.removeExtra("precision");
+        CustomerMoreActivity panel = start(CustomerMoreActivity.class, noDeviation);
+        waitUntil(() -> shown(panel.findViewById(R.id.tr_sign_in_and_out)));
+        click(panel, R.id.tv_sign_in);
+        settle();
+        locate(23.1380, 113.3250);
+        waitUntil(panel::isFinishing);
+        assertEquals("签到失败", toast());
+    }
 }
