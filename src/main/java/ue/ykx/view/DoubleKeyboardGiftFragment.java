@@ -343,18 +343,19 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        int giftBackground = isOpenTheGift && "1".equals(isOpenTheGiftNum) ? R.color.background_gray : R.color.main_background;
         switch (v.getId()) {
             case R.id.layout_big:
                 layoutSmall.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
                 layoutBig.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(txtNumBig);
                 break;
             case R.id.layout_small:
                 layoutBig.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
                 layoutSmall.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(txtNumSmall);
                 break;

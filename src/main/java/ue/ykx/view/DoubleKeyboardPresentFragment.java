@@ -345,20 +345,21 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
     public void onClick(View v) {
         super.onClick(v);
         // Resets the other three areas to the plain background and highlights only the tapped one,
-        // so at most one field is marked as selected.
+        // so at most one field is marked as selected. Locked gift areas stay gray.
+        int giftBackground = giftEnabled && "1".equals(giftOpenNum) ? R.color.background_gray : R.color.main_background;
         switch (v.getId()) {
             case R.id.layout_big:// 大包装
                 layoutSmall.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
 
                 layoutBig.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(txtNumBig);
                 break;
             case R.id.layout_small:// 小包装
                 layoutBig.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
 
                 layoutSmall.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(txtNumSmall);

@@ -184,7 +184,7 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
      */
     private void highlightSelected(View selectedView) {
         numText.setBackgroundResource(R.color.main_background);
-        giftNumText.setBackgroundResource(R.color.main_background);
+        giftNumText.setBackgroundResource(isGiftOpen && "1".equals(giftOpenNum) ? R.color.background_gray : R.color.main_background);
         selectedView.setBackgroundResource(R.drawable.et_select_back);
 
     }

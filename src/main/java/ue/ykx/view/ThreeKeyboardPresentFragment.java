@@ -307,9 +307,10 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
         layoutCenter.setBackgroundResource(R.color.main_background);
         layoutSmall.setBackgroundResource(R.color.main_background);
 
-        layoutBigGift.setBackgroundResource(R.color.main_background);
-        layoutCenterGift.setBackgroundResource(R.color.main_background);
-        layoutSmallGift.setBackgroundResource(R.color.main_background);
+        int giftBackground = isGiftOpen && "1".equals(giftNumSetting) ? R.color.background_gray : R.color.main_background;
+        layoutBigGift.setBackgroundResource(giftBackground);
+        layoutCenterGift.setBackgroundResource(giftBackground);
+        layoutSmallGift.setBackgroundResource(giftBackground);
 
         layout.setBackgroundResource(R.drawable.et_select_back);
     }
