@@ -20,6 +20,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.entity.Goods;
 import ue.core.biz.entity.CheckStock;
 import ue.core.biz.vo.CheckStockDtlVo;
+import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.other.goods.EditGoodsActivity;
@@ -239,6 +240,29 @@ public class GoodsTest extends OtherScreens {
             // The row shows the counted quantity in the goods' unit.
             assertEquals(biscuits ? "13箱" : "19箱", ((TextView) row(lines, i).findViewById(R.id.txt_actual_qty)).getText().toString());
         }
+    }
+
+    /** With the small unit chosen first (个人设置), whole-case biscuits counted as 13 are still 13 cases. */
+    @Test
+    public void stockTakingCountsWholeCaseGoodsWithSmallUnitFirst() throws Exception {
+        Activity checks = openFromOther(SALESMAN, R.id.layout_stock_inventory);
+        SharedPreferencesUtils.putBoolean(checks, "user", "is_default_big_num_print", false);
+        settle();
+        click(checks, R.id.iv_add);
+        pick(checks, "总仓");
+        Activity count = next(checks);
+        AbsListView stock = rows(count, R.id.lv_goods_stock_inventory, 3);
+        row(stock, position(stock, "苏打饼干")).findViewById(R.id.layout_num).performClick();
+        settle();
+        keyIn(count, "13");
+        click(count, R.id.iv_save);
+        waitUntil(count::isFinishing);
+        back(checks, count);
+        AbsListView list = rows(checks, R.id.lv_goods_stock_inventory_list, 2);
+        tapRow(list, "PD001".equals(((CheckStock) data(list).getItem(0)).getCode()) ? 1 : 0);
+        Activity details = next(checks);
+        CheckStockDtlVo line = (CheckStockDtlVo) data(rows(details, R.id.lv_stock_inventory_details, 1)).getItem(0);
+        assertEquals(3, line.getLuQtyDifference().intValue());
     }
 
     /** The position of the goods' row. */
