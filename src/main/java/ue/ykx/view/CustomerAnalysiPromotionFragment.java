@@ -169,7 +169,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
     /**
      * Results are handled by page. On page 0, an empty result clears the adapter and a non-empty
      * one replaces it. On later pages, an empty result keeps the current rows and a non-empty one
-     * appends to them.
+     * appends to them. Rows that arrive after the user switched to the other tab are dropped.
      */
     private void loadTimePromotions(final int page) {
         if (page != 0 && page == loadingTimePage) {
@@ -194,7 +194,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                                     promotionAdapter.notifyDataSetChanged(null);
                                     promotionListView.onRefreshComplete();
                                 }
-                            } else {
+                            } else if (ReportType_TimePromotion.equals(reportType)) {
                                 if (page == 0) {
                                     promotionAdapter.notifyDataSetChanged(promotionVos);
                                     pageIndex = 1;
@@ -271,7 +271,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                                     promotionAdapter.notifyDataSetChanged(null);
                                     promotionListView.onRefreshComplete();
                                 }
-                            } else {
+                            } else if (ReportType_PackagePromotion.equals(reportType)) {
                                 if (page == 0) {
                                     promotionAdapter.notifyDataSetChanged(promotionVos);
                                     pageIndex = 1;
