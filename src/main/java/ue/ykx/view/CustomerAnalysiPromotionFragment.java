@@ -57,7 +57,8 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
     /**
      * Next page to request. It is 1 after a non-empty first page and grows by one per non-empty
      * later page. For example, page 0 sets it to 1, then a pull-up loads page 1 and sets it to 2.
-     * An empty page leaves it unchanged, so the next pull-up asks for the same page again.
+     * An empty later page leaves it unchanged, so the next pull-up asks for the same page again;
+     * an empty first page sets it back to 0.
      */
     private int pageIndex = 0;
     // Page of the later-page request still running in each loader below, or -1.
@@ -192,6 +193,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                                 showResultToast(result, page);
                                 if (page == 0) {
                                     promotionAdapter.notifyDataSetChanged(null);
+                                    pageIndex = 0;
                                     promotionListView.onRefreshComplete();
                                 }
                             } else if (ReportType_TimePromotion.equals(reportType)) {
@@ -269,6 +271,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                                 showResultToast(result, page);
                                 if (page == 0) {
                                     promotionAdapter.notifyDataSetChanged(null);
+                                    pageIndex = 0;
                                     promotionListView.onRefreshComplete();
                                 }
                             } else if (ReportType_PackagePromotion.equals(reportType)) {

@@ -193,6 +193,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 								// An empty first page clears the adapter, so a refresh that finds
 								// nothing leaves no rows from an earlier load.
 								adapter.notifyDataSetChanged(null);
+								pageIndex = 0;
 								pullToRefreshListView.onRefreshComplete();
 							}
 						} else {
@@ -200,8 +201,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 								adapter.notifyDataSetChanged(saleTotalOrders);
 								// pageIndex is always the next page to fetch. A full page 0 sets
 								// it to 1, and each later non-empty page adds one, so after pages
-								// 0, 1 and 2 it is 3. An empty page leaves it as it was, so the
-								// next pull-up asks for the same page again.
+								// 0, 1 and 2 it is 3. An empty later page leaves it as it was, so
+								// the next pull-up asks for the same page again.
 								pageIndex = 1;
 							} else {
 								adapter.addItems(saleTotalOrders);
