@@ -225,6 +225,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
                 viewHolder.setText(R.id.txt_drug_analysis_date, NumberFormatUtils.formatToInteger(vo.getNoOrderDays()));
                 if (vo.getOrderDate() != null) {
                     viewHolder.setText(R.id.txt_recently_order_date, new SimpleDateFormat("yyyy-MM-dd").format(vo.getOrderDate()));
+                } else {
+                    viewHolder.setText(R.id.txt_recently_order_date, "");
                 }
                 viewHolder.setText(R.id.txt_recent_order_customer, vo.getCustomerName());
                 viewHolder.setText(R.id.txt_recent_order_quantity, NumberFormatUtils.formatToInteger(vo.getOrderQty()) + DrugAnalysisFragment.this.getString(R.string.piece));
@@ -325,6 +327,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
             } else {
                 if (StringUtils.isNotEmpty(brandName)) {
                     if (brandName.equals("全部品牌")) {
+                        filters = null;
                         loadData(0);
                     } else {
                         filters = new FieldFilter[1];
