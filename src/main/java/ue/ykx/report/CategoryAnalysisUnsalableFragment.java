@@ -246,9 +246,11 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
             public void convert(int position, ViewHolder holder, CategoryAnalyseUnsalableVo vo) {
                 holder.setText(R.id.txt_drug_name, vo.getName());
                 holder.setText(R.id.txt_drug_analysis_date, NumberFormatUtils.formatToInteger(vo.getNoOrderDays()));
-                // The order date is written as yyyy-MM-dd, and only when it is present.
+                // The order date is written as yyyy-MM-dd; a row without one shows none.
                 if(vo.getOrderDate() != null) {
                     holder.setText(R.id.txt_recently_order_date, new SimpleDateFormat("yyyy-MM-dd").format(vo.getOrderDate()));
+                } else {
+                    holder.setText(R.id.txt_recently_order_date, "");
                 }
                 holder.setText(R.id.txt_recent_order_customer, vo.getCustomerName());
                 holder.setText(R.id.txt_recent_order_quantity, NumberFormatUtils.formatToInteger(vo.getOrderQty()) + CategoryAnalysisUnsalableFragment.this.getString(R.string.piece));
