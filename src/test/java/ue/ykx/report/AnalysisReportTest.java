@@ -2,7 +2,9 @@ package ue.ykx.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -286,6 +288,21 @@ public class AnalysisReportTest extends ReportTestBase {
         // quantity bars (red) and the far taller amount bars (blue) are drawn
         waitUntil(() -> pixels(chart, 0xFFE62D36) > 0);
         assertTrue(pixels(chart, 0xFF2D8EFF) > pixels(chart, 0xFFE62D36));
+    }
+
+    /** 滞销 of the category report narrowed to the brand 麦香, then back to 全部品牌: the cola of 清泉 shows again. */
+    @Test
+    public void categoryReportUnsalableGoodsBackToAllBrands() throws Exception {
+        logIn(BOSS);
+        CategoryAnalysisReportActivity report = start(CategoryAnalysisReportActivity.class);
+        click(report, R.id.tv_tag4);
+        ListView unsalable = shownList(report, R.id.lv_drug_analysis_report);
+        waitUntil(() -> rows(unsalable).contains("[可乐330ml|"));
+        for (String brand : new String[] {"麦香", "全部品牌"}) {
+            click(report, R.id.txt_brand_report);
+            shadowOf(report).receiveResult(next(report), Activity.RESULT_OK, new Intent().putExtra("name", brand));
+            waitUntil(() -> rows(unsalable).contains("[可乐330ml|") == brand.equals("全部品牌"));
+        }
     }
 
     /** The logged-in salesman's allowance to the shop on its water (24 bottles at 0.50), saved and synced. */
