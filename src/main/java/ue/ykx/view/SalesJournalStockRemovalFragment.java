@@ -292,7 +292,7 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
                 holder.setText(R.id.txt_customer_name, item.getCustomerName());
                 holder.setText(R.id.txt_customer_number, item.getCustomerCode());
                 holder.setText(R.id.txt_pay_code, item.getCode());
-                if(item.getOrderDate() != null) {
+                if(item.getOutDate() != null) {
                     holder.setText(R.id.txt_order_date, formatDate(item.getOutDate()));
                 }
                 holder.setText(R.id.txt_num_count, NumberFormatUtils.formatToInteger(item.getTotalQty()) + getString(R.string.piece));
