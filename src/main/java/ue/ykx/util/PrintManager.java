@@ -109,10 +109,6 @@ public class PrintManager {
     private static StringBuilder firstPageBuffer = null; // 存储图片之前第一段打印文字
     private static StringBuilder secondPageBuffer = null; // 存储图片之前第二段打印文字
     /**
-     * Reset at the start of each template slip and counted up in mHandler per saved image.
-     */
-    private static int imageIndex = 0; // 图片数
-    /**
      * Only the first two text entries of the picture section are printed; later ones just raise
      * this count.
      */
@@ -137,7 +133,6 @@ public class PrintManager {
                     // msg.obj carries the image's file name. A match with firstImageName prints
                     // firstBitmap with the first text block, and a match with secondImageName
                     // prints secondBitmap with the second.
-                    imageIndex++;
                     if (firstImageName != null && firstImageName.equals(msg.obj)) {
                         // The image is sent before its text block, so on paper the text follows
                         // the picture.
@@ -323,7 +318,6 @@ public class PrintManager {
         firstPageBuffer = new StringBuilder();
         secondPageBuffer = new StringBuilder();
         mMsg = null;
-        imageIndex = 0;
         pictureTextCount = 0;
         ue.core.common.util.LogUtils.i("printMode--", template);
         Map<String, Object> printMap = JSONObject.parseObject(template);
