@@ -191,7 +191,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     private boolean allowOverSaleQty;
     private boolean isScanning;
     private List<GoodsVo> selectedGoods;
-    private ImageView cartIcon2;
+    private ImageView searchResultIcon;
     private String promotionId;
     private GiftType giftType;
     private String lastKeyword;
@@ -3409,13 +3409,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         checked = ischecked;
                         if (BooleanUtils.isFalse(BillingActivityEvolution.this.checked)) {
                             isLoadingGoods = false;
-                            cartIcon2.setImageDrawable(getResources().getDrawable(
+                            searchResultIcon.setImageDrawable(getResources().getDrawable(
                                     R.mipmap.icon_menu_search));
                             checked = false;
                         } else {
                             isLoadingGoods = true;
                             checked = true;
-                            cartIcon2.setImageDrawable(getResources().getDrawable(
+                            searchResultIcon.setImageDrawable(getResources().getDrawable(
                                     R.mipmap.search));
                         }
                     }
@@ -3493,13 +3493,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         checked = ischecked;
                         if (BooleanUtils.isFalse(BillingActivityEvolution.this.checked)) {
                             isLoadingGoods = false;
-                            cartIcon2.setImageDrawable(getResources().getDrawable(
+                            searchResultIcon.setImageDrawable(getResources().getDrawable(
                                     R.mipmap.icon_menu_search));
                             checked = false;
                         } else {
                             isLoadingGoods = true;
                             checked = true;
-                            cartIcon2.setImageDrawable(getResources().getDrawable(
+                            searchResultIcon.setImageDrawable(getResources().getDrawable(
                                     R.mipmap.search));
                         }
                     }
@@ -4550,7 +4550,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         addOrderLayout = findViewById(R.id.tv_finish);
         bottomView = findViewById(R.id.tv_temporary);
         cartIcon = (ImageView) findViewById(R.id.iv_cart);
-        cartIcon2 = (ImageView) findViewById(R.id.iv_search_result);
+        searchResultIcon = (ImageView) findViewById(R.id.iv_search_result);
 
     }
 
@@ -8691,12 +8691,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 // state. Goods reload from index 0 in both directions.
                 if (checked) {
                     isLoadingGoods = false;
-                    cartIcon2.setImageDrawable(BillingActivityEvolution.this.getResources().getDrawable(R.mipmap.icon_menu_search));
+                    searchResultIcon.setImageDrawable(BillingActivityEvolution.this.getResources().getDrawable(R.mipmap.icon_menu_search));
                     checked = false;
                     loadingData(0);
                 } else {
                     isLoadingGoods = true;
-                    cartIcon2.setImageDrawable(BillingActivityEvolution.this.getResources().getDrawable(R.mipmap.search));
+                    searchResultIcon.setImageDrawable(BillingActivityEvolution.this.getResources().getDrawable(R.mipmap.search));
                     checked = true;
                     loadingData(0);
                 }
@@ -8736,7 +8736,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         // ob_select_order_type case).
         this.autoCalculate = PrincipalUtils.getEnableBillingReturnOrder(this) != null ? PrincipalUtils.getEnableBillingReturnOrder(this) : true;
 
-        cartIcon2 = (ImageView) findViewById(R.id.iv_search_result);
+        searchResultIcon = (ImageView) findViewById(R.id.iv_search_result);
         saleMode2 = SharedPreferencesUtils.getInt(this, "user", "mnum", 0);
         // When sale mode is 1, confirming the dialog closes the activity. Initialisation below
         // still runs either way.
