@@ -196,7 +196,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     private GiftType giftType;
     private String lastKeyword;
     private List<String> goodsIds;
-    private List<GoodsVo> goodsList2;
+    private List<GoodsVo> savedGoodsList;
     private List<Record> records;
     private List<Record> filteredRecords;
     private TextView tabTextView;
@@ -304,7 +304,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     private boolean mixUpdate = false;
     private int defaultType = 11;
     private boolean allowGetLocation = false;
-    private int recordCount = 0;
+    private int savedPosition = 0;
 
     /**
      * 商品有效期是否启用
@@ -3592,7 +3592,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             }
             // The cached list and loaded flag are reset so loadingData restarts from page 0 for
             // the new tab.
-            goodsList2 = null;
+            savedGoodsList = null;
             goodsLoaded = false;
             selectTab(pressedTextView);
             setScreenButtonEnabled(true);
@@ -5193,9 +5193,9 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
      * 获取商品列表
      */
     private void loadingData(final int loadMode) {
-        // Goods already supplied as goodsList2 skip the request and only close the refresh and
+        // Goods already supplied as savedGoodsList skip the request and only close the refresh and
         // loading views.
-        if (goodsList2 != null) {
+        if (savedGoodsList != null) {
             listView.onRefreshComplete();
             loadErrorManager.hide();
             dismissLoading();
@@ -5622,33 +5622,33 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The list is saved only once, while goodsList2 is still null. Switching between filter tabs
+     * The list is saved only once, while savedGoodsList is still null. Switching between filter tabs
      * therefore keeps the original unfiltered list and scroll position.
      */
     private void saveListState() {
-        if (goodsList2 == null) {
+        if (savedGoodsList == null) {
             savedTab = cartView;
-            goodsList2 = new ArrayList<>();
-            goodsList2.addAll(mBillingAdapter.getItems());
-            recordCount = listView.getFirstVisiblePosition();
+            savedGoodsList = new ArrayList<>();
+            savedGoodsList.addAll(mBillingAdapter.getItems());
+            savedPosition = listView.getFirstVisiblePosition();
         }
     }
 
     /**
      * Without query parameters the saved list and scroll position are put back. Otherwise the list
-     * is reloaded from page 0. In both cases goodsList2 is cleared so the next filter takes a
+     * is reloaded from page 0. In both cases savedGoodsList is cleared so the next filter takes a
      * fresh snapshot.
      */
     private void exitFilterMode() {
         setScreenButtonEnabled(true);
         if (mParams == null) {
             selectTab(savedTab);
-            mBillingAdapter.notifyDataSetChanged(goodsList2);
-            listView.setSelection(recordCount);
-            goodsList2 = null;
-            recordCount = 0;
+            mBillingAdapter.notifyDataSetChanged(savedGoodsList);
+            listView.setSelection(savedPosition);
+            savedGoodsList = null;
+            savedPosition = 0;
         } else {
-            goodsList2 = null;
+            savedGoodsList = null;
             loadingData(0);
         }
     }
