@@ -790,7 +790,7 @@ public class BillingActivity extends BaseActivity
     /**
      * Goods list saved before searching. Non-null means a snapshot is held.
      */
-    private List<GoodsVo> goodsList3;
+    private List<GoodsVo> savedGoodsList;
 
     /**
      * Cleared only by checkLocationPermission after profile "2" passes every check.
@@ -831,9 +831,9 @@ public class BillingActivity extends BaseActivity
     private List<Record> allRecords;
 
     private List<String> packagePromotionGoodsIds;
-    private int goodsCount;
+    private int savedPosition;
 
-    private TextView promotionTextView;
+    private TextView savedTab;
 
     /** 下次自动暂存的倍数 */
     private int selectedTab2 = 1;
@@ -2680,7 +2680,7 @@ public class BillingActivity extends BaseActivity
 
             // The cached list and record mode are reset so the new tab starts from the first page,
             // page 0.
-            goodsList3 = null;
+            savedGoodsList = null;
 
             recordMode = false;
 
@@ -4255,9 +4255,9 @@ public class BillingActivity extends BaseActivity
      * 载入商品列表
      */
     private void loadingData(final int aid) {
-        // When goodsList3 is already set, no request is made and only the refresh and error views
+        // When savedGoodsList is already set, no request is made and only the refresh and error views
         // are settled.
-        if (goodsList3 != null) {
+        if (savedGoodsList != null) {
             listView.onRefreshComplete();
             loadErrorViewManager.hide();
             dismissLoading();
@@ -4657,11 +4657,11 @@ public class BillingActivity extends BaseActivity
     private void saveListState() {
         // The snapshot is taken only when none is held, so nested calls keep the first list, tab
         // and scroll position. Exiting search clears it.
-        if (goodsList3 == null) {
-            promotionTextView = selectedTab;
-            goodsList3 = new ArrayList<>();
-            goodsList3.addAll(mBillingAdapter.getItems());
-            goodsCount = listView.getFirstVisiblePosition();
+        if (savedGoodsList == null) {
+            savedTab = selectedTab;
+            savedGoodsList = new ArrayList<>();
+            savedGoodsList.addAll(mBillingAdapter.getItems());
+            savedPosition = listView.getFirstVisiblePosition();
         }
     }
 
@@ -4670,13 +4670,13 @@ public class BillingActivity extends BaseActivity
         // With no filter parameters, the saved list and scroll position are restored as they were.
         // With filters, the list is reloaded from page 0 instead.
         if (mParams == null) {
-            setSelectedTab(promotionTextView);
-            mBillingAdapter.notifyDataSetChanged(goodsList3);
-            listView.setSelection(goodsCount);
-            goodsList3 = null;
-            goodsCount = 0;
+            setSelectedTab(savedTab);
+            mBillingAdapter.notifyDataSetChanged(savedGoodsList);
+            listView.setSelection(savedPosition);
+            savedGoodsList = null;
+            savedPosition = 0;
         } else {
-            goodsList3 = null;
+            savedGoodsList = null;
             loadingData(0);
         }
     }
@@ -4727,7 +4727,7 @@ public class BillingActivity extends BaseActivity
 
         // Clearing the snapshot and record mode here stops a later search exit from restoring a
         // list from the previous select type.
-        goodsList3 = null;
+        savedGoodsList = null;
         recordMode = false;
         setScreenButtonEnabled(true);
     }
