@@ -745,7 +745,7 @@ public class BillingActivity extends BaseActivity
      */
     private String defaultGiftType2 = "\u6807\u51c6";
     private List<String> billingIds;
-    private List<GoodsVo> goodsList2;
+    private List<GoodsVo> promotionGoodsList;
 
     private TextView headerText;
     /** 默认退货仓  */
@@ -1080,9 +1080,9 @@ public class BillingActivity extends BaseActivity
             @Override
             public void callback(List<GoodsVo> goodses, int total) {
                 if (CollectionUtils.isNotEmpty(goodses)) {
-                    // goodsList2 is replaced only when the list is not empty. An empty result
+                    // promotionGoodsList is replaced only when the list is not empty. An empty result
                     // leaves the previous goods and skips promotion handling.
-                    goodsList2 = goodses;
+                    promotionGoodsList = goodses;
                     loadGoods(billingIds, type);
                 }
             }
