@@ -2262,10 +2262,10 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     }
 
 
-    private void startPlaceOrder(Billing billing, Record record, GoodsVo goodsx) {
+    private void startPlaceOrder(Billing billing, Record record, GoodsVo goods) {
 
         OrderVo staticOrder = null;
-        boolean is;
+        boolean isReturn;
         // In mix billing the billing's commonType picks the target: 41 goes to returnOrder and
         // every other value goes to addOrder. Outside mix billing the single order and its own
         // return flag are used.
@@ -2275,10 +2275,10 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             } else {
                 staticOrder = addOrder;
             }
-            is = billing.getCommonType() == 41;
+            isReturn = billing.getCommonType() == 41;
         } else {
             staticOrder = order;
-            is = staticOrder.getIsReturn();
+            isReturn = staticOrder.getIsReturn();
         }
 
         Bundle bundle = new Bundle();
@@ -2291,7 +2291,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         }
         if (orderType == 2) {
             // 订单信息
-            bundle.putBoolean("is_billing_return", is);
+            bundle.putBoolean("is_billing_return", isReturn);
         }
 
         // Both quantities are passed only when exactly two entries exist; otherwise neither key is
@@ -2321,8 +2321,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         bundle.putString("delivery_warehouse", staticOrder.getDeliveryWarehouse());
 
         // A null flag is treated as allowing price changes.
-        if (goodsx.getEnablePriceChange() != null) {
-            bundle.putBoolean("enable_price_change", goodsx.getEnablePriceChange());
+        if (goods.getEnablePriceChange() != null) {
+            bundle.putBoolean("enable_price_change", goods.getEnablePriceChange());
         } else {
             // 返回false就不能修改单价
             bundle.putBoolean("enable_price_change", true);
@@ -2330,29 +2330,29 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 
         // Goods without an id are replaced by the record's goods once goods are loaded, so the
         // screen gets a complete goods object.
-        if (goodsLoaded == true && StringUtils.isEmpty(goodsx.getId())) {
+        if (goodsLoaded == true && StringUtils.isEmpty(goods.getId())) {
             if (record != null) {
-                goodsx = record.getGoods();
+                goods = record.getGoods();
             }
         }
 
         // Goods with an available period are routed here before sale mode is checked, so
         // three-unit or bulk goods that have a period open this screen, except on an
         // oweGoodsOrder.
-        if (goodsx.getAvailablePeriod() != null
+        if (goods.getAvailablePeriod() != null
                 && staticOrder != null && staticOrder.getType() != null &&
                 !staticOrder.getType().equals(Order.Type.oweGoodsOrder)) {
             //跳转到保质期开单界面
-            bundle.putSerializable("goods", goodsx);
+            bundle.putSerializable("goods", goods);
             bundle.putSerializable("billing", billing);
 
-            if (goodsx.getRecentDiscountRate() != null) {
+            if (goods.getRecentDiscountRate() != null) {
                 // For type 2 and 41 the recent rate is passed even when it is zero; for type 1
                 // only a non-zero rate is passed. Example: a recent rate of 0 sends "0" for type 2
                 // but "100" for type 1, and any other orderType always gets the default.
-                if ((NumberUtils.isNotZero(goodsx.getRecentDiscountRate()) && orderType == 1) || orderType == 2
+                if ((NumberUtils.isNotZero(goods.getRecentDiscountRate()) && orderType == 1) || orderType == 2
                         || orderType == 41) {
-                    bundle.putString("discount", ObjectUtils.toString(goodsx.getRecentDiscountRate()));
+                    bundle.putString("discount", ObjectUtils.toString(goods.getRecentDiscountRate()));
                 } else {
                     bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
                 }
@@ -2377,15 +2377,15 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 startActivityForResult(AvailablePeriodActivity.class, bundle,
                         59, orderType);
             }
-        } else if (goodsx.getSaleMode() != null && goodsx.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+        } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             //三单位开单
-            bundle.putSerializable("goods", goodsx);
+            bundle.putSerializable("goods", goods);
             bundle.putSerializable("billing", billing);
 
-            if (goodsx.getRecentDiscountRate() != null) {
-                if ((NumberUtils.isNotZero(goodsx.getRecentDiscountRate()) && orderType == 1) || orderType == 2
+            if (goods.getRecentDiscountRate() != null) {
+                if ((NumberUtils.isNotZero(goods.getRecentDiscountRate()) && orderType == 1) || orderType == 2
                         || orderType == 41) {
-                    bundle.putString("discount", ObjectUtils.toString(goodsx.getRecentDiscountRate()));
+                    bundle.putString("discount", ObjectUtils.toString(goods.getRecentDiscountRate()));
                 } else {
                     bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
                 }
@@ -2408,12 +2408,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         78, orderType);
             }
 
-        } else if (goodsx.getSaleMode() != null && goodsx.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+        } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             //散酒开单
-            if (goodsx.getRecentDiscountRate() != null) {
-                if ((NumberUtils.isNotZero(goodsx.getRecentDiscountRate()) && orderType == 1) || orderType == 2
+            if (goods.getRecentDiscountRate() != null) {
+                if ((NumberUtils.isNotZero(goods.getRecentDiscountRate()) && orderType == 1) || orderType == 2
                         || orderType == 41) {
-                    bundle.putString("discount", ObjectUtils.toString(goodsx.getRecentDiscountRate()));
+                    bundle.putString("discount", ObjectUtils.toString(goods.getRecentDiscountRate()));
                 } else {
                     bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
                 }
@@ -2422,7 +2422,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             }
 
             bundle.putSerializable("record", record);
-            bundle.putSerializable("goods", goodsx);
+            bundle.putSerializable("goods", goods);
             bundle.putSerializable("billing", billing);
             bundle.putSerializable("orderType", staticOrder.getType());
             bundle.putSerializable("orderStatus", staticOrder.getStatus());
@@ -2446,7 +2446,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 bundle.putSerializable("order_stock_dtl", record.getOrderStockDtlSmall());
             }
             //根据不同的销售商品类型，传入不同的送货商品的默认单位的销售单价、赠送商品数量。
-            if (goodsx.getSaleMode() != null && goodsx.getSaleMode().equals(Goods.SaleMode.sparePartsSales)) {
+            if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.sparePartsSales)) {
                 bundle.putSerializable("gift", billing.getGiftSmall());// 传递参数
             } else {
                 bundle.putSerializable("gift", billing.getGiftBig());// 传递参数
@@ -2480,19 +2480,19 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 } else {
                     // Without a stock record the detail is built from the goods, small unit for
                     // spare parts and big unit otherwise.
-                    if (goodsx.getSaleMode() != null && goodsx.getSaleMode().equals(Goods.SaleMode.sparePartsSales)) {
-                        orderDtl = OrderUtils.getOrderDtlSmall(goodsx);
+                    if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.sparePartsSales)) {
+                        orderDtl = OrderUtils.getOrderDtlSmall(goods);
                     } else {
-                        orderDtl = OrderUtils.getOrderDtlBig(goodsx);
+                        orderDtl = OrderUtils.getOrderDtlBig(goods);
                     }
                 }
 
                 // Same discount rule as the bundle discounts above, but set directly on the new
                 // detail.
-                if (goodsx.getRecentDiscountRate() != null) {
-                    if ((NumberUtils.isNotZero(goodsx.getRecentDiscountRate()) && orderType == 1) || orderType == 2
+                if (goods.getRecentDiscountRate() != null) {
+                    if ((NumberUtils.isNotZero(goods.getRecentDiscountRate()) && orderType == 1) || orderType == 2
                             || orderType == 41) {
-                        orderDtl.setDiscountRate(goodsx.getRecentDiscountRate());
+                        orderDtl.setDiscountRate(goods.getRecentDiscountRate());
                     } else {
                         orderDtl.setDiscountRate(defaultDiscountRate);
                     }
@@ -2503,13 +2503,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 bundle.putSerializable("order_dtl", orderDtl);
             }
 
-            saleMode = goodsx.getSaleMode();
+            saleMode = goods.getSaleMode();
             bundle.putSerializable("saleMode", saleMode);
             bundle.putSerializable("orderType", staticOrder.getType());
             bundle.putSerializable("orderStatus", staticOrder.getStatus());
-            bundle.putString("goods_id", goodsx.getId());
-            bundle.putSerializable("goods", goodsx);
-            bundle.putString("price_source", goodsx.getPriceSource().toString());
+            bundle.putString("goods_id", goods.getId());
+            bundle.putSerializable("goods", goods);
+            bundle.putString("price_source", goods.getPriceSource().toString());
             if (isMixBilling == true) {
                 if (orderType == 2) {
                     startActivityForResult(PlaceOrderActivity.class, bundle,
