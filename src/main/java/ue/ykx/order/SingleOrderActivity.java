@@ -612,10 +612,10 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
     private void setOnItemClickListener() {
         onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 editStatusManager.cancelEdit();
                 Bundle data = new Bundle();
-                data.putString("id", ((OrderVo) orderAdapter.getItem(i)).getId());
+                data.putString("id", ((OrderVo) orderAdapter.getItem(position)).getId());
                 data.putBoolean("if_on_line", true);
                 // Request code 0 is matched by case 0 in onActivityResult.
                 startActivityForResult(OrderDetailsActivity.class, data, 0);
