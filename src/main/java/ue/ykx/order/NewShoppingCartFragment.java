@@ -2104,41 +2104,41 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                 Comparable rhsValue = null;
 
                 if ("order_create_date".equals(tag)) {  //根据创建的时间进行排序
-                    lhsValue = (Comparable) lhs.getCreateDate();
-                    rhsValue = (Comparable) rhs.getCreateDate();
+                    lhsValue = lhs.getCreateDate();
+                    rhsValue = rhs.getCreateDate();
                 } else if ("sal_price".equals(tag)) {    //根据销售商品的价格进行排序
 
                     // Price and quantity come from the big detail first, then the small one.
                     // Entries with only a center detail have no value.
                     if (null != lhs.getOrderDtlBig()) {
-                        lhsValue = (Comparable) lhs.getBigSalePrice();
+                        lhsValue = lhs.getBigSalePrice();
                     } else if (null != lhs.getOrderDtlSmall()) {
-                        lhsValue = (Comparable) lhs.getSmallSalePrice();
+                        lhsValue = lhs.getSmallSalePrice();
                     }
 
                     if (null != rhs.getOrderDtlBig()) {
-                        rhsValue = (Comparable) rhs.getBigSalePrice();
+                        rhsValue = rhs.getBigSalePrice();
                     } else if (null != rhs.getOrderDtlSmall()) {
-                        rhsValue = (Comparable) rhs.getSmallSalePrice();
+                        rhsValue = rhs.getSmallSalePrice();
                     }
 
                 } else if ("sal_qty".equals(tag)) {    //根据销售商品的数量进行排序
 
                     if (null != lhs.getOrderDtlBig()) {
-                        lhsValue = (Comparable) lhs.getBigSaleQty();
+                        lhsValue = lhs.getBigSaleQty();
                     } else if (null != lhs.getOrderDtlSmall()) {
-                        lhsValue = (Comparable) lhs.getSmallSaleQty();
+                        lhsValue = lhs.getSmallSaleQty();
                     }
 
                     if (null != rhs.getOrderDtlBig()) {
-                        rhsValue = (Comparable) rhs.getBigSaleQty();
+                        rhsValue = rhs.getBigSaleQty();
                     } else if (null != rhs.getOrderDtlSmall()) {
-                        rhsValue = (Comparable) rhs.getSmallSaleQty();
+                        rhsValue = rhs.getSmallSaleQty();
                     }
 
                 } else if ("money".equals(tag)) {    //根据销售商品的总金额进行排序
-                    lhsValue = (Comparable) lhs.getMoney();
-                    rhsValue = (Comparable) rhs.getMoney();
+                    lhsValue = lhs.getMoney();
+                    rhsValue = rhs.getMoney();
                 }
 
                 // isStr is false here, so values use their own compareTo.
