@@ -410,19 +410,19 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 			fineLocationPermissions();
 		} else if(BooleanUtils.isTrue(canAppLocation) && StringUtils.isNotEmpty(locationControl)
 				&& Build.VERSION.SDK_INT >= 23) {
-			int k1 = this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-			int k2 = this.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+			int finePermission = this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+			int coarsePermission = this.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 			if(locationControl.equals("1")) {
 				// -1 is PackageManager.PERMISSION_DENIED. Control "1" only warns when either
 				// location permission is missing.
-				if(k1 == -1 || k2 == -1) {
+				if(finePermission == -1 || coarsePermission == -1) {
 					ToastUtils.showLong("获取定位失败，请检测App定位权限！");
 				}
 			} else if(locationControl.equals("2")) {
 				// With control "2", when both permissions are granted and location services are
 				// on, locationAvailable is set to false. That makes a later failed fix close the
 				// screen. In every other case this dialog closes it at once.
-				if(!(k1 == -1 || k2 == -1 || BooleanUtils.isFalse(isLocationEnabled()))) {
+				if(!(finePermission == -1 || coarsePermission == -1 || BooleanUtils.isFalse(isLocationEnabled()))) {
 					locationAvailable = false;
 				} else {
 					DialogUtils.showDialog_l(this, R.string.location,
