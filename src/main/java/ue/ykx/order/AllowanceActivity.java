@@ -3,6 +3,7 @@ package ue.ykx.order;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -409,20 +410,19 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 				|| (locationControl != null && locationControl.equals("0"))) {
 			fineLocationPermissions();
 		} else if(BooleanUtils.isTrue(canAppLocation) && StringUtils.isNotEmpty(locationControl)
-				&& Build.VERSION.SDK_INT >= 23) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int finePermission = this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
 			int coarsePermission = this.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
 			if(locationControl.equals("1")) {
-				// -1 is PackageManager.PERMISSION_DENIED. Control "1" only warns when either
-				// location permission is missing.
-				if(finePermission == -1 || coarsePermission == -1) {
+				// Control "1" only warns when either location permission is missing.
+				if(finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED) {
 					ToastUtils.showLong("获取定位失败，请检测App定位权限！");
 				}
 			} else if(locationControl.equals("2")) {
 				// With control "2", when both permissions are granted and location services are
 				// on, locationAvailable is set to false. That makes a later failed fix close the
 				// screen. In every other case this dialog closes it at once.
-				if(!(finePermission == -1 || coarsePermission == -1 || BooleanUtils.isFalse(isLocationEnabled()))) {
+				if(!(finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED || BooleanUtils.isFalse(isLocationEnabled()))) {
 					locationAvailable = false;
 				} else {
 					DialogUtils.showDialog_l(this, R.string.location,
@@ -1198,15 +1198,15 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 
 		// LOCATION_MODE exists from API 19. Older systems expose a comma-separated provider list
 		// instead, where an empty string means no provider is allowed.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 				return false;
 			}
-			// 0 is Settings.Secure.LOCATION_MODE_OFF. A missing setting counts as disabled.
-			return locationMode == 0 ? false : true;
+			// A missing setting counts as disabled.
+			return locationMode == Settings.Secure.LOCATION_MODE_OFF ? false : true;
 		} else {
 			locationProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			return TextUtils.isEmpty(locationProviders) ? false : true;

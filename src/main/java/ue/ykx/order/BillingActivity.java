@@ -96,6 +96,7 @@ import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.PrincipalUtils;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import ue.ykx.util.FieldLengthLimit;
 import android.widget.EditText;
@@ -2605,17 +2606,16 @@ public class BillingActivity extends BaseActivity
     private void checkLocationPermission(boolean isLocation, String cdtProfile) {
         if ((BooleanUtils.isTrue(isLocation) && StringUtils.isEmpty(cdtProfile)) || (cdtProfile != null && cdtProfile.equals("0"))) {
             fineLocationPermissions();
-        } else if (BooleanUtils.isTrue(isLocation) && StringUtils.isNotEmpty(cdtProfile) && Build.VERSION.SDK_INT >= 23) {
+        } else if (BooleanUtils.isTrue(isLocation) && StringUtils.isNotEmpty(cdtProfile) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int finePermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
             int coarsePermission = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
             if (cdtProfile.equals("1")) {
-                // -1 is PackageManager.PERMISSION_DENIED; missing either permission counts as a
-                // failure.
-                if (finePermission == -1 || coarsePermission == -1) {
+                // Missing either permission counts as a failure.
+                if (finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED) {
                     ToastUtils.showLong("获取定位失败，请检测App定位权限！");
                 }
             } else if (cdtProfile.equals("2")) {
-                if (finePermission == -1 || coarsePermission == -1 || BooleanUtils.isFalse(isLocationEnabled())) {
+                if (finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED || BooleanUtils.isFalse(isLocationEnabled())) {
                     // Closing this dialog finishes the activity, so billing cannot go on without
                     // location under profile "2".
                     DialogUtils.showDialog_l(this, R.string.location, getString(R.string.locate_failure), new DialogInterface.OnClickListener() {
@@ -7200,7 +7200,7 @@ public class BillingActivity extends BaseActivity
 
         // From API 19 the location mode is read, and a missing setting counts as off. Older
         // versions count an empty provider list as off.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -3316,7 +3316,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         } else if (BooleanUtils.isTrue(needLocation) && StringUtils.isNotEmpty(isLocation)) {
             // Runtime permission checks run only on API 23 and above. Below that, modes "1" and
             // "2" do nothing here.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasPermission1 = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
                 int hasPermission2 = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
                 // Mode "1" only warns with a toast and lets the user continue.
@@ -8362,7 +8362,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         boolean isOpen = true;
         // From API 19, location mode OFF or a missing setting counts as disabled. Earlier versions
         // count an empty allowed-providers list as disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) == Settings.Secure.LOCATION_MODE_OFF) {
                     isOpen = false;
