@@ -3317,18 +3317,18 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             // Runtime permission checks run only on API 23 and above. Below that, modes "1" and
             // "2" do nothing here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int hasPermission1 = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-                int hasPermission2 = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+                int finePermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+                int coarsePermission = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
                 // Mode "1" only warns with a toast and lets the user continue.
                 if (isLocation.equals("1")) {
-                    if (hasPermission1 == PackageManager.PERMISSION_DENIED || hasPermission2 == PackageManager.PERMISSION_DENIED) {
+                    if (finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED) {
                         ToastUtils.showLong("获取定位失败，请检测App定位权限！");
                     }
                 } else {
                     // Mode "2" is blocking: any missing permission or disabled location shows a
                     // dialog that finishes the activity. Only full success clears isFirstPage.
                     if (isLocation.equals("2")) {
-                        if (hasPermission1 == PackageManager.PERMISSION_DENIED || hasPermission2 == PackageManager.PERMISSION_DENIED
+                        if (finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED
                                 || BooleanUtils.isFalse(isLocationEnabled())) {
                             DialogUtils.showDialog_l(this, R.string.location, getString(R.string.locate_failure),
                                     new DialogInterface.OnClickListener() {
