@@ -46,6 +46,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ScreenInfo;
@@ -398,7 +399,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
         }
         String name = data.getStringExtra("name");
         // 83 is the request code onClick() uses for the return-reason selector.
-        if (requestCode == 83 && name != null) {
+        if (requestCode == Common.RETURN_GOODS_REASON && name != null) {
             // 退货原因
             returnReasonText.setText(name);
         }
@@ -417,7 +418,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tr_return_goods_reason:
                 startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(),
-                        selectorObjects, 83);
+                        selectorObjects, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.btn_cancel:
                 finish();

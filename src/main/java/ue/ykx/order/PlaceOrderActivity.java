@@ -48,6 +48,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1028,11 +1029,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 			String name = data.getStringExtra("name");
 			// Request codes 83, 128 and 33 must match those used when the selectors are started in
 			// onClick.
-			if (requestCode == 83) {//退货原因
+			if (requestCode == Common.RETURN_GOODS_REASON) {//退货原因
 				if (name != null) {
 					returnReasonText.setText(name);
 				}
-			} else if (requestCode == 128) {//赠品类型
+			} else if (requestCode == Common.GIFT_TYPE) {//赠品类型
 				if (name != null) {
 					giftTypeText.setText(name);
 				}
@@ -1068,11 +1069,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tr_return_goods_reason://退货原因
 			startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), 
-			returnReasonSelectors, 83);
+			returnReasonSelectors, Common.RETURN_GOODS_REASON);
 			break;
 		case R.id.tr_gift_type://赠品类型
 			startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), 
-			giftTypeSelectors, 128);
+			giftTypeSelectors, Common.GIFT_TYPE);
 			break;
 		case R.id.btn_cancel://取消按钮
 			finish();

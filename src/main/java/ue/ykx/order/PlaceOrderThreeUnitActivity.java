@@ -51,6 +51,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -2102,11 +2103,11 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         // codes are 83 for return reason, 128 for gift type and 33 for the price selector.
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) { // 选择退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) { // 选择退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }
-            } else if (requestCode == 128) { // 选择赠品类型
+            } else if (requestCode == Common.GIFT_TYPE) { // 选择赠品类型
                 if (name != null) {
                     giftTypeText.setText(name);
                 }
@@ -2154,10 +2155,10 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 checkPriceLimit();
                 break;
             case R.id.tr_return_goods_reason:
-                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelector, 83);
+                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelector, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tr_gift_type:
-                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelector, 128);
+                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelector, Common.GIFT_TYPE);
                 break;
             case R.id.btn_cancel:
                 finish();

@@ -48,6 +48,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1708,11 +1709,11 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
                                     Intent data) {
         if (resultCode == RESULT_OK) {
 			String name = data.getStringExtra("name");
-			if (requestCode == 83) {
+			if (requestCode == Common.RETURN_GOODS_REASON) {
 				if (name != null) {
 					returnReasonText.setText(name);
 				}
-			} else if (requestCode == 128) {
+			} else if (requestCode == Common.GIFT_TYPE) {
 				if (name != null) {
 					giftTypeText.setText(name);
 				}
@@ -1756,11 +1757,11 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 				break;
             case R.id.tr_gift_type:
                 openSelector(R.string.title_select_gift_type,
-                        giftTypeText.getText().toString(), giftTypeSelectors, 128);
+                        giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
                 break;
             case R.id.tr_return_goods_reason:
                 openSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(),
-                        returnReasonSelectors, 83);
+                        returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.btn_cancel:
                 finish();

@@ -46,6 +46,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -2153,11 +2154,11 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {
+            if (requestCode == Common.RETURN_GOODS_REASON) {
                 if (name != null) {
                     returnReasonText.setText(name);
                 }
-            } else if (requestCode == 128) {
+            } else if (requestCode == Common.GIFT_TYPE) {
                 if (name != null) {
                     giftTypeText.setText(name);
                 }
@@ -2221,10 +2222,10 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
 
                 break;
             case R.id.tr_gift_type:
-                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
                 break;
             case R.id.tr_return_goods_reason:
-                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.btn_cancel:
                 finish();
