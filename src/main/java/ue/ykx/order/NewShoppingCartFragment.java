@@ -2081,8 +2081,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
      */
     public List<Billing> searchForKeyword(String text) {
         searchResult = new ArrayList<Billing>();
-        List<Billing> mBillings = billings;
-        for (Billing billing : mBillings) {
+        for (Billing billing : billings) {
             if (billing.getGoodsName().contains(text)) {
                 searchResult.add(billing);
             }
