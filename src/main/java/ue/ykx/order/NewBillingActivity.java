@@ -2416,9 +2416,8 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
      * @param dtl  删除的分录中的商品
      */
     private void removeBillingGift(OrderDtlVo dtl) {
-        int saleType = orderType;
         // The billing is looked up with the activity's orderType, not a billing-level type.
-        Billing billing = NewBillingActivityUtil.findBilling(dtl.getGoods() , saleType,this.addBillings,this.returnBillings);
+        Billing billing = NewBillingActivityUtil.findBilling(dtl.getGoods() , orderType,this.addBillings,this.returnBillings);
         // The billing is dropped from its list only when removeGift reports that no order line is
         // left. The footer is refreshed in every case, even when no billing is found.
         if(billing != null &&!billing.removeGift()) {
