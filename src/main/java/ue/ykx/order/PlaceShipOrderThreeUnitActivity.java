@@ -2059,8 +2059,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
     public String getEtText(BigDecimal decimal, int... scale) {
         if (NumberUtils.isNotZero(decimal)) {
 
-            String result = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(decimal, scale).replaceAll(",", "");
-            return result;
+            return NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(decimal, scale).replaceAll(",", "");
         } else {
             return "";
         }
