@@ -97,6 +97,7 @@ import ue.core.common.util.LogUtils;
 import ue.core.common.util.PrincipalUtils;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import ue.ykx.util.FieldLengthLimit;
 import android.widget.EditText;
@@ -371,8 +372,7 @@ public class BillingActivity extends BaseActivity
                 editItem.setBackground(R.color.main_color);
             }
             editItem.setTitleSize(16);
-            // -1 is the color int 0xFFFFFFFF, which is opaque white.
-            editItem.setTitleColor(-1);
+            editItem.setTitleColor(Color.WHITE);
             // This is the record the click listener below captures, taken as it stood when the
             // menu was built.
             Record goodsRecord = record;
@@ -397,7 +397,7 @@ public class BillingActivity extends BaseActivity
                 repealItem.setWidth(ScreenInfo.dpCpx(72));
                 repealItem.setTitle(R.string.repeal);
                 repealItem.setTitleSize(16);
-                repealItem.setTitleColor(-1);
+                repealItem.setTitleColor(Color.WHITE);
                 repealItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -424,7 +424,7 @@ public class BillingActivity extends BaseActivity
             item.setWidth(ScreenInfo.dpCpx(88));
             item.setTitle(R.string.edit);
             item.setTitleSize(16);
-            item.setTitleColor(-1);
+            item.setTitleColor(Color.WHITE);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -457,7 +457,7 @@ public class BillingActivity extends BaseActivity
             repealItem.setWidth(ScreenInfo.dpCpx(88));
             repealItem.setTitle(R.string.repeal);
             repealItem.setTitleSize(16);
-            repealItem.setTitleColor(-1);
+            repealItem.setTitleColor(Color.WHITE);
             repealItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

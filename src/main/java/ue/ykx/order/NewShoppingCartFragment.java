@@ -2,6 +2,7 @@ package ue.ykx.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -288,8 +289,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             deleteItem.setWidth(ScreenInfo.dpCpx(88));
             deleteItem.setTitle(R.string.repeal);
             deleteItem.setTitleSize(16);
-            // -1 is the ARGB int 0xFFFFFFFF, i.e. white.
-            deleteItem.setTitleColor(-1);
+            deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -307,7 +307,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             editItem.setWidth(ScreenInfo.dpCpx(88));
             editItem.setTitle(R.string.edit);
             editItem.setTitleSize(16);
-            editItem.setTitleColor(-1);
+            editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
