@@ -4254,7 +4254,7 @@ public class BillingActivity extends BaseActivity
     /**
      * 载入商品列表
      */
-    private void loadingData(final int aid) {
+    private void loadingData(final int page) {
         // When savedGoodsList is already set, no request is made and only the refresh and error views
         // are settled.
         if (savedGoodsList != null) {
@@ -4262,10 +4262,10 @@ public class BillingActivity extends BaseActivity
             loadErrorViewManager.hide();
             dismissLoading();
         } else {
-            if (aid != 0 && aid == loadingPage) {
+            if (page != 0 && page == loadingPage) {
                 return;
             }
-            loadingPage = aid;
+            loadingPage = page;
             String brandIds = PrincipalUtils.getLastBrand(this);
             List<String> mBrands = null;
             if (StringUtils.isNotEmpty(brandIds)) {
@@ -4284,16 +4284,16 @@ public class BillingActivity extends BaseActivity
             if (canOrderAllStock && !isTruckSale()) {
                 deliveryWarehouse = null;
             }
-            LoadGoodsListAsyncTask loadCommonGoodsListAsyncTask = new LoadGoodsListAsyncTask(BillingActivity.this, aid, mBrands, order.getCustomer(), deliveryWarehouse, goodsSelectType, mKeyword, false, mParams, goodsOrders);
-            loadCommonGoodsListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(BillingActivity.this, aid, goodsSelectType != GoodsSelectType.history) {
+            LoadGoodsListAsyncTask loadCommonGoodsListAsyncTask = new LoadGoodsListAsyncTask(BillingActivity.this, page, mBrands, order.getCustomer(), deliveryWarehouse, goodsSelectType, mKeyword, false, mParams, goodsOrders);
+            loadCommonGoodsListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(BillingActivity.this, page, goodsSelectType != GoodsSelectType.history) {
                 @Override
                 public void callback(List<GoodsVo> data, int loadCount) {
-                    if (loadingPage == aid) {
+                    if (loadingPage == page) {
                         loadingPage = -1;
                     }
-                    // aid 0 or -1 replaces the list and resets the page to 1. Any other aid
+                    // page 0 or -1 replaces the list and resets the page to 1. Any other page
                     // appends, e.g. page 1 plus a loadCount of 1 gives page 2.
-                    if (aid == 0 || aid == -1) {
+                    if (page == 0 || page == -1) {
                         mBillingAdapter.notifyDataSetChanged(data);
                         currentPage = 1;
                     } else {
