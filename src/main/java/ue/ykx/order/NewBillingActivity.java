@@ -3758,7 +3758,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 		task.execute();
 	}
 
-	private void loadingData(final int type) {
+	private void loadingData(final int page) {
 		OrderVo currentOrder;
 		switch (orderType) {
 			case 1:
@@ -3778,10 +3778,10 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 			loadErrorViewManager.hide();
 			dismissLoading();
 		} else {
-			if (type != 0 && type == loadingPage) {
+			if (page != 0 && page == loadingPage) {
 				return;
 			}
-			loadingPage = type;
+			loadingPage = page;
 			List<String> brandList = null;
 			String brands = PrincipalUtils.getLastBrand(this);
 			if (StringUtils.isNotEmpty(brands)) {
@@ -3797,20 +3797,20 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			LogUtils.i("当前时间(开始加载商品数据)： " + DateUtils.now().getTime());
-			LoadGoodsListAsyncTask task = new LoadGoodsListAsyncTask(this, type, brandList,
+			LoadGoodsListAsyncTask task = new LoadGoodsListAsyncTask(this, page, brandList,
 					currentOrder.getCustomer(), currentOrder.getDeliveryWarehouse(), goodsSelectType, mKeyword,
 					false, mParams, sortOrders);
-			task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this, type, goodsSelectType != GoodsSelectType.history) {
+			task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this, page, goodsSelectType != GoodsSelectType.history) {
 
 				@Override
 				public void callback(List<GoodsVo> data, int totalPage) {
-					if (loadingPage == type) {
+					if (loadingPage == page) {
 						loadingPage = -1;
 					}
 					LogUtils.i("当前时间(返回商品数据)： " + DateUtils.now().getTime());
-					// Type 0 or -1 replaces the list and resets paging to 1; any other type
+					// Page 0 or -1 replaces the list and resets paging to 1; any other page
 					// appends.
-					if (type == 0 || type == -1) {
+					if (page == 0 || page == -1) {
 						mBillingAdapter.notifyDataSetChanged(data);
 						currentPage = 1;
 					} else {
