@@ -31,7 +31,6 @@ import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadGoodsRecentPriceListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.entity.Goods;
-import ue.core.bas.vo.GoodsRecentPriceVo;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
@@ -170,7 +169,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 							if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
 								// Only the first entry is used, because exactly one goods id is
 								// requested.
-								BigDecimal recetPrice = ((GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0)).getRecentPrice();
+								BigDecimal recetPrice = result.getGoodsRecentPrices().get(0).getRecentPrice();
 								// 最近价格为空时显示无价格提示，单位也不显示
 								if (recetPrice == null) {
 									recentPriceText.setText(R.string.recent_price_null);

@@ -181,7 +181,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                     switch (result.getStatus()) {
                         case 0:
                             if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                                GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                                GoodsRecentPriceVo goodsRecentPrice = result.getGoodsRecentPrices().get(0);
                                 BigDecimal recentLuPrice = goodsRecentPrice.getRecentLuPrice();//大单位最近售价
                                 BigDecimal recentMidPrice = goodsRecentPrice.getRecentMidPrice();//中单位最近售价
                                 BigDecimal recentPrice = goodsRecentPrice.getRecentPrice();//小单位最近售价
