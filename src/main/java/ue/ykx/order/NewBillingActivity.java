@@ -4535,9 +4535,9 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             list.addAll(returnBillings);
         }
         int countNumber = 0;
-        for (Object billing : list) {
+        for (Billing billing : list) {
             // A line counts if it has either an order detail or a gift.
-            if (((Billing) billing).haveOrderDtl() || ((Billing) billing).haveGift()) {
+            if (billing.haveOrderDtl() || billing.haveGift()) {
                 countNumber++;
             }
         }
