@@ -247,9 +247,9 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
         }
         // Line money is price × quantity × rate / 100. Example: price 2, quantity 6 and rate 95
         // give 11.4. The total shown is the sum of both lines.
-        BigDecimal money1 = NumberUtils.multiply(NumberUtils.multiply(orderDtlBig.getSalePrice(), orderDtlBig.getSaleQty()), NumberUtils.divide(orderDtlBig.getDiscountRate(), new BigDecimal(100)));
-        BigDecimal money2 = NumberUtils.multiply(NumberUtils.multiply(orderDtlSmall.getSalePrice(), orderDtlSmall.getSaleQty()), NumberUtils.divide(orderDtlSmall.getDiscountRate(), new BigDecimal(100)));
-        BigDecimal money = NumberUtils.add(money1, money2);
+        BigDecimal bigMoney = NumberUtils.multiply(NumberUtils.multiply(orderDtlBig.getSalePrice(), orderDtlBig.getSaleQty()), NumberUtils.divide(orderDtlBig.getDiscountRate(), new BigDecimal(100)));
+        BigDecimal smallMoney = NumberUtils.multiply(NumberUtils.multiply(orderDtlSmall.getSalePrice(), orderDtlSmall.getSaleQty()), NumberUtils.divide(orderDtlSmall.getDiscountRate(), new BigDecimal(100)));
+        BigDecimal money = NumberUtils.add(bigMoney, smallMoney);
         // Display total capped at 13 integer and 2 decimal digits, with a toast.
         if (FieldLengthLimit.isGreaterThanMax(money.doubleValue())) {
             // 单据金额
@@ -257,8 +257,8 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             ToastUtils.showShort(R.string.toast_money_beyond_max);
         }
         moneyText.setText(NumberFormatUtils.formatToGroupDecimal(money));
-        orderDtlBig.setMoney(money1);
-        orderDtlSmall.setMoney(money2);
+        orderDtlBig.setMoney(bigMoney);
+        orderDtlSmall.setMoney(smallMoney);
     }
 
     /**
