@@ -612,8 +612,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     if (billing != null && billing.haveData()) {
                         Iterator<Billing> it = billings.iterator();
                         while (it.hasNext()) {
-                            Billing temp1 = it.next();
-                            if (StringUtils.equals(temp1.getGoodsId(), billing.getGoodsId()) && temp1.getCommonType() == billing.getCommonType()) {
+                            Billing existing = it.next();
+                            if (StringUtils.equals(existing.getGoodsId(), billing.getGoodsId()) && existing.getCommonType() == billing.getCommonType()) {
                                 it.remove();
                             }
                         }
@@ -634,8 +634,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     if (billing != null && billing.haveData()) {
                         Iterator<Billing> it = billings.iterator();
                         while (it.hasNext()) {
-                            Billing temp1 = it.next();
-                            if (StringUtils.equals(temp1.getGoodsId(), billing.getGoodsId()) && temp1.getCommonType() == billing.getCommonType()) {
+                            Billing existing = it.next();
+                            if (StringUtils.equals(existing.getGoodsId(), billing.getGoodsId()) && existing.getCommonType() == billing.getCommonType()) {
                                 it.remove();
                             }
                         }
