@@ -158,8 +158,8 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
                                 {
                                     @Override
                                     public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt)
+                                        DialogInterface dialog,
+                                        int which)
                                     {
                                         showLoading(R.string.in_process_of_delete);
                                         deleteOrderReceive(orderReceive);
