@@ -320,9 +320,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
 	private boolean hasLastWarehouse(){
 		// StringUtils.isNotEmpty treats null as empty, so no last warehouse and a blank one both
 		// give false.
-		boolean b = StringUtils.isNotEmpty(PrincipalUtils.getLastWarehouse(getActivity()));
-
-		return b;
+		return StringUtils.isNotEmpty(PrincipalUtils.getLastWarehouse(getActivity()));
 	}
 
     /**
