@@ -516,7 +516,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
      */
     private void loadingData(int start) {
 
-        LoadGoodsPriceListAsyncTask task = new LoadGoodsPriceListAsyncTask((Context) this, start, (String) null, goodsPriceCategoryName, searchKeyWord, mParams, orderArray);
+        LoadGoodsPriceListAsyncTask task = new LoadGoodsPriceListAsyncTask(this, start, (String) null, goodsPriceCategoryName, searchKeyWord, mParams, orderArray);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsPriceListAsyncTaskResult, GoodsPriceVo>(this, start) {
             @Override
             public void callback(List<GoodsPriceVo> list, int pageStep) {
