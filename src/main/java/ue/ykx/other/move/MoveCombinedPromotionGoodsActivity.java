@@ -103,8 +103,8 @@ public class MoveCombinedPromotionGoodsActivity extends BaseActivity implements 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // The window is 90% by 60% of the screen, so 1080x1920 gives 972x1152; the int cast
         // truncates.
-        layoutParams.width = (int) ((double) ScreenInfo.WIDTH * 0.9);
-        layoutParams.height = (int) ((double) ScreenInfo.HEIGHT * 0.6);
+        layoutParams.width = (int) (ScreenInfo.WIDTH * 0.9);
+        layoutParams.height = (int) (ScreenInfo.HEIGHT * 0.6);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
     }
