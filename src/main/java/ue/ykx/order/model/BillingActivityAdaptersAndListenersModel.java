@@ -522,7 +522,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
                 view.cancelEditTextEdit();
-                DialogUtils.showGoodsInfoDialog(activity, (GoodsVo) mBillingAdapter.getItem(position));
+                DialogUtils.showGoodsInfoDialog(activity, mBillingAdapter.getItem(position));
                 // Returns false, so the long click is not marked as consumed.
                 return false;
             }
@@ -541,7 +541,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu, int position) {
-                final GoodsVo goodsVo = (GoodsVo) mBillingAdapter.getItem(position);
+                final GoodsVo goodsVo = mBillingAdapter.getItem(position);
                 final String goodsId;
                 final Record record;
                 // Record mode takes the goods id from the record at the wrapped position; normal
