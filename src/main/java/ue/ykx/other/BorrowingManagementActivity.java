@@ -230,7 +230,7 @@ public class BorrowingManagementActivity extends BaseActivity implements
 			// Swipe actions exist only in goods mode ("in"); rows of borrow details get an empty
 			// menu.
 			if (type != null && type.equals("in")) {
-				final GoodsVo goodsbean = (GoodsVo) mPurchasesAdapter.getItem(position);
+				final GoodsVo goodsbean = mPurchasesAdapter.getItem(position);
 				// getCartPurchase returns a new, uncarted entry when the goods is not in the cart,
 				// so repeal on such a row changes nothing but still refreshes the views.
 				final BossPurchase current = getCartPurchase(goodsbean.getId());
