@@ -492,7 +492,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             Bundle bundle = new Bundle();
             // The row is remembered so that result code 4 from the details screen can remove it.
             clickedPosition = position;
-            bundle.putString("id", ((GoodsVo) goodsAdapter.getItem(position)).getId());
+            bundle.putString("id", goodsAdapter.getItem(position).getId());
             // Request code 2 makes a RESULT_OK return from the details screen reload page 0.
             startActivityForResult(GoodsDetailsActivity.class, bundle, 2);
             editStatusManager.cancelEdit();
@@ -530,7 +530,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                             // later. It removes whichever row was stored by the most recent
                             // confirmed delete.
                             deletePosition = position;
-                            GoodsVo goodsVo = (GoodsVo) goodsAdapter.getItem(position);
+                            GoodsVo goodsVo = goodsAdapter.getItem(position);
                             deteleGoods(goodsVo.getId());
                             showLoading(R.string.in_process_of_delete);
                         }

@@ -709,7 +709,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             // The details page gets the goods id, not the price id. Request code 2 is matched in
             // onActivityResult to reload after RESULT_OK.
-            bundle.putString("id", ((GoodsPriceVo) adapter.getItem(position)).getGoods());
+            bundle.putString("id", adapter.getItem(position).getGoods());
             startActivityForResult(GoodsDetailsActivity.class, bundle, 2);
             editStatusManager.cancelEdit();
 
@@ -783,7 +783,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                     smallTimer.cancel();
                 }
             }, 200);
-            editingPrice = (GoodsPriceVo) adapter.getItem(position);
+            editingPrice = adapter.getItem(position);
             // The id and goods id are kept separately because the OK handler writes them back onto
             // editingPrice before saving.
             editGoodsPriceId = editingPrice.getId();

@@ -1146,7 +1146,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
         public void create(SwipeMenu menu, int position) { //滑动的每一行
             // The menu is built per row: "delete" in cart mode, "repeal" otherwise. The delete
             // colour marks rows that have a detail, gray those that do not.
-            CheckStockDtlVo checkStockDtlVo = findDtlByGoodsId(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId());
+            CheckStockDtlVo checkStockDtlVo = findDtlByGoodsId(goodsStockAdapter.getItem(position).getGoodsId());
             SwipeMenuItem menuItem = new SwipeMenuItem(getApplicationContext());
             menuItem.setWidth(ScreenInfo.dpCpx(88));
             if (inCartMode) {
@@ -1171,7 +1171,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
         public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {//滑动后删除
             // Only a counted row is affected. Both its detail and its cart row are removed, and
             // the badge is updated.
-            CheckStockDtlVo checkStockDtlVo = findDtlByGoodsId(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId());
+            CheckStockDtlVo checkStockDtlVo = findDtlByGoodsId(goodsStockAdapter.getItem(position).getGoodsId());
             if (checkStockDtlVo != null) {
                 checkStockDtlVos.remove(checkStockDtlVo);
                 goodsStockAdapter.notifyDataSetChanged();
@@ -1179,7 +1179,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 if (CollectionUtils.isNotEmpty(goodsStockVos)) {
                     for (GoodsStockVo vo : goodsStockVos) {
                         if (StringUtils.isNotEmpty(vo.getGoodsId())
-                                && vo.getGoodsId().equals(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId())) {
+                                && vo.getGoodsId().equals(goodsStockAdapter.getItem(position).getGoodsId())) {
                             // The loop stops right after the removal, so iteration never continues
                             // over the changed list.
                             goodsStockVos.remove(vo);

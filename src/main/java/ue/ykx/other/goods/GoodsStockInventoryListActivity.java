@@ -100,7 +100,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 
 		@Override
 		public void create(SwipeMenu menu, int position) {
-			CheckStock stock = (CheckStock) stockAdapter.getItem(position);
+			CheckStock stock = stockAdapter.getItem(position);
 			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			deleteItem.setWidth(ScreenInfo.dpCpx(88));
 			deleteItem.setTitle(R.string.delete);
@@ -121,7 +121,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 
 		@Override
 		public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-			final CheckStock checkStock = (CheckStock) stockAdapter.getItem(position);
+			final CheckStock checkStock = stockAdapter.getItem(position);
 			// Deletion is offered only for created stock checks. For any other status the swipe
 			// button does nothing.
 			if (checkStock != null && checkStock.getStatus() != null && checkStock.getStatus().equals(CheckStock.Status.created)) {

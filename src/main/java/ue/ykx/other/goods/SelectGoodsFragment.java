@@ -37,7 +37,7 @@ public class SelectGoodsFragment extends BaseActivity.BaseFragment implements Vi
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            GoodsVo goods = (GoodsVo) adapter.getItem(position);
+            GoodsVo goods = adapter.getItem(position);
             // The callback's return value is ignored; the fragment does not close itself here.
             if (callback != null) {
                 callback.callback(goods);
@@ -47,7 +47,7 @@ public class SelectGoodsFragment extends BaseActivity.BaseFragment implements Vi
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            GoodsVo goodsVo = (GoodsVo) adapter.getItem(position);
+            GoodsVo goodsVo = adapter.getItem(position);
             DialogUtils.showGoodsInfoDialog(getActivity(), goodsVo);
             // Returning true consumes the long press, so the normal item click does not fire as
             // well.
