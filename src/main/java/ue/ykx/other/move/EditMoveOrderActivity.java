@@ -159,7 +159,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
         public void create(SwipeMenu swipeMenu, final int position) {
             SwipeMenuItem item1 = new SwipeMenuItem(
                     getApplicationContext());
-            GoodsVoForMove goodsVoForMove = (GoodsVoForMove) goodsAdapter.getItem(position);
+            GoodsVoForMove goodsVoForMove = goodsAdapter.getItem(position);
             String goodsId = "";
             if (goodsVoForMove != null) {
                 goodsId = goodsVoForMove.getGoodsId();
@@ -185,7 +185,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     // In cart mode the row position indexes the list currently shown by the cart adapter.
                     if (cartMode) {
-                        moveOrders.remove((MoveOrder) cartAdapter.getItem(position));
+                        moveOrders.remove(cartAdapter.getItem(position));
                         refreshCartStatus(moveOrders);
                         cartAdapter.notifyDataSetChanged(moveOrders);
                         calculateTotal();
@@ -1357,7 +1357,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 editStatusManager.cancelEdit();
-                GoodsVoForMove goodsVoForMove = (GoodsVoForMove) goodsAdapter.getItem(position);
+                GoodsVoForMove goodsVoForMove = goodsAdapter.getItem(position);
                 // Package-promotion goods open the promotion screen with the current quantity. It
                 // is the big-unit quantity if there is one, else the small one, and 1 when nothing
                 // is in the cart.

@@ -223,7 +223,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
             // Position 0 is the header view added in initListView, so adapter rows start at
             // position 1. Position 3 maps to adapter item 2.
             if (position > 0) {
-                MoveDtlVo moveDtlVo = (MoveDtlVo) adapter.getItem(position - 1);
+                MoveDtlVo moveDtlVo = adapter.getItem(position - 1);
                 String barcode;
                 //显示商品条码优先级
                 //优先级别1.大包装条码，大包装单位与调拨单位相同
