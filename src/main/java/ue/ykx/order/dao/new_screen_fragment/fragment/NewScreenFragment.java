@@ -194,7 +194,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
 
         //构建请求参数
         if (!getResources().getString(R.string.all).equals(parentEntity.getGroupName())) {
-            selectedParams.put(parentEntity.getGroupName(), (FieldFilterParameter) parentEntity.getFieldFilterParameters().get(childPostion));
+            selectedParams.put(parentEntity.getGroupName(), parentEntity.getFieldFilterParameters().get(childPostion));
         }
         //从全部开始，移除已选中参数
         else {
