@@ -78,6 +78,7 @@ import ue.ykx.order.dao.new_screen_fragment.adapter.SecondClassListAdapter;
 import ue.ykx.other.move.MoveOrder;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -2359,7 +2360,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             intent.setClass(activity, OpenScanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The result comes back under request code 64.
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
         }
     }
 
@@ -2373,7 +2374,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         // extra.
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     loadGoods(data.getStringExtra("result"));
                     break;
                 default:

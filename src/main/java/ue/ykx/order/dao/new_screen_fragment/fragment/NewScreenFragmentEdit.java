@@ -81,6 +81,7 @@ import ue.ykx.other.move.MoveOrder;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.MoveOrderUtils;
@@ -911,7 +912,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             switch (requestCode) {
                 // 64 is the request code used when opening the scanner, and its "result" extra
                 // holds the scanned code.
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     String result = data.getStringExtra("result");
                     loadGoodsByScanCode(result);
                     break;
@@ -1025,7 +1026,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             Intent intent = new Intent();
             intent.setClass(baseActivity, OpenScanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
 
         }
     }
