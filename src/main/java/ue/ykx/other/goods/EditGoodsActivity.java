@@ -61,6 +61,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommonSelectManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ImageLoaderUtils;
@@ -1006,7 +1007,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 String name = data.getStringExtra("name");
-                if (requestCode == 64) {
+                if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                     final String code = data.getStringExtra("result");
                     barcodeEdit.setText(ObjectUtils.toString(code));
                 } else if (requestCode == 30) {

@@ -45,6 +45,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -256,7 +257,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             if (requestCode == 2 || requestCode == 1) {
                 loadingData(0);
-            } else if (requestCode == 64) {
+            } else if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 loadGoodsByCode(data.getStringExtra("result"));
             }
             // This runs only for a screening result that has data. setmParame

@@ -53,6 +53,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -741,7 +742,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 64: {
+                case Common.SCANNIN_GREQUEST_CODE: {
                     // 摄像头扫描返回的二维码数据
                     String qrcodeResult = data.getStringExtra("result");
                     // Setting the text fires the search listener, which reloads the list for the
