@@ -2353,7 +2353,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             // The permission is requested only when no rationale is due. This call does not open
             // the scanner, so scan has to be tapped again once the permission is granted.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) == false) {
-                requestPermissions(new String[] { Manifest.permission.CAMERA }, 123);
+                requestPermissions(new String[] { Manifest.permission.CAMERA }, Common.REQUEST_CODE_ASK_PERMISSIONS);
             }
         } else {
             Intent intent = new Intent();

@@ -1020,7 +1020,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         // 64.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && baseActivity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
             }
         } else { // 跳转到扫描一维码的页面
             Intent intent = new Intent();
