@@ -619,7 +619,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
      */
     private void openCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.CAMERA") != 0) {
-            requestPermissions(new String[]{"android.permission.CAMERA"}, 123);
+            requestPermissions(new String[]{"android.permission.CAMERA"}, Common.REQUEST_CODE_ASK_PERMISSIONS);
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
