@@ -2349,7 +2349,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
      */
     public void getCameraPermissionsAndTakeScreenCode() {
         // Below API 23, or with the permission already granted, the scanner opens directly.
-        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The permission is requested only when no rationale is due. This call does not open
             // the scanner, so scan has to be tapped again once the permission is granted.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) == false) {
