@@ -1446,11 +1446,11 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
     /**
      * 加载商品的信息
      *
-     * @param goodsIds 调拨单明细
+     * @param moveDtlVos 调拨单明细
      */
-    private void loadGoodsForDtls(final List<MoveDtlVo> goodsIds, List<String> goodsIds1) {
+    private void loadGoodsForDtls(final List<MoveDtlVo> moveDtlVos, List<String> goodsIds) {
         LoadGoodsListForMoveAsyncTask task = new LoadGoodsListForMoveAsyncTask(this, false
-                , 99, goodsIds1, GoodsMoveSelectType.all, "0",
+                , 99, goodsIds, GoodsMoveSelectType.all, "0",
                 false, moveVo.getWarehouseOut(), moveVo.getWarehouseIn(), null, null, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListForMoveAsyncTaskResult,
                 GoodsVoForMove>(this, 0, false) {
@@ -1462,7 +1462,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     // Each saved detail is attached to the unit level that its move unit matches.
                     // Big needs a sale mode other than sparePartsSales; middle needs
                     // threeUnitSales; small needs a sale mode other than entireSales.
-                    for (MoveDtlVo item : goodsIds) {
+                    for (MoveDtlVo item : moveDtlVos) {
                         //获取当前的商品价格
                         BigDecimal defaultPrice = item.getMovePrice();
                         moveOrder = findOrCreateMoveOrder(item.getGoods());
@@ -1528,7 +1528,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     public void onClick(View v) {
                         showLoading();
                         // The retry uses the goods id list kept on the activity.
-                        loadGoodsForDtls(goodsIds, EditMoveOrderActivity.this.goodsIds);
+                        loadGoodsForDtls(moveDtlVos, EditMoveOrderActivity.this.goodsIds);
                     }
                 });
 
