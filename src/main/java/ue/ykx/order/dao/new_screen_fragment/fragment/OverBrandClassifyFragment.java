@@ -239,24 +239,24 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
                                 filterParameter.setDisplayName("\u5168\u90e8");
                                 filterParameter.setCode("all");
 
-                                List<FieldFilterParameter> parameters1;
+                                List<FieldFilterParameter> lastBrandParameters;
                                 // With last brands, the list follows lastBrands order and drops
                                 // brands not in it. For example, lastBrands [B, A] with loaded [A,
                                 // B, C] gives [all, B, A]. A name repeated in lastBrands adds its
                                 // entry twice. If nothing matches, only the "all" entry is shown.
                                 if (lastBrands != null && lastBrands.size() > 0){
-                                    parameters1 = new ArrayList<>();
+                                    lastBrandParameters = new ArrayList<>();
 
                                     for (String brandN : lastBrands){
                                         for (FieldFilterParameter parameter1 : parameters){
                                             if (StringUtils.equals(brandN,parameter1.getDisplayName())){
-                                                parameters1.add(parameter1);
+                                                lastBrandParameters.add(parameter1);
                                             }
                                         }
                                     }
 
-                                    parameters1.add(0,filterParameter);
-                                    brandAdapter.setDatas(parameters1);
+                                    lastBrandParameters.add(0,filterParameter);
+                                    brandAdapter.setDatas(lastBrandParameters);
                                 }else {
                                     parameters.add(0, filterParameter);
                                     brandAdapter.setDatas(parameters);
