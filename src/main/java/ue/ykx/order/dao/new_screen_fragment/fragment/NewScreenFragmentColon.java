@@ -1398,22 +1398,22 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         if (parameters != null && parameters.length > 0) {
             int len = parameters.length;
             for (int i = 0; i < len; i++) {
-                FieldFilterParameter kindFilterParameter0 = parameters[i];
+                FieldFilterParameter filterParameter = parameters[i];
                 if (mode != loadModeAppend && StringUtils.isEmpty(mKeyword)) { // Without a keyword the filters match exactly
                     // Here the filters are normalized in every mode except keyword append, while
                     // loadGoodsPage does it only on refresh. The filter objects themselves are
                     // changed.
-                    kindFilterParameter0.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
-                    String categoryCode = (String) kindFilterParameter0.getFieldFilters()[0].getValue();
+                    filterParameter.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
+                    String categoryCode = (String) filterParameter.getFieldFilters()[0].getValue();
                     if (StringUtils.isNotEmpty(categoryCode)) {
                         if (categoryCode.indexOf("%") != -1) {
                             categoryCode = categoryCode.replaceAll("%", "");
                         }
-                        kindFilterParameter0.getFieldFilters()[0].setValue(categoryCode);
+                        filterParameter.getFieldFilters()[0].setValue(categoryCode);
                     }
-                    String kindOperatorKey = kindFilterParameter0.getFieldFilters()[0].getField();
+                    String kindOperatorKey = filterParameter.getFieldFilters()[0].getField();
                     if (StringUtils.isNotEmpty(kindOperatorKey) && StringUtils.equals(kindOperatorKey, "category_code")) {
-                        kindFilterParameter0.getFieldFilters()[0].setField("category_name");
+                        filterParameter.getFieldFilters()[0].setField("category_name");
                     }
                 }
             }
@@ -1522,22 +1522,22 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         if (parameters != null && parameters.length > 0) {
             int len = parameters.length;
             for (int i = 0; i < len; i++) {
-                FieldFilterParameter kindFilterParameter0 = parameters[i];
+                FieldFilterParameter filterParameter = parameters[i];
                 if (pageMode == loadModeRefresh && StringUtils.isEmpty(mKeyword)) { // Without a keyword the filters match exactly
                     // These changes are made on the filter objects themselves. kindFilterParams
                     // and brandFilterParams therefore keep the exact-match operator, the value
                     // without '%' and the category_name field for later requests.
-                    kindFilterParameter0.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
-                    String categoryCode = (String) kindFilterParameter0.getFieldFilters()[0].getValue();
+                    filterParameter.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
+                    String categoryCode = (String) filterParameter.getFieldFilters()[0].getValue();
                     if (StringUtils.isNotEmpty(categoryCode)) {
                         if (categoryCode.indexOf("%") != -1) {
                             categoryCode = categoryCode.replaceAll("%", "");
                         }
-                        kindFilterParameter0.getFieldFilters()[0].setValue(categoryCode);
+                        filterParameter.getFieldFilters()[0].setValue(categoryCode);
                     }
-                    String kindOperatorKey = kindFilterParameter0.getFieldFilters()[0].getField();
+                    String kindOperatorKey = filterParameter.getFieldFilters()[0].getField();
                     if (StringUtils.isNotEmpty(kindOperatorKey) && StringUtils.equals(kindOperatorKey, "category_code")) {
-                        kindFilterParameter0.getFieldFilters()[0].setField("category_name");
+                        filterParameter.getFieldFilters()[0].setField("category_name");
                     }
                 }
             }
