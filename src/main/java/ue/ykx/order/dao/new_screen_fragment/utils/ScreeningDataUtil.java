@@ -266,11 +266,11 @@ public class ScreeningDataUtil {
                 switch (result.getStatus()) {
                     case 0:
 
-                        List<FieldFilterParameter> t = new ArrayList<FieldFilterParameter>(
+                        List<FieldFilterParameter> filterParameters = new ArrayList<FieldFilterParameter>(
                                 result.getFieldFilterParameters());
                         // A synthetic "all" entry with no filters goes in at index 0, so the real
                         // parameters start at index 1.
-                        t.add(
+                        filterParameters.add(
                                 0,
                                 new FieldFilterParameter(
                                         //新增全部
@@ -284,7 +284,7 @@ public class ScreeningDataUtil {
                         // Success returns here and skips handleMessage. Status 1 notifies the
                         // listener and then also reaches handleMessage. Other statuses only reach
                         // handleMessage.
-                        firstStageFinish.firstStageData(t);
+                        firstStageFinish.firstStageData(filterParameters);
                         return;
                     case 1:
                         firstStageFinish.loadingFail();
