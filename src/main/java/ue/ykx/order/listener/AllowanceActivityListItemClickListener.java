@@ -135,11 +135,6 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
         }
         final OrderDtlVo tob = org;
 
-        // These are the same objects as tob and toc, not copies. Edits made through the keyboard
-        // and through the callbacks reach one instance.
-        final OrderDtlVo testorderDtlBig = org;
-        final OrderDtlVo testorderDtlSmall = toc;
-
         // Three-unit sales also need a center-unit detail, prepared the same way as the big and
         // small ones.
         if (goods != null && goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
@@ -220,7 +215,7 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                     return true;
                 }
             };
-            keyboardManager.showThreeDetailsKeyboard(testorderDtlBig, center, testorderDtlSmall, threeDetailsKeyboardCallbacks);
+            keyboardManager.showThreeDetailsKeyboard(tob, center, toc, threeDetailsKeyboardCallbacks);
         } else if (goods != null && goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             final DoubleDetailsKeyboardFragment.Callback doubleDetailsKeyboardCallbacks = new DoubleDetailsKeyboardFragment.Callback() {
 
@@ -270,15 +265,15 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                     return true;
                 }
             };
-            keyboardManager.showDoubleDetailsKeyboard(testorderDtlBig, testorderDtlSmall, doubleDetailsKeyboardCallbacks);
+            keyboardManager.showDoubleDetailsKeyboard(tob, toc, doubleDetailsKeyboardCallbacks);
         } else {
             OrderDtlVo detail;
             // Whole-unit sales edit the big-unit detail; every other mode edits the small-unit
             // detail.
             if (goods != null && goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                detail = testorderDtlBig;
+                detail = tob;
             } else {
-                detail = testorderDtlSmall;
+                detail = toc;
             }
             final DetailsKeyboardFragment.Callback callbacks = new DetailsKeyboardFragment.Callback() {
                 @Override
@@ -308,9 +303,9 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                         } else {
                             if (goods != null && goods.getSaleMode() != null
                                     && goods.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                                callback.mRemoveBilling(testorderDtlBig.getGoods());
+                                callback.mRemoveBilling(tob.getGoods());
                             } else {
-                                callback.mRemoveBilling(testorderDtlSmall.getGoods());
+                                callback.mRemoveBilling(toc.getGoods());
                             }
                         }
                         callback.mCalculateTotal();
