@@ -125,7 +125,7 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
             org = OrderUtils.getOrderDtlSmall(goods);
             org.setSalePrice(BigDecimal.ZERO);
         }
-        final OrderDtlVo toc = org;
+        final OrderDtlVo orderDtlSmall = org;
 
         if (billing.getOrderDtlBig() != null) {
             org = billing.getOrderDtlBig();
@@ -133,7 +133,7 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
             org = OrderUtils.getOrderDtlBig(goods);
             org.setSalePrice(BigDecimal.ZERO);
         }
-        final OrderDtlVo tob = org;
+        final OrderDtlVo orderDtlBig = org;
 
         // Three-unit sales also need a center-unit detail, prepared the same way as the big and
         // small ones.
@@ -173,8 +173,8 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                     // that unit from the billing.
                     if (StringUtils.isNotEmpty(boxUserQty)) {
                         if (NumberUtils.isNotZero(boxUserQty)) {
-                            fillOrderDtl(tob, boxUserQty, bigPrice);
-                            billing.setOrderDtlBig(tob);
+                            fillOrderDtl(orderDtlBig, boxUserQty, bigPrice);
+                            billing.setOrderDtlBig(orderDtlBig);
                         } else {
                             billing.removeOrderDtlBig();
                         }
@@ -189,8 +189,8 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                     }
                     if (StringUtils.isNotEmpty(userQty)) {
                         if (Double.parseDouble(userQty) != 0) {
-                            fillOrderDtl(toc, userQty, smallPrice);
-                            billing.setOrderDtlSmall(toc);
+                            fillOrderDtl(orderDtlSmall, userQty, smallPrice);
+                            billing.setOrderDtlSmall(orderDtlSmall);
                         } else {
                             billing.removeOrderDtlSmall();
                         }
@@ -215,7 +215,7 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                     return true;
                 }
             };
-            keyboardManager.showThreeDetailsKeyboard(tob, center, toc, threeDetailsKeyboardCallbacks);
+            keyboardManager.showThreeDetailsKeyboard(orderDtlBig, center, orderDtlSmall, threeDetailsKeyboardCallbacks);
         } else if (goods != null && goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             final DoubleDetailsKeyboardFragment.Callback doubleDetailsKeyboardCallbacks = new DoubleDetailsKeyboardFragment.Callback() {
 
@@ -235,16 +235,16 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
 
                     if (StringUtils.isNotEmpty(huQty)) {
                         if (NumberUtils.isNotZero(huQty)) {
-                            fillOrderDtl(tob, huQty, huPrice);
-                            billing.setOrderDtlBig(tob);
+                            fillOrderDtl(orderDtlBig, huQty, huPrice);
+                            billing.setOrderDtlBig(orderDtlBig);
                         } else {
                             billing.removeOrderDtlBig();
                         }
                     }
                     if (StringUtils.isNotEmpty(goodQty)) {
                         if (Double.parseDouble(goodQty) != 0) {
-                            fillOrderDtl(toc, goodQty, goodPrice);
-                            billing.setOrderDtlSmall(toc);
+                            fillOrderDtl(orderDtlSmall, goodQty, goodPrice);
+                            billing.setOrderDtlSmall(orderDtlSmall);
                         } else {
                             billing.removeOrderDtlSmall();
                         }
@@ -265,15 +265,15 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                     return true;
                 }
             };
-            keyboardManager.showDoubleDetailsKeyboard(tob, toc, doubleDetailsKeyboardCallbacks);
+            keyboardManager.showDoubleDetailsKeyboard(orderDtlBig, orderDtlSmall, doubleDetailsKeyboardCallbacks);
         } else {
             OrderDtlVo detail;
             // Whole-unit sales edit the big-unit detail; every other mode edits the small-unit
             // detail.
             if (goods != null && goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                detail = tob;
+                detail = orderDtlBig;
             } else {
-                detail = toc;
+                detail = orderDtlSmall;
             }
             final DetailsKeyboardFragment.Callback callbacks = new DetailsKeyboardFragment.Callback() {
                 @Override
@@ -290,11 +290,11 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
 
                             if (goods != null && goods.getSaleMode() != null
                                     && goods.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                                fillOrderDtl(tob, userQty, userPrice);
-                                billing.setOrderDtlBig(tob);
+                                fillOrderDtl(orderDtlBig, userQty, userPrice);
+                                billing.setOrderDtlBig(orderDtlBig);
                             } else {
-                                fillOrderDtl(toc, userQty, userPrice);
-                                billing.setOrderDtlSmall(toc);
+                                fillOrderDtl(orderDtlSmall, userQty, userPrice);
+                                billing.setOrderDtlSmall(orderDtlSmall);
                             }
                             if (!billings.contains(billing)) {
                                 billings.add(billing);
@@ -303,9 +303,9 @@ public class AllowanceActivityListItemClickListener implements AdapterView.OnIte
                         } else {
                             if (goods != null && goods.getSaleMode() != null
                                     && goods.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                                callback.mRemoveBilling(tob.getGoods());
+                                callback.mRemoveBilling(orderDtlBig.getGoods());
                             } else {
-                                callback.mRemoveBilling(toc.getGoods());
+                                callback.mRemoveBilling(orderDtlSmall.getGoods());
                             }
                         }
                         callback.mCalculateTotal();
