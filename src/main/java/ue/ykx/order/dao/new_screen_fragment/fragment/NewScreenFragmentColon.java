@@ -328,15 +328,15 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                     // present.
                     cancelButton.setVisibility(View.VISIBLE);
                     scanButton.setVisibility(View.GONE);
-                    if (moduleType == 152) {
+                    if (moduleType == Common.MOVE_ORDER_OPERATION) {
                         loadMoveGoodsPage(0, loadModeAppend);
-                    } else if (moduleType == 153) {
+                    } else if (moduleType == Common.NORMAL_ORDER_OPERATION) {
                         loadGoodsPage(0, loadModeAppend);
                     }
 
                 } else {
                     mKeyword = null;
-                    if (moduleType == 152) {
+                    if (moduleType == Common.MOVE_ORDER_OPERATION) {
                         loadMoveGoodsPage(
                                 0, loadModeRefresh);
                     } else {
@@ -832,7 +832,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         if (billings != null) {
             billings.remove(billing);
         }
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsDataAdapter.setmBillings(billings);
         }
     }
@@ -958,7 +958,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                             }
                             // On success the goods list reloads from page 0, whether or not brands
                             // were found. On failure it does not reload.
-                            if (moduleType == 152) {
+                            if (moduleType == Common.MOVE_ORDER_OPERATION) {
                                 loadMoveGoodsPage(0, loadModeRefresh);
                             } else {
                                 loadGoodsPage(0, loadModeRefresh);
@@ -1009,7 +1009,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             }
         }
         billings.add(billing);
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsDataAdapter.setmBillings(billings);
         }
     }
@@ -1654,7 +1654,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                     // requests pageIndex again. The stored pageMode keeps keyword paging and
                     // refresh paging apart.
                     if (arg0.getLastVisiblePosition() == arg0.getCount() - 1) {
-                        if (moduleType == 152) {
+                        if (moduleType == Common.MOVE_ORDER_OPERATION) {
                             loadMoveGoodsPage(pageIndex, pageMode);
                         } else {
                             loadGoodsPage(pageIndex, pageMode);
@@ -1680,7 +1680,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         @Override
         public void onItemClick(AdapterView<?> parent,
                                 View view, int position, long id) {
-            if(moduleType == 153){
+            if(moduleType == Common.NORMAL_ORDER_OPERATION){
                 GoodsVo goods = (GoodsVo) goodsDataAdapter.getItem(position);
                 if (goods.getRecentDiscountRate() != null) { // Record the client's recent sales discount rate
                     SharedPreferencesUtils.
@@ -1705,7 +1705,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 // the order type chosen by the toggle.
                 newBilling.setCommonType(commonType);
                 showBillingKeyboard(newBilling, goods);
-            }else if(moduleType == 152){
+            }else if(moduleType == Common.MOVE_ORDER_OPERATION){
                 GoodsVoForMove goodsForMove = moveGoodsAdapter.getItem(position);
                 // findMoveOrderByGoodsId never returns null, so a keyboard always opens. A new
                 // move order joins moveOrders only once it is saved with a quantity.
@@ -1729,14 +1729,14 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
     private AdapterView.OnItemLongClickListener goodsItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            if (moduleType == 153){
+            if (moduleType == Common.NORMAL_ORDER_OPERATION){
                 GoodsVo newGoods = (GoodsVo) goodsDataAdapter.getItem(position);
                 // In mixed mode only the billing of the current common type is found and removed.
                 Billing billing = findBillingByGoodsId(newGoods.getId());
                 if (billing != null) {
                     removeBilling(billing, newGoods);
                 }
-            } else if (moduleType ==152){
+            } else if (moduleType ==Common.MOVE_ORDER_OPERATION){
                 GoodsVoForMove goodsForMove = moveGoodsAdapter.getItem(position);
                 MoveOrder moveOrder = findMoveOrderByGoodsId(goodsForMove.getGoodsId());
                 if (moveOrder != null) {
@@ -1795,7 +1795,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             kindFilterParams = null;
             brandFilterParams = null;
             pageIndex = 0;
-            if (moduleType == 152) {
+            if (moduleType == Common.MOVE_ORDER_OPERATION) {
                 loadMoveGoodsPage(0, loadModeRefresh);
             } else {
                 loadGoodsPage(0, loadModeRefresh);
@@ -1824,7 +1824,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             brandFilterParams = null;
         }
         pageIndex = 0;
-        if (moduleType ==152){
+        if (moduleType ==Common.MOVE_ORDER_OPERATION){
             loadMoveGoodsPage(0, loadModeRefresh);
         }else{
             loadGoodsPage(0, loadModeRefresh);
@@ -1931,7 +1931,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
     private void finishSelection() {
         // Both billing modes report the billings the same way, or null when there are none.
         // isMixUpdate is read fresh from the preferences each time.
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             callback.returnIsClick(searchChecked);
             isMixUpdate = SharedPreferencesUtils.getBoolean(getActivity(), "user", "is_mix_updata", false);
             callback.returnIsUnite(isMixUpdate);
@@ -1948,7 +1948,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                     callback.returnSpecialList(null, null);
                 }
             }
-        } else if (moduleType == 152) {
+        } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
             if (moveOrders != null && moveOrders.size() > 0) {
                 callback.callback(moveOrders);
             } else {
@@ -1964,12 +1964,12 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         secondClassAdapter.setDatas(null);
         goodsCategoryAdapter.setDatas(null);
 
-        if(moduleType == 153){
+        if(moduleType == Common.NORMAL_ORDER_OPERATION){
             goodsDataAdapter.setSelectedGoodsList(null);
             goodsDataAdapter.setSelectedGoodsIdList(null);
             goodsDataAdapter.setmBillings(null);
             billings.clear();
-        }else if(moduleType == 152){
+        }else if(moduleType == Common.MOVE_ORDER_OPERATION){
             moveOrders.clear();
             moveGoodsAdapter.setSelectedDatas(null);
             moveGoodsAdapter.setSelectedDatasIdList(null);
@@ -1978,7 +1978,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         // With an empty search box the list reloads at once. Otherwise clearing the text goes
         // through the keyword listener, whose empty-word branch reloads page 0.
         if (StringUtils.isEmpty(searchEditText.getText())) {
-            if (moduleType == 153) {
+            if (moduleType == Common.NORMAL_ORDER_OPERATION) {
                 loadGoodsPage(
                         0, loadModeRefresh);
             } else {
@@ -2008,7 +2008,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
         brandFilterParams = null;
         secondClassAdapter.setDatas(null);
         goodsCategoryAdapter.setDatas(null);
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsDataAdapter.setDatas(null);
             goodsDataAdapter.setmBillings(billings);
             if (billingMode.equals("isMixBilling")) {
@@ -2389,7 +2389,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
      */
     private void loadGoods(final String mKeyword) {
         // For billing, the list is replaced by the goods matching the code, without paging.
-        if(moduleType == 153){
+        if(moduleType == Common.NORMAL_ORDER_OPERATION){
             OrderVo orderVo = currentOrder;
             LoadGoodsListAsyncTask task = new LoadGoodsListAsyncTask(activity, orderVo.getCustomer(), orderVo.getDeliveryWarehouse(), GoodsSelectType.all, mKeyword);
             task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsListAsyncTaskResult>() {
@@ -2435,7 +2435,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 }
             });
             task.execute();
-        } else if(moduleType ==152){
+        } else if(moduleType ==Common.MOVE_ORDER_OPERATION){
             // The move module searches page 0 with the current kind and brand filters and the
             // scanned code as keyword.
             FieldFilterParameter kindFilterParameter = null;

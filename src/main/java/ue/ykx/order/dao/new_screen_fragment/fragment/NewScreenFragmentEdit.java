@@ -537,7 +537,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
      * @param result 扫描到的条码
      */
     private void loadGoodsByScanCode(final String result) {
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             // Billing mode searches all goods by the barcode against the current order's customer
             // and delivery warehouse, so currentOrder must be set. Matches replace the goods list,
             // and no match shows a toast.
@@ -582,7 +582,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             });
             task.execute();
 
-        } else if (moduleType == 152) {
+        } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
             // Moving mode limits the search by the comma-separated brand codes from the last brand
             // setting. An empty setting sends null.
             String authBrandCodes = PrincipalUtils.getLastBrand(baseActivity);
@@ -967,11 +967,11 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         brandButton.setBackgroundResource(R.drawable.btn_common_selector);
         brandButton.setTextColor(baseActivity.getResources().getColor(R.color.main_background));
 
-        if (moduleType == 152) {// 商品移库
+        if (moduleType == Common.MOVE_ORDER_OPERATION) {// 商品移库
             moveGoodsAdapter.setSelectedDatas(null);
             moveGoodsAdapter.setMoveOrders(moveOrders);
             smallCategoryList.setAdapter(moveGoodsAdapter);
-        } else if (moduleType == 153) {
+        } else if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsAdapter.setSelectedGoodsList(null);
             goodsAdapter.setmBillings(billingList);
             if (billingMode.equals("isMixBilling")) {
@@ -1910,7 +1910,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             }
         }
         billingList.add(billing);
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsAdapter.setmBillings(billingList);
         }
     }
@@ -1946,7 +1946,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         if (billingList != null) {
             billingList.remove(billing);
         }
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsAdapter.setmBillings(billingList);
         }
     }
@@ -2131,9 +2131,9 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         }
         // moduleType 153 loads goods for billing and 152 loads goods for moving. Any other value
         // loads nothing.
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             loadingGoodsData(page);
-        } else if (moduleType == 152) {
+        } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
             loadMoveGoodsData(page);
         }
     }
@@ -2358,7 +2358,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
     private void returnResult() {
         // Billing mode reports the search toggle and the stored mix-update flag before the
         // billings. An empty billing list is sent as null.
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             screenCallback.returnIsClick(isChecked);
             isMixUpdate = SharedPreferencesUtils.getBoolean(getActivity(), "user", 
             		"is_mix_updata", false);
@@ -2376,7 +2376,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                     screenCallback.returnSpecialList(null, null);
                 }
             }
-        } else if (moduleType == 152) {
+        } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
             // Moving mode sends the move orders, or null when there are none.
             if (moveOrders != null && moveOrders.size() > 0) {
                 screenCallback.returnScreenResult(moveOrders);
@@ -2399,13 +2399,13 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         midCategoryAdapter.selectedIndex = -1;
         midCategoryAdapter.setDatas(null);
 
-        if (moduleType == 153) {
+        if (moduleType == Common.NORMAL_ORDER_OPERATION) {
             goodsAdapter.setSelectedGoodsList(null);
             goodsAdapter.setSelectedGoodsIdList(null);
             goodsAdapter.setmBillings(null);
             billingList.clear();
 
-        } else if (moduleType == 152) {
+        } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
             moveOrders.clear();
             moveGoodsAdapter.setSelectedDatas(null);
             moveGoodsAdapter.setSelectedDatasIdList(null);
@@ -2511,7 +2511,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (moduleType == 153) {
+            if (moduleType == Common.NORMAL_ORDER_OPERATION) {
                 GoodsVo goods = (GoodsVo) goodsAdapter.getItem(position);
                 // The recent discount rate, or the default discount when there is none, is stored
                 // as a whole number under num/discount. intValue cuts any fraction, so 95.5 is
@@ -2537,7 +2537,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                     billing.setCommonType(commonType);
                     showKeyboard(billing, goods);
                 }
-            } else if (moduleType == 152) {
+            } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
                 GoodsVoForMove goods = moveGoodsAdapter.getItem(position);
                 // findMoveOrder never returns null. A goods without a move order gets a fresh one,
                 // which is stored only once a quantity is entered.
@@ -2560,14 +2560,14 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view,
                                        int position, long id) {
-            if (moduleType == 153) {
+            if (moduleType == Common.NORMAL_ORDER_OPERATION) {
                 GoodsVo goods = (GoodsVo) goodsAdapter.getItem(position);
                 // A long press clears the goods' billing in the current mode.
                 Billing billing = findBilling(goods.getId());
                 if (billing != null) {
                     removeBilling(billing, goods);
                 }
-            } else if (moduleType == 152) {
+            } else if (moduleType == Common.MOVE_ORDER_OPERATION) {
                 GoodsVoForMove goods = moveGoodsAdapter.getItem(position);
                 // A long press removes the goods' move order.
                 MoveOrder moveOrder = findMoveOrder(goods.getGoodsId());
