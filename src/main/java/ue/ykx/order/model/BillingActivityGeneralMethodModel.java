@@ -29,6 +29,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.view.BillingActivityForMVCInterface;
@@ -128,7 +129,7 @@ public class BillingActivityGeneralMethodModel {
                     }
                 }
                 screenFragmentEdit.setParameters(customer.getId(), deliverWarehouse, fieldOrder, order, null, orderGoodsQties, filterWarehouseIds, billings, records,
-                        isTruckSale, 153, type, customer, isAllowNegativeInventory, isAllowSaleNegativeInventory,
+                        isTruckSale, Common.NORMAL_ORDER_OPERATION, type, customer, isAllowNegativeInventory, isAllowSaleNegativeInventory,
                         discount, type == 2, billingGoodsQuantityChange, "isSingleBilling", false);
                 screenFragmentEdit.execute();
                 screenFragmentEdit.setCallback(new NewScreenFragmentEdit.ScreenCallback() {

@@ -80,6 +80,7 @@ import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -402,7 +403,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         }
                         newScreenFragmentEdit.setMoveOrderParameters(goodsMoveSelectType,
                                 returnMode, filterWarehouseOut,
-                                filterWarehouseIn, warehouseOut, 152, goodsIdList, moveOrders);
+                                filterWarehouseIn, warehouseOut, Common.MOVE_ORDER_OPERATION, goodsIdList, moveOrders);
                         newScreenFragmentEdit.setNeedToCompareWithStock(compareWithStock);
                         newScreenFragmentEdit.execute();
                         newScreenFragmentEdit.setCallback(new NewScreenFragmentEdit.ScreenCallback() {
@@ -448,7 +449,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         switchFragment(colonScreenFragment, "NEW_SCREEN_FRAGMENT_COLON");
                         colonScreenFragment.setMoveOrderParameters(
                                 goodsMoveSelectType, returnMode, filterWarehouseIn,
-                                filterWarehouseOut, selectedGoodsIds, 152,
+                                filterWarehouseOut, selectedGoodsIds, Common.MOVE_ORDER_OPERATION,
                                 moveOrders, warehouseOut, numberKeyboardManager);
                         colonScreenFragment.setNeedToCompareWithStock(compareWithStock);
                         colonScreenFragment.execute();
