@@ -48,6 +48,7 @@ import ue.ykx.order.controller.BillingActivityControllerInterface;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -752,7 +753,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 bundle.putSerializable("orderType", order.getType());
                 bundle.putSerializable("orderStatus", order.getStatus());
                 // Three unit goods use request code 78.
-                activity.startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+                activity.startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
             } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {// 多单位
                 // Only the bulk editor receives the record itself.
                 bundle.putSerializable("record", record);
@@ -762,7 +763,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 bundle.putSerializable("orderType", order.getType());
                 bundle.putSerializable("orderStatus", order.getStatus());
                 activity.startActivityForResult(PlaceOrderUnitActivity.class, bundle,
-                        59, type);
+                        Common.REQUEST_PLACE_ORDER_UNIT, type);
             } else {
                 // The record's small stock line is passed when there is one, whatever the sale
                 // mode.
