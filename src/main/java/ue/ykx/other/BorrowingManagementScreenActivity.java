@@ -24,6 +24,7 @@ import ue.ykx.selector.BorrowingChooserSupplierActivity;
 import ue.ykx.selector.CommonChooserActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
 
@@ -230,7 +231,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 supplierName = name;
                 supplierId = id;
                 supplierNameView.setText(name);
-            } else if (requestCode == 26) {
+            } else if (requestCode == Common.REQUEST_CUSTOMER) {
                 customerName = name;
                 customerId = id;
                 customerNameView.setText(name);
@@ -287,7 +288,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             //选择往来客商
             case R.id.tr_customer_name:
                 selectorType = "customer";
-                startActivityForResult(BorrowingChooserCustomerActivity.class, 26);
+                startActivityForResult(BorrowingChooserCustomerActivity.class, Common.REQUEST_CUSTOMER);
                 break;
             default:
                 break;
