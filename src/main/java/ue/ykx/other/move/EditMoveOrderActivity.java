@@ -585,14 +585,14 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     moveType = (int) data.getSerializableExtra("type");
                     needSubmitAudit = (Boolean) data.getSerializableExtra("is_signature");
                     if (needSubmitAudit) {
-                        startActivityForResult(ScrawlActivity.class, 62);
+                        startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                     } else {
                         submitMove(moveType);
                     }
                     break;
                 // The signature path is stored on moveVo before submitting, so it is sent along
                 // with the move.
-                case 62:// 签字图片
+                case Common.REQUEST_SCRAWL:// 签字图片
                     String imageUrl = data.getStringExtra("img_path");
                     moveVo.setSignatureImageUrl(imageUrl);
                     submitMove(moveType);
