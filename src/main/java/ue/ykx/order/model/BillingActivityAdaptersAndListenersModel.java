@@ -830,7 +830,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 bundle.putSerializable("goods", goodsVo);
                 // The single line editor uses request code 58.
                 activity.startActivityForResult(PlaceOrderActivity.class, bundle,
-                        58, type);
+                        Common.REQUEST_PLACE_ORDER, type);
             }
         }
     }
