@@ -65,6 +65,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -799,7 +800,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 					LogUtils.i("开始静默同步");
 					syncData();
 				}
-			}else if (requestCode == 69) {
+			}else if (requestCode == Common.SYNC_CODE) {
 				loadingData(0);
 			}else if (requestCode == 138){
 				warehouseOut = data.getStringExtra("name");
@@ -931,7 +932,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
         	// 下载调拨单
             Bundle data1 = new Bundle();
             data1.putBoolean("move", true);
-            startActivityForResult(SyncBusinessDataActivity.class, data1, 69);
+            startActivityForResult(SyncBusinessDataActivity.class, data1, Common.SYNC_CODE);
             break;
 		default:
 			// Only the archiving-time and total-money buttons reach this point, since ob_order and
