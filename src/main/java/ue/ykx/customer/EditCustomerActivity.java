@@ -1317,7 +1317,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
   private void captureImage(){
     // From API 23, camera permission must be granted at runtime. The first refusal requests it
     // with code 123, and later attempts send the user to settings.
-    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       if(!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
         requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
       }else{
@@ -1336,7 +1336,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 123 && Build.VERSION.SDK_INT >= 23 && grantResults != null && grantResults.length > 0
+    if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults != null && grantResults.length > 0
         && grantResults[0] != PackageManager.PERMISSION_GRANTED
         && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
       goSettingPermissions("相机");
