@@ -1419,8 +1419,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       customerVo.setDimension(locationY);
     }
 
-    String code2 = ObjectUtils.toString(creditDaysText.getText());
-    Integer creditDays = StringUtils.isEmpty(code2) ? null : Integer.valueOf(code2);
+    String creditDaysStr = ObjectUtils.toString(creditDaysText.getText());
+    Integer creditDays = StringUtils.isEmpty(creditDaysStr) ? null : Integer.valueOf(creditDaysStr);
 
     // The name is always checked first, whatever requiredFields holds. The category, email, and
     // warehouse checks run only after every required-field check has passed.
