@@ -141,7 +141,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements
 		BigDecimal visitCustomerNum=new BigDecimal(truckSaleReportVo.getVisitCustomerNum().intValue()) ;
 		// Example: 3 ordering customers out of 12 visited gives 0.25, shown as 25 with the percent
 		// sign. The line below shows the same counts as "3/12".
-		BigDecimal result=NumberUtils.divide((BigDecimal)orderCustomerNum,(BigDecimal)visitCustomerNum);
+		BigDecimal result=NumberUtils.divide(orderCustomerNum,visitCustomerNum);
 		customerVisitRateView.setText(formatPercent(result.multiply(new BigDecimal(100))));
 		billingVisitRateView.setText(NumberFormatUtils.formatToInteger(truckSaleReportVo
 				.getOrderCustomerNum())+"/"+NumberFormatUtils.formatToInteger(truckSaleReportVo
