@@ -99,7 +99,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
         }
         orderButton = (OrderButton) findViewById(R.id.ob_order);
         orderButton.setOnClickListener(this);
-        orderLayout = (View) findViewById(R.id.layout_order);
+        orderLayout = findViewById(R.id.layout_order);
         screenButton = (OrderButton) findViewById(R.id.ob_screen);
         screenButton.setOnClickListener(this);
 
