@@ -386,16 +386,16 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         returnedNumView.setText(formatPieceCount(reportVo.getReturnNum())); //今日退货件数
         returnedMoneyView.setText(formatMoneyText(reportVo.getReturnMoney())); //今日退货金额
 
-        // Despite their names, these hold order counts. The rate is signed over shipped, e.g. 3
+        // These hold order counts. The rate is signed over shipped, e.g. 3
         // signed of 4 shipped gives "75.0%" and "3/4".
-        Integer todaySignMoney = reportVo.getTodaySignNum();
-        Integer todayShipMoney = reportVo.getTodayShipNum();
+        Integer todaySignNum = reportVo.getTodaySignNum();
+        Integer todayShipNum = reportVo.getTodayShipNum();
         // If either count is null or zero the rate shows "0.0%" and "0/0", so there is never a
         // division by zero.
-        if (todayShipMoney != null && todayShipMoney != 0 && todaySignMoney != null && todaySignMoney != 0) {
+        if (todayShipNum != null && todayShipNum != 0 && todaySignNum != null && todaySignNum != 0) {
             // The cast to double keeps the fraction; integer division would make 3/4 zero.
-            discountNumView.setText(NumberFormatUtils.formatToDecimal(todaySignMoney / (double) todayShipMoney * 100) + "%");
-            discountMoneyView.setText(String.valueOf(todaySignMoney) + "/" + String.valueOf(todayShipMoney)); //签收单/今日已送单
+            discountNumView.setText(NumberFormatUtils.formatToDecimal(todaySignNum / (double) todayShipNum * 100) + "%");
+            discountMoneyView.setText(String.valueOf(todaySignNum) + "/" + String.valueOf(todayShipNum)); //签收单/今日已送单
         } else {
             discountNumView.setText("0.0%");
             discountMoneyView.setText("0/0");
