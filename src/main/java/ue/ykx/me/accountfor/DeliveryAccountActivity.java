@@ -208,7 +208,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Tapping a row leaves search edit mode.
             editStatusManager.cancelEdit();
         }

@@ -169,12 +169,12 @@ public class PatrolPhotographActivity extends BaseActivity implements
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Search editing ends before the editor opens. A null item still opens the editor,
 			// with an empty bundle.
 			editStatusManager.cancelEdit();
 			Bundle bundle = new Bundle();
-			InspectionImageVo inspectionImageVo = adapter.getItem(i);
+			InspectionImageVo inspectionImageVo = adapter.getItem(position);
 			if (inspectionImageVo != null) {
 				bundle.putString("id", inspectionImageVo.getId());
 				bundle.putBoolean("isOnline", isOnline);

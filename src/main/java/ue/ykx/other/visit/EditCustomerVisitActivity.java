@@ -104,8 +104,8 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
      */
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            if (i == addPosition) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            if (position == addPosition) {
                 customerManager.show(new EnterpriseUserManageCustomerFragment.SelectCustomerCallback() {
                     @Override
                     public void callback(Collection<Customer> customers) {
@@ -203,7 +203,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                     }
                 }, addedCustomers, previousCustomers, 1, true, PrincipalUtils.getId(
                         EditCustomerVisitActivity.this));
-            } else if (i-1 == addPosition) {
+            } else if (position-1 == addPosition) {
                 //点击减号的
                 previousCustomers = new ArrayList<Customer>();
                 //因为每点一次加号，前面的加号减号都刷新一次了,而且2个集合又都存有顾客数据，所以要判断选择的上一次和这一次的
@@ -265,7 +265,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                         EditCustomerVisitActivity.this));
             } else {
                 // Only real customers reach here, since both blank cells were handled above.
-                Customer customer = (Customer) customerAdapter.getItem(i);
+                Customer customer = (Customer) customerAdapter.getItem(position);
                 Bundle args = new Bundle();
                 args.putString("id", customer.getId());
                 args.putString("tag", "visit");
