@@ -170,7 +170,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
     private void initAdapters() {
         goodsAdapter = new CommonAdapter<OrderPlacingGoodsDtlVo>(this, R.layout.item_order_details) {
             @Override
-            public void convert(int i, ViewHolder viewHolder, OrderPlacingGoodsDtlVo orderPlacingGoodsDtlVo) {
+            public void convert(int position, ViewHolder viewHolder, OrderPlacingGoodsDtlVo orderPlacingGoodsDtlVo) {
                 //设置商品图片
                 viewHolder.setImageResource(R.id.iv_icon, R.mipmap.icon_load_image_default);
                 viewHolder.setImageUrl(R.id.iv_icon, orderPlacingGoodsDtlVo.getHeaderImageUrl(), orderPlacingGoodsDtlVo.getId());
@@ -232,7 +232,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
 
         preReceiptAdapter = new CommonAdapter<OrderPlacingReceipt>(this, R.layout.item_order_goods_pre_receipt_list) {
             @Override
-            public void convert(int i, ViewHolder viewHolder, OrderPlacingReceipt orderPlacingReceipt) {
+            public void convert(int position, ViewHolder viewHolder, OrderPlacingReceipt orderPlacingReceipt) {
                 viewHolder.setText(R.id.txt_receipts_person, orderPlacingReceipt.getOperatorName());
                 viewHolder.setDate(R.id.txt_date, orderPlacingReceipt.getPreReceiptDate());
                 viewHolder.setText(R.id.txt_code, ObjectUtils.toString(orderPlacingReceipt.getCode()));
@@ -246,7 +246,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
 
         deliverAdapter = new CommonAdapter<OrderPlacingOrder>(this, R.layout.item_order_goods_deliver_order_list) {
             @Override
-            public void convert(int i, ViewHolder viewHolder, OrderPlacingOrder orderPlacingOrder) {
+            public void convert(int position, ViewHolder viewHolder, OrderPlacingOrder orderPlacingOrder) {
                 viewHolder.setText(R.id.txt_no, orderPlacingOrder.getCode());
                 viewHolder.setDate(R.id.txt_date, orderPlacingOrder.getOrderDate());
                 viewHolder.setText(R.id.txt_status, Utils.getOrderStatus(OrderGoodsDetailsActivity.this.getContext(), orderPlacingOrder.getStatus()));
