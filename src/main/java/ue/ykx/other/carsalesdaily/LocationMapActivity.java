@@ -70,7 +70,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
     /**
      * 标题
      */
-    private TextView titleView3;
+    private TextView titleView;
 
     /**
      * 覆盖物索引
@@ -160,7 +160,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_map);
-        // Order matters: initView creates baiduMap and titleView3, and initData creates routeInfos
+        // Order matters: initView creates baiduMap and titleView, and initData creates routeInfos
         // and locationUtils, before initEvent calls refreshMarkers, which uses all of them.
         initView();
         initData();
@@ -483,7 +483,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         // 时间选择器
         findViewById(R.id.iv_time_select).setVisibility(View.GONE);
         showBackKey();
-        titleView3 = (TextView) findViewById(R.id.txt_title);
+        titleView = (TextView) findViewById(R.id.txt_title);
     }
 
     /**
@@ -510,7 +510,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         // 设置地图点击事件监听
         baiduMap.setOnMapClickListener(this);
         // 标题
-        titleView3.setText(R.string.location_map_title);
+        titleView.setText(R.string.location_map_title);
 
         // 判断覆盖物是否存在
         if (overlays.size() != 0) {
