@@ -784,13 +784,13 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
     private SpannableStringBuilder buildCustomerCountText(List<Customer> customers) {
         // Example: 3 customers give " (3)" and an empty list gives " (0)". null shows the zero
         // string resource instead of a count.
-        SpannableStringBuilder i = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         if(customers!=null){
-            i.append(" (").append(ObjectUtils.toString(customers.size())).append(")");
+            builder.append(" (").append(ObjectUtils.toString(customers.size())).append(")");
         }else{
-            i.append(" (").append(ObjectUtils.toString(getString(R.string.zero))).append(")");
+            builder.append(" (").append(ObjectUtils.toString(getString(R.string.zero))).append(")");
         }
-        return i;
+        return builder;
     }
 
     public void initViews() {
