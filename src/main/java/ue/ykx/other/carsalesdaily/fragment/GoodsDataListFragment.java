@@ -216,10 +216,9 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
         // Always marks the code button with the ascending arrow and checked state, whatever button
         // is passed. It does not sort, so the order shown is the order of the supplied list.
         OrderButton codeOrderButtonView = (OrderButton) rootView.findViewById(R.id.ob_code);
-        OrderButton b = codeOrderButtonView;
-        b.orderSelectOn(R.mipmap.arrow_asc);
-        b.setChecked(true);
-        selectedOrderButton = b;
+        codeOrderButtonView.orderSelectOn(R.mipmap.arrow_asc);
+        codeOrderButtonView.setChecked(true);
+        selectedOrderButton = codeOrderButtonView;
     }
 
     private void initListView() {
