@@ -630,9 +630,9 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.iv_add:
-                // type 1 is passed to EditInsideFeeActivity as the create mode. On return,
+                // EType.ADD is passed to EditInsideFeeActivity as the create mode. On return,
                 // onActivityResult reloads the list.
-                bundle.putInt("type", 1);
+                bundle.putInt("type", EditInsideFeeActivity.EType.ADD);
                 startActivityForResult(EditInsideFeeActivity.class, bundle, 1);
                 break;
             case R.id.ob_screen:

@@ -442,9 +442,9 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_update:
                 Bundle bundle = new Bundle();
-                // Type 2 together with the same id opens the editor on this fee, and request code
+                // EType.UPDATE together with the same id opens the editor on this fee, and request code
                 // 2 brings the result back to onActivityResult.
-                bundle.putInt("type", 2);
+                bundle.putInt("type", EditInsideFeeActivity.EType.UPDATE);
                 bundle.putString("id", getIntent().getStringExtra("id"));
                 startActivityForResult(EditInsideFeeActivity.class, bundle, 2);
                 break;
