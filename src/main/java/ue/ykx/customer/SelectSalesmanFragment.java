@@ -1,5 +1,6 @@
 package ue.ykx.customer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -247,8 +248,7 @@ public class SelectSalesmanFragment extends BaseActivity.BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 0xffffffff is -1, the value of Activity.RESULT_OK.
-		if (resultCode == 0xffffffff) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				ScreenResult screenResult = (ScreenResult) data
 						.getSerializableExtra("screening_result");
