@@ -137,7 +137,7 @@ public class CustomerBossActivity extends BaseActivity
         public void create(SwipeMenu menu, int position) {
             // Both actions are added only when the position maps to a customer. Their order fixes
             // the index seen in onMenuItemClick: 0 is customer analysis and 1 is goods collection.
-            Customer item = (Customer) adapter.getItem(position);
+            Customer item = adapter.getItem(position);
             if (item != null) {
                 SwipeMenuItem customerAnalysisItem = new SwipeMenuItem(CustomerBossActivity.this.getContext()
                         .getApplicationContext());
@@ -164,7 +164,7 @@ public class CustomerBossActivity extends BaseActivity
             new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                    Customer customer = (Customer) adapter.getItem(position);
+                    Customer customer = adapter.getItem(position);
                     if (customer != null) {
                         Bundle bundle = new Bundle();
                         // Both actions pass type 125, but only the goods collection screen is
@@ -206,7 +206,7 @@ public class CustomerBossActivity extends BaseActivity
             // onActivityResult.
             selectedPosition = position;
             Bundle bundle = new Bundle();
-            bundle.putString("id", ((Customer) adapter.getItem(position))
+            bundle.putString("id", adapter.getItem(position)
                     .getId());
             bundle.putString("tag", "customer");
             bundle.putBoolean("if_on_line",true);

@@ -505,7 +505,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    final Customer customer = (Customer) adapter.getItem(position);
+                    final Customer customer = adapter.getItem(position);
                     // 新建的客户（未审核的）在前端仅提示
                     if (customer.getStatus() != null && customer.getStatus().equals(Customer.Status.created)) {
                         ToastUtils.showLong("该客户待审核，无法进行相关业务操作，如需使用请联系后勤人员进行审核。");

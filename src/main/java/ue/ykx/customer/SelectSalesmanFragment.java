@@ -144,7 +144,7 @@ public class SelectSalesmanFragment extends BaseActivity.BaseFragment implements
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			EnterpriseUserVo selectedEnterpriseUser = (EnterpriseUserVo) adapter.getItem(position);
+			EnterpriseUserVo selectedEnterpriseUser = adapter.getItem(position);
 
 			boolean isOnItemClickCallbackHandled = callback != null ? callback.callback(selectedEnterpriseUser) : false;
 			

@@ -369,7 +369,7 @@ public class EnterpriseUserManageCustomerFragment extends BaseActivity.BaseFragm
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Customer customer = (Customer) customerAdapter.getItem(position);
+            Customer customer = customerAdapter.getItem(position);
             // Customers still awaiting review show a long toast and cannot be toggled.
             if (customer.getStatus() != null && customer.getStatus().equals(Customer.Status.created)) {
                 ToastUtils.showLong("该客户待审核，无法进行相关业务操作，如需使用请联系后勤人员进行审核。");

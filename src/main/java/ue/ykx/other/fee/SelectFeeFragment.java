@@ -94,7 +94,7 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            FeeVo fee = (FeeVo) adapter.getItem(position);
+            FeeVo fee = adapter.getItem(position);
             // Toggles by id, not by object, so a reloaded copy of a ticked fee still shows as
             // ticked.
             if (selectedFees.containsKey(fee.getId())) {

@@ -84,7 +84,7 @@ public class SelectInnerFeeFragment extends BaseActivity.BaseFragment implements
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			InnerFeeVo selectedData = (InnerFeeVo) adapter.getItem(position);
+			InnerFeeVo selectedData = adapter.getItem(position);
 			// Clicking a selected row again deselects it.
 			if (selectedDatas.containsKey(selectedData.getId()))
 				selectedDatas.remove(selectedData.getId());

@@ -79,7 +79,7 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Selection is keyed by id, so a second tap on the same row removes it. Duplicate ids
             // share one entry.
-            PreReceiptVo preReceiptVo = (PreReceiptVo) adapter.getItem(position);
+            PreReceiptVo preReceiptVo = adapter.getItem(position);
 
             //控制是否选中
             if (selectedMap.containsKey(preReceiptVo.getId())) {

@@ -265,7 +265,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                         EditCustomerVisitActivity.this));
             } else {
                 // Only real customers reach here, since both blank cells were handled above.
-                Customer customer = (Customer) customerAdapter.getItem(position);
+                Customer customer = customerAdapter.getItem(position);
                 Bundle args = new Bundle();
                 args.putString("id", customer.getId());
                 args.putString("tag", "visit");

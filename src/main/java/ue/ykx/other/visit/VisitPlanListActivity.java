@@ -389,7 +389,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle b = new Bundle();
-			CustomerVisitVo customerVisitVo = (CustomerVisitVo) visitPlanAdapter.getItem(position);
+			CustomerVisitVo customerVisitVo = visitPlanAdapter.getItem(position);
 			// Opening an existing plan passes type 2 with its id and request code 2. The add popup
 			// passes type 1 without an id and uses request code 1.
 			b.putInt("type", 2);
