@@ -115,7 +115,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
                                     new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String errorMessage) {
-                                            z(errorMessage);
+                                            showLoadError(errorMessage);
                                         }
                                     });
                             break;
@@ -123,7 +123,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
                 } else {
                     // A null result reports the failure twice, in the error view and as a long
                     // toast, using the same message.
-                    z(AsyncTaskUtils.getMessageString(CustomerReceiptDetailActivity.this, loadCustomerDetailsAsyncTaskResult, R.string.loading_fail));
+                    showLoadError(AsyncTaskUtils.getMessageString(CustomerReceiptDetailActivity.this, loadCustomerDetailsAsyncTaskResult, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             CustomerReceiptDetailActivity.this, loadCustomerDetailsAsyncTaskResult,
                             R.string.loading_fail));
@@ -134,7 +134,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
                 dismissLoading();
             }
 
-            private void z(String errorMessage) {
+            private void showLoadError(String errorMessage) {
                 loadErrorViewManager.show(errorMessage, new View.OnClickListener() {
 
                     @Override
