@@ -139,7 +139,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                                     new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
-                                    z(errorMessage);
+                                    showLoadError(errorMessage);
                                 }
                             });
                             break;
@@ -148,7 +148,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             CustomerReceivableArrearsReportActivity.this, loadCustomerReceivableReportAsyncTaskResult,
                             R.string.loading_fail));
-                    z(AsyncTaskUtils.getMessageString(CustomerReceivableArrearsReportActivity.this, loadCustomerReceivableReportAsyncTaskResult, R.string.loading_fail));
+                    showLoadError(AsyncTaskUtils.getMessageString(CustomerReceivableArrearsReportActivity.this, loadCustomerReceivableReportAsyncTaskResult, R.string.loading_fail));
                 }
                 // Runs on every outcome so the pull-to-refresh and loading indicators always
                 // close.
@@ -156,7 +156,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                 dismissLoading();
             }
 
-            private void z(String errorMessage) {
+            private void showLoadError(String errorMessage) {
                 loadErrorViewManager.show(errorMessage, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,7 +198,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                                     new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
-                                    z(errorMessage);
+                                    showLoadError(errorMessage);
                                 }
                             });
                             break;
@@ -207,13 +207,13 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                     ToastUtils.showLong(
                             AsyncTaskUtils.getMessageString(CustomerReceivableArrearsReportActivity.this,
                                     loadCustomerDebtReportAsyncTaskResult, R.string.loading_fail));
-                    z(AsyncTaskUtils.getMessageString(CustomerReceivableArrearsReportActivity.this, loadCustomerDebtReportAsyncTaskResult, R.string.loading_fail));
+                    showLoadError(AsyncTaskUtils.getMessageString(CustomerReceivableArrearsReportActivity.this, loadCustomerDebtReportAsyncTaskResult, R.string.loading_fail));
                 }
                 listView.onRefreshComplete();
                 dismissLoading();
             }
 
-            private void z(String errorMessage) {
+            private void showLoadError(String errorMessage) {
                 loadErrorViewManager.show(errorMessage, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
