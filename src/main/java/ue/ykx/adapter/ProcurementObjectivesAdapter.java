@@ -58,15 +58,15 @@ public class ProcurementObjectivesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // The child count comes from the group model's size(). An out-of-range index throws from
         // List.get.
-        return getGroup(i).size();
+        return getGroup(groupPosition).size();
     }
 
     @Override
-    public ProcurementObjectivesModel getGroup(int i) {
-        return items.get(i);
+    public ProcurementObjectivesModel getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ProcurementObjectivesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 

@@ -92,27 +92,27 @@ public class ReceiptCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Child rows read their data straight from the group model in getChildView, so binding
         // never uses this accessor.
         return null;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View view, ViewGroup viewGroup) {
-        ReceiptCollectModel groupModel = getGroup(i);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        ReceiptCollectModel groupModel = getGroup(groupPosition);
         if (groupModel != null) {
-            ReceiptTotalDayVo childModel = groupModel.getReceiptTotalDayChild(i2);
-            ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receipt_collect_date2, i2);
+            ReceiptTotalDayVo childModel = groupModel.getReceiptTotalDayChild(childPosition);
+            ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receipt_collect_date2, childPosition);
 
             // Row views are recycled, so the date header must also be hidden explicitly on later
             // rows. Otherwise a reused first-row view would keep showing it.
-            if (i2 == 0) {
+            if (childPosition == 0) {
                 holder.setVisibility(R.id.layout_date_tag, View.VISIBLE);
             } else {
                 holder.setVisibility(R.id.layout_date_tag, View.GONE);
@@ -133,14 +133,14 @@ public class ReceiptCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        ReceiptCollectModel model = getGroup(i);
+    public int getChildrenCount(int groupPosition) {
+        ReceiptCollectModel model = getGroup(groupPosition);
         return model.size();
     }
 
     @Override
-    public ReceiptCollectModel getGroup(int i) {
-        return items.get(i);
+    public ReceiptCollectModel getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -149,15 +149,15 @@ public class ReceiptCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Every group reports id 0, which matches hasStableIds() returning false.
         return 0;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receipt_collect, i);
-        ReceiptCollectModel model = getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receipt_collect, groupPosition);
+        ReceiptCollectModel model = getGroup(groupPosition);
         if (model != null) {
             holder.setText(R.id.txt_date, formatYear(model));
             holder.setText(R.id.txt_date_month, formatMonth(model));
@@ -174,7 +174,7 @@ public class ReceiptCollectAdapter extends BaseExpandableListAdapter {
 
         // The arrow is set outside the null check, so it follows the expanded state even when the
         // model is null.
-        if (b) { //判断是否展开
+        if (isExpanded) { //判断是否展开
             holder.setImageResource(R.id.iv_arrow, R.mipmap.gray_arrows_top);
         } else {
             holder.setImageResource(R.id.iv_arrow, R.mipmap.gray_arrows_down);
@@ -189,7 +189,7 @@ public class ReceiptCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

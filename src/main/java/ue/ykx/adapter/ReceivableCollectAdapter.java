@@ -89,26 +89,26 @@ public class ReceivableCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Child data comes from the group model in getChildView, not from this method.
         return null;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View view, ViewGroup viewGroup) {
-        ReceivableCollectModel groupModel = getGroup(i);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        ReceivableCollectModel groupModel = getGroup(groupPosition);
         if (groupModel != null) {
-            ReceivableTotalDayVo childModel = groupModel.getReceivableTotalDayChild(i2);
-            ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receivable_collect_date2, i2);
+            ReceivableTotalDayVo childModel = groupModel.getReceivableTotalDayChild(childPosition);
+            ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receivable_collect_date2, childPosition);
 
             // Recycled rows may arrive with the header visible, so both branches set visibility
             // explicitly. Only the first day row of a group shows the date tag.
-            if (i2 == 0) {
+            if (childPosition == 0) {
                 holder.setVisibility(R.id.layout_date_tag, View.VISIBLE);
             } else {
                 holder.setVisibility(R.id.layout_date_tag, View.GONE);
@@ -137,14 +137,14 @@ public class ReceivableCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        ReceivableCollectModel model = getGroup(i);
+    public int getChildrenCount(int groupPosition) {
+        ReceivableCollectModel model = getGroup(groupPosition);
         return model.size();
     }
 
     @Override
-    public ReceivableCollectModel getGroup(int i) {
-        return items.get(i);
+    public ReceivableCollectModel getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -153,15 +153,15 @@ public class ReceivableCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // All groups share id 0, consistent with hasStableIds() returning false.
         return 0;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receivable_collect, i);
-        ReceivableCollectModel model = getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_receivable_collect, groupPosition);
+        ReceivableCollectModel model = getGroup(groupPosition);
 
         if (model != null) {
             holder.setText(R.id.txt_date, formatDate(model));
@@ -175,7 +175,7 @@ public class ReceivableCollectAdapter extends BaseExpandableListAdapter {
             holder.getConvertView().setPadding(0, ScreenInfo.dpCpx(12), 0, 0);
         }
 
-        if (b) { //判断是否展开
+        if (isExpanded) { //判断是否展开
             holder.setImageResource(R.id.iv_arrow, R.mipmap.gray_arrows_top);
         } else {
             holder.setImageResource(R.id.iv_arrow, R.mipmap.gray_arrows_down);
@@ -190,7 +190,7 @@ public class ReceivableCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -95,30 +95,30 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
-        SaleCollectModel groupModel = getGroup(i);
+        SaleCollectModel groupModel = getGroup(groupPosition);
         if (groupModel != null) {
             ViewHolder holder = null;
 
             // Child indices are split into two ranges: 0 to saleTotalObjectiveSize()-1 are brand
-            // rows, and the rest are day rows. For example, with 3 brands, i2 = 3 is the first day
+            // rows, and the rest are day rows. For example, with 3 brands, childPosition = 3 is the first day
             // row.
-            if (i2 < groupModel.saleTotalObjectiveSize()) { //显示 品牌数据
-                SaleTotalObjectiveVo childModel = groupModel.getSaleTotalObjectivesChild(i2);
-                holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sale_collect_goods2, i2);
+            if (childPosition < groupModel.saleTotalObjectiveSize()) { //显示 品牌数据
+                SaleTotalObjectiveVo childModel = groupModel.getSaleTotalObjectivesChild(childPosition);
+                holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sale_collect_goods2, childPosition);
 
-                if (i2 == 0) {
+                if (childPosition == 0) {
                     holder.setVisibility(R.id.layout_goods_tag, View.VISIBLE);
                 } else {
                     holder.setVisibility(R.id.layout_goods_tag, View.GONE);
@@ -142,10 +142,10 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
                 if (groupModel.saleTotalObjectiveSize() == 1) {
                     holder.setBackground(R.id.layout_sale_collect_goods, R.drawable.sale_collect_goods_back);
                     holder.getConvertView().setPadding(pad8, pad8, pad8, pad8);
-                } else if (i2 == 0) {
+                } else if (childPosition == 0) {
                     holder.setBackground(R.id.layout_sale_collect_goods, R.color.main_background);
                     holder.getConvertView().setPadding(pad8, pad8, pad8, pad4);
-                } else if (i2 == groupModel.saleTotalObjectiveSize() - 1) {
+                } else if (childPosition == groupModel.saleTotalObjectiveSize() - 1) {
                     holder.setBackground(R.id.layout_sale_collect_goods, R.drawable.sale_collect_goods_back);
                     holder.getConvertView().setPadding(pad8, 0, pad8, pad8);
                 } else {
@@ -153,14 +153,14 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
                     holder.getConvertView().setPadding(pad8, 0, pad8, pad4);
                 }
             } else { //显示 天数据
-                // The day accessor receives the combined index i2, not an offset from the brand
+                // The day accessor receives the combined index childPosition, not an offset from the brand
                 // count.
-                SaleTotalDayVo childModel = groupModel.getSaleTotalDayChild(i2);
-                holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sale_collect_date2, i2);
+                SaleTotalDayVo childModel = groupModel.getSaleTotalDayChild(childPosition);
+                holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sale_collect_date2, childPosition);
 
                 // The date header appears only on the first day row, which sits right after the
                 // last brand row.
-                if (i2 == groupModel.saleTotalObjectiveSize()) {
+                if (childPosition == groupModel.saleTotalObjectiveSize()) {
                     holder.setVisibility(R.id.layout_date_tag, View.VISIBLE);
                 } else {
                     holder.setVisibility(R.id.layout_date_tag, View.GONE);
@@ -210,14 +210,14 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        SaleCollectModel model = getGroup(i);
+    public int getChildrenCount(int groupPosition) {
+        SaleCollectModel model = getGroup(groupPosition);
         return model.size();
     }
 
     @Override
-    public SaleCollectModel getGroup(int i) {
-        return items.get(i);
+    public SaleCollectModel getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -226,15 +226,15 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // All groups share id 0, consistent with hasStableIds() returning false.
         return 0;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sale_collect, i);
-        SaleCollectModel model = getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        ViewHolder holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sale_collect, groupPosition);
+        SaleCollectModel model = getGroup(groupPosition);
 
         if (model != null) {
             holder.setText(R.id.txt_date, formatDate(model));
@@ -247,7 +247,7 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
             holder.getConvertView().setPadding(0, ScreenInfo.dpCpx(12), 0, 0);
         }
 
-        if (b) { //判断是否展开
+        if (isExpanded) { //判断是否展开
             holder.setImageResource(R.id.iv_arrow, R.mipmap.gray_arrows_top);
         } else {
             holder.setImageResource(R.id.iv_arrow, R.mipmap.gray_arrows_down);
@@ -262,7 +262,7 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
