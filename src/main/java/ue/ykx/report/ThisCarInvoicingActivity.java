@@ -306,7 +306,7 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
                             if (PrintManager.isEnable(ThisCarInvoicingActivity.this)) {
                                 // Request code 10 is handled in onActivityResult, which connects
                                 // to the chosen device and then prints.
-                                startActivityForResult(BluetoothListActivity.class, 10);
+                                startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                             }
                         }
                     }
@@ -321,14 +321,14 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             // On success this opens the device list with code 10, so this path also ends in the
             // connect-and-print branch.
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     showLoading(R.string.connecting_device);
