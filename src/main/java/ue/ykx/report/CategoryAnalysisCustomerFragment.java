@@ -342,7 +342,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar((Date) getArguments().getSerializable("mStartDate")).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("mEndDate"));
         // The "mId" argument is used as the category name filter value.
-        goodsCategoryName = (String) getArguments().getString("mId");
+        goodsCategoryName = getArguments().getString("mId");
         // Order matters here. setmParame and setListParams each overwrite fieldFilters and launch
         // their task immediately.
         setmParame(startDate, endDate, goodsCategoryName, ReportType);

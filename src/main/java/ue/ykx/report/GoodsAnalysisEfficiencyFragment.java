@@ -206,7 +206,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         endDate = (Date) getArguments().getSerializable("mEndDate");
         endDate = DateUtils.getLastSecondOfTheDay(endDate);
 
-        goodsId = (String) getArguments().getString("mId");
+        goodsId = getArguments().getString("mId");
         // Setting the parameters also starts the first load.
         setmParame(startDate, endDate, goodsId, ReportType_Efficiency);
     }

@@ -94,7 +94,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         endDate = (Date) getArguments().getSerializable("mEndDate");
         endDate = DateUtils.getLastSecondOfTheDay(endDate);
 
-        goodsId = (String) getArguments().getString("mId");
+        goodsId = getArguments().getString("mId");
         this.applyFilters(startDate, endDate, goodsId, ReportType_GrowUp);
 
         initAdapter();
