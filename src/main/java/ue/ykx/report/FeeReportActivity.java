@@ -96,9 +96,9 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
     private FieldFilterParameter[] insideFeeParams;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Bundle bundle = new Bundle();
-            FeeReportVo feeReportVo = (FeeReportVo) adapter.getItem(i);
+            FeeReportVo feeReportVo = (FeeReportVo) adapter.getItem(position);
             // The detail screen receives the fee type, the row, and a count plus indexed entries
             // ("screen0", "screen1", … or "inside_fee_screen0", …) so it can rebuild the active
             // filters.
