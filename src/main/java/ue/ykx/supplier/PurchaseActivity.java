@@ -283,11 +283,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             editStatusManager.cancelEdit();
             Bundle _bundle = new Bundle();
             // The detail screen receives the purchase id under the key "id".
-            _bundle.putString("id", ((PurchaseVo) adapter.getItem(i)).getId());
+            _bundle.putString("id", ((PurchaseVo) adapter.getItem(position)).getId());
             startActivityForResult(PurchaseDetailsActivity.class, _bundle);
         }
     };
