@@ -342,7 +342,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
             public void showLoadError(String errorInfo) {
                 loadErrorManager.show(errorInfo, new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Retry starts over from the first page.
                         showLoading();
                         loadingData(0);
