@@ -68,8 +68,7 @@ public abstract class EditListAdapter<T> extends BaseAdapter {
     public abstract void convert(int position, ViewHolder holder, T item);
 
     private ViewHolder createHolder(int position, ViewGroup parent) {
-        ViewHolder holder = new ViewHolder(mContext, mInflater, parent, layoutId, position);
-        return holder;
+        return new ViewHolder(mContext, mInflater, parent, layoutId, position);
     }
 
     public void addItems(List<T> newItems) {
