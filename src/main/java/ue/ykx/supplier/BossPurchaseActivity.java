@@ -574,13 +574,10 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
     private void showThreeUnitKeyboard(final BossPurchase purchase, GoodsVo gv) {
         PurchaseDtlVo big = purchase.getPurchaseDtlBig() != null ? purchase.getPurchaseDtlBig() : PurchaseUtils
                 .getPurchaseDtlBig(gv);
-        PurchaseDtlVo bigTemp = big;
         PurchaseDtlVo centre = purchase.getPurchaseDtlCenter() != null ? purchase.getPurchaseDtlCenter() : PurchaseUtils
                 .getPurchaseDtlCenter(gv);
-        PurchaseDtlVo centreTemp = centre;
         PurchaseDtlVo small = purchase.getPurchaseDtlSmall() != null ? purchase.getPurchaseDtlSmall() : PurchaseUtils
                 .getPurchaseDtlSmall(gv);
-        PurchaseDtlVo smallTemp = small;
 
         numberKeyboardManager.showThreeKeyboard(gv.getId(), big, centre, small, new ThreeKeyboardFragment.Callback() {
             @Override
@@ -590,14 +587,14 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // empty also removes it.
                 if (StringUtils.isNotEmpty(bigQty) || StringUtils.isNotEmpty(centerQty) || StringUtils.isNotEmpty
                         (smallQty)) {
-                    bigTemp.setPurchaseQty(NumberUtils.toBigDecimal(bigQty));
-                    purchase.setPurchaseDtlBig(bigTemp);
+                    big.setPurchaseQty(NumberUtils.toBigDecimal(bigQty));
+                    purchase.setPurchaseDtlBig(big);
 
-                    centreTemp.setPurchaseQty(NumberUtils.toBigDecimal(centerQty));
-                    purchase.setPurchaseDtlCenter(centreTemp);
+                    centre.setPurchaseQty(NumberUtils.toBigDecimal(centerQty));
+                    purchase.setPurchaseDtlCenter(centre);
 
-                    smallTemp.setPurchaseQty(NumberUtils.toBigDecimal(smallQty));
-                    purchase.setPurchaseDtlSmall(smallTemp);
+                    small.setPurchaseQty(NumberUtils.toBigDecimal(smallQty));
+                    purchase.setPurchaseDtlSmall(small);
 
                     if (NumberUtils.isNotZero(NumberUtils.toBigDecimal(bigQty))
                             || NumberUtils.isNotZero(NumberUtils.toBigDecimal(centerQty))
@@ -697,9 +694,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
      */
     private void showDoubleUnitKeyboard3(final BossPurchase itemPurchase, final GoodsVo gv) {
         PurchaseDtlVo big = itemPurchase.getPurchaseDtlBig() != null ? itemPurchase.getPurchaseDtlBig() : PurchaseUtils.getPurchaseDtlBig(gv);
-        PurchaseDtlVo bigTemp = big;
         PurchaseDtlVo small = itemPurchase.getPurchaseDtlSmall() != null ? itemPurchase.getPurchaseDtlSmall() : PurchaseUtils.getPurchaseDtlSmall(gv);
-        PurchaseDtlVo smallTemp = small;
 
         numberKeyboardManager.showDoubleKeyboard(gv.getId(), big, small, new DoubleKeyboardFragment.Callback() {
             @Override
@@ -707,10 +702,10 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // Any non-empty field writes both quantities. Both zero, or both empty, removes
                 // the entry.
                 if (StringUtils.isNotEmpty(bigQty) || StringUtils.isNotEmpty(smallQty)) {
-                    bigTemp.setPurchaseQty(NumberUtils.toBigDecimal(bigQty));
-                    itemPurchase.setPurchaseDtlBig(bigTemp);
-                    smallTemp.setPurchaseQty(NumberUtils.toBigDecimal(smallQty));
-                    itemPurchase.setPurchaseDtlSmall(smallTemp);
+                    big.setPurchaseQty(NumberUtils.toBigDecimal(bigQty));
+                    itemPurchase.setPurchaseDtlBig(big);
+                    small.setPurchaseQty(NumberUtils.toBigDecimal(smallQty));
+                    itemPurchase.setPurchaseDtlSmall(small);
 
                     if (NumberUtils.isNotZero(NumberUtils.toBigDecimal(bigQty))
                             || NumberUtils.isNotZero(NumberUtils.toBigDecimal(smallQty))) {
@@ -981,18 +976,16 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
      */
     private void showSingleUnitKeyboard3(final BossPurchase itemPurchase, final GoodsVo gv) {
         PurchaseDtlVo big = itemPurchase.getPurchaseDtlBig() != null ? itemPurchase.getPurchaseDtlBig() : PurchaseUtils.getPurchaseDtlBig(gv);
-        PurchaseDtlVo smallTemp = big;
         final PurchaseDtlVo small = itemPurchase.getPurchaseDtlSmall() != null ? itemPurchase.getPurchaseDtlSmall() : PurchaseUtils.getPurchaseDtlSmall(gv);
-        PurchaseDtlVo bigTemp = small;
 
         BigDecimal smallQty;
         String priceUnit;
         if (gv != null && gv.getSaleMode().equals(Goods.SaleMode.entireSales)) {// 整批
-            smallQty = smallTemp.getPurchaseQty();
-            priceUnit = smallTemp.getPurchaseUnit();
+            smallQty = big.getPurchaseQty();
+            priceUnit = big.getPurchaseUnit();
         } else {
-            smallQty = bigTemp.getPurchaseQty();
-            priceUnit = bigTemp.getPurchaseUnit();
+            smallQty = small.getPurchaseQty();
+            priceUnit = small.getPurchaseUnit();
         }
         numberKeyboardManager.show(true, smallQty, priceUnit, gv.getId(), null, null, new NumberKeyboardFragment.Callback() {
             @Override
@@ -1002,11 +995,11 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 if (StringUtils.isNotEmpty(num)) {
                     if (NumberUtils.isNotZero(num)) {
                         if (gv != null && gv.getSaleMode().equals(Goods.SaleMode.entireSales)) {
-                            smallTemp.setPurchaseQty(NumberUtils.toBigDecimal(num));
-                            itemPurchase.setPurchaseDtlBig(smallTemp);
+                            big.setPurchaseQty(NumberUtils.toBigDecimal(num));
+                            itemPurchase.setPurchaseDtlBig(big);
                         } else {
-                            bigTemp.setPurchaseQty(NumberUtils.toBigDecimal(num));
-                            itemPurchase.setPurchaseDtlSmall(bigTemp);
+                            small.setPurchaseQty(NumberUtils.toBigDecimal(num));
+                            itemPurchase.setPurchaseDtlSmall(small);
                         }
                         addPurchase(itemPurchase);
                     } else {
