@@ -562,8 +562,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("title", titleId);
         intent.putExtra("name", name);
 
-        ArrayList<SelectorObject> selectorList = list;
-        intent.putExtra("selector", selectorList);
+        intent.putExtra("selector", list);
 
         startActivityForResult(intent, requestCode);
     }
