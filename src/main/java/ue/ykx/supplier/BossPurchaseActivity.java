@@ -1217,9 +1217,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         loadingPage = PageIndex;
-        String keyword = mKeyword;
         LoadGoodsListForPurchaseAsyncTask task =
-                new LoadGoodsListForPurchaseAsyncTask(this, PageIndex, warehouseName, keyword, null, null, null);
+                new LoadGoodsListForPurchaseAsyncTask(this, PageIndex, warehouseName, mKeyword, null, null, null);
 
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListForPurchaseAsyncTaskResult, GoodsVo>(this, PageIndex) {
             @Override
