@@ -69,12 +69,12 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
      * and are only formatted here.
      */
     private void bindVo(BrandAnalysisVo vo) {
-        // Despite its name, returnsNetQuantity is purchase plan money over billing purchase money,
+        // plannedDeliveryRate is purchase plan money over billing purchase money,
         // and it feeds plannedDeliveryRateView.
-        BigDecimal returnsNetQuantity = NumberUtils.divide(vo.getPurchasePlanMoney(), vo.getBillingPurchaseMoney()).multiply(new BigDecimal(100));
+        BigDecimal plannedDeliveryRate = NumberUtils.divide(vo.getPurchasePlanMoney(), vo.getBillingPurchaseMoney()).multiply(new BigDecimal(100));
         // Purchase total money over billing purchase money, which feeds
         // accumulativeDeliveryRateView.
-        BigDecimal returnsNetQuantityRate = NumberUtils.divide(vo.getPurchaseTotalMoney(), vo.getBillingPurchaseMoney()).multiply(new BigDecimal(100));
+        BigDecimal accumulativeDeliveryRate = NumberUtils.divide(vo.getPurchaseTotalMoney(), vo.getBillingPurchaseMoney()).multiply(new BigDecimal(100));
         // Purchase returns as a share of inbound purchase money, not of order money.
         BigDecimal purchaseReturnRate = NumberUtils.divide(vo.getReturnPurchaseMoney(), vo.getPurchaseInMoney()).multiply(new BigDecimal(100));
 
@@ -83,8 +83,8 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
         actualAmountReceivedView.setText(formatMoney(vo.getPurchaseInMoney()));
         purchaseReturnsView.setText(formatMoney(vo.getReturnPurchaseMoney()));
         netPurchasesView.setText(formatMoney(vo.getPayableMoney()));
-        plannedDeliveryRateView.setText(NumberFormatUtils.formatToInteger(returnsNetQuantity) + "%");
-        accumulativeDeliveryRateView.setText(NumberFormatUtils.formatToInteger(returnsNetQuantityRate) + "%");
+        plannedDeliveryRateView.setText(NumberFormatUtils.formatToInteger(plannedDeliveryRate) + "%");
+        accumulativeDeliveryRateView.setText(NumberFormatUtils.formatToInteger(accumulativeDeliveryRate) + "%");
         // Shows the same figure as actualAmountReceivedView.
         purchaseInputView.setText(formatMoney(vo.getPurchaseInMoney()));
         purchaseReturnRateView.setText(NumberFormatUtils.formatToInteger(purchaseReturnRate) + "%");
