@@ -85,7 +85,7 @@ public class ParentAdapter extends BaseExpandableListAdapter {
         mChildListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
-                                        int isGroupExpand, long id) {
+                                        int nestedGroupPosition, long id) {
                 //获得当前点击的二级目录的文本
                 selectedGroupName = parents.get(groupPosition).getFieldFilterParameters().get(childPosition).getDisplayName();
                 //更新列表
@@ -102,7 +102,7 @@ public class ParentAdapter extends BaseExpandableListAdapter {
         //三级列表点击事件
         mChildListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView parent, View v, int isGroupExpand, int childPosition3, long id) {
+            public boolean onChildClick(ExpandableListView parent, View v, int nestedGroupPosition, int childPosition3, long id) {
                 // Without a child listener, third-level taps record no selection.
                 if (childListener != null) {
                     selectedChildName = parents.get(groupPosition).getFieldFilterParameters().get(childPosition).getChildNames().get(childPosition3).getName();
