@@ -204,54 +204,54 @@ public class PurchaseCartAdapter extends CommonAdapter<BossPurchase> {
     }
 
     @Override
-    public void convert(int position, ViewHolder viewHolder, final BossPurchase item1) {
-        if (item1 != null) {
+    public void convert(int position, ViewHolder viewHolder, final BossPurchase item) {
+        if (item != null) {
             // Read from shared preferences, defaulting to false when unset. In that case the price
             // area is hidden.
             Boolean isCostPrice = SharedPreferencesUtils.getBoolean(mContext, "id", "is_costPrice", false);
-            if (item1.havePurchaseDtl()) {
-                if (item1.haveGift()) {
+            if (item.havePurchaseDtl()) {
+                if (item.haveGift()) {
                     viewHolder.setVisibility(R.id.layout_gift, View.VISIBLE);
-                    viewHolder.setText(R.id.txt_gift, item1.getGiftNumText());
+                    viewHolder.setText(R.id.txt_gift, item.getGiftNumText());
                 } else {
                     viewHolder.setVisibility(R.id.layout_gift, View.GONE);
                 }
-                viewHolder.setText(R.id.txt_bind_num, item1.getPurchaseDtlNumText());
+                viewHolder.setText(R.id.txt_bind_num, item.getPurchaseDtlNumText());
                 // This branch only hides layout_bottom; nothing in this class makes it visible
                 // again.
                 if (isCostPrice != null && BooleanUtils.isFalse(isCostPrice)) {
                     viewHolder.setVisibility(R.id.layout_bottom, View.GONE);
                 } else {
-                    viewHolder.setText(R.id.txt_price, item1.getPurchasePrice(mContext));
-                    viewHolder.setText(R.id.txt_money, NumberFormatUtils.formatToGroupDecimal(item1.getMoney()));
+                    viewHolder.setText(R.id.txt_price, item.getPurchasePrice(mContext));
+                    viewHolder.setText(R.id.txt_money, NumberFormatUtils.formatToGroupDecimal(item.getMoney()));
                 }
                 viewHolder.setBackground(R.id.layout_item, R.color.selected_order);
             } else {
                 // Rows without purchase detail show the price, then the yuan label, then "/" and
                 // the unit when a unit is set.
-                viewHolder.setPrice(R.id.txt_price, item1.getPurchasePrice());
+                viewHolder.setPrice(R.id.txt_price, item.getPurchasePrice());
                 viewHolder.append(R.id.txt_price, getString(R.string.yuan));
-                if (StringUtils.isNotEmpty(item1.getPurchaseUnit())) {
-                    viewHolder.append(R.id.txt_price, "/" + item1.getPurchaseUnit());
+                if (StringUtils.isNotEmpty(item.getPurchaseUnit())) {
+                    viewHolder.append(R.id.txt_price, "/" + item.getPurchaseUnit());
                 }
                 viewHolder.setVisibility(R.id.layout_gift, View.VISIBLE);
-                viewHolder.setText(R.id.txt_gift, item1.getGiftNumText());
+                viewHolder.setText(R.id.txt_gift, item.getGiftNumText());
                 viewHolder.setText(R.id.txt_bind_num, "0");
                 viewHolder.setBackground(R.id.layout_item, R.color.gift_order);
                 viewHolder.setText(R.id.txt_money, new BigDecimal(0));
             }
-            viewHolder.setText(R.id.txt_goods_name, item1.getGoodsName());
+            viewHolder.setText(R.id.txt_goods_name, item.getGoodsName());
             // The barcode is preferred over the goods code. A non-empty value gets a trailing "/",
             // so "6901" becomes "6901/" ahead of the spec.
-            String code = StringUtils.isNotEmpty(item1.getBarcode()) ? item1.getBarcode() : item1.getCode();
+            String code = StringUtils.isNotEmpty(item.getBarcode()) ? item.getBarcode() : item.getCode();
             // 有条码或商品编号时显示
             code = StringUtils.isEmpty(code) ? "" : code + "/";
             viewHolder.setText(R.id.txt_barcode, code);
-            String spec = StringUtils.isEmpty(item1.getSpec()) ? "" : item1.getSpec();
+            String spec = StringUtils.isEmpty(item.getSpec()) ? "" : item.getSpec();
             viewHolder.setText(R.id.txt_spec, spec);
             viewHolder.setText(R.id.tv_bind_num, R.string.bind_num);
             // 绑定采购数量及赠品数量
-            bindPurchaseNumbers(viewHolder, item1);
+            bindPurchaseNumbers(viewHolder, item);
 
             // The listener is set again on every bind. It captures this row's item, so a tap edits
             // that item.
@@ -259,16 +259,16 @@ public class PurchaseCartAdapter extends CommonAdapter<BossPurchase> {
                 @Override
                 public void onClick(View v) {
                     //  通过订单明细的商品id查找商品详情，并弹出相应的键盘
-                    GoodsVo goodsVo = findGoods(item1.getGoodsId());
+                    GoodsVo goodsVo = findGoods(item.getGoodsId());
                     if (goodsVo != null) {
                         // The sale mode picks the keyboard: threeUnitSales gives three units,
                         // bulkSales gives two, and any other mode gives one.
                         if (goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
-                            callback.showTripleUnitKeyboard(item1, goodsVo);
+                            callback.showTripleUnitKeyboard(item, goodsVo);
                         } else if (goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
-                            callback.showDoubleUnitKeyboard(item1, goodsVo);
+                            callback.showDoubleUnitKeyboard(item, goodsVo);
                         } else {
-                            callback.showSingleUnitKeyboard(item1, goodsVo);
+                            callback.showSingleUnitKeyboard(item, goodsVo);
                         }
                     }
                 }
