@@ -128,18 +128,18 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         adapter = new CommonAdapter<PurchaseVo>(this,
                 R.layout.item_purchase) {
             @Override
-            public void convert(int position, ViewHolder viewHolder, PurchaseVo item2) {
+            public void convert(int position, ViewHolder viewHolder, PurchaseVo item) {
                 // Null items are skipped, leaving the recycled row's previous contents as they
                 // were.
-                if(item2!=null){
-                    viewHolder.setText(R.id.txt_no, Utils.addTag(PurchaseActivity.this, item2));
-                    viewHolder.setText(R.id.txt_status, Utils.getPurchaseStatus(PurchaseActivity.this, item2.getStatus()));
-                    viewHolder.setDate(R.id.txt_purchase_date, item2.getPurchaseDate());
-                    viewHolder.setDate(R.id.txt_in_date, item2.getInDate());
-                    viewHolder.setText(R.id.txt_total, NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(item2.getTotalQty()));
-                    viewHolder.setText(R.id.txt_amount, item2.getTotalMoney());
-                    viewHolder.setText(R.id.txt_payment, item2.getPaidMoney());
-                    viewHolder.setText(R.id.txt_operator,item2.getOperatorName());
+                if(item!=null){
+                    viewHolder.setText(R.id.txt_no, Utils.addTag(PurchaseActivity.this, item));
+                    viewHolder.setText(R.id.txt_status, Utils.getPurchaseStatus(PurchaseActivity.this, item.getStatus()));
+                    viewHolder.setDate(R.id.txt_purchase_date, item.getPurchaseDate());
+                    viewHolder.setDate(R.id.txt_in_date, item.getInDate());
+                    viewHolder.setText(R.id.txt_total, NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(item.getTotalQty()));
+                    viewHolder.setText(R.id.txt_amount, item.getTotalMoney());
+                    viewHolder.setText(R.id.txt_payment, item.getPaidMoney());
+                    viewHolder.setText(R.id.txt_operator,item.getOperatorName());
                     viewHolder.setPadding(12, getCount());
                 }
             }
