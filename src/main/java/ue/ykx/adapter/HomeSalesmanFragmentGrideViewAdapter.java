@@ -521,8 +521,8 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                 public void cancel() {
                     // Holders store themselves as the view tag, so the row being edited can be
                     // reached from editingView.
-                    Holder holder0 = (Holder) editingView.getTag();
-                    holder0.deleteView.setVisibility(View.GONE);
+                    Holder holder = (Holder) editingView.getTag();
+                    holder.deleteView.setVisibility(View.GONE);
                     isEditing = false;
                     notifyDataSetChanged();
                 }
