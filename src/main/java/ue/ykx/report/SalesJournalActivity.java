@@ -221,16 +221,16 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 projectReceiptsText.setVisibility(View.GONE);
 
                 stockRemovalFragment = new SalesJournalStockRemovalFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("noConfisrmStartDate", startDate);
-                bundle1.putSerializable("noConfirmEndDate", endDate);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("noConfisrmStartDate", startDate);
+                bundle.putSerializable("noConfirmEndDate", endDate);
                 if (pendingTag == 2) {
-                    bundle1.putString("mProjectColon", selectedProject);
+                    bundle.putString("mProjectColon", selectedProject);
                     pendingTag = 0;
                 } else {
-                    bundle1.putString("mProjectColon", projectStockText.getText().toString());
+                    bundle.putString("mProjectColon", projectStockText.getText().toString());
                 }
-                stockRemovalFragment.setArguments(bundle1);
+                stockRemovalFragment.setArguments(bundle);
                 transaction.add(R.id.content, stockRemovalFragment);
                 break;
             }
@@ -241,16 +241,16 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 projectReceiptsText.setVisibility(View.VISIBLE);
 
                 receiptsFragment = new SalesJournalReceiptsFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("noConfisrmStartDate", startDate);
-                bundle1.putSerializable("noConfirmEndDate", endDate);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("noConfisrmStartDate", startDate);
+                bundle.putSerializable("noConfirmEndDate", endDate);
                 if (pendingTag == 3) {
-                    bundle1.putString("mProjectColon", selectedProject);
+                    bundle.putString("mProjectColon", selectedProject);
                     pendingTag = 0;
                 } else {
-                    bundle1.putString("mProjectColon", projectReceiptsText.getText().toString());
+                    bundle.putString("mProjectColon", projectReceiptsText.getText().toString());
                 }
-                receiptsFragment.setArguments(bundle1);
+                receiptsFragment.setArguments(bundle);
                 transaction.add(R.id.content, receiptsFragment);
                 break;
             }
