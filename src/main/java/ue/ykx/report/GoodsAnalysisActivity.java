@@ -112,11 +112,11 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                     transaction.remove(staffFragment);
                 }
                 staffFragment = new GoodsAnalysisStaffFragment();
-                Bundle Bundle = new Bundle();
-                Bundle.putSerializable("mStartDate", startDate);
-                Bundle.putSerializable("mEndDate", endDate);
-                Bundle.putSerializable("mId", mId);
-                staffFragment.setArguments(Bundle);
+                Bundle sBundle = new Bundle();
+                sBundle.putSerializable("mStartDate", startDate);
+                sBundle.putSerializable("mEndDate", endDate);
+                sBundle.putSerializable("mId", mId);
+                staffFragment.setArguments(sBundle);
                 transaction.add(R.id.content, staffFragment);
                 break;
             case 2:
