@@ -1,6 +1,5 @@
 package ue.ykx.report;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -378,10 +377,9 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
     private void initData() {
         currencySymbol = getString(R.string.rmb_tab);
         percentSign = getString(R.string.per_cent);
-        Intent _Intent =getIntent();
         // The type defaults to -1 when the extra is absent. For any value other than 47 or 48, no
         // title or dimension is set, no adapter is built and loadingData does nothing.
-        reportType = _Intent.getIntExtra("type",-1);
+        reportType = getIntent().getIntExtra("type",-1);
         switch (reportType){
             case 47:
                 setTitle(R.string.monty_pr);
