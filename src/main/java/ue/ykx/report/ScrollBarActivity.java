@@ -171,28 +171,28 @@ public class ScrollBarActivity extends BaseActivity implements
 
 		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 		for (int i = 0; i < growUpVos.size(); i++) {
-			int years = growUpVos.get(i).getTotalLuQty().intValue();
+			int shipmentQty = growUpVos.get(i).getTotalLuQty().intValue();
 			// The x index i ties each bar to xVals.get(i), so both value lists and the label list
 			// must keep the same order and length. intValue drops the fraction, so 12.7 becomes
 			// 12.
-			yVals1.add(new BarEntry(years, i));
+			yVals1.add(new BarEntry(shipmentQty, i));
 		}
 
 		ArrayList<BarEntry> yVals2 = new ArrayList<BarEntry>();
 		for (int i = 0; i < growUpVos.size(); i++) {
-			int age = growUpVos.get(i).getReceivableMoney().intValue();
-			yVals2.add(new BarEntry(age,i));
+			int shipmentMoney = growUpVos.get(i).getReceivableMoney().intValue();
+			yVals2.add(new BarEntry(shipmentMoney,i));
 		}
 
-		BarDataSet csetElec = new BarDataSet(yVals1, "净出货数量");
-		csetElec.setColor(Color.parseColor("#E62D36"));        //设置柱的颜色
+		BarDataSet qtyDataSet = new BarDataSet(yVals1, "净出货数量");
+		qtyDataSet.setColor(Color.parseColor("#E62D36"));        //设置柱的颜色
 
-		BarDataSet csetCar = new BarDataSet(yVals2, "净出货金额");
-		csetCar.setColor(Color.parseColor("#2d8eff"));
+		BarDataSet moneyDataSet = new BarDataSet(yVals2, "净出货金额");
+		moneyDataSet.setColor(Color.parseColor("#2d8eff"));
 
 		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
-		dataSets.add(csetElec);
-		dataSets.add(csetCar);
+		dataSets.add(qtyDataSet);
+		dataSets.add(moneyDataSet);
 
 		// Dataset order sets the bar order within each group: quantity first, then amount.
 		BarData data = new BarData(xVals, dataSets);
