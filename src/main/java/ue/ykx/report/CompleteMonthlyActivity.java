@@ -358,8 +358,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements View.OnClic
 				if (result != null) {
 					switch (result.getStatus()) {
 					case 0:
-						List<TargetCompletionVo> targetCompletionVos = result.getTargetCompletionVos();
-						targetList = targetCompletionVos;
+						targetList = result.getTargetCompletionVos();
 						hierachyModels = new ArrayList<>();
 						TargetCompletionCountVo targetCompletionCountVo = result.getTargetCompletionCountVo();
 						if (page == 0) {
