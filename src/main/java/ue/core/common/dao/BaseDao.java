@@ -102,18 +102,18 @@ public abstract class BaseDao {
 		// their own exception types, and any other status, 104 included, becomes a plain
 		// DbException carrying the server content as its message.
 		switch (message.getStatus()) {
-			case 0:
+			case Message.SUCCESS:
 				if (LogUtils.IS_ENABLED) {
 					LogUtils.d(TAG, "Responsed content from server is " + content + ".");
 				}
 				break;
-			case 101:
+			case Message.UPDATE_DIRTY_DATA:
 				throw new UpdateDirtyDataException(content);
-			case 102:
+			case Message.DELETE_REFERENCED_DATA:
 				throw new DeleteReferencedDataException(null, content);
-			case 103:
+			case Message.ALREADY_EXISTS:
 				throw new AlreadyExistsException(null, content);
-			case 105:
+			case Message.ON_HAND_NUM:
 				throw new OnhandNumException(content);
 			default:
 				throw new DbException(content);
