@@ -762,7 +762,7 @@ public final class CoreSynchronizer {
 		// SyncException is thrown. Statuses 101, 102 and 103 map to their specific exceptions, and
 		// any other status becomes a SyncException carrying the server content.
 		switch (message.getStatus()) {
-			case 0: {
+			case Message.SUCCESS: {
 				if (StringUtils.isEmpty(content)) {
 					throw new SyncException("Synchronization result from server is not correct.");
 				}
@@ -784,13 +784,13 @@ public final class CoreSynchronizer {
 				}
 				return appSyncResult;
 			}
-			case 101: {
+			case Message.UPDATE_DIRTY_DATA: {
 				throw new UpdateDirtyDataException(content);
 			}
-			case 102: {
+			case Message.DELETE_REFERENCED_DATA: {
 				throw new DeleteReferencedDataException(null, content);
 			}
-			case 103: {
+			case Message.ALREADY_EXISTS: {
 				throw new AlreadyExistsException(null, content);
 			}
 			default: {
