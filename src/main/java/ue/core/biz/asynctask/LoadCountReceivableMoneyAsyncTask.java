@@ -55,7 +55,7 @@ public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask {
         // A null or empty customerId leaves the total unfiltered by customer. Otherwise the filter
         // on field customer, alias o, is appended after the parameter filters.
         if (StringUtils.isNotEmpty(customerId)) {
-            fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "o"));
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
     }
 

@@ -63,7 +63,7 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask {
         // The operator filter is added only for a non-empty id, so null or empty loads entries for
         // every operator. productDeliveryUnitId is matched against the operator field.
         if (StringUtils.isNotEmpty(productDeliveryUnitId)) {
-            fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, FieldFilter.eq("operator", productDeliveryUnitId));
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("operator", productDeliveryUnitId));
         }
         orders = fieldOrders;
         pageable = new Pageable(pageSize);
