@@ -763,21 +763,21 @@ public final class MoveDao extends BaseDao {
                 // A package with no component goods produces no detail rows at all.
                 if (CollectionUtils.isNotEmpty(packagePromotionGoodsDtlVoList)) {
                     for (PackagePromotionGoodsDtlVo packagePromotionGoodsDtlVo : packagePromotionGoodsDtlVoList) {
-                        MoveDtl removeObject = new MoveDtl();
-                        removeObject.setGoods(packagePromotionGoodsDtlVo.getGoods());
-                        removeObject.setPackagePromotion(moveDtl.getPackagePromotion());
-                        removeObject.setPackageQty(moveDtl.getMoveQty());
+                        MoveDtl componentDtl = new MoveDtl();
+                        componentDtl.setGoods(packagePromotionGoodsDtlVo.getGoods());
+                        componentDtl.setPackagePromotion(moveDtl.getPackagePromotion());
+                        componentDtl.setPackageQty(moveDtl.getMoveQty());
 
-                        removeObject.setMoveUnit(packagePromotionGoodsDtlVo.getUnit());
+                        componentDtl.setMoveUnit(packagePromotionGoodsDtlVo.getUnit());
                         // Gift components are stored with a zero price, so they add nothing to the
                         // money total.
                         if (!packagePromotionGoodsDtlVo.getIsGift()) {
-                            removeObject.setMovePrice(packagePromotionGoodsDtlVo.getPrice());
+                            componentDtl.setMovePrice(packagePromotionGoodsDtlVo.getPrice());
                         } else {
-                            removeObject.setMovePrice(BigDecimal.ZERO);
+                            componentDtl.setMovePrice(BigDecimal.ZERO);
                         }
-                        removeObject.setMoveQty(packagePromotionGoodsDtlVo.getQty().multiply(moveDtl.getMoveQty()));
-                        dtlList.add(removeObject);
+                        componentDtl.setMoveQty(packagePromotionGoodsDtlVo.getQty().multiply(moveDtl.getMoveQty()));
+                        dtlList.add(componentDtl);
                     }
                 }
             } else {
