@@ -852,7 +852,7 @@ public final class OrderDao extends BaseDao {
 														.getSalePrice()
 														: BigDecimal.ZERO)
 										.multiply(dtl.getDiscountRate())
-										.divide(BigDecimal.valueOf(100), 2,
+										.divide(CommonAttributes.ONE_HUNDRED, 2,
 												BigDecimal.ROUND_HALF_UP);
 								if (dtl.getShipQty() != null
 										&& dtl.getShipQty().compareTo(
@@ -865,13 +865,12 @@ public final class OrderDao extends BaseDao {
 															: BigDecimal.ZERO)
 											.multiply(
 													dtl.getDiscountRate())
-											.divide(BigDecimal
-													.valueOf(100), 2,
+											.divide(CommonAttributes.ONE_HUNDRED, 2,
 													BigDecimal.ROUND_HALF_UP);
 								dtl.setMoney(money);
 								// The discount is already inside money, so the printed line shows
 								// rate 100.
-								dtl.setDiscountRate(BigDecimal.valueOf(100));
+								dtl.setDiscountRate(CommonAttributes.ONE_HUNDRED);
 								dtl.setOriginalSalePrice(packagePromotion
 										.getPackageMoney());
 								dtl.setIsGift(false);
