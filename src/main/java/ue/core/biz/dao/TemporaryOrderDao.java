@@ -399,7 +399,7 @@ public final class TemporaryOrderDao extends BaseDao {
                                 // places with rounding mode 4 (ROUND_HALF_UP). For example, 3 ×
                                 // 12.50 × 95 / 100 = 35.625, which becomes 35.63. A null package
                                 // price counts as zero.
-                                orderDtl.setMoney(orderDtl.getSaleQty().multiply(orderDtl.getSalePrice() != null ? orderDtl.getSalePrice() : BigDecimal.ZERO).multiply(orderDtl.getDiscountRate()).divide(CommonAttributes.ONE_HUNDRED, 2, 4));
+                                orderDtl.setMoney(orderDtl.getSaleQty().multiply(orderDtl.getSalePrice() != null ? orderDtl.getSalePrice() : BigDecimal.ZERO).multiply(orderDtl.getDiscountRate()).divide(CommonAttributes.ONE_HUNDRED, 2, BigDecimal.ROUND_HALF_UP));
                                 orderDtl.setIsGift(false);
                                 orderDtl.setGoodsCode(gift.getCode());
                                 orderDtl.setBarcode(gift.getBarcode());
@@ -712,7 +712,7 @@ public final class TemporaryOrderDao extends BaseDao {
                         // In bulk and three-unit modes the goods cost is divided by the large-pack
                         // quantity, giving a cost per base unit at 6 places, half up. For example,
                         // 24.00 / 12 = 2.000000. A null pack quantity divides by 1.
-                        costPrice = costPrice.divide(orderDtlGoods.getLuQty() != null ? orderDtlGoods.getLuQty() : BigDecimal.ONE, 6, 4);
+                        costPrice = costPrice.divide(orderDtlGoods.getLuQty() != null ? orderDtlGoods.getLuQty() : BigDecimal.ONE, 6, BigDecimal.ROUND_HALF_UP);
                     }
                     orderDtl.setCostPrice(costPrice);
                 }
@@ -803,10 +803,10 @@ public final class TemporaryOrderDao extends BaseDao {
             // rounding mode 5 (ROUND_HALF_DOWN). Dividing by the rate and multiplying by 100
             // undoes the discount. For example, 2 packs of 12 at 24.00 with rate 90: money 43.20,
             // qty 24.00, 43.20 / 24 = 1.8, then 1.8 / 90 × 100 = 2.00.
-            BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(), 10, 5);
+            BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(), 10, BigDecimal.ROUND_HALF_DOWN);
             BigDecimal discountRate = orderDtl.getDiscountRate();
             if (discountRate != null && CommonAttributes.ONE_HUNDRED.compareTo(discountRate) != 0) {
-                price = price.divide(orderDtl.getDiscountRate(), 10, 5).multiply(CommonAttributes.ONE_HUNDRED);
+                price = price.divide(orderDtl.getDiscountRate(), 10, BigDecimal.ROUND_HALF_DOWN).multiply(CommonAttributes.ONE_HUNDRED);
             }
             orderDtl.setPrice(price);
 
@@ -816,10 +816,10 @@ public final class TemporaryOrderDao extends BaseDao {
             // This follows the large-pack branch, but with the middle-pack quantity. It is only
             // reached in three-unit mode when midQty is set.
             orderDtl.setQty(saleQty.multiply(midQty).setScale(2, BigDecimal.ROUND_HALF_UP));
-            BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(), 10, 5);
+            BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(), 10, BigDecimal.ROUND_HALF_DOWN);
             BigDecimal discountRate = orderDtl.getDiscountRate();
             if (discountRate != null && CommonAttributes.ONE_HUNDRED.compareTo(discountRate) != 0) {
-                price = price.divide(orderDtl.getDiscountRate(), 10, 5).multiply(CommonAttributes.ONE_HUNDRED);
+                price = price.divide(orderDtl.getDiscountRate(), 10, BigDecimal.ROUND_HALF_DOWN).multiply(CommonAttributes.ONE_HUNDRED);
             }
             orderDtl.setPrice(price);
 
