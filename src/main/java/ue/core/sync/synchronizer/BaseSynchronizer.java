@@ -318,7 +318,6 @@ public abstract class BaseSynchronizer {
 
                 // Sized from getFields, since the select lists exactly those fields.
                 int totalColumnCount = this.getFields().length;
-                int lastRowIndex = cursor.getCount() - 1;
                 while (cursor.moveToNext()) {
                     SyncRecord record = new SyncRecord(totalColumnCount); //初始容量为字段数
 
