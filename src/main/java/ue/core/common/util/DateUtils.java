@@ -403,7 +403,6 @@ public final class DateUtils extends org.apache.commons.lang3.time.DateUtils
      */
     public static String getSupportBeginDayofMonth(Date date)
     {
-        long dates = date.getTime();
         Calendar ca = Calendar.getInstance();
         ca.setTime(date);
         ca.set(Calendar.DATE, 1);
