@@ -386,8 +386,8 @@ public final class EnterpriseUserDao extends BaseDao {
         String url = String.format("https://api.example:443/app/enterprise_user/getui_client_id/%s", id);
         RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String arg1) {
-                LogUtils.e(TAG, arg1, e);
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
+                LogUtils.e(TAG, msg, e);
             }
 
             @Override
