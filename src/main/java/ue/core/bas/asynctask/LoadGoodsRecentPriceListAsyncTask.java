@@ -22,7 +22,7 @@ public class LoadGoodsRecentPriceListAsyncTask extends BaseAsyncTask {
     private String unit;
     //支持单位
     private String luUnit;
-    private String customerName;
+    private String customerId;
     /* 商品在库状态 */
     private Boolean onlyAvailable;
 
@@ -31,15 +31,15 @@ public class LoadGoodsRecentPriceListAsyncTask extends BaseAsyncTask {
      *
      * @param context      上下文
      * @param goodsIds       商品id
-     * @param customerName     客户名称
+     * @param customerId       客户id
      * @param unit     单位
      * @param luUnit     支持单位
      */
-    public LoadGoodsRecentPriceListAsyncTask(Context context, List<String> goodsIds, String customerName,String unit, String luUnit, Boolean onlyAvailable) {
+    public LoadGoodsRecentPriceListAsyncTask(Context context, List<String> goodsIds, String customerId,String unit, String luUnit, Boolean onlyAvailable) {
         // All arguments are stored as given. onlyAvailable is a Boolean and may be null.
         super(context);
         this.goodsIds = goodsIds;
-        this.customerName = customerName;
+        this.customerId = customerId;
         this.unit = unit;
         this.luUnit = luUnit;
         this.onlyAvailable = onlyAvailable;
@@ -54,7 +54,7 @@ public class LoadGoodsRecentPriceListAsyncTask extends BaseAsyncTask {
         // result.
         try {
 
-            List<GoodsRecentPriceVo> recentPrices = dao.findGoodsRecentPriceList(onlyAvailable, goodsIds, customerName);
+            List<GoodsRecentPriceVo> recentPrices = dao.findGoodsRecentPriceList(onlyAvailable, goodsIds, customerId);
 
             // 获取商品后，封装结果
             result = new LoadGoodsRecentPriceListAsyncTaskResult(recentPrices);
