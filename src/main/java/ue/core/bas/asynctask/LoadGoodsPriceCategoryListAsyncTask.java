@@ -30,7 +30,7 @@ public final class LoadGoodsPriceCategoryListAsyncTask extends BaseAsyncTask {
         // list.
         LoadGoodsPriceCategoryListAsyncTaskResult result;
         // 构建访问商品价格数据库需要的Dao
-        GoodsPriceDao dao = (GoodsPriceDao) getDao(GoodsPriceDao.class);
+        GoodsPriceDao dao = getDao(GoodsPriceDao.class);
         // getDao runs before the try, so a failure there propagates. Inside the try, a DbException
         // gives status 2 and anything else gives 1.
         try {
