@@ -76,7 +76,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 			if (resultMap.get("rsReceiptList") != null) {
 				// The entry is turned into its string form and parsed as a JSON array; if parsing
 				// throws, the generic handler returns status 1.
-				value = (List<ReceiptTotalOrderVo>) JSONUtils.parseArray(resultMap.get("rsReceiptList").toString(),
+				value = JSONUtils.parseArray(resultMap.get("rsReceiptList").toString(),
 						ReceiptTotalOrderVo.class);
 			}
 			result = new LoadClearReceiptListAsyncTaskResult(value);

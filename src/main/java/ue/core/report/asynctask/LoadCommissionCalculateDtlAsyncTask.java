@@ -53,7 +53,7 @@ public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask {
 			// entries are ignored.
 			List<CommissionCalculateDtlVo> value = null;
 			if (resultMap.get("rsCommissionDtl") != null) {
-				value = (List<CommissionCalculateDtlVo>) JSONUtils.parseArray(resultMap.get("rsCommissionDtl").toString(),
+				value = JSONUtils.parseArray(resultMap.get("rsCommissionDtl").toString(),
 						CommissionCalculateDtlVo.class);
 			}
 			result = new LoadCommissionCalculateDtlAsyncTaskResult(value);

@@ -50,7 +50,7 @@ public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask {
 			// Left null when rsCalculateDtl is missing, so consumers must handle a null list.
 			List<EmployeeCommissionCalculate> value = null;
 			if (resultMap.get("rsCalculateDtl") != null) {
-				value = (List<EmployeeCommissionCalculate>) JSONUtils.parseArray(resultMap.get("rsCalculateDtl").toString(),
+				value = JSONUtils.parseArray(resultMap.get("rsCalculateDtl").toString(),
 						EmployeeCommissionCalculate.class);
 			}
 			result = new LoadCommissionCalculateListAsyncTaskResult(value);

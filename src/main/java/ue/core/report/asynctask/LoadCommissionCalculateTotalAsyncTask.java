@@ -54,7 +54,7 @@ public final class LoadCommissionCalculateTotalAsyncTask extends BaseAsyncTask {
 			// Null rather than empty when rsCalculate is absent.
 			List<CommissionCalculateTotalVo> value = null;
 			if (resultMap.get("rsCalculate") != null) {
-				value = (List<CommissionCalculateTotalVo>) JSONUtils.parseArray(resultMap.get("rsCalculate").toString(),
+				value = JSONUtils.parseArray(resultMap.get("rsCalculate").toString(),
 						CommissionCalculateTotalVo.class);
 			}
 			result = new LoadCommissionCalculateTotalAsyncTaskResult(value);

@@ -69,7 +69,7 @@ public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask {
 			// A missing key leaves the list null rather than empty, and the result is still built
 			// with that null.
 			if (objrs!=null){
-				concurrentComparisonVos=(List<ConcurrentComparisonVo>) JSONUtils.parseArray(objrs.toString(), ConcurrentComparisonVo.class);
+				concurrentComparisonVos=JSONUtils.parseArray(objrs.toString(), ConcurrentComparisonVo.class);
 			}
 			
 			Object objc=queryResult.get("cConcurrentComparison");

@@ -58,14 +58,14 @@ public final class LoadCustomerGatheringListAsyncTask extends BaseAsyncTask {
 			Object objrs=queryResult.get("rsGatheringList");
 			// A missing key leaves the row list null rather than empty.
 			if (objrs!=null){
-				customerGatheringVos=(List<CustomerGatheringVo>) JSONUtils.parseArray(objrs.toString(), CustomerGatheringVo.class);
+				customerGatheringVos=JSONUtils.parseArray(objrs.toString(), CustomerGatheringVo.class);
 			}
 			
 			Object objc=queryResult.get("cGatheringList");
 			if (objc!=null){
 				// The count comes back as a list of CountVo, not a single count object, and it
 				// stays null when its key is missing.
-				cgatherings=(List<CountVo>) JSONUtils.parseArray(objc.toString(), CountVo.class);
+				cgatherings=JSONUtils.parseArray(objc.toString(), CountVo.class);
 			}
 			
 			result = new LoadCustomerGatheringListAsyncTaskResult(customerGatheringVos,cgatherings);

@@ -70,17 +70,17 @@ public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask {
 			List<CountVo> data3=null;
 			if ( resultMap.get("rsSalemanOrder")!=null) {
 				 String rsPage =  resultMap.get("rsSalemanOrder").toString();
-				data1 = JSONUtils.parseArray((String) rsPage,SalemanDetailVo.class);
+				data1 = JSONUtils.parseArray(rsPage,SalemanDetailVo.class);
 			}
 			if (resultMap.get("rsObjective")!=null) {
 				
-				data2 = JSONUtils.parseArray((String) resultMap.get("rsObjective").toString(),SalemanDetailObjectiveVo.class);
+				data2 = JSONUtils.parseArray(resultMap.get("rsObjective").toString(),SalemanDetailObjectiveVo.class);
 			} 
 			if ( resultMap.get("cSalemanOrder")!=null) {
 				
 				// cSalemanOrder is parsed as a list of CountVo here, unlike the single CountVo
 				// read by the rank list task.
-				data3 = JSONUtils.parseArray((String) resultMap.get("cSalemanOrder").toString(),CountVo.class);
+				data3 = JSONUtils.parseArray(resultMap.get("cSalemanOrder").toString(),CountVo.class);
 			}				 
 			result = new LoadSalemanRankDetailAsyncTaskResult( data1, data2,data3);
 

@@ -98,13 +98,13 @@ public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask {
 			// neither, either or both.
 			if ( resultMap.get("rsSalemanRank")!=null) {
 				 String rsPage =  resultMap.get("rsSalemanRank").toString();
-				data1 = JSONUtils.parseArray((String) rsPage,SalemanRankVo.class);
+				data1 = JSONUtils.parseArray(rsPage,SalemanRankVo.class);
 			}			
 			if ( resultMap.get("cSalemanRank")!=null) {
 				
 				// cSalemanRank holds a single summary, so it goes through parseObject rather than
 				// parseArray.
-				data2 = JSONUtils.parseObject((String) resultMap.get("cSalemanRank").toString(),CountVo.class);
+				data2 = JSONUtils.parseObject(resultMap.get("cSalemanRank").toString(),CountVo.class);
 			} 
 			
 			result = new LoadSalemanRankListAsyncTaskResult( data1, data2);

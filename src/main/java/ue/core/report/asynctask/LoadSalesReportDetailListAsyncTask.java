@@ -99,7 +99,7 @@ public final class LoadSalesReportDetailListAsyncTask extends
 			// this task.
 			if (resultMap.get("rsList") != null) {
 				String rsPage = resultMap.get("rsList").toString();
-				data1 = JSONUtils.parseArray((String) rsPage,
+				data1 = JSONUtils.parseArray(rsPage,
 						SalesReportDetailListVo.class);
 			}
 			result = new LoadSalesReportDetailListAsyncTaskResult(data1,null);

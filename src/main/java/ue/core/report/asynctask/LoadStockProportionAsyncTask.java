@@ -80,7 +80,7 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 			// data1 stays null when its list is absent.
 			BigDecimal data2 = BigDecimal.ZERO;
 			if (resultMap.get("rsProportionList") != null) {
-				data1 = JSONUtils.parseArray((String) resultMap
+				data1 = JSONUtils.parseArray(resultMap
 						.get("rsProportionList").toString(),
 						StockProportionVo.class);
 			}
