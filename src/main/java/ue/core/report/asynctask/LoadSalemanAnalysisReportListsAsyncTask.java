@@ -90,9 +90,9 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends
 					this.orders, this.pageable);
 			// A missing "lists" entry becomes an empty string rather than null, so a successful
 			// result always carries text.
-			String data1=resultMap.get("lists")!=null?((resultMap.get("lists"))).toString():"";
+			String json=resultMap.get("lists")!=null?((resultMap.get("lists"))).toString():"";
 		 
-			result = new LoadSalemanAnalysisReportListsAsyncTaskResult( reportType,data1);
+			result = new LoadSalemanAnalysisReportListsAsyncTaskResult( reportType,json);
 
 		} catch (DbException e) {
 			LogUtils.e(

@@ -65,24 +65,24 @@ public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask {
 					this.orders, this.pageable);
 			// Each list stays null when its key is absent from the result map. Callers must
 			// null-check all three rather than expect empty lists.
-			List<SalemanDetailVo> data1=null;
-			List<SalemanDetailObjectiveVo> data2=null;		
-			List<CountVo> data3=null;
+			List<SalemanDetailVo> salemanDetailVos=null;
+			List<SalemanDetailObjectiveVo> salemanDetailObjectiveVos=null;		
+			List<CountVo> countVos=null;
 			if ( resultMap.get("rsSalemanOrder")!=null) {
 				 String rsPage =  resultMap.get("rsSalemanOrder").toString();
-				data1 = JSONUtils.parseArray(rsPage,SalemanDetailVo.class);
+				salemanDetailVos = JSONUtils.parseArray(rsPage,SalemanDetailVo.class);
 			}
 			if (resultMap.get("rsObjective")!=null) {
 				
-				data2 = JSONUtils.parseArray(resultMap.get("rsObjective").toString(),SalemanDetailObjectiveVo.class);
+				salemanDetailObjectiveVos = JSONUtils.parseArray(resultMap.get("rsObjective").toString(),SalemanDetailObjectiveVo.class);
 			} 
 			if ( resultMap.get("cSalemanOrder")!=null) {
 				
 				// cSalemanOrder is parsed as a list of CountVo here, unlike the single CountVo
 				// read by the rank list task.
-				data3 = JSONUtils.parseArray(resultMap.get("cSalemanOrder").toString(),CountVo.class);
+				countVos = JSONUtils.parseArray(resultMap.get("cSalemanOrder").toString(),CountVo.class);
 			}				 
-			result = new LoadSalemanRankDetailAsyncTaskResult( data1, data2,data3);
+			result = new LoadSalemanRankDetailAsyncTaskResult( salemanDetailVos, salemanDetailObjectiveVos,countVos);
 
 		} catch (DbException e) {
 			LogUtils.e(

@@ -92,22 +92,22 @@ public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask {
 		try {
 			HashMap<String, Object> resultMap = dao.findPage(this.fieldFilters,
 					this.orders, this.pageable);
-			List<SalemanRankVo> data1=null;
-			CountVo data2=null;
-			// data1 and data2 each stay null when their key is missing, so the result can carry
+			List<SalemanRankVo> salemanRankVos=null;
+			CountVo countVo=null;
+			// salemanRankVos and countVo each stay null when their key is missing, so the result can carry
 			// neither, either or both.
 			if ( resultMap.get("rsSalemanRank")!=null) {
 				 String rsPage =  resultMap.get("rsSalemanRank").toString();
-				data1 = JSONUtils.parseArray(rsPage,SalemanRankVo.class);
+				salemanRankVos = JSONUtils.parseArray(rsPage,SalemanRankVo.class);
 			}			
 			if ( resultMap.get("cSalemanRank")!=null) {
 				
 				// cSalemanRank holds a single summary, so it goes through parseObject rather than
 				// parseArray.
-				data2 = JSONUtils.parseObject(resultMap.get("cSalemanRank").toString(),CountVo.class);
+				countVo = JSONUtils.parseObject(resultMap.get("cSalemanRank").toString(),CountVo.class);
 			} 
 			
-			result = new LoadSalemanRankListAsyncTaskResult( data1, data2);
+			result = new LoadSalemanRankListAsyncTaskResult( salemanRankVos, countVo);
 
 		} catch (DbException e) {
 			LogUtils.e(

@@ -94,15 +94,15 @@ public final class LoadSalesReportDetailListAsyncTask extends
 		try {
 			HashMap<String, Object> resultMap = dao.findDetailPage(listType,this.fieldFilters,
 					this.orders, this.pageable);
-			List<SalesReportDetailListVo> data1 = null;
-			// data1 stays null if rsList is absent. The second result argument is always null from
+			List<SalesReportDetailListVo> salesReportDetailListVos = null;
+			// salesReportDetailListVos stays null if rsList is absent. The second result argument is always null from
 			// this task.
 			if (resultMap.get("rsList") != null) {
 				String rsPage = resultMap.get("rsList").toString();
-				data1 = JSONUtils.parseArray(rsPage,
+				salesReportDetailListVos = JSONUtils.parseArray(rsPage,
 						SalesReportDetailListVo.class);
 			}
-			result = new LoadSalesReportDetailListAsyncTaskResult(data1,null);
+			result = new LoadSalesReportDetailListAsyncTaskResult(salesReportDetailListVos,null);
 
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading sales report list.",

@@ -75,12 +75,12 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 		try {
 			HashMap<String, Object> resultMap = dao.findProportion(
 					this.fieldFilters, this.orders, this.pageable);
-			List<StockProportionVo> data1 = null;
-			// data2 starts at zero, so a missing sumStockMoney reports 0 rather than null, while
-			// data1 stays null when its list is absent.
-			BigDecimal data2 = BigDecimal.ZERO;
+			List<StockProportionVo> stockProportionVos = null;
+			// sumStockMoney starts at zero, so a missing sumStockMoney reports 0 rather than null, while
+			// stockProportionVos stays null when its list is absent.
+			BigDecimal sumStockMoney = BigDecimal.ZERO;
 			if (resultMap.get("rsProportionList") != null) {
-				data1 = JSONUtils.parseArray(resultMap
+				stockProportionVos = JSONUtils.parseArray(resultMap
 						.get("rsProportionList").toString(),
 						StockProportionVo.class);
 			}
@@ -88,10 +88,10 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 				// The total is built from its text form, keeping the exact digits: "1234.50" gives
 				// 1234.50 with scale 2. Non-numeric text throws NumberFormatException, which the
 				// generic catch turns into status 1.
-				data2 = new BigDecimal(resultMap.get("sumStockMoney")
+				sumStockMoney = new BigDecimal(resultMap.get("sumStockMoney")
 						.toString());
 			}
-			result = new LoadStockProportionAsyncTaskResult(data1,data2);
+			result = new LoadStockProportionAsyncTaskResult(stockProportionVos,sumStockMoney);
 
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading stock report.", e);
