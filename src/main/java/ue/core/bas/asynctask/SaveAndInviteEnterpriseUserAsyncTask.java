@@ -55,7 +55,6 @@ public final class SaveAndInviteEnterpriseUserAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveAndInviteEnterpriseUser(params);
+		return this.saveAndInviteEnterpriseUser((Void[]) objects);
 	}
 }

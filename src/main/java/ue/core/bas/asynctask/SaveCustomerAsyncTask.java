@@ -54,7 +54,6 @@ public final class SaveCustomerAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveCustomer(params);
+		return this.saveCustomer((Void[]) objects);
 	}
 }

@@ -75,7 +75,6 @@ public final class SaveCustomerVisitAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveCustomerVisit(params);
+		return this.saveCustomerVisit((Void[]) objects);
 	}
 }

@@ -61,7 +61,6 @@ public final class SaveGoodsAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveGoods(params);
+		return this.saveGoods((Void[]) objects);
 	}
 }

@@ -58,7 +58,6 @@ public final class SaveInspectionImageAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveInspectionImage(params);
+		return this.saveInspectionImage((Void[]) objects);
 	}
 }

@@ -62,7 +62,6 @@ public final class SaveOrUpdateGoodsNegotiatedPriceAsyncTask extends BaseAsyncTa
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveOrUpdateGoodsNegotiatedPrice(params);
+		return this.saveOrUpdateGoodsNegotiatedPrice((Void[]) objects);
 	}
 }

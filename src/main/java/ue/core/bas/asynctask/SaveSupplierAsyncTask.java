@@ -54,7 +54,6 @@ public class SaveSupplierAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.saveSupplier(params);
+		return this.saveSupplier((Void[]) objects);
 	}
 }

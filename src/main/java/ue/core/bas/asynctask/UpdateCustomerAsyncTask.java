@@ -71,7 +71,6 @@ public final class UpdateCustomerAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.updateCustomer(params);
+		return this.updateCustomer((Void[]) objects);
 	}
 }

@@ -74,7 +74,6 @@ public final class UpdateCustomerVisitAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.updateCustomerVisit(params);
+		return this.updateCustomerVisit((Void[]) objects);
 	}
 }

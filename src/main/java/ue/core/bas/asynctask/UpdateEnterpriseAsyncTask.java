@@ -55,7 +55,6 @@ public class UpdateEnterpriseAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Void[] params = (Void[]) objects;
-		return this.updateEnterprise(params);
+		return this.updateEnterprise((Void[]) objects);
 	}
 }
