@@ -214,8 +214,8 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         if (CollectionUtils.isNotEmpty(brands)) {
             FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
             brandFilter.setValue(brands);
-            FieldFilter[] filters1 = new FieldFilter[]{brandFilter};
-            this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(filters1, fieldFilters) : filters1;
+            FieldFilter[] brandFilters = new FieldFilter[]{brandFilter};
+            this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(brandFilters, fieldFilters) : brandFilters;
         }
     }
 

@@ -83,8 +83,8 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
         if (CollectionUtils.isNotEmpty(brandIds)) {
             FieldFilter taskBrandFieldFilter = FieldFilter.in("brand_name", null, "g");
             taskBrandFieldFilter.setValue(brandIds);
-            FieldFilter[] filters1 = new FieldFilter[]{taskBrandFieldFilter};
-            this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(filters1, fieldFilters) : filters1;
+            FieldFilter[] brandFilters = new FieldFilter[]{taskBrandFieldFilter};
+            this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(brandFilters, fieldFilters) : brandFilters;
         }
     }
 

@@ -81,8 +81,8 @@ public final class LoadGoodsListForPurchaseAsyncTask extends BaseAsyncTask {
         if (CollectionUtils.isNotEmpty(brandIds)) {
             FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
             brandFilter.setValue(brandIds);
-            FieldFilter[] filters1 = new FieldFilter[]{brandFilter};
-            this.fieldFilters = ArrayUtils.isNotEmpty(this.fieldFilters) ? ArrayUtils.addAll(filters1, this.fieldFilters) : filters1;
+            FieldFilter[] brandFilters = new FieldFilter[]{brandFilter};
+            this.fieldFilters = ArrayUtils.isNotEmpty(this.fieldFilters) ? ArrayUtils.addAll(brandFilters, this.fieldFilters) : brandFilters;
         }
     }
 
