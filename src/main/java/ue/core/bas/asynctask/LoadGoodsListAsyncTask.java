@@ -223,13 +223,13 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
      * The List fills the IN filter on goods id. The array goes to goodsOrderIds, which selects the
      * delivery query in loadGoods.
      */
-    public LoadGoodsListAsyncTask(Context context, int capacity, List<String> goodsOrderIds, String orderWarehouse, String[] goodsOrderIds1, String keyword, FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders) {
+    public LoadGoodsListAsyncTask(Context context, int capacity, List<String> goodsIds, String orderWarehouse, String[] goodsOrderIds, String keyword, FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders) {
         this(context, capacity, keyword, false, fieldFilterParameters, sortOrders);
         this.deliveryWarehouse = orderWarehouse;
-        this.goodsOrderIds = goodsOrderIds1;
+        this.goodsOrderIds = goodsOrderIds;
 
         FieldFilter idsFilter = FieldFilter.in("id", null, "g");
-        idsFilter.setValue(goodsOrderIds);
+        idsFilter.setValue(goodsIds);
         FieldFilter[] orderIdFieldFilter = new FieldFilter[]{idsFilter};
 
         this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(orderIdFieldFilter, fieldFilters) : orderIdFieldFilter;
