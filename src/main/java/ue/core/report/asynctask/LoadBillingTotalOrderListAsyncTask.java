@@ -50,10 +50,10 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 	private String keyword;
 
 	/**
-	 * The int category sets the page size, and the category field stays null. After the defaults
+	 * The page argument is the page index, and the category field stays null. After the defaults
 	 * come the custom filters, then the truck-sale filter, then the begin-sales exclusion.
 	 */
-	public LoadBillingTotalOrderListAsyncTask(Context context, int category, String filter, String startDate, String keyword, Boolean isTruckSale, FieldFilterParameter[] filters, FieldFilter[] customFilters, FieldOrder[] orders) {
+	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String keyword, Boolean isTruckSale, FieldFilterParameter[] filters, FieldFilter[] customFilters, FieldOrder[] orders) {
 		super(context);
 		this.startDate = startDate;
 		this.keyword = keyword;
@@ -72,33 +72,33 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 		// beginSalesOrder.
 		this.fieldFilters = ArrayUtils.add(this.fieldFilters, notIncludeBeginSalesFieldFilter);
 		this.orders = orders;
-		// The int category argument becomes the page size.
-		this.pageable = new Pageable(Integer.valueOf(category));
+		// The page argument becomes the page index.
+		this.pageable = new Pageable(Integer.valueOf(page));
 	}
 	
 	/**
 	 * mode is stored as category. No truck-sale or begin-sales filter is added here.
 	 */
-	public LoadBillingTotalOrderListAsyncTask(Context context, int category, String filter, String startDate, String mode, String keyword, FieldFilterParameter[] filters, FieldOrder[] orders) {
+	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String mode, String keyword, FieldFilterParameter[] filters, FieldOrder[] orders) {
 		super(context);
 		this.startDate = startDate;
 		this.category = mode;
 		this.keyword = keyword;
 		this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFilters, filter, filters);
 		this.orders = orders;
-		this.pageable = new Pageable(Integer.valueOf(category));
+		this.pageable = new Pageable(Integer.valueOf(page));
 	}
 	
 	/**
 	 * Same as above, but keyword stays null.
 	 */
-	public LoadBillingTotalOrderListAsyncTask(Context context, int category, String filter, String startDate, String mode, FieldFilterParameter[] filters, FieldOrder[] orders) {
+	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String mode, FieldFilterParameter[] filters, FieldOrder[] orders) {
 		super(context);
 		this.startDate = startDate;
 		this.category = mode;
 		this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFilters, filter, filters);
 		this.orders = orders;
-		this.pageable = new Pageable(Integer.valueOf(category));
+		this.pageable = new Pageable(Integer.valueOf(page));
 	}
 
 	/**
