@@ -96,14 +96,14 @@ public final class LoadAnnounceMessageListAsyncTask extends BaseAsyncTask {
 		this.fieldFilters = TypeUtils.toFieldFilterArray(nameAndContentFilters,
 				keyword, fieldFilterParameters);
 		if (ArrayUtils.isNotEmpty(fieldFilters)) {
-			this.fieldFilters = (FieldFilter[]) ArrayUtils.addAll(
+			this.fieldFilters = ArrayUtils.addAll(
 					this.fieldFilters, fieldFilters);
 		}
 		// Caller orders come first, and create_date descending is always appended as the last key.
 		// With nameDescOrders the result is [name desc, create_date desc]. With null orders,
 		// ArrayUtils.addAll returns a copy of createDateDescOrders alone, so the list is newest
 		// first. Passing createDateDescOrders yields that key twice.
-		this.orders = (FieldOrder[]) ArrayUtils.addAll(orders,
+		this.orders = ArrayUtils.addAll(orders,
 				createDateDescOrders);
 		this.pageable = new Pageable(pageSize);
 

@@ -246,7 +246,7 @@ public final class LoadCustomerListAsyncTask extends BaseAsyncTask {
 		// a non-deleted biz_order matching OrderVo.IS_RECEIVABLE_WHERE_CLAUSE, whose text is
 		// spliced into the SQL.
 		if (ArrayUtils.isNotEmpty(fieldFilters)) {
-			this.fieldFilters = (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters, fieldFilters);
+			this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, fieldFilters);
 		}
 
 		// Orders are used as given. The lastTradeDate and lastVisitDate arrays first sort by a

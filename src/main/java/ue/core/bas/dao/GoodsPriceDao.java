@@ -166,7 +166,7 @@ public final class GoodsPriceDao extends BaseDao {
 		// parameters follow in SQL order.
 		String[] parameters = { categoryName };
 		if (ArrayUtils.isNotEmpty(clause.getParameters()))
-			parameters = (String[]) ArrayUtils.addAll(parameters, clause.getParameters());
+			parameters = ArrayUtils.addAll(parameters, clause.getParameters());
 
 		Cursor cursor = null;
 		try {

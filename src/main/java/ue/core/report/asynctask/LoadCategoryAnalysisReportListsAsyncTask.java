@@ -50,7 +50,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends
         // ArrayUtils.add returns a new array with the filter last and leaves the caller's array
         // unchanged; a null array gives a one-element array. The filter is appended even when
         // reportType is empty.
-        this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters,taskReportTypeFieldFilter);
+        this.fieldFilters = ArrayUtils.add(fieldFilters,taskReportTypeFieldFilter);
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
     }

@@ -51,7 +51,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 		// Extra filters are appended only when filters is non-null and non-empty; addAll builds a
 		// new array, so the caller's array is not changed.
 		if (ArrayUtils.isNotEmpty(filters))
-			this.fieldFilters = (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters, filters);
+			this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, filters);
 		this.fieldOrders = orders;
 		this.pageable = new Pageable(page);
 	}

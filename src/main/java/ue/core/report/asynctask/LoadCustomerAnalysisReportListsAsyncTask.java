@@ -54,7 +54,7 @@ public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTas
 		// ArrayUtils.add returns a new array with the filter appended and leaves the caller's
 		// array as it was. A null fieldFilters yields a one-element array. The report type filter
 		// is appended even when reportType is empty.
-		this.fieldFilters =(FieldFilter[])ArrayUtils.add(fieldFilters, typeFieldFilter);
+		this.fieldFilters =ArrayUtils.add(fieldFilters, typeFieldFilter);
 		this.orders=orders;
 		this.pageable=new Pageable(pageSize);
 	}

@@ -63,7 +63,7 @@ public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask {
         // isNotEmpty is false for null and for a zero-length array, so both keep only the keyword
         // filters. addAll returns a new array, which is why the result is cast and reassigned.
         if(ArrayUtils.isNotEmpty(fieldFilters)){
-            this.fieldFilters= (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters,fieldFilters);
+            this.fieldFilters= ArrayUtils.addAll(this.fieldFilters,fieldFilters);
         }
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);

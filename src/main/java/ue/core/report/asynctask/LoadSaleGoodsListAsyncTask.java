@@ -82,7 +82,7 @@ public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask {
         // isNotEmpty is false for null and for a zero-length array. addAll returns a new array, so
         // the field is cast and reassigned.
         if(ArrayUtils.isNotEmpty(filters)){
-            this.fieldFilters= (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters,filters);
+            this.fieldFilters= ArrayUtils.addAll(this.fieldFilters,filters);
 
         }
         this.fieldOrders = orders;

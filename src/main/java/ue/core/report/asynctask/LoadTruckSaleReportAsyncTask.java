@@ -43,7 +43,7 @@ public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask {
             FieldFilter handOverAccountFieldFilter = FieldFilter.eq("handOverAccountId", handOverAccountId, "");
             // addAll returns a new array, so the caller's array is not changed. A null
             // fieldFilters gives an array holding only the hand-over filter.
-            this.fieldFilters = (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters,
+            this.fieldFilters = ArrayUtils.addAll(this.fieldFilters,
                     new FieldFilter[]{handOverAccountFieldFilter});
         }
 

@@ -50,7 +50,7 @@ public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask {
         // Caller filters go after the search-derived ones, and only when the array is non-null and
         // non-empty.
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
-            this.fieldFilters = (FieldFilter[]) ArrayUtils.addAll(this.fieldFilters, fieldFilters);
+            this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, fieldFilters);
         }
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
