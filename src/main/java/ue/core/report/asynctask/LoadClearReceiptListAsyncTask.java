@@ -39,14 +39,14 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 	);
 	
 	/**
-	 * page is passed straight to Pageable; type is kept as keyword and sent first to
+	 * page is passed straight to Pageable; salemanId is kept and sent first to
 	 * findClearReceiptPage.
 	 */
-	public LoadClearReceiptListAsyncTask(Context context, int page, String searchText, String type,
+	public LoadClearReceiptListAsyncTask(Context context, int page, String searchText, String salemanId,
 			FieldFilterParameter[] parameters, FieldFilter[] filters, FieldOrder[] orders) {
 
 		super(context);
-		this.keyword = type;
+		this.salemanId = salemanId;
 		this.fieldFilters = TypeUtils.toFieldFilterArray(searchFilters, searchText,parameters);
 		// Extra filters are appended only when filters is non-null and non-empty; addAll builds a
 		// new array, so the caller's array is not changed.
@@ -68,7 +68,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 		LoadClearReceiptListAsyncTaskResult result;
 
 		try {
-			HashMap<String, Object> resultMap = dao.findClearReceiptPage(keyword, fieldFilters, fieldOrders, pageable);
+			HashMap<String, Object> resultMap = dao.findClearReceiptPage(salemanId, fieldFilters, fieldOrders, pageable);
 
 			// Stays null when "rsReceiptList" is absent, so the result may hold a null list rather
 			// than an empty one.
@@ -104,6 +104,6 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 	private FieldFilter[] fieldFilters;
 	private FieldOrder[] fieldOrders;
 	private Pageable pageable;
-	private String keyword;
+	private String salemanId;
 
 }
