@@ -46,17 +46,17 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 	private FieldOrder[] orders;
 	private Pageable pageable;
 	private String startDate;
-	private String category;
-	private String keyword;
+	private String customerId;
+	private String salemanId;
 
 	/**
-	 * The page argument is the page index, and the category field stays null. After the defaults
+	 * The page argument is the page index, and the customerId field stays null. After the defaults
 	 * come the custom filters, then the truck-sale filter, then the begin-sales exclusion.
 	 */
-	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String keyword, Boolean isTruckSale, FieldFilterParameter[] filters, FieldFilter[] customFilters, FieldOrder[] orders) {
+	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String salemanId, Boolean isTruckSale, FieldFilterParameter[] filters, FieldFilter[] customFilters, FieldOrder[] orders) {
 		super(context);
 		this.startDate = startDate;
-		this.keyword = keyword;
+		this.salemanId = salemanId;
 		this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFilters, filter, filters);
 		// A null or empty customFilters adds nothing.
 		if (ArrayUtils.isNotEmpty(customFilters)) {
@@ -77,25 +77,25 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 	}
 	
 	/**
-	 * mode is stored as category. No truck-sale or begin-sales filter is added here.
+	 * customerId is stored as given. No truck-sale or begin-sales filter is added here.
 	 */
-	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String mode, String keyword, FieldFilterParameter[] filters, FieldOrder[] orders) {
+	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String customerId, String salemanId, FieldFilterParameter[] filters, FieldOrder[] orders) {
 		super(context);
 		this.startDate = startDate;
-		this.category = mode;
-		this.keyword = keyword;
+		this.customerId = customerId;
+		this.salemanId = salemanId;
 		this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFilters, filter, filters);
 		this.orders = orders;
 		this.pageable = new Pageable(Integer.valueOf(page));
 	}
 	
 	/**
-	 * Same as above, but keyword stays null.
+	 * Same as above, but salemanId stays null.
 	 */
-	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String mode, FieldFilterParameter[] filters, FieldOrder[] orders) {
+	public LoadBillingTotalOrderListAsyncTask(Context context, int page, String filter, String startDate, String customerId, FieldFilterParameter[] filters, FieldOrder[] orders) {
 		super(context);
 		this.startDate = startDate;
-		this.category = mode;
+		this.customerId = customerId;
 		this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFilters, filter, filters);
 		this.orders = orders;
 		this.pageable = new Pageable(Integer.valueOf(page));
@@ -109,7 +109,7 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 		BillingTotalDao billingTotalDao = getDao(BillingTotalDao.class);
 		LoadBillingTotalOrderListAsyncTaskResult result;
 		try {
-			HashMap<String, Object> billingTotalMap = billingTotalDao.findOrderPage(this.startDate, this.category, this.keyword, this.fieldFilters, this.orders, this.pageable);
+			HashMap<String, Object> billingTotalMap = billingTotalDao.findOrderPage(this.startDate, this.customerId, this.salemanId, this.fieldFilters, this.orders, this.pageable);
 			List<SaleTotalOrderVo> saleTotalOrderList = null;
 			if (billingTotalMap.get("rsOrderList") != null) {
 				saleTotalOrderList = JSONUtils.parseArray(billingTotalMap.get("rsOrderList").toString(), SaleTotalOrderVo.class);
