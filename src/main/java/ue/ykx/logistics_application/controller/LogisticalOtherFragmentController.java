@@ -55,9 +55,7 @@ public class LogisticalOtherFragmentController implements LogisticalOtherFragmen
 
     @Override
     public void processItem_04OnClickEvent() {
-        // Item 04 calls stprocessItem_04OnClickEventrtFee on the model, not a processItem_04
-        // method.
-        model.stprocessItem_04OnClickEventrtFee();
+        model.processItem_04OnClickEvent();
     }
 
     @Override

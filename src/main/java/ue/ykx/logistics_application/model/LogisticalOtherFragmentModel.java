@@ -98,7 +98,7 @@ public class LogisticalOtherFragmentModel implements LogisticalOtherFragmentMode
 
     //配送员:配送日报  仓管员:库存盘点
     @Override
-    public void stprocessItem_04OnClickEventrtFee() {
+    public void processItem_04OnClickEvent() {
         if (isWhKeeper()) {
             activity.startActivity(GoodsStockInventoryListActivity.class);
         } else {

@@ -4,7 +4,7 @@ import ue.core.bas.entity.EnterpriseUser;
 
 /**
  * Actions behind the rows of the logistics "other" tab. Each row opens what the current role
- * shows on it; item 04 keeps the name its controller calls.
+ * shows on it.
  */
 public interface LogisticalOtherFragmentModelInterface {
 
@@ -18,7 +18,7 @@ public interface LogisticalOtherFragmentModelInterface {
 
     void processItem_03OnClickEvent();
 
-    void stprocessItem_04OnClickEventrtFee();
+    void processItem_04OnClickEvent();
 
     void processItem_05OnClickEvent();
 
