@@ -58,7 +58,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
     public View rootView;
     private ImageView refreshImage;
     private TextView leftBracketText, rightBracketText;
-    private TextView d_received_d_received;
+    private TextView todayReceiveAndBillingText;
     private TextView overdueAndReceivableText;
     private TextView monthlyCompleteText;
     private TextView unReceiptOrderText;
@@ -67,7 +67,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
     private TextView unAccountCheckOrCheckEnquiryOrderText;
     private TextView wattingToSignInText;
     private TextView leftBracketL2Text, rightBracketL2Text;
-    private TextView delivered_d_delivered;
+    private TextView accuratelyAndPlanBillingText;
     private TextView wattingToReceiptText;
     private TextView leftBracketL3Text, rightBracketL3Text;
     private GridView gridView;
@@ -158,9 +158,9 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
         rightBracketL3Text = (TextView) rootView.findViewById(R.id.right_bracket_l3);
         leftBracketL4Text = (TextView) rootView.findViewById(R.id.left_bracket_l4);
         rightBracketR4Text = (TextView) rootView.findViewById(R.id.right_bracket_r4);
-        d_received_d_received = (TextView) rootView.findViewById(R.id.tv_today_receive_and_billing);
+        todayReceiveAndBillingText = (TextView) rootView.findViewById(R.id.tv_today_receive_and_billing);
         todaySendText = (TextView) rootView.findViewById(R.id.txt_today_send);
-        delivered_d_delivered = (TextView) rootView.findViewById(R.id.tv_accurately_and_plan_billing);
+        accuratelyAndPlanBillingText = (TextView) rootView.findViewById(R.id.tv_accurately_and_plan_billing);
         todaySignInText = (TextView) rootView.findViewById(R.id.txt_today_sign_in);
         overdueAndReceivableText = (TextView) rootView.findViewById(R.id.tv_overdue_and_receivable);
         todayReceiptText = (TextView) rootView.findViewById(R.id.txt_today_receipt);
@@ -454,7 +454,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
 
     @Override
     public void setTextLeftOneText(String text) {
-        d_received_d_received.setText(text);
+        todayReceiveAndBillingText.setText(text);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
 
     @Override
     public void setTextRightOneText(String text) {
-        delivered_d_delivered.setText(text);
+        accuratelyAndPlanBillingText.setText(text);
     }
 
     @Override
