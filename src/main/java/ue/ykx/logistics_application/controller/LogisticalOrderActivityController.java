@@ -229,8 +229,8 @@ public class LogisticalOrderActivityController implements LogisticalOrderActivit
      * Delegates to createDateFieldFilter, spelled differently from this method.
      */
     @Override
-    public void createDateFeildFilter(Date one, Date two) {
-        getOrderDatasModel.createDateFieldFilter(one, two);
+    public void createDateFeildFilter(Date startDate, Date endDate) {
+        getOrderDatasModel.createDateFieldFilter(startDate, endDate);
     }
 
     @Override

@@ -213,7 +213,7 @@ public interface LogisticalOrderActivityControllerInterface {
 	public void addQianShouShangPinAdapter(List datas);
 
 	//根据日期创建查询条件
-	public void createDateFeildFilter(Date date, Date date1);
+	public void createDateFeildFilter(Date startDate, Date endDate);
 
 	//刷新签收商品数据
 	public void notifyQianShouShangPinAdapter(List datas);

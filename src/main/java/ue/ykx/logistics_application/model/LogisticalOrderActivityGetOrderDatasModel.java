@@ -105,9 +105,9 @@ public class LogisticalOrderActivityGetOrderDatasModel {
     /**
      * 生成日期区间的过滤条件,保存为 controller 的今日过滤条件
      */
-    public void createDateFieldFilter(Date one, Date two) {
-        mController.setTodayFieldFilters(DateUtils.backTime2(one.getTime(), two.getTime()));
-        mController.setTodayFieldFilterParameters(DateUtils.backTime(one.getTime(), two.getTime()));
+    public void createDateFieldFilter(Date startDate, Date endDate) {
+        mController.setTodayFieldFilters(DateUtils.backTime2(startDate.getTime(), endDate.getTime()));
+        mController.setTodayFieldFilterParameters(DateUtils.backTime(startDate.getTime(), endDate.getTime()));
     }
 
     /**
