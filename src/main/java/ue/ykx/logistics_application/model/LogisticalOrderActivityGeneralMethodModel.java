@@ -171,10 +171,10 @@ public class LogisticalOrderActivityGeneralMethodModel {
 	
 	private SelectCustomerManager customerManager;
  
-	public LogisticalOrderActivityGeneralMethodModel(BaseActivity activity, LogisticalOrderActivityControllerInterface cp,
+	public LogisticalOrderActivityGeneralMethodModel(BaseActivity activity, LogisticalOrderActivityControllerInterface controller,
 			LogisticalOrderActivityInterface view) {
 		this.activity = activity;
-		mController = cp;
+		mController = controller;
 		this.view = view;
 		// The customer manager is taken once at construction, so later controller changes are not
 		// seen here.
