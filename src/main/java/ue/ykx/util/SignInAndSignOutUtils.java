@@ -48,7 +48,7 @@ public class SignInAndSignOutUtils {
     }
 
     public interface GetTheRangeOfError{
-        void getTheRangeOrError(double i);
+        void getTheRangeOrError(double error);
         void requestFailed();
     }
 
@@ -481,9 +481,9 @@ public class SignInAndSignOutUtils {
             public void succeed(final BDLocation bdLocation, final MapLocation mapLocation) {
                 checkTheRangeOfError(context, new GetTheRangeOfError() {
                     @Override
-                    public void getTheRangeOrError(double i) {
+                    public void getTheRangeOrError(double error) {
                         // A deviation of -1 is treated as failure, and nothing is updated.
-                        if(i!=-1){
+                        if(error!=-1){
                             // Unlike signIn, a customer without coordinates is not rejected. The
                             // update goes ahead without any range check.
                             if(StringUtils.isNotEmpty(customer.getLongitude()) &&
@@ -493,7 +493,7 @@ public class SignInAndSignOutUtils {
                                 // The distance uses the numeric BDLocation fix, not the string
                                 // fields of mapLocation.
                                 double v = NumberUtils.getDistance(bdLocation.getLatitude(), bdLocation.getLongitude(), v1Y, v1X);
-                                if(v>i){//判断是否超出误差范围
+                                if(v>error){//判断是否超出误差范围
                                     callback.outOfArea();
                                 }else{
                                     // mapLocationId names the record being updated. Type and
@@ -542,9 +542,9 @@ public class SignInAndSignOutUtils {
             public void succeed(final BDLocation bdLocation, final MapLocation mapLocation) {
                 checkTheRangeOfError(context, new GetTheRangeOfError() {
                     @Override
-                    public void getTheRangeOrError(double i) {
+                    public void getTheRangeOrError(double error) {
                         // A deviation of -1 is treated as failure.
-                        if(i!=-1){
+                        if(error!=-1){
                             // A customer without coordinates skips the range check and is updated
                             // anyway.
                             if(StringUtils.isNotEmpty(customer.getLongitude()) &&
@@ -552,7 +552,7 @@ public class SignInAndSignOutUtils {
                                 double v1Y = Double.parseDouble(customer.getDimension());
                                 double v1X = Double.parseDouble(customer.getLongitude());
                                 double v = NumberUtils.getDistance(bdLocation.getLatitude(), bdLocation.getLongitude(), v1Y, v1X);
-                                if(v>i){//判断是否超出误差范围
+                                if(v>error){//判断是否超出误差范围
                                     callback.outOfArea();
                                 }else{
                                     mapLocation.setId(mapLocationId);
