@@ -22,22 +22,22 @@ public class ToastUtils {
         ToastUtils.context = context;
     }
 
-    private static void showResource(int resId, int t) {
+    private static void showResource(int resId, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context, resId, t);
+            toast = Toast.makeText(context, resId, duration);
         } else {
             toast.setText(resId);
-            toast.setDuration(t);
+            toast.setDuration(duration);
         }
         toast.show();
     }
 
-    private static void showText(String msg, int t) {
+    private static void showText(String msg, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context, msg, t);
+            toast = Toast.makeText(context, msg, duration);
         } else {
             toast.setText(msg);
-            toast.setDuration(t);
+            toast.setDuration(duration);
         }
         toast.show();
     }
