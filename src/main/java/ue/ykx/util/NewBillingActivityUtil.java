@@ -1443,9 +1443,9 @@ public class NewBillingActivityUtil {
 
         void hideLodingView();
 
-        void adapterAddDataAndRefreshMpage(List<GoodsVo> result, int i);
+        void adapterAddDataAndRefreshMpage(List<GoodsVo> result, int offset);
 
-        void initializeAdapterDataAndMpage(List<GoodsVo> result, int i);
+        void initializeAdapterDataAndMpage(List<GoodsVo> result, int offset);
 
         void mRemoveItem(GoodsVo goodsVo);
 
