@@ -237,7 +237,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Both paths pass the name under "brandName" and then close this screen.
-            String brandName = (String) adapter.getItem(position);
+            String brandName = adapter.getItem(position);
             if (brandDialysis != null) {
                 Intent intent = new Intent();
                 intent.putExtra("brandName", brandName);
