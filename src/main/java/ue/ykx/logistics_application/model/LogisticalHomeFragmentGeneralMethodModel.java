@@ -15,6 +15,7 @@ import ue.ykx.logistics_application.controller.LogisticalHomeFragmentControllerI
 import ue.ykx.logistics_application.view.InventoryOrderActivity;
 import ue.ykx.logistics_application.view.LogisticalHomeFragmentInterface;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.HomeSalesmanFragmentUtils;
 
 /**
@@ -88,42 +89,42 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "dai_fa_huo_ding_dan");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     public void showDaiQianShouOrder() {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "dai_qian_shou_ding_dan");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     public void showDaiQueRenDiaoBo() {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "dai_que_ren_diao_bo");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     public void showDaiQueRenTuiDan() {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "dai_que_ren_tui_dan");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     public void showDaiRuKuDingDan() {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "dai_ru_ku_ding_dan");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     public void showDaiShouKuanDingDan() {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "dai_shou_kuan_ding_dan");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     /**
@@ -189,6 +190,6 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent = new Intent();
         intent.setClass(this.activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "yi_ling_yong_qian_dan");
-        this.activity.startActivityForResult(intent, 122801);
+        this.activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 }

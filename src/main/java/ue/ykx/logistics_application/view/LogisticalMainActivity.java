@@ -19,6 +19,7 @@ import ue.ykx.logistics_application.controller.LogisticalOrderFragmentController
 import ue.ykx.logistics_application.model.LogisticalHomeFragmentViewModelInterface;
 import ue.ykx.me.MeFragment;
 import ue.ykx.me.SyncBusinessDataActivity;
+import ue.ykx.util.Common;
 
 /**
  * Logistics host activity. Four tab fragments are swapped inside R.id.layout_content, and the
@@ -200,7 +201,7 @@ public class LogisticalMainActivity extends BaseActivity implements LogisticalMa
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code refreshes the home data. The sync screen's code 69 does not
         // match, so it triggers no refresh here.
-        if (requestCode == 122801) {
+        if (requestCode == Common.FROM_HOME_FRAGMENT) {
 
             homeFragment.mController.refreshData();
         }
