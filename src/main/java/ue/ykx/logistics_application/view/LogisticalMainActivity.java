@@ -261,7 +261,7 @@ public class LogisticalMainActivity extends BaseActivity implements LogisticalMa
                 orderFragmentController.createNewOrder();
                 break;
             case R.id.tv_sync:
-                startActivityForResult(SyncBusinessDataActivity.class, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, Common.SYNC_CODE);
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalOrderActivityController;
 import ue.ykx.logistics_application.controller.LogisticalOrderActivityControllerInterface;
 import ue.ykx.me.SyncBusinessDataActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.view.OrderButton;
 
@@ -139,7 +140,7 @@ public class LogisticalOrderActivity extends BaseActivity implements View.OnClic
         // Only RESULT_OK with request code 41 or 69 starts a sync. RESULT_OK under any other code does
         // nothing, and every non-OK result reloads with getOrderDatas(0).
         if (resultCode == RESULT_OK) {
-            if (requestCode == 41 || requestCode == 69) {
+            if (requestCode == 41 || requestCode == Common.SYNC_CODE) {
                 //返回后获取同步数据
                 mController.getSynchronizationData();
             }
@@ -297,7 +298,7 @@ public class LogisticalOrderActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_order_download:
                 // The result returns through onActivityResult with request code 69.
-                startActivityForResult(SyncBusinessDataActivity.class, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, Common.SYNC_CODE);
                 break;
             case R.id.ob_order_date:
                 mController.startPaiXu();
