@@ -567,7 +567,7 @@ public class Utils {
      * 扫描键的键值为139，侧边扫描只限11以上版本
      */
     public static boolean isScanKey(int keyCode) {
-        if (Build.VERSION.SDK_INT >= 11 && keyCode == 139) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && keyCode == 139) {
             return true;
         }
         return false;
