@@ -1776,10 +1776,10 @@ public class PrintManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 连接状态变化
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // 已连接
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             bluetoothConnected = true;
                             ToastUtils.showShort(R.string.connect_successful);
                             // Text built while disconnected is sent as soon as the link is up,
@@ -1794,17 +1794,17 @@ public class PrintManager {
                                 printCallback = null;
                             }
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             ue.core.common.util.LogUtils.d("蓝牙调试", "正在连接.....");
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE:
                             ue.core.common.util.LogUtils.d("蓝牙调试", "等待连接.....");
                             break;
                     }
                     break;
                 // 连接断开
-                case 5: {
+                case BluetoothService.MESSAGE_CONNECTION_LOST: {
                     // The pending mMsg is kept on disconnect, so it is sent on the next successful
                     // connect.
                     bluetoothConnected = false;
@@ -1816,7 +1816,7 @@ public class PrintManager {
                 }
                 break;
                 // 无法连接
-                case 6: {
+                case BluetoothService.MESSAGE_UNABLE_CONNECT: {
                     // The connected flag is left unchanged here; only state 3 and message 5 change
                     // it.
                     if (printCallback != null) {
