@@ -17,7 +17,7 @@ public class EditListHandler extends Handler {
 
 	public EditListHandler(ActionControl actionControl) {
 		this.actionControl = actionControl;
-		sendContMessage(1);
+		sendContMessage(Common.MESSAGE_OBTAIN_WIDGET_INFO);
 	}
 
 	public void clearEditTextFocus() {
@@ -34,10 +34,10 @@ public class EditListHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (actionControl != null) {
 			switch (msg.what) {
-			case 1:
+			case Common.MESSAGE_OBTAIN_WIDGET_INFO:
 				widgetReady = actionControl.obtainWidgetInfo();
 				break;
-			case 2:
+			case Common.MESSAGE_LOCATION_FOCUS:
 				if (actionControl.isInputStatus()) {
 					// position -1 means no pending focus request; it is reset after focusing so a
 					// new request is accepted.
@@ -64,7 +64,7 @@ public class EditListHandler extends Handler {
 		// Accepts one pending focus request at a time, and none while input is active.
 		if (getPosition() == -1 && !actionControl.isInputStatus()) {
 			setPosition(position);
-			sendContMessage(2);
+			sendContMessage(Common.MESSAGE_LOCATION_FOCUS);
 		}
 	}
 
