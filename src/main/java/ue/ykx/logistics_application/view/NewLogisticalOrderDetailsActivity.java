@@ -56,6 +56,7 @@ import ue.ykx.order.BillingActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.scrawl.SignatureImageActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -471,7 +472,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // Request code 1262 has no case in onActivityResult, so the navigation result is
                 // ignored. The customer is whatever loadCustomerDetails has stored so far, which
                 // may still be null.
-                startActivityForResult(NavigationActivity.class, bundle, 1262);
+                startActivityForResult(NavigationActivity.class, bundle, Common.NAVIGATION_REQUEST);
                 break;
             case R.id.tb_more: // 展开更多信息布局
                 View view2 = findViewById(R.id.view_icon);
