@@ -920,14 +920,14 @@ public class DialogUtils {
             @Override
             public void onShow(DialogInterface dialog) {
                 // 通知对话框已显示
-                listener.onClick(1260);
+                listener.onClick(Common.DIALOG_SHOWING);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 通知对话框已关闭
-                listener.onClick(1261);
+                listener.onClick(Common.DIALOG_DISMISSING);
             }
         });
         dialog.show();
@@ -972,14 +972,14 @@ public class DialogUtils {
             @Override
             public void onShow(DialogInterface dialog) {
                 // 通知对话框已显示
-                listener.onClick(1260);
+                listener.onClick(Common.DIALOG_SHOWING);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 通知对话框已关闭
-                listener.onClick(1261);
+                listener.onClick(Common.DIALOG_DISMISSING);
             }
         });
         dialog.show();
