@@ -48,6 +48,7 @@ import ue.ykx.selector.CommonMultiSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ToastUtils;
 
@@ -572,7 +573,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			// Request 134 returns orders through the application object, not the intent. New
 			// orders are merged in without duplicates, as judged by OrderVo.equals.
-			if (requestCode == 134) {
+			if (requestCode == Common.VEHICLE_SCHEDULING_KEY) {
 				YkxApplication app = (YkxApplication) getApplication();
 				List<OrderVo> orderList = app.getOrderList();
 				app.setOrderDetailsList(null);
@@ -605,7 +606,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 				String name = data.getStringExtra("name");
 				// Request codes: 131 vehicle, 132 driver, 133 main delivery person, 152 assistants
 				// (multi-select), 134 orders.
-				if (requestCode == 131) {
+				if (requestCode == Common.SELECT_CAR_KEY) {
 					if (name != null) {
 						plateNumberText.setText(name);
 					}
@@ -616,11 +617,11 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					if (selectedCarIndex != -1) {
 						shipVehicleId = shipVehicles.get(selectedCarIndex).getId();
 					}
-				} else if (requestCode == 132) {
+				} else if (requestCode == Common.SELECT_DRIVER_KEY) {
 					if (name != null) {
 						driverText.setText(name);
 					}
-				} else if (requestCode == 133) {
+				} else if (requestCode == Common.SELECT_SHIP_KEY) {
 					if (name != null) {
 						if (!(assistPrincipalsText.getText().toString() == null)) {
 							// 主配送员和辅助配送员重复
@@ -642,7 +643,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							principalsText.setText(name);
 						}
 					}
-				} else if (requestCode == 152) {
+				} else if (requestCode == Common.SELECT_AUXILIARY_MARKI_KEY) {
                     // 获取辅助配送员的返回值
                     if (salesmanNames != null) {
                         // The whole multi-selection is rejected if any chosen assistant equals the
@@ -675,19 +676,19 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			break;
 		case R.id.tr_plate_number:// 车牌号
 			startSelectorActivity(R.string.title_select_car, plateNumberText
-					.getText().toString(), carSelectors, 131);
+					.getText().toString(), carSelectors, Common.SELECT_CAR_KEY);
 			break;
 		case R.id.tr_driver:// 司机
 			startSelectorActivity(R.string.title_select_driver, driverText
-					.getText().toString(), driverSelectors, 132);
+					.getText().toString(), driverSelectors, Common.SELECT_DRIVER_KEY);
 			break;
 		case R.id.tr_principals:// 配送员
 			startSelectorActivity(R.string.title_select_ship, principalsText
-					.getText().toString(), principalSelectors, 133);
+					.getText().toString(), principalSelectors, Common.SELECT_SHIP_KEY);
 			break;
         case R.id.tr_auxiliary_marki:// 辅助配送员
             startMultiSelectActivity(R.string.title_select_ship_l, assistPrincipalsText
-                    .getText().toString(), assistSelectors, 152);
+                    .getText().toString(), assistSelectors, Common.SELECT_AUXILIARY_MARKI_KEY);
             break;
 		case R.id.tr_send_date://派单时间
 			// sendDate is set in initTextViews, which runs before click listeners are attached.
@@ -706,8 +707,8 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			break;
 		case R.id.ob_order_select:// 来自车辆的订单选择
 			Bundle orderExtras = new Bundle();
-			orderExtras.putInt("type", 134);
-			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, orderExtras, 134);
+			orderExtras.putInt("type", Common.VEHICLE_SCHEDULING_KEY);
+			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, orderExtras, Common.VEHICLE_SCHEDULING_KEY);
 			break;
 		case R.id.iv_save:// 保存
 			if (CollectionUtils.isNotEmpty(orders)) {
