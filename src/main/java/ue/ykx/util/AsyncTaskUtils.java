@@ -61,7 +61,7 @@ public class AsyncTaskUtils {
         // picks the branch. optionId matters only when the status is 2.
         status = result.getStatus();
         switch (status) {
-            case 2: {
+            case AsyncTaskResult.ERROR_DB: {
                 // With status 2, the operation id picks the fallback text. Ids not listed here
                 // fall to the load-failure text, and that is the only case in this branch that may
                 // go to errorCallback.
@@ -116,16 +116,16 @@ public class AsyncTaskUtils {
                 break;
             }
             // Statuses 6 and 7 always toast and never use errorCallback.
-            case 6: {
+            case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA: {
                 ToastUtils.showLong(getMessageString(context, result, R.string.db_error_update_dirty_data));
                 break;
             }
-            case 7: {
+            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA: {
                 ToastUtils.showLong(getMessageString(context, result, R.string.db_error_delete_goods_fail));
                 break;
             }
             // When a callback is given, it replaces the toast rather than adding to it.
-            case 5: {
+            case AsyncTaskResult.ERROR_OUT_OF_RANGE: {
                 if (errorCallback != null) {
                     errorCallback.loadError(getMessageString(context, result, R.string.toast_out_of_range_error));
                 } else {
@@ -133,7 +133,7 @@ public class AsyncTaskUtils {
                 }
                 break;
             }
-            case 3: {
+            case AsyncTaskResult.ERROR_NETWORK: {
                 if (errorCallback != null) {
                     errorCallback.loadError(getMessageString(context, result, R.string.toast_network_error));
                 } else {
@@ -143,7 +143,7 @@ public class AsyncTaskUtils {
             }
             // Status 8 shows a logout dialog with no message and no callback. With a null context
             // nothing is shown at all.
-            case 8: {
+            case AsyncTaskResult.ERROR_UNAUTHENTICATED_API: {
                 if (context != null) {
                     DialogUtils.logout(context, R.string.dialog_login_by_lose_efficacy);
                 }
