@@ -201,7 +201,7 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
             // checked, and only code 31, the status selector, updates the label.
             goodsStatus = data.getStringExtra("name");
             switch (requestCode) {
-                case 31:
+                case Common.GOODS_STATUS:
                     if (goodsStatus != null) {
                         statusText.setText(goodsStatus);
                     }
@@ -252,7 +252,7 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tr_status:
                 startSelectorActivity(R.string.title_select_goods_status, statusText.getText().toString(), statusSelectorObjects,
-                        31);
+                        Common.GOODS_STATUS);
                 break;
             case R.id.iv_finish:
                 // Preferences are saved before a null status is replaced, so they may hold null
