@@ -280,7 +280,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
                  // text unchanged.
                  customerCategoryName = data.getStringExtra("name");
                  switch (requestCode) {
-                     case 32:
+                     case Common.CUSTOMER_CATEGORY:
                          if (customerCategoryName != null) {
                              customerCategoryView.setText(customerCategoryName);
                          }
@@ -362,7 +362,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.tr_customer_classify:
                 // categorySelectorList is null until the categories have loaded.
-                startSelectorActivity(R.string.title_select_customer_category, customerCategoryView.getText().toString(), categorySelectorList, 32);
+                startSelectorActivity(R.string.title_select_customer_category, customerCategoryView.getText().toString(), categorySelectorList, Common.CUSTOMER_CATEGORY);
                 break;
 
             case R.id.tv_clear:
