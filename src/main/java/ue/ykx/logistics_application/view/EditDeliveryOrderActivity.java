@@ -57,6 +57,7 @@ import ue.ykx.order.PlaceShipOrderThreeUnitActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -2357,7 +2358,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             extras.putString("discount", ObjectUtils.toString(discountRate));
             extras.putSerializable("orderType", order.getType());
             extras.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceShipOrderThreeUnitActivity.class, extras, 78, sourceType);
+            startActivityForResult(PlaceShipOrderThreeUnitActivity.class, extras, Common.REQUEST_PLACE_ORDER_THREE_UNIT, sourceType);
         }
     }
 
@@ -2469,17 +2470,17 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             switch (requestCode) {
                 // Request 64 returns a "result" string that becomes the search text, which also
                 // runs the search listener.
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     String result = data.getStringExtra("result");
                     searchEditText.setText(ObjectUtils.toString(result));
                     break;
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     applyBillingResult(data);
                     break;
                 // Request 72 comes from startCombinedPromotionShip: the returned detail and its
                 // money replace the big slot of that goods' billing. A goods without a billing is
                 // ignored.
-                case 72:
+                case Common.COMBINED_PROMOTION_ORDER:
                     OrderDtlVo obj = (OrderDtlVo) data.getSerializableExtra("order_dtl"); // 获取 order_dtl
                     if (obj != null) {
 
@@ -2634,6 +2635,6 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         }
         extras.putSerializable("order_dtl", orderDtlVo);
         extras.putSerializable("orderType", order.getType());
-        startActivityForResult(CombinedPromotionGoodsShipActivity.class, extras, 72, sourceType);
+        startActivityForResult(CombinedPromotionGoodsShipActivity.class, extras, Common.COMBINED_PROMOTION_ORDER, sourceType);
     }
 }
