@@ -16,6 +16,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import android.widget.AdapterView;
 import org.apache.commons.collections4.CollectionUtils;
@@ -2987,15 +2988,15 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
             String text = data.getStringExtra("name");
             // Request codes must match those passed in onClick: 83 for return reason, 128 for gift
             // type, 33 for the price selector.
-            if (requestCode == 83) {
+            if (requestCode == Common.RETURN_GOODS_REASON) {
                 if (text != null) {
                     returnReasonText.setText(text);
                 }
-            } else if (requestCode == 128) {
+            } else if (requestCode == Common.GIFT_TYPE) {
                 if (text != null) {
                     giftTypeText.setText(text);
                 }
-            } else if (requestCode == 33) {
+            } else if (requestCode == Common.PRICE_TYPE) {
                 GoodsVo goodsVo = (GoodsVo) data.getSerializableExtra("goods");
                 if (goodsVo != null) {
                     // Kept so the next price-selector launch sends it back as price_source.
@@ -3043,10 +3044,10 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
                 }
                 break;
             case R.id.tr_return_goods_reason:
-                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonOptions, 83);
+                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonOptions, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tr_gift_type:
-                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeOptions, 128);
+                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeOptions, Common.GIFT_TYPE);
                 break;
             case R.id.tv_price_type:
                 Bundle bundle = new Bundle();
@@ -3061,7 +3062,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
                     bundle.putString("select_value", ObjectUtils.toString(bigPriceEdit.getText().toString()));
                 }
                 bundle.putString("price_source", pendingPeriod);
-                startActivityForResult(GoodsPriceSelectActivity.class, bundle, 33);
+                startActivityForResult(GoodsPriceSelectActivity.class, bundle, Common.PRICE_TYPE);
                 break;
             case R.id.tv_confirm:
                 checkSalePrice();
