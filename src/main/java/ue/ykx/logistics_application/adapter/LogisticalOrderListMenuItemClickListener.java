@@ -16,6 +16,7 @@ import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.SignInAndSignOutUtils;
 import ue.ykx.util.ToastUtils;
@@ -55,11 +56,11 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
     private void startReceiptsForOrder(OrderVo item) {
         if (item != null && item.isReceivable()) {
             Bundle b = new Bundle();
-            b.putInt("receipt_type", 21);
+            b.putInt("receipt_type", Common.ORDER_RECEIPTS);
             b.putString("order_id", item.getId());
             b.putString("customer_id", item.getCustomer());
 
-            callback.startActivityForResult(ReceiptsActivity.class, b, 21);
+            callback.startActivityForResult(ReceiptsActivity.class, b, Common.ORDER_RECEIPTS);
         }
     }
 

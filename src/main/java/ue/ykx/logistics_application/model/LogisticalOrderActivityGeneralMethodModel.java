@@ -90,6 +90,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.supplier.PurchaseDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
 import ue.ykx.util.ScreenInfo;
@@ -278,13 +279,13 @@ public class LogisticalOrderActivityGeneralMethodModel {
 		// Does nothing for a null or non-receivable order, so callers can pass any row.
 		if (order != null && order.isReceivable()) {
 			Bundle extras = new Bundle();
-			extras.putInt("receipt_type", 21);
+			extras.putInt("receipt_type", Common.ORDER_RECEIPTS);
 			extras.putString("order_id", order.getId());
 			extras.putString("customer_id",
 					order.getCustomer());
 			extras.putBoolean("if_on_line", true);
 			activity.startActivityForResult(ReceiptsActivity.class, extras,
-					21);
+					Common.ORDER_RECEIPTS);
 		}
 	}
 

@@ -48,6 +48,7 @@ import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ScreenManager;
@@ -393,11 +394,11 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                         if (orderVo.isReceivable()) {
                             Bundle bundle = new Bundle();
                             // The receipt type and the request code are both 21.
-                            bundle.putInt("receipt_type", 21);
+                            bundle.putInt("receipt_type", Common.ORDER_RECEIPTS);
                             bundle.putString("order_id", orderVo.getId());
                             bundle.putString("customer_id", orderVo.getCustomer());
                             bundle.putBoolean("if_on_line", true);
-                            activity.startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                            activity.startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
                         }
                         break;
                     }
