@@ -425,7 +425,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 				if(!(finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED || BooleanUtils.isFalse(isLocationEnabled()))) {
 					locationAvailable = false;
 				} else {
-					DialogUtils.showDialog_l(this, R.string.location,
+					DialogUtils.showNonCancelableDialog(this, R.string.location,
 							getString(R.string.locate_failure),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -677,7 +677,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 				// A failed fix closes the screen only after the "2" control check has set
 				// locationAvailable to false.
 				if(BooleanUtils.isFalse(locationAvailable)){
-					DialogUtils.showDialog_l(AllowanceActivity.this, R.string.location, getString(R.string.locate_failure), new DialogInterface.OnClickListener() {
+					DialogUtils.showNonCancelableDialog(AllowanceActivity.this, R.string.location, getString(R.string.locate_failure), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							AllowanceActivity.this.finish();

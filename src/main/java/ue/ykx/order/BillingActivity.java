@@ -2618,7 +2618,7 @@ public class BillingActivity extends BaseActivity
                 if (finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED || BooleanUtils.isFalse(isLocationEnabled())) {
                     // Closing this dialog finishes the activity, so billing cannot go on without
                     // location under profile "2".
-                    DialogUtils.showDialog_l(this, R.string.location, getString(R.string.locate_failure), new DialogInterface.OnClickListener() {
+                    DialogUtils.showNonCancelableDialog(this, R.string.location, getString(R.string.locate_failure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BillingActivity.this.finish();
@@ -3483,7 +3483,7 @@ public class BillingActivity extends BaseActivity
                 // The failure toast always shows. The dialog that closes the screen appears only
                 // when isLocationRequired is false.
                 if (BooleanUtils.isFalse(isLocationRequired)) {
-                    DialogUtils.showDialog_l(BillingActivity.this,
+                    DialogUtils.showNonCancelableDialog(BillingActivity.this,
                             R.string.location,
                             getString(R.string.locate_failure),
                             new DialogInterface.OnClickListener() {

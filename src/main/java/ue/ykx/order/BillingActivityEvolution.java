@@ -3330,7 +3330,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     if (isLocation.equals("2")) {
                         if (finePermission == PackageManager.PERMISSION_DENIED || coarsePermission == PackageManager.PERMISSION_DENIED
                                 || BooleanUtils.isFalse(isLocationEnabled())) {
-                            DialogUtils.showDialog_l(this, R.string.location, getString(R.string.locate_failure),
+                            DialogUtils.showNonCancelableDialog(this, R.string.location, getString(R.string.locate_failure),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
@@ -4240,7 +4240,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 // The toast always shows. The blocking dialog appears only when isFirstPage is
                 // false, and confirming it closes the screen.
                 if (BooleanUtils.isFalse(isFirstPage)) {
-                    DialogUtils.showDialog_l(BillingActivityEvolution.this, R.string.location,
+                    DialogUtils.showNonCancelableDialog(BillingActivityEvolution.this, R.string.location,
                             getString(R.string.locate_failure),
                             new DialogInterface.OnClickListener() {
 

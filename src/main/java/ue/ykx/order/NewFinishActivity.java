@@ -1860,7 +1860,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                         // path. Any other value asks for confirmation and, on yes, submits the
                         // same result as the normal path.
                         if ("1".equals(approveControlValue)) {
-                            DialogUtils.showDialog_l(this, R.string.credit_limit_authority, getString(R.string.credit_limit_is_exceeded), new DialogInterface.OnClickListener() {
+                            DialogUtils.showNonCancelableDialog(this, R.string.credit_limit_authority, getString(R.string.credit_limit_is_exceeded), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();

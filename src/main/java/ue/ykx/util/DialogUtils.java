@@ -503,7 +503,7 @@ public class DialogUtils {
         builder.create().show();
     }
 
-    public static void showDialog_l(Context context, int titleId, String message, DialogInterface.OnClickListener listener) {
+    public static void showNonCancelableDialog(Context context, int titleId, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(titleId);
         builder.setMessage(message);
