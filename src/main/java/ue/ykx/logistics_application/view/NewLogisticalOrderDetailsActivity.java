@@ -368,7 +368,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                     }
                 } else {
                     if (PrintManager.isEnable(NewLogisticalOrderDetailsActivity.this)) {
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
@@ -597,14 +597,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 20: // 蓝牙未打开
+            case PrintManager.REQUEST_ENABLE_BT: // 蓝牙未打开
                 if (resultCode == Activity.RESULT_OK) { // 用户允许
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10: // 扫描结果
+            case PrintManager.REQUEST_CONNECT_DEVICE: // 扫描结果
                 // 启动蓝牙打印机
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Printing waits for the connect callback. The loading dialog closes whether
