@@ -1,5 +1,5 @@
 // Part of the server stand-in (see StubServer): the money and stock reports under /app/report,
-// computed from the store's rows and the request's parameters (issue 15).
+// computed from the store's rows and the request's parameters.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,5 +1,5 @@
-// Stands in for the server's sales reports and home figures (issue 15): computed from the store's
-// rows and the request's parameters, written from the app's DAOs and screens (shared/reports.md).
+// Stands in for the server's sales reports and home figures: computed from the store's
+// rows and the request's parameters, written from the app's DAOs and screens.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
