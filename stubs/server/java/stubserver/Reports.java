@@ -1003,8 +1003,7 @@ final class Reports {
         }
         List<JSONObject> all = filter(sales, o -> department == null || o.get("department") != null);
         Function<long[], List<JSONObject>> rowsOf = span -> {
-            List<JSONObject> kept = filter("brandName".equals(field) ? lines(all) : all, o -> in(o.get("orderDate"), span));
-            return kept;
+            return filter("brandName".equals(field) ? lines(all) : all, o -> in(o.get("orderDate"), span));
         };
         List<JSONObject> now = rowsOf.apply(range);
         List<JSONObject> then = rowsOf.apply(before);
