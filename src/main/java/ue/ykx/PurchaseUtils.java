@@ -48,33 +48,27 @@ public class PurchaseUtils {
 		return result;
 	}
 	public static PurchaseDtlVo getPurchaseDtlBig(GoodsVo goods){
-		PurchaseDtlVo returnDtl = getPurchaseDtl(goods,"big",false);
-		return returnDtl;
+		return getPurchaseDtl(goods,"big",false);
 	}
 
 	public static PurchaseDtlVo getPurchaseDtlCenter(GoodsVo goods){
-		PurchaseDtlVo returnDtl = getPurchaseDtl(goods,"center",false);
-		return returnDtl;
+		return getPurchaseDtl(goods,"center",false);
 	}
 
 	public static PurchaseDtlVo getPurchaseDtlSmall(GoodsVo goods){
-		PurchaseDtlVo returnDtl = getPurchaseDtl(goods,"small",false);
-		return returnDtl;
+		return getPurchaseDtl(goods,"small",false);
 	}
 
 	public static PurchaseDtlVo getGiftBig(GoodsVo goods){
-		PurchaseDtlVo returnDtl = getPurchaseDtl(goods,"big",true);
-		return returnDtl;
+		return getPurchaseDtl(goods,"big",true);
 	}
 
 	public static PurchaseDtlVo getGiftCenter(GoodsVo goods){
-		PurchaseDtlVo returnDtl = getPurchaseDtl(goods,"center",true);
-		return returnDtl;
+		return getPurchaseDtl(goods,"center",true);
 	}
 
 	public static PurchaseDtlVo getGiftSmall(GoodsVo goods){
-		PurchaseDtlVo returnDtl = getPurchaseDtl(goods,"small",true);
-		return returnDtl;
+		return getPurchaseDtl(goods,"small",true);
 	}
 
 	public static PurchaseDtlVo getPurchaseDtl(GoodsVo goods, String flag, boolean isGift){
