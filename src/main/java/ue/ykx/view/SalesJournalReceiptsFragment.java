@@ -317,8 +317,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
         // Formats in the device's default time zone as year-month-day, with zero-padded month and
         // day.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String applyDateVal = simpleDateFormat.format(date);
-        return applyDateVal;
+        return simpleDateFormat.format(date);
     }
 
 }
