@@ -42,23 +42,23 @@ public class HomeLogisticsFragmentGrideViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null when empty; otherwise an out-of-range index throws from the list.
         if (items != null && items.size() > 0) {
-            return items.get(i);
+            return items.get(position);
         } else {
             return null;
         }
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        FunctionBean bean = items.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        FunctionBean bean = items.get(position);
         Holder holder;
 
         if (view == null) {
