@@ -92,8 +92,7 @@ public class HomeLogisticsFragmentGrideViewAdapter extends BaseAdapter {
         }
 
         private View inflateRootView(ViewGroup parent) {
-            View view = mInflater.inflate(R.layout.item_salesman_home_function, parent, false);
-            return view;
+            return mInflater.inflate(R.layout.item_salesman_home_function, parent, false);
         }
 
         private void initView() {
