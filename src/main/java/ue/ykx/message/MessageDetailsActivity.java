@@ -20,7 +20,7 @@ import ue.ykx.util.ToastUtils;
  *  消息公告详情
  */
 public class MessageDetailsActivity extends BaseActivity {
-	private TextView titleView2,timeView,contentView,typeView;
+	private TextView titleView,timeView,contentView,typeView;
 	private TableRow typeRow;
 	private Notice notice = null;
 	private String noticeId;
@@ -39,7 +39,7 @@ public class MessageDetailsActivity extends BaseActivity {
 	 * 绑定控件
 	 */
 	private void bindViews() {
-		titleView2 = (TextView) findViewById(R.id.txt_message_title);
+		titleView = (TextView) findViewById(R.id.txt_message_title);
 		timeView = (TextView) findViewById(R.id.txt_time);
 		contentView = (TextView) findViewById(R.id.txt_content);
 		typeRow = (TableRow) findViewById(R.id.tr_message_details_type);
@@ -57,7 +57,7 @@ public class MessageDetailsActivity extends BaseActivity {
 	}
 
 	private void fillViews() {
-		titleView2.setText(notice.getTitle());
+		titleView.setText(notice.getTitle());
 		// Four-digit year, two-digit month and day, separated by a hyphen with a space on each
 		// side.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy - MM - dd"); 
