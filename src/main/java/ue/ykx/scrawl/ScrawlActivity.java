@@ -107,10 +107,10 @@ public class ScrawlActivity extends Activity {
         @Override
         public void onClick(View v) {
 
-            // handler1 is assigned in ScrawlView.onDraw, so this needs the view to have drawn at
+            // saveHandler is assigned in ScrawlView.onDraw, so this needs the view to have drawn at
             // least once.
-            Message msg = Message.obtain(scrawlView.handler1, 2);
-            scrawlView.handler1.sendMessage(msg);
+            Message msg = Message.obtain(scrawlView.saveHandler, 2);
+            scrawlView.saveHandler.sendMessage(msg);
 
         }
     }

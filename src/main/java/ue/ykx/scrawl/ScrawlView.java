@@ -52,7 +52,7 @@ public class ScrawlView extends View {
 
     @SuppressLint("HandlerLeak")
     Handler handler;
-    public Handler handler1;
+    public Handler saveHandler;
 
     public ScrawlView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -152,7 +152,7 @@ public class ScrawlView extends View {
         canvas.drawBitmap(HandWriting(backgroundCopy), 0, 0, null);
         // Message 2 from the save button snapshots the drawing, notifies the activity, writes the
         // PNG and passes the path to the callback.
-        handler1 = new Handler() {
+        saveHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 2) {
