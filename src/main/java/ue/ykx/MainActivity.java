@@ -660,14 +660,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// handed to the home fragment, and any other code is treated as a finished order screen.
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 20:// 打开蓝牙
+		case PrintManager.REQUEST_ENABLE_BT:// 打开蓝牙
 			if (resultCode == RESULT_OK) {
-				startActivityForResult(BluetoothListActivity.class, 10);
+				startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 			} else {
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 			}
 			break;
-		case 10:// 选择打印机
+		case PrintManager.REQUEST_CONNECT_DEVICE:// 选择打印机
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
 				showLoading(R.string.connecting_device);
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					if (mOrderFragment.isVisible()) {
 						mOrderFragment.onActivityResult(requestCode, resultCode, data);
 					}
-					startActivityForResult(BluetoothListActivity.class, 10);
+					startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 					mixPrintPending = false;
 				}
 
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					if (mOrderFragment.isVisible()) {
 						mOrderFragment.onActivityResult(requestCode, resultCode, data);
 					}
-					startActivityForResult(BluetoothListActivity.class, 10);
+					startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 					mixPrintPending = true;
 				}
 			}
