@@ -234,7 +234,7 @@ public class MainCustomerActivity extends BaseActivity implements View.OnClickLi
         // request 10. Request 10 returns the chosen device address. Any other code is treated as
         // an order screen returning print data.
         switch (requestCode) {
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     showLoading(R.string.connecting_device);
@@ -268,9 +268,9 @@ public class MainCustomerActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
@@ -293,7 +293,7 @@ public class MainCustomerActivity extends BaseActivity implements View.OnClickLi
                         if (mOrderFragment.isVisible()) {
                             mOrderFragment.onActivityResult(requestCode, resultCode, data);
                         }
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
