@@ -512,7 +512,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
     public void cancel() {
         if (screenCallbacks != null) {
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             screenCallbacks.callback(result);
         }
     }
@@ -576,7 +576,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
                 }
                 if(result != null){
                     // Status 0 marks a confirmed selection, while cancel reports status 1.
-                    result.setStatus(0);
+                    result.setStatus(ScreenResult.RESULT_OK);
                 }
                     if (screenCallbacks != null) {
                         screenCallbacks.callback(result);

@@ -112,7 +112,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements
             FieldFilterParameter[] params = parameters
                     .toArray(new FieldFilterParameter[parameters.size()]);
             ScreenResult result = new ScreenResult(params);
-            result.setStatus(0);
+            result.setStatus(ScreenResult.RESULT_OK);
             if (callback != null) {
                 callback.callback(result);
             }
@@ -666,7 +666,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements
     public void cancel() {
         if (callback != null) {
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             callback.callback(result);
         }
     }

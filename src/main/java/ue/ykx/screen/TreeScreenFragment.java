@@ -373,7 +373,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                     result = new ScreenResult(newFieldFilterParameters);
                 }
                 // 0 marks success, the same code the async results use.
-                result.setStatus(0);
+                result.setStatus(ScreenResult.RESULT_OK);
                 if (callbacks != null)
                     callbacks.callback(result);
                 fragmentAction.hide(false);
@@ -444,7 +444,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
     public void cancel() {
         if (callbacks != null) {
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             callbacks.callback(result);
         }
     }

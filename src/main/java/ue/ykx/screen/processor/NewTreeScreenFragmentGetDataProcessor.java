@@ -329,7 +329,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
         //paramsArr 存放了用户选定的查询参数
         ScreenResult result = new ScreenResult(paramsArr);
         // Status 0 means success, the same code checked for the loaders.
-        result.setStatus(0);
+        result.setStatus(ScreenResult.RESULT_OK);
         return result;
     }
 

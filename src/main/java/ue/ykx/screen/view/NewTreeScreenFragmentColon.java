@@ -155,7 +155,7 @@ public class NewTreeScreenFragmentColon extends BaseActivity.BaseFragment implem
     public void cancel() {
         if (callback != null) {
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             callback.callback(result);
         }
     }
