@@ -216,8 +216,7 @@ public class HorizontalBarChart extends ListView {
 					itemText1 = itemText.substring(0, itemText.indexOf(",")+1);
 					//把第一次出现逗号之后到倒数第二个字符的值截取出来
 					String itemText2 = itemText.substring(itemText1.length(), itemText.length() - 1);
-					String itemText3Temp = itemText.substring(itemText1.length() + itemText2.length(), itemText.length());
-					itemText3 = itemText3Temp;
+					itemText3 = itemText.substring(itemText1.length() + itemText2.length(), itemText.length());
 					// Slice widths are measured with valuePaint, which has the same text size as
 					// the label paints. Each of the three draws paints the full text clipped to
 					// one slice, so the highlight colour appears only in the middle one.
