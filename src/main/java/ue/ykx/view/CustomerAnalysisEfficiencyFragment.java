@@ -159,10 +159,9 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
             // days. A trade at 23:59 yesterday and "now" at 00:01 today gives 1, not 0.
             Calendar currentDay = DateUtils.getFirstSecondOfTheDayReturnCalendar(DateUtils.now());  // 当前时间
             Calendar lastOrderDay = DateUtils.getFirstSecondOfTheDayReturnCalendar(customerAnalysisVo.getLastTradeDate());// 最后交易日期
-            // 86400000 is the number of milliseconds in one day. The result is a day count,
-            // despite the variable name.
-            Long millisUntilFinished = (currentDay.getTime().getTime() - lastOrderDay.getTime().getTime()) / 86400000L;
-            unorderedDays = ObjectUtils.toString(millisUntilFinished);
+            // 86400000 is the number of milliseconds in one day. The result is a day count.
+            Long daysSinceLastOrder = (currentDay.getTime().getTime() - lastOrderDay.getTime().getTime()) / 86400000L;
+            unorderedDays = ObjectUtils.toString(daysSinceLastOrder);
         }
         // With no last trade date this shows "-天".
         unorderedDaysText.setText(unorderedDays + "天");
