@@ -238,8 +238,8 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
             shipLuQtyText.setText(formatAmount(profitVo.getShipLuQty()));
             shipMoneyText.setText(formatAmount(profitVo.getShipMoney()));
             allowanceMoneyText.setText(formatAmount(profitVo.getAllowanceMoney()));
-            BigDecimal neTempNetSales = NumberUtils.subtract(profitVo.getShipMoney(), profitVo.getAllowanceMoney());
-            netSalesText.setText(formatAmount(neTempNetSales));
+            BigDecimal netSales = NumberUtils.subtract(profitVo.getShipMoney(), profitVo.getAllowanceMoney());
+            netSalesText.setText(formatAmount(netSales));
             giftLuQtyText.setText(formatAmount(profitVo.getGiftLuQty()));
             giftMoneyText.setText(formatAmount(profitVo.getGiftMoney()));
             //平均淨銷售價 = （出貨金額-折讓）/（出貨數量+贈出數量）
