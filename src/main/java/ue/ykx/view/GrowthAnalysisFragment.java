@@ -142,8 +142,8 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
             // Dividing by the absolute value of the previous period keeps the sign tied to the
             // direction of change. For example, going from -200 to -100 gives (100 / 200) * 100 =
             // 50.00, a rise, not -50.
-            BigDecimal cast = growUpVos.get(i - 1).getReceivableMoney().abs();
-            BigDecimal divide = NumberUtils.divide(NumberUtils.subtract(growUpVos.get(i).getReceivableMoney(), growUpVos.get(i - 1).getReceivableMoney()), cast);
+            BigDecimal previousMoneyAbs = growUpVos.get(i - 1).getReceivableMoney().abs();
+            BigDecimal divide = NumberUtils.divide(NumberUtils.subtract(growUpVos.get(i).getReceivableMoney(), growUpVos.get(i - 1).getReceivableMoney()), previousMoneyAbs);
             BigDecimal multiply = divide.multiply(new BigDecimal(100));
             // Rounds half-up to two decimals for display, so 12.345 shows as 12.35.
             BigDecimal bigDecimal = new BigDecimal(String.valueOf(multiply)).setScale(2, BigDecimal.ROUND_HALF_UP);
