@@ -396,26 +396,25 @@ public class DoubleKeyboardFragment extends BaseKeyboardFragment {
     /**
      * 设置大包初始数量
      * 
-     * @param price 大包数量
+     * @param num 大包数量
      */
-    public void setNumBig(String price) {
-        if (price != null) {
-            // The argument is a quantity despite its name. Null keeps the earlier value, and every
-            // '-' is removed after omitZero.
-            this.numBig = FieldLengthLimit.omitZero(price).replace("-", "");
+    public void setNumBig(String num) {
+        if (num != null) {
+            // Null keeps the earlier value, and every '-' is removed after omitZero.
+            this.numBig = FieldLengthLimit.omitZero(num).replace("-", "");
         }
     }
 
     /**
      * 设置小包初始数量
      * 
-     * @param price 小包数量
+     * @param num 小包数量
      */
-    public void setNumSmall(String price) {
-        if (price != null) {
+    public void setNumSmall(String num) {
+        if (num != null) {
             // The same rule applies as in setNumBig: null is ignored and a negative value is kept
             // without its sign.
-            this.numSmall = FieldLengthLimit.omitZero(price).replace("-", "");
+            this.numSmall = FieldLengthLimit.omitZero(num).replace("-", "");
         }
     }
 
