@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadAccountListAsyncTaskResult;
 import ue.core.bas.dao.AccountDao;
 import ue.core.bas.entity.Account;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -103,7 +104,7 @@ public final class LoadAccountListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading accounts.", e);
 
-			result = new LoadAccountListAsyncTaskResult(2);
+			result = new LoadAccountListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading accounts.", e);
 
@@ -111,7 +112,7 @@ public final class LoadAccountListAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading accounts.", e);
 
-			result = new LoadAccountListAsyncTaskResult(1);
+			result = new LoadAccountListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

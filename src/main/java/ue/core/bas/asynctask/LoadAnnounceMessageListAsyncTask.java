@@ -12,6 +12,7 @@ import ue.core.bas.asynctask.result.LoadAnnounceMessageListAsyncTaskResult;
 import ue.core.bas.dao.AnnounceMessageDao;
 import ue.core.bas.entity.AnnounceMessage;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -137,7 +138,7 @@ public final class LoadAnnounceMessageListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading announceMessage.", e);
 
-			result = new LoadAnnounceMessageListAsyncTaskResult(2);
+			result = new LoadAnnounceMessageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading announceMessage.", e);
 
@@ -145,7 +146,7 @@ public final class LoadAnnounceMessageListAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading announceMessage.", e);
 
-			result = new LoadAnnounceMessageListAsyncTaskResult(1);
+			result = new LoadAnnounceMessageListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadCustomerCategoryListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -45,11 +46,11 @@ public final class LoadCustomerCategoryListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading customer category.", e);
 
-			result = new LoadCustomerCategoryListAsyncTaskResult(2);
+			result = new LoadCustomerCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer category.", e);
 
-			result = new LoadCustomerCategoryListAsyncTaskResult(1);
+			result = new LoadCustomerCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadCustomerDetailAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.CustomerVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -47,11 +48,11 @@ public final class LoadCustomerDetailAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading customer.", e);
 
-			result = new LoadCustomerDetailAsyncTaskResult(2);
+			result = new LoadCustomerDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer.", e);
 
-			result = new LoadCustomerDetailAsyncTaskResult(1);
+			result = new LoadCustomerDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -15,6 +15,7 @@ import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.CustomerSelectType;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -317,7 +318,7 @@ public final class LoadCustomerListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading customer.", e);
 
-			result = new LoadCustomerListAsyncTaskResult(2);
+			result = new LoadCustomerListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading customer.", e);
 
@@ -325,7 +326,7 @@ public final class LoadCustomerListAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer.", e);
 
-			result = new LoadCustomerListAsyncTaskResult(1);
+			result = new LoadCustomerListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadCustomerListByRouteAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.entity.Customer;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.LogUtils;
@@ -79,11 +80,11 @@ public final class LoadCustomerListByRouteAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading customer by route.", e);
 
-            result = new LoadCustomerListByRouteAsyncTaskResult(2);
+            result = new LoadCustomerListByRouteAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading customer by route.", e);
 
-            result = new LoadCustomerListByRouteAsyncTaskResult(1);
+            result = new LoadCustomerListByRouteAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadCustomerRoutesListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.CustomerRouteVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -49,13 +50,13 @@ public final class LoadCustomerRoutesListAsyncTask extends BaseAsyncTask {
       LogUtils.e("Encountered a db error when loading customer routes.", e);
       // Status 2 marks a database failure and 1 below covers any other exception. The specific
       // catches must stay above catch (Exception), or the compiler rejects them.
-      return new LoadCustomerRoutesListAsyncTaskResult(2);
+      return new LoadCustomerRoutesListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading customer routes.", e);
       return new LoadCustomerRoutesListAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading customer routes.", e);
-      return new LoadCustomerRoutesListAsyncTaskResult(1);
+      return new LoadCustomerRoutesListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

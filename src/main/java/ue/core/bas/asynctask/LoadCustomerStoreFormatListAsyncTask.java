@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadCustomerStoreFormatListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.CustomerStoreFormatVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -52,13 +53,13 @@ public final class LoadCustomerStoreFormatListAsyncTask extends BaseAsyncTask {
       LogUtils.e("Encountered a db error when loading customer store format.", e);
       // Status 2 is kept for database failures and 1 for any other exception. The HTTP case takes
       // its status from toErrorStatus.
-      return new LoadCustomerStoreFormatListAsyncTaskResult(2);
+      return new LoadCustomerStoreFormatListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading customer store format.", e);
       return new LoadCustomerStoreFormatListAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading customer store format.", e);
-      return new LoadCustomerStoreFormatListAsyncTaskResult(1);
+      return new LoadCustomerStoreFormatListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

@@ -11,6 +11,7 @@ import ue.core.bas.dao.CustomerVisitDao;
 import ue.core.bas.vo.CustomerVisitDtlVo;
 import ue.core.bas.vo.CustomerVisitVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -45,13 +46,13 @@ public final class LoadCustomerVisitDetailAsyncTask extends BaseAsyncTask {
     } catch (DbException e) {
       LogUtils.e("Encountered a db error when loading customer visit detail.", e);
       // 2 marks a database failure and 1 any other exception.
-      return new LoadCustomerVisitDetailAsyncTaskResult(2);
+      return new LoadCustomerVisitDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading customer visit detail.", e);
       return new LoadCustomerVisitDetailAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading customer visit detail.", e);
-      return new LoadCustomerVisitDetailAsyncTaskResult(1);
+      return new LoadCustomerVisitDetailAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

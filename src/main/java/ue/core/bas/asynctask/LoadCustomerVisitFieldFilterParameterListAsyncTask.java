@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.dao.CustomerVisitDao;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -38,7 +39,7 @@ public class LoadCustomerVisitFieldFilterParameterListAsyncTask extends LoadFiel
     } catch (DbException e) {
       LogUtils.e("Encountered a db error when loading field filter parameters.", e);
       // Same status scheme as the other loaders: 2 for database failures, 1 for anything else.
-      return new LoadFieldFilterParameterListAsyncTaskResult(2);
+      return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading field filter parameters.", e);
@@ -46,7 +47,7 @@ public class LoadCustomerVisitFieldFilterParameterListAsyncTask extends LoadFiel
 
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-      return new LoadFieldFilterParameterListAsyncTaskResult(1);
+      return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 

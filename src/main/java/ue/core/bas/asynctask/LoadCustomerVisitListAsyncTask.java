@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadCustomerVisitListAsyncTaskResult;
 import ue.core.bas.dao.CustomerVisitDao;
 import ue.core.bas.vo.CustomerVisitVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -65,13 +66,13 @@ public final class LoadCustomerVisitListAsyncTask extends BaseAsyncTask {
     } catch (DbException e) {
       LogUtils.e("Encountered a db error when loading customer visit list.", e);
       // 2 flags a database failure and 1 any other exception.
-      return new LoadCustomerVisitListAsyncTaskResult(2);
+      return new LoadCustomerVisitListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading customer visit list.", e);
       return new LoadCustomerVisitListAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading customer visit list.", e);
-      return new LoadCustomerVisitListAsyncTaskResult(1);
+      return new LoadCustomerVisitListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadDepartmentListAsyncTaskResult;
 import ue.core.bas.dao.DepartmentDao;
 import ue.core.bas.entity.Department;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -47,13 +48,13 @@ public final class LoadDepartmentListAsyncTask extends BaseAsyncTask {
       LogUtils.e("Encountered a db error when loading department.", e);
       // Status 2 is kept for database failures and 1 for any other exception. The specific catches
       // must stay above catch (Exception), or the compiler rejects them.
-      return new LoadDepartmentListAsyncTaskResult(2);
+      return new LoadDepartmentListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading department.", e);
       return new LoadDepartmentListAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading department.", e);
-      return new LoadDepartmentListAsyncTaskResult(1);
+      return new LoadDepartmentListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

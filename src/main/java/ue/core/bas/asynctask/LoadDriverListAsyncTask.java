@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.LoadDriverListAsyncTaskResult;
 import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -40,13 +41,13 @@ public final class LoadDriverListAsyncTask extends BaseAsyncTask  {
     } catch (DbException e) {
       // 2 marks a database failure and 1 any other exception.
       LogUtils.e("Encountered a db error when loading drivers.", e);
-      return new LoadDriverListAsyncTaskResult(2);
+      return new LoadDriverListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading drivers.", e);
       return new LoadDriverListAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading drivers.", e);
-      return new LoadDriverListAsyncTaskResult(1);
+      return new LoadDriverListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseDetailAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseDao;
 import ue.core.bas.entity.Enterprise;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -42,13 +43,13 @@ public class LoadEnterpriseDetailAsyncTask extends BaseAsyncTask {
       // 2 marks a database failure and 1 any other exception. HTTP failures take their status from
       // toErrorStatus.
       LogUtils.e("Encountered a db error when loading enterprise.", e);
-      return new LoadEnterpriseDetailAsyncTaskResult(2);
+      return new LoadEnterpriseDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading enterprise.", e);
       return new LoadEnterpriseDetailAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading enterprise.", e);
-      return new LoadEnterpriseDetailAsyncTaskResult(1);
+      return new LoadEnterpriseDetailAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserDetailAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -42,13 +43,13 @@ public final class LoadEnterpriseUserDetailAsyncTask extends BaseAsyncTask {
       LogUtils.e("Encountered a db error when loading enterprise user.", e);
       // 2 marks a database failure and 1 any other exception. The specific catches must stay above
       // catch (Exception), or the compiler rejects them.
-      return new LoadEnterpriseUserDetailAsyncTaskResult(2);
+      return new LoadEnterpriseUserDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading enterprise user.", e);
       return new LoadEnterpriseUserDetailAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-      return new LoadEnterpriseUserDetailAsyncTaskResult(1);
+      return new LoadEnterpriseUserDetailAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

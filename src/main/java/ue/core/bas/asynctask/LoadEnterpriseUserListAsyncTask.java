@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserListAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -84,13 +85,13 @@ public final class LoadEnterpriseUserListAsyncTask extends BaseAsyncTask{
     } catch (DbException e) {
       LogUtils.e("Encountered a db error when loading enterprise user.", e);
       // 2 marks a database failure and 1 any other exception.
-      return new LoadEnterpriseUserListAsyncTaskResult(2);
+      return new LoadEnterpriseUserListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
     } catch (HttpException e) {
       LogUtils.e("Encountered a network error when loading enterprise user.", e);
       return new LoadEnterpriseUserListAsyncTaskResult(toErrorStatus(e));
     } catch (Exception e) {
       LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-      return new LoadEnterpriseUserListAsyncTaskResult(1);
+      return new LoadEnterpriseUserListAsyncTaskResult(AsyncTaskResult.ERROR);
     }
   }
 }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserSettingDetailAsyncTaskResu
 import ue.core.bas.dao.EnterpriseUserSettingDao;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -54,12 +55,12 @@ public final class LoadEnterpriseUserSettingDetailAsyncTask extends
             // *数据库异常
             LogUtils.e("Encountered a db error when loading enterprise user setting.", e);
             // *设为数据库异常结果
-            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(2);
+            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
             // *设为未知异常结果
             LogUtils.e("Encountered an unknown error when loading enterprise user setting.", e);
-            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(1);
+            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

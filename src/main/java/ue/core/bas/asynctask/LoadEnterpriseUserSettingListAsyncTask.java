@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserSettingListAsyncTaskResult
 import ue.core.bas.dao.EnterpriseUserSettingDao;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -53,12 +54,12 @@ public final class LoadEnterpriseUserSettingListAsyncTask extends
             // *数据库异常
             LogUtils.e("Encountered a db error when loading enterprise user settings.", e);
             // *设为数据库异常结果
-            result = new LoadEnterpriseUserSettingListAsyncTaskResult(2);
+            result = new LoadEnterpriseUserSettingListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
         	LogUtils.e("Encountered an unknown error when loading enterprise user settings.", e);
             // *设为未知异常结果
-            result = new LoadEnterpriseUserSettingListAsyncTaskResult(1);
+            result = new LoadEnterpriseUserSettingListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

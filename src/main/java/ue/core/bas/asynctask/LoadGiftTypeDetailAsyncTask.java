@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadGiftTypeDetailAsyncTaskResult;
 import ue.core.bas.dao.GiftTypeDao;
 import ue.core.bas.entity.GiftType;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -52,12 +53,12 @@ public final class LoadGiftTypeDetailAsyncTask extends BaseAsyncTask {
             // *数据库异常
             LogUtils.e("Encountered a db error when loading giftType.", e);
             // *设为数据库异常结果
-            result = new LoadGiftTypeDetailAsyncTaskResult(2);
+            result = new LoadGiftTypeDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
             // *设为未知异常结果
             LogUtils.e("Encountered an unknown error when loading giftType.", e);
-            result = new LoadGiftTypeDetailAsyncTaskResult(1);
+            result = new LoadGiftTypeDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

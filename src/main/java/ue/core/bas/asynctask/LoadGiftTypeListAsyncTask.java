@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGiftTypeListAsyncTaskResult;
 import ue.core.bas.dao.GiftTypeDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,12 +45,12 @@ public final class LoadGiftTypeListAsyncTask extends BaseAsyncTask {
             // *数据库异常
         	LogUtils.e("Encountered a db error when loading giftType.", e);
             // *设为数据库异常结果
-            result = new LoadGiftTypeListAsyncTaskResult(2);
+            result = new LoadGiftTypeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
             // *设为未知异常结果
             LogUtils.e("Encountered an unknown error when loading giftType.", e);
-            result = new LoadGiftTypeListAsyncTaskResult(1);
+            result = new LoadGiftTypeListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadGoodsAvailablePeriodStockListAsyncTaskRe
 import ue.core.bas.dao.GoodsStockDao;
 import ue.core.bas.vo.GoodsAvailablePeriodStockVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -124,7 +125,7 @@ public final class LoadGoodsAvailablePeriodStockListAsyncTask extends BaseAsyncT
             // *数据库异常
         	LogUtils.e("Encountered a db error when loading goodsAvailablePeriodStockVos.", e);
             // *设为数据库异常结果
-            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(2);
+            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             // *网络异常
             LogUtils.e("Encountered a network error when loading goodsAvailablePeriodStockVos.", e);
@@ -134,7 +135,7 @@ public final class LoadGoodsAvailablePeriodStockListAsyncTask extends BaseAsyncT
             // *其它未知异常
         	LogUtils.e("Encountered an unknown error when loading goodsAvailablePeriodStockVos.", e);
             // *设为未知异常结果
-            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(1);
+            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

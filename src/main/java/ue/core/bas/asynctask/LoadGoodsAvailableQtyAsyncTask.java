@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -71,7 +72,7 @@ public class LoadGoodsAvailableQtyAsyncTask extends BaseAsyncTask {
             // *数据库异常
             LogUtils.e("Encountered a db error when loading goods availableQty.", e);
             // *设为数据库异常结果
-            result = new LoadGoodsAvailableQtyAsyncTaskResult(2);
+            result = new LoadGoodsAvailableQtyAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             // *网络异常
             LogUtils.e("Encountered a network error when loading goods availableQty.", e);
@@ -81,7 +82,7 @@ public class LoadGoodsAvailableQtyAsyncTask extends BaseAsyncTask {
             // *其它未知异常
         	LogUtils.e("Encountered an unknown error when loading goods availableQty.", e);
             // *设为未知异常结果
-            result = new LoadGoodsAvailableQtyAsyncTaskResult(1);
+            result = new LoadGoodsAvailableQtyAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

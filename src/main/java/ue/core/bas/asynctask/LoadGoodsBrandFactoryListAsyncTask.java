@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.LoadGoodsBrandFactoryListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,7 +49,7 @@ public final class LoadGoodsBrandFactoryListAsyncTask extends BaseAsyncTask {
             // *数据库异常
             LogUtils.e("Encountered a db error when loading goods brand factory.", e);
             // *设为数据库异常结果
-            result = new LoadGoodsBrandFactoryListAsyncTaskResult(2);
+            result = new LoadGoodsBrandFactoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             // Network failures keep a status derived from the exception instead of a fixed code.
             LogUtils.e("Encountered a network error when loading goods brand factory.", e);
@@ -58,7 +59,7 @@ public final class LoadGoodsBrandFactoryListAsyncTask extends BaseAsyncTask {
             // *其它未知异常
             LogUtils.e("Encountered an unknown error when loading goods brand factory.", e);
             // *设为未知异常结果
-            result = new LoadGoodsBrandFactoryListAsyncTaskResult(1);
+            result = new LoadGoodsBrandFactoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

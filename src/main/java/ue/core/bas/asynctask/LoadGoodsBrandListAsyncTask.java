@@ -8,6 +8,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -97,12 +98,12 @@ public final class LoadGoodsBrandListAsyncTask extends BaseAsyncTask {
             // *数据库异常
             LogUtils.e("Encountered a db error when loading goods brand.", e);
             // *设为数据库异常结果
-            result = new LoadGoodsBrandListAsyncTaskResult(2);
+            result = new LoadGoodsBrandListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
             LogUtils.e("Encountered an unknown error when loading goods brand.", e);
             // *设为未知异常结果
-            result = new LoadGoodsBrandListAsyncTaskResult(1);
+            result = new LoadGoodsBrandListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -59,12 +60,12 @@ public final class LoadGoodsCategoryListAsyncTask extends BaseAsyncTask {
             // *数据库异常
             LogUtils.e("Encountered a db error when loading goods category.", e);
             // *设为数据库异常结果
-            result = new LoadGoodsCategoryListAsyncTaskResult(2);
+            result = new LoadGoodsCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
             LogUtils.e("Encountered an unknown error when loading goods category.", e);
             // *设为未知异常结果
-            result = new LoadGoodsCategoryListAsyncTaskResult(1);
+            result = new LoadGoodsCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.dao.GoodsStockDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -56,7 +57,7 @@ public final class LoadGoodsCategoryStockFieldFilterParameterListAsyncTask exten
             // *数据库异常
         	LogUtils.e("Encountered a db error when loading field filter parameters.", e);
             // *设为数据库异常结果
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             // *网络异常
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
@@ -66,7 +67,7 @@ public final class LoadGoodsCategoryStockFieldFilterParameterListAsyncTask exten
             // *其它未知异常
             // *设为未知异常结果
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadGoodsDetailAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,12 +52,12 @@ public final class LoadGoodsDetailAsyncTask extends BaseAsyncTask {
             // *数据库异常
             LogUtils.e("Encountered a db error when loading goods.", e);
             // *设为数据库异常结果
-            result = new LoadGoodsDetailAsyncTaskResult(2);
+            result = new LoadGoodsDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             // *其它未知异常
             // *设为未知异常结果
             LogUtils.e("Encountered an unknown error when loading goods.", e);
-            result = new LoadGoodsDetailAsyncTaskResult(1);
+            result = new LoadGoodsDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

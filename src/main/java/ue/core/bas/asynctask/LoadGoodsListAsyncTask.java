@@ -15,6 +15,7 @@ import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -275,13 +276,13 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsListAsyncTaskResult(goodsVoList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods.", e);
-            result = new LoadGoodsListAsyncTaskResult(2);
+            result = new LoadGoodsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods.", e);
             result = new LoadGoodsListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods.", e);
-            result = new LoadGoodsListAsyncTaskResult(1);
+            result = new LoadGoodsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -12,6 +12,7 @@ import ue.core.bas.asynctask.result.LoadGoodsPriceListAsyncTaskResult;
 import ue.core.bas.dao.GoodsNegotiatedPriceDao;
 import ue.core.bas.vo.GoodsPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -124,13 +125,13 @@ public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsPriceListAsyncTaskResult(goodsNegotiatedPriceList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods negotiated price.", e);
-            result = new LoadGoodsPriceListAsyncTaskResult(2);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods negotiated price.", e);
-            result = new LoadGoodsPriceListAsyncTaskResult(3);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods negotiated price.", e);
-            result = new LoadGoodsPriceListAsyncTaskResult(1);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

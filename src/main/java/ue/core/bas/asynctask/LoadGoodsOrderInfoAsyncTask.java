@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadGoodsOrderInfoAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsOrderInfoVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -59,7 +60,7 @@ public final class LoadGoodsOrderInfoAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsOrderInfoAsyncTaskResult(goodsOrderInfo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods order info.", e);
-            result = new LoadGoodsOrderInfoAsyncTaskResult(2);
+            result = new LoadGoodsOrderInfoAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods order info.", e);
             // A DbException gives 2 and other errors give 1. The network status, by contrast,
@@ -67,7 +68,7 @@ public final class LoadGoodsOrderInfoAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsOrderInfoAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods order info.", e);
-            result = new LoadGoodsOrderInfoAsyncTaskResult(1);
+            result = new LoadGoodsOrderInfoAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadGoodsPriceCategoryDetailAsyncTaskResult;
 import ue.core.bas.dao.GoodsPriceCategoryDao;
 import ue.core.bas.entity.GoodsPriceCategory;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -37,10 +38,10 @@ public final class LoadGoodsPriceCategoryDetailAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsPriceCategoryDetailAsyncTaskResult(goodsPriceCategory);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading settlement.", e);
-            result = new LoadGoodsPriceCategoryDetailAsyncTaskResult(2);
+            result = new LoadGoodsPriceCategoryDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }  catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading settlement.", e);
-            result = new LoadGoodsPriceCategoryDetailAsyncTaskResult(1);
+            result = new LoadGoodsPriceCategoryDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadGoodsListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -56,13 +57,13 @@ public final class LoadGoodsPriceForOrderAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsListAsyncTaskResult(bePricedGoodsList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods prices.", e);
-            result = new LoadGoodsListAsyncTaskResult(2);
+            result = new LoadGoodsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods prices.", e);
             result = new LoadGoodsListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods prices.", e);
-            result = new LoadGoodsListAsyncTaskResult(1);
+            result = new LoadGoodsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

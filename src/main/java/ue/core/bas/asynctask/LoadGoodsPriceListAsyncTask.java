@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadGoodsPriceListAsyncTaskResult;
 import ue.core.bas.dao.GoodsPriceDao;
 import ue.core.bas.vo.GoodsPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -135,10 +136,10 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsPriceListAsyncTaskResult(goodsPriceList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods price.", e);
-            result = new LoadGoodsPriceListAsyncTaskResult(2);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods price.", e);
-            result = new LoadGoodsPriceListAsyncTaskResult(1);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

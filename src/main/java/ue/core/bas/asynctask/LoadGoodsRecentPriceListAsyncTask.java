@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadGoodsRecentPriceListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsRecentPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -60,13 +61,13 @@ public class LoadGoodsRecentPriceListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsRecentPriceListAsyncTaskResult(recentPrices);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods price.", e);
-            result = new LoadGoodsRecentPriceListAsyncTaskResult(2);
+            result = new LoadGoodsRecentPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods price.", e);
             result = new LoadGoodsRecentPriceListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods price.", e);
-            result = new LoadGoodsRecentPriceListAsyncTaskResult(1);
+            result = new LoadGoodsRecentPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -15,6 +15,7 @@ import ue.core.bas.dao.GoodsStockDao;
 import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsStockVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -168,13 +169,13 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading fee.", e);
             // Status 2 marks a database failure and 1 any other failure. HttpException status
             // comes from toErrorStatus.
-            result = new LoadGoodsStockListAsyncTaskResult(2);
+            result = new LoadGoodsStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee.", e);
             result = new LoadGoodsStockListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee.", e);
-            result = new LoadGoodsStockListAsyncTaskResult(1);
+            result = new LoadGoodsStockListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGoodsUnitListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -35,10 +36,10 @@ public final class LoadGoodsUnitListAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading goods unit.", e);
 			// Status 2 marks a database failure and 1 any other failure. This path has no separate
 			// network branch.
-			result = new LoadGoodsUnitListAsyncTaskResult(2);
+			result = new LoadGoodsUnitListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading goods unit.", e);
-			result = new LoadGoodsUnitListAsyncTaskResult(1);
+			result = new LoadGoodsUnitListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadImageListAsyncTaskResult;
 import ue.core.bas.dao.ImageDao;
 import ue.core.bas.entity.Image;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,13 +49,13 @@ public final class LoadImageListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading image list.", e);
             // Status 2 marks a database failure and 1 any other failure. HttpException status
             // comes from toErrorStatus.
-            result = new LoadImageListAsyncTaskResult(2);
+            result = new LoadImageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading image list.", e);
             result = new LoadImageListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods image list.", e);
-            result = new LoadImageListAsyncTaskResult(1);
+            result = new LoadImageListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadInspectionImageCategoryListAsyncTaskResult;
 import ue.core.bas.dao.InspectionImageDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -35,10 +36,10 @@ public final class LoadInspectionImageCategoryListAsyncTask extends BaseAsyncTas
             LogUtils.e("Encountered a db error when loading inspectionImage category.", e);
             // Status 2 marks a database failure and 1 any other failure. Network errors are not
             // told apart here and fall into the generic branch.
-            result = new LoadInspectionImageCategoryListAsyncTaskResult(2);
+            result = new LoadInspectionImageCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage category.", e);
-            result = new LoadInspectionImageCategoryListAsyncTaskResult(1);
+            result = new LoadInspectionImageCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

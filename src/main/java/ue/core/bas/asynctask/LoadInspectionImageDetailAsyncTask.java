@@ -11,6 +11,7 @@ import ue.core.bas.dao.InspectionImageDao;
 import ue.core.bas.vo.InspectionImageDtlVo;
 import ue.core.bas.vo.InspectionImageVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,15 +49,15 @@ public final class LoadInspectionImageDetailAsyncTask extends BaseAsyncTask {
                     inspectionImageDtlList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inspectionImage.", e);
-            result = new LoadInspectionImageDetailAsyncTaskResult(2);
+            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inspectionImage.", e);
             // Network failures get the fixed status 3 here, not the toErrorStatus mapping used by
             // other tasks.
-            result = new LoadInspectionImageDetailAsyncTaskResult(3);
+            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage.", e);
-            result = new LoadInspectionImageDetailAsyncTaskResult(1);
+            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

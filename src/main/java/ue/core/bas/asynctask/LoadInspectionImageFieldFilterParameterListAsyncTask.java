@@ -5,6 +5,7 @@ import java.util.List;
 import ue.core.bas.dao.InspectionImageDao;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -44,10 +45,10 @@ public final class LoadInspectionImageFieldFilterParameterListAsyncTask extends 
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
             // Status 2 marks a database failure and 1 any other failure.
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

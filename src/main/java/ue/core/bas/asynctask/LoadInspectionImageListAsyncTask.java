@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadInspectionImageListAsyncTaskResult;
 import ue.core.bas.dao.InspectionImageDao;
 import ue.core.bas.vo.InspectionImageVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -65,15 +66,15 @@ public final class LoadInspectionImageListAsyncTask extends BaseAsyncTask {
             result = new LoadInspectionImageListAsyncTaskResult(inspectionImageList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inspectionImage.", e);
-            result = new LoadInspectionImageListAsyncTaskResult(2);
+            result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inspectionImage.", e);
             // Network failures get the fixed status 3 here, not the toErrorStatus mapping. Status
             // 2 marks a database failure and 1 any other failure.
-            result = new LoadInspectionImageListAsyncTaskResult(3);
+            result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage.", e);
-            result = new LoadInspectionImageListAsyncTaskResult(1);
+            result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadNoticeDetailAsyncTaskResult;
 import ue.core.bas.dao.NoticeDao;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -57,7 +58,7 @@ public final class LoadNoticeDetailAsyncTask extends BaseAsyncTask {
             result = new LoadNoticeDetailAsyncTaskResult(notice);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading notice.", e);
-            result = new LoadNoticeDetailAsyncTaskResult(2);
+            result = new LoadNoticeDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading notice.", e);
             // HttpException status comes from toErrorStatus. Status 2 marks a database failure and
@@ -65,7 +66,7 @@ public final class LoadNoticeDetailAsyncTask extends BaseAsyncTask {
             result = new LoadNoticeDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading notice.", e);
-            result = new LoadNoticeDetailAsyncTaskResult(1);
+            result = new LoadNoticeDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -10,6 +10,7 @@ import ue.core.bas.entity.PackagePromotion;
 import ue.core.bas.vo.PackagePromotionCustomerDtlVo;
 import ue.core.bas.vo.PackagePromotionGoodsDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -61,10 +62,10 @@ public final class LoadPackagePromotionDetailAsyncTask extends BaseAsyncTask {
                     customerDtlList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading package promotion detail.", e);
-            result = new LoadPackagePromotionDetailAsyncTaskResult(2);
+            result = new LoadPackagePromotionDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading package promotion detail.", e);
-            result = new LoadPackagePromotionDetailAsyncTaskResult(1);
+            result = new LoadPackagePromotionDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

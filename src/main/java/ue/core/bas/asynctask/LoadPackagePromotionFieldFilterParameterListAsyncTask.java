@@ -4,6 +4,7 @@ import java.util.List;
 
 import ue.core.bas.dao.PackagePromotionDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -37,10 +38,10 @@ public final class LoadPackagePromotionFieldFilterParameterListAsyncTask extends
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
             // Status 2 marks a database failure and status 1 any other exception, as in the other
             // loaders.
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import ue.core.bas.asynctask.result.LoadPackagePromotionListAsyncTaskResult;
 import ue.core.bas.dao.PackagePromotionDao;
 import ue.core.bas.entity.PackagePromotion;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -94,10 +95,10 @@ public final class LoadPackagePromotionListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading package promotion list.", e);
             // Status 2 for database errors, 1 for anything else. The DbException catch must
             // precede the generic one.
-            result = new LoadPackagePromotionListAsyncTaskResult(2);
+            result = new LoadPackagePromotionListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading package promotion list.", e);
-            result = new LoadPackagePromotionListAsyncTaskResult(1);
+            result = new LoadPackagePromotionListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.dao.ReturnReasonDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -46,10 +47,10 @@ public final class LoadReturnReasonListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading warehouse.", e);
             // Database errors give status 2 and other exceptions give status 1. Keep the specific
             // catch first.
-            result = new LoadReturnReasonListAsyncTaskResult(2);
+            result = new LoadReturnReasonListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading warehouse.", e);
-            result = new LoadReturnReasonListAsyncTaskResult(1);
+            result = new LoadReturnReasonListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

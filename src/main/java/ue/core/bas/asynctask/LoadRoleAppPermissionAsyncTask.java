@@ -7,6 +7,7 @@ import ue.core.bas.dao.RoleAppPermissionDao;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -57,10 +58,10 @@ public final class LoadRoleAppPermissionAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading roleAppPermission.", e);
             // Status 2 for database errors, 1 for any other exception. The DbException branch must
             // come before Exception.
-            result = new LoadRoleAppPermissionAsyncTaskResult(2);
+            result = new LoadRoleAppPermissionAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading roleAppPermission.", e);
-            result = new LoadRoleAppPermissionAsyncTaskResult(1);
+            result = new LoadRoleAppPermissionAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

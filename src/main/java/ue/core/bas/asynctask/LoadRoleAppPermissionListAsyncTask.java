@@ -9,6 +9,7 @@ import ue.core.bas.dao.RoleAppPermissionDao;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -55,10 +56,10 @@ public final class LoadRoleAppPermissionListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading roleAppPermission list.", e);
             // Database failures map to status 2 and other exceptions to status 1. The specific
             // catch must stay before the generic one.
-            result = new LoadRoleAppPermissionListAsyncTaskResult(2);
+            result = new LoadRoleAppPermissionListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading roleAppPermission list.", e);
-            result = new LoadRoleAppPermissionListAsyncTaskResult(1);
+            result = new LoadRoleAppPermissionListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadRoutesListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.entity.Route;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -101,13 +102,13 @@ public final class LoadRoutesListAsyncTask extends BaseAsyncTask {
         }  catch (DbException e) {
             LogUtils.e("Encountered a db error when loading customer routes.", e);
             // Database errors use the fixed status 2.
-            result = new LoadRoutesListAsyncTaskResult(2);
+            result = new LoadRoutesListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }catch (HttpException e){
             LogUtils.e("Encountered a network error when loading customer routes.", e);
             result = new LoadRoutesListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading customer routes.", e);
-            result = new LoadRoutesListAsyncTaskResult(1);
+            result = new LoadRoutesListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.dao.SettingDao;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,10 +52,10 @@ public final class LoadSettingDetailAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading setting.", e);
             // Status 2 for database errors, 1 for anything else. The DbException catch must come
             // first.
-            result = new LoadSettingDetailAsyncTaskResult(2);
+            result = new LoadSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading setting.", e);
-            result = new LoadSettingDetailAsyncTaskResult(1);
+            result = new LoadSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadSettingListAsyncTaskResult;
 import ue.core.bas.dao.SettingDao;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -45,10 +46,10 @@ public class LoadSettingListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading settings.", e);
             // Database errors give status 2 and any other exception gives status 1. Keep the
             // specific catch ahead of the generic one.
-            result = new LoadSettingListAsyncTaskResult(2);
+            result = new LoadSettingListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading settings.", e);
-            result = new LoadSettingListAsyncTaskResult(1);
+            result = new LoadSettingListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

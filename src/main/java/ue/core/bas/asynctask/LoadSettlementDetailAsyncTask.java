@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadSettlementDetailAsyncTaskResult;
 import ue.core.bas.dao.SettlementDao;
 import ue.core.bas.entity.Settlement;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -53,10 +54,10 @@ public final class LoadSettlementDetailAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading settlement.", e);
             // Status 2 marks a database failure and status 1 any other exception. The DbException
             // catch must precede Exception.
-            result = new LoadSettlementDetailAsyncTaskResult(2);
+            result = new LoadSettlementDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading settlement.", e);
-            result = new LoadSettlementDetailAsyncTaskResult(1);
+            result = new LoadSettlementDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadSettlementListAsyncTaskResult;
 import ue.core.bas.dao.SettlementDao;
 import ue.core.bas.entity.Settlement;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,10 +45,10 @@ public class LoadSettlementListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading settlements.", e);
             // Database failures give status 2 and other exceptions give status 1. The specific
             // catch must stay first.
-            result = new LoadSettlementListAsyncTaskResult(2);
+            result = new LoadSettlementListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading settlements.", e);
-            result = new LoadSettlementListAsyncTaskResult(1);
+            result = new LoadSettlementListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

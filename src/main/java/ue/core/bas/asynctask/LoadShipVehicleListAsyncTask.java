@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadShipVehicleListAsyncTaskResult;
 import ue.core.bas.entity.ShipVehicle;
 import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -78,13 +79,13 @@ public final class LoadShipVehicleListAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading ShipVehicles.", e);
             // Database errors use status 2.
-            result = new LoadShipVehicleListAsyncTaskResult(2);
+            result = new LoadShipVehicleListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading ShipVehicles.", e);
             result = new LoadShipVehicleListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading ShipVehicles.", e);
-            result = new LoadShipVehicleListAsyncTaskResult(1);
+            result = new LoadShipVehicleListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadSupplierDetailAsyncTaskResult;
 import ue.core.bas.dao.SupplierDao;
 import ue.core.bas.vo.SupplierVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,13 +52,13 @@ public class LoadSupplierDetailAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading supplier.", e);
             // Database errors give status 2.
-            result = new LoadSupplierDetailAsyncTaskResult(2);
+            result = new LoadSupplierDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading supplier.", e);
             result = new LoadSupplierDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading supplier.", e);
-            result = new LoadSupplierDetailAsyncTaskResult(1);
+            result = new LoadSupplierDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

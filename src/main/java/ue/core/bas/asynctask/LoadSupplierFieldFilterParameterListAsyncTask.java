@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.dao.SupplierDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -38,7 +39,7 @@ public final class LoadSupplierFieldFilterParameterListAsyncTask extends LoadFie
             result = new LoadFieldFilterParameterListAsyncTaskResult(parameters);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             // A network failure takes its status from toErrorStatus rather than a fixed code like
@@ -46,7 +47,7 @@ public final class LoadSupplierFieldFilterParameterListAsyncTask extends LoadFie
             result = new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

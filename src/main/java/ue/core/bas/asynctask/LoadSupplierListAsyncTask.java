@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadSupplierListAsyncTaskResult;
 import ue.core.bas.dao.SupplierDao;
 import ue.core.bas.vo.SupplierVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -73,14 +74,14 @@ public class LoadSupplierListAsyncTask extends BaseAsyncTask {
             result = new LoadSupplierListAsyncTaskResult(supplierVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading supplier.", e);
-            result = new LoadSupplierListAsyncTaskResult(2);
+            result = new LoadSupplierListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading supplier.", e);
             // The network status comes from toErrorStatus, not from a fixed code.
             result = new LoadSupplierListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading supplier.", e);
-            result = new LoadSupplierListAsyncTaskResult(1);
+            result = new LoadSupplierListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

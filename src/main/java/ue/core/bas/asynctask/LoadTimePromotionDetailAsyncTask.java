@@ -10,6 +10,7 @@ import ue.core.bas.entity.TimePromotion;
 import ue.core.bas.vo.TimePromotionCustomerDtlVo;
 import ue.core.bas.vo.TimePromotionGoodsDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,10 +49,10 @@ public final class LoadTimePromotionDetailAsyncTask extends BaseAsyncTask {
             result = new LoadTimePromotionDetailAsyncTaskResult(promotion, goodsDtls, customerDtls);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading order.", e);
-            result = new LoadTimePromotionDetailAsyncTaskResult(2);
+            result = new LoadTimePromotionDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadTimePromotionDetailAsyncTaskResult(1);
+            result = new LoadTimePromotionDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

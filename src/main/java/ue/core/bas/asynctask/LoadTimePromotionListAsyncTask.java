@@ -9,6 +9,7 @@ import ue.core.bas.asynctask.result.LoadTimePromotionListAsyncTaskResult;
 import ue.core.bas.dao.TimePromotionDao;
 import ue.core.bas.entity.TimePromotion;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -67,10 +68,10 @@ public final class LoadTimePromotionListAsyncTask extends BaseAsyncTask {
             result = new LoadTimePromotionListAsyncTaskResult(timePromotions);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading order.", e);
-            result = new LoadTimePromotionListAsyncTaskResult(2);
+            result = new LoadTimePromotionListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadTimePromotionListAsyncTaskResult(1);
+            result = new LoadTimePromotionListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

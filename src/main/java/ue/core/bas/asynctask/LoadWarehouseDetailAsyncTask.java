@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadWarehouseDetailAsyncTaskResult;
 import ue.core.bas.dao.WarehouseDao;
 import ue.core.bas.entity.Warehouse;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,10 +39,10 @@ public final class LoadWarehouseDetailAsyncTask extends BaseAsyncTask {
             result = new LoadWarehouseDetailAsyncTaskResult(warehouse);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading settlement.", e);
-            result = new LoadWarehouseDetailAsyncTaskResult(2);
+            result = new LoadWarehouseDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading settlement.", e);
-            result = new LoadWarehouseDetailAsyncTaskResult(1);
+            result = new LoadWarehouseDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.bas.dao.WarehouseDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,10 +45,10 @@ public final class LoadWarehouseListAsyncTask extends BaseAsyncTask {
             result = new LoadWarehouseListAsyncTaskResult(warehouses);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading warehouse.", e);
-            result = new LoadWarehouseListAsyncTaskResult(2);
+            result = new LoadWarehouseListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading warehouse.", e);
-            result = new LoadWarehouseListAsyncTaskResult(1);
+            result = new LoadWarehouseListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

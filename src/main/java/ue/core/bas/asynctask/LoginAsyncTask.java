@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.LoginException;
@@ -46,13 +47,13 @@ public final class LoginAsyncTask extends BaseAsyncTask {
             result = new LoginAsyncTaskResult(100);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when logining.", e);
-            result = new LoginAsyncTaskResult(2);
+            result = new LoginAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when logining.", e);
             result = new LoginAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when logining.", e);
-            result = new LoginAsyncTaskResult(1);
+            result = new LoginAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

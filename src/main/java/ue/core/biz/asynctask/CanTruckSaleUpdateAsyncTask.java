@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.CanTruckSaleUpdateAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -30,13 +31,13 @@ public final class CanTruckSaleUpdateAsyncTask extends BaseAsyncTask {
 			returnResult = new CanTruckSaleUpdateAsyncTaskResult(canUpdate);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading canTruckSaleUpdate.", e);
-			returnResult = new CanTruckSaleUpdateAsyncTaskResult(2);
+			returnResult = new CanTruckSaleUpdateAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading canTruckSaleUpdate.", e);
 			returnResult = new CanTruckSaleUpdateAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading canTruckSaleUpdate.", e);
-			returnResult = new CanTruckSaleUpdateAsyncTaskResult(1);
+			returnResult = new CanTruckSaleUpdateAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return returnResult;
 	}

@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.CheckTodaySignAsyncTaskResult;
 import ue.core.biz.dao.MapLocationDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -33,13 +34,13 @@ public final class CheckTodaySignAsyncTask extends BaseAsyncTask {
 			result = new CheckTodaySignAsyncTaskResult(dao.checkTodaySign(online, sourceId, type));
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when checking today sign.", e);
-			result = new CheckTodaySignAsyncTaskResult(2);
+			result = new CheckTodaySignAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when checking today sign.", e);
 			result = new CheckTodaySignAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when checking today sign.", e);
-			result = new CheckTodaySignAsyncTaskResult(1);
+			result = new CheckTodaySignAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

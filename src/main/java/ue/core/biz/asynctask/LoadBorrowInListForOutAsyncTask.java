@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInListForOutAsyncTaskResult;
 import ue.core.biz.dao.BorrowInOutDao;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -64,13 +65,13 @@ public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask {
             result = new LoadBorrowInListForOutAsyncTaskResult(borrowInOutDtls);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading borrowIn dtls.", e);
-            result = new LoadBorrowInListForOutAsyncTaskResult(2);
+            result = new LoadBorrowInListForOutAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading borrowIn dtls.", e);
             result = new LoadBorrowInListForOutAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading borrowIn dtls.", e);
-            result = new LoadBorrowInListForOutAsyncTaskResult(1);
+            result = new LoadBorrowInListForOutAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.dao.BorrowInOutDao;
 import ue.core.biz.entity.BorrowInOut;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,13 +39,13 @@ public final class LoadBorrowInOutDetailAsyncTask extends BaseAsyncTask {
             result = new LoadBorrowInOutDetailAsyncTaskResult(borrowInOut, borrowInOutDtls);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading borrowInOut.", e);
-            result = new LoadBorrowInOutDetailAsyncTaskResult(2);
+            result = new LoadBorrowInOutDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading borrowInOut.", e);
             result = new LoadBorrowInOutDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading borrowInOut.", e);
-            result = new LoadBorrowInOutDetailAsyncTaskResult(1);
+            result = new LoadBorrowInOutDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

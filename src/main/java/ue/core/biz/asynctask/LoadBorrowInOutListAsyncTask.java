@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInOutListAsyncTaskResult;
 import ue.core.biz.dao.BorrowInOutDao;
 import ue.core.biz.entity.BorrowInOut;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -61,13 +62,13 @@ public final class LoadBorrowInOutListAsyncTask extends BaseAsyncTask {
             result = new LoadBorrowInOutListAsyncTaskResult(borrowInOuts);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading borrowInOuts.", e);
-            result = new LoadBorrowInOutListAsyncTaskResult(2);
+            result = new LoadBorrowInOutListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading borrowInOuts.", e);
             result = new LoadBorrowInOutListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading borrowInOuts.", e);
-            result = new LoadBorrowInOutListAsyncTaskResult(1);
+            result = new LoadBorrowInOutListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.dao.CheckStockDao;
 import ue.core.biz.entity.CheckStock;
 import ue.core.biz.vo.CheckStockDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -58,13 +59,13 @@ public final class LoadCheckStockDetailAsyncTask extends BaseAsyncTask {
             result = new LoadCheckStockDetailAsyncTaskResult(checkStock,checkStockDtlList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading check stock detail.", ex);
-            result = new LoadCheckStockDetailAsyncTaskResult(2);
+            result = new LoadCheckStockDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading check stock detail.", ex);
             result = new LoadCheckStockDetailAsyncTaskResult(toErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading check stock detail.", ex);
-            result = new LoadCheckStockDetailAsyncTaskResult(1);
+            result = new LoadCheckStockDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadCountReceivableMoneyAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -77,13 +78,13 @@ public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask {
             result = new LoadCountReceivableMoneyAsyncTaskResult(money);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receivable money.", e);
-            result = new LoadCountReceivableMoneyAsyncTaskResult(2);
+            result = new LoadCountReceivableMoneyAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receivable money.", e);
             result = new LoadCountReceivableMoneyAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receivable money.", e);
-            result = new LoadCountReceivableMoneyAsyncTaskResult(1);
+            result = new LoadCountReceivableMoneyAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

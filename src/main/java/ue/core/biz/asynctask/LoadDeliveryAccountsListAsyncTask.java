@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadDeliveryAccountsListAsyncTaskResult;
 import ue.core.biz.dao.DeliveryAccountsDao;
 import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -110,13 +111,13 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask {
             result = new LoadDeliveryAccountsListAsyncTaskResult(deliveryAccountis);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading delivery accounts.", e);
-            result = new LoadDeliveryAccountsListAsyncTaskResult(2);
+            result = new LoadDeliveryAccountsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading delivery accounts.", e);
             result = new LoadDeliveryAccountsListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading delivery accounts.", e);
-            result = new LoadDeliveryAccountsListAsyncTaskResult(1);
+            result = new LoadDeliveryAccountsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadFeeCategoryListAsyncTaskResult;
 import ue.core.biz.dao.FeeDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,13 +45,13 @@ public final class LoadFeeCategoryListAsyncTask extends BaseAsyncTask {
             result = new LoadFeeCategoryListAsyncTaskResult(feeCategoryList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee category.", e);
-            result = new LoadFeeCategoryListAsyncTaskResult(2);
+            result = new LoadFeeCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee category.", e);
             result = new LoadFeeCategoryListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee category.", e);
-            result = new LoadFeeCategoryListAsyncTaskResult(1);
+            result = new LoadFeeCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

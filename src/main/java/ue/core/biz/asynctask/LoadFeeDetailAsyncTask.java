@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadFeeDetailAsyncTaskResult;
 import ue.core.biz.dao.FeeDao;
 import ue.core.biz.vo.FeeVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -50,13 +51,13 @@ public final class LoadFeeDetailAsyncTask extends BaseAsyncTask {
             result = new LoadFeeDetailAsyncTaskResult(fee);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee.", e);
-            result = new LoadFeeDetailAsyncTaskResult(2);
+            result = new LoadFeeDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee.", e);
             result = new LoadFeeDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee.", e);
-            result = new LoadFeeDetailAsyncTaskResult(1);
+            result = new LoadFeeDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -15,6 +15,7 @@ import ue.core.biz.entity.Fee;
 import ue.core.biz.vo.FeeCountVo;
 import ue.core.biz.vo.FeeVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -110,13 +111,13 @@ public final class LoadFeeListAsyncTask extends BaseAsyncTask {
             loadFeeListAsyncTaskResult = new LoadFeeListAsyncTaskResult(feeVoList, countVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee.", e);
-            loadFeeListAsyncTaskResult = new LoadFeeListAsyncTaskResult(2);
+            loadFeeListAsyncTaskResult = new LoadFeeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee.", e);
             loadFeeListAsyncTaskResult = new LoadFeeListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee.", e);
-            loadFeeListAsyncTaskResult = new LoadFeeListAsyncTaskResult(1);
+            loadFeeListAsyncTaskResult = new LoadFeeListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadFeeListAsyncTaskResult;

@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.dao.GoodsStockDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -45,13 +46,13 @@ public final class LoadGoodsCheckStockFieldFilterParameterListAsyncTask extends 
             loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameterList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadFieldFilterParameterListAsyncTaskResult;

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.dao.HandOverAccountsDao;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -77,13 +78,13 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask {
             loadHandOverAccountsListAsyncTaskResult = new LoadHandOverAccountsListAsyncTaskResult(handOverAccountsList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading handOver accounts.", e);
-            loadHandOverAccountsListAsyncTaskResult = new LoadHandOverAccountsListAsyncTaskResult(2);
+            loadHandOverAccountsListAsyncTaskResult = new LoadHandOverAccountsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading handOver accounts.", e);
             loadHandOverAccountsListAsyncTaskResult = new LoadHandOverAccountsListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading handOver accounts.", e);
-            loadHandOverAccountsListAsyncTaskResult = new LoadHandOverAccountsListAsyncTaskResult(1);
+            loadHandOverAccountsListAsyncTaskResult = new LoadHandOverAccountsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadHandOverAccountsListAsyncTaskResult;

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadHistoryPriceListAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -87,13 +88,13 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask {
             loadHistoryPriceListAsyncTaskResult = new LoadHistoryPriceListAsyncTaskResult(historyPriceVoList, minHistoryPrice);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading history price.", e);
-            loadHistoryPriceListAsyncTaskResult = new LoadHistoryPriceListAsyncTaskResult(2);
+            loadHistoryPriceListAsyncTaskResult = new LoadHistoryPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading history price.", e);
             loadHistoryPriceListAsyncTaskResult = new LoadHistoryPriceListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading history price.", e);
-            loadHistoryPriceListAsyncTaskResult = new LoadHistoryPriceListAsyncTaskResult(1);
+            loadHistoryPriceListAsyncTaskResult = new LoadHistoryPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadHistoryPriceListAsyncTaskResult;

@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadInnerFeeCategoryListAsyncTaskResult;
 import ue.core.biz.dao.InnerFeeDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,13 +39,13 @@ public final class LoadInnerFeeCategoryListAsyncTask extends BaseAsyncTask {
             loadInnerFeeCategoryListAsyncTaskResult = new LoadInnerFeeCategoryListAsyncTaskResult(innerFeeCategoryList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inner fee category.", e);
-            loadInnerFeeCategoryListAsyncTaskResult = new LoadInnerFeeCategoryListAsyncTaskResult(2);
+            loadInnerFeeCategoryListAsyncTaskResult = new LoadInnerFeeCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inner fee category.", e);
             loadInnerFeeCategoryListAsyncTaskResult = new LoadInnerFeeCategoryListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inner fee category.", e);
-            loadInnerFeeCategoryListAsyncTaskResult = new LoadInnerFeeCategoryListAsyncTaskResult(1);
+            loadInnerFeeCategoryListAsyncTaskResult = new LoadInnerFeeCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadInnerFeeCategoryListAsyncTaskResult;

@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadInnerFeeDetailAsyncTaskResult;
 import ue.core.biz.dao.InnerFeeDao;
 import ue.core.biz.vo.InnerFeeVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -40,13 +41,13 @@ public final class LoadInnerFeeDetailAsyncTask extends BaseAsyncTask {
             loadInnerFeeDetailAsyncTaskResult = new LoadInnerFeeDetailAsyncTaskResult(innerFeeVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inner fee.", e);
-            loadInnerFeeDetailAsyncTaskResult = new LoadInnerFeeDetailAsyncTaskResult(2);
+            loadInnerFeeDetailAsyncTaskResult = new LoadInnerFeeDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inner fee.", e);
             loadInnerFeeDetailAsyncTaskResult = new LoadInnerFeeDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inner fee.", e);
-            loadInnerFeeDetailAsyncTaskResult = new LoadInnerFeeDetailAsyncTaskResult(1);
+            loadInnerFeeDetailAsyncTaskResult = new LoadInnerFeeDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadInnerFeeDetailAsyncTaskResult;

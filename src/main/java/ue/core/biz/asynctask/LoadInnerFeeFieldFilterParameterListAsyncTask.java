@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.dao.InnerFeeDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -59,13 +60,13 @@ public final class LoadInnerFeeFieldFilterParameterListAsyncTask extends LoadFie
             loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameterList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            loadFieldFilterParameterListAsyncTaskResult = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return loadFieldFilterParameterListAsyncTaskResult;

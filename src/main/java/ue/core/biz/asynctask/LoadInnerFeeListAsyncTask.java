@@ -14,6 +14,7 @@ import ue.core.biz.dao.InnerFeeDao;
 import ue.core.biz.entity.InnerFee;
 import ue.core.biz.vo.InnerFeeVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -139,13 +140,13 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
             result = new LoadInnerFeeListAsyncTaskResult(innerFeeVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inner fee.", e);
-            result = new LoadInnerFeeListAsyncTaskResult(2);
+            result = new LoadInnerFeeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inner fee.", e);
             result = new LoadInnerFeeListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inner fee.", e);
-            result = new LoadInnerFeeListAsyncTaskResult(1);
+            result = new LoadInnerFeeListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadInnerPreReceiptDetailAsyncTaskResult;
 import ue.core.biz.dao.InnerPreReceiptDao;
 import ue.core.biz.vo.InnerPreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,13 +45,13 @@ public final class LoadInnerPreReceiptDetailAsyncTask extends BaseAsyncTask {
             result = new LoadInnerPreReceiptDetailAsyncTaskResult(innerPreReceiptVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading innerPreReceipt.", e);
-            result = new LoadInnerPreReceiptDetailAsyncTaskResult(2);
+            result = new LoadInnerPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading innerPreReceipt.", e);
             result = new LoadInnerPreReceiptDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading innerPreReceipt.", e);
-            result = new LoadInnerPreReceiptDetailAsyncTaskResult(1);
+            result = new LoadInnerPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadInnerPreReceiptListAsyncTaskResult;
 import ue.core.biz.dao.InnerPreReceiptDao;
 import ue.core.biz.vo.InnerPreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -92,13 +93,13 @@ public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask {
             result = new LoadInnerPreReceiptListAsyncTaskResult(innerPreReceiptVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading innerPreReceipts.", e);
-            result = new LoadInnerPreReceiptListAsyncTaskResult(2);
+            result = new LoadInnerPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading innerPreReceipts.", e);
             result = new LoadInnerPreReceiptListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading innerPreReceipts.", e);
-            result = new LoadInnerPreReceiptListAsyncTaskResult(1);
+            result = new LoadInnerPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadMapLocationListAsyncTaskResult;
 import ue.core.biz.dao.MapLocationDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -77,13 +78,13 @@ public final class LoadMapLocationListAsyncTask extends BaseAsyncTask {
             result = new LoadMapLocationListAsyncTaskResult(mapLocations);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading mapLocation list.", e);
-            result = new LoadMapLocationListAsyncTaskResult(2);
+            result = new LoadMapLocationListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading mapLocation list.", e);
             result = new LoadMapLocationListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading mapLocation list.", e);
-            result = new LoadMapLocationListAsyncTaskResult(1);
+            result = new LoadMapLocationListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

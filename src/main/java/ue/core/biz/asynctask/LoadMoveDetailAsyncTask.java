@@ -11,6 +11,7 @@ import ue.core.biz.dao.MoveDao;
 import ue.core.biz.vo.MoveDtlVo;
 import ue.core.biz.vo.MoveVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -54,13 +55,13 @@ public final class LoadMoveDetailAsyncTask extends BaseAsyncTask {
             result = new LoadMoveDetailAsyncTaskResult(moveVo,moveDtlVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading move detail.", e);
-            result = new LoadMoveDetailAsyncTaskResult(2);
+            result = new LoadMoveDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading move detail.", e);
             result = new LoadMoveDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading move detail.", e);
-            result = new LoadMoveDetailAsyncTaskResult(1);
+            result = new LoadMoveDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

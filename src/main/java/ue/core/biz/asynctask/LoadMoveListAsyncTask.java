@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadMoveListAsyncTaskResult;
 import ue.core.biz.dao.MoveDao;
 import ue.core.biz.entity.Move;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -91,13 +92,13 @@ public final class LoadMoveListAsyncTask extends BaseAsyncTask {
             result = new LoadMoveListAsyncTaskResult(moves);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading move list.", e);
-            result = new LoadMoveListAsyncTaskResult(2);
+            result = new LoadMoveListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading move list.", e);
             result = new LoadMoveListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading move list.", e);
-            result = new LoadMoveListAsyncTaskResult(1);
+            result = new LoadMoveListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

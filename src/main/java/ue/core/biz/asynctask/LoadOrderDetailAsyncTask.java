@@ -12,6 +12,7 @@ import ue.core.biz.dao.TemporaryOrderDao;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -63,13 +64,13 @@ public final class LoadOrderDetailAsyncTask extends BaseAsyncTask {
             result = new LoadOrderDetailAsyncTaskResult(order, orderDtls);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading order.", e);
-            result = new LoadOrderDetailAsyncTaskResult(2);
+            result = new LoadOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading order.", e);
             result = new LoadOrderDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadOrderDetailAsyncTaskResult(1);
+            result = new LoadOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -14,6 +14,7 @@ import ue.core.biz.dao.OrderDao;
 import ue.core.biz.dao.TemporaryOrderDao;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -148,13 +149,13 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask {
             result = new LoadOrderListAsyncTaskResult(orderVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading orders.", e);
-            result = new LoadOrderListAsyncTaskResult(2);
+            result = new LoadOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading orders.", e);
             result = new LoadOrderListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading orders.", e);
-            result = new LoadOrderListAsyncTaskResult(1);
+            result = new LoadOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

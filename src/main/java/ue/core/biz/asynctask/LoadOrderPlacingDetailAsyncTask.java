@@ -13,6 +13,7 @@ import ue.core.biz.entity.OrderPlacingReceipt;
 import ue.core.biz.vo.OrderPlacingGoodsDtlVo;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -39,13 +40,13 @@ public final class LoadOrderPlacingDetailAsyncTask extends BaseAsyncTask {
             result = new LoadOrderPlacingDetailAsyncTaskResult(orderPlacingVo, goodsDtlVos, receipts, orders);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading orderPlacing.", e);
-            result = new LoadOrderPlacingDetailAsyncTaskResult(2);
+            result = new LoadOrderPlacingDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading orderPlacing.", e);
             result = new LoadOrderPlacingDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading orderPlacing.", e);
-            result = new LoadOrderPlacingDetailAsyncTaskResult(1);
+            result = new LoadOrderPlacingDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadOrderPlacingListAsyncTaskResult;
 import ue.core.biz.dao.OrderPlacingDao;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -62,13 +63,13 @@ public final class LoadOrderPlacingListAsyncTask extends BaseAsyncTask {
             result = new LoadOrderPlacingListAsyncTaskResult(orderPlacingVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading orderPlacings.", e);
-            result = new LoadOrderPlacingListAsyncTaskResult(2);
+            result = new LoadOrderPlacingListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading orderPlacings.", e);
             result = new LoadOrderPlacingListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading orderPlacings.", e);
-            result = new LoadOrderPlacingListAsyncTaskResult(1);
+            result = new LoadOrderPlacingListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

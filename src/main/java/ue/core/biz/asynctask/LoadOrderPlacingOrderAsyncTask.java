@@ -10,6 +10,7 @@ import ue.core.biz.asynctask.result.LoadOrderPlacingOrderAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.entity.OrderPlacingOrder;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -33,13 +34,13 @@ public final class LoadOrderPlacingOrderAsyncTask extends BaseAsyncTask {
             result = new LoadOrderPlacingOrderAsyncTaskResult(orderPlacingOrders);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading orderPlacingOrders.", e);
-            result = new LoadOrderPlacingOrderAsyncTaskResult(2);
+            result = new LoadOrderPlacingOrderAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading orderPlacingOrders.", e);
             result = new LoadOrderPlacingOrderAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading orderPlacingOrders.", e);
-            result = new LoadOrderPlacingOrderAsyncTaskResult(1);
+            result = new LoadOrderPlacingOrderAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

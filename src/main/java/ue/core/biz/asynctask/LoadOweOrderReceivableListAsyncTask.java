@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadOweOrderReceivableListAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -131,13 +132,13 @@ public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask {
             result = new LoadOweOrderReceivableListAsyncTaskResult(OrderVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading owe order receivable money.", e);
-            result = new LoadOweOrderReceivableListAsyncTaskResult(2);
+            result = new LoadOweOrderReceivableListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading owe order receivable money.", e);
             result = new LoadOweOrderReceivableListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading owe order receivable money.", e);
-            result = new LoadOweOrderReceivableListAsyncTaskResult(1);
+            result = new LoadOweOrderReceivableListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadOweOrderReceiveListAsyncTaskResult;
 import ue.core.biz.dao.OweOrderReceiveDao;
 import ue.core.biz.entity.OweOrderReceive;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -87,13 +88,13 @@ public final class LoadOweOrderReceiveListAsyncTask extends BaseAsyncTask {
             result = new LoadOweOrderReceiveListAsyncTaskResult(oweOrderReceives);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading oweOrderReceive list.", e);
-            result = new LoadOweOrderReceiveListAsyncTaskResult(2);
+            result = new LoadOweOrderReceiveListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading oweOrderReceive list.", e);
             result = new LoadOweOrderReceiveListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading oweOrderReceive list.", e);
-            result = new LoadOweOrderReceiveListAsyncTaskResult(1);
+            result = new LoadOweOrderReceiveListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.biz.dao.OweOrderReceiveDao;
 import ue.core.biz.entity.OweOrderReceive;
 import ue.core.biz.vo.OweOrderReceiveOrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,13 +52,13 @@ public final class LoadOweOrderReceiveOrderAsyncTask extends BaseAsyncTask {
             result = new LoadOweOrderReceiveOrderAsyncTaskResult(oweOrderReceive, oweOrderReceiveOrderVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading OweOrderReceive detail.", e);
-            result = new LoadOweOrderReceiveOrderAsyncTaskResult(2);
+            result = new LoadOweOrderReceiveOrderAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading OweOrderReceive detail.", e);
             result = new LoadOweOrderReceiveOrderAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading OweOrderReceive detail.", e);
-            result = new LoadOweOrderReceiveOrderAsyncTaskResult(1);
+            result = new LoadOweOrderReceiveOrderAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

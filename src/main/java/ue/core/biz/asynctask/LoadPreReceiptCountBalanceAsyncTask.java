@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadPreReceiptCountBalanceAsyncTaskResult;
 import ue.core.biz.dao.PreReceiptDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -78,13 +79,13 @@ public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask {
 
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading count preReceipt balance.", e);
-            result = new LoadPreReceiptCountBalanceAsyncTaskResult(2);
+            result = new LoadPreReceiptCountBalanceAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when count preReceipt balance.", e);
             result = new LoadPreReceiptCountBalanceAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when count preReceipt balance.", e);
-            result = new LoadPreReceiptCountBalanceAsyncTaskResult(1);
+            result = new LoadPreReceiptCountBalanceAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

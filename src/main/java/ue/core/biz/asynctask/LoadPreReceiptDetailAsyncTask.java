@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadPreReceiptDetailAsyncTaskResult;
 import ue.core.biz.dao.PreReceiptDao;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,13 +45,13 @@ public final class LoadPreReceiptDetailAsyncTask extends BaseAsyncTask {
             result = new LoadPreReceiptDetailAsyncTaskResult(preReceiptVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading preReceipt.", e);
-            result = new LoadPreReceiptDetailAsyncTaskResult(2);
+            result = new LoadPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading preReceipt.", e);
             result = new LoadPreReceiptDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading preReceipt.", e);
-            result = new LoadPreReceiptDetailAsyncTaskResult(1);
+            result = new LoadPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

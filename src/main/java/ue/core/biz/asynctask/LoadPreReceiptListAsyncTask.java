@@ -14,6 +14,7 @@ import ue.core.biz.dao.PreReceiptDao;
 import ue.core.biz.entity.PreReceipt;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -158,13 +159,13 @@ public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask {
             result = new LoadPreReceiptListAsyncTaskResult(preReceiptVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading preReceipts.", e);
-            result = new LoadPreReceiptListAsyncTaskResult(2);
+            result = new LoadPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading preReceipts.", e);
             result = new LoadPreReceiptListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading preReceipts.", e);
-            result = new LoadPreReceiptListAsyncTaskResult(1);
+            result = new LoadPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

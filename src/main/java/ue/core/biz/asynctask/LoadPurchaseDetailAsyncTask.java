@@ -11,6 +11,7 @@ import ue.core.biz.dao.PurchaseDao;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -52,13 +53,13 @@ public final class LoadPurchaseDetailAsyncTask extends BaseAsyncTask {
             result = new LoadPurchaseDetailAsyncTaskResult(purchase,purchaseDtlVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading purchase.", e);
-            result = new LoadPurchaseDetailAsyncTaskResult(2);
+            result = new LoadPurchaseDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading purchase.", e);
             result = new LoadPurchaseDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading purchase.", e);
-            result = new LoadPurchaseDetailAsyncTaskResult(1);
+            result = new LoadPurchaseDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

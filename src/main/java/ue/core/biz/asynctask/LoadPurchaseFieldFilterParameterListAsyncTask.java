@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.dao.PurchaseDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -41,13 +42,13 @@ public class LoadPurchaseFieldFilterParameterListAsyncTask extends LoadFieldFilt
             r = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameter);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            r = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            r = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             r = new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            r = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            r = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return r;
     }

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadPurchaseListAsyncTaskResult;
 import ue.core.biz.dao.PurchaseDao;
 import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -89,13 +90,13 @@ public class LoadPurchaseListAsyncTask extends BaseAsyncTask {
             r = new LoadPurchaseListAsyncTaskResult(purchaseVoList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading purchase.", e);
-            r = new LoadPurchaseListAsyncTaskResult(2);
+            r = new LoadPurchaseListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading purchase.", e);
             r = new LoadPurchaseListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading purchase.", e);
-            r = new LoadPurchaseListAsyncTaskResult(1);
+            r = new LoadPurchaseListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return r;
     }

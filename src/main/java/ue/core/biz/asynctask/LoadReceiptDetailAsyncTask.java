@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadReceiptDetailAsyncTaskResult;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,13 +49,13 @@ public final class LoadReceiptDetailAsyncTask extends BaseAsyncTask {
             r = new LoadReceiptDetailAsyncTaskResult(receiptVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receipt.", e);
-            r = new LoadReceiptDetailAsyncTaskResult(2);
+            r = new LoadReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt.", e);
             r = new LoadReceiptDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt.", e);
-            r = new LoadReceiptDetailAsyncTaskResult(1);
+            r = new LoadReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return r;
     }

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadReceiptListAsyncTaskResult;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -108,13 +109,13 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask {
             r = new LoadReceiptListAsyncTaskResult(receiptVoList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receipt.", e);
-            r = new LoadReceiptListAsyncTaskResult(2);
+            r = new LoadReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt.", e);
             r = new LoadReceiptListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt.", e);
-            r = new LoadReceiptListAsyncTaskResult(1);
+            r = new LoadReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return r;
     }

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadReceivableMoneyListAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.ReceivableMoneyVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -90,13 +91,13 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask {
             r = new LoadReceivableMoneyListAsyncTaskResult(receivableMoneyVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receivable money.", e);
-            r = new LoadReceivableMoneyListAsyncTaskResult(2);
+            r = new LoadReceivableMoneyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receivable money.", e);
             r = new LoadReceivableMoneyListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receivable money.", e);
-            r = new LoadReceivableMoneyListAsyncTaskResult(1);
+            r = new LoadReceivableMoneyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return r;
     }

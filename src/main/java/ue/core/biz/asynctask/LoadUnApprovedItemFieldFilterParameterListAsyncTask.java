@@ -4,6 +4,7 @@ import java.util.List;
 
 import ue.core.biz.dao.UnApprovedItemDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -39,7 +40,7 @@ public class LoadUnApprovedItemFieldFilterParameterListAsyncTask extends LoadFie
             r = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameter);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            r = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            r = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return r;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.VehicleSchedulingVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,13 +45,13 @@ public final class LoadVehicleSchedulingDetailAsyncTask extends BaseAsyncTask {
                     orderList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading vehicleScheduling detail.", e);
-            result = new LoadVehicleSchedulingDetailAsyncTaskResult(2);
+            result = new LoadVehicleSchedulingDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading vehicleScheduling detail.", e);
             result = new LoadVehicleSchedulingDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading vehicleScheduling detail.", e);
-            result = new LoadVehicleSchedulingDetailAsyncTaskResult(1);
+            result = new LoadVehicleSchedulingDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadVehicleSchedulingListAsyncTaskResult;
 import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.biz.vo.VehicleSchedulingVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -63,13 +64,13 @@ public final class LoadVehicleSchedulingListAsyncTask extends BaseAsyncTask {
             result = new LoadVehicleSchedulingListAsyncTaskResult(vehicleSchedulingVoList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading vehicleScheduling list.", e);
-            result = new LoadVehicleSchedulingListAsyncTaskResult(2);
+            result = new LoadVehicleSchedulingListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading vehicleScheduling list.", e);
             result = new LoadVehicleSchedulingListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading vehicleScheduling list.", e);
-            result = new LoadVehicleSchedulingListAsyncTaskResult(1);
+            result = new LoadVehicleSchedulingListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -14,6 +14,7 @@ import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.biz.entity.Receipt;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
@@ -78,7 +79,7 @@ public final class ReceiptAsyncTask extends BaseAsyncTask {
                     payMode == Receipt.PayMode.transfer
                     ) {
                 dao.receipt(isCashOnly, targetId, paymentMaps, discountMaps, receiptKeys, feeMaps, receiptMoney, receivableMoney, preReceiptMoney, feeMoney, discountMoney, receiptDate, type, payMode, payInfo, location, remark);
-                result = new ReceiptAsyncTaskResult(0);
+                result = new ReceiptAsyncTaskResult(AsyncTaskResult.SUCCESS);
             }
             else {
                 String payData = dao.receiptByOnlinePay(targetId, paymentMaps, discountMaps, receiptKeys, feeMaps, receiptMoney, receivableMoney, preReceiptMoney, feeMoney, discountMoney, receiptDate, type, payMode, location, remark);
@@ -86,21 +87,21 @@ public final class ReceiptAsyncTask extends BaseAsyncTask {
             }
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when receipting.", e);
-            result = new ReceiptAsyncTaskResult(2);
+            result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when receipting.", e);
             // Network failures here map to the fixed status 3 rather than toErrorStatus, so the
             // status does not vary with the HTTP failure.
-            result = new ReceiptAsyncTaskResult(3);
+            result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
         } catch (UpdateDirtyDataException e) {
             LogUtils.e("Encountered a update dirty error when updating fee.", e);
             // Status 6 is paired with the exception message so the caller can display it. The
             // other failures here carry only a status.
-            result = new ReceiptAsyncTaskResult(6);
+            result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA);
             result.setMessage(e.getMessage());
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when receipting.", e);
-            result = new ReceiptAsyncTaskResult(1);
+            result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -67,13 +68,13 @@ public final class LoadBillingRateAsyncTask extends BaseAsyncTask {
 			result = new LoadBillingRateAsyncTaskResult(billingRateVoList, billingRateCountVo);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading billingRate report.", e);
-			result = new LoadBillingRateAsyncTaskResult(2);
+			result = new LoadBillingRateAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading billingRate report.", e);
 			result = new LoadBillingRateAsyncTaskResult(this.toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading billingRate report.", e);
-			result = new LoadBillingRateAsyncTaskResult(1);
+			result = new LoadBillingRateAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -66,13 +67,13 @@ public class LoadBillingTotalDailyListAsyncTask extends BaseAsyncTask {
 			return new LoadBillingTotalDailyListAsyncTaskResult(billingTotalDailyList, saleTotalObjectiveList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading Billing Total Daily.", e);
-			return new LoadBillingTotalDailyListAsyncTaskResult(2);
+			return new LoadBillingTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading Billing Total Daily.", e);
 			return new LoadBillingTotalDailyListAsyncTaskResult(this.toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading Billing Total Daily.", e);
-			return new LoadBillingTotalDailyListAsyncTaskResult(1);
+			return new LoadBillingTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -55,13 +56,13 @@ public class LoadBillingTotalOrderDetailAsyncTask extends BaseAsyncTask {
 			result = new LoadBillingTotalOrderDetailAsyncTaskResult(saleTotalOrderDetailVoList, countVoList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading Billing Total Order Detail.", e);
-			result = new LoadBillingTotalOrderDetailAsyncTaskResult(2);
+			result = new LoadBillingTotalOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading Billing Total Order Detail.", e);
 			result = new LoadBillingTotalOrderDetailAsyncTaskResult(this.toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading Billing Total Order Detail.", e);
-			result = new LoadBillingTotalOrderDetailAsyncTaskResult(1);
+			result = new LoadBillingTotalOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -78,13 +79,13 @@ public final class LoadBrandAnalysisReportAsyncTask extends BaseAsyncTask {
             result = new LoadBrandAnalysisReportAsyncTaskResult(vo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading brand analysis report.", e);
-            result = new LoadBrandAnalysisReportAsyncTaskResult(2);
+            result = new LoadBrandAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading brand analysis report.", e);
             result = new LoadBrandAnalysisReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading brand analysis report.", e);
-            result = new LoadBrandAnalysisReportAsyncTaskResult(1);
+            result = new LoadBrandAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -97,13 +98,13 @@ public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask {
             result = new LoadBrandAnalysisReportListsAsyncTaskResult(reportTypeName, lists);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading brand analysis lists report.", e);
-            result = new LoadBrandAnalysisReportListsAsyncTaskResult(2);
+            result = new LoadBrandAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading brand analysis lists report.", e);
             result = new LoadBrandAnalysisReportListsAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading brand analysis lists report.", e);
-            result = new LoadBrandAnalysisReportListsAsyncTaskResult(1);
+            result = new LoadBrandAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -94,13 +95,13 @@ public final class LoadBrandRankDetailAsyncTask extends BaseAsyncTask {
             result = new LoadBrandRankDetailAsyncTaskResult(brandRankDetailList, brandRankDetailCountList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading brand rank detail.", e);
-            result = new LoadBrandRankDetailAsyncTaskResult(2);
+            result = new LoadBrandRankDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading brand rank detail.", e);
             result = new LoadBrandRankDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading brand rank detail.", e);
-            result = new LoadBrandRankDetailAsyncTaskResult(1);
+            result = new LoadBrandRankDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -102,13 +103,13 @@ public final class LoadBrandRankListAsyncTask extends BaseAsyncTask {
             result = new LoadBrandRankListAsyncTaskResult(brandRankList, brandRankCount);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            result = new LoadBrandRankListAsyncTaskResult(2);
+            result = new LoadBrandRankListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadBrandRankListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadBrandRankListAsyncTaskResult(1);
+            result = new LoadBrandRankListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

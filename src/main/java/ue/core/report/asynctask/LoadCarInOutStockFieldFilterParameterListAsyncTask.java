@@ -3,6 +3,7 @@ package ue.core.report.asynctask;
 import java.util.List;
 
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -37,10 +38,10 @@ public final class LoadCarInOutStockFieldFilterParameterListAsyncTask extends Lo
             result = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterPatamerters);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

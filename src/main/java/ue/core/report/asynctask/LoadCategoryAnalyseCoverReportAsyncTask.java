@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -86,13 +87,13 @@ public final class LoadCategoryAnalyseCoverReportAsyncTask extends BaseAsyncTask
             result = new LoadCategoryAnalyseCoverReportAsyncTaskResult(coverReportList, coverReportCount);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading categoryAnalyseCover.", e);
-            result = new LoadCategoryAnalyseCoverReportAsyncTaskResult(2);
+            result = new LoadCategoryAnalyseCoverReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading categoryAnalyseCover.", e);
             result = new LoadCategoryAnalyseCoverReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading categoryAnalyseCover.", e);
-            result = new LoadCategoryAnalyseCoverReportAsyncTaskResult(1);
+            result = new LoadCategoryAnalyseCoverReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

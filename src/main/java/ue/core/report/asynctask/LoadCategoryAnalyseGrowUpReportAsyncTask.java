@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -60,7 +61,7 @@ public final class LoadCategoryAnalyseGrowUpReportAsyncTask extends
                     e);
             // Status 2 marks a db failure, kept apart from the 1 used for any other exception.
             result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(
-                    2);
+                    AsyncTaskResult.ERROR_DB);
 
         } catch (HttpException e) {
             LogUtils.e(
@@ -76,7 +77,7 @@ public final class LoadCategoryAnalyseGrowUpReportAsyncTask extends
                     "Encountered an unknown error when loading category analysis growUp report.",
                     e);
             result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(
-                    1);
+                    AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -57,7 +58,7 @@ public final class LoadCategoryAnalyseProfitReportAsyncTask extends
                     "Encountered a db error when loading category analysis profit report.",
                     e);
             result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(
-                    2);
+                    AsyncTaskResult.ERROR_DB);
 
         } catch (HttpException e) {
             LogUtils.e(
@@ -73,7 +74,7 @@ public final class LoadCategoryAnalyseProfitReportAsyncTask extends
                     "Encountered an unknown error when loading category analysis profit report.",
                     e);
             result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(
-                    1);
+                    AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -68,7 +69,7 @@ public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends
                     "Encountered a db error when loading category analysis unsalable report.",
                     e);
             result = new LoadCategoryAnalyseUnsalableReportAsyncTaskResult(
-                    2);
+                    AsyncTaskResult.ERROR_DB);
 
         } catch (HttpException e) {
             LogUtils.e(
@@ -82,7 +83,7 @@ public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends
                     "Encountered an unknown error when loading category analysis unsalable report.",
                     e);
             result = new LoadCategoryAnalyseUnsalableReportAsyncTaskResult(
-                    1);
+                    AsyncTaskResult.ERROR);
         }
         return result;
     }

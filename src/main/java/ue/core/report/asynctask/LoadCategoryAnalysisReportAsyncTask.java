@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -68,7 +69,7 @@ public class LoadCategoryAnalysisReportAsyncTask extends
                     "Encountered a db error when loading category analysis report.",
                     e);
             result = new LoadCategoryAnalysisReportAsyncTaskResult(
-                    2);
+                    AsyncTaskResult.ERROR_DB);
 
         } catch (HttpException e) {
             LogUtils.e(
@@ -84,7 +85,7 @@ public class LoadCategoryAnalysisReportAsyncTask extends
             // Any other exception ends in status 1 after logging; nothing is rethrown, so the
             // caller sees only the status.
             result = new LoadCategoryAnalysisReportAsyncTaskResult(
-                    1);
+                    AsyncTaskResult.ERROR);
         }
         return result;
     }

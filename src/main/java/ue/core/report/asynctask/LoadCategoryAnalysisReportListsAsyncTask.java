@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -84,7 +85,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends
                     "Encountered a db error when loading category analysis lists report.",
                     e);
             result = new LoadCategoryAnalysisReportListsAsyncTaskResult(
-                    2);
+                    AsyncTaskResult.ERROR_DB);
 
         } catch (HttpException e) {
             LogUtils.e(
@@ -98,7 +99,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends
                     "Encountered an unknown error when loading category analysis lists report.",
                     e);
             result = new LoadCategoryAnalysisReportListsAsyncTaskResult(
-                    1);
+                    AsyncTaskResult.ERROR);
         }
         return result;
     }

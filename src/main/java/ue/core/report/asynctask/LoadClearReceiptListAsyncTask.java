@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -85,7 +86,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered a db error when loading clear receipt.", e);
 			result = new LoadClearReceiptListAsyncTaskResult(
-					2);
+					AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading clear receipt.", e);
@@ -96,7 +97,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered an unknown error when loading clear receipt.", e);
 			result = new LoadClearReceiptListAsyncTaskResult(
-					1);
+					AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -64,7 +65,7 @@ public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask {
 			// A db failure gives the fixed status 2; only network errors get a status derived from
 			// the exception.
 			result = new LoadCommissionCalculateDtlAsyncTaskResult(
-					2);
+					AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading commissionCalculateDtl.", e);
@@ -75,7 +76,7 @@ public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered an unknown error when loading commissionCalculateDtl.", e);
 			result = new LoadCommissionCalculateDtlAsyncTaskResult(
-					1);
+					AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

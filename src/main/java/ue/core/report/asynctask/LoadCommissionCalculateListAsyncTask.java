@@ -10,6 +10,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -59,7 +60,7 @@ public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered a db error when loading commissionCalculateList.", e);
 			result = new LoadCommissionCalculateListAsyncTaskResult(
-					2);
+					AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading commissionCalculateList.", e);
@@ -70,7 +71,7 @@ public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered an unknown error when loading commissionCalculateList.", e);
 			result = new LoadCommissionCalculateListAsyncTaskResult(
-					1);
+					AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -63,7 +64,7 @@ public final class LoadCommissionCalculateTotalAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered a db error when loading commissionCalculateTotal.", e);
 			result = new LoadCommissionCalculateTotalAsyncTaskResult(
-					2);
+					AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading commissionCalculateTotal.", e);
@@ -74,7 +75,7 @@ public final class LoadCommissionCalculateTotalAsyncTask extends BaseAsyncTask {
 			LogUtils.e(
 					"Encountered an unknown error when loading commissionCalculateTotal.", e);
 			result = new LoadCommissionCalculateTotalAsyncTaskResult(
-					1);
+					AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -83,7 +84,7 @@ public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask {
 			// an exception. DbException gives 2, HttpException gives toErrorStatus(e), and
 			// anything else gives 1.
 			LogUtils.e("Encountered a db error when loading concurrentComparison report.", e);
-			result = new LoadConcurrentComparisonAsyncTaskResult(2);
+			result = new LoadConcurrentComparisonAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading concurrentComparison report.", e);
 			result = new LoadConcurrentComparisonAsyncTaskResult(toErrorStatus(e));
@@ -91,7 +92,7 @@ public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask {
 			// This catch of Exception must stay last, because the compiler rejects any catch of a
 			// subclass placed after it.
 			LogUtils.e("Encountered an unknown error when loading concurrentComparison report.", e);
-			result = new LoadConcurrentComparisonAsyncTaskResult(1);
+			result = new LoadConcurrentComparisonAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -45,13 +46,13 @@ public final class LoadCurCapitalDetailReportAsyncTask extends BaseAsyncTask {
 			// Failures are logged and become status-only results: 2 for DbException,
 			// toErrorStatus(e) for HttpException and 1 otherwise. Nothing is rethrown.
 			LogUtils.e("Encountered a db error when loading curCapital detail report.", e);
-			result = new LoadCurCapitalDetailReportAsyncTaskResult(2);
+			result = new LoadCurCapitalDetailReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading curCapital detail report.", e);
 			result = new LoadCurCapitalDetailReportAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading curCapital detail report.", e);
-			result = new LoadCurCapitalDetailReportAsyncTaskResult(1);
+			result = new LoadCurCapitalDetailReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

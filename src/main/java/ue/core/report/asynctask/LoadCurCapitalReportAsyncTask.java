@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -45,13 +46,13 @@ public final class LoadCurCapitalReportAsyncTask extends BaseAsyncTask {
 			// Failures become status-only results: 2 for DbException, toErrorStatus(e) for
 			// HttpException and 1 otherwise.
 			LogUtils.e("Encountered a db error when loading curCapital report.", e);
-			result = new LoadCurCapitalReportAsyncTaskResult(2);
+			result = new LoadCurCapitalReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading curCapital report.", e);
 			result = new LoadCurCapitalReportAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading curCapital report.", e);
-			result = new LoadCurCapitalReportAsyncTaskResult(1);
+			result = new LoadCurCapitalReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -47,13 +48,13 @@ public final class LoadCustomerAnalysisBehaviorAsyncTask extends BaseAsyncTask {
 			// The status is 2 for DbException, toErrorStatus(e) for HttpException and 1 for
 			// anything else.
 			LogUtils.e("Encountered a db error when loading customer analysis behavior report.", e);
-			result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(2);
+			result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading customer analysis behavior report.", e);
 			result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer analysis behavior report.", e);
-			result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(1);
+			result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -57,10 +58,10 @@ public final class LoadCustomerDebtReportAsyncTask extends BaseAsyncTask {
 			// Only DbException is singled out here. Every other failure gives status 1, and this
 			// task has no separate network status.
 			LogUtils.e("Encountered a db error when loading customer debt report.", e);
-			result = new LoadCustomerDebtReportAsyncTaskResult(2);
+			result = new LoadCustomerDebtReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer debt.", e);
-			result = new LoadCustomerDebtReportAsyncTaskResult(1);
+			result = new LoadCustomerDebtReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.report.asynctask.result.LoadCustomerGatheringDetailAsyncTaskResult;
@@ -40,13 +41,13 @@ public final class LoadCustomerGatheringDetailAsyncTask extends BaseAsyncTask {
 			// Failures become status-only results: 2 for DbException, toErrorStatus(e) for
 			// HttpException and 1 otherwise.
 			LogUtils.e("Encountered a db error when loading receipt.", e);
-			result = new LoadCustomerGatheringDetailAsyncTaskResult(2);
+			result = new LoadCustomerGatheringDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading receipt.", e);
 			result = new LoadCustomerGatheringDetailAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading receipt.", e);
-			result = new LoadCustomerGatheringDetailAsyncTaskResult(1);
+			result = new LoadCustomerGatheringDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

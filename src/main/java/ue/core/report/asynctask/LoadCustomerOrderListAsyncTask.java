@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -91,7 +92,7 @@ public final class LoadCustomerOrderListAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             result = new LoadCustomerOrderListAsyncTaskResult(
-                    2
+                    AsyncTaskResult.ERROR_DB
             );
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
@@ -101,7 +102,7 @@ public final class LoadCustomerOrderListAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
             result = new LoadCustomerOrderListAsyncTaskResult(
-                    1
+                    AsyncTaskResult.ERROR
             );
         }
         return result;

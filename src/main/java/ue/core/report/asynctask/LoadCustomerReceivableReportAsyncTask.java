@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -82,12 +83,12 @@ public class LoadCustomerReceivableReportAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading customer receivable report.", e);
             
             result = new LoadCustomerReceivableReportAsyncTaskResult(
-                    2
+                    AsyncTaskResult.ERROR_DB
             );
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading customer receivable.", e);
             result = new LoadCustomerReceivableReportAsyncTaskResult(
-                    1
+                    AsyncTaskResult.ERROR
             );
         }
         return result;

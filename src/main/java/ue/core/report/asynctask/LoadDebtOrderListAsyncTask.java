@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -102,7 +103,7 @@ public class LoadDebtOrderListAsyncTask extends BaseAsyncTask {
             // anything else 1.
             LogUtils.e("Encountered a db error when loading debt Order.", e);
             result = new LoadDebtOrderListAsyncTaskResult(
-                    2
+                    AsyncTaskResult.ERROR_DB
             );
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading debt Order.", e);
@@ -112,7 +113,7 @@ public class LoadDebtOrderListAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading debt Order.", e);
             result = new LoadDebtOrderListAsyncTaskResult(
-                    1
+                    AsyncTaskResult.ERROR
             );
         }
         return result;

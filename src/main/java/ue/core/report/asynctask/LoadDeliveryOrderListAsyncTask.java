@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -103,7 +104,7 @@ public final class LoadDeliveryOrderListAsyncTask extends BaseAsyncTask {
             // anything else 1.
             LogUtils.e("Encountered a db error when loading delivery Order.", e);
             result = new LoadDeliveryOrderListAsyncTaskResult(
-                    2
+                    AsyncTaskResult.ERROR_DB
             );
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading delivery Order.", e);
@@ -113,7 +114,7 @@ public final class LoadDeliveryOrderListAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading delivery Order.", e);
             result = new LoadDeliveryOrderListAsyncTaskResult(
-                    1
+                    AsyncTaskResult.ERROR
             );
         }
         return result;

@@ -7,6 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -88,7 +89,7 @@ public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading delivery report.", e);
             
             result = new LoadDeliveryReportAsyncTaskResult(
-                    2
+                    AsyncTaskResult.ERROR_DB
             );
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading delivery report.", e);
@@ -99,7 +100,7 @@ public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading delivery report.", e);
             result = new LoadDeliveryReportAsyncTaskResult(
-                    1
+                    AsyncTaskResult.ERROR
             );
         }
         return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -78,13 +79,13 @@ public final class LoadFactoryFeeReportAsyncTask extends BaseAsyncTask {
             return new LoadFactoryFeeReportAsyncTaskResult(feeList, countList.get(0));
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading factory fee report.", e);
-            return new LoadFactoryFeeReportAsyncTaskResult(2);
+            return new LoadFactoryFeeReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading factory fee report.", e);
             return new LoadFactoryFeeReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading factory fee report.", e);
-            return new LoadFactoryFeeReportAsyncTaskResult(1);
+            return new LoadFactoryFeeReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
     

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -78,13 +79,13 @@ public final class LoadFeeReportAsyncTask extends BaseAsyncTask {
             return new LoadFeeReportAsyncTaskResult(feeList, countList != null && !countList.isEmpty() ? countList.get(0) : null);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee report.", e);
-            return new LoadFeeReportAsyncTaskResult(2);
+            return new LoadFeeReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee report.", e);
             return new LoadFeeReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee report.", e);
-            return new LoadFeeReportAsyncTaskResult(1);
+            return new LoadFeeReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
     

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -52,13 +53,13 @@ public final class LoadFeeReportDetailAsyncTask extends BaseAsyncTask {
             return new LoadFeeReportDetailAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee detail report.", e);
-            return new LoadFeeReportDetailAsyncTaskResult(2);
+            return new LoadFeeReportDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee detail report.", e);
             return new LoadFeeReportDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee detail report.", e);
-            return new LoadFeeReportDetailAsyncTaskResult(1);
+            return new LoadFeeReportDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
     

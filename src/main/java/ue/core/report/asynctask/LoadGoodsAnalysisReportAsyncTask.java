@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -62,13 +63,13 @@ public final class LoadGoodsAnalysisReportAsyncTask extends BaseAsyncTask {
             return new LoadGoodsAnalysisReportAsyncTaskResult(brandAnalysisVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods analysis report.", e);
-            return new LoadGoodsAnalysisReportAsyncTaskResult(2);
+            return new LoadGoodsAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods analysis report.", e);
             return new LoadGoodsAnalysisReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods analysis report.", e);
-            return new LoadGoodsAnalysisReportAsyncTaskResult(1);
+            return new LoadGoodsAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
     

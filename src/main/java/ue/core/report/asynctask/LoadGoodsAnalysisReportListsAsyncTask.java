@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -73,13 +74,13 @@ public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask {
             return new LoadGoodsAnalysisReportListsAsyncTaskResult(this.reportType, listStr);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods analysis lists report.", e);
-            return new LoadGoodsAnalysisReportListsAsyncTaskResult(2);
+            return new LoadGoodsAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods analysis lists report.", e);
             return new LoadGoodsAnalysisReportListsAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods analysis lists report.", e);
-            return new LoadGoodsAnalysisReportListsAsyncTaskResult(1);
+            return new LoadGoodsAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
     

@@ -5,6 +5,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -35,13 +36,13 @@ public final class LoadGoodsCategorySaleFieldFilterParameterListAsyncTask extend
 			return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-			return new LoadFieldFilterParameterListAsyncTaskResult(2);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading field filter parameters.", e);
 			return new LoadFieldFilterParameterListAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-			return new LoadFieldFilterParameterListAsyncTaskResult(1);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

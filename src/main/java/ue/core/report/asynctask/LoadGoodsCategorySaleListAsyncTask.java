@@ -12,6 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -119,13 +120,13 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask {
 			return new LoadGoodsCategorySaleListAsyncTaskResult(saleRankList, count);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading goods category sale.", e);
-			return new LoadGoodsCategorySaleListAsyncTaskResult(2);
+			return new LoadGoodsCategorySaleListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading goods category sale.", e);
 			return new LoadGoodsCategorySaleListAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading goods category sale.", e);
-			return new LoadGoodsCategorySaleListAsyncTaskResult(1);
+			return new LoadGoodsCategorySaleListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

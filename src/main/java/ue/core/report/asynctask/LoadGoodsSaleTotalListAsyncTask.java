@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -125,13 +126,13 @@ public final class LoadGoodsSaleTotalListAsyncTask extends BaseAsyncTask {
 			return new LoadGoodsSaleTotalListAsyncTaskResult(saleGoodsList, count);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading goods sale total.", e);
-			return new LoadGoodsSaleTotalListAsyncTaskResult(2);
+			return new LoadGoodsSaleTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading goods sale total.", e);
 			return new LoadGoodsSaleTotalListAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading goods sale total.", e);
-			return new LoadGoodsSaleTotalListAsyncTaskResult(1);
+			return new LoadGoodsSaleTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -97,13 +98,13 @@ public final class LoadInOutStockDetailAsyncTask extends BaseAsyncTask {
 			return new LoadInOutStockDetailAsyncTaskResult(stockList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading InOutStockDetail list.", e);
-			return new LoadInOutStockDetailAsyncTaskResult(2);
+			return new LoadInOutStockDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading InOutStockDetail list.", e);
 			return new LoadInOutStockDetailAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading InOutStockDetail list.", e);
-			return new LoadInOutStockDetailAsyncTaskResult(1);
+			return new LoadInOutStockDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -89,13 +90,13 @@ public final class LoadInOutStockTotalAsyncTask extends BaseAsyncTask {
 			return new LoadInOutStockTotalAsyncTaskResult(stockList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading InOutStockTotal list.", e);
-			return new LoadInOutStockTotalAsyncTaskResult(2);
+			return new LoadInOutStockTotalAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading InOutStockTotal list.", e);
 			return new LoadInOutStockTotalAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading InOutStockTotal list.", e);
-			return new LoadInOutStockTotalAsyncTaskResult(1);
+			return new LoadInOutStockTotalAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 

@@ -3,6 +3,7 @@ package ue.core.report.asynctask;
 import java.util.List;
 
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -40,10 +41,10 @@ public final class LoadInOutStockTotalFieldFilterParameterListAsyncTask extends 
 			return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-			return new LoadFieldFilterParameterListAsyncTaskResult(2);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-			return new LoadFieldFilterParameterListAsyncTaskResult(1);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

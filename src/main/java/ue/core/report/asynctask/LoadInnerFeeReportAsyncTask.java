@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -88,13 +89,13 @@ public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask {
 			return new LoadInnerFeeReportAsyncTaskResult(innerFeeList,count==null||count.isEmpty()?null:count.get(0));
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading inner fee report.", e);
-			return new LoadInnerFeeReportAsyncTaskResult(2);
+			return new LoadInnerFeeReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading inner fee report.", e);
 			return new LoadInnerFeeReportAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading inner fee report.", e);
-			return new LoadInnerFeeReportAsyncTaskResult(1);
+			return new LoadInnerFeeReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -81,13 +82,13 @@ public final class LoadInnerReportDetailAsyncTask extends BaseAsyncTask {
 			return new LoadInnerReportDetailAsyncTaskResult(innerFeeList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading factory fee detail report.", e);
-			return new LoadInnerReportDetailAsyncTaskResult(2);
+			return new LoadInnerReportDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading factory fee detail report.", e);
 			return new LoadInnerReportDetailAsyncTaskResult(toErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading factory fee detail report.", e);
-			return new LoadInnerReportDetailAsyncTaskResult(1);
+			return new LoadInnerReportDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

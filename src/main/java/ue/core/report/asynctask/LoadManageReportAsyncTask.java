@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -65,13 +66,13 @@ public class LoadManageReportAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading manage report.", e);
             // A database failure gives status 2, a network failure gives a status taken from the
             // HTTP exception, and anything else gives status 1.
-            result = new LoadManageReportAsyncTaskResult(2);
+            result = new LoadManageReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading manage report.", e);
             result = new LoadManageReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading manage report.", e);
-            result = new LoadManageReportAsyncTaskResult(1);
+            result = new LoadManageReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -75,13 +76,13 @@ public class LoadOverdueAccountOrderListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading Overdue Account Order.", e);
             // Status 2 is for database failures, a status from the HTTP exception is for network
             // failures, and 1 is for anything else.
-            result = new LoadOverdueAccountOrderListAsyncTaskResult(2);
+            result = new LoadOverdueAccountOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Overdue Account Order.", e);
             result = new LoadOverdueAccountOrderListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Overdue Account Order.", e);
-            result = new LoadOverdueAccountOrderListAsyncTaskResult(1);
+            result = new LoadOverdueAccountOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

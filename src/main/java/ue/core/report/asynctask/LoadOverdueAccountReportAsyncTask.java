@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -60,13 +61,13 @@ public class LoadOverdueAccountReportAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading overdueAccount report.", e);
             // Status 2 is for database failures, an HTTP-derived status is for network failures,
             // and 1 is for anything else.
-            result = new LoadOverdueAccountReportAsyncTaskResult(2);
+            result = new LoadOverdueAccountReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading overdueAccount report.", e);
             result = new LoadOverdueAccountReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading overdueAccount report.", e);
-            result = new LoadOverdueAccountReportAsyncTaskResult(1);
+            result = new LoadOverdueAccountReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -89,13 +90,13 @@ public class LoadPreReceiptReceiptListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading pre receipt.", e);
             // Status 2 is for database failures, an HTTP-derived status is for network failures,
             // and 1 is for anything else.
-            result = new LoadPreReceiptReceiptListAsyncTaskResult(2);
+            result = new LoadPreReceiptReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading pre receipt.", e);
             result = new LoadPreReceiptReceiptListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading pre receipt.", e);
-            result = new LoadPreReceiptReceiptListAsyncTaskResult(1);
+            result = new LoadPreReceiptReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

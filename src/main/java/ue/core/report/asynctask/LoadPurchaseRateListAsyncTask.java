@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -53,13 +54,13 @@ public final class LoadPurchaseRateListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading Billing Total List.", e);
             // Status 2 is for database failures, an HTTP-derived status is for network failures,
             // and 1 is for anything else.
-            result = new LoadPurchaseRateListAsyncTaskResult(2);
+            result = new LoadPurchaseRateListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Billing Total List.", e);
             result = new LoadPurchaseRateListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Billing Total List.", e);
-            result = new LoadPurchaseRateListAsyncTaskResult(1);
+            result = new LoadPurchaseRateListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

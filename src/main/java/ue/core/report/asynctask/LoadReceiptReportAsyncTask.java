@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -103,13 +104,13 @@ public final class LoadReceiptReportAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading receipt report.", e);
             // Status 2 is for database failures, an HTTP-derived status is for network failures,
             // and 1 is for anything else.
-            result = new LoadReceiptReportAsyncTaskResult(2);
+            result = new LoadReceiptReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt report.", e);
             result = new LoadReceiptReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt report.", e);
-            result = new LoadReceiptReportAsyncTaskResult(1);
+            result = new LoadReceiptReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -81,13 +82,13 @@ public class LoadReceiptTotalDailyListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading Receipt Total Daily.", e);
             // Status 2 is for database failures, an HTTP-derived status is for network failures,
             // and 1 is for anything else.
-            result = new LoadReceiptTotalDailyListAsyncTaskResult(2);
+            result = new LoadReceiptTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receipt Total Daily.", e);
             result = new LoadReceiptTotalDailyListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receipt Total Daily.", e);
-            result = new LoadReceiptTotalDailyListAsyncTaskResult(1);
+            result = new LoadReceiptTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -76,13 +77,13 @@ public LoadReceiptTotalListAsyncTask(Context context, String type, String startD
             LogUtils.e("Encountered a db error when loading Receipt Total List.", dbe);
             // Database failures give status 2, network failures the status from toErrorStatus, and
             // anything else status 1.
-            result = new LoadReceiptTotalListAsyncTaskResult(2);
+            result = new LoadReceiptTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading Receipt Total List.", he);
             result = new LoadReceiptTotalListAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receipt Total List.", e);
-            result = new LoadReceiptTotalListAsyncTaskResult(1);
+            result = new LoadReceiptTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -118,13 +119,13 @@ public class LoadReceiptTotalOrderListAsyncTask extends BaseAsyncTask {
             result = new LoadReceiptTotalOrderListAsyncTaskResult(rsReceipt, cReceipt);
         } catch (DbException dbe) {
             LogUtils.e("Encountered a db error when loading Receipt Total Order.", dbe);
-            result = new LoadReceiptTotalOrderListAsyncTaskResult(2);
+            result = new LoadReceiptTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading Receipt Total Order.", he);
             result = new LoadReceiptTotalOrderListAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receipt Total Order.", e);
-            result = new LoadReceiptTotalOrderListAsyncTaskResult(1);
+            result = new LoadReceiptTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -121,13 +122,13 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask {
             // Database errors give status 2, network errors toErrorStatus, anything else status 1.
             // The Exception catch must stay last.
             LogUtils.e("Encountered a db error when loading Receipt Total PreReceipt.", dbe);
-            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(2);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading Receipt Total PreReceipt.", he);
             result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receipt Total PreReceipt.", e);
-            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(1);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

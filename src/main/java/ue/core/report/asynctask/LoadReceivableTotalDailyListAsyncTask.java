@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -70,13 +71,13 @@ public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask {
             // Database errors give status 2, network errors toErrorStatus, and anything else
             // status 1. The specific catches must precede Exception.
             LogUtils.e("Encountered a db error when loading Receivable Total Daily.", dbe);
-            result = new LoadReceivableTotalDailyListAsyncTaskResult(2);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading Receivable Total Daily.", he);
             result = new LoadReceivableTotalDailyListAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receivable Total Daily.", e);
-            result = new LoadReceivableTotalDailyListAsyncTaskResult(1);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -67,13 +68,13 @@ public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask {
             // Database errors give status 2, network errors toErrorStatus, others 1. Keep the
             // Exception catch last.
             LogUtils.e("Encountered a db error when loading Receivable Total List.", dbe);
-            result = new LoadReceivableTotalListAsyncTaskResult(2);
+            result = new LoadReceivableTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading Receivable Total List.", he);
             result = new LoadReceivableTotalListAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receivable Total List.", e);
-            result = new LoadReceivableTotalListAsyncTaskResult(1);
+            result = new LoadReceivableTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

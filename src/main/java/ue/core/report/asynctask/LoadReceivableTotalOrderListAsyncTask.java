@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -93,13 +94,13 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask {
             // Database errors give status 2, network errors toErrorStatus, anything else status 1.
             // The specific catches must precede Exception.
             LogUtils.e("Encountered a db error when loading Receivable Total Order.", dbe);
-            result = new LoadReceivableTotalOrderListAsyncTaskResult(2);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading Receivable Total Order.", he);
             result = new LoadReceivableTotalOrderListAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Receivable Total Order.", e);
-            result = new LoadReceivableTotalOrderListAsyncTaskResult(1);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

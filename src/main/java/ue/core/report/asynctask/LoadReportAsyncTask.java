@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.report.asynctask.result.LoadReportAsyncTaskResult;
@@ -36,13 +37,13 @@ public final class LoadReportAsyncTask extends BaseAsyncTask {
             // Database errors give status 2, network errors toErrorStatus, others 1. Keep the
             // Exception catch last.
             LogUtils.e("Encountered a db error when loading enterprise user.", dbe);
-            result = new LoadReportAsyncTaskResult(2);
+            result = new LoadReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException he) {
             LogUtils.e("Encountered a network error when loading enterprise user.", he);
             result = new LoadReportAsyncTaskResult(toErrorStatus(he));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadReportAsyncTaskResult(1);
+            result = new LoadReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

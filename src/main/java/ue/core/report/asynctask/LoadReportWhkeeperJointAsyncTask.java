@@ -10,6 +10,7 @@ import ue.core.biz.vo.MoveVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -86,13 +87,13 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask {
             // Db failures map to status 2, network failures to toErrorStatus(e), and anything else
             // to 1. Each is logged first.
             LogUtils.e("Encountered a db error when loading ReportWhkeeperJoint.", e);
-            loadReportWhkeeperJointAsyncTaskResult =new LoadReportWhkeeperJointAsyncTaskResult(2);
+            loadReportWhkeeperJointAsyncTaskResult =new LoadReportWhkeeperJointAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading ReportWhkeeperJoint.", e);
             loadReportWhkeeperJointAsyncTaskResult =new LoadReportWhkeeperJointAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading ReportWhkeeperJoint.", e);
-            loadReportWhkeeperJointAsyncTaskResult =new LoadReportWhkeeperJointAsyncTaskResult(1);
+            loadReportWhkeeperJointAsyncTaskResult =new LoadReportWhkeeperJointAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return loadReportWhkeeperJointAsyncTaskResult;
     }

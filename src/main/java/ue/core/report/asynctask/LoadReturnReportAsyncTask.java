@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -94,13 +95,13 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask {
             // Error mapping: db gives 2, network goes through toErrorStatus, and other failures
             // give 1.
             LogUtils.e("Encountered a db error when loading return report.", e);
-            loadReturnReportAsyncTaskResult =new LoadReturnReportAsyncTaskResult(2);
+            loadReturnReportAsyncTaskResult =new LoadReturnReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading return report.", e);
             loadReturnReportAsyncTaskResult =new LoadReturnReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading return report.", e);
-            loadReturnReportAsyncTaskResult =new LoadReturnReportAsyncTaskResult(1);
+            loadReturnReportAsyncTaskResult =new LoadReturnReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return loadReturnReportAsyncTaskResult;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
@@ -54,13 +55,13 @@ public final class LoadRouteInfoAsyncTask  extends BaseAsyncTask {
         } catch (DbException e) {
             // Db failures give 2, network failures go through toErrorStatus, and others give 1.
             LogUtils.e("Encountered a db error when loading routeInfo report.", e);
-            loadRouteInfoAsyncTaskResult =new LoadRouteInfoAsyncTaskResult(2);
+            loadRouteInfoAsyncTaskResult =new LoadRouteInfoAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading routeInfo report.", e);
             loadRouteInfoAsyncTaskResult =new LoadRouteInfoAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading routeInfo report.", e);
-            loadRouteInfoAsyncTaskResult =new LoadRouteInfoAsyncTaskResult(1);
+            loadRouteInfoAsyncTaskResult =new LoadRouteInfoAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return loadRouteInfoAsyncTaskResult;
     }

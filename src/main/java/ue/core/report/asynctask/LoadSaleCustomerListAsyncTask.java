@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -92,13 +93,13 @@ public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask {
             // Db failures give 2, network failures go through toErrorStatus, and any other
             // exception gives 1.
             LogUtils.e("Encountered a db error when loading sale customer list.", e);
-            loadSaleCustomerListAsyncTaskResult = new LoadSaleCustomerListAsyncTaskResult(2);
+            loadSaleCustomerListAsyncTaskResult = new LoadSaleCustomerListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading sale customer list.", e);
             loadSaleCustomerListAsyncTaskResult =new LoadSaleCustomerListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading sale customer list.", e);
-            loadSaleCustomerListAsyncTaskResult =new LoadSaleCustomerListAsyncTaskResult(1);
+            loadSaleCustomerListAsyncTaskResult =new LoadSaleCustomerListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return loadSaleCustomerListAsyncTaskResult;
 

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -113,13 +114,13 @@ public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             // Db failures give 2, network failures go through toErrorStatus, and others give 1.
             LogUtils.e("Encountered a db error when loading sale goods.", e);
-            loadSaleGoodsAsyncTaskResult =new LoadSaleGoodsListAsyncTaskResult(2);
+            loadSaleGoodsAsyncTaskResult =new LoadSaleGoodsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading sale goods.", e);
             loadSaleGoodsAsyncTaskResult =new LoadSaleGoodsListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading sale goods.", e);
-            loadSaleGoodsAsyncTaskResult =new LoadSaleGoodsListAsyncTaskResult(1);
+            loadSaleGoodsAsyncTaskResult =new LoadSaleGoodsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return loadSaleGoodsAsyncTaskResult;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -81,13 +82,13 @@ public final class LoadSaleRankDetailAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             // Db failures give 2, network failures go through toErrorStatus, and others give 1.
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            loadSaleRankDetailAsyncTaskResult =new LoadSaleRankDetailAsyncTaskResult(2);
+            loadSaleRankDetailAsyncTaskResult =new LoadSaleRankDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             loadSaleRankDetailAsyncTaskResult =new LoadSaleRankDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            loadSaleRankDetailAsyncTaskResult =new LoadSaleRankDetailAsyncTaskResult(1);
+            loadSaleRankDetailAsyncTaskResult =new LoadSaleRankDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return loadSaleRankDetailAsyncTaskResult;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -91,13 +92,13 @@ public final class LoadSaleRankListAsyncTask extends BaseAsyncTask {
             asyncTaskResult = new LoadSaleRankListAsyncTaskResult(data, count);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleRankListAsyncTaskResult(2);
+            asyncTaskResult = new LoadSaleRankListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             asyncTaskResult = new LoadSaleRankListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleRankListAsyncTaskResult(1);
+            asyncTaskResult = new LoadSaleRankListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return asyncTaskResult;

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.entity.Order;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -88,13 +89,13 @@ public final class LoadSaleReportAsyncTask extends BaseAsyncTask {
             asyncTaskResult = new LoadSaleReportAsyncTaskResult(data, count);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receipt report.", e);
-            asyncTaskResult = new LoadSaleReportAsyncTaskResult(2);
+            asyncTaskResult = new LoadSaleReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt report.", e);
             asyncTaskResult = new LoadSaleReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt report.", e);
-            asyncTaskResult = new LoadSaleReportAsyncTaskResult(1);
+            asyncTaskResult = new LoadSaleReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return asyncTaskResult;

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -67,13 +68,13 @@ public final class LoadSaleTotalListAsyncTask extends BaseAsyncTask {
             asyncTaskResult = new LoadSaleTotalListAsyncTaskResult(data, count);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleTotalListAsyncTaskResult(2);
+            asyncTaskResult = new LoadSaleTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             asyncTaskResult = new LoadSaleTotalListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleTotalListAsyncTaskResult(1);
+            asyncTaskResult = new LoadSaleTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return asyncTaskResult;

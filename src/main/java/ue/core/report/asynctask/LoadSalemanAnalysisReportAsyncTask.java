@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -67,13 +68,13 @@ public final class LoadSalemanAnalysisReportAsyncTask extends BaseAsyncTask {
             // A DbException maps to 2, an HttpException to the toErrorStatus value, and any other
             // exception to 1.
             LogUtils.e("Encountered a db error when loading saleman analysis report.", e);
-            asyncTaskResult = new LoadSalemanAnalysisReportAsyncTaskResult(2);
+            asyncTaskResult = new LoadSalemanAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading saleman analysis report.", e);
             asyncTaskResult = new LoadSalemanAnalysisReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading saleman analysis report.", e);
-            asyncTaskResult = new LoadSalemanAnalysisReportAsyncTaskResult(1);
+            asyncTaskResult = new LoadSalemanAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return asyncTaskResult;

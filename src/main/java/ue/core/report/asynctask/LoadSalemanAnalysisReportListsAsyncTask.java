@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -97,7 +98,7 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends
 		} catch (DbException e) {
 			LogUtils.e(
 					"Encountered a db error when loading saleman analysis lists report.", e);
-			result = new LoadSalemanAnalysisReportListsAsyncTaskResult(2);
+			result = new LoadSalemanAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading saleman analysis lists report.", e);
@@ -106,7 +107,7 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends
 		} catch (Exception e) {
 			LogUtils.e(
 					"Encountered an unknown error when loading saleman analysis lists report.", e);
-			result = new LoadSalemanAnalysisReportListsAsyncTaskResult(1);
+			result = new LoadSalemanAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -87,7 +88,7 @@ public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e(
 					"Encountered a db error when loading enterprise user.", e);
-			result = new LoadSalemanRankDetailAsyncTaskResult(2);
+			result = new LoadSalemanRankDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading enterprise user.", e);
@@ -96,7 +97,7 @@ public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e(
 					"Encountered an unknown error when loading enterprise user.", e);
-			result = new LoadSalemanRankDetailAsyncTaskResult(1);
+			result = new LoadSalemanRankDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -108,7 +109,7 @@ public final class LoadSalesReportDetailListAsyncTask extends
 			LogUtils.e("Encountered a db error when loading sales report list.",
 					e);
 			result = new LoadSalesReportDetailListAsyncTaskResult(
-					2);
+					AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e(
 					"Encountered a network error when loading sales report list.", e);
@@ -116,7 +117,7 @@ public final class LoadSalesReportDetailListAsyncTask extends
 		} catch (Exception e) {
 			LogUtils.e(
 					"Encountered an unknown error when loading sales report list.", e);
-			result = new LoadSalesReportDetailListAsyncTaskResult(1);
+			result = new LoadSalesReportDetailListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

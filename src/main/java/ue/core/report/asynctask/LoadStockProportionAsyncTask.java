@@ -11,6 +11,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -95,7 +96,7 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading stock report.", e);
-			result = new LoadStockProportionAsyncTaskResult(2);
+			result = new LoadStockProportionAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading stock report.",
 					e);
@@ -104,7 +105,7 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e(
 					"Encountered an unknown error when loading stock report.", e);
-			result = new LoadStockProportionAsyncTaskResult(1);
+			result = new LoadStockProportionAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -93,13 +94,13 @@ public final class LoadTargetCompletionAsyncTask extends BaseAsyncTask {
             result = new LoadTargetCompletionAsyncTaskResult(targetCompletionVos, countVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading targetCompletion report.", e);
-            result = new LoadTargetCompletionAsyncTaskResult(2);
+            result = new LoadTargetCompletionAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading targetCompletion report.", e);
             result = new LoadTargetCompletionAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading targetCompletion report.", e);
-            result = new LoadTargetCompletionAsyncTaskResult(1);
+            result = new LoadTargetCompletionAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -67,13 +68,13 @@ public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading truckSale report.", e);
             // Database errors map to status 2 and anything else unexpected to 1. Network errors
             // take their status from toErrorStatus.
-            result = new LoadTruckSaleReportAsyncTaskResult(2);
+            result = new LoadTruckSaleReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading truckSale report.", e);
             result = new LoadTruckSaleReportAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading truckSale report.", e);
-            result = new LoadTruckSaleReportAsyncTaskResult(1);
+            result = new LoadTruckSaleReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -76,7 +77,7 @@ public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask {
             result = new LoadUnshipOrderListAsyncTaskResult(saleTotalOrderVos, cOrderVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading debt Order.", e);
-            result = new LoadUnshipOrderListAsyncTaskResult(2);
+            result = new LoadUnshipOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading debt Order.", e);
             result = new LoadUnshipOrderListAsyncTaskResult(toErrorStatus(e));
@@ -84,7 +85,7 @@ public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask {
             // Any exception not caught above, from the query or from parsing, ends here with
             // status 1.
             LogUtils.e("Encountered an unknown error when loading debt Order.", e);
-            result = new LoadUnshipOrderListAsyncTaskResult(1);
+            result = new LoadUnshipOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

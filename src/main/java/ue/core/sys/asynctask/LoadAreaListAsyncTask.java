@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.sys.asynctask.result.LoadAreaListAsyncTaskResult;
@@ -39,13 +40,13 @@ public final class LoadAreaListAsyncTask extends BaseAsyncTask {
             // The specific catches must stay before the Exception catch. Errors map to 2 for
             // database, toErrorStatus for network and 1 for anything else.
             LogUtils.e("Encountered a db error when loading area.", ex);
-            result = new LoadAreaListAsyncTaskResult(2);
+            result = new LoadAreaListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading area.", ex);
             result = new LoadAreaListAsyncTaskResult(toErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading area.", ex);
-            result = new LoadAreaListAsyncTaskResult(1);
+            result = new LoadAreaListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

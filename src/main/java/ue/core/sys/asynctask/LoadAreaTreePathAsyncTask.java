@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.sys.asynctask.result.LoadAreaTreePathAsyncTaskResult;
@@ -39,13 +40,13 @@ public final class LoadAreaTreePathAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading areaTreePath.", ex);
             // Database errors map to 2, network errors to toErrorStatus, and unknown errors to 1,
             // the same as the other tasks.
-            result = new LoadAreaTreePathAsyncTaskResult(2);
+            result = new LoadAreaTreePathAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading areaTreePath.", ex);
             result = new LoadAreaTreePathAsyncTaskResult(toErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading areaTreePath.", ex);
-            result = new LoadAreaTreePathAsyncTaskResult(1);
+            result = new LoadAreaTreePathAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -3,8 +3,8 @@ package ue.core.common.asynctask.result;
 import java.io.Serializable;
 
 /**
- * Status codes that callers compare as plain ints. SUCCESS is 0; the other codes use 1 to 9, each
- * once, so a new code needs an unused value.
+ * Status codes of a task's result, which callers compare by these names. SUCCESS is 0; the
+ * other codes use 1 to 9, each once, so a new code needs an unused value.
  */
 public class AsyncTaskResult implements Serializable {
 
