@@ -98,16 +98,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LoginActivity.this, result,
                                 R.string.sync_success));
                         loadRoleAppPermissions();
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LoginActivity.this, result,
                                 R.string.toast_sync_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LoginActivity.this, result,
                                 R.string.toast_network_error));
                         break;
@@ -158,14 +158,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // A failure ends the chain with a toast and no retry, so older slices stay
                 // undownloaded. This chain never dismisses the loading dialog; syncData owns it.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         syncDataByPeriod(startTime, startTimeFianl - 1);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LoginActivity.this, result,
                                 R.string.db_error_order_download_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LoginActivity.this, result,
                                 R.string.network_req_error_order_download_fail));
                         break;
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void action(LoginAsyncTaskResult result) {
                 switch (result.getStatus()) {
                     //　登录成功
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<EnterpriseUserVo> enterpriseUserVo = new ArrayList<EnterpriseUserVo>();
                         for (EnterpriseUserVo user : result.getEnterpriseUsers()) {
                             if (LoginAuthorization.mgmtApp.equals(user.getAppLoginAuthorization())
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         break;
 
                     //	登录失败
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(
                                 AsyncTaskUtils.getMessageString(LoginActivity.this, result, R.string.db_login_fail));
                         dismissLoading();
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (result != null) {
 
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
                             if (roleAppPermissions != null) {
                                 PrincipalUtils.setRoleAppPermissionList(roleAppPermissions);
@@ -483,10 +483,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             navigateByAuthorization();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("获取禁用列表失败,请重新登录");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLocation("获取禁用列表失败,请重新登录");
                             break;
                         default:

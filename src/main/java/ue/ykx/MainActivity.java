@@ -33,6 +33,7 @@ import ue.core.biz.entity.MapLocation;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.base.TopMiddlePopup;
@@ -382,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (null != result) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						Setting setting = result.getSetting();
 						switch (code) {
 						case allowSalesmanToCudCustomer:

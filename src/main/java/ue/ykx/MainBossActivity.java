@@ -378,7 +378,7 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
                     // Status 0 means the settings loaded. Other statuses go to
                     // AsyncTaskUtils.handleMessage. The loading dialog is dismissed on every path.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settings = result.getSettings();
                             applySettings(settings);
                             break;
@@ -620,7 +620,7 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
                 // Only statuses 0, 1 and 3 give feedback. Any other status only dismisses the
                 // loading dialog.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MainBossActivity.this, result,
                                 R.string.sync_success));
                         // After a sync, the screen depends on the chosen login's authorization. A
@@ -638,11 +638,11 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MainBossActivity.this, result,
                                 R.string.toast_sync_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MainBossActivity.this, result,
                                 R.string.toast_network_error));
                         break;

@@ -566,7 +566,7 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                 public void action(LoadRoleAppPermissionListAsyncTaskResult result) {
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(R.string.sync_success);
                                 List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
                                 if (null != roleAppPermissions) {
@@ -575,10 +575,10 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                                 refreshViewListener.refreshView();
                                 ToastUtils.showShort(R.string.sync_success);
                                 break;
-                            case 1:
+                            case AsyncTaskResult.ERROR:
                                 ToastUtils.showLocation("获取禁用列表失败");
                                 break;
-                            case 3:
+                            case AsyncTaskResult.ERROR_NETWORK:
                                 ToastUtils.showLocation("获取禁用列表失败");
                                 break;
                             default:
@@ -618,17 +618,17 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                     // Every status, including unknown ones, dismisses the loading dialog, even
                     // before the permission load finishes.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             FieldLengthLimit.loadUnitPriceScale(activity);
                             loadRolePermissions();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.toast_sync_fail));
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                             break;
-                        case 8:
+                        case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
                             break;
                         default:

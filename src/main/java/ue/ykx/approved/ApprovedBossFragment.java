@@ -517,7 +517,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 				// message handler.
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						innerFeeApprovable = result.getSetting().getBooleanValue();
 						break;
 					default:
@@ -542,7 +542,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(ApprovedBossFragment.this.getActivity(), result,
 							R.string.operation_complete));
 					break;
@@ -565,7 +565,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(ApprovedBossFragment.this.getActivity(), result,
 							R.string.operation_complete));
 					break;

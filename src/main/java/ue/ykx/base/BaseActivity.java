@@ -39,6 +39,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.sys.asynctask.CheckAppVersionAsyncTask;
@@ -123,7 +124,7 @@ public class BaseActivity extends Activity {
 							// mandatory one. Any other status is passed to
 							// AsyncTaskUtils.handleMessage with 6. A null result is ignored.
 							switch (result.getStatus()) {
-								case 0: {
+								case AsyncTaskResult.SUCCESS: {
 									if (showToast) {
 										ToastUtils.showShort(R.string.latest_version);
 									}

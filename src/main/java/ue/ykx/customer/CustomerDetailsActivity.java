@@ -365,7 +365,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // salesmanCanEditCustomer stays false when no setting is returned,
@@ -412,7 +412,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ArrayList<String> imageUrls = new ArrayList<String>();
                             List<Image> images = result.getImageList();
                             if (CollectionUtils.isNotEmpty(images)) {
@@ -468,7 +468,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadSettlementDetailAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (result.getSettlement() != null) {
                             String name = result.getSettlement().getName();
                             settleTypeText.setText(ObjectUtils.toString(name));
@@ -496,14 +496,14 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(CustomerDetailsActivity.this, result, R.string.approved_success));
                         findViewById(R.id.layout_button).setVisibility(View.GONE);
                         // RESULT_OK tells the caller the approval went through. The buttons are
                         // hidden so the same item cannot be approved twice from this screen.
                         CustomerDetailsActivity.this.setResult(RESULT_OK);
                         break;
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(CustomerDetailsActivity.this, result, R.string.db_error_approved_fail));
                         break;
                     default:
@@ -547,7 +547,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
 
                             customer = result.getCustomer();
                             if (customer != null) {
@@ -598,7 +598,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadCustomerStoreFormatListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<CustomerStoreFormatVo> vos = result.getCustomerStoreFormatVos();
                         if (vos != null && vos.size() > 0) {
                             for (int i = 0, size = vos.size(); i < size; i++) {

@@ -51,6 +51,7 @@ import ue.core.biz.asynctask.LoadHandOverAccountsListAsyncTask;
 import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -623,7 +624,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //当判断是否交账异常时，默认未交账
                             if (result != null) {
                                 List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();
@@ -740,7 +741,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //当判断是否交账异常时，默认未交账
                             if (result != null) {
                                 List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();
@@ -1224,7 +1225,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settingMap = result.getSettings();
                             applySettings(settingMap);
                             break;
@@ -1294,7 +1295,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                     // Only status 0 is handled. With any other status no message is posted, so the
                     // more screen waiting on the handler does not open.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             switch (code) {
                                 case useAttendanceLocation:
                                     useAttendanceLocation = setting.getBooleanValue(false);

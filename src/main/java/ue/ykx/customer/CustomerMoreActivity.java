@@ -22,6 +22,7 @@ import ue.core.biz.asynctask.LoadHandOverAccountsListAsyncTask;
 import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -793,7 +794,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result != null) {
                                 List<HandOverAccounts> handOverAccounts = result.getHandOverAccounts();
                                 if (CollectionUtils.isNotEmpty(handOverAccounts)) {

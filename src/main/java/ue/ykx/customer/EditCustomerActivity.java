@@ -243,7 +243,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadCustomerCategoryListAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             customerCategories = result.getCustomerCategories();
             settingCustomerCategorySelector();
             break;
@@ -263,7 +263,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadWarehouseListAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             List<String> names  = result.getWarehouses();
             warehouseNames = new ArrayList<>();
             if(names != null && names.size() > 0){
@@ -288,7 +288,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadWarehouseDetailAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             warehouseName =result.getWarehouse().getName();
             if(StringUtils.isNotEmpty(warehouseName)) {
               deliveryWarehouseText.setText(ObjectUtils.toString(warehouseName));
@@ -310,7 +310,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadEnterpriseUserListAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             enterpriseUsers = new ArrayList<>();
             enterpriseUsers = result.getEnterpriseUsers();
             int size = 0;
@@ -353,7 +353,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadGoodsPriceCategoryListAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             priceTypeNames = new ArrayList<>();
             List<String> names = result.getGoodsPriceCategories();
             if(names != null && names.size() > 0) {
@@ -378,7 +378,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadGoodsPriceCategoryDetailAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             priceTypeName = result.getGoodsPriceCategory().getName();
             priceTypeText.setText(ObjectUtils.toString(priceTypeName));
             break;
@@ -398,7 +398,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadCustomerListAsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             settleCustomerNames = new ArrayList<>();
             customers = result.getCustomers();
             // This placeholder at position 0 offsets every real customer by one. onActivityResult
@@ -425,7 +425,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadSettlementListAsyncTaskResult result) {
         switch (result.getStatus()) {
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             if (CollectionUtils.isNotEmpty(result.getSettlements())) {
               settlements = result.getSettlements();
             }
@@ -446,7 +446,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadCustomerStoreFormatListAsyncTaskResult result) {
         switch(result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
                storeFormatNames = new ArrayList<>();
                storeFormatVos = result.getCustomerStoreFormatVos();
                int size = 0;
@@ -637,7 +637,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       public void action(AsyncTaskResult result) {
         if(result != null) {
           switch (result.getStatus()){
-            case 0:
+            case AsyncTaskResult.SUCCESS:
               LogUtils.i("客户表静默同步成功");
               break;
             default:
@@ -1721,14 +1721,14 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(AsyncTaskResult result) {
         switch (result.getStatus()) {
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             finishWithResult();
             String message = AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.update_success);
             ToastUtils.showShort(message);
             break;
           // Status 4 is shown as a duplicate-code message instead of going through the generic
           // handler.
-          case 4:
+          case AsyncTaskResult.ERROR_ALREADY_EXISTS:
             String message2 = AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists);
             ToastUtils.showLong(message2);
             break;
@@ -1751,12 +1751,12 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(AsyncTaskResult result) {
         switch (result.getStatus()) {
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             finishWithResult();
             String message = AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.add_success);
             ToastUtils.showShort(message);
             break;
-          case 4:
+          case AsyncTaskResult.ERROR_ALREADY_EXISTS:
             String message2 = AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists);
             ToastUtils.showLong(message2);
             break;
@@ -1777,13 +1777,13 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(AsyncTaskResult result) {
         switch (result.getStatus()){
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.delete_success));
             // The result code 4 lets the caller tell a deletion apart from RESULT_OK.
             setResult(4);
             finish();
             break;
-          case 7:
+          case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.db_error_delete_customer_fail));
             break;
           default:
@@ -1806,7 +1806,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       public void action(LoadSettingDetailAsyncTaskResult result) {
         if(result != null){
           switch (result.getStatus()){
-            case 0:
+            case AsyncTaskResult.SUCCESS:
               Setting setting = result.getSetting();
               if(setting != null){
                 switch (code) {
@@ -1848,7 +1848,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       public void action(LoadSettingDetailAsyncTaskResult result) {
         if(result != null){
           switch (result.getStatus()){
-            case 0:
+            case AsyncTaskResult.SUCCESS:
               Setting setting = result.getSetting();
               if(setting != null){
                 switch (code) {
@@ -1915,7 +1915,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void action(LoadSettlementDetailAsyncTaskResult result) {
         switch (result.getStatus()) {
-          case 0:
+          case AsyncTaskResult.SUCCESS:
             if(result.getSettlement()!=null){
               String name = result.getSettlement().getName();
               settleTypeText.setText(ObjectUtils.toString(name));
@@ -1937,7 +1937,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
       public void action(LoadCustomerDetailAsyncTaskResult result) {
         if (result != null) {
           switch (result.getStatus()) {
-            case 0:
+            case AsyncTaskResult.SUCCESS:
               customerVo = result.getCustomer();
               if (customerVo != null) {
                 showCustomer(customerVo);

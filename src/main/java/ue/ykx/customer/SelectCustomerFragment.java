@@ -36,6 +36,7 @@ import ue.core.bas.vo.CustomerSelectType;
 import ue.core.bas.vo.CustomerVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -280,7 +281,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 if (setting.getBooleanValue(Boolean.valueOf(false))) {

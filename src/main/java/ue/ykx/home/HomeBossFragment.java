@@ -33,6 +33,7 @@ import ue.core.bas.entity.Notice;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -538,7 +539,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                     switch (result.getStatus()) {
                         // Status 0 is the only success case. Every other status goes to the error
                         // view.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             notices = result.getNotices(); //获取消息
                             showNotices();
                             loadErrorViewManager.hide();
@@ -582,7 +583,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
             public void action(LoadReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // The field is replaced even when the result has no report.
                             // refreshView is skipped in that case because it reads from reportVo.
                             reportVo = result.getReportVo();

@@ -34,6 +34,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.Notice;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -608,7 +609,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             public void action(LoadTruckSaleReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getTruckSaleReportVo() != null) {
 
                             }
@@ -649,7 +650,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // On success the notice list is replaced and the error view hidden.
                             // Any other status goes through the shared message handler, whose
                             // error path offers a retry.
@@ -695,7 +696,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             public void action(LoadReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // On status 0 with no report, the view is left as it was, but the
                             // error view is still hidden.
                             reportVo = result.getReportVo();
@@ -708,11 +709,11 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                             break;
                         // Statuses 1 and 3 only show a toast. No error view is shown, so there is
                         // no retry button.
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("获取数据失败");
                             dismissLoading();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法连接网络,请检查网络设置");
                             dismissLoading();
                             break;

@@ -689,7 +689,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                 // status is passed to AsyncTaskUtils.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Replaces the whole map. The dialog maps built from an earlier load
                             // keep their own entries.
                             settings = result.getSettings();
@@ -717,7 +717,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseSettingActivity.this, result, R.string.update_success));
                         // The screen closes only on success. On failure it stays open with the
                         // edited values so the save can be retried.

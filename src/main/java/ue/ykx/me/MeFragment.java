@@ -62,7 +62,7 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
 			public void action(LoadRoleAppPermissionListAsyncTaskResult result) {
 				if(result != null){
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
 						// Both entries are made visible before the loop so that the loop only has
 						// to hide. Swapping this order would let a stale hide survive or undo a
@@ -105,10 +105,10 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
 						}
 						break;
 					// Statuses 1 and 3 and every other status show the same failure message.
-					case 1:
+					case AsyncTaskResult.ERROR:
 						ToastUtils.showLocation("获取禁用列表失败");
 						break;
-					case 3:
+					case AsyncTaskResult.ERROR_NETWORK:
 						ToastUtils.showLocation("获取禁用列表失败");
 						break;
 					default:
@@ -311,17 +311,17 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
 				switch (result.getStatus()) {
 				// The unit price scale is reloaded before the permissions so that both reflect the
 				// freshly synced data.
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					FieldLengthLimit.loadUnitPriceScale(getActivity());
 					loadRoleAppPermissions(isSync);
 					break;
-				case 1:
+				case AsyncTaskResult.ERROR:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_fail));
 					break;
-				case 3:
+				case AsyncTaskResult.ERROR_NETWORK:
 					ToastUtils.showShort(getString(R.string.toast_network_error));
 					break;
-				case 8:
+				case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result,  R.string.dialog_login_by_lose_efficacy));
 					break;
 				default:

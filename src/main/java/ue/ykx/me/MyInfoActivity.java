@@ -149,7 +149,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							enterpriseUser = result.getEnterpriseUser();
 							if (enterpriseUser != null) {
 								fillUserInfo(enterpriseUser);
@@ -232,7 +232,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			public void action(AsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							ToastUtils.showShort(AsyncTaskUtils.getMessageString(MyInfoActivity.this, result, R.string.update_success));
 							finish();
 							break;

@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // failure toast.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
                             // A null list leaves the previously stored permission list unchanged
                             // instead of clearing it.
@@ -71,10 +71,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 PrincipalUtils.setRoleAppPermissionList(roleAppPermissions);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
                         default:
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // 0 is the success path, 1 and 3 show failure toasts, and 8 sends the user to the
                 // expired-login logout. Any other status only dismisses the loading dialog.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (isSync) {
                             ToastUtils.showShort(R.string.sync_success);
                         } else {
@@ -300,13 +300,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         //拉取禁用列表
                         loadRoleAppPermissions();
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SettingActivity.this, result, R.string.toast_sync_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SettingActivity.this, result, R.string.toast_network_error));
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         DialogUtils.logout(SettingActivity.this, R.string.dialog_login_by_lose_efficacy);
                         break;
                 }

@@ -74,7 +74,7 @@ public class SyncBusinessDataActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         //递归拉取
                         if (idle) {
                             resetSyncUi();
@@ -86,12 +86,12 @@ public class SyncBusinessDataActivity extends BaseActivity implements View.OnCli
                         break;
                     // On failure the whole download stops. Windows already fetched are not
                     // retried.
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         idle = true;
                         resetSyncUi();
                         showSyncFailure();
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         idle = true;
                         resetSyncUi();
                         showSyncFailure();

@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity {
                     @Override
                     public void action(AsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 // The local flag changes only after status 0, so the unread marker
                                 // drawn in convert disappears only when the server accepted the
                                 // read.

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.LoadNoticeDetailAsyncTask;
 import ue.core.bas.asynctask.result.LoadNoticeDetailAsyncTaskResult;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
@@ -85,7 +86,7 @@ public class MessageDetailsActivity extends BaseActivity {
 			public void action(LoadNoticeDetailAsyncTaskResult asyncTaskResult) {
 				if (asyncTaskResult != null) {
 					switch (asyncTaskResult.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						// Views are filled only on status 0. Other statuses leave them empty and
 						// show no message.
 						notice = asyncTaskResult.getNotice();

@@ -20,6 +20,7 @@ import ue.core.bas.asynctask.LoadNoticeListAsyncTask;
 import ue.core.bas.asynctask.result.LoadNoticeListAsyncTaskResult;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
@@ -187,7 +188,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 				}
 				if (asyncTaskResult != null) {
 					switch (asyncTaskResult.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						notices = asyncTaskResult.getNotices();
 						
 						// An empty page 0 clears the list. An empty later page changes neither the

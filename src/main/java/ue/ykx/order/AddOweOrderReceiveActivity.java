@@ -147,7 +147,7 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String message = AsyncTaskUtils.getMessageString(AddOweOrderReceiveActivity.this, result, R.string.save_success);
                             ToastUtils.showShort(message);
                             // Success is reported to the caller with RESULT_OK and the screen

@@ -315,7 +315,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 			switch (result.getStatus()) {
 				// 0 is success. 6 gets the stale-data message, and other statuses go through the
 				// shared handler.
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					Intent intent = new Intent();
 					intent.putExtra("serializable", order);
 					YkxApplication yApp = (YkxApplication) getApplication();
@@ -346,7 +346,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 						finishWithResult(intent, false);
 					}
 					break;
-				case 6:
+				case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.update_dirty_data_error));
 					break;
 				default:
@@ -771,7 +771,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settings = result.getSettings();
                             applySettings(settings);
                             break;
@@ -940,7 +940,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 			public void action(final LoadCustomerDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							customer = result.getCustomer();
 							if (customer != null) {
 								// While editing, the order keeps its own truck-sale flag. New
@@ -997,7 +997,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 			public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							String warehouse = result.getEnterpriseUserSetting().getValue();
 							order.setDeliveryWarehouse(warehouse);
 							setLoadingMessage(R.string.loading_enterprise_data);

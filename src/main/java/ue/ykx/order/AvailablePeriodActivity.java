@@ -21,6 +21,7 @@ import ue.core.biz.entity.GoodsStockAvailablePeriod;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -138,7 +139,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsStockAvailablePeriodListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     List<GoodsStockAvailablePeriod> periods = result.getGoodsStockAvailablePeriod();
                     // 没有批次库存时，用一个未知日期的批次承载商品的全部数量
                     if (periods == null || periods.isEmpty()) {

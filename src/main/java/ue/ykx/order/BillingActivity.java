@@ -875,7 +875,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Only non-empty source URLs are kept. If none remain, the same no-image
                         // toast is shown as for an empty image list.
                         ArrayList<String> list = new ArrayList<>();
@@ -973,7 +973,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<GoodsVo> goodses = result.getGoodses();
                         // A null or empty list means no goods matched the code. More than one
                         // match lets the user pick. Exactly one match is added directly after
@@ -1104,7 +1104,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         switch (code) {
                         case temporaryWarehouse:
                             temporaryWarehouse = result.getEnterpriseUserSetting() != null ? ObjectUtils.toString(result.getEnterpriseUserSetting().getValue()) : null;
@@ -2248,7 +2248,7 @@ public class BillingActivity extends BaseActivity
 			public void action(AsyncTaskResult result) {
 				// The result is only logged; status 0 means the delete succeeded.
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						LogUtils.i("暂存订单: ", "删除成功！");
 						break;
 					default:
@@ -3695,7 +3695,7 @@ public class BillingActivity extends BaseActivity
                     switch (loadSettingListAsyncTaskResult.getStatus()) {
                         // Status 0 is the only path that stores and applies settings. Any other
                         // status leaves settingMap unchanged.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settingMap = loadSettingListAsyncTaskResult.getSettings();
                             applySettings(settingMap);
                             break;
@@ -4062,7 +4062,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<HandOverAccounts> handOverAccounts = result.getHandOverAccounts();
                             // Only the first record is checked. A last hand-over date still ahead
                             // of now blocks submission.
@@ -4124,7 +4124,7 @@ public class BillingActivity extends BaseActivity
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customer = result.getCustomer();
                             if (customer != null) {
                                 // Type 2 keeps whatever truck-sale flag the order already has.
@@ -4219,7 +4219,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (stockAvailablePeriods == null) {
                                 stockAvailablePeriods = new ArrayList<>();
                             }
@@ -4553,7 +4553,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getEnterpriseUserSetting() != null) {
                                 goodsSelectTypes = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                             }
@@ -7161,7 +7161,7 @@ public class BillingActivity extends BaseActivity
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<String> warehoueList = result.getWarehouses();
                         // On success the selector list is rebuilt from scratch, even when no
                         // warehouses come back. On failure the previous list is kept.
@@ -7243,7 +7243,7 @@ public class BillingActivity extends BaseActivity
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // On success the order's delivery warehouse is reset to the
                             // customer's, replacing any warehouse set earlier.
                             customer = result.getCustomer();
@@ -7837,7 +7837,7 @@ public class BillingActivity extends BaseActivity
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-            case 0:
+            case AsyncTaskResult.SUCCESS:
                 if (updateOrder) {
                     deleteOrder(orderNumber);
                 }
@@ -7885,7 +7885,7 @@ public class BillingActivity extends BaseActivity
                 }
                 break;
             // Status 6 shows the dirty-data message instead of finishing.
-            case 6:
+            case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, result,
                         R.string.update_dirty_data_error));
                 break;

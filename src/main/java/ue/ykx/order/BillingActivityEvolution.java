@@ -667,7 +667,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 // The loading indicator is dismissed on every path, including a null result.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<Image> images = result.getImageList();
 
                             if (CollectionUtils.isNotEmpty(images)) {
@@ -763,7 +763,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             final List<GoodsVo> searchGoodsList = result.getGoodses();
 
                             if (CollectionUtils.isNotEmpty(searchGoodsList)) {
@@ -988,7 +988,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             switch (code) {
                                 case orderGoodsQtyForTruckSale:
                                 case orderGoodsQtyForNonTruckSale:
@@ -2647,7 +2647,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     @Override
                     public void action(AsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0: // 删除成功
+                            case AsyncTaskResult.SUCCESS: // 删除成功
                                 LogUtils.i("暂存订单: ", "删除成功！");
                                 break;
                             default:
@@ -2678,13 +2678,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     @Override
                     public void action(AsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0: // 删除成功
+                            case AsyncTaskResult.SUCCESS: // 删除成功
                                 // 执行数据同步
                                 syncData(false);
                                 break;
                             // Status 7 shows the database error message; other failures go to the
                             // shared handler with code 76.
-                            case 7: // 数据库异常
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA: // 数据库异常
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.db_error_rejected_order_fail));
                                 break;
                             default:
@@ -4588,7 +4588,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     // Status 0 means success: the settings are kept and applied. Any other status
                     // goes to the shared message handler.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settings = result.getSettings();
                             applySettings(settings);
                             break;
@@ -5076,7 +5076,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customer = result.getCustomer();
                             if (customer != null) {
                                 // For orderType 2 the existing truck-sale flag and warehouse are
@@ -5157,7 +5157,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (BillingActivityEvolution.this.availablePeriods == null) {
                                 BillingActivityEvolution.this.availablePeriods = new ArrayList<>();
                             }
@@ -5515,7 +5515,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getEnterpriseUserSetting() != null) {
                                 goodsSelectTypes = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                             }
@@ -8818,7 +8818,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 // loading and show an error, with wording that depends on showProgress. Status 8
                 // dismisses loading and shows its message. Any other status is ignored.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -8828,7 +8828,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         //加载小数位数
                         FieldLengthLimit.loadUnitPriceScale(BillingActivityEvolution.this);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result,
@@ -8838,7 +8838,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result,
@@ -8848,7 +8848,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
@@ -8887,7 +8887,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         public void action(AsyncTaskResult result) {
             // 0: success, 6: dirty data
             switch(result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     if(showMessage) {
                         deleteTemporaryOrder(message);
                     }
@@ -8933,7 +8933,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         setResultAndFinish(intent, false, keepOpen);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
@@ -8966,7 +8966,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         public void action(AsyncTaskResult result) {
             // 0: success, 6: dirty data
             switch(result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     // These flags are set before finishMixOrder runs and are never reset here.
                     if(requestCode == 1) {
                         addPending = true;
@@ -8982,7 +8982,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     finishMixOrder(printEnabled, keepOpen, showMessage, showSuccessToast);
 
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:

@@ -37,6 +37,7 @@ import ue.core.bas.vo.PackagePromotionGoodsDtlVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -147,7 +148,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (settingCode) {
@@ -480,7 +481,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Map<String, Object> goods = result.getGoods();
                             if (goods != null && goods.size() > 0) {
                                 if (goods.get("availableQty") != null) {

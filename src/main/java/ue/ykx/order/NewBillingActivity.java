@@ -678,7 +678,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<Image> imageList = new ArrayList<>();
                             imageList = result.getImageList();
                             if (CollectionUtils.isNotEmpty(imageList)) {
@@ -758,7 +758,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsVo> goodses = result.getGoodses();
                             if (CollectionUtils.isNotEmpty(goodses)) {
                                 // With several matches the user picks one. The picker callback
@@ -946,7 +946,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // After request success
+                        case AsyncTaskResult.SUCCESS: // After request success
                             // Only the codes below are handled; any other code loads successfully
                             // but changes nothing.
                             switch (code) {
@@ -2133,10 +2133,10 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                 // Every other status goes to the shared handler with code 76. The loading
                 // indicator is dismissed in all cases.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         syncData(false);
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(NewBillingActivity.this, result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
@@ -2161,7 +2161,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result){
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         LogUtils.i("暂存订单: ", "删除成功！");
                         break;
                     default:
@@ -3241,7 +3241,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                 // and applies them, and any other status is passed to handleMessage.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settingMap = result.getSettings();
                             applySettings(settingMap);
                             break;
@@ -3636,7 +3636,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 			public void action(LoadCustomerDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							customer = result.getCustomer();
 							if (customer != null) {
 								// In mixed-update mode the existing truck-sale flag and delivery
@@ -3724,7 +3724,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 			public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							if (availablePeriods == null) {
 								availablePeriods = new ArrayList<>();
 							}
@@ -4129,7 +4129,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getEnterpriseUserSetting() != null) {
                                 goodsSelectTypes = result.getEnterpriseUserSetting()
                                         .getEnumsValue(GoodsSelectType.class);
@@ -6139,7 +6139,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                     // On success the page data reloads from 0 and the unit price scale is reloaded
                     // after the sync. The loading view stays open, with its message switched to
                     // loading.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -6148,7 +6148,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                         loadingData(0);
                         FieldLengthLimit.loadUnitPriceScale(NewBillingActivity.this);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showProgress) {
                             // With progress shown the failure uses the sync-fail text; a silent
@@ -6160,7 +6160,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showProgress) {
                             // With progress shown this uses the network error text; a silent sync
@@ -6172,7 +6172,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(NewBillingActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
@@ -6219,7 +6219,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             // extras and broadcasts are sent.
             if(isAutoRefresh){
             	switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     // An empty or null draft key skips the draft deletion in this branch.
                     if (needSaveDraft && StringUtils.isNotEmpty(draftKey)) {
                         deleteDraftOrder(draftKey);
@@ -6309,7 +6309,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                         finishWithResult(intent, false, suppressPrint);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     // Status 6 gets its own stale-data message; every other non-success status
                     // goes to handleMessage with 5.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(NewBillingActivity.this, result,
@@ -6321,7 +6321,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             }
             }else{
             	switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     // draftKey is not checked here, so deleteDraftOrder gets whatever key was
                     // passed, including null or empty.
                     if (needSaveDraft) {
@@ -6387,7 +6387,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                         finishWithResult(intent, false, suppressPrint);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(NewBillingActivity.this, result,
                             R.string.update_dirty_data_error));
                     break;

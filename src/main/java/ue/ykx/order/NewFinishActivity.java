@@ -41,6 +41,7 @@ import ue.core.biz.entity.MapLocation;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -239,7 +240,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             balanceLoaded = true;
                             preReceiptBalance = result.getcBalance();
                             // In amend mode, the deduction the edited order already holds is added
@@ -313,7 +314,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                     Setting setting = result.getSetting();
 
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             switch (code) {
                                 case manualApproveOrderUnnormalPersonalCreditLimit: //超过客户信用是否需要手动审批
                                     manualApproveCreditLimit = setting.getBooleanValue(false);
@@ -1256,7 +1257,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             EnterpriseUserVo enterpriseUser = result.getEnterpriseUser();
                             if (enterpriseUser != null) {
                                 creditLimit = enterpriseUser.getCreditLimit();

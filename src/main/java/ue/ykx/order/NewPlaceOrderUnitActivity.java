@@ -35,6 +35,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -152,7 +153,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Only the first returned price is used. Each missing price shows the
                             // empty-price text. Non-zero statuses leave the fields as they were.
                             if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
@@ -378,7 +379,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void action(LoadReturnReasonListAsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 // 初始化退货原因
                                 returnReasons = result.getReturnReasons();
                                 settingSelector();
@@ -594,7 +595,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     Setting setting = result.getSetting();
                                     if (setting != null) {
                                         switch (code) {
@@ -1004,7 +1005,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                     public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     Map<String, Object> goods = result.getGoods();
                                     // A missing map or missing "availableQty" entry shows the
                                     // empty-quantity text. A non-zero status leaves the fields

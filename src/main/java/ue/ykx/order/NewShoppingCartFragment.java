@@ -42,6 +42,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -478,7 +479,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsVo> goodsVos = result.getGoodses();
                             if (CollectionUtils.isNotEmpty(goodsVos)) {
                                 //如果码单所查找到的商品量为1的话直接跳转到对应的开单页面

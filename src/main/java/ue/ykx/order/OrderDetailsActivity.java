@@ -173,7 +173,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (settingCode) {
@@ -214,7 +214,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderPlacingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("order", loadedOrder);
                             YkxApplication application = (YkxApplication) getApplication();
@@ -256,7 +256,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             linkedOrder = result.getOrder();
                             if (linkedOrder != null) {
                                 // When no linked order comes back, linkedOrderDetails keeps its
@@ -385,7 +385,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderPlacingOrderAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<OrderPlacingOrder> relatedOrderPlacingOrders = result.getOrderPlacingOrders();
                             if (CollectionUtils.isNotEmpty(relatedOrderPlacingOrders)) {
                                 // Only the first related placing order is used. An empty list asks
@@ -445,7 +445,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadGoodsOrderInfoAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             GoodsOrderInfoVo goodsOrderInfo = result.getGoodsOrderInfoVo();
                             if (goodsOrderInfo != null) {
                                 String barcode = (orderDtl != null && StringUtils.isNotEmpty(orderDtl.getLuBarcode()) && StringUtils.isNotEmpty(orderDtl.getLuUnit()) && StringUtils.isNotEmpty(orderDtl.getSaleUnit()) && orderDtl.getLuUnit().equals(orderDtl.getSaleUnit())) ? orderDtl.getLuBarcode() :
@@ -482,7 +482,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Types 82, 136 and 137 pick matching deliver, ship and confirm messages.
                         // Any other type shows nothing here but still syncs and reloads on
                         // success.
@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         syncData(false);
                         loadingData();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         if (operationType == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.db_error_deliver_order_fail));
                         } else if (operationType == 136) {
@@ -507,7 +507,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.db_error_return_order_fail));
                         }
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         if (operationType == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.deliver_fail));
                         } else if (operationType == 136) {
@@ -540,7 +540,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.operation_complete));
                             // On success, returns RESULT_OK and closes this screen.
                             setResult(RESULT_OK);
@@ -779,7 +779,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result != null) {
                                 List<HandOverAccounts> handOverAccountList = result.getHandOverAccounts();
                                 if (CollectionUtils.isNotEmpty(handOverAccountList)) {
@@ -859,7 +859,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             order = result.getOrder();
                             if (order != null) {
                                 // Customer details load in the background, so customer may still
@@ -925,7 +925,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Only the fields set below are ever written to copiedOrder, and the
                             // field is reused by every copy. So the copy has no id or lines of its
                             // own; the lines travel separately through YkxApplication.
@@ -1036,7 +1036,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             loadedOrder = result.getOrder();
                             if (loadedOrder != null) {
                                 loadedOrderDetails = result.getOrderDtls();
@@ -1120,7 +1120,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             associatedOrder = result.getOrder();
                             if (associatedOrder != null) {
                                 associatedOrderDetails = result.getOrderDtls();
@@ -1181,7 +1181,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Handles "0", "1", "2" and "3". "0" proceeds straight to editing, "2"
                         // asks for confirmation first, and "1" and "3" show refusal toasts. Any
                         // other value, or null, does nothing.
@@ -1260,7 +1260,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Handles "0", "1", "2" and "3". "2" asks for confirmation before the
                         // receipt checks, "0" goes straight to them, and "1" and "3" offer editing
                         // only the original. Any other value does nothing.
@@ -1320,7 +1320,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customer = result.getCustomer();
                             break;
                         default:
@@ -1782,28 +1782,28 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showDialog) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_sync_fail));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showDialog) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_network_error));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }
@@ -1830,28 +1830,28 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showDialog) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_sync_fail));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showDialog) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_network_error));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }

@@ -421,7 +421,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //2.判断是否已经交账
                             if (result != null) {
                                 List<HandOverAccounts> handOverAccountList = result.getHandOverAccounts();
@@ -492,7 +492,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settings = result.getSettings();
                             applySettings(settings);
                             break;
@@ -677,7 +677,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -686,7 +686,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         loadingData(0);
                         FieldLengthLimit.loadUnitPriceScale(getActivity());
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_network_error));
@@ -694,7 +694,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_error));
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_fail));
@@ -702,7 +702,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.dialog_login_by_lose_efficacy));
                         break;
@@ -996,7 +996,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             public void action(CanTruckSaleDeleteAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //判断是否已经交账
                             if (result != null && result.getCanTruckSaleDelete() != null && result.getCanTruckSaleDelete().equals("0")) {
                                 deleteOrder(order.getId(), position);
@@ -1030,7 +1030,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(
                                 AsyncTaskUtils.getMessageString(getActivity(), result, R.string.rejected_success));
                         //删除成功则删除本地数据
@@ -1041,7 +1041,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         }
                         orderAdapter.notifyDataSetChanged();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(
                                 AsyncTaskUtils.getMessageString(getActivity(), result, R.string.db_error_rejected_order_fail));
                         break;

@@ -129,7 +129,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements
                 if (result != null) {
                     switch (result.getStatus())
                     {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             OrderVo vo = result.getOrder();
                             if (vo != null) {
                                 // BooleanUtils.isTrue treats null as false, so an order with an
@@ -320,7 +320,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements
                 if (result != null) {
                     switch (result.getStatus())
                     {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // The field is assigned only after the null check, so a success result
                             // without a record keeps the previous one.
                             OweOrderReceive loadedReceive = result.getOweOrderReceive();
@@ -410,7 +410,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements
             {
                 switch (result.getStatus())
                 {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils
                                 .showShort(AsyncTaskUtils
                                         .getMessageString(
@@ -473,7 +473,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements
                     {
                         switch (result.getStatus())
                         {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils
                                         .showShort(AsyncTaskUtils
                                                 .getMessageString(

@@ -390,7 +390,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
                     {
                         // Status 0 is treated as success, and the row is removed locally without
                         // reloading the list.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             adapter.removeItem(orderReceive);
                             ToastUtils.showShort(R.string.delete_success);
                             break;

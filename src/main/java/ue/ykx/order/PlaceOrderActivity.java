@@ -36,6 +36,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -165,7 +166,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 			public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
 								// Only the first entry is used, because exactly one goods id is
 								// requested.
@@ -864,7 +865,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 				((TextView) findViewById(R.id.tv_qty2)).setText(R.string.sale_qty_colon);
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							Map goodsAvailableQty = result.getGoods();
 							if (goodsAvailableQty != null && goodsAvailableQty.size() > 0) {
 								if (goodsAvailableQty.get("availableQty") != null) {
@@ -988,7 +989,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void action(LoadGiftTypeListAsyncTaskResult resp) {
 				switch (resp.getStatus()) {
-					case 0: {
+					case AsyncTaskResult.SUCCESS: {
 						giftTypes = resp.getGiftTypes();
 						settingSelector();
 					}
@@ -1008,7 +1009,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void action(LoadReturnReasonListAsyncTaskResult resp) {
 				switch (resp.getStatus()) {
-					case 0: {
+					case AsyncTaskResult.SUCCESS: {
 						returnReasons = resp.getReturnReasons();
 						settingSelector();
 					}

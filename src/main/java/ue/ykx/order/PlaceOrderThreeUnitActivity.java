@@ -38,6 +38,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -179,7 +180,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                                 GoodsRecentPriceVo goodsRecentPrice = result.getGoodsRecentPrices().get(0);
                                 BigDecimal recentLuPrice = goodsRecentPrice.getRecentLuPrice();//大单位最近售价
@@ -439,7 +440,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -1715,7 +1716,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Map goods = result.getGoods();
                             if (goods != null && goods.size() > 0) {
                                 // A missing key or an empty map shows the placeholder and leaves
@@ -2062,7 +2063,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                     return;
                 }
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         PlaceOrderThreeUnitActivity.this.giftTypes = result.getGiftTypes();
                         settingSelector();
                         break;
@@ -2084,7 +2085,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                     return;
                 }
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         PlaceOrderThreeUnitActivity.this.returnReasons = result.getReturnReasons();
                         settingSelector();
                         break;

@@ -35,6 +35,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -196,7 +197,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
                             LoadGoodsRecentPriceListAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     if (CollectionUtils.isNotEmpty(result
                                             .getGoodsRecentPrices())) {
                                         GoodsRecentPriceVo priceVo = result
@@ -1371,7 +1372,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 			public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							Map<String, Object> goodsMap = result.getGoods();
 							if (goodsMap != null && goodsMap.size() > 0) {
 								if (goodsMap.get("availableQty") != null) {
@@ -1663,7 +1664,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void action(LoadGiftTypeListAsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 giftTypes = result.getGiftTypes();
                                 settingSelector();
                                 break;
@@ -1685,7 +1686,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void action(LoadReturnReasonListAsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 returnReasons = result.getReturnReasons();
                                 settingSelector();
                                 break;

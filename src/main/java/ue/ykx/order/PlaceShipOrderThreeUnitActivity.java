@@ -34,6 +34,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -197,7 +198,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
                     // Only status 0 updates the fields; any other status leaves them as
                     // refreshView set them.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                                 // Only the first returned entry is used, since exactly one goods
                                 // id was requested.
@@ -2109,7 +2110,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         giftTypes = result.getGiftTypes();
                         settingSelector();
                         break;
@@ -2131,7 +2132,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         returnReasons = result.getReturnReasons();
                         settingSelector();
                         break;

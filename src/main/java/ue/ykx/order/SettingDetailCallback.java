@@ -3,6 +3,7 @@ package ue.ykx.order;
 import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.ToastUtils;
@@ -21,7 +22,7 @@ class SettingDetailCallback implements AsyncTaskCallback<LoadSettingDetailAsyncT
     public void action(LoadSettingDetailAsyncTaskResult result) {
         if (result != null) {
             switch (result.getStatus()) {
-                case 0://成功，返回LoadSettingDetailAsyncTaskResult对象
+                case AsyncTaskResult.SUCCESS://成功，返回LoadSettingDetailAsyncTaskResult对象
                     Setting setting = result.getSetting();
                     // A null setting sends no message.
                     if (setting != null) {

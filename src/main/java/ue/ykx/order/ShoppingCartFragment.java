@@ -37,6 +37,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -419,7 +420,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 					switch (r.getStatus()) {
 						// Status 0 is the only path that reads the goods list. An empty list shows
 						// a no-code message.
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<GoodsVo> list = r.getGoodses();
 							if (CollectionUtils.isNotEmpty(list)) {
 								// 多个商品选择，并加入购物车

@@ -147,7 +147,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.rejected_success));
                         // A silent sync (no progress dialog) reloads page 0 when it succeeds, so
                         // the rejected order drops out of the list.
@@ -156,7 +156,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         orderRevised = true;
                         orderAdapter.notifyDataSetChanged();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
@@ -300,7 +300,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // A null result skips every message and only dismisses the loading dialog.
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // "0" allows rejection and goes on to delete. "1" and "2" each have
                             // their own refusal message. A null or any other value gets the
                             // generic refusal.
@@ -728,7 +728,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -739,7 +739,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         loadingData(0);
                         FieldLengthLimit.loadUnitPriceScale(SingleOrderActivity.this);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_fail));
@@ -747,7 +747,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_network_error));
@@ -755,7 +755,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;

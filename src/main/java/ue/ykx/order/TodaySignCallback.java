@@ -4,6 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.biz.asynctask.result.CheckTodaySignAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 
 /**
  * Reports today's sign-in state to the fragment through handler message 2 (signed in) or 3 (not
@@ -20,7 +21,7 @@ class TodaySignCallback implements AsyncTaskCallback<CheckTodaySignAsyncTaskResu
     public void action(CheckTodaySignAsyncTaskResult result) {
         if (result != null) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     String checkTodaySign = result.getCheckTodaySign();
                     // Any value other than "1" or "0", or a non-zero status, leaves isTodaySigned
                     // unchanged and sends no message.

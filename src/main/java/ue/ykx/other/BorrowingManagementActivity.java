@@ -391,7 +391,7 @@ public class BorrowingManagementActivity extends BaseActivity implements
 				}
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						// borrowDtls is overwritten with the latest page, replacing what initData
 						// read from the intent.
 						borrowDtls = result.getBorrowInOutDtls();
@@ -1500,7 +1500,7 @@ public class BorrowingManagementActivity extends BaseActivity implements
 			public void action(LoadImageListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<Image> goodsImageList = result.getImageList();
 							if (CollectionUtils.isNotEmpty(goodsImageList)) {
 								ArrayList<String> goodsImgLargeUrlList = new ArrayList<String>();
@@ -1635,7 +1635,7 @@ public class BorrowingManagementActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 								BorrowingManagementActivity.this, result,
@@ -1671,7 +1671,7 @@ public class BorrowingManagementActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 								BorrowingManagementActivity.this, result,
 								R.string.update_success));

@@ -26,6 +26,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInOutDetailAsyncTaskResult;
 import ue.core.biz.entity.BorrowInOut;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -208,7 +209,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
             public void action(LoadBorrowInOutDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             borrowInOut = result.getBorrowInOut();
                             // The total is rounded to 4 decimals by formatting and parsing it back
                             // into a BigDecimal.

@@ -242,7 +242,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                 }
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             borrowInOuts = asyncTaskResult.getBorrowInOuts();
                             if (CollectionUtils.isEmpty(borrowInOuts)) {
                                 showNoDataMessage(asyncTaskResult, pageIndex);
@@ -318,7 +318,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(R.string.delete_success);
                             // A successful delete syncs local data first, and syncData then
                             // reloads page 0. Reloading before the sync would still show the
@@ -503,13 +503,13 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
                             // A successful confirm goes through the same sync-then-reload path as
                             // delete.
                             syncData();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), asyncTaskResult, R.string.db_error_confirm_fail));
                             break;
                         default:
@@ -593,18 +593,18 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         LogUtils.i("静默同步成功");
                         /* 加载单位单价小数位配置 */
                         FieldLengthLimit.loadUnitPriceScale(BorrowingManagementListActivity.this);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementListActivity.this, asyncTaskResult, R.string.toast_sync_error));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(R.string.toast_sync_error);
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         // Status 8 shows the login-expired message.
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementListActivity.this, asyncTaskResult, R.string.dialog_login_by_lose_efficacy));
                         break;

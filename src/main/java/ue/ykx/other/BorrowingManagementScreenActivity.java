@@ -17,6 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadWarehouseListAsyncTask;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.BorrowingChooserCustomerActivity;
@@ -140,7 +141,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                     @Override
                     public void action(LoadWarehouseListAsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<String> carSalesUserWarehouse = result.getWarehouses();
                                 // The list is rebuilt on every successful load, so a reload never
                                 // keeps names from an earlier one.

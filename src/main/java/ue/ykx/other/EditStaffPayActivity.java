@@ -119,7 +119,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         resultFeeDetails();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditStaffPayActivity.this, result, R.string.add_success));
                         break;
@@ -144,7 +144,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadInnerPreReceiptDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A null result, or a null receipt with status 0, shows the error
                             // view. Its retry reloads the same preReceiptId.
                             preReceiptVo = result.getInnerPreReceiptVo();
@@ -188,7 +188,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         resultFeeDetails();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditStaffPayActivity.this, result, R.string.update_success));
                         break;
@@ -456,7 +456,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         accounts = result.getAccount();
                         settingSelectorData();
                         break;

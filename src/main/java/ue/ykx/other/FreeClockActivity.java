@@ -125,13 +125,13 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.save_success));
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.db_error_save_fail));
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.save_fail));
                         break;
                     default:
@@ -177,7 +177,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                         }
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     mapLocations = result.getMapLocations();
                                     if (CollectionUtils.isEmpty(mapLocations)) {
                                         showNoDataMessage(result, page);
@@ -347,17 +347,17 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (!result.getCheckTodaySign().equals("0")) {
                                 clockInView.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
                                 clockInView.setTextColor(getResources().getColor(R.color.system_status_bar));
                                 clockInView.setEnabled(false);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("无法得知是否上班了！");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法得知是否上班了！");
                             break;
                         default:
@@ -378,17 +378,17 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (!result.getCheckTodaySign().equals("0")) {
                                 clockOutView.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
                                 clockOutView.setTextColor(getResources().getColor(R.color.system_status_bar));
                                 clockOutView.setEnabled(false);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("无法得知是否下班了！");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法得知是否下班了！");
                             break;
                         default:

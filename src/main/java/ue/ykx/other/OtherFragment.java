@@ -18,6 +18,7 @@ import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.ObjectUtils;
@@ -337,7 +338,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
                     switch (result.getStatus()) {
                         // Status 0 is the only status that reads the setting. Every other status
                         // falls to the load-failure toast.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String value = result.getEnterpriseUserSetting().getValue();
                             if(StringUtils.isEmpty(value)){
                                 // Null and "" both count as empty here, so a missing

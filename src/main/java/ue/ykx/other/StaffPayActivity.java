@@ -236,7 +236,7 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
                 // Status 0 is treated as success. Any other status goes to the shared error
                 // handler.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         adapter.removeItem(deletePosition);
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(StaffPayActivity.this, result, R.string.delete_success));
                         break;
@@ -280,7 +280,7 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<InnerPreReceiptVo> innerPreReceiptVos = result.getInnerPreReceiptVos();
                             // On an empty result, page 0 clears the list and shows a no-data
                             // toast. Later pages leave the list and the page counter unchanged.

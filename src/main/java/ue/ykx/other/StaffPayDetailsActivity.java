@@ -142,7 +142,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadInnerPreReceiptDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             innerPreReceiptVo = result.getInnerPreReceiptVo();
                             // A successful result with no record leaves the previous field values
                             // on screen, but the error view is still hidden below.
@@ -224,7 +224,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this, result, R.string.save_success));
                         loadInnerFeeDetails();
                         break;
@@ -252,7 +252,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this, result, R.string.rejected_success));
                         setResult(RESULT_OK);
                         StaffPayDetailsActivity.this.finish();
@@ -333,7 +333,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadInnerPreReceiptDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             innerPreReceiptVo = result.getInnerPreReceiptVo();
                             if (StaffPayDetailsActivity.this.innerPreReceiptVo != null) {
                                 initStaffPayInfo(innerPreReceiptVo);

@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -145,7 +146,7 @@ public class BillingRateActivity extends BaseActivity implements View.OnClickLis
                 // Status 0 is the loaded case. Every other status goes to AsyncTaskUtils, which
                 // reports errors through the callback below.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<BillingRateVo> billingRateVos = result.getBillingRateVos();
                         BillingRateCountVo  billingRateCountVo = result.getBillingRateCountVo();
                         // The list is passed to the adapter even when it is empty.

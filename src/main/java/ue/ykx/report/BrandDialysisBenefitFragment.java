@@ -19,6 +19,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -417,7 +418,7 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 					switch (result.getStatus()){
 						// Status 0 without a vo is treated as a load failure, and the previous
 						// numbers are left on screen.
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							brandAnalysisVo = result.getBrandAnalysisVo();
 							if(brandAnalysisVo!=null){
 								// The error view is hidden only after the views are filled, so a

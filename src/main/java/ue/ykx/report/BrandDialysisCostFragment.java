@@ -154,7 +154,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 }
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             feeReportVos = result.getFeeReportVos();
                             if (CollectionUtils.isEmpty(feeReportVos)) {
                                 showEmptyToast(result, page);
@@ -259,7 +259,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             if (null != brandAnalysisVo) {
                                 fillSummary(brandAnalysisVo);

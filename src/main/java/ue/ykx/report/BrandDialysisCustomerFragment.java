@@ -230,7 +230,7 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
 
                             // An empty page still resets the chart to no bars, so older bars don't
@@ -366,7 +366,7 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
 
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             // A success status without a VO is handled as a load failure with the

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -190,7 +191,7 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
                     switch (result.getStatus()) {
                         // Status 0 counts as success only if a vo is present. A missing vo is
                         // shown as a load failure, not as an empty report.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             if(null!=brandAnalysisVo){
                                 bindVo(brandAnalysisVo);

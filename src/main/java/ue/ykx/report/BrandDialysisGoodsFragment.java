@@ -250,7 +250,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
                             if (CollectionUtils.isEmpty(saleReportVos)) {
                                 showNoDataToast(result,offset);
@@ -359,7 +359,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             if (brandAnalysisVo != null) {
                                 fillTopThree(brandAnalysisVo);

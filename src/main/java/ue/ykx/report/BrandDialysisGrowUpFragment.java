@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -169,7 +170,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                     switch (result.getStatus()) {
                         // Status 0 is treated as success. Any other status is passed to
                         // AsyncTaskUtils, which reports it through showLoadError.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             growUpVos = result.getCategoryAnalyseGrowUpVos();
                             if (growUpVos != null) {
                                 computeRingRatios();

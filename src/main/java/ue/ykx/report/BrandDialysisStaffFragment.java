@@ -243,7 +243,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             public void action(final LoadBrandAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
                             // An empty result still calls setData with an empty list and starts
                             // the animation, so the previous bars are cleared. The chart error
@@ -370,7 +370,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             public void action(final LoadBrandAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             if (brandAnalysisVo != null) {
                                 fillTopThree(brandAnalysisVo);

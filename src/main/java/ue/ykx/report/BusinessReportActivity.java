@@ -34,6 +34,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -586,7 +587,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             // A missing setting, or one with no boolean value, counts as false
                             // through the default passed in.
@@ -628,7 +629,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // The all-manufacturers label goes first, so the first selector entry is
                         // the unfiltered choice.
                         manufacturerNames = new ArrayList<>();
@@ -986,7 +987,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
             public void action(LoadManageReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             reportVo = result.getManageReportVo();
                             // A success status with no report keeps the previous values, and the
                             // error view is not hidden.
@@ -1029,7 +1030,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsBrandNames = new ArrayList<>();
                         // The all-brands label goes first, so the first selector entry is the
                         // unfiltered choice.

@@ -19,6 +19,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -359,7 +360,7 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                 // shows the error view only.
                 if (loadCategoryAnalysisReportAsyncTaskResult != null) {
                     switch (loadCategoryAnalysisReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = loadCategoryAnalysisReportAsyncTaskResult.getBrandAnalysisVo();
                             if (brandAnalysisVo != null) {
                                 fillReportViews(brandAnalysisVo);

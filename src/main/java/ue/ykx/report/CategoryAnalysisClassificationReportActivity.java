@@ -36,6 +36,7 @@ import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -158,7 +159,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             FieldFilterParameter fieldFilterParameter = (FieldFilterParameter) bean.getOriginal_bean();
                             categoryList = result.getGoodsCategories();
                             if (categoryList != null) {
@@ -239,7 +240,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                     public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     List<FieldFilterParameter> fieldFilterParameters = result.getFieldFilterParameters();
 
                                     // A null or empty parameter list starts no category requests,
@@ -411,7 +412,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             GoodsCategory goodsCategoryTrue = new GoodsCategory();
                             goodsCategoryTrue.setSelected(true);
                             goodsCategoryTrue.setName("全部");
@@ -1363,11 +1364,11 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             result.getGoodsBrands();
                             loadGoodsList(0, defaultLoadType);
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             dismissLoading();
                             break;

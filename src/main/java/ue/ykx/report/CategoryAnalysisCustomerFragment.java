@@ -148,7 +148,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
                             if (CollectionUtils.isEmpty(saleReportVos)) {
                                 showEmptyToast(result, pageIndex);
@@ -361,7 +361,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             // A successful status with no data object is treated as a load
                             // failure, so the retry view is shown.

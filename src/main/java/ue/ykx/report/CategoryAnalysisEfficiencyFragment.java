@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -185,7 +186,7 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         brandAnalysisVo = result.getBrandAnalysisVo();
 
                         showBrandAnalysis(brandAnalysisVo);

@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -193,7 +194,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             growUpVos = result.getCategoryAnalyseGrowUpVos();
                             // Runs before the empty check, only when a list was returned.
                             if (growUpVos != null) {

@@ -30,6 +30,7 @@ import ue.core.bas.asynctask.result.LoadSettingListAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.ObjectUtils;
@@ -260,7 +261,7 @@ public class CategoryAnalysisReportActivity extends BaseActivity implements View
                 // message, and a null result falls back to the loading_user_fail text.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settings = result.getSettings();
                             saveSettings(settings);
                             break;
@@ -300,7 +301,7 @@ public class CategoryAnalysisReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsBrandNames = new ArrayList<>();
                         // An "all brands" entry is put first, so the selector list is never empty
                         // after a successful load.

@@ -264,7 +264,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
                             if (CollectionUtils.isEmpty(saleReportVos)) {
                                 showResultMessage(result, pageIndex);
@@ -378,7 +378,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             // A success without a body is treated as a load failure and shows the
                             // retry view over the count area.

@@ -131,7 +131,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             unsalableVos = result.getCategoryAnalyseUnsalableVos();
 
                             // An empty first page clears the adapter, so rows from an earlier load

@@ -135,7 +135,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements View.OnClic
 			public void action(LoadTargetCompletionAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						sourceTargetList = result.getTargetCompletionVos();
 						if (page == 0) {
 							pageIndex = 1;
@@ -357,7 +357,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements View.OnClic
             public void action(LoadTargetCompletionAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						targetList = result.getTargetCompletionVos();
 						hierachyModels = new ArrayList<>();
 						TargetCompletionCountVo targetCompletionCountVo = result.getTargetCompletionCountVo();

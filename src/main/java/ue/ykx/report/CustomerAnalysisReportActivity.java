@@ -22,6 +22,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -592,7 +593,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                 // toast.
                 if (r != null) {
                     switch (r.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting s = r.getSetting();
                             if (s != null && s.getBooleanValue(false)) {
                                 costPriceRowsHidden = false;
@@ -720,9 +721,9 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                     showError(m);
                                 }
                             });
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             break;
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerBehaviorVo = r.getCustomerAnalysisBehaviorVo();
                             if (customerBehaviorVo != null) {
                                 showCustomerBehavior(customerBehaviorVo);
@@ -771,7 +772,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                 }
                             });
                             break;
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Only status 0 with a non-null vo refreshes the fee detail lists that
                             // the paid and to-be-paid row taps open. Any failure keeps the lists
                             // from the previous successful load.

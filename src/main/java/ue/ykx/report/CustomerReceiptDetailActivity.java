@@ -10,6 +10,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -104,7 +105,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
             public void action(LoadCustomerGatheringDetailAsyncTaskResult loadCustomerDetailsAsyncTaskResult) {
                 if (loadCustomerDetailsAsyncTaskResult != null) {
                     switch (loadCustomerDetailsAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             receipt = loadCustomerDetailsAsyncTaskResult.getReceipt();
                             bindReceipt(receipt);
                             loadErrorViewManager.hide();

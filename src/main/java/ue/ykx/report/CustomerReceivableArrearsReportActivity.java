@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -125,7 +126,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
             public void action(LoadCustomerReceivableReportAsyncTaskResult loadCustomerReceivableReportAsyncTaskResult) {
                 if (loadCustomerReceivableReportAsyncTaskResult != null) {
                     switch (loadCustomerReceivableReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<CustomerReceivableAndDebtReportVo> receivableReports
                                     = loadCustomerReceivableReportAsyncTaskResult.getCustomerReceivableAndDebtReportVos();
                             CustomerReceivableAndDebtReportCountVo countReport
@@ -184,7 +185,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
             public void action(LoadCustomerDebtReportAsyncTaskResult loadCustomerDebtReportAsyncTaskResult) {
                 if (loadCustomerDebtReportAsyncTaskResult != null) {
                     switch (loadCustomerDebtReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<CustomerReceivableAndDebtReportVo> reports
                                     = loadCustomerDebtReportAsyncTaskResult.getCustomerReceivableAndDebtReportVos();
                             CustomerReceivableAndDebtReportCountVo countReport

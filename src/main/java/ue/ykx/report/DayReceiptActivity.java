@@ -20,6 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateUtils;
@@ -376,7 +377,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             public void action(LoadReceiptTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<ReceiptTotalOrderVo> receiptTotalOrderList = result.getReceiptTotalOrderVos();
                             countVos = result.getCountVos();
                             // An empty page only shows a toast. The adapter keeps its current
@@ -475,7 +476,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             public void action(LoadReceiptTotalPreReceiptListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<PreReceiptVo> preReceiptOrder = result.getPreReceiptVos();
                             CountVo countPreReceiptVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(preReceiptOrder)) {

@@ -23,6 +23,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateUtils;
@@ -134,7 +135,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -196,7 +197,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadReceivableTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                             countVos = result.getCountVos();
                             //重新加载
@@ -257,7 +258,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadDebtOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                             countVos = result.getCountVos();
                             //重新加载
@@ -420,7 +421,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                             countVos = result.getCountVos();
                             //重新加载
@@ -474,7 +475,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadUnshipOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                             countVos = result.getCountVos();
                             //重新加载
@@ -527,7 +528,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadOverdueAccountOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                             countVos = result.getCountVos();
                             //重新加载
@@ -699,7 +700,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadSaleTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                             countVos = result.getCountVos();
                             //重新加载

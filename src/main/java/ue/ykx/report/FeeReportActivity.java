@@ -18,6 +18,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -294,7 +295,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (loadFeeReportAsyncTaskResult != null) {
                     switch (loadFeeReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FeeReportVo> feeReportVos = loadFeeReportAsyncTaskResult.getFeeReportVos();
                             CountVo countVo = loadFeeReportAsyncTaskResult.getCountVo();
                             // An empty first page clears the list and shows "no data". An empty
@@ -380,7 +381,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (loadFactoryFeeReportAsyncTaskResult != null) {
                     switch (loadFactoryFeeReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FeeReportVo> feeReportVos = loadFactoryFeeReportAsyncTaskResult.getFeeReportVos();
                             CountVo countVo = loadFactoryFeeReportAsyncTaskResult.getCountVo();
                             if (CollectionUtils.isEmpty(feeReportVos)) {
@@ -452,7 +453,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (loadInnerFeeReportAsyncTaskResult != null) {
                     switch (loadInnerFeeReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FeeReportVo> feeReportVos = loadInnerFeeReportAsyncTaskResult.getFeeReportVos();
                             CountVo countVo = loadInnerFeeReportAsyncTaskResult.getCountVo();
                             if (CollectionUtils.isEmpty(feeReportVos)) {

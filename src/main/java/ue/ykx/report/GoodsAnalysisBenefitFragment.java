@@ -20,6 +20,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -292,7 +293,7 @@ public class GoodsAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                 // null VO still counts as a load failure.
                 if(result != null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = result.getBrandAnalysisVo();
                             if(brandAnalysisVo != null){
                                 bindBrandAnalysis(brandAnalysisVo);

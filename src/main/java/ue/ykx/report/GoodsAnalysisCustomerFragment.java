@@ -301,7 +301,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
                             // An empty result still calls setData with an empty list and restarts
                             // the chart, so the bars from the previous load are cleared.
@@ -386,7 +386,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             public void action(LoadGoodsAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysis = result.getBrandAnalysisVo();
                             // A success status with no analysis object is still shown as a load
                             // failure, with a retry option.

@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -226,7 +227,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
 
                 switch (asyncTaskResult.getStatus()) {
 
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
 
                         brandAnalysisVo = asyncTaskResult.getBrandAnalysisVo();
                         showAnalysis(brandAnalysisVo);

@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -208,7 +209,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 if (asyncTaskResult != null) {
 
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             analyseVos = asyncTaskResult.getCategoryAnalyseGrowUpVos();
                             if (analyseVos != null) {
                                 calculateRingRatios();

@@ -22,6 +22,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import ue.core.bas.entity.GoodsPrice;
 import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -250,7 +251,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                 if (result != null) {
                     // Status 0 is success; every other status goes to the shared error handler.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysis = result.getBrandAnalysisVo();
                             //加载价格结构适配器
                             if (brandAnalysis.getGoodsPrices() == null) {
@@ -310,7 +311,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                 if (result != null) {
                     switch (result.getStatus()) {
                         //返回成功将数据填入列表中
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             historyPrices = result.getHistoryPriceVos();
                             // A null or empty result clears the rows; only a non-empty result
                             // hides the error view.

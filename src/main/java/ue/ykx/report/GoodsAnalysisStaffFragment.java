@@ -238,7 +238,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
 
                             saleReportVos = result.getSaleReportVos();
 
@@ -353,7 +353,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
             public void action(LoadGoodsAnalysisReportAsyncTaskResult asyncTaskResult) {
                 if (null != asyncTaskResult) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandAnalysisVo = asyncTaskResult.getBrandAnalysisVo();
 
                             // A success status without a BrandAnalysisVo is treated as a load

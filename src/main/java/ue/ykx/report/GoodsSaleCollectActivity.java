@@ -477,7 +477,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
                 if (result != null) {
                     switch (result.getStatus()) {
 
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
 
                             List<SaleGoodsVo> folder = result.getSaleGoodsVos();
                             CountVo countVo = result.getCountVo();

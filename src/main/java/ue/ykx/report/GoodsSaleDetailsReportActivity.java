@@ -404,7 +404,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleRankVo> saleRankVos = result.getSaleRankVos();
                             CountVo mCountVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(saleRankVos)) {

@@ -20,6 +20,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 import ue.core.bas.asynctask.LoadWarehouseListAsyncTask;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -443,7 +444,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
                 int i, len;
                 // Status 0 is success. Every other status goes to the shared message handler.
                 switch (result.getStatus()) {
-                    case 0: // 成功
+                    case AsyncTaskResult.SUCCESS: // 成功
                         warehouses = result.getWarehouses();
                         // The name list is rebuilt on each success. An empty or null result gives
                         // an empty list, which settingSelector ignores.

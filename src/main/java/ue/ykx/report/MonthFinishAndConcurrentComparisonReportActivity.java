@@ -178,7 +178,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
                 // handleMessage, whose error callback shows the same retry view.
                 if (result!=null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<ConcurrentComparisonVo> concurrentComparisonVoList = result.getConcurrentComparisonVos();
                             ConcurrentComparisonCountVo countVo = result.getConcurrentComparisonCountVo();
                             // Page 0 replaces the list and resets the counter to 1, so the next
@@ -300,7 +300,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
             public void action(LoadTargetCompletionAsyncTaskResult result) {
                 if (result!=null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<TargetCompletionVo> targetCompletionVoList = result.getTargetCompletionVos();
                             TargetCompletionCountVo countVo = result.getTargetCompletionCountVo();
                             // Same paging rule as the other report: page 0 replaces the list and

@@ -16,6 +16,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -291,7 +292,7 @@ public class OverdueAccountsActivity extends BaseActivity implements
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<OverdueAccountReportVo> overdueAccountReportVos = result
                                 .getOverdueAccountReportVos();
                         OverdueAccountReportCountVo overdueAccountReportCountVo = result.getCustomerReceivableAndDebtReportCountVo();

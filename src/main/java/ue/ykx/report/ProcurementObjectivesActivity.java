@@ -16,6 +16,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -143,7 +144,7 @@ public class ProcurementObjectivesActivity extends BaseActivity implements View.
             public void action(LoadPurchaseRateListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<PurchaseRateVo> purchaseRateVos = result.getPurchaseRateVos();
                             CountVo countVo = result.getCountVo();
                             if (purchaseRateVos == null || purchaseRateVos.size() == 0) {
@@ -212,7 +213,7 @@ public class ProcurementObjectivesActivity extends BaseActivity implements View.
             public void action(LoadPurchaseRateDetailListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<PurchaseRateDetailVo> purchaseRateDetailVos = result
                                     .getPurchaseRateDetailVos();
                             procurementObjectivesModel.setPurchaseRateDetailVos(purchaseRateDetailVos);

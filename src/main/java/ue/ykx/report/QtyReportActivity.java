@@ -205,7 +205,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // Only status 0 with a setting present changes the day count.
@@ -243,7 +243,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadStockDynamicPinRatioAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<StockDynamicPinRatioVo> pinRatioVos = result.getStockDynamicPinRatioVos();
                             // Page 0 replaces the list, restarts paging at 1 and shows the footer
                             // again. Later pages append and move to the next page.
@@ -309,7 +309,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadStockProportionAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
                             // The header total is only overwritten when the result carries a
                             // non-zero sum. A null or zero sum keeps whatever text is already
@@ -335,7 +335,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             break;
                         // Status 2 is handled exactly like status 0: the list and the total are
                         // filled the same way.
-                        case 2:
+                        case AsyncTaskResult.ERROR_DB:
                             List<StockProportionVo> stockProportionVo = result.getStockProportionVos();
                             if (result.getSumStockMoney() != null && BigDecimal.ZERO.compareTo(result.getSumStockMoney()) != 0) {
                                 qtyMoneyText.setText(currencySymbol + NumberFormatUtils.formatToSmartGroupThousandDecimal(result.getSumStockMoney()));
@@ -461,7 +461,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                 // Status 0 rebuilds the name list and selector objects. Until then
                 // warehouseSelectors stays null.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<String> warehouseList = result.getWarehouses();
                         warehouseNames = new ArrayList<>();
                         // The "all" entry always sits first. onActivityResult compares against

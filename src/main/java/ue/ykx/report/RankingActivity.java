@@ -176,7 +176,7 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 				if (result != null) {
 					// Status 0 is success. Any other status is passed to handleMessage.
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							Setting setting = result.getSetting();
 
 							if (setting != null) {
@@ -882,7 +882,7 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 						CountVo countVo = null;
 
 						switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								list = result.getBrandRankVos();
 								countVo = result.getCountVo();
 
@@ -969,7 +969,7 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 						CountVo countVo = null;
 
 						switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								list = result.getSaleRankVos();
 								countVo = result.getCountVo();
 
@@ -1045,7 +1045,7 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 						CountVo countVo = null;
 
 						switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								list = result.getCustomerRankVos();
 								countVo = result.getCountVo();
 
@@ -1121,7 +1121,7 @@ public class RankingActivity extends BaseActivity implements OnClickListener {
 						CountVo countVo = null;
 
 						switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								list = result.getSalemanRankVos();
 								countVo = result.getCountVo();
 

@@ -198,7 +198,7 @@ public class RankingDetailsActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     private void showData(final int page, AsyncTaskResult result, List<?> rows, List<CountVo> countVos) {
-        if (result != null && result.getStatus() == 0) {
+        if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
             if (CollectionUtils.isEmpty(rows)) {
                 if (page == 0) {
                     adapter.notifyDataSetChanged(null);

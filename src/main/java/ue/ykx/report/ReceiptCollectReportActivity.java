@@ -18,6 +18,7 @@ import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -183,7 +184,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
                     LoadReceiptTotalDailyListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<ReceiptTotalDayVo> receiptTotalDayVos = result.getReceiptTotalDayVos();
                             // The rows are stored on the model, so later clicks on this group skip
                             // the request.
@@ -290,7 +291,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if(result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<ReceiptTotalVo> receiptTotalVos = result.getReceiptTotalVos();
                             CountVo cVo = result.getCountVo();
                             // An empty first page shows "no data" and a later one "no more data".

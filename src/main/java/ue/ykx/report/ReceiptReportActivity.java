@@ -21,6 +21,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateFormatUtils;
@@ -237,7 +238,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadReceiptReportAsyncTaskResult result) {
 				if (null != result) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						List<ReceiptReportVo> receiptReportVoList = result.getReceiptReportVos();
 						ReceiptReportCountVo receiptReportCountVo = result.getReceiptReportCountVo();
 						// Page 0 replaces the list and sets page to 1. Each later page appends and
@@ -312,7 +313,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadPreReceiptReportAsyncTaskResult result) {
 				if (null != result) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						List<ReceiptReportVo> receiptReportVoList = result.getReceiptReportVos();
 						ReceiptReportCountVo receiptReportCountVo = result.getReceiptReportCountVo();
 						if (pageNo == 0) {

@@ -18,6 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -280,7 +281,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             public void action(LoadReceivableTotalDailyListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0://请求后台成功
+                        case AsyncTaskResult.SUCCESS://请求后台成功
                             List<ReceivableTotalDayVo> vos = result.getReceivableTotalDayVos();
                             model.setReceivableTotalDays(vos);
                             receivableAdapter.notifyDataSetChanged();
@@ -352,7 +353,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             public void action(LoadReceiptTotalDailyListAsyncTaskResult result) {
                 if (result != null) { //请求到数据-。-，而不是有没有数据
                     switch (result.getStatus()) {
-                        case 0://请求后台成功
+                        case AsyncTaskResult.SUCCESS://请求后台成功
                             List<ReceiptTotalDayVo> vos = result.getReceiptTotalDayVos();
                             model.setReceiptTotalDays(vos);
                             preReceiptAdapter.notifyDataSetChanged();
@@ -398,7 +399,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if (result != null) { //请求到数据-。-，而不是有没有数据
                     switch (result.getStatus()) {
-                        case 0://请求后台成功
+                        case AsyncTaskResult.SUCCESS://请求后台成功
                             List<ReceiptTotalVo> receiptTotalVos = result.getReceiptTotalVos();
                             CountVo pagingTotalVo = result.getCountVo();
                             // An empty page still reaches showReceiptList, so the adapter is
@@ -527,7 +528,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             public void action(LoadReceivableTotalListAsyncTaskResult result) {
                 if (result != null) { //请求到数据-。-，而不是有没有数据
                     switch (result.getStatus()) {
-                        case 0://请求后台成功
+                        case AsyncTaskResult.SUCCESS://请求后台成功
                             List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                             CountVo pagingTotalVo = result.getCountVo();
                             // Mode 0 shows "no data", any other mode shows "no more data". The

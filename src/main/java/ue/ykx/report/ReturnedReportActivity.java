@@ -22,6 +22,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -461,7 +462,7 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
                     public void action(LoadReturnReportAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     List<ReturnReportVo> returnReportVos = result.getReturnReportVos();
                                     ReturnReportCountVo returnReportCountVo = result.getReturnReportCountVo();
                                     // refreshType 0 replaces the list and sets pageIndex to 1,

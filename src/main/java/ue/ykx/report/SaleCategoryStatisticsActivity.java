@@ -19,6 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.FastDateFormat;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -393,7 +394,7 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements View
 				}
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							/* 加载列表数据 */
 							List<GoodsCategorySaleVo> goodsCategorySaleVos = result.getGoodsCategorySaleVos();
 

@@ -24,6 +24,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -342,7 +343,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             public void action(LoadSaleTotalListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
 							CountVo countVo = result.getCountVo();
                             // An empty or null page shows "no data" for page 0 and "no more data"
@@ -554,7 +555,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -612,7 +613,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
 			public void action(LoadSaleTotalDailyListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<SaleTotalObjectiveVo> saleTotalObjectiveVos = result.getSaleTotalObjectiveVos();
 							List<SaleTotalDayVo> saleTotalDayVoList = result.getSaleTotalDayVos();
 							// Storing the day data on the model is what stops later clicks on this
@@ -667,7 +668,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
 			public void action(LoadBillingTotalDailyListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<SaleTotalObjectiveVo> saleTotalObjectiveVos = result.getSaleTotalObjectiveVos();
 							List<SaleTotalDayVo> saleTotalDayVoList = result.getSaleTotalDayVos();
 							// Same as the shipment path: storing the data on the model means later
@@ -714,7 +715,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             public void action(LoadBillingTotalListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                             CountVo countVo = result.getCountVo();
                             if (saleTotalVos == null || saleTotalVos.size() == 0) {

@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -165,7 +166,7 @@ public class SaleDetailsActivity extends BaseActivity{
 			public void action(LoadSaleTotalOrderDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<SaleTotalOrderDetailVo> saleTotalOrderDetailVos = result.getSaleTotalOrderDetailVo();
 
 							// An empty or null list leaves the previous rows and header fields as

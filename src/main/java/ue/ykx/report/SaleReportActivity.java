@@ -18,6 +18,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.Order;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -327,7 +328,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
 			public void action(LoadSaleReportAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<SaleReportVo> saleReportVoList = result.getSaleReportVos();
 							SaleReportCountVo saleReportCountVo = result.getSaleReportCountVo();
 							// Page 0 replaces the list and resets nextPage to 1, so the footer's

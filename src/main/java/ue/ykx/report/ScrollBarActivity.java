@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.report.asynctask.LoadCategoryAnalyseCoverReportAsyncTask;
@@ -224,7 +225,7 @@ public class ScrollBarActivity extends BaseActivity implements
 					// Status 0 is the only success case. Any other status goes to the shared error
 					// handler, whose callback does nothing here.
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							growUpVos = result.getCategoryAnalyseGrowUpVos();
 							if (growUpVos != null) {
 								num = growUpVos.size();

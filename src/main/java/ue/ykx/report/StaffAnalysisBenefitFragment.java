@@ -19,6 +19,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -254,7 +255,7 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                         // Status 0 counts as success only when the result carries a
                         // CustomerAnalysisVo. Without one, the retry view is shown instead of the
                         // report.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysisVo = loadAsyncTaskResult.getCustomerAnalysisVo();
                             if (customerAnalysisVo != null) {
                                 showAnalysis(customerAnalysisVo);

@@ -189,7 +189,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Holds only the latest page's rows, not the whole list shown.
                             feeReports = result.getFeeReportVos();
                             if (CollectionUtils.isEmpty(feeReports)) {
@@ -311,7 +311,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysis = result.getCustomerAnalysisVo();
                             // A success status without a summary object is shown as a load
                             // failure.

@@ -236,7 +236,7 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
                 if (result != null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReports = result.getSaleReportVos();
                             // An empty result still sets an empty data list and starts the
                             // animation, so the chart no longer shows bars from an earlier load.
@@ -355,7 +355,7 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result ) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysis = result.getCustomerAnalysisVo();
                             if (customerAnalysis != null) {
                                 bindCustomerAnalysis(customerAnalysis);

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -168,7 +169,7 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                 // AsyncTaskUtils.handleMessage.
                 if (loadSalemanAnalysisReportAsyncTaskResult != null) {
                     switch (loadSalemanAnalysisReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             analysisVo = loadSalemanAnalysisReportAsyncTaskResult.getCustomerAnalysisVo();
                             if (analysisVo != null) {
                                 showAnalysis(analysisVo);

@@ -270,7 +270,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 is success, and any other status goes to handleMessage.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleReportVos = result.getSaleReportVos();
                             // An empty result still sets an empty data list, so bars from an
                             // earlier load are cleared. The chart error view is left as it was.
@@ -377,7 +377,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysis = result.getCustomerAnalysisVo();
                             // A success without an analysis object is shown as a load failure in
                             // the count area.

@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -160,7 +161,7 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             categoryAnalyseVos = result.getCategoryAnalyseGrowUpVos();
                             //计算环比
                             if (categoryAnalyseVos != null) {

@@ -20,6 +20,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.bas.entity.Account;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -235,7 +236,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
             public void action(LoadCurCapitalDetailReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             CurCapitalDetailVo curCapitalDetailVo = result.getCurCapitalDetailVo();
                             curCapitalVo.setPurchaseRateDetailVos(curCapitalDetailVo);
 
@@ -245,7 +246,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
                             listView.expandGroup(groupPosition);
                             curCapitalVo.setIsSucceed(true);
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:
@@ -293,7 +294,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
             public void action(LoadCurCapitalReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // appendTotals must run before populateAdapter, because it mutates
                             // this same list and the adapter models are built from its final
                             // contents.
@@ -302,7 +303,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements OnClickLis
                             populateAdapter(capitalVos);
                             errorViewManager.hide();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:

@@ -30,6 +30,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.R;
@@ -348,7 +349,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FieldFilterParameter> parameterList = result.getFieldFilterParameters();
                             if (parameterList != null && parameterList.size() > 0) {
                                 List<NewScreenBean> newScreenBeanList = new ArrayList<NewScreenBean>();
@@ -401,7 +402,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
                                }
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             break;
                         default:
                             // Status 1 is ignored silently. Other non-zero statuses are reported.
@@ -449,7 +450,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<NewScreenBean> goodsScreenBeanList = new ArrayList<NewScreenBean>();
                         List<GoodsCategory> categoryList = result.getGoodsCategories();
                         // When no categories come back, the child list becomes an empty list with

@@ -25,6 +25,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -560,7 +561,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements
                     public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<FieldFilterParameter> parameters;
                                 // Copied so that adding "all" does not change the list held by the
                                 // result.

@@ -27,6 +27,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -162,7 +163,7 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
 					@Override
 					public void action(LoadGoodsCategoryListAsyncTaskResult result) {
 						switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<GoodsCategory> goodsCategories = result.getGoodsCategories();
 							// An empty subcategory list opens no selector, and the group is simply
 							// collapsed.
@@ -326,7 +327,7 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
 			public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						// The copy keeps the "all" entry added below out of the list held by the
 						// task result.
 						List<FieldFilterParameter> fieldFilterParameters = new ArrayList<FieldFilterParameter>(

@@ -26,6 +26,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -223,7 +224,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Copied so the "all" entry can be inserted without touching the
                             // result's own list.
                             List<FieldFilterParameter> data = new ArrayList<>(result.getFieldFilterParameters());
@@ -262,7 +263,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<GoodsCategory> goodsCategories = result.getGoodsCategories();
                         if (CollectionUtils.isNotEmpty(goodsCategories)) {
                             GoodsCategory goodsCategory = new GoodsCategory();

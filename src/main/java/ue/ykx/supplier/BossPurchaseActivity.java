@@ -323,7 +323,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting SD = result.getSetting();
                             if (SD != null) {
                                 switch (code) {
@@ -448,7 +448,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         warehouseName = result.getWarehouse().getName();
                         if (StringUtils.isNotEmpty(warehouseName)) {
                             warehouseNameView.setText(ObjectUtils.toString(warehouseName));
@@ -492,7 +492,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ArrayList<String> imglist = new ArrayList<>();
                             List<Image> showImages = result.getImageList();
                             if (CollectionUtils.isNotEmpty(showImages)) {
@@ -1423,7 +1423,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         Bundle bundle = new Bundle();
                         bundle.putString("id", supplierId);
                         bundle.putString("name", supplierName);
@@ -1480,7 +1480,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<String> warehouses = result.getWarehouses();
                         warehouseNameList = new ArrayList<String>();
                         if (warehouses != null && warehouses.size() > 0) {

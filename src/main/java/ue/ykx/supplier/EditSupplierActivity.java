@@ -79,7 +79,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     Intent intent = new Intent();
                     // The caller gets the saved supplier back under the "serializable" key.
                     intent.putExtra("serializable", supplier);
@@ -92,7 +92,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     finish();
                     break;
                 // Status 4 is shown as a duplicate supplier code.
-                case 4:
+                case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this, result, R.string.code_already_exists));
                     break;
                 default:
@@ -117,7 +117,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this, result, R.string.delete_success));
                             // Result code 4 tells the caller the supplier was deleted, which is
                             // different from RESULT_OK after a save.
@@ -125,7 +125,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                             finish();
                             break;
                         // Status 7 is shown as a failed delete, in a long toast.
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditSupplierActivity.this, result, R.string.db_error_delete_supplier_fail));
                             break;
                         default:
@@ -253,7 +253,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadEnterpriseUserListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             enterpriseUsers = result.getEnterpriseUsers();
                             // On an empty list purchaserNames stays null, so the next tap on the
                             // purchaser field loads the list again.

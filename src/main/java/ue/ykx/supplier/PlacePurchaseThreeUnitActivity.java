@@ -25,6 +25,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -291,7 +292,7 @@ public class PlacePurchaseThreeUnitActivity extends BaseActivity implements View
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if(result != null){
                     switch (result.getStatus()) {
-                        case 0://加载成功
+                        case AsyncTaskResult.SUCCESS://加载成功
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {

@@ -341,10 +341,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                     // given string. Anything else goes to the shared handler. The loading
                     // indicator is dismissed only when a result comes back.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.approved_success);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.toast_approved_fail));
                             break;
                         default:
@@ -364,10 +364,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         default:
@@ -389,10 +389,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                     // Same status mapping as approve and confirm. Only the delete success toast is
                     // short, and it prefers the result's own message.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(getContext(), result, R.string.delete_success));
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.toast_delete_fail));
                             break;
                         default:

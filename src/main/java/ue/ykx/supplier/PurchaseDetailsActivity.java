@@ -166,7 +166,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                     switch (result.getStatus()) {
                         // Status 0 alone is success, and even then a null purchase is shown as a
                         // loading failure.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             purchase = result.getPurchase();
                             if (purchase != null) {
                                 // initData reads the purchase field, so the field must be assigned
@@ -214,7 +214,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.ru_ku_success);
                             // Reloads so the new status and the button visibility follow the
                             // server's state.
@@ -222,7 +222,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                             return;
                         // Status 9 shows the returned message, with ru_ku_fail as the fallback
                         // text.
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(PurchaseDetailsActivity.this, result, R.string.ru_ku_fail));
                             break;
                         default:

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.LoadSupplierDetailAsyncTask;
 import ue.core.bas.asynctask.result.LoadSupplierDetailAsyncTaskResult;
 import ue.core.bas.vo.SupplierVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.R;
@@ -103,7 +104,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
 				// failure.
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							SupplierVo loaded = result.getSuppliers();
 							if (loaded != null) {
 								supplier = loaded;

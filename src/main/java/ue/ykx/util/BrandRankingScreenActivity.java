@@ -20,6 +20,7 @@ import ue.core.bas.asynctask.result.LoadCustomerCategoryListAsyncTaskResult;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -227,7 +228,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadCustomerCategoryListAsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         // "All customers" is placed first, so index 0 serves as the default label.
                         customerCategories = new ArrayList<String>();
                         customerCategories.add(getString(R.string.all_customer));

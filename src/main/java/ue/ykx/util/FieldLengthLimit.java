@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ValidationUtils;
@@ -303,7 +304,7 @@ public class FieldLengthLimit {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 UNIT_PRICE_SCALE = setting.getIntegerValue(PRICE);

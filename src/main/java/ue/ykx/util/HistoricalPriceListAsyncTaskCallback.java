@@ -22,7 +22,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
     public void action(Result result) {
        if(result!=null){
            switch(result.getStatus()){
-               case 0:
+               case AsyncTaskResult.SUCCESS:
                    List<T> list = extractList(result);
                    // Status 0 results must be LoadHistoryPriceListAsyncTaskResult, or this cast
                    // throws. minPrice is replaced on every success and left unchanged otherwise.

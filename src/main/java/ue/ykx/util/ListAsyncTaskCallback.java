@@ -128,7 +128,7 @@ public abstract class ListAsyncTaskCallback<Result extends AsyncTaskResult, T> i
             switch (result.getStatus()) {
                 // Status 0 is the only status treated as success; any other value goes to the
                 // default branch.
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     List<T> list = extractList(result);
                     // A null list and an empty list are handled alike. With isShowError set, a
                     // refresh (loadMode 0) toasts no_data and a load-more toasts no_more_data. The

@@ -30,6 +30,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -1335,7 +1336,7 @@ public class NewBillingActivityUtil {
                 if (asyncTaskResult != null) {
 
                     switch (asyncTaskResult.getStatus()) {
-                        case 0://获取商品类型设置成功
+                        case AsyncTaskResult.SUCCESS://获取商品类型设置成功
                             if (asyncTaskResult.getEnterpriseUserSetting() != null) {//判断是否设置了商品类型
                                 goodsSelectTypes = asyncTaskResult.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);//获取商品选择类型集合
                                 loadingSelectTypeCallback.getGoodsSelectTypes(goodsSelectTypes);
@@ -1478,7 +1479,7 @@ public class NewBillingActivityUtil {
                 if (result != null) {
                     Customer customer;
                     switch (result.getStatus()) {
-                        case 0://获取用户信息成功
+                        case AsyncTaskResult.SUCCESS://获取用户信息成功
                             customer = result.getCustomer();//获取用户信息
                             // returnCustomer is called before the null check, so it can receive
                             // null.
@@ -1542,7 +1543,7 @@ public class NewBillingActivityUtil {
                 if (asyncTaskResult != null) {
                     EnterpriseUserSetting enterpriseUserSetting;
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             enterpriseUserSetting = asyncTaskResult.getEnterpriseUserSetting();
                             // A missing setting shows the settings dialog, but unlike
                             // loadingSelectType, goods loading still starts below.
@@ -1605,7 +1606,7 @@ public class NewBillingActivityUtil {
                 if (result != null) {
                     switch (result.getStatus()) {
 
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {

@@ -53,6 +53,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.JSONUtils;
@@ -1330,7 +1331,7 @@ public class PrintManager {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Status 0 is taken to carry a setting; getStringValue() is read from
                             // it without a null check.
                             printTemplate = result.getSetting().getStringValue();
@@ -1370,7 +1371,7 @@ public class PrintManager {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             printTemplate = result.getSetting().getStringValue();
                             int printNum = SharedPreferencesUtils.getInt(context, "user", "print_num", 1);
                             for (int i = 0; i < printNum; i++) {
@@ -1751,7 +1752,7 @@ public class PrintManager {
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Stored in a static field, so it applies to every later slip until
                             // another load replaces it.
                             customer = result.getCustomer();
@@ -1841,7 +1842,7 @@ public class PrintManager {
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             salesmanUser = result.getEnterpriseUser();
                             break;
                         default:

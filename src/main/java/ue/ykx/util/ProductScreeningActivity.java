@@ -17,6 +17,7 @@ import ue.core.bas.asynctask.LoadGoodsBrandListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -179,7 +180,7 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsBrands = asyncTaskResult.getGoodsBrands();
                         // setGoodsStatus must run first, because settingSelectorData does nothing
                         // while statusNames is empty.

@@ -21,6 +21,7 @@ import ue.core.bas.asynctask.LoadGoodsBrandListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandFactoryListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
@@ -189,7 +190,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
                     // Status 0 is handled as success; any other status goes to
                     // AsyncTaskUtils.handleMessage. The adapter gets the new list even when it is
                     // empty. The error view is hidden only when there are items.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsBrands = result.getGoodsBrands();
                         adapter.notifyDataSetChanged(goodsBrands);
                         if (CollectionUtils.isNotEmpty(goodsBrands)) {
@@ -217,7 +218,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         factories = result.getFactory();
                         adapter.notifyDataSetChanged(factories);
                         if (CollectionUtils.isNotEmpty(factories)) {

@@ -119,7 +119,7 @@ public class SignInAndSignOutUtils {
         public void action(AsyncTaskResult result) {
             if(result!=null){
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         updateCallback.upDataSucceed();
                         break;
                     default:
@@ -150,13 +150,13 @@ public class SignInAndSignOutUtils {
         public void action(AsyncTaskResult result) {
             if(result!=null){
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         signCallback.succeed();
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         signCallback.failed();
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         signCallback.failed();
                         break;
                     default:
@@ -180,17 +180,17 @@ public class SignInAndSignOutUtils {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result!=null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting attendanceLocationSetting = result.getSetting();//是否启用员工考勤记录客户地址,默认: 否
                             // If the setting holds no value, it reads as false, so no sign-in is
                             // needed.
                             Boolean needToSignInAndSignOut = attendanceLocationSetting.getBooleanValue(false);
                             callback.needToSignInAndSignOut(needToSignInAndSignOut);
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.canNotCheckNeedToSignOrNot();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.canNotCheckNeedToSignOrNot();
                             break;
                         default:
@@ -219,7 +219,7 @@ public class SignInAndSignOutUtils {
                 if (result!=null) {
                     Setting setting = result.getSetting();//是否允许APP定位上传位置信息
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Boolean appLocation = setting.getBooleanValue(false);
                             if (appLocation) {//是否允许APP定位上传位置信息
                                 loadAttendanceSetting(context, callback);
@@ -251,7 +251,7 @@ public class SignInAndSignOutUtils {
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if(result!=null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String todaySign=result.getCheckTodaySign();
                             // Only a non-empty value other than "0" counts as signed in. "0",
                             // empty and null all report false, and the raw value is passed along.
@@ -263,10 +263,10 @@ public class SignInAndSignOutUtils {
                                 callback.checkSignInCallback(false,todaySign);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.canNotCheckSignInOrNot();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.canNotCheckSignInOrNot();
                             break;
                         default:
@@ -292,7 +292,7 @@ public class SignInAndSignOutUtils {
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if(result!=null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String todaySign=result.getCheckTodaySign();
                             // Same rule as in checkSignIn: only a non-empty value other than "0"
                             // means signed out.
@@ -304,10 +304,10 @@ public class SignInAndSignOutUtils {
                                 callback.checkSignOutCallback(false,todaySign);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.canNotCheckSignOutOrNot();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.canNotCheckSignOutOrNot();
                             break;
                         default:
@@ -332,15 +332,15 @@ public class SignInAndSignOutUtils {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if(result!=null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting uLocationNote=result.getSetting();
                             // If the setting holds no value, the deviation falls back to 500.0.
                             callback.getTheRangeOrError(uLocationNote.getDoubleValue(500.0));
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.requestFailed();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.requestFailed();
                             break;
                         default:

@@ -172,7 +172,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
                 }
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0://加载成功
+                        case AsyncTaskResult.SUCCESS://加载成功
                             categoryVos = asyncTaskResult.getCategoryAnalyseCoverVos();
                             countVo = asyncTaskResult.getCountVo();
                             // An empty first page clears the list and zeroes the summary. An empty

@@ -187,7 +187,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             promotionVos = result.getCustomerAnalysisPromotionVos();
                             if (CollectionUtils.isEmpty(promotionVos)) {
                                 showResultToast(result, page);
@@ -265,7 +265,7 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             promotionVos = result.getCustomerAnalysisPromotionVos();
                             if (CollectionUtils.isEmpty(promotionVos)) {
                                 showResultToast(result, page);

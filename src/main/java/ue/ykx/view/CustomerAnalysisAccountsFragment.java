@@ -185,7 +185,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 				}
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						saleTotalOrders = result.getSaleTotalOrderVos();
 						if (CollectionUtils.isEmpty(saleTotalOrders)) {
 							showResultToast(result, page);
@@ -317,7 +317,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 			public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						customerAnalysis = result.getCustomerAnalysisVo();
 						if(customerAnalysis != null){
 							fillAnalysisViews(customerAnalysis);

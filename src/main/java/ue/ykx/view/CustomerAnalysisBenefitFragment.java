@@ -20,6 +20,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -385,7 +386,7 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     switch (result.getStatus()) {
                         // Status 0 is the success path. A successful result without a report is
                         // still shown as a load failure.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysisVo = result.getCustomerAnalysisVo();
                             if (customerAnalysisVo != null) {
                                 fillReport(customerAnalysisVo);

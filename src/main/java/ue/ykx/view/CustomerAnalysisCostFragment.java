@@ -228,7 +228,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             feeReportVos = result.getFeeReportVos();
                             if (CollectionUtils.isEmpty(feeReportVos)) {
                                 showEmptyMessage(result, pageIndex);
@@ -362,7 +362,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
                 if (result != null) {
 
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysis = result.getCustomerAnalysisVo();
                             // A successful status with no summary object is treated as a load
                             // failure, and a retry button is offered.

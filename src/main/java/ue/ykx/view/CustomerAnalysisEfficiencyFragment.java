@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -220,7 +221,7 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
                     switch (result.getStatus()) {
                         // Status 0 is the only success path. Every other status goes to
                         // AsyncTaskUtils.handleMessage.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // 如果没有返回数据则显示错误
                             customerAnalysisVo = result.getCustomerAnalysisVo();
                             if (customerAnalysisVo != null) {

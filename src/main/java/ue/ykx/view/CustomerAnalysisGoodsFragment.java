@@ -256,7 +256,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
                 if (result != null){
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             brandRankVos = result.getBrandRankVos();
                             // An empty result still sets and starts an empty data list, so the
                             // bars from the previous tab or sort are removed.
@@ -327,7 +327,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
                 if (result != null){
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             saleRankVos = result.getSaleRankVos();
                             if (CollectionUtils.isEmpty(saleRankVos)) {
                                 showEmptyMessage(result, page);
@@ -425,7 +425,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
                 if (result != null){
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerAnalysisVo = result.getCustomerAnalysisVo();
                             // A successful status with a null body is treated as a failure and
                             // shown in the report error view.

@@ -16,6 +16,7 @@ import ue.core.biz.entity.PurchaseDtl;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -266,7 +267,7 @@ public class DoubleKeyboardFragment extends BaseKeyboardFragment {
 					// Only status 0 updates the row. Any other status leaves textSaleQty
 					// unchanged.
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						Map goods = result.getGoods();
 						if (goods != null && goods.size() > 0) {
 							if (goods.get("availableQty") != null) {

@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -262,7 +263,7 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
                     switch (result.getStatus()) {
                         // Any status other than 0 leaves the stock text and availableQtyText
                         // unchanged.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Map<String, Object> goods = result.getGoods();
                             if (goods != null && goods.size() > 0) {
                                 if (goods.get("availableQty") != null) {

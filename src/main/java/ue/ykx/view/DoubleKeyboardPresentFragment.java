@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -290,7 +291,7 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
                 if (result != null) {
                     // Any status other than 0 leaves txtSaleQty as it was.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Map map = result.getGoods();
                             if (map != null && map.size() > 0) {
                                 if (map.get("availableQty") != null) {

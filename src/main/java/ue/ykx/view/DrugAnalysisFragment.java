@@ -142,7 +142,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
                 if (result != null) {
 
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             unsalableVos = result.getCategoryAnalyseUnsalableVos();
                             if (CollectionUtils.isEmpty(unsalableVos)) {
                                 showEmptyToast(result, page);

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -161,7 +162,7 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                         // Status 0 is the success case. Any other status is passed to
                         // AsyncTaskUtils.handleMessage, and its error callback shows the retry
                         // view.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             growUpVos = result.getCategoryAnalyseGrowUpVos();
                             if (growUpVos != null) {
                                 calculateRingRatios();

@@ -11,6 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
@@ -133,7 +134,7 @@ public class NumberKeyboardFragment extends BaseKeyboardFragment {
 				// A non-zero status leaves availableQty and its label unchanged.
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							Map goods = result.getGoods();
 							if (goods != null && goods.size() > 0) {
 								if (goods.get("availableQty") != null) {

@@ -12,6 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
@@ -203,7 +204,7 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
                     // Only status 0 updates the display. Any other status leaves the previous
                     // value and text as they were.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Map<?, ?> map = result.getGoods();
                             // An empty map or a missing key shows "0" followed by the unit, the
                             // same as a null result.

@@ -23,6 +23,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -179,7 +180,7 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
                 // previous numbers and the error view as they were.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // 成功
+                        case AsyncTaskResult.SUCCESS: // 成功
                             profitVo = result.getCategoryAnalyseProfitVo();
                             if (profitVo != null) {
                                 showReport();

@@ -202,7 +202,7 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             salesDetailVos = result.getSalesReportDetailListVos();
                             countVos = result.getCountVos();
                             // On an empty page, pageIndex is unchanged. A toast says "no data" on

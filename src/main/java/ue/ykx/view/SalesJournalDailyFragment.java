@@ -20,6 +20,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -290,7 +291,7 @@ public class SalesJournalDailyFragment extends BaseActivity.BaseFragment impleme
                     switch (result.getStatus()) {
                         // Status 0 means success. If the report object is null, nothing is shown
                         // and the error view is left as it was.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             salesReportVo = result.getSalesReportVo();
                             if (salesReportVo != null) {
                                 showSalesReport();

@@ -158,7 +158,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
 
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             salesReportDetailListVos = result.getSalesReportDetailListVos();
                             countVos = result.getCountVos();
 

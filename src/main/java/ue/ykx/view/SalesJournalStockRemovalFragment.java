@@ -169,7 +169,7 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
 
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             salesReportDetailListVos = result.getSalesReportDetailListVos();
                             countVos = result.getCountVos();
 

@@ -16,6 +16,7 @@ import ue.core.biz.entity.PurchaseDtl;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -274,7 +275,7 @@ public class ThreeKeyboardFragment extends BaseKeyboardFragment {
 				// was.
 				if (loadGoodsAvailableQtyAsyncTaskResult != null) {
 					switch (loadGoodsAvailableQtyAsyncTaskResult.getStatus()) {
-					case 0: {
+					case AsyncTaskResult.SUCCESS: {
 						Map goods = loadGoodsAvailableQtyAsyncTaskResult.getGoods();
 						if (goods != null && goods.size() > 0) {
 							if (goods.get("availableQty") != null) {

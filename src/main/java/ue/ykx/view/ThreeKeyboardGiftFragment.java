@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -331,7 +332,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
                             // Only status 0 updates the view; any other status leaves the sale
                             // quantity text as it was.
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     Map goods = result.getGoods();
                                     if (goods == null || goods.size() <= 0) {
                                         saleQtyView.setText(R.string.sale_qty_null);

@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -329,7 +330,7 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
                 // null result or a missing stock value shows the "no quantity" text.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Map goods = result.getGoods();
                             if (goods != null && goods.size() > 0) {
                                 if (goods.get("availableQty") != null) {

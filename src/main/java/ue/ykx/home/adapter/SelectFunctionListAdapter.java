@@ -662,19 +662,19 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                 // Statuses not listed here show no message. The loading dialog is dismissed after
                 // every status.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // On success, the unit price scale is loaded before the permissions are
                         // reloaded. The permission callback then rebuilds the list.
                         FieldLengthLimit.loadUnitPriceScale(activity);
                         loadRolePermissions();
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.toast_sync_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }
@@ -693,7 +693,7 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                 // A null result shows nothing and leaves the list as it was.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(R.string.sync_success);
                             List<RoleAppPermission> roleAppPermissionList = result.getRoleAppPermissions();
                             // A null permission list keeps the previously stored one, so the
@@ -710,11 +710,11 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                             }
                             ToastUtils.showShort(R.string.sync_success);
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
 
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
                         default:

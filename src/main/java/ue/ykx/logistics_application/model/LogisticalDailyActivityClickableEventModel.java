@@ -67,7 +67,7 @@ public class LogisticalDailyActivityClickableEventModel {
                 // Only status 0 closes the screen. On any other status the activity stays open
                 // with its data, so the user can submit again.
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showLocation("提交成功");
                         activity.finish();
                         break;

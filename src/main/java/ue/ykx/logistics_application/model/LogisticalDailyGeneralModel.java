@@ -33,6 +33,7 @@ import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.biz.entity.HandOverPayAccounts;
 import ue.core.biz.vo.InnerFeeVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -249,7 +250,7 @@ public class LogisticalDailyGeneralModel {
             public void action(LoadInnerFeeListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<InnerFeeVo> innerFeeList = result.getInnerFees();
                             controller.setInnerFeeData(innerFeeList);
                             // Without a statement id, the fees are totalled into the deduction.
@@ -361,7 +362,7 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         accountList = result.getAccount();
                         controller.setAccountList(accountList);
                         settingSelectorData(accountList);
@@ -401,7 +402,7 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadDeliveryReportAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (result.getDeliveryReportVo() != null) {
                             switch (mType) {
                                 case "pei_song_ri_bao":
@@ -469,7 +470,7 @@ public class LogisticalDailyGeneralModel {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             controller.setCanApplyInnerFeeAndApprove(result.getSetting().getBooleanValue());
                             loadInnerFeeList(0);
                             break;

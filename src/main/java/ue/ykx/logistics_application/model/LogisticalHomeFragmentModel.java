@@ -19,6 +19,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.report.asynctask.LoadReportAsyncTask;
@@ -394,14 +395,14 @@ public class LogisticalHomeFragmentModel implements HomeLogisticsFragmentModelIn
             public void action(LoadReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             reportVo = result.getReportVo();
                             refreshOrderStatistics();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("获取数据失败");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法连接网络,请检查网络设置");
                             break;
                     }

@@ -223,7 +223,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 				// dismissed even when the result is null.
 				if (asyncTaskResult != null) {
 					switch (asyncTaskResult.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, asyncTaskResult,
 								R.string.sign_success));
 						getOrderDatas(0);
@@ -255,7 +255,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 				// On success the row is removed from the adapter locally instead of reloading, so
 				// the list keeps its current pages.
 				switch (asyncTaskResult.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					ToastUtils.showLocation("删除成功");
 					deliveryAccountsAdapter.removeItem(accounts);
 					break;
@@ -302,7 +302,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 				// On success only this row is removed locally and no reload is made. Loading is
 				// dismissed for both outcomes.
 				switch (asyncTaskResult.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					ToastUtils.showLocation("删除成功");
 					vehicleSchedulingAdapter.removeItem(vehicleScheduling);
 					break;
@@ -370,7 +370,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 					LoadHandOverAccountsListAsyncTaskResult asyncTaskResult) {
 				if (asyncTaskResult != null) {
 					switch (asyncTaskResult.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						if (asyncTaskResult != null) {
 							List<HandOverAccounts> handOverAccountsList = asyncTaskResult
 									.getHandOverAccounts();
@@ -1392,7 +1392,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 					@Override
 					public void action(AsyncTaskResult asyncTaskResult) {
 						switch (asyncTaskResult.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							ToastUtils
 									.showShort(AsyncTaskUtils
 											.getMessageString(
@@ -1457,7 +1457,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 							// Status 0 reloads page 0 through the controller. Statuses 7 and 9 get
 							// specific toasts, and anything else is passed to handleMessage.
 							switch (asyncTaskResult.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								ToastUtils
 										.showShort(AsyncTaskUtils
 												.getMessageString(
@@ -1466,14 +1466,14 @@ public class LogisticalOrderActivityGeneralMethodModel {
 														R.string.shipped_success));
 								mController.getOrderDatas(0);
 								break;
-							case 7:
+							case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
 								ToastUtils.showLong(AsyncTaskUtils
 										.getMessageString(
 												activity,
 												asyncTaskResult,
 												R.string.db_error_shipped_order_fail));
 								break;
-							case 9:
+							case AsyncTaskResult.ERROR_ONHAND_NUM:
 								ToastUtils.showLong(AsyncTaskUtils
 										.getMessageString(activity,
 												asyncTaskResult,
@@ -1545,7 +1545,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
 							// Status 0 reloads from page 0. Statuses 7 and 9 show their own
 							// messages, and anything else goes to handleMessage.
 							switch (asyncTaskResult.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								ToastUtils
 										.showShort(AsyncTaskUtils
 												.getMessageString(
@@ -1554,14 +1554,14 @@ public class LogisticalOrderActivityGeneralMethodModel {
 														R.string.save_success));
 								mController.getOrderDatas(0);
 								break;
-							case 7:
+							case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
 								ToastUtils.showLong(AsyncTaskUtils
 										.getMessageString(
 												activity,
 												asyncTaskResult,
 												R.string.db_error_save_fail));
 								break;
-							case 9:
+							case AsyncTaskResult.ERROR_ONHAND_NUM:
 								ToastUtils.showLong(AsyncTaskUtils
 										.getMessageString(
 												activity,
@@ -1625,12 +1625,12 @@ public class LogisticalOrderActivityGeneralMethodModel {
 									// Loading is shown before the task runs and dismissed only
 									// inside this non-null branch.
 									switch (asyncTaskResult.getStatus()) {
-									case 0:
+									case AsyncTaskResult.SUCCESS:
 										ToastUtils
 												.showLong(R.string.ru_ku_success);
 										getOrderDatas(0);
 										break;
-									case 9:
+									case AsyncTaskResult.ERROR_ONHAND_NUM:
 										ToastUtils.showLong(AsyncTaskUtils
 												.getMessageString(
 														activity,

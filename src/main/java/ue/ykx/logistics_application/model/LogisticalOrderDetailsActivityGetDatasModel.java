@@ -10,6 +10,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.VehicleSchedulingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalOrderDetailActivityControllerInterface;
 import ue.ykx.logistics_application.view.LogisticalOrderDetailActivityInterface;
@@ -57,7 +58,7 @@ public class LogisticalOrderDetailsActivityGetDatasModel {
                         // Only status 0 is handled. Any other status is ignored, and the screen
                         // keeps whatever it showed before.
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 OrderVo mOrder = result.getOrder();
                                 List<OrderDtlVo> mOrderDetails = result.getOrderDtls();
                                 //单据信息
@@ -88,7 +89,7 @@ public class LogisticalOrderDetailsActivityGetDatasModel {
                             // As above: only status 0 updates the screen, and null parts are
                             // skipped.
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     List<OrderVo> mOrders = result.getOrderVos();
                                     VehicleSchedulingVo mDispatchOrder = result.getVehicleSchedulingVo();
                                     //调度单信息

@@ -181,7 +181,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 // still dismissed below.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.sign_success));
                             // Reloads from the first page so the signed order shows its new
                             // status.
@@ -491,7 +491,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             if (result != null) {
                                 List<HandOverAccounts> list = result.getHandOverAccounts();
                                 if (CollectionUtils.isNotEmpty(list)) {

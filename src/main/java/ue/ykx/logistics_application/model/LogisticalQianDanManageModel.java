@@ -161,7 +161,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
                 switch (result.getStatus()) {
                     // Status 0 counts as success. Any other status keeps the current list and
                     // dismisses the loading dialog here, because no reload will follow.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showLocation("删除成功");
                         // A successful delete reloads from offset 0 instead of removing the row
                         // locally, so the list and paging restart from the server's current state.

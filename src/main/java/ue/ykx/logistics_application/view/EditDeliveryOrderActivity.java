@@ -525,7 +525,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
                     // Only status 0 applies the settings; any other status is passed to
                     // handleMessage.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             settings = result.getSettings();
                             applySettings(settings);
                             break;
@@ -2534,7 +2534,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<Image> images = new ArrayList<Image>();
                             images = result.getImageList();
                             // Only non-empty source URLs are passed on; with none the no-image
@@ -2577,12 +2577,12 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             // and keeps the screen open. Other statuses go through handleMessage. Loading is
             // dismissed in every case.
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     ToastUtils.showLong("保存成功");
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:

@@ -308,7 +308,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                     switch (result.getStatus()) {
                         // Status 0 is the only one whose rows are shown; every other status goes
                         // to the error handling below.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // All three lists are taken from every successful reply, but only the
                             // one matching mType is used below. The ship and return views both
                             // read orderVos.

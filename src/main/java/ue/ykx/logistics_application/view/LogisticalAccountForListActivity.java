@@ -268,7 +268,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 			@Override
 			public void action(AsyncTaskResult asyncTaskResult) {
 				switch (asyncTaskResult.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						// Clears the latest hand-over fields so the add check does not use the
 						// cancelled entry before the page-0 reload sets them again.
 						lastHandOverId = null;

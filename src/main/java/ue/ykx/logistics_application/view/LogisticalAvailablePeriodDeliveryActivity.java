@@ -12,6 +12,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.GoodsStockAvailablePeriod;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
@@ -711,7 +712,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
                     // Any status other than 0 leaves the three price labels as they were. Only a
                     // null result or an empty price list resets them.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) { //有最近售价记录
                                 // Only one goods id is requested, so the first record belongs to
                                 // this goods.
@@ -2941,7 +2942,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
             public void action(LoadGiftTypeListAsyncTaskResult asyncTaskResult) {
                 // Status 0 is success; any other status goes to the shared message handler.
                 switch (asyncTaskResult.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         giftTypes = asyncTaskResult.getGiftTypes();
                         // Either load can finish first. Each call rebuilds whichever option lists
                         // are already loaded, so running it twice is expected.
@@ -2966,7 +2967,7 @@ if (CollectionUtils.isNotEmpty(smallOrderDtls)) {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         returnReasons = asyncTaskResult.getReturnReasons();
                         settingSelector();
                         break;

@@ -30,6 +30,7 @@ import ue.core.bas.asynctask.result.LoadNoticeListAsyncTaskResult;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -395,7 +396,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                     switch (result.getStatus()) {
                         // Status 0 is success: the notices are shown and any error view left from
                         // an earlier failure is hidden.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             notices = result.getNotices();
                             showNotices();
                             loadErrorViewManager.hide();

@@ -48,12 +48,12 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: { //成功
+                    case AsyncTaskResult.SUCCESS: { //成功
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.out_car_success));
                         controller.loadingOrdersData();
                         break;
                     }
-                    case 9: {
+                    case AsyncTaskResult.ERROR_ONHAND_NUM: {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.out_car_fail));
                         break;
                     }
@@ -81,12 +81,12 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: { //成功
+                    case AsyncTaskResult.SUCCESS: { //成功
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.in_car_success));
                         controller.loadingOrdersData();
                         break;
                     }
-                    case 9: {
+                    case AsyncTaskResult.ERROR_ONHAND_NUM: {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.in_car_fail));
                         break;
                     }

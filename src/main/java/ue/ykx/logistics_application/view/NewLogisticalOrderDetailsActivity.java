@@ -519,7 +519,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // 成功
+                        case AsyncTaskResult.SUCCESS: // 成功
                             orderVo = result.getOrder();
                             // orderVo must be assigned before notifyDataSetChanged, because row
                             // rendering reads the order's status and return flag. refreshView also
@@ -579,7 +579,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // 成功
+                        case AsyncTaskResult.SUCCESS: // 成功
                             // Stored for the navigation screen as well as the address line. A
                             // failed lookup is ignored, and the address keeps its previous text.
                             customer = result.getCustomer();
@@ -787,7 +787,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // Status 0 is success, 1 failure, 8 an expired login and 3 a network error. A
                 // silent sync still shows its failure toasts, with a more general wording.
                 switch (result.getStatus()) {
-                    case 0: // 同步成功
+                    case AsyncTaskResult.SUCCESS: // 同步成功
                         if (showProgress) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -795,7 +795,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         LogUtils.i("静默同步成功");
                         break;
                     //失败处理
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     result, R.string.toast_sync_fail));
@@ -805,11 +805,11 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         }
                         break;
                     //登录失效处理
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                 result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     result, R.string.toast_network_error));
@@ -840,7 +840,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // 成功
+                        case AsyncTaskResult.SUCCESS: // 成功
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     result, R.string.sign_success)); // 成功
                             loadingData(); // 加载订单详情
@@ -869,7 +869,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (deliverType == 82) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString
                                     (NewLogisticalOrderDetailsActivity.this, result, R.string.deliver_success));
@@ -884,7 +884,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         syncData(false);
                         loadingData();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         if (deliverType == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString
                                     (NewLogisticalOrderDetailsActivity.this, result, R.string.db_error_deliver_order_fail));
@@ -896,7 +896,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                                     (NewLogisticalOrderDetailsActivity.this, result, R.string.db_error_return_order_fail));
                         }
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         if (deliverType == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString
                                     (NewLogisticalOrderDetailsActivity.this, result, R.string.deliver_fail));

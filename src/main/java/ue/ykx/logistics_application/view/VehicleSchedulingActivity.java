@@ -308,7 +308,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			public void action(AsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 								VehicleSchedulingActivity.this, result,
 								R.string.save_success));
@@ -346,7 +346,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			public void action(AsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 								VehicleSchedulingActivity.this, result,
 								R.string.save_success));
@@ -403,7 +403,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			public void action(LoadVehicleSchedulingDetailAsyncTaskResult result) {
 				// Status 0 fills the screen. Any other status shows the error message.
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					vehicleSchedulingVo = result.getVehicleSchedulingVo();
 					// Fills the header fields first. The orders follow and are added to orderIds
 					// without duplicating ids already held.
@@ -473,7 +473,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 
 				switch (result.getStatus()) {
 
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					// 获取司机集合
 					drivers = new ArrayList<>();
 					drivers = result.getDrivers();
@@ -502,7 +502,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			@Override
 			public void action(LoadEnterpriseUserListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					enterpriseUsers = new ArrayList<>();
 					enterpriseUsers = result.getEnterpriseUsers();
 					if (CollectionUtils.isNotEmpty(enterpriseUsers)) {
@@ -541,7 +541,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			@Override
 			public void action(LoadShipVehicleListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					shipVehicles = new ArrayList<>();
 					shipVehicles = result.getShipVehicles();
 					plateNumbers = new ArrayList<>();

@@ -118,7 +118,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
 					switch (result.getStatus()) {
 					// Status 0 closes the screen after a success toast. Any other status goes to
 					// AsyncTaskUtils.handleMessage and the form stays open for another attempt.
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(UserFeedbackActivity.this, result,R.string.submit_success));
 						finish();
 						break;

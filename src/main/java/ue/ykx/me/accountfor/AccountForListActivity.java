@@ -98,7 +98,7 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(AccountForListActivity.this, result, R.string.cancel_success));
                         // After a successful cancel the list reloads from page 0 so the row shows
                         // its new state.

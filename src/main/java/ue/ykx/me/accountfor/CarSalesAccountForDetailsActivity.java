@@ -292,7 +292,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						saleTotalOrders = result.getSaleTotalOrderVos();
 						break;
 					default:
@@ -316,7 +316,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadClearReceiptListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						receiptTotalOrders = result.getReceiptTotalOrderVos();
 						break;
 					default:
@@ -340,7 +340,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadSaleGoodsListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						saleGoods = result.getSaleGoodsVos();
 						break;
 					default:
@@ -365,7 +365,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadSaleGoodsListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						giftGoods = result.getSaleGoodsVos();
 						break;
 					default:
@@ -389,7 +389,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadPreReceiptReceiptListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						preReceipts = result.getPreReceiptVos();
 						break;
 					default:
@@ -494,7 +494,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadInnerFeeListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						innerFees = result.getInnerFees();
 						// In new mode an empty result leaves the summary and innerFeeIds
 						// unchanged.
@@ -766,7 +766,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:// 交账成功
+				case AsyncTaskResult.SUCCESS:// 交账成功
 					ToastUtils
 							.showShort(AsyncTaskUtils
 									.getMessageString(
@@ -819,7 +819,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:// 交账确认成功
+				case AsyncTaskResult.SUCCESS:// 交账确认成功
 					ToastUtils
 							.showShort(AsyncTaskUtils
 									.getMessageString(
@@ -894,7 +894,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						canApplyInnerFee = result.getSetting()
 								.getBooleanValue();
 						// Inner fees are loaded only after the setting arrives, so that the
@@ -1119,7 +1119,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			@Override
 			public void action(LoadAccountListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					accountList = result.getAccount();
 					settingSelectorData(accountList);
 					break;
@@ -1154,7 +1154,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 					public void action(LoadTruckSaleReportAsyncTaskResult result) {
 						if (result != null) {
 							switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								// A successful status with no report changes nothing on screen.
 								truckSaleReport = result.getTruckSaleReportVo();
 								if (truckSaleReport != null) {

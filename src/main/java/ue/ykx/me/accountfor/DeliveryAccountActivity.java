@@ -259,7 +259,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(DeliveryAccountActivity.this, result,
                                 R.string.cancel_success));
                         loadingData(0);
@@ -343,7 +343,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             deliveryAccounts = result.getDeliveryAccounts();
                             if (CollectionUtils.isNotEmpty(deliveryAccounts)) {
                                 // Page 0 means a fresh query after a search, filter, refresh or

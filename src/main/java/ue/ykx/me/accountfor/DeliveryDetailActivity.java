@@ -280,7 +280,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void action(LoadDeliveryReportAsyncTaskResult result) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getDeliveryReportVo() != null) {
                                 switch (mType) {
                                     case "pei_song_ri_bao":
@@ -564,7 +564,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             public void action(LoadInnerFeeListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             innerFees = result.getInnerFees();
                             // With an "id" extra, the fee total and views are rebuilt from the
                             // loaded fees. Without one, only the ids are collected for submission
@@ -927,7 +927,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showLocation("提交成功");
                         finish();
                         break;
@@ -970,7 +970,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showLocation("提交成功");
                         finish();
                         break;
@@ -993,7 +993,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Fees load only after this value is known, because loadInnerFees uses
                             // it to choose its filter.
                             applyInnerFeeEnabled = result.getSetting().getBooleanValue();
@@ -1039,7 +1039,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         accountList = result.getAccount();
                         settingSelectorData(accountList);
                         break;

@@ -356,7 +356,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
                 switch (asyncTaskResult.getStatus()) {
                     // Status 0 is success here; every other status goes to the shared message
                     // handler.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // The stored previous hand-over is cleared so the add check doesn't use
                         // the cancelled record. The reload then fills it in again from the first
                         // row.

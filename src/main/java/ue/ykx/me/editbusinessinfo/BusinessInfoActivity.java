@@ -75,7 +75,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
                 // error view shown.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             enterprise = new Enterprise();
                             enterprise = result.getEnterprise();
                             if (enterprise != null) {
@@ -278,7 +278,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
                 // Any other status is passed to AsyncTaskUtils with mode 2 and the form stays open
                 // for another try.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessInfoActivity.this, result, R.string.update_success));
                         setResult(RESULT_OK);
                         finish();

@@ -15,6 +15,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.sys.asynctask.LoadAreaListAsyncTask;
 import ue.core.sys.asynctask.result.LoadAreaListAsyncTaskResult;
@@ -121,7 +122,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                     public void action(LoadAreaListAsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     areas = new ArrayList<>();
                                     areas = result.getAreas();
 

@@ -400,7 +400,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                 // Only status 0 closes the screen with RESULT_OK. Every path ends by dismissing
                 // the loading dialog.
                 switch (taskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, taskResult, R.string.update_success));
                         EditEnterpriseUserActivity.this.setResult(RESULT_OK);
                         finish();
@@ -468,14 +468,14 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(AsyncTaskResult taskResult) {
                 switch (taskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, taskResult, R.string.invite_success));
                         EditEnterpriseUserActivity.this.setResult(RESULT_OK);
                         finish();
                         break;
                     // Status 4 is reported as an existing mobile number. The screen stays open so
                     // the number can be changed.
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, taskResult, R.string.mobile_already_exists));
                         break;
                     default:
@@ -816,7 +816,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadCustomerListAsyncTaskResult taskResult) {
                 switch (taskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         originalCustomers = taskResult.getCustomers();
                         //客户没有修改时候，才重新加载客户列表
                         if(customerUntouched){
@@ -843,7 +843,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadDepartmentListAsyncTaskResult taskResult) {
                 switch (taskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         departments = taskResult.getDepartments();
                         settingSelectorData();
                         break;
@@ -877,7 +877,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             public void action(LoadEnterpriseUserDetailAsyncTaskResult taskResult) {
                 if (taskResult != null) {
                     switch (taskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             enterpriseUserVo = taskResult.getEnterpriseUser();
                             if (enterpriseUserVo != null) {
                                 fillView(enterpriseUserVo);

@@ -271,7 +271,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
                 // Status 0 is success. Any other status goes to AsyncTaskUtils.handleMessage.
                 // Reinvite, rehire and delete follow the same pattern with their own messages.
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.remove_success));
                         // Marks the list as changed for the activity that opened this one, then
                         // reloads from the first page.
@@ -299,7 +299,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.invite_success));
                         setResult(RESULT_OK);
                         loadingData(0);
@@ -324,7 +324,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.restart_success));
                         setResult(RESULT_OK);
                         loadingData(0);
@@ -349,7 +349,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, asyncTaskResult, R.string.delete_success));
                         setResult(RESULT_OK);
                         loadingData(0);

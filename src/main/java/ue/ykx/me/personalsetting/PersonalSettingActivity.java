@@ -464,7 +464,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			@Override
 			public void action(LoadWarehouseListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					List<String> list = result.getWarehouses();
 					carSalesWarehouseNames = new ArrayList<String>();
 					if (CollectionUtils.isNotEmpty(list)) {
@@ -497,7 +497,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			@Override
 			public void action(LoadEnterpriseUserSettingListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					enterpriseUserSettings = result.getEnterpriseUserSettings();
 
 					// With an empty map only a toast is shown. No warehouse list is loaded, and
@@ -616,7 +616,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			@Override
 			public void action(LoadWarehouseListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					List<String> list = result.getWarehouses();
 					returnWarehouseNames = new ArrayList<String>();
 					if (!CollectionUtils.isEmpty(list)) {
@@ -1171,7 +1171,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							PersonalSettingActivity.this, result,

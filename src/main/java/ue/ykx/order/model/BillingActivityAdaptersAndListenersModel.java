@@ -30,6 +30,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -1679,7 +1680,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             public void action(LoadImageListAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0://加载成功
+                        case AsyncTaskResult.SUCCESS://加载成功
                             ArrayList<String> srcList = new ArrayList<String>();
                             List<Image> imageList = result.getImageList();
                             // Images with an empty source URL are skipped; if none remain, a no

@@ -26,6 +26,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -151,7 +152,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                 if (result != null) {
                     OrderUtils.OrderGoodsQty[] orderGoodsQtys = null;
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             switch (code) {
                                 case orderGoodsQtyForTruckSale:
                                 case orderGoodsQtyForNonTruckSale:
@@ -318,7 +319,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                     // Unlike the other loads, a failure here only shows a message and does not
                     // close the screen.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             final Map<Setting.Code, Setting> setttings = result.getSettings();
                             // The settings are applied to the controller and the view before the
                             // map itself is stored.
@@ -354,7 +355,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Customer customer = result.getCustomer();
                             if (customer != null) {
                                 // For type 2, the order keeps its truck flag and warehouse.
@@ -433,7 +434,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                 if (result != null) {
                     GoodsSelectType[] goodsSelectTypes = null;
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getEnterpriseUserSetting() != null) {
                                 goodsSelectTypes = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                                 controller.setGoodsSelectTypes(goodsSelectTypes);

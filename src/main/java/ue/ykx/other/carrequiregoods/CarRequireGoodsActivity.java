@@ -15,6 +15,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
@@ -39,7 +40,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String autoGoodsType = result.getEnterpriseUserSetting().getValue();
                             if (StringUtils.isEmpty(autoGoodsType)) {
                                 jsInterface.setAutoGoodsType("0");
@@ -67,7 +68,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             public void action(LoadSettingDetailAsyncTaskResult loadSettingDetailAsyncTaskResult) {
                 if (loadSettingDetailAsyncTaskResult != null) {
                     switch (loadSettingDetailAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting rspSetting = loadSettingDetailAsyncTaskResult.getSetting();
                             if (rspSetting != null) {
                                 switch (settingCode) {

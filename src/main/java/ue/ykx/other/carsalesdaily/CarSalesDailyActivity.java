@@ -342,7 +342,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
 				if(result!=null){
 					switch (result.getStatus()){
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							// Only status 0 replaces the list. A failure is just logged, so the
 							// list from an earlier range stays in use for printing.
 							saleTotalOrderVos = result.getSaleTotalOrderVos();
@@ -520,7 +520,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadClearReceiptListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							receiptTotalOrderVos = result.getReceiptTotalOrderVos();
 							break;
 						default:
@@ -630,7 +630,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadSaleGoodsListAsyncTaskResult result) {
 				if(result!=null){
 					switch (result.getStatus()){
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							// On failure the previous goods list is kept, as with the other list
 							// loaders.
 							saleGoodsVos = result.getSaleGoodsVos();
@@ -670,7 +670,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadSaleGoodsListAsyncTaskResult result) {
 				if(result!=null){
 					switch (result.getStatus()){
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							giftGoodsVos = result.getSaleGoodsVos();
                             // Only this loader dismisses the loading indicator on success. On
                             // failure it shows a toast and leaves the indicator to the other
@@ -695,7 +695,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadPreReceiptReceiptListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							preReceiptVos = result.getPreReceiptVos();
 							break;
 						default:
@@ -874,7 +874,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(CarSalesDailyActivity.this, result, R.string.hand_over_accounts_success));
 						// On success the screen closes, and dismissLoading below still runs.
 						finish();
@@ -981,7 +981,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadTruckSaleReportAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							// truckSaleReport is replaced even with null. In that case the views
 							// keep their old numbers, while printing reports that there is no
 							// data.

@@ -26,6 +26,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -98,7 +99,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                     switch (result.getStatus()) {
                         // Status 0 means success. Any other status goes to the shared message
                         // handler.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -385,7 +386,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
             public void action(LoadRouteInfoAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<RouteInfoVo> routeInfoList1=result.getRouteInfoVos();
                             // This list is rebuilt on every load, so an empty or null result
                             // clears the screen. Rows with a time come first in their original

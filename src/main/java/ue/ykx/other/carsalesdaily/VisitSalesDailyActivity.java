@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -287,7 +288,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements
 				// result is ignored, so saleGoodsVos keeps its previous value.
 				if(result!=null){
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						saleGoodsVos = result.getSaleGoodsVos();
 						break;
 					default:
@@ -592,7 +593,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements
 						//如果result不为null,则代表异步任务执行成功
 						if (null != result) {
 							switch (result.getStatus()) {
-								case 0:
+								case AsyncTaskResult.SUCCESS:
 									truckSaleReportVo = result
 											.getTruckSaleReportVo();
 									if (null != truckSaleReportVo) {

@@ -16,6 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.report.asynctask.LoadCommissionCalculateDtlAsyncTask;
@@ -197,7 +198,7 @@ public class SaleCommissionDetailsActivity extends BaseActivity implements View.
             public void action(LoadCommissionCalculateDtlAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<CommissionCalculateDtlVo> commissionCalculateDtlVos = result.getCommissionCalculateDtlVos();
                             // An empty result shows a toast and clears the list by passing null.
                             // The error view is hidden only when rows arrive, so an earlier error

@@ -19,6 +19,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.report.asynctask.LoadCommissionCalculateListAsyncTask;
@@ -142,7 +143,7 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
             public void action(LoadCommissionCalculateListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<EmployeeCommissionCalculate> employeeCommissionCalculates = result.getEmployeeCommissionCalculates();
                             model.setEmployeeCommissionCalculate(employeeCommissionCalculates);
                             adapter.notifyDataSetChanged();
@@ -231,7 +232,7 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
             public void action(LoadCommissionCalculateTotalAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<CommissionCalculateTotalVo> commissionCalculateTotalVos = result.getCommissionCalculateTotalVos();
                             // On an empty result only the toast text depends on page. pageIndex
                             // grows only when rows arrive.

@@ -23,7 +23,7 @@ class CustomerCheckDeleteCallback implements AsyncTaskCallback {
         // to handleMessage. A null result shows the failure message.
         if (result != null) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     ToastUtils.showShort(R.string.delete_success);
                     activity.loadingData(0);
                     break;

@@ -460,10 +460,10 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadCurCapitalReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.loading_fail));
                             break;
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitals = result.getCurCapitalVos();
                             buildAccountSelectors();
                             break;
@@ -624,7 +624,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         resultFeeDetails();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.add_success));
                         break;
@@ -676,7 +676,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadFeeCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         feeCategories = result.getFeeCategories();
                         if (CollectionUtils.isNotEmpty(feeCategories)) {
                             settingSelectorData();
@@ -702,7 +702,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadFeeDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             fee = result.getFee();
                             if (fee != null) {
                                 bindFee(fee);
@@ -741,7 +741,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsBrands = result.getGoodsBrands();
                         settingSelectorData();
                         break;
@@ -1234,7 +1234,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         resultFeeDetails();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.update_success));
                         break;

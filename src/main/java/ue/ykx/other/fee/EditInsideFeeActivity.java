@@ -194,7 +194,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 					switch (result.getStatus()) {
 						// Status 0 means success. A successful result with no fee shows the error
 						// view, and retrying from it reloads the same id.
-						case 0: {
+						case AsyncTaskResult.SUCCESS: {
 							innerFee = result.getInnerFee();
 							if (innerFee != null) {
 								initInnerFeeInfo(innerFee);
@@ -307,12 +307,12 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 			public void action(LoadCurCapitalReportAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0: {
+						case AsyncTaskResult.SUCCESS: {
 							curCapitalVos = result.getCurCapitalVos();
 							buildAccountSelectorData();
 						}
 						break;
-						case 1:
+						case AsyncTaskResult.ERROR:
 							ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.loading_fail));
 							break;
 						default: {
@@ -519,7 +519,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						resultFeeDetails();
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.add_success));
 						break;
@@ -542,7 +542,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						resultFeeDetails();
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.update_success));
 						break;
@@ -616,7 +616,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void action(LoadInnerFeeCategoryListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						feeCategoryNames = result.getInnerFeeCategories();
 						if (CollectionUtils.isNotEmpty(feeCategoryNames)) {
 							settingSelectorData();
@@ -637,7 +637,7 @@ public class EditInsideFeeActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void action(LoadGoodsBrandListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						goodsBrandNames = result.getGoodsBrands();
 						// Unlike the category load, this calls settingSelectorData even when the
 						// brand list is empty.

@@ -293,7 +293,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.operation_complete));
 
                         // On success the screen closes with RESULT_OK so the calling screen can
@@ -329,7 +329,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             // The empty list is replaced straight away by the result's list, which
                             // may be null. isNotEmpty below treats null as empty, so that case
                             // takes the no-image branch.
@@ -400,7 +400,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.operation_complete));
 
                         FeeDetailsActivity.this.setResult(RESULT_OK);
@@ -445,7 +445,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.approved_success));
                         // Success hides the approval layout and sets RESULT_OK but keeps the
                         // screen open. Status 2 gets its own database-failure message.
@@ -454,7 +454,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
 
-                    case 2: {
+                    case AsyncTaskResult.ERROR_DB: {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.db_error_approved_fail));
                         break;
                     }
@@ -483,7 +483,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: {
+                    case AsyncTaskResult.SUCCESS: {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.paid_success));
                         //隐藏确认按钮
                         paidText.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
 
                     // Status 2 gets a dedicated paid-failure message. Every other non-zero status
                     // goes through handleMessage.
-                    case 2: {
+                    case AsyncTaskResult.ERROR_DB: {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.db_error_paid_fail));
                         break;
                     }
@@ -573,7 +573,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
 
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
 
                             // The fee field is replaced on each successful load. A null fee shows
                             // the error view but leaves loaded at its previous value.

@@ -448,7 +448,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity.this, result, R.string.operation_complete));
                         // The caller of this activity receives RESULT_OK once any fee has been
                         // confirmed here.
@@ -482,7 +482,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadFeeListAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FeeVo> feeVos = result.getFees();
                             FeeCountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(feeVos)) {
@@ -920,7 +920,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity.this, result, R.string.operation_complete));
                         // As in confirmFee, a successful approve or reject marks the activity
                         // result as OK for the caller.
@@ -945,7 +945,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // This removes the row saved in deletePosition when the reply arrives. The
                         // list must not shift between the swipe and the reply, or a different row
                         // goes.
@@ -970,10 +970,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity.this, result, R.string.paid_success));
                         break;
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeManageActivity.this, result, R.string.db_error_paid_fail));
                         break;
                     default:

@@ -300,7 +300,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 // Status 0 means success. Any other status is passed to the shared message
                 // handler. The loading dialog is dismissed in both cases.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.operation_complete)); // 操作完成
                         break;
                     default:
@@ -317,7 +317,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.save_success));
                         break;
                     default:
@@ -369,7 +369,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<InnerFeeVo> innerFees = result.getInnerFees();
                             if (CollectionUtils.isEmpty(innerFees)) {
                                 // An empty result leaves page unchanged, so the next pull-up asks
@@ -510,7 +510,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Approve permission comes from this setting. If the load fails, the
                             // flag keeps its false default, and the swipe menu offers pay instead
                             // of approve.
@@ -554,7 +554,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Removes the row recorded in deletePosition when the delete was
                         // confirmed. No full reload follows, so paging and the other rows stay as
                         // they are.

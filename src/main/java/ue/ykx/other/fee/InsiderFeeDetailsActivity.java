@@ -113,7 +113,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
             public void action(LoadSettingDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = asyncTaskResult.getSetting();
                             // Only a status of 0 updates the flag. On any other status the flag
                             // keeps its previous value.
@@ -145,7 +145,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, asyncTaskResult, R.string.operation_complete));
                         setResult(RESULT_OK);
                         finish();
@@ -185,7 +185,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, asyncTaskResult, R.string.save_success));
                         // Reloading re-renders the view, so the button rows switch to match the
                         // new status.
@@ -207,7 +207,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, asyncTaskResult, R.string.save_success));
                         loadInnerFeeDetails();
                         break;
@@ -230,7 +230,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, asyncTaskResult, R.string.rejected_success));
                         // RESULT_OK tells the calling screen that the fee was removed, so it can
                         // refresh its list.
@@ -369,7 +369,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
             public void action(LoadInnerFeeDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // If the result holds no fee, the fields stay as they were, but the
                             // error view is still hidden.
                             innerFeeVo = asyncTaskResult.getInnerFee();

@@ -826,7 +826,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
 
                             if (setting != null) {
@@ -899,7 +899,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     result.getStatus();
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<StockProportionVo> stocks = result.getStockProportionVos();
                             //显示总销存
                             if (result.getSumStockMoney() != null && BigDecimal.ZERO.compareTo(result.getSumStockMoney()) != 0) {
@@ -935,7 +935,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                             loadErrorManager.hide();
                             break;
                         // Status 2 is handled the same way as status 0.
-                        case 2:
+                        case AsyncTaskResult.ERROR_DB:
 
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
                             //显示总销存
@@ -1013,7 +1013,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     result.getStatus();
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<StockDynamicPinRatioVo> stocks = result.getStockDynamicPinRatioVos();
 
                             if (pageIndex > 0) {
@@ -1090,7 +1090,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsStockVo> stocks = result.getGoodsStockVos();
                             GoodsStockVo countGoodsStockVo = result.getCountGoodsStockVo();
                             //刷新列表数据
@@ -1376,7 +1376,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
 
                         List<String> warehouses = result.getWarehouses();
                         warehouseNames = new ArrayList<String>();
@@ -1599,7 +1599,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsStockVo> stocks = result.getGoodsStockVos();
 
                             GoodsStockVo goodsStockVo = result.getCountGoodsStockVo();
@@ -1698,7 +1698,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(CommodityStocksActivity.this, result, R.string.update_success));
                         loadingData(0);
                         break;

@@ -177,7 +177,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                 Image temp = null;
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<Image> imageList = result.getImageList();
                             if (CollectionUtils.isNotEmpty(imageList)) {
                                 for (Image image : imageList) {
@@ -366,12 +366,12 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         resultGoodsDetails();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditGoodsActivity.this, result, R.string
                                 .add_success));
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditGoodsActivity.this, result, R.string
                                 .code_already_exists));
                         break;
@@ -403,12 +403,12 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         resultGoodsDetails();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditGoodsActivity.this, result,
                                 R.string.update_success));
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditGoodsActivity.this, result,
                                 R.string.code_already_exists));
                         break;
@@ -429,13 +429,13 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditGoodsActivity.this, result, R.string
                                 .delete_success));
                         setResult(4);
                         finish();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditGoodsActivity.this, result,
                                 R.string.db_error_delete_goods_fail));
                         break;
@@ -777,7 +777,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsBrands = result.getGoodsBrands();
                         settingSelectorData();
                         break;
@@ -802,7 +802,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadGoodsDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             goods = result.getGoods();
                             if (goods != null) {
                                 fillGoods(goods);
@@ -928,7 +928,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadGoodsUnitListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         unitNames = result.getGoodsUnits();
                         settingSelectorData();
                         break;

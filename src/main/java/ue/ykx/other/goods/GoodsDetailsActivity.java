@@ -32,6 +32,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -473,7 +474,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                     switch (result.getStatus()) {
                         // Only status 0 applies the setting. Any other status goes to
                         // handleMessage, and the rows keep their current visibility.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // A null setting leaves allowSalesmanCostPrice at its default of
@@ -530,7 +531,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // This local list shadows the imageUrls field, which is not filled
                             // here.
                             ArrayList<String> imageUrls = new ArrayList<String>();
@@ -589,7 +590,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadGoodsDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             goods = result.getGoods();
                             if (goods != null) {
                                 bindGoods(goods);

@@ -568,13 +568,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 // Status 0 removes the row locally instead of reloading. Status 7 shows a longer
                 // database-error toast.
                 switch (result.getStatus()) {
-                    case 0://删除成功
+                    case AsyncTaskResult.SUCCESS://删除成功
                         goodsAdapter.removeItem(deletePosition);
                         ToastUtils.showShort(AsyncTaskUtils
                                 .getMessageString(GoodsListActivity.this, result,
                                         R.string.delete_success));
                         break;
-                    case 7://数据库错误
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA://数据库错误
                         ToastUtils.showLong(AsyncTaskUtils
                                 .getMessageString(GoodsListActivity.this, result,
                                         R.string.db_error_delete_goods_fail));
@@ -694,7 +694,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsVo> goods = result.getGoodses();
                             if (CollectionUtils.isNotEmpty(goods)) {
                                 if (goods.size() > 1) {

@@ -221,7 +221,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -1101,7 +1101,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsPriceActivity.this, asyncTaskResult, R.string.update_success));
                         dialog.cancel();
                         break;
@@ -1128,7 +1128,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsPriceActivity.this, asyncTaskResult, R.string.update_success));
                         dialog.cancel();
                         break;

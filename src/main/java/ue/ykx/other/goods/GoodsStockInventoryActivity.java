@@ -442,7 +442,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, result,
                                 R.string.save_success));
                         finish();
@@ -614,7 +614,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, result,
                                 R.string.update_success));
                         finish();

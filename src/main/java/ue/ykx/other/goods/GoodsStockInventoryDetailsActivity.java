@@ -238,7 +238,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             public void action(LoadCheckStockDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             CheckStock loadedCheckStock = result.getCheckStock();
                             if (loadedCheckStock != null) { // 确保请求到数据再填充
                                 checkStock = loadedCheckStock;
@@ -301,7 +301,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             public void action(LoadCheckStockDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             CheckStock loadedCheckStock = result.getCheckStock();
                             if (loadedCheckStock != null) { // 确保请求到数据再填充
                                 checkStock = loadedCheckStock;
@@ -368,7 +368,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.save_success));
                         loadingData();
                         break;

@@ -196,7 +196,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 			public void action(AsyncTaskResult result) {
 				if(result!=null){
 					switch (result.getStatus()){
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							// On status 0 the row is removed locally rather than by reloading the
 							// list, so the current page position is kept.
 							stockAdapter.removeItem(stock);
@@ -320,7 +320,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 			public void action(LoadSettingListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							settings = result.getSettings();
 							applySettings(settings);
 							break;
@@ -460,7 +460,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements
 			@Override
 			public void action(LoadWarehouseListAsyncTaskResult result) {
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						warehouseNames = new ArrayList<String>();
 						warehouseNames = result.getWarehouses();
 						if (CollectionUtils.isNotEmpty(warehouseNames)) {

@@ -351,7 +351,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 switch (result.getStatus()) {
                     // Only status 0 counts as success, which reloads the goods list from page 0;
                     // the dialog closes and the loading overlay ends either way.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockListActivity.this, result, R.string
                                 .update_success));
                         loadingData(0);
@@ -576,7 +576,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsStockVo> goodsStocks = result.getGoodsStockVos();
                             GoodsStockVo countGoodsStockVo = result.getCountGoodsStockVo();
                             // An empty result for a drilled-into category means it has no
@@ -935,7 +935,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<GoodsStockVo> goodsStocks = result.getGoodsStockVos();
                             GoodsStockVo countGoodsStockVo = result.getCountGoodsStockVo();
                             // Page 0 replaces the list and sets page to 1; later pages append and

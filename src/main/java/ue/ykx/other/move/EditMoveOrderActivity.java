@@ -1124,7 +1124,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.update_success));
@@ -1136,7 +1136,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         setResult(Activity.RESULT_OK, data);
                         finish();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.update_fail));
@@ -1562,7 +1562,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.add_success));
@@ -1572,7 +1572,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         finish();
                         break;
                     // Status 4 is reported as a code that already exists.
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showLong(
                                 AsyncTaskUtils.getMessageString(EditMoveOrderActivity.this,
                                 result,R.string.code_already_exists));
@@ -1918,7 +1918,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             settings = result.getSettings();
                             applySettings(settings);
                             break;
@@ -1952,7 +1952,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {

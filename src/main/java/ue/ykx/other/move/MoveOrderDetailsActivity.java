@@ -262,7 +262,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             salesmanConfirmDeliver = result.getSetting().getBooleanValue();
                             break;
                         default:
@@ -292,7 +292,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
             public void action(LoadMoveDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             move = result.getMove();
                             // moveDetails and the adapter change only when a move came back, so a
                             // failed load leaves the previous rows on screen.
@@ -359,7 +359,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
 
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
 
                             editedMove = result.getMove();
 
@@ -425,18 +425,18 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
                 // Statuses 7 and 9 get their own failure messages. All other non-zero statuses go
                 // to the shared handler.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
 
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this, result, R.string.save_success));
                         // The sync's success callback calls loadingData, so the confirmed status
                         // shows after the sync, not immediately.
                         syncData();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 MoveOrderDetailsActivity.this, result, R.string.db_error_save_fail));
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 MoveOrderDetailsActivity.this, result, R.string.save_fail));
                         break;
@@ -458,7 +458,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -635,21 +635,21 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
                 // Statuses other than 0, 1, 3 and 8 end silently, apart from dismissing the
                 // loading indicator.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         LogUtils.i("静默同步成功");
                         // After a successful silent sync, the details are reloaded so the screen
                         // reflects the synced data.
                         loadingData();
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 MoveOrderDetailsActivity.this, result, R.string.toast_sync_error));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 MoveOrderDetailsActivity.this, result, R.string.toast_sync_error));
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 MoveOrderDetailsActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));

@@ -240,7 +240,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 					switch (result.getStatus()) {
 					// The row is removed locally first so it vanishes at once. orderRevised then
 					// tells the caller on back that the data changed.
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						
 						adapter.removeItem(move);
 						ToastUtils.showShort(R.string.delete_success);
@@ -434,7 +434,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 					switch (result.getStatus()) {
 					// On failure the screen closes, so a shipper never reaches the dialog without
 					// a default arrival warehouse loaded.
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						EnterpriseUserSetting setting = result.getEnterpriseUserSetting();
 						String value = setting.getValue();
 						defaultWarehouseIn = value;//商品到货
@@ -662,7 +662,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 					LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						EnterpriseUserSetting setting = result.getEnterpriseUserSetting();
 						String value = setting.getValue();
 						Bundle data = new Bundle();
@@ -696,7 +696,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 				// warehouseSelectors stays null until this succeeds. An empty warehouse list gives
 				// an empty selector list, not null.
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 						
 					List<String> list = result.getWarehouses();
 					warehouseSelectors = new ArrayList<SelectorObject>();
@@ -733,7 +733,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 					LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						EnterpriseUserSetting setting = result.getEnterpriseUserSetting();
 						String value = setting.getValue();//仓库的值
 						// Empty setting: prompt to configure it. Salesman with a last warehouse:
@@ -970,17 +970,17 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
 				// Whatever the status, the spinner is hidden and page 0 is reloaded afterwards. A
 				// successful delete relies on this to bring the list up to date.
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					LogUtils.i("静默同步成功");
 					FieldLengthLimit.loadUnitPriceScale(MoveOrderListActivity.this);
 					break;
-				case 1:
+				case AsyncTaskResult.ERROR:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.toast_sync_error));
 					break;
-				case 3:
+				case AsyncTaskResult.ERROR_NETWORK:
 					ToastUtils.showShort(R.string.toast_sync_error);
 					break;
-				case 8:
+				case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.dialog_login_by_lose_efficacy));
 					break;
 				default:

@@ -267,7 +267,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 				// success; every other status goes to the shared handler.
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<String> imageUrls = new ArrayList<String>();
 							List<Image> images = result.getImageList();
 
@@ -396,7 +396,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 		@Override
 		public void action(final AsyncTaskResult result) {
 			switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					Intent data = new Intent();
 					data.putExtra("serializable", order);
 					((YkxApplication) getApplication()).setBillingsList(billings);
@@ -436,7 +436,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 						finishWithResult(data, false);
 					}
 					break;
-				case 6:
+				case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
 					break;
 				default:
@@ -741,7 +741,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 			public void action(LoadSettingListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							settings = result.getSettings();
 							applySettings(settings);
 							break;
@@ -1087,7 +1087,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 			public void action(final LoadCustomerDetailAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							customer = result.getCustomer();
 
 							if (customer != null) {

@@ -22,6 +22,7 @@ import ue.core.biz.entity.OrderPlacingReceipt;
 import ue.core.biz.vo.OrderPlacingGoodsDtlVo;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -285,7 +286,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
             public void action(LoadOrderPlacingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             orderPlacing = result.getOrderPlacingVo();
                             if (orderPlacing != null) {
                                 // Only called once orderPlacing is known to be non-null, since

@@ -24,6 +24,7 @@ import ue.core.biz.asynctask.result.LoadOrderPlacingListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -109,7 +110,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             public void action(LoadHandOverAccountsListAsyncTaskResult loadHandOverAccountsListAsyncTaskResult) {
                 if (loadHandOverAccountsListAsyncTaskResult != null) {
                     switch (loadHandOverAccountsListAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (loadHandOverAccountsListAsyncTaskResult != null) {
                                 List<HandOverAccounts> handOverAccountsList = loadHandOverAccountsListAsyncTaskResult.getHandOverAccounts();
                                 // 上次交账时间晚于当前时间时,不允许开单
@@ -216,7 +217,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 }
                 if (loadOrderPlacingListAsyncTaskResult != null) {
                     switch (loadOrderPlacingListAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<OrderPlacingVo> orderPlacingVoList = loadOrderPlacingListAsyncTaskResult.getOrderPlacingVos();
                             if (CollectionUtils.isEmpty(orderPlacingVoList)) {
                                 // An empty first page clears the adapter. An empty later page

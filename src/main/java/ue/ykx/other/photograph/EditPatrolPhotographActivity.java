@@ -85,7 +85,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                 switch (result.getStatus()) {
                     // Status 0 is success: the caller gets RESULT_OK and the screen closes. Any
                     // other status keeps the screen open so the user can retry.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(R.string.save_success);
                         setResult(RESULT_OK);
                         finish();
@@ -120,7 +120,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             public void action(LoadInspectionImageDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             inspectionImage = result.getInspectionImage();
                             // Baseline for detecting an edited remark on back navigation. It stays
                             // null for a new record.
@@ -176,7 +176,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -450,7 +450,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             public void action(LoadInspectionImageCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> inspectionImageCategories = result.getInspectionImageCategories();
                             // An empty or missing category list leaves the adapter as it was, so
                             // the screen has no category rows and nothing can be photographed.

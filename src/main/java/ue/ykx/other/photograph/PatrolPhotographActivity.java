@@ -214,7 +214,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 						// is dismissed on every path.
 						if (result != null) {
 							switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								Setting data = result.getSetting();
 								if (data != null) {
 									switch (code) {
@@ -255,7 +255,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 			public void action(AsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0:// 删除成功
+					case AsyncTaskResult.SUCCESS:// 删除成功
 						// On success the row is removed locally, without reloading from the
 						// server.
 						adapter.removeItem(model);
@@ -672,7 +672,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 				switch (result.getStatus()) {
 				// Success reloads page 0. Statuses 1, 3 and 8 dismiss loading here, and status 8
 				// also shows the login message.
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					if (showMessage) {
 						setLoadingMessage(R.string.common_loading);
 						ToastUtils.showShort(R.string.sync_success);
@@ -681,7 +681,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 					loadingData(0);
 					FieldLengthLimit.loadUnitPriceScale(getContext());
 					break;
-				case 1:
+				case AsyncTaskResult.ERROR:
 					dismissLoading();
 					if (showMessage) {
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
@@ -693,7 +693,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 								R.string.toast_sync_error));
 					}
 					break;
-				case 3:
+				case AsyncTaskResult.ERROR_NETWORK:
 					dismissLoading();
 					if (showMessage) {
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
@@ -705,7 +705,7 @@ public class PatrolPhotographActivity extends BaseActivity implements
 								R.string.toast_sync_error));
 					}
 					break;
-				case 8:
+				case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
 					dismissLoading();
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							PatrolPhotographActivity.this, result,

@@ -210,7 +210,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                 // the null case also shows a toast.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //获得要显示的详情
                             preReceipt = result.getPreReceipt();
                             if (preReceipt != null) {
@@ -265,7 +265,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerBalance = result.getcBalance();
                             totalBalanceView.setText(NumberFormatUtils.formatToGroupDecimal(customerBalance));
                             break;
@@ -293,7 +293,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Finishes at once only when the user has neither mgmtApp authorization
                         // nor a last warehouse; in every other case the confirm dialog is offered.
                         // Save stays disabled on success because both paths either end the screen
@@ -308,7 +308,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                             showConfirmDialog(preReceiptVo);
                         }
                         break;
-                    case 4:// 编号已存在
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:// 编号已存在
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, asyncTaskResult,
                                 R.string.code_already_exists));
                         // Every failure path turns save back on, since onClick disabled it to
@@ -338,7 +338,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (!PrincipalUtils.isLoginAuthorizationIn(EditPreReceiptActivity.this,
                                 LoginAuthorization.mgmtApp) &&
                                 !StringUtils.isNotEmpty(PrincipalUtils.getLastWarehouse(
@@ -349,7 +349,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                             showConfirmDialog(preReceiptVo);
                         }
                         break;
-                    case 4:// 编号已存在
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:// 编号已存在
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, asyncTaskResult,
                                 R.string.code_already_exists));
                         findViewById(R.id.iv_save).setEnabled(true);
@@ -464,7 +464,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // A missing setting keeps the flag false, which hides the brand
@@ -572,7 +572,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (result != null) {
                             List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();
                             // Only the first entry of the list is checked. A last hand-over date
@@ -611,7 +611,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> goodsBrands = result.getGoodsBrands();
                             if (CollectionUtils.isNotEmpty(goodsBrands)) {
                                 findViewById(R.id.tr_brand).setVisibility(View.VISIBLE);
@@ -738,13 +738,13 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 switch (asyncTaskResult.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         setResult(RESULT_OK);
                         finish();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this,
                                 asyncTaskResult, R.string.save_success));
                         break;
-                    case 7:      // 数据库错误
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:      // 数据库错误
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this,
                                 asyncTaskResult, R.string.db_error_save_fail));
                         break;

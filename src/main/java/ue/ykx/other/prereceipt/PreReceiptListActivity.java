@@ -301,14 +301,14 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Status 0 removes the stored row locally instead of reloading the
                             // list. This relies on menuPosition still pointing at the same row.
                             adapter.removeItem(menuPosition);
                             adapter.notifyDataSetChanged();
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PreReceiptListActivity.this, result, R.string.delete_success));
                             break;
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(PreReceiptListActivity.this, result, R.string.db_error_delete_goods_fail));
                             break;
                         default:

@@ -21,6 +21,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.vo.TimePromotionCustomerDtlVo;
 import ue.core.bas.vo.TimePromotionGoodsDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -280,7 +281,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
                     // Status 0 is success. Any other status goes to AsyncTaskUtils.handleMessage,
                     // whose error callback shows the error view with retry.
                     switch (tppResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // 加载成功
                             goodsDetails = tppResult.getTimePromotionGoodsDtlVos();
                             customerDetails = tppResult.getTimePromotionCustomerDtlVos();

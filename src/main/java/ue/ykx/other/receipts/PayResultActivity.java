@@ -109,7 +109,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 // Only status 0 shows a toast. The loading indicator is dismissed for every
                 // status.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(R.string.pay_success);
                         break;
                     default:

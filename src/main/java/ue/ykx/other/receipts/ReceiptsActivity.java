@@ -56,6 +56,7 @@ import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.biz.vo.ReceivableMoneyVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -211,7 +212,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			public void action(LoadSettingDetailAsyncTaskResult action) {
 				if (action != null) {
 					switch (action.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							Setting setting = action.getSetting();
 							if (setting != null) {
 								switch (code) {
@@ -271,7 +272,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 	private void handleReceiptResult(ReceiptAsyncTaskResult action, Receipt.PayMode receiptType) {
 		String message;
 		switch (action.getStatus()) {
-			case 0:
+			case AsyncTaskResult.SUCCESS:
 				setResult(RESULT_OK);
 				//有二维码地址时打开二维码收款界面
 				if (StringUtils.isNotEmpty(action.getCodeUrl())) {
@@ -285,7 +286,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 				}
 				finish();
 				break;
-			case 2:
+			case AsyncTaskResult.ERROR_DB:
 				message = AsyncTaskUtils.getMessageString(this, action, R.string.db_error_receipt_fail);
 				ToastUtils.showLong(message);
 				confirmButton.setEnabled(true);
@@ -307,7 +308,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			public void action(LoadPreReceiptCountBalanceAsyncTaskResult action) {
 				if (action != null) {
 					switch (action.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							preBalance = action.getcBalance();
 							// Balance is kept at two decimals with HALF_DOWN rounding: 12.345
 							// becomes 12.34, and 12.346 becomes 12.35.
@@ -339,7 +340,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 				if (action != null) {
 					String message;
 					switch (action.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							order = action.getOrder();
 							if (order != null && NumberUtils.isNotZero(order.getDebtMoney())) {
 								loadPreBalance(order.getCustomer());
@@ -351,7 +352,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 								ToastUtils.showLong(R.string.not_order_receipt);
 							}
 							break;
-						case 3:
+						case AsyncTaskResult.ERROR_NETWORK:
 							message = AsyncTaskUtils.getMessageString(ReceiptsActivity.this, action,
 									R.string.toast_network_error2);
 							showLoadError(message);
@@ -517,7 +518,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void action(LoadHandOverAccountsListAsyncTaskResult handOverAccountsListAsyncTaskResult) {
 				switch (handOverAccountsListAsyncTaskResult.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						if (handOverAccountsListAsyncTaskResult != null) {
 							List<HandOverAccounts> handOverAccountsList = handOverAccountsListAsyncTaskResult.getHandOverAccounts();
 							// Only the first record returned for the current principal is checked.
@@ -879,7 +880,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void action(LoadReceiptTypeListAsyncTaskResult action) {
 				switch (action.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						setReceiptTypes(action.getReceiptTypes());
 						break;
 					default:
@@ -972,7 +973,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			public void action(LoadCountReceivableMoneyAsyncTaskResult action) {
 				if (action != null) {
 					switch (action.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							// On any failure the customer debt is shown as zero, so the amount
 							// check in the watcher compares against zero.
 							customerDebtView.setText(NumberFormatUtils.formatToGroupDecimal(action.getcDebtMoney()));
@@ -1308,7 +1309,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void action(LoadAccountListAsyncTaskResult action) {
 				switch (action.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						accounts = action.getAccount();
 						settingSelectorData();
 						break;
@@ -1330,7 +1331,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 			public void action(LoadCustomerDetailAsyncTaskResult action) {
 				if (action != null) {
 					switch (action.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							if (action.getCustomer() != null) {
 								customerName = action.getCustomer().getName();
 								customerDebtText = NumberFormatUtils.formatToDecimal(action.getCustomer().getDebtMoney());

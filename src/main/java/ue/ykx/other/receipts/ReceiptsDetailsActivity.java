@@ -108,12 +108,12 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                 // dismissLoading runs for every result, then the details are reloaded.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
                         // Status 9 shows the task's own message, falling back to the
                         // confirm-failed text.
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         default:
@@ -204,7 +204,7 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadReceiptDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A successful load with no receipt still hides the error view but
                             // leaves the fields as they were.
                             receiptVo = result.getReceipt();

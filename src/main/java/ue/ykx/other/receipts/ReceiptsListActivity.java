@@ -221,10 +221,10 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
                     // confirm-fail text as fallback. Every other status goes to the shared
                     // handler.
                     switch (asyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), asyncTaskResult, R.string.db_error_confirm_fail));
                             break;
                         default:

@@ -316,12 +316,12 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                 switch (result.getStatus()) {
                     // Status 0 finishes the screen with RESULT_OK, and status 4 shows the
                     // already-exists message and keeps the form open.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerVisitActivity.this, result, R.string.save_success));
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerVisitActivity.this, result,
                                 R.string.error_already_exists));
                         break;
@@ -354,12 +354,12 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
                 // Same status handling as saveVisit, except the messages come straight from
                 // resources rather than from the result.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(R.string.update_success);
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(R.string.error_already_exists);
                         break;
                     default:
@@ -616,7 +616,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements View.OnCl
             public void action(LoadCustomerVisitDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerVisitVo = result.getCustomerVisitVo();
                             if (customerVisitVo != null) {
                                 showVisitInfo(customerVisitVo);

@@ -139,12 +139,12 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                 // Status 0 ends the screen with RESULT_OK. Status 4 means the route visit already
                 // exists and keeps the screen open. Any other status goes to the shared handler.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.save_success));
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(RouteListActivity.this, result, R.string.error_already_exists_route));
                         break;
                     default:
@@ -168,12 +168,12 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(R.string.update_success);
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(R.string.error_already_exists_route);
                         break;
                     default:
@@ -408,7 +408,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadCustomerListByRouteAsyncTaskResult result) {
                 if(result != null){
                     switch(result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<Customer> customersList = result.getCustomers();
                             if (CollectionUtils.isNotEmpty(customersList)) {
                                 new SelectCustomerManager(RouteListActivity.this).show(routeName, customersList);
@@ -442,7 +442,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadCustomerVisitDetailAsyncTaskResult result) {
                 if(result != null){
                     switch(result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             customerVisit = result.getCustomerVisitVo();
                             if (customerVisit != null) {
                                 showVisit(customerVisit);

@@ -15,6 +15,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -68,7 +69,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()){
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<GoodsCategory> results = result.getGoodsCategories();
                         if (CollectionUtils.isNotEmpty(results)) {
                             // viewType 0 marks an option that has categories; 1 marks one without.
@@ -192,7 +193,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //原参数可能变动，修改
                             List<FieldFilterParameter> params = new ArrayList<>(result.getFieldFilterParameters());
                             //还得事先创建“全部”的子项

@@ -175,7 +175,7 @@ public class CustomerInventoryActivity extends BaseActivity implements View.OnCl
             public void action(LoadCustomerRankListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<CustomerRankVo> customerRankVos = result.getCustomerRankVos();
                             result.getCountVo();
 

@@ -22,6 +22,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -393,7 +394,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                 dismissLoading();
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // On status 0 the loaded list replaces the current one, in the order
                             // it arrives. A sort chosen earlier is not applied again to the new
                             // list.

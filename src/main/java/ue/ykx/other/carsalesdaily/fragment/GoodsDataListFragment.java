@@ -26,6 +26,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -303,7 +304,7 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
                 activity.dismissLoading();
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             // Only status 0 replaces the list. Any other status keeps the current
                             // list and shows the task's message, defaulting to loading_fail. A
                             // null result only dismisses the loading view.

@@ -30,6 +30,7 @@ import ue.core.bas.vo.GoodsVoForMove;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -522,7 +523,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<GoodsCategory> childNames = ((LoadGoodsCategoryListAsyncTaskResult) result).getGoodsCategories();
                         if (childNames != null) {
                             // Stored on the clicked level-one parameter so that

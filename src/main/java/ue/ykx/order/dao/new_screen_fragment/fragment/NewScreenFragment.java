@@ -29,6 +29,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -343,7 +344,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<GoodsCategory> datas = result.getGoodsCategories();
                         if (CollectionUtils.isNotEmpty(datas)) {
                             // 全部 with a null code always goes first, so class-two position 0 means
@@ -386,7 +387,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
 
                             // Index 0 becomes 全部 with an empty FieldFilter array. The class-one
                             // click handler sends position 0 to an unfiltered page load, so those

@@ -58,6 +58,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -441,7 +442,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (availablePeriods == null) {
                                 availablePeriods = new ArrayList<>();
                             }
@@ -850,7 +851,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             GoodsCategory defaultCategory = new GoodsCategory();
                             defaultCategory.setSelected(true);
                             defaultCategory.setName(NewScreenFragmentColon.this.activity.getResources().getString(R.string.all));
@@ -939,7 +940,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> brands = result.getGoodsBrands();
                             if (brands != null && brands.size() > 0) {
                                 classifyButton.setEnabled(true);
@@ -964,7 +965,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                                 loadGoodsPage(0, loadModeRefresh);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             break;
                         default:
@@ -2409,7 +2410,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<GoodsVo> goodses = result.getGoodses();
                                 if (CollectionUtils.isNotEmpty(goodses)) {
                                     goodsDataAdapter.setDatas(goodses);

@@ -61,6 +61,7 @@ import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -552,7 +553,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<GoodsVo> goodses = result.getGoodses();
                                 if (CollectionUtils.isNotEmpty(goodses)) {
                                     NewScreenFragmentEdit.this.goodsAdapter.setDatas(goodses);
@@ -1342,7 +1343,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsBrandListAsyncTaskResult brandResult) {
                 if (brandResult != null) {
                     switch (brandResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> brandList = brandResult.getGoodsBrands();
                             if (brandList != null && brandList.size() > 0) {
                                 brandButton.setEnabled(true);
@@ -1362,7 +1363,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                             break;
                         // Status 1 asks for a new sync and other failures ask for a restart. In
                         // both cases the goods list is not reloaded.
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             break;
                         default:
@@ -1432,7 +1433,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (availablePeriods == null) {
                                 availablePeriods = new ArrayList<>();
                             }
@@ -2009,7 +2010,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FieldFilterParameter> categoryList = result.getFieldFilterParameters();
                             if (categoryList != null && categoryList.size() > 0) {
                                 int mCount = 0;
@@ -2059,7 +2060,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             FieldFilterParameter filterParameter;
                             List<GoodsCategory> noChild;
                             filterParameter = (FieldFilterParameter) bigCategory.getOriginal_bean();

@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.PrincipalUtils;
@@ -214,7 +215,7 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
                 // other status shows a different toast.
                 if (result != null){
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> brands = result.getGoodsBrands();
                             if (brands != null && brands.size() > 0) {
                                 FieldFilterParameter parameter;
@@ -266,7 +267,7 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
                             }
                             break;
 
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("\u52a0\u8f7d\u5931\u8d25,\u8bf7\u91cd\u65b0\u540c\u6b65\u540e\u91cd\u8bd5");
                             break;
 

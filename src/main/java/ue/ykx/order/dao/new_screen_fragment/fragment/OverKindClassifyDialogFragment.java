@@ -20,6 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.R;
@@ -119,7 +120,7 @@ public class OverKindClassifyDialogFragment extends DialogFragment {
                 // message.
                 if (result != null){
                     switch (result.getStatus()){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<FieldFilterParameter> itemIs = result.getFieldFilterParameters();
                             if (itemIs != null){
                                 FieldFilterParameter parameter = new FieldFilterParameter();

@@ -16,6 +16,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -264,7 +265,7 @@ public class ScreeningDataUtil {
                     return;
                 }
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
 
                         List<FieldFilterParameter> filterParameters = new ArrayList<FieldFilterParameter>(
                                 result.getFieldFilterParameters());
@@ -286,7 +287,7 @@ public class ScreeningDataUtil {
                         // handleMessage.
                         firstStageFinish.firstStageData(filterParameters);
                         return;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         firstStageFinish.loadingFail();
                         break;
                     default:
@@ -314,7 +315,7 @@ public class ScreeningDataUtil {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         List<GoodsCategory> goodsCategories = result.getGoodsCategories();
                         // An empty category list produces no callback and no message.
                         if (CollectionUtils.isNotEmpty(goodsCategories)) {
