@@ -876,7 +876,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 			if (PrintManager.isEnable(this)) {
 				// Request code 10 is the printer device list, and its result is handled in
 				// onActivityResult.
-				startActivityForResult(BluetoothListActivity.class, 10);
+				startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 			}
 		}
 	}
@@ -1197,7 +1197,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 10:
+		case PrintManager.REQUEST_CONNECT_DEVICE:
 			// Without a chosen device nothing happens, and the page stays open even if the flag is
 			// set.
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -1237,11 +1237,11 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements
 				});
 			}
 			break;
-		case 20:
+		case PrintManager.REQUEST_ENABLE_BT:
 			// Request code 20: on success, the flow continues to the device list. On failure it
 			// closes the page if a post-hand-over print was pending.
 			if (resultCode == Activity.RESULT_OK) {
-				startActivityForResult(BluetoothListActivity.class, 10);
+				startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 			} else {
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 				if (finishAfterPrint) {
