@@ -6960,7 +6960,7 @@ public class BillingActivity extends BaseActivity
         // Request 20 is handled whatever the result and data. On success the billings go through
         // the application object, not the intent. On failure the order is broadcast as finished
         // and the screen closes.
-        if (requestCode == 20) {
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putExtra("serializable", order);
@@ -7133,7 +7133,7 @@ public class BillingActivity extends BaseActivity
                     updateBillingFromIntent(data);
                     break;
                 }
-                case 10:   //选择蓝牙回调
+                case PrintManager.REQUEST_CONNECT_DEVICE:   //选择蓝牙回调
                     connectAndPrint(data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS));
                     break;
                 default: {
