@@ -8006,7 +8006,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // For request 20, any result other than OK broadcasts that the order is finished, shows
         // the bluetooth-open-failed message and closes the screen.
-        if (requestCode == 20) {
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 YkxApplication application = (YkxApplication) getApplication();
                 // commonType 1 goes to the sale list and every other type goes to the return list.
@@ -8041,7 +8041,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             }
         } else if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 10:
+                case PrintManager.REQUEST_CONNECT_DEVICE:
                     connectPrinter(data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS));
                     break;
                 case 58: {
