@@ -5417,7 +5417,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Request 20 returns both orders and billings on OK. On any other result the orders are
         // announced by broadcast, a bluetooth failure toast is shown and the screen closes.
-        if (requestCode == 20) {
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putExtra("add_serializable", addOrder);
@@ -5532,7 +5532,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 10:
+                case PrintManager.REQUEST_CONNECT_DEVICE:
                     String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     printOrders(address);
                     break;
