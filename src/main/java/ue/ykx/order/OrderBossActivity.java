@@ -202,14 +202,14 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // On OK, request 20 opens the device list as request 10; otherwise it shows
             // bluetooth_open_failed.
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
                     Bundle bundle = data.getExtras();
@@ -268,7 +268,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                         if (mOrderFragment.isVisible()) {
                             mOrderFragment.onActivityResult(requestCode, resultCode, data);
                         }
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
