@@ -1394,16 +1394,16 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     loadingData();
                 }
                 break;
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 // On success, moves on to device selection under request 10. Otherwise it only
                 // shows a toast.
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     // The device address comes from BluetoothListActivity. Printing starts only
                     // after connect reports success, and the loader is dismissed either way.
@@ -1550,7 +1550,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } else if (PrintManager.isEnable(this)) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 }
                 break;
 
