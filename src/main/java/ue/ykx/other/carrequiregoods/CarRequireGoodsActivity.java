@@ -101,7 +101,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle extraData = data.getExtras();// 拿到传递过来的数据
                     String macAddress =
@@ -118,9 +118,9 @@ public class CarRequireGoodsActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
@@ -171,7 +171,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
                 PrintManager.carRequireOrderPrint(printJsonData, deliveryWarehouse, printPrice);
             } else {
                 if (PrintManager.isEnable(this)) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 }
             }
         } else {
