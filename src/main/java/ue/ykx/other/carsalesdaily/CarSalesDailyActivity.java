@@ -916,7 +916,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 			}
 		} else if (PrintManager.isEnable(this)) {
 			// Once the user chooses a device, onActivityResult connects and prints.
-			startActivityForResult(BluetoothListActivity.class, 10);
+			startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 		}
 	}
 
@@ -1020,14 +1020,14 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 			// After Bluetooth is enabled, the flow continues to device selection through request
 			// 10.
-			case 20: // 开启蓝牙
+			case PrintManager.REQUEST_ENABLE_BT: // 开启蓝牙
 				if (resultCode == RESULT_OK) {
-					startActivityForResult(BluetoothListActivity.class, 10);
+					startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 				} else {
 					ToastUtils.showShort(R.string.bluetooth_open_failed);
 				}
 				break;
-			case 10: // 选择蓝牙设备
+			case PrintManager.REQUEST_CONNECT_DEVICE: // 选择蓝牙设备
 				if (resultCode == RESULT_OK && data != null) {
 					// The device address comes from the result extras under
 					// BluetoothListActivity.EXTRA_DEVICE_ADDRESS.
