@@ -494,14 +494,14 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 20: // 打开蓝牙
+            case PrintManager.REQUEST_ENABLE_BT: // 打开蓝牙
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10: // 选择要连接的蓝牙设备
+            case PrintManager.REQUEST_CONNECT_DEVICE: // 选择要连接的蓝牙设备
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();
                     String address = bundle.getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -550,7 +550,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements View.OnCli
                 if (PrintManager.isBluetoothConnection()) {
                     PrintManager.newCarRequireOrderPrint(move, moveDetails, isPrintPrice);
                 } else if (PrintManager.isEnable(this)) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 }
                 break;
             case R.id.tv_confirm_move_order:
