@@ -1901,7 +1901,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 20 is the Bluetooth enable prompt. Success finishes with is_print so the caller
 		// prints; refusal closes the screen after the finish broadcast.
-		if (requestCode == 20) {// 开启蓝牙
+		if (requestCode == PrintManager.REQUEST_ENABLE_BT) {// 开启蓝牙
 			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent();
 				intent.putExtra("serializable", order);
@@ -1957,7 +1957,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 						}
 					}
 					break;
-				case 10:// 选择蓝牙设备
+				case PrintManager.REQUEST_CONNECT_DEVICE:// 选择蓝牙设备
 					String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
 					connectAndPrint(address);
 					break;
