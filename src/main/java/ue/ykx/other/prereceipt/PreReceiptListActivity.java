@@ -440,15 +440,15 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     listView.setSelection(0);
                 }
                 break;
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 // Once Bluetooth is enabled, the device list opens under request 10.
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 // A device was picked. Connect to it, then print the currently loaded receipts
                 // with the current date range.
                 if (resultCode == RESULT_OK && intent != null) {
@@ -497,7 +497,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
 
                 } else {
                     if (PrintManager.isEnable(this)) {
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
