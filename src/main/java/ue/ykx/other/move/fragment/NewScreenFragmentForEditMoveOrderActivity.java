@@ -640,7 +640,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
         // filters in another order count as changed.
         FieldFilterParameter[] fii = filterParams.toArray(new FieldFilterParameter[filterParams.size()]);
         ScreenResult res = new ScreenResult(fii);
-        res.setStatus(0);
+        res.setStatus(ScreenResult.RESULT_OK);
         if (res != null && !compare(res.getParams(), mParams)) {
             mParams = res.getParams();
         }
@@ -656,7 +656,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
         }
         FieldFilterParameter[] fii = filterParams.toArray(new FieldFilterParameter[filterParams.size()]);
         ScreenResult res = new ScreenResult(fii);
-        res.setStatus(0);
+        res.setStatus(ScreenResult.RESULT_OK);
         // Whether or not currentParams is replaced, the load below sends currentParams.
         if (res != null && !compare(res.getParams(), currentParams)) {
             currentParams = res.getParams();

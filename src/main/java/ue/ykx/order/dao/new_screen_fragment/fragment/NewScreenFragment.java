@@ -214,7 +214,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         }
         FieldFilterParameter[] params = datas.toArray(new FieldFilterParameter[datas.size()]);
         ScreenResult keyResult = new ScreenResult(params);
-        keyResult.setStatus(0);
+        keyResult.setStatus(ScreenResult.RESULT_OK);
         FieldFilterParameter[] screenParams = keyResult.getParams();
         for (FieldFilterParameter fieldFilterParameter : screenParams) {
             // Child category lists are stripped from the returned parameters before they go into
@@ -770,7 +770,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         }
         FieldFilterParameter[] querys = datas.toArray(new FieldFilterParameter[datas.size()]);
         ScreenResult result = new ScreenResult(querys);
-        result.setStatus(0);
+        result.setStatus(ScreenResult.RESULT_OK);
         querys = result.getParams();
         loadGoodsByClassTwo(offset, querys);
 

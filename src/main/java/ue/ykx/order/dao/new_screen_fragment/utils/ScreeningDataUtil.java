@@ -173,7 +173,7 @@ public class ScreeningDataUtil {
 
         FieldFilterParameter[] fieldFilterParameters = list.toArray(new FieldFilterParameter[list.size()]);
         ScreenResult screenResult = new ScreenResult(fieldFilterParameters);
-        screenResult.setStatus(0);
+        screenResult.setStatus(ScreenResult.RESULT_OK);
         return screenResult;
     }
 
