@@ -716,7 +716,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
                                 if (result != null) {
                                     // Status 1 or unchanged filters leave the list as it is; only
                                     // a real change replaces mParams and reloads.
-                                    if (result.getStatus() != 1 && !screenManager.compare(result.getParams(), mParams)) {
+                                    if (result.getStatus() != ScreenResult.RESULT_CANCEL && !screenManager.compare(result.getParams(), mParams)) {
                                         mParams = result.getParams();
                                         if (mParams != null && mParams.length != 0) {
                                             //Go through mParams

@@ -433,7 +433,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                                     // did not report status 1 and the returned params differ from
                                     // the current ones. Reopening and closing the panel unchanged
                                     // does not reload.
-                                    if (result.getStatus() != 1 &&
+                                    if (result.getStatus() != ScreenResult.RESULT_CANCEL &&
                                             !screenManager.compare(result.getParams(), mParams)) {
                                         mParams = result.getParams();
                                         showLoading();

@@ -437,7 +437,7 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
                     public void callback(ScreenResult result) {
                         // Reloads only when the chosen params differ from the current ones and the
                         // status is not 1.
-                        if (result != null && !screenManager.compare(result.getParams(), mParams) && result.getStatus() != 1) {
+                        if (result != null && !screenManager.compare(result.getParams(), mParams) && result.getStatus() != ScreenResult.RESULT_CANCEL) {
                             mParams = result.getParams();
                             mParams = result.getParams();
                             activity.showLoading();
