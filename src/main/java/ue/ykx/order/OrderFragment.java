@@ -74,6 +74,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.EventOrder;
@@ -310,7 +311,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         switch (v.getId()) {
             case R.id.tv_sync:
                 // Request 69 reloads the list when it returns RESULT_OK.
-                startActivityForResult(SyncBusinessDataActivity.class, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, Common.SYNC_CODE);
                 break;
             case R.id.iv_add:
                 // customerApp logins cannot create orders from here.
@@ -720,7 +721,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                case 69:
+                case Common.SYNC_CODE:
                 case 21:
                     loadingData(0);
                     break;
