@@ -44,6 +44,7 @@ import ue.ykx.report.ReceiptCollectReportActivity;
 import ue.ykx.report.ReceivableCollectReportActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.SignInAndSignOutUtils;
@@ -643,11 +644,11 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onClick(int index) {
                                 switch (index) {
-                                    case 1260:
+                                    case Common.DIALOG_SHOWING:
                                         dismissLoading();
                                         signInView.setEnabled(false);
                                         break;
-                                    case 1261:
+                                    case Common.DIALOG_DISMISSING:
                                         dismissLoading();
                                         signInView.setEnabled(true);
                                         break;
@@ -732,11 +733,11 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                                                         @Override
                                                         public void onClick(int index) {
                                                             switch (index) {
-                                                                case 1260:
+                                                                case Common.DIALOG_SHOWING:
                                                                     dismissLoading();
                                                                     signOutView.setEnabled(false);
                                                                     break;
-                                                                case 1261:
+                                                                case Common.DIALOG_DISMISSING:
                                                                     dismissLoading();
                                                                     signOutView.setEnabled(true);
                                                                     break;
@@ -935,10 +936,10 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(int index) {
                 switch (index) {
-                    case 1260:
+                    case Common.DIALOG_SHOWING:
                         dismissLoading();
                         break;
-                    case 1261:
+                    case Common.DIALOG_DISMISSING:
                         dismissLoading();
                         signInView.setEnabled(true);
                         signOutView.setEnabled(true);
