@@ -48,6 +48,7 @@ import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.report.ReceivableCollectReportActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommunicationUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -701,7 +702,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             case R.id.tv_navigation:
                 // The whole customer object is passed in serialized form, not just its id.
                 b.putSerializable("customer", customer);
-                startActivityForResult(NavigationActivity.class, b, 1262);
+                startActivityForResult(NavigationActivity.class, b, Common.NAVIGATION_REQUEST);
                 break;
             case R.id.tv_fee_receipts:
                 i.setClass(this, FeeManageActivity.class);
