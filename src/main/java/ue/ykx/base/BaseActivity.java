@@ -49,6 +49,7 @@ import ue.ykx.R;
 import ue.ykx.YkxApplication;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -96,12 +97,12 @@ public class BaseActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setClass(BaseActivity.this, OpenScanActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 64);
+			startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(BaseActivity.this, OpenScanActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 64);
+			startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
 		}
 	}
 
@@ -464,7 +465,7 @@ public class BaseActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(BaseActivity.this, OpenScanActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivityForResult(intent, 64);
+					startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
 				} else {
 					ToastUtils.showShort("您没有启用摄像头权限，请去权限管理中开启");
 				}
