@@ -47,6 +47,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
@@ -7068,7 +7069,7 @@ public class BillingActivity extends BaseActivity
                                 + ObjectUtils.toString(currentWarehouse) + ")");
                     }
                     break;
-                case 64: {
+                case Common.SCANNIN_GREQUEST_CODE: {
                     loadGoods(data.getStringExtra("result"));
                     break;
                 }

@@ -56,6 +56,7 @@ import ue.ykx.other.goods.SelectGoodsFragment;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BillingSelectGoodsManager;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
@@ -8205,7 +8206,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     submitOrder(false);
                     break;
                 }
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     //扫码结束后的回调
                     String upc = data.getStringExtra("result");
                     loadGoods(upc);

@@ -51,6 +51,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
@@ -5454,7 +5455,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             }
         } else if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     String id = data.getStringExtra("result");
                     loadGoodsList(id);
                     break;
