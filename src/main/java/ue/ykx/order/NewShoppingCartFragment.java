@@ -58,6 +58,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.other.goods.SelectGoodsFragment;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BillingSelectGoodsManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NewBillingActivityUtil;
@@ -648,7 +649,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
 
                     dismissLoading();
                     break;
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     String msg = data.getStringExtra("result");
                     // The returned code is looked up with this entry's order context; billing must
                     // be non-null here.

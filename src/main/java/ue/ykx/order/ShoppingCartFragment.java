@@ -52,6 +52,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.other.goods.SelectGoodsFragment;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BillingSelectGoodsManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NumberKeyboardManager;
@@ -1577,7 +1578,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 					refreshView();
 					dismissLoading();
 					break;
-				case 64:
+				case Common.SCANNIN_GREQUEST_CODE:
 					loadGoodsList(data.getStringExtra("result"));
 					break;
 				case 78:
