@@ -55,6 +55,7 @@ import ue.ykx.order.dao.new_screen_fragment.fragment.OverKindClassifyDialogFragm
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -816,13 +817,13 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 Intent intent = new Intent();
                 intent.setClass(CategoryAnalysisClassificationReportActivity.this, OpenScanActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 64);
+                startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
             }
         } else {
             Intent intent = new Intent();
             intent.setClass(CategoryAnalysisClassificationReportActivity.this, OpenScanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
         }
     }
 

@@ -48,6 +48,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -673,7 +674,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements View.OnCli
         // next load.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     keyWord = data.getStringExtra("result");
                     if (StringUtils.isNotEmpty(keyWord)) {
                         loadingData(0);
