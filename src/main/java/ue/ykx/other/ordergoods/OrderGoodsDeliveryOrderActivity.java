@@ -74,6 +74,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -1968,7 +1969,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
 					order.setSignatureImageUrl(imgPath);
 					saveOrder(false);
 					break;
-				case 64:
+				case Common.SCANNIN_GREQUEST_CODE:
 					String barcode = data.getStringExtra("result");// 扫一扫
 					searchEditText.setText(ObjectUtils.toString(barcode));
 					break;
