@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
 				// requested.
 				if (!shouldShowRequestPermissionRationale(
 						Manifest.permission.CAMERA)) {
-					requestPermissions(new String[] { Manifest.permission.CAMERA }, 123);
+					requestPermissions(new String[] { Manifest.permission.CAMERA }, Common.REQUEST_CODE_ASK_PERMISSIONS);
 				} else {
 					goSettingPermissions("相机");
 				}
@@ -458,7 +458,7 @@ public class BaseActivity extends Activity {
 				return;
 			}
 			//摄像头权限
-			case 123: {
+			case Common.REQUEST_CODE_ASK_PERMISSIONS: {
 				// On a grant, the scan screen opens exactly as in cameraPermissions, with request
 				// code 64, so callers see the same result either way.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
