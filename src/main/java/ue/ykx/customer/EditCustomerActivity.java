@@ -87,6 +87,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommonSelectManager;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
@@ -1319,7 +1320,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
     // with code 123, and later attempts send the user to settings.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       if(!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
-        requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
       }else{
         goSettingPermissions("相机");
       }
@@ -1336,7 +1337,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults != null && grantResults.length > 0
+    if (requestCode == Common.REQUEST_CODE_ASK_PERMISSIONS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults != null && grantResults.length > 0
         && grantResults[0] != PackageManager.PERMISSION_GRANTED
         && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
       goSettingPermissions("相机");

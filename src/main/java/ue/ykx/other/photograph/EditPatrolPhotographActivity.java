@@ -50,6 +50,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.other.photograph.dao.PhotoDtl;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -411,7 +412,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             // After one denial the flag is true and the user is sent to the settings screen
             // instead of being asked again.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
             } else {
                 goSettingPermissions("相机");
             }
@@ -648,7 +649,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case Common.REQUEST_CODE_ASK_PERMISSIONS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //允许
                     Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
