@@ -7543,7 +7543,7 @@ public class BillingActivity extends BaseActivity
                         }
                         editScreenFragment.setParameters(customer.getId(), order.getDeliveryWarehouse(), goodsOrders, order, null, orderGoodsQtys, goodsIdList,
                                 billings, records, isTruckSale(),
-                                153, orderType, customer,
+                                Common.NORMAL_ORDER_OPERATION, orderType, customer,
                                 allowNegativeInventory, allowSaleNegativeInventory, defaultDiscountRate,
                                 orderType == 2, availablePeriodEnabled, "isSingleBilling", false);
                         editScreenFragment.execute();
@@ -7606,7 +7606,7 @@ public class BillingActivity extends BaseActivity
                         break;
                     case "1":
                         switchScreenFragment(colonScreenFragment, "NEW_SCREEN_FRAGMENT_COLON");
-                        colonScreenFragment.initParameter(orderType, order, null, orderGoodsQtys, 153,
+                        colonScreenFragment.initParameter(orderType, order, null, orderGoodsQtys, Common.NORMAL_ORDER_OPERATION,
                                 isTruckSale(), keyboardShown, discountEnabled, orderType == 2,
                                 allowSaleNegativeInventory, allowNegativeInventory, availablePeriodEnabled, scanMode, temporaryWarehouse, stockAvailablePeriods,
                                 records, billingType, billings, numberKeyboardManager, customer, defaultDiscountRate, "isSingleBilling", false);

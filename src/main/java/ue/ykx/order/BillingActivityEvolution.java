@@ -3393,7 +3393,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     order.setDeliveryWarehouse(null);
                 }
                 editFragment.setParameters(customer.getId(), order.getDeliveryWarehouse(), goodsOrders, order2, order1, orderGoodsQtys, goodsIds, billings,
-                        records, isTruckSale(), 153, orderType, customer, allowNegativeInventory, allowOverSaleQty, defaultDiscountRate,
+                        records, isTruckSale(), Common.NORMAL_ORDER_OPERATION, orderType, customer, allowNegativeInventory, allowOverSaleQty, defaultDiscountRate,
                         orderType == 2, availablePeriodEnabled, isMixBilling ? "isMixBilling" : "isSingleBilling", autoCalculate);
                 editFragment.execute();
                 editFragment.setCallback(new NewScreenFragmentEdit.ScreenCallback() {
@@ -3472,7 +3472,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 if (ignoreWarehouse && !isTruckSale()) {
                     order.setDeliveryWarehouse(null);
                 }
-                colonFragment.initParameter(orderType, order2, order1, orderGoodsQtys, 153, isTruckSale(), isLocked, isDelivery,
+                colonFragment.initParameter(orderType, order2, order1, orderGoodsQtys, Common.NORMAL_ORDER_OPERATION, isTruckSale(), isLocked, isDelivery,
                         orderType == 2, allowOverSaleQty, allowNegativeInventory, availablePeriodEnabled, hasSpecialGoods, order.getDeliveryWarehouse(),
                         availablePeriods, records, goodsPriceType, billings, numberKeyboardManager, customer, defaultDiscountRate, isMixBilling ? "isMixBilling" : "isSingleBilling",
                         autoCalculate);

@@ -5872,7 +5872,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 						//编辑的筛选
 						editScreenFragment.setParameters(customer.getId(), deliveryWarehouse, sortOrders,
 								this.addOrder, this.returnOrder, orderGoodsQtys, goodsCodes, isMixList, records, isTrucSale(),
-								153, orderType, customer, allowNegativeInventory, allowSaleNegativeInventory,
+								Common.NORMAL_ORDER_OPERATION, orderType, customer, allowNegativeInventory, allowSaleNegativeInventory,
 								defaultDiscountRate, orderType == 2, availablePeriodCheckDisabled,
 								"isMixBilling", false);
 
@@ -5931,7 +5931,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
 						break;
 					case "1":
 						switchFragment(colonScreenFragment, "NEW_SCREEN_FRAGMENT_COLON");
-						colonScreenFragment.initParameter(orderType, this.addOrder, this.returnOrder, orderGoodsQtys, 153, isTrucSale(),
+						colonScreenFragment.initParameter(orderType, this.addOrder, this.returnOrder, orderGoodsQtys, Common.NORMAL_ORDER_OPERATION, isTrucSale(),
 								isKeyboardShown, isBigEnabled, orderType == 2, allowSaleNegativeInventory, allowNegativeInventory,
 								availablePeriodCheckDisabled, deliveryWarehouseLocked, fixedWarehouse, availablePeriods, records, priceType, isMixList, numberKeyboardManager, customer, defaultDiscountRate, "isMixBilling", false);
 						colonScreenFragment.execute();
