@@ -2157,7 +2157,7 @@ public class BillingActivity extends BaseActivity
 				bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
 			bundle.putSerializable("orderType", order.getType());
 			bundle.putSerializable("orderStatus", order.getStatus());
-			startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+			startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
 		} else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
 			bundle.putSerializable("record", record);
 			bundle.putSerializable("goods", goods);
@@ -2171,7 +2171,7 @@ public class BillingActivity extends BaseActivity
 				bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
 			bundle.putSerializable("orderType", order.getType());
 			bundle.putSerializable("orderStatus", order.getStatus());
-			startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+			startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
 		} else {
 
 			if (record != null) {
@@ -2237,7 +2237,7 @@ public class BillingActivity extends BaseActivity
 			// The price source must be non-null here, because it is converted with toString.
 			bundle.putString("price_source", goods.getPriceSource().toString());
 
-			startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+			startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
 		}
 	}
 	/**删除线上暂存订单*/
@@ -6975,7 +6975,7 @@ public class BillingActivity extends BaseActivity
             }
         } else if (RESULT_OK == resultCode && data != null) {
             switch (requestCode) {
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     updateBillingFromIntent(data);
                     break;
                 case 61: { // 完成订单的跳转
@@ -7073,7 +7073,7 @@ public class BillingActivity extends BaseActivity
                     loadGoods(data.getStringExtra("result"));
                     break;
                 }
-                case 58: { //商品详情
+                case Common.REQUEST_PLACE_ORDER: { //商品详情
                     OrderDtlVo orderDtl = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo gift = (OrderDtlVo) data.getSerializableExtra("gift");
                     Goods.SaleMode saleMode;
@@ -7130,7 +7130,7 @@ public class BillingActivity extends BaseActivity
                     mBillingAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 78: {
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT: {
                     updateBillingFromIntent(data);
                     break;
                 }

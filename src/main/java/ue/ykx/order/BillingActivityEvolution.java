@@ -2399,14 +2399,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             if (isMixBilling == true) {
                 if (orderType == 2) {
                     startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle,
-                            78, orderType);
+                            Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
                 } else {
                     startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle,
-                            78, commontType);
+                            Common.REQUEST_PLACE_ORDER_THREE_UNIT, commontType);
                 }
             } else {
                 startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle,
-                        78, orderType);
+                        Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
             }
 
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
@@ -2431,14 +2431,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             if (isMixBilling == true) {
                 if (orderType == 2) {
                     startActivityForResult(PlaceOrderUnitActivity.class, bundle,
-                            59, orderType);
+                            Common.REQUEST_PLACE_ORDER_UNIT, orderType);
                 } else {
                     startActivityForResult(PlaceOrderUnitActivity.class, bundle,
-                            59, commontType);
+                            Common.REQUEST_PLACE_ORDER_UNIT, commontType);
                 }
             } else {
                 startActivityForResult(PlaceOrderUnitActivity.class, bundle,
-                        59, orderType);
+                        Common.REQUEST_PLACE_ORDER_UNIT, orderType);
             }
 
         } else {
@@ -2514,15 +2514,15 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             if (isMixBilling == true) {
                 if (orderType == 2) {
                     startActivityForResult(PlaceOrderActivity.class, bundle,
-                            58, orderType);
+                            Common.REQUEST_PLACE_ORDER, orderType);
                 } else {
                     startActivityForResult(PlaceOrderActivity.class, bundle,
-                            58, commontType);
+                            Common.REQUEST_PLACE_ORDER, commontType);
                 }
             } else {
 
                 startActivityForResult(PlaceOrderActivity.class, bundle,
-                        58, orderType);
+                        Common.REQUEST_PLACE_ORDER, orderType);
             }
 
         }
@@ -8045,7 +8045,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 case PrintManager.REQUEST_CONNECT_DEVICE:
                     connectPrinter(data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS));
                     break;
-                case 58: {
+                case Common.REQUEST_PLACE_ORDER: {
                     //点赠品后的回调
                     OrderDtlVo orderDtl = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo gift = (OrderDtlVo) data.getSerializableExtra("gift");
@@ -8082,7 +8082,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     mBillingAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 59: {
+                case Common.REQUEST_PLACE_ORDER_UNIT: {
                     handleBillingResult(data);
                     break;
                 }
@@ -8232,7 +8232,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     cartAdapter.notifyDataSetChanged();
                     mBillingAdapter.notifyDataSetChanged();
                     break;
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     handleBillingResult(data);
                     break;
                 // Handled the same way as the non-mixed branch of request 61.

@@ -2048,7 +2048,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus",order.getStatus());
-            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, saleType);
+            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, saleType);
         } else if(goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             // 按箱销售
             bundle.putSerializable("record", record);
@@ -2057,7 +2057,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             bundle.putString("discount", ObjectUtils.toString(defaultDiscountRate));
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus",order.getStatus());
-            startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, saleType);
+            startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, saleType);
         } else {// 提单
             if(record != null) {
                 bundle.putSerializable("order_stock_dtl", record.getOrderStockDtlSmall());// 库存商品明细
@@ -2117,7 +2117,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
             bundle.putSerializable("orderType",order.getType());
             bundle.putSerializable("orderStatus",order.getStatus());
             bundle.putSerializable("goods", goods);
-            startActivityForResult(PlaceOrderActivity.class, bundle, 58, saleType);
+            startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, saleType);
         }
     }
 
@@ -5459,7 +5459,7 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                     String id = data.getStringExtra("result");
                     loadGoodsList(id);
                     break;
-                case 58:
+                case Common.REQUEST_PLACE_ORDER:
 
                     OrderDtlVo temp = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo gift=(OrderDtlVo)data.getSerializableExtra("gift");
@@ -5589,10 +5589,10 @@ public class NewBillingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     break;
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     applyBillingResult(data);
                     break;
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     applyBillingResult(data);
                     break;
                 default:
