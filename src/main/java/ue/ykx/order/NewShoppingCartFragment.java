@@ -574,7 +574,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             }
 
             switch (requestCode) {
-                case 58:
+                case Common.REQUEST_PLACE_ORDER:
                     OrderDtlVo order = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo giftOrder = (OrderDtlVo) data.getSerializableExtra("gift");
                     // The gift is applied before the order detail. The result's saleMode, when
@@ -605,7 +605,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshStatusBar();
 
                     break;
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     showLoading();
 
                     // Replaces every entry with the same goods id and commonType, then appends the
@@ -630,7 +630,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     break;
                 // Same replacement rule as 78: old entries with the same goods id and commonType
                 // go, the returned one is appended.
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     showLoading();
 
                     if (billing != null && billing.haveData()) {
@@ -939,7 +939,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(discount));
             view = PlaceOrderThreeUnitActivity.class;
-            requestCode = 78;
+            requestCode = Common.REQUEST_PLACE_ORDER_THREE_UNIT;
 
         } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             // The record extra is put explicitly as null.
@@ -948,7 +948,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(discount));
             view = PlaceOrderUnitActivity.class;
-            requestCode = 59;
+            requestCode = Common.REQUEST_PLACE_ORDER_UNIT;
 
         } else {
 
@@ -994,7 +994,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             bundle.putSerializable("goods", goodsVo);
 
             view = PlaceOrderActivity.class;
-            requestCode = 58;
+            requestCode = Common.REQUEST_PLACE_ORDER;
         }
 
         startActivityForResult(view, bundle, requestCode, billing.getCommonType());

@@ -716,7 +716,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 				bundle.putSerializable("billing", billing);
 				bundle.putString("discount", ObjectUtils.toString(Integer.valueOf(100)));
 				((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle,
-						78, type);
+						Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
 			} else if (goods != null && goods.getSaleMode() != null
 					&& goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
 				bundle.putSerializable("billing", billing);
@@ -724,7 +724,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 				bundle.putSerializable("goods", goods);
 				bundle.putString("discount", ObjectUtils.toString(Integer.valueOf(100)));
 				((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle,
-						59, type);
+						Common.REQUEST_PLACE_ORDER_UNIT, type);
 			} else {
 				// The stock record's small detail is passed when a record exists.
 				if (record != null) {
@@ -773,7 +773,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 				}
 				bundle.putSerializable("goods", goods);
 				((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle,
-						58, type);
+						Common.REQUEST_PLACE_ORDER, type);
 			}
 		}
 	}
@@ -1512,7 +1512,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 			// Codes 58, 59, 72 and 78 match the launches in editBilling and showCombinedPromotion.
 			// Code 64 carries a keyword in "result" that reloads goods.
 			switch (requestCode) {
-				case 58:
+				case Common.REQUEST_PLACE_ORDER:
 					OrderDtlVo orderDtl = (OrderDtlVo) data.getSerializableExtra("order_dtl");
 					OrderDtlVo gift = (OrderDtlVo) data.getSerializableExtra("gift");
 					// The gift is applied before the detail. Each one takes saleMode from the
@@ -1557,7 +1557,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 					}
 					adapter.notifyDataSetChanged();
 					break;
-				case 59:
+				case Common.REQUEST_PLACE_ORDER_UNIT:
 					showLoading();
 					Billing resultBilling = (Billing) data.getSerializableExtra("billing");
 					if (resultBilling != null && resultBilling.haveData()) {
@@ -1581,7 +1581,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
 				case Common.SCANNIN_GREQUEST_CODE:
 					loadGoodsList(data.getStringExtra("result"));
 					break;
-				case 78:
+				case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
 					showLoading();
 					Billing billing = (Billing) data.getSerializableExtra("billing");
 					if (billing != null && billing.haveData()) {

@@ -39,6 +39,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.adapter.ShoppingCarFragmentForOldListAdapter;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NumberKeyboardManager;
@@ -533,13 +534,13 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
                 bundle.putSerializable("goods", goodsVo);
                 bundle.putSerializable("billing", billing);
                 bundle.putString("discount", ObjectUtils.toString(100));
-                ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+                ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
             } else if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
                 bundle.putSerializable("billing", billing);
                 bundle.putSerializable("record", record);
                 bundle.putSerializable("goods", goodsVo);
                 bundle.putString("discount", ObjectUtils.toString(100));
-                ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, type);
+                ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
             } else {
                 if (record != null) {
                     bundle.putSerializable("order_stock_dtl", record.getOrderStockDtlSmall());
@@ -582,7 +583,7 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
                     bundle.putSerializable("saleMode", goodsVo.getSaleMode());
                 }
                 bundle.putSerializable("goods", goodsVo);
-                ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, 58, type);
+                ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, type);
             }
         }
     }
