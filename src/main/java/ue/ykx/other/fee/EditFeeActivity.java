@@ -73,6 +73,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ImageLoaderUtils;
@@ -89,7 +90,6 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
     private static final int REQ_SELECT_GOODS_BRNAD = 52;
     private static final int IMAGE_REQUEST_CODE = 1;
     private static final int GALLERY_REQUEST_CODE = 201;
-    private static final int REQUEST_CAMERA_PERMISSION = 123;
 
     private static final int REQ_SELECT_CASH_ACCOUNT = 152;
     private static final int REQ_SELECT_TRANSFER_ACCOUNT = 153;
@@ -430,7 +430,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     goSettingPermissions("相机");
                 }
