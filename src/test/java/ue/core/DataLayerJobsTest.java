@@ -12,6 +12,8 @@ import org.junit.Test;
 
 import ue.core.bas.asynctask.DeleteSupplierAsyncTask;
 import ue.core.bas.asynctask.LoadCustomerListAsyncTask;
+import ue.core.bas.asynctask.LoadInspectionImageDetailAsyncTask;
+import ue.core.bas.asynctask.LoadInspectionImageListAsyncTask;
 import ue.core.bas.asynctask.LoadSupplierDetailAsyncTask;
 import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.SaveSupplierAsyncTask;
@@ -137,6 +139,10 @@ public class DataLayerJobsTest extends ServerTestBase {
         PrincipalUtils.save(context, login.getEnterpriseUsers()[0], false);
         assertEquals(AsyncTaskResult.ERROR_UNAUTHENTICATED_API,
                 run(new DeleteSupplierAsyncTask(context, supplier.getId())).getStatus());
+        assertEquals(AsyncTaskResult.ERROR_UNAUTHENTICATED_API,
+                run(new LoadInspectionImageDetailAsyncTask(context, true, "i0000000000000000000000000000001")).getStatus());
+        assertEquals(AsyncTaskResult.ERROR_UNAUTHENTICATED_API,
+                run(new LoadInspectionImageListAsyncTask(context, 0, null, true, null, null)).getStatus());
     }
 
     private SupplierVo supplierOnServer(String id) throws Exception {

@@ -52,9 +52,7 @@ public final class LoadInspectionImageDetailAsyncTask extends BaseAsyncTask {
             result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inspectionImage.", e);
-            // Network failures get the fixed status 3 here, not the toErrorStatus mapping used by
-            // other tasks.
-            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
+            result = new LoadInspectionImageDetailAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage.", e);
             result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR);

@@ -69,9 +69,9 @@ public final class LoadInspectionImageListAsyncTask extends BaseAsyncTask {
             result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inspectionImage.", e);
-            // Network failures get the fixed status 3 here, not the toErrorStatus mapping. Status
-            // 2 marks a database failure and 1 any other failure.
-            result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
+            // Network failures go through toErrorStatus. Status 2 marks a database failure and 1
+            // any other failure.
+            result = new LoadInspectionImageListAsyncTaskResult(toErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage.", e);
             result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR);
