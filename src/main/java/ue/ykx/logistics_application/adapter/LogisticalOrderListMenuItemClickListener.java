@@ -73,7 +73,7 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
         switch (index) {
             case 0: // 删除或收款
 
-                if (isTemporary) {
+                if (adapter.isTemporary) {
                     callback.deleteOrder(item.getId(), position);
                 } else {
                     // Users with mgmtApp authorization go straight to receipts. Others must pass
