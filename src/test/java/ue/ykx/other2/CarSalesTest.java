@@ -238,6 +238,10 @@ public class CarSalesTest extends Other2TestBase {
         click(main, R.id.layout_car_sales_account_for);
         SalesmanAccountForListActivity accounts = follow(main, SalesmanAccountForListActivity.class);
         waitForTasks();
+        // A search that matches none of his hand-overs hides them, not from the add check below.
+        type(accounts, R.id.et_find, "赵配送");
+        settle();
+        waitForTasks();
         click(accounts, R.id.iv_add);
         CarSalesAccountForDetailsActivity details = follow(accounts, CarSalesAccountForDetailsActivity.class);
         waitForTasks();
@@ -257,6 +261,10 @@ public class CarSalesTest extends Other2TestBase {
         assertEquals(app.getString(R.string.hand_over_accounts_success), toast());
 
         shadowOf(accounts).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        waitForTasks();
+        click(accounts, R.id.iv_add);
+        assertEquals("您有未确认交账单，请联系后勤人员确认后，才可新增交账单。", toast());
+        type(accounts, R.id.et_find, "");
         ListView handOvers = rows(accounts, R.id.lv_account_for_list, 1);
         assertTrue(shows(handOvers, "李业务") && !shows(handOvers, "赵配送") && shows(handOvers, "1,200.00"));
     }

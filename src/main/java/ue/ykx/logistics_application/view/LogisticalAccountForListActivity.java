@@ -51,8 +51,8 @@ import ue.ykx.util.Utils;
 import ue.ykx.util.YkxFocusChangeListener;
 
 /**
- * Lists hand-over accounts ten by page. Page 0 replaces the list and records its first entry as
- * the latest hand-over, which decides whether a new one may be added.
+ * Lists hand-over accounts ten by page. Page 0 replaces the list. The first entry of the unfiltered
+ * page 0 is recorded as the latest hand-over, which decides whether a new one may be added.
  */
 public class LogisticalAccountForListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -116,6 +116,12 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 			}
 			loadingPage = pageIndex;
 		}
+		// A search or filter may leave the latest hand-over out of this list, so it is then read
+		// from the unfiltered first page.
+		final boolean filtered = keyWord != null || mParams != null;
+		if (pageIndex == 0 && filtered) {
+			loadLastHandOver();
+		}
 		// Uses the keyword and filter values current at call time, so a reload after a search or
 		// filter change reflects them.
 		LoadHandOverAccountsListAsyncTask loadListAsyncTask = new LoadHandOverAccountsListAsyncTask(LogisticalAccountForListActivity.this, pageIndex, keyWord, mParams, null);
@@ -123,10 +129,10 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 			@Override
 			public void callback(List<HandOverAccounts> list, int requestCount) {
 				loadingPage = 0;
-				// Only a page-0 load updates the latest hand-over fields. An empty page 0 keeps
-				// the previous values.
+				// Only an unfiltered page-0 load updates the latest hand-over fields. An empty page
+				// 0 keeps the previous values.
 				if (pageIndex == 0) {
-					if (CollectionUtils.isNotEmpty(list)) {
+					if (CollectionUtils.isNotEmpty(list) && !filtered) {
 						// 获取列表第一项的信息
 						HandOverAccounts handOverAccounts = list.get(0);
 						// 获取第一项的交账单ID
@@ -168,6 +174,26 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
 			}
 		});
 		loadListAsyncTask.execute();
+	}
+
+	/**
+	 * 读取未筛选列表第一项的交账单信息
+	 */
+	private void loadLastHandOver() {
+		LoadHandOverAccountsListAsyncTask lastAsyncTask = new LoadHandOverAccountsListAsyncTask(LogisticalAccountForListActivity.this, 0, null, null, null);
+		lastAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
+			@Override
+			public void action(LoadHandOverAccountsListAsyncTaskResult result) {
+				// Failures are shown by the list load itself; an empty page keeps the previous values.
+				if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && CollectionUtils.isNotEmpty(result.getHandOverAccounts())) {
+					HandOverAccounts handOverAccounts = result.getHandOverAccounts().get(0);
+					lastHandOverId = handOverAccounts.getId();
+					lastHandOverDate = handOverAccounts.getLastHandOverDate();
+					lastHandOverStatus = handOverAccounts.getStatus();
+				}
+			}
+		});
+		lastAsyncTask.execute();
 	}
 
 	private void initView() {

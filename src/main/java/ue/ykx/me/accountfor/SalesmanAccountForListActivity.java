@@ -231,6 +231,12 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             return;
         }
         loadingPage = pageNo;
+        // A search or filter may leave the latest hand-over out of this list, so it is then read
+        // from the unfiltered first page.
+        final boolean filtered = searchKeyWord != null || mParams != null;
+        if (pageNo == 0 && filtered) {
+            loadLastHandOver();
+        }
         LoadHandOverAccountsListAsyncTask asyncTask = new LoadHandOverAccountsListAsyncTask(this, pageNo, searchKeyWord, mParams, null);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult, HandOverAccounts>(this, pageNo) {
             @Override
@@ -238,11 +244,11 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
                 if (loadingPage == pageNo) {
                     loadingPage = -1;
                 }
-                // Page 0 is a refresh. It replaces the list and takes the first row as the
-                // previous hand-over. On an empty result the earlier id, date and status are kept,
-                // not cleared.
+                // Page 0 is a refresh. It replaces the list and, when unfiltered, takes the first row
+                // as the previous hand-over. On an empty result the earlier id, date and status are
+                // kept, not cleared.
                 if (pageNo == 0) {  //刷新是重新获取上次交账id
-                    if (CollectionUtils.isNotEmpty(handOverAccountses)) {
+                    if (CollectionUtils.isNotEmpty(handOverAccountses) && !filtered) {
                         lastHandOverId = handOverAccountses.get(0).getId();
                         lastHandOverDate = handOverAccountses.get(0).getLastHandOverDate();
                         lastHandOverStatus = handOverAccountses.get(0).getStatus();
@@ -280,6 +286,25 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             }
         });
         asyncTask.execute();
+    }
+
+    /**
+     * 读取未筛选列表第一项的交账单信息
+     */
+    private void loadLastHandOver() {
+        LoadHandOverAccountsListAsyncTask lastAsyncTask = new LoadHandOverAccountsListAsyncTask(this, 0, null, null, null);
+        lastAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
+            @Override
+            public void action(LoadHandOverAccountsListAsyncTaskResult result) {
+                // Failures are shown by the list load itself; an empty page keeps the previous values.
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && CollectionUtils.isNotEmpty(result.getHandOverAccounts())) {
+                    lastHandOverId = result.getHandOverAccounts().get(0).getId();
+                    lastHandOverDate = result.getHandOverAccounts().get(0).getLastHandOverDate();
+                    lastHandOverStatus = result.getHandOverAccounts().get(0).getStatus();
+                }
+            }
+        });
+        lastAsyncTask.execute();
     }
 
 
@@ -359,7 +384,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
                     case AsyncTaskResult.SUCCESS:
                         // The stored previous hand-over is cleared so the add check doesn't use
                         // the cancelled record. The reload then fills it in again from the first
-                        // row.
+                        // row of the unfiltered list.
                         lastHandOverId = null;
                         lastHandOverDate = null;
                         lastHandOverStatus = null;
