@@ -479,7 +479,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
 								feeFlag = 0, innerFeeFlag = 0, receiptFlag = 0,
 								preReceiptFlag = 0, oweOrderReceiveFlag = 0,
 								handOverAccountsFlag = 0, workSummaryFlag = 0,
-								checkStockFlag = 0, clockFlag = 0;
+								checkStockFlag = 0, clockFlag = 0, borrowingFlag = 0;
 						
 						for (RoleAppPermission permission : rolePermissionsTemp) {
 							
@@ -531,6 +531,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
 								clockFlag=1;
 								break;
 							case borrowing: // 借、还管理
+								borrowingFlag=1;
 								break;
 							}
 						}
@@ -641,7 +642,11 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
 						}
 
 						// 借、还管理
-						setViewVisibity(R.id.layout_borrowing, rootView, View.GONE);
+						if(borrowingFlag !=0){
+							setViewVisibity(R.id.layout_borrowing, rootView, View.GONE);
+						}else{
+							setViewVisibity(R.id.layout_borrowing, rootView, View.VISIBLE);
+						}
 					} else {
 						setViewVisibity(R.id.layout_goods, rootView, View.VISIBLE);
 						setViewVisibity(R.id.layout_goods_price, rootView, View.VISIBLE);

@@ -2,10 +2,13 @@ package ue.ykx.other2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import ue.core.common.db.SQLiteOpenHelper;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 
@@ -21,5 +24,33 @@ public class OtherMenuTest extends Other2TestBase {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
         assertEquals(View.GONE, main.findViewById(R.id.layout_customer_check).getVisibility());
+    }
+
+    /**
+     * A permission that the salesman's role gets later (我 → 同步数据) hides its entry on 更多 and
+     * leaves 借、还管理, which it does not name, in place.
+     */
+    @Test
+    public void syncedPermissionHidesOnlyItsEntry() {
+        MainActivity main = openMore(SALESMAN);
+        ContentValues row = new ContentValues();
+        row.put("id", "rp000000000000000000000000000001");
+        row.put("is_deleted", 0);
+        row.put("create_date", 1717200000000L);
+        row.put("edit_date", 1717200000000L);
+        row.put("version", 1);
+        row.put("is_pushed", 1);
+        row.put("enterprise", "e0000000000000000000000000000001");
+        row.put("role", "salesman");
+        row.put("sys_app_permission", "sa000000000000000000000000000001");
+        row.put("code", "goods");
+        SQLiteOpenHelper.getDb().insert("bas_role_sys_app_permission", null, row);
+        ShadowToast.reset();
+        click(main, R.id.tv_me);
+        click(main, R.id.layout_sync_data);
+        waitUntil(() -> app.getString(R.string.sync_success).equals(toast()));
+        click(main, R.id.tv_other);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_goods).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_borrowing).getVisibility());
     }
 }
