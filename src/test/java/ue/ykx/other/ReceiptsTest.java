@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
 
 import org.junit.Test;
 
+import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.vo.Message;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -66,6 +70,47 @@ public class ReceiptsTest extends OtherScreens {
         tapRow(orders, 0);
         click(receipt, R.id.iv_finish);
         assertEquals("50.00", text(receipt, R.id.et_this_receivable_money));
+    }
+
+    /**
+     * With receipts across orders allowed, an amount typed in is spread over the customer's orders
+     * and taken, and the box is left as typed.
+     */
+    @Test
+    public void typedAmountIsSpreadAndLeftAsTyped() throws Exception {
+        Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
+        settle();
+        // 0.50 of an order first, so that 永辉超市 owes 197.50
+        Activity first = newReceipt(receipts, "永辉超市");
+        settle();
+        click(first, R.id.tr_this_receivable);
+        AbsListView orders = rows(first, R.id.lv_select_order, 2);
+        row(orders, 0).findViewById(R.id.txt_money).performClick();
+        keyIn(first, "0.5");
+        tapRow(orders, 0);
+        click(first, R.id.iv_finish);
+        click(first, R.id.tv_receipt_confirm);
+        waitUntil(first::isFinishing);
+
+        SQLiteOpenHelper.getDb().execSQL("update bas_setting set value = ? where code = ?", new Object[] {"2", "receiptOrders"});
+        Activity receipt = newReceipt(receipts, "永辉超市");
+        waitUntil(() -> "197.50".equals(text(receipt, R.id.txt_customer_debt_money)));
+        settle();
+        type(receipt, R.id.et_this_receivable_money, "50");
+        int[] rewrites = {0};
+        ((TextView) receipt.findViewById(R.id.et_this_receivable_money)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                rewrites[0]++;
+            }
+            public void afterTextChanged(Editable s) {}
+        });
+        settle();
+        settle();
+        settle();
+        assertEquals("50.00", text(receipt, R.id.txt_receipt_money));
+        assertEquals("50", text(receipt, R.id.et_this_receivable_money));
+        assertEquals(0, rewrites[0]);
     }
 
     /** An amount keyed in on a pre-receipt before ticking it is what the receipt deducts, not its balance. */

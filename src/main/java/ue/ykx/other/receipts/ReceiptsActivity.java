@@ -836,17 +836,21 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 					selectedReceivables.clear();
 				}
 			}
-			// The edit box is rewritten with the sum actually distributed. Clearing
-			// receivableSelected first means the watcher on that box treats the rewrite as typed
-			// input, not as a picker result.
+			// The edit box is rewritten with the sum actually distributed, only where it shows
+			// another amount. Clearing receivableSelected first means the watcher on that box
+			// treats the rewrite as typed input, not as a picker result; its next pass distributes
+			// that sum again and leaves the box as it is.
 			this.receivableMoney = BigDecimal.ZERO;
 			if (CollectionUtils.isNotEmpty(selectedReceivables)) {
 				for (ReceivableMoneyVo receivableMoneyVo : selectedReceivables) {
 					this.receivableMoney = NumberUtils.add(this.receivableMoney, receivableMoneyVo.getReceiptMoney());
 				}
 				receivableSelected = false;
-				receivableMoneyEdit.setText(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(this.receivableMoney));
-				receivableMoneyEdit.setSelection(receivableMoneyEdit.getText().toString().length());
+				String distributedText = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(this.receivableMoney);
+				if (!distributedText.equals(receivableMoneyEdit.getText().toString())) {
+					receivableMoneyEdit.setText(distributedText);
+					receivableMoneyEdit.setSelection(receivableMoneyEdit.getText().toString().length());
+				}
 				recalculateReceiptMoney();
 			}
 		}
