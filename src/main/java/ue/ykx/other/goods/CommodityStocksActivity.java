@@ -337,6 +337,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
             loadStockProportion(0);
         }
         currencySymbol = this.getString(R.string.rmb_tab);
+        qtyMoneyText = (TextView) findViewById(R.id.txt_qty_money);
         qtyMoneyText.setText(qtyMoneyStr);
         String category_code=getIntent().getStringExtra("category_code");
         String warehouse =getIntent().getStringExtra("warehouse");
