@@ -73,28 +73,16 @@ public class ReceiptsTest extends OtherScreens {
     }
 
     /**
-     * With receipts across orders allowed, an amount typed in is spread over the customer's orders
-     * and taken, and the box is left as typed.
+     * With receipts across orders allowed, the customer's whole-number debt shows, and an amount
+     * typed in is spread over the customer's orders and taken, and the box is left as typed.
      */
     @Test
     public void typedAmountIsSpreadAndLeftAsTyped() throws Exception {
         Activity receipts = openFromOther(SALESMAN, R.id.layout_receipts);
         settle();
-        // 0.50 of an order first, so that 永辉超市 owes 197.50
-        Activity first = newReceipt(receipts, "永辉超市");
-        settle();
-        click(first, R.id.tr_this_receivable);
-        AbsListView orders = rows(first, R.id.lv_select_order, 2);
-        row(orders, 0).findViewById(R.id.txt_money).performClick();
-        keyIn(first, "0.5");
-        tapRow(orders, 0);
-        click(first, R.id.iv_finish);
-        click(first, R.id.tv_receipt_confirm);
-        waitUntil(first::isFinishing);
-
         SQLiteOpenHelper.getDb().execSQL("update bas_setting set value = ? where code = ?", new Object[] {"2", "receiptOrders"});
         Activity receipt = newReceipt(receipts, "永辉超市");
-        waitUntil(() -> "197.50".equals(text(receipt, R.id.txt_customer_debt_money)));
+        waitUntil(() -> "198.00".equals(text(receipt, R.id.txt_customer_debt_money)));
         settle();
         type(receipt, R.id.et_this_receivable_money, "50");
         int[] rewrites = {0};

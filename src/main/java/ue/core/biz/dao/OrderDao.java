@@ -227,10 +227,10 @@ public final class OrderDao extends BaseDao {
 					HttpRequest.HttpMethod.GET,
 					"https://api.example:443/app/order/count_receivable_money",
 					"application/vnd.ykx.order-v1+json", params);
-			Map<String, BigDecimal> moneyMap = JSONUtils.parseObject(
+			Map<String, Object> moneyMap = JSONUtils.parseObject(
 					parseMessage(content), HashMap.class);
-			return moneyMap != null && moneyMap.get("debtMoney") != null ? moneyMap
-					.get("debtMoney") : debtMoney;
+			return moneyMap != null && moneyMap.get("debtMoney") != null ? new BigDecimal(String.valueOf(moneyMap
+					.get("debtMoney"))) : debtMoney;
 		} else {
 			// Outstanding debt is receivable - received, summed over receivable orders. Orders of
 			// 100/30 and 50/50 give 70 + 0 = 70. The customer join is a left join, so orders of
