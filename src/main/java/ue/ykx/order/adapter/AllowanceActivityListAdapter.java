@@ -78,7 +78,7 @@ public class AllowanceActivityListAdapter extends CommonAdapter<GoodsVo> {
             if (billing.getOrderDtlCenter() != null) {
                 holder.setVisibility(R.id.txt_num_center, View.VISIBLE);
                 holder.newSetTextColor(R.id.txt_num_center, R.color.num_text);
-                holder.setText(R.id.txt_num_center, NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(billing.getBigSaleQty()));
+                holder.setText(R.id.txt_num_center, NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(billing.getCenterSaleQty()));
                 if (StringUtils.isNotEmpty(goods.getMidUnit())) {
                     holder.append(R.id.txt_num_center, goods.getMidUnit());
                 }
