@@ -112,7 +112,7 @@ public class ShoppingCarFragmentForOldListAdapter extends CommonAdapter<Billing>
 				viewHolder.setVisibility(R.id.txt_num_center, View.VISIBLE);
 				viewHolder.newSetTextColor(R.id.txt_num_center, R.color.num_text);
 				viewHolder.setText(R.id.txt_num_center,
-						NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(item.getBigSaleQty()));
+						NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(item.getCenterSaleQty()));
 				if (StringUtils.isNotEmpty(goodsVo.getMidUnit())) { //单位
 					viewHolder.append(R.id.txt_num_center, goodsVo.getMidUnit());
 				}
