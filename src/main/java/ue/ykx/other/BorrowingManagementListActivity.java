@@ -233,7 +233,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             return;
         }
         loadingPage = pageIndex;
-        LoadBorrowInOutListAsyncTask task = new LoadBorrowInOutListAsyncTask(this, type, pageIndex, null, null, orders);
+        LoadBorrowInOutListAsyncTask task = new LoadBorrowInOutListAsyncTask(this, type, pageIndex, mKeyword, null, orders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBorrowInOutListAsyncTaskResult>() {
             @Override
             public void action(LoadBorrowInOutListAsyncTaskResult asyncTaskResult) {

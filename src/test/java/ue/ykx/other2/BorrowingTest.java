@@ -27,13 +27,18 @@ public class BorrowingTest extends Other2TestBase {
         return DaoUtils.getInstance(app, BorrowInOutDao.class).findPage("in", null, null, null);
     }
 
-    /** 更多 → 借、还管理 → 新增: warehouse and customer are asked for, then 2 cases are borrowed in. */
+    /**
+     * 更多 → 借、还管理: a code searched for that no borrowing has leaves the list empty; 新增:
+     * warehouse and customer are asked for, then 2 cases are borrowed in.
+     */
     @Test
     public void salesmanBorrowsGoodsIn() throws Exception {
         MainActivity main = openMore(SALESMAN);
         click(main, R.id.layout_borrowing);
         BorrowingManagementListActivity list = follow(main, BorrowingManagementListActivity.class);
         rows(list, R.id.lv_borrowing_management_list, 1);
+        type(list, R.id.et_find, "JH20240602");
+        rows(list, R.id.lv_borrowing_management_list, 0);
         click(list, R.id.iv_add);
         BorrowingManagementScreenActivity screen = follow(list, BorrowingManagementScreenActivity.class);
         waitForTasks(); // the warehouses load
