@@ -229,10 +229,12 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                     warehouseName = name;
                 }
             } else if (requestCode == 158) {
+                selectorType = "supplier";
                 supplierName = name;
                 supplierId = id;
                 supplierNameView.setText(name);
             } else if (requestCode == Common.REQUEST_CUSTOMER) {
+                selectorType = "customer";
                 customerName = name;
                 customerId = id;
                 customerNameView.setText(name);
@@ -255,8 +257,8 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                     // onActivityResult, so this is the name that passed the empty check.
                     bundle.putString("warehouse", warehouseView.getText().toString());
                     bundle.putString("selector_type", selectorType);
-                    // selectorType follows the last chooser row tapped, not the radio button. So
-                    // the name and id sent come from whichever chooser was opened most recently.
+                    // selectorType follows the last choice made in a chooser, not the radio button.
+                    // So the name and id sent come from whichever chooser last answered a choice.
                     if (selectorType.equals("customer")) {
                         // Customer and supplier choices both go out under the supplier_name and
                         // supplier_id keys. The selector_type value sent alongside them tells
@@ -283,12 +285,10 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 break;
             //选择供应商
             case R.id.tr_supplier_name:
-                selectorType = "supplier";
                 startActivityForResult(BorrowingChooserSupplierActivity.class, 158);
                 break;
             //选择往来客商
             case R.id.tr_customer_name:
-                selectorType = "customer";
                 startActivityForResult(BorrowingChooserCustomerActivity.class, Common.REQUEST_CUSTOMER);
                 break;
             default:

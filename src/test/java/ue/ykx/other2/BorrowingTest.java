@@ -1,7 +1,9 @@
 package ue.ykx.other2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -29,7 +31,8 @@ public class BorrowingTest extends Other2TestBase {
 
     /**
      * 更多 → 借、还管理: a code searched for that no borrowing has leaves the list empty; 新增:
-     * warehouse and customer are asked for, then 2 cases are borrowed in.
+     * warehouse and customer are asked for (the supplier chooser left without a choice keeps the
+     * customer), then 2 cases are borrowed in.
      */
     @Test
     public void salesmanBorrowsGoodsIn() throws Exception {
@@ -51,6 +54,10 @@ public class BorrowingTest extends Other2TestBase {
         assertEquals("请您选择往来客商!", toast());
         click(screen, R.id.tr_customer_name);
         choose(screen, BorrowingChooserCustomerActivity.class, R.id.lv_supplier, "永辉超市");
+        click(screen, R.id.rb_supplier);
+        click(screen, R.id.tr_supplier_name);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(screen, R.id.rb_common_customer);
         click(screen, R.id.tv_all);
         BorrowingManagementActivity borrow = follow(screen, BorrowingManagementActivity.class);
 
