@@ -2,6 +2,7 @@ package ue.ykx.other;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -119,8 +120,8 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    private void saveLocation(MapLocation location) {
-        SaveMapLocationAsyncTask asyncTask = new SaveMapLocationAsyncTask(this, location);
+    private void saveLocation(final MapLocation location) {
+        final SaveMapLocationAsyncTask asyncTask = new SaveMapLocationAsyncTask(this, location);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
@@ -141,7 +142,20 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                 dismissLoading();
             }
         });
-        asyncTask.execute();
+        // The network time is read off the main thread, where the platform refuses connections;
+        // the punch is saved with it once it is read.
+        new AsyncTask<Object, Object, Date>() {
+            @Override
+            protected Date doInBackground(Object... params) {
+                return getNetTime();
+            }
+
+            @Override
+            protected void onPostExecute(Date date) {
+                location.setRecordDate(date);//保存打卡时间
+                asyncTask.execute();
+            }
+        }.execute();
     }
 
     private void showNoDataMessage(final AsyncTaskResult result,
@@ -420,7 +434,6 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                                     clockInView.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
                                     clockInView.setTextColor(getResources().getColor(R.color.system_status_bar));
                                     mapLocation.setSourceId(sourceId);//sourceId
-                                    mapLocation.setRecordDate(getNetTime());//保存打卡时间
                                     if (StringUtils.isNotEmpty(remarksEdit.getText().toString())) {
                                         mapLocation.setRemark(remarksEdit.getText().toString());//保存打卡备注
                                     }
@@ -452,7 +465,6 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                                     if (StringUtils.isNotEmpty(remarksEdit.getText().toString())) {
                                         mapLocation.setRemark(remarksEdit.getText().toString());//保存打卡备注
                                     }
-                                    mapLocation.setRecordDate(getNetTime());
                                     mapLocation.setType(MapLocation.Type.clockOut);//保存打卡类型
                                     saveLocation(mapLocation);
                                 }
