@@ -5,11 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ue.core.biz.entity.Order;
+import ue.core.biz.vo.OrderDtlVo;
+import ue.core.biz.vo.OrderVo;
+import ue.ykx.MainActivity;
 import ue.ykx.R;
 
 public class OrderDetailsTest extends OrderTestBase {
@@ -43,5 +51,41 @@ public class OrderDetailsTest extends OrderTestBase {
         OrderDetailsActivity details = open("o0000000000000000000000000000003");
         waitUntil(() -> "【发货】".equals(text(details, R.id.txt_status)));
         assertEquals(View.GONE, details.findViewById(R.id.tv_deliver).getVisibility());
+    }
+
+    /**
+     * As the details screen's edit icon opens an allowance order (the order and type 2, its lines
+     * in the application): the goods row counts the 3 boxes billed in the middle unit.
+     */
+    @Test
+    public void editedAllowanceShowsMiddleUnitQuantity() throws Exception {
+        start(MainActivity.class, logIn(SALESMAN));
+        OrderVo order = new OrderVo();
+        order.setCustomer("c0000000000000000000000000000001");
+        order.setCustomerName("好又多便利店");
+        order.setType(Order.Type.allowancesOrder);
+        order.setIsAllowances(true);
+        order.setIsTruckSale(false);
+        order.setStatus(Order.Status.created);
+        OrderDtlVo line = new OrderDtlVo();
+        line.setGoods("g0000000000000000000000000000001");
+        line.setGoodsName("矿泉水550ml");
+        line.setUnit("瓶");
+        line.setMidUnit("盒");
+        line.setMidQty(new BigDecimal(6));
+        line.setLuUnit("箱");
+        line.setLuQty(new BigDecimal(24));
+        line.setSaleUnit("盒");
+        line.setSaleQty(new BigDecimal(3));
+        line.setSalePrice(new BigDecimal(12));
+        line.setIsGift(false);
+        app.setOrderDetailsList(Arrays.asList(line));
+        AllowanceActivity allowance = start(AllowanceActivity.class, new Intent(app, AllowanceActivity.class)
+                .putExtra("order", order).putExtra("isAmend", true).putExtra("type", 2));
+        // The screen opens on the order's lines; the user goes to all goods.
+        waitForTasks();
+        click(allowance, R.id.tv_all);
+        View row = row(rows(list(allowance, R.id.lv_allowance), 3), "矿泉水550ml");
+        assertEquals("3", ((TextView) row.findViewById(R.id.txt_num_center)).getText().toString());
     }
 }
