@@ -220,17 +220,13 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         // The array length and slot order follow the four filters set below. All four are assigned
         // before loadReport runs.
         fieldFilters = new FieldFilter[4];
-        // These filters are static, so every instance shares the same objects. Each call
-        // overwrites values set by any earlier caller, and the array holds references to them, not
-        // copies.
-        LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter;
-        fieldFilters[3] = LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter;
+        // This fragment's own filters, built like LoadSalemanAnalysisReportAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment's task or
+        // retry sends.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("salemanId", salemanId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadReport();
     }
 
