@@ -27,7 +27,6 @@ import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.report.asynctask.LoadBrandAnalysisReportAsyncTask;
-import ue.core.report.asynctask.LoadGoodsAnalysisReportAsyncTask;
 import ue.core.report.asynctask.result.LoadBrandAnalysisReportAsyncTaskResult;
 import ue.core.report.vo.BrandAnalysisVo;
 import ue.ykx.R;
@@ -337,18 +336,13 @@ public class GoodsAnalysisBenefitFragment extends BaseActivity.BaseFragment {
 
     private void setParams(Date startDate, Date endDate, String goodsId,String reportType){
         fieldFilters = new FieldFilter[4];
-        // These filters are static fields shared through LoadGoodsAnalysisReportAsyncTask, and the
-        // array below holds references to them rather than copies. Anything else that sets them
-        // changes what this fragment sends, so their values must be set immediately before
-        // loadData runs.
-        LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter;
-        fieldFilters[3] = LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter;
+        // This fragment's own filters, built like LoadGoodsAnalysisReportAsyncTask's shared static
+        // ones, so another screen setting those cannot change what this fragment's task or retry
+        // sends.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsId", goodsId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadData();
     }
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +221,47 @@ public class AnalysisReportTest extends ReportTestBase {
         StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next(main));
         click(analysis, R.id.tv_customer_efficiency);
         waitUntil(() -> "50.00%".equals(text(analysis, R.id.txt_order_receipt_rate)));
+    }
+
+    /**
+     * 效益 of the water and 客户效能 of 李业务, whose loads wait behind other tasks while the cola's
+     * and 赵经理's analyses open: each still shows its own goods' and salesman's figures.
+     */
+    @Test
+    public void waitingAnalysesKeepTheirOwnGoodsAndSalesman() throws Exception {
+        logIn(SALESMAN);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        order("矿泉水550ml", 2, false);
+        Intent[] next = new Intent[4];
+        String[] picked = {"矿泉水550ml", "可乐330ml", "李业务", "赵经理"};
+        for (int i = 0; i < 2; i++) {
+            CategoryAnalysisClassificationReportActivity goods = classification(R.id.tr_goods_analysis);
+            pick(goods.findViewById(R.id.lv_dalei), "全部");
+            pick(goods.findViewById(R.id.lv_xiaolei), picked[i]);
+            click(goods, R.id.tv_finish);
+            next[i] = next(goods);
+            MainBossActivity main = bossReports();
+            click(main, R.id.tr_staff_analysis);
+            pick(rowsOf(main, R.id.lv_select_customer), picked[2 + i]);
+            next[2 + i] = next(main);
+        }
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        GoodsAnalysisActivity water = start(GoodsAnalysisActivity.class, next[0]);
+        click(water, R.id.tv_benefit);
+        StaffAnalysisActivity salesman = start(StaffAnalysisActivity.class, next[2]);
+        click(salesman, R.id.tv_customer_efficiency);
+        start(GoodsAnalysisActivity.class, next[1]);
+        start(StaffAnalysisActivity.class, next[3]);
+        busy.countDown();
+        waitUntil(() -> "50.00%".equals(text(salesman, R.id.txt_order_receipt_rate)));
+        waitUntil(() -> "3.00".equals(text(water, R.id.txt_ship_luqty_money)));
     }
 
     /** 整单满足率 of the shop's orders this month counts its sale orders, as the staff analysis does: not its allowance. */
