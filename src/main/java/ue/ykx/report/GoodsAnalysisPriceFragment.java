@@ -73,6 +73,8 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
     private FieldFilter[] filters;
     private List<HistoryPriceVo> historyPrices;
     private int pageNo = 0;
+    // Page of the later-page history request still running, or -1.
+    private int loadingPage = -1;
 
     /**
      * Views and adapters must exist before initData, because it starts the price request at once
@@ -153,7 +155,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                 if (mType.equals("price")) {
                     loadPriceReport();
                 } else {
-                    loadHistoryReport();
+                    loadHistoryReport(pageNo);
                 }
             }
         });
@@ -209,7 +211,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
             if (mType.equals("price")) {
                 loadPriceReport();
             } else {
-                loadHistoryReport();
+                loadHistoryReport(0);
             }
         }
         @Override
@@ -218,7 +220,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
             if (mType.equals("price")) {
                 loadPriceReport();
             } else {
-                loadHistoryReport();
+                loadHistoryReport(pageNo);
             }
         }
     };
@@ -238,7 +240,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
         this.filters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
         this.filters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
         this.filters[3] = FieldFilter.eq("reportType", ReportType);
-        loadHistoryReport();
+        loadHistoryReport(0);
     }
 
     //请求价格结构数据
@@ -299,27 +301,40 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
     }
 
     //加载 【 历史的实际价格】数据
-    private void loadHistoryReport() {
-        // pageNo is never changed in this class, so every history request asks for page 0. This
-        // method does not show the loading view itself; its callers do.
+    private void loadHistoryReport(final int page) {
+        // Page 0 replaces the rows and a later page adds to them; pageNo is the next page to ask
+        // for. This method does not show the loading view itself; its callers do.
+        if (page != 0 && page == loadingPage) {
+            return;
+        }
+        loadingPage = page;
         LoadGoodsAnalysisReportListsAsyncTask loadGoodsAnalysisReportAsyncTask =
-                new LoadGoodsAnalysisReportListsAsyncTask(getActivity(), this.pageNo, ReportType_HisPrice, filters, null);
+                new LoadGoodsAnalysisReportListsAsyncTask(getActivity(), page, ReportType_HisPrice, filters, null);
 
         loadGoodsAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
+                if (loadingPage == page) {
+                    loadingPage = -1;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         //返回成功将数据填入列表中
                         case AsyncTaskResult.SUCCESS:
                             historyPrices = result.getHistoryPriceVos();
-                            // A null or empty result clears the rows; only a non-empty result
+                            // A null or empty first page clears the rows; only a non-empty result
                             // hides the error view.
                             if (CollectionUtils.isEmpty(historyPrices)) {
-                                historyAdapter.notifyDataSetChanged(null);
+                                if (page == 0) {
+                                    historyAdapter.notifyDataSetChanged(null);
+                                }
                                 listView.onRefreshComplete();
-                            } else {
+                            } else if (page == 0) {
                                 historyAdapter.notifyDataSetChanged(historyPrices);
+                                pageNo = 1;
+                            } else {
+                                historyAdapter.addItems(historyPrices);
+                                pageNo++;
                             }
                             if (CollectionUtils.isNotEmpty(historyPrices)) {
                                 historyLoadError.hide();
@@ -350,7 +365,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        loadHistoryReport();
+                        loadHistoryReport(0);
 
                     }
                 });
