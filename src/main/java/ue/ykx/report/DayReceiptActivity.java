@@ -190,9 +190,10 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            // pageIndex is the next page to request. It becomes 1 after a non-empty first page and
-            // grows by one after each non-empty later page. An empty page leaves it unchanged, so
-            // pulling up again asks for the same page. Both tabs share this counter.
+            // pageIndex is the next page to request. It becomes 1 after a non-empty first page, 0
+            // after an empty one, and grows by one after each non-empty later page. An empty later
+            // page leaves it unchanged, so pulling up again asks for the same page. Both tabs share
+            // this counter.
             loadingData(pageIndex);
         }
     };
@@ -380,10 +381,12 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                         case AsyncTaskResult.SUCCESS:
                             List<ReceiptTotalOrderVo> receiptTotalOrderList = result.getReceiptTotalOrderVos();
                             countVos = result.getCountVos();
-                            // An empty page only shows a toast. The adapter keeps its current
-                            // rows, including on page 0.
+                            // An empty first page empties the list; an empty later page keeps the
+                            // rows already shown.
                             if (CollectionUtils.isEmpty(receiptTotalOrderList)) {
                                 if (page == 0) {
+                                    receiptAdapter.notifyDataSetChanged(null);
+                                    pageIndex = 0;
                                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(DayReceiptActivity.this, result, R.string.no_data));
                                 } else {
                                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(DayReceiptActivity.this, result, R.string.no_more_data));
@@ -481,6 +484,8 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                             CountVo countPreReceiptVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(preReceiptOrder)) {
                                 if (page == 0) {
+                                    preReceiptAdapter.notifyDataSetChanged(null);
+                                    pageIndex = 0;
                                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(DayReceiptActivity.this, result, R.string.no_data));
                                 } else {
                                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(DayReceiptActivity.this, result, R.string.no_more_data));

@@ -64,6 +64,10 @@ public class MoneyReportTest extends ReportTestBase {
         DayReceiptActivity receipts = follow(report, DayReceiptActivity.class);
         assertShows(rows(rowsOf(receipts, R.id.lv_day_receipt)), "好又多便利店", "2.00万", "王老板");
         assertEquals("1", text(receipts, R.id.txt_entry_num));
+        // a keyword no receipt has: the list empties
+        type(receipts, R.id.et_find, "不存在的客户");
+        ListView found = list(receipts, R.id.lv_day_receipt);
+        waitUntil(() -> !rows(found).contains("好又多便利店"));
 
         click(report, R.id.tv_tag1);
         waitUntil(() -> !rows(list).contains("王老板"));
