@@ -154,6 +154,8 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 		String ratioApprovedFeeFactory = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(brandAnalysisVo.getApprovedFeeFactoryMoney(), SaleMoney), new BigDecimal(100)), 1)+getString(R.string.per_cent);
 		// 厂家内部费用比
 		String ratioInnerFee = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(brandAnalysisVo.getInnerFeeMoney(), SaleMoney), new BigDecimal(100)), 1)+getString(R.string.per_cent);
+		// 已还未支付内部费用比
+		String ratioUnFinishedInnerFee = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(brandAnalysisVo.getUnFinishedInnerFeeMoney(), SaleMoney), new BigDecimal(100)), 1)+getString(R.string.per_cent);
 		// 纯利=毛利+已返厂费-已给客户费用-厂家内部费用
 		BigDecimal purityProfits = NumberUtils.subtract(NumberUtils.subtract(NumberUtils.add(SaleGrossProfitMoney, brandAnalysisVo.getApprovedFactoryFeeMoney()), brandAnalysisVo.getApprovedFeeMoney()), brandAnalysisVo.getInnerFeeMoney());
 		// 去年纯利=毛利+已返厂费-已给客户费用-厂家内部费用
@@ -225,9 +227,9 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 		insideFeeRatioText.setText(ratioInnerFee);
 		insideFeeSameText.setText(formatMoney(brandAnalysisVo.getExinnerFeeMoney()));
 		// 已还未支付内部费用
-		carefulNotPayMoneyText.setText(formatMoney(brandAnalysisVo.getInnerFeeMoney()));
-		carefulNotPayRatioText.setText(ratioInnerFee);
-		carefulNotPaySameText.setText(formatMoney(brandAnalysisVo.getExinnerFeeMoney()));
+		carefulNotPayMoneyText.setText(formatMoney(brandAnalysisVo.getUnFinishedInnerFeeMoney()));
+		carefulNotPayRatioText.setText(ratioUnFinishedInnerFee);
+		carefulNotPaySameText.setText(formatMoney(brandAnalysisVo.getExunFinishedInnerFeeMoney()));
 		// 纯利
 		purityProfitsMoneyText.setText(formatMoney(purityProfits));
 		purityProfitsRatioText.setText(ratioPurityProfits);

@@ -318,7 +318,7 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         String factoryRatio = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(customerAnalysisVo.getFactoryMoney(), saleOrderReal), new BigDecimal(100)), 1) + getString(R.string.per_cent);//厂家承担占比
         //内部费用
         String internalfeeRatio = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(customerAnalysisVo.getInnerFeeMoney(), saleOrderReal), new BigDecimal(100)), 1) + getString(R.string.per_cent);//内部已审批费用占比
-        String nopayinternalfeeRaito = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(customerAnalysisVo.getInnerFeeMoney(), saleOrderReal), new BigDecimal(100)), 1) + getString(R.string.per_cent);//已审批未支付费用占比
+        String nopayinternalfeeRaito = NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(customerAnalysisVo.getUnFinishedInnerFeeMoney(), saleOrderReal), new BigDecimal(100)), 1) + getString(R.string.per_cent);//已审批未支付费用占比
 
         saleIncomeMoney.setText(buildMoneySpan(customerAnalysisVo.getSaleOrderMoney()));//销售收入金额
         // Gross income is by definition 100% of itself. This row uses two decimals, while the
@@ -375,9 +375,9 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         insideFeeRatio.setText(internalfeeRatio);//内部费用期间比率
         insideFeeSame.setText(buildMoneySpan(customerAnalysisVo.getExinnerFeeMoney()));//内部费用同比
 
-        hasBeenCarefulNotToPayMoney.setText(buildMoneySpan(customerAnalysisVo.getInnerFeeMoney()));//内部费用已审批未支付费用金额
+        hasBeenCarefulNotToPayMoney.setText(buildMoneySpan(customerAnalysisVo.getUnFinishedInnerFeeMoney()));//内部费用已审批未支付费用金额
         hasBeenCarefulNotToPayRatio.setText(nopayinternalfeeRaito);//内部费用已审批未支付期间比率
-        hasBeenCarefulNotToPaySame.setText(buildMoneySpan(customerAnalysisVo.getExinnerFeeMoney()));//内部费用已审批未支付同比
+        hasBeenCarefulNotToPaySame.setText(buildMoneySpan(customerAnalysisVo.getExunFinishedInnerFeeMoney()));//内部费用已审批未支付同比
     }
 
     /**
