@@ -132,8 +132,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
         afterThreeTab = (TextView) view.findViewById(R.id.after_three);
         customerCountText = (TextView) view.findViewById(R.id.txt_number_of_customers);
         customerCoverageText = (TextView) view.findViewById(R.id.txt_customer_coverage);
-        // The top-three tab starts highlighted, although sortOrders starts as the descending
-        // order.
+        // The top-three tab starts highlighted, as sortOrders starts as the descending order.
         topThreeTab.setTextColor(getResources().getColor(R.color.dark_blue));
     }
 
@@ -319,14 +318,14 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
         switch (view.getId()) {
             case R.id.top_three:
                 selectTab(topThreeTab);
-                // The top_three tab asks for ascending total money. The initial order and the
-                // after_three tab use descending.
-                sortOrders = LoadCategoryAnalysisReportAsyncTask.totalMoneyAscOrders;
+                // The top_three tab asks for descending total money, as the initial order does. The
+                // after_three tab uses ascending.
+                sortOrders = LoadCategoryAnalysisReportAsyncTask.totalMoneyDescOrders;
                 setmParame(startDate, endDate, goodsCategoryName, ReportType);
                 break;
             case R.id.after_three:
                 selectTab(afterThreeTab);
-                sortOrders = LoadCategoryAnalysisReportAsyncTask.totalMoneyDescOrders;
+                sortOrders = LoadCategoryAnalysisReportAsyncTask.totalMoneyAscOrders;
                 setmParame(startDate, endDate, goodsCategoryName, ReportType);
                 break;
 

@@ -75,7 +75,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
     private String goodsCategoryName;
     private String ReportType = "saleman";
     private FieldFilter[] fieldFilters;
-    private FieldOrder[] orders = LoadCategoryAnalysisReportAsyncTask.totalMoneyAscOrders;
+    private FieldOrder[] orders = LoadCategoryAnalysisReportAsyncTask.totalMoneyDescOrders;
     private String ReportType_Saleman = "saleman";
     private Boolean hasProfitPermission = false;
 
@@ -246,7 +246,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         topThreeGoodName = (TextView) view.findViewById(R.id.top_three_good_name);
         topThree = (TextView) view.findViewById(R.id.top_three);
         afterThree = (TextView) view.findViewById(R.id.after_three);
-        // top_three starts highlighted to match the default totalMoneyAscOrders.
+        // top_three starts highlighted to match the default totalMoneyDescOrders.
         topThree.setTextColor(getResources().getColor(R.color.dark_blue));
     }
 
@@ -442,14 +442,14 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         switch (v.getId()) {
             case R.id.top_three:
                 selectTab(topThree);
-                // Re-queries the cards in ascending order. setmParame also resets fieldFilters to
+                // Re-queries the cards in descending order. setmParame also resets fieldFilters to
                 // the report task's filters.
-                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
+                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
                 setmParame(startDate, endDate, goodsCategoryName, ReportType);
                 break;
             case R.id.after_three:
                 selectTab(afterThree);
-                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
+                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
                 setmParame(startDate, endDate, goodsCategoryName, ReportType);
                 break;
             default:

@@ -486,12 +486,12 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                 selectSortTab(topThreeTab);
                 // Each tab sets its own order and then rebuilds the filters through setmParame.
                 // That reloads only the brand analysis. The customer list is not requested again.
-                sortOrders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
+                sortOrders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
                 setmParame(startDate, endDate, goodsId, ReportType);
                 break;
             case R.id.after_three:  // 后三
                 selectSortTab(afterThreeTab);
-                sortOrders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
+                sortOrders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
                 setmParame(startDate, endDate, goodsId, ReportType);
                 break;
             default:

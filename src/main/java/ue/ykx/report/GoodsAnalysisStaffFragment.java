@@ -76,7 +76,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
     private TextView topThreeTab;
     private TextView afterThreeTab;
 
-    private FieldOrder[] orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
+    private FieldOrder[] orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
 
     private List<RoleAppPermission> permissionList;
     private List<SaleReportVo> saleReportVos;
@@ -222,7 +222,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
         this.topThreeTab = (TextView) view.findViewById(R.id.top_three);
         this.afterThreeTab = (TextView) view.findViewById(R.id.after_three);
 
-        // The first tab starts highlighted to match the default orders, totalMoneyAscOrders.
+        // The first tab starts highlighted to match the default orders, totalMoneyDescOrders.
         topThreeTab.setTextColor(getResources().getColor(R.color.dark_blue));
     }
 
@@ -424,14 +424,14 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
         switch (v.getId()) {
             case R.id.top_three:
                 selectTab(topThreeTab);
-                // The top_three tab uses totalMoneyAscOrders and after_three uses
-                // totalMoneyDescOrders. Only the summary is reloaded; the chart keeps its data.
-                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
+                // The top_three tab uses totalMoneyDescOrders and after_three uses
+                // totalMoneyAscOrders. Only the summary is reloaded; the chart keeps its data.
+                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
                 setmParame(startDate, endDate, goodsId, ReportType);
                 break;
             case R.id.after_three:
                 selectTab(afterThreeTab);
-                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyDescOrders;
+                orders = LoadGoodsAnalysisReportAsyncTask.totalMoneyAscOrders;
                 setmParame(startDate, endDate, goodsId, ReportType);
                 break;
         }
