@@ -54,9 +54,10 @@ import java.util.function.Predicate;
  *                                  (+/{id}/gatheringList receipts, /{id}/orderList, /{id}/detail orders)
  * category/goods/brand/saleman_analyse (+/lists, /profit, /unsalable)  the lines of the category,
  *                                  goods, brand or salesman: money, cost, returns, allowances, covered
- *                                  customers, top customers, salesmen and goods; the share of their
- *                                  orders shipped whole; /unsalable the goods with no sale line in the
- *                                  range, each with its last sale before it and its stock in cases
+ *                                  customers, top customers, salesmen and goods (in fieldOrders); the
+ *                                  share of their orders shipped whole; /unsalable the goods with no
+ *                                  sale line in the range, each with its last sale before it and its
+ *                                  stock in cases
  * target_completion_report         orders by dimension against the monthly targets of the range (of the
  *                                  departmentId asked: its sub-departments)
  * concurrent_comparison_report     orders by dimension in the range and in the same range a year before
@@ -954,9 +955,12 @@ final class Reports {
         }
         report.put("fillRate", MoneyReports.fillRate(filter(Store.rows(ORDERS, r), o -> soldOrders.contains(o.get("id")))));
         report.put("stockQty", stockQty(r, param(r, "goodsId"), null));
-        report.put("customerLists", top(sold, "customer", "customer"));
-        report.put("salemanLists", top(sold, "operator", "saleman"));
-        report.put("goodsLists", top(sold, "goodsId", "goods"));
+        // The top lists in the request's fieldOrders (its fieldFilters are the report's, not theirs).
+        Map<String, String> sort = new HashMap<>(r.query);
+        sort.keySet().retainAll(Arrays.asList("fieldOrders"));
+        report.put("customerLists", Store.list(top(sold, "customer", "customer"), sort));
+        report.put("salemanLists", Store.list(top(sold, "operator", "saleman"), sort));
+        report.put("goodsLists", Store.list(top(sold, "goodsId", "goods"), sort));
         return report;
     }
 
