@@ -55,9 +55,10 @@ import java.util.function.Predicate;
  * category/goods/brand/saleman_analyse (+/lists, /profit, /unsalable)  the lines of the category,
  *                                  goods, brand or salesman: money, cost, returns, allowances, covered
  *                                  customers, top customers, salesmen and goods (in fieldOrders); the
- *                                  share of their orders shipped whole; /unsalable the goods with no
- *                                  sale line in the range, each with its last sale before it and its
- *                                  stock in cases
+ *                                  share of their orders shipped whole; the inner fees of the salesman
+ *                                  or brand (unfinished: approved) and a year before; /unsalable the
+ *                                  goods with no sale line in the range, each with its last sale
+ *                                  before it and its stock in cases
  * target_completion_report         orders by dimension against the monthly targets of the range (of the
  *                                  departmentId asked: its sub-departments)
  * concurrent_comparison_report     orders by dimension in the range and in the same range a year before
@@ -961,6 +962,16 @@ final class Reports {
         report.put("customerLists", Store.list(top(sold, "customer", "customer"), sort));
         report.put("salemanLists", Store.list(top(sold, "operator", "saleman"), sort));
         report.put("goodsLists", Store.list(top(sold, "goodsId", "goods"), sort));
+        // The salesman's (applicant) inner fees of the brand (goodsBrandName) in the range and a year
+        // before; unfinished: approved, not yet paid.
+        long[] range = range(r);
+        for (long[] span : new long[][] {range, {shift(range[0], -12), shift(range[1], -12)}}) {
+            List<JSONObject> fees = filter(innerFees(r, span, param(r, "salemanId")),
+                    fee -> matches(fee, "goodsBrandName", param(r, "brandNames")));
+            report.put((span == range ? "" : "ex") + "innerFeeMoney", Sums.sum(fees, "money"));
+            report.put((span == range ? "" : "ex") + "unFinishedInnerFeeMoney",
+                    Sums.sum(filter(fees, fee -> "approved".equals(fee.get("status"))), "money"));
+        }
         return report;
     }
 
