@@ -20,12 +20,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.biz.asynctask.ApproveInnerFeeAsyncTask;
+import ue.core.biz.asynctask.ConfirmInnerFeeAsyncTask;
+import ue.core.biz.asynctask.SaveInnerFeeAsyncTask;
 import ue.core.biz.asynctask.SaveOrderAsyncTask;
+import ue.core.biz.entity.InnerFee;
 import ue.core.biz.entity.Order;
 import ue.core.biz.entity.OrderDtl;
 import ue.core.sync.SyncAsyncTask;
@@ -135,6 +140,56 @@ public class AnalysisReportTest extends ReportTestBase {
         StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next);
         waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
         assertEquals("1", text(analysis, R.id.txt_number_of_customers));
+    }
+
+    /** 后三 of the goods and the category analysis lists the customer that bought least first, 前三 the one that bought most. */
+    @Test
+    public void afterThreeAndTopThreeTabsOrderTheCustomers() throws Exception {
+        order("矿泉水550ml", 2, false);
+        order("c0000000000000000000000000000002", MoneyReportTest.WATER, 24, 2, null);
+        CategoryAnalysisClassificationReportActivity goods = classification(R.id.tr_goods_analysis);
+        pick(goods.findViewById(R.id.lv_dalei), "全部");
+        pick(goods.findViewById(R.id.lv_xiaolei), "矿泉水550ml");
+        click(goods, R.id.tv_finish);
+        for (Activity analysis : new Activity[] {start(GoodsAnalysisActivity.class, next(goods)), drinks()}) {
+            waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+            click(analysis, R.id.after_three);
+            waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("永辉超市"));
+            click(analysis, R.id.top_three);
+            waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
+        }
+    }
+
+    /** 已审未支付内部费用 of the brand and of the salesman: his approved inner fee of 清泉 (30), not also the paid one (50). */
+    @Test
+    public void unpaidInnerFeeRowShowsTheApprovedFeeNotYetPaid() throws Exception {
+        order("矿泉水550ml", 2, false);
+        for (int money : new int[] {30, 50}) {
+            InnerFee fee = new InnerFee();
+            fee.setApplicant("u0000000000000000000000000000002");
+            fee.setApplyDate(new Date());
+            fee.setMoney(BigDecimal.valueOf(money));
+            fee.setGoodsBrandName("清泉");
+            fee.setInnerCategoryName("差旅费");
+            fee.setPayMode(InnerFee.PayMode.cash);
+            run(new SaveInnerFeeAsyncTask(app, fee));
+            run(new ApproveInnerFeeAsyncTask(app, fee.getId()));
+            if (money == 50) {
+                run(new ConfirmInnerFeeAsyncTask(app, fee.getId()));
+            }
+        }
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_brand_analysis);
+        SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
+        pick(rowsOf(brands, R.id.lv_select_brand), "清泉");
+        Intent brand = next(brands);
+        main = bossReports();
+        click(main, R.id.tr_staff_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
+        for (Activity analysis : new Activity[] {start(BrandDialysisActivity.class, brand), start(StaffAnalysisActivity.class, next(main))}) {
+            click(analysis, R.id.tv_benefit);
+            waitUntil(() -> "30.00".equals(text(analysis, R.id.txt_has_been_careful_not_to_pay_money)));
+        }
     }
 
     /**
