@@ -125,14 +125,11 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         // array it was given. Later calls that read filters get this one until setmParame rebuilds
         // it.
         filters = new FieldFilter[4];
-        // These filter objects are static fields of the task class, so setValue changes them for
-        // every holder of a reference, not just this fragment.
-        LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        filters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
+        // This fragment's own filters, built like LoadGoodsAnalysisReportListsAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment sends.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("goodsId", goodsId);
         filters[3] = FieldFilter.eq("reportType", reportType);
         // Always starts from page 0. No shown path asks for a later page, so the no-more-data
         // toast and page-based error handling are reached only if a caller passes a nonzero index.
@@ -468,14 +465,10 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
      */
     private void setmParame(Date startTime, Date endTime, String id, String ReportType) {
         filters = new FieldFilter[4];
-        LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-        LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-        LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter.setValue(id);
-        LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
-        filters[0] = LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter;
-        filters[1] = LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter;
-        filters[2] = LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter;
-        filters[3] = LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+        filters[2] = FieldFilter.eq("goodsId", id);
+        filters[3] = FieldFilter.eq("reportType", ReportType);
         loadBrandAnalysis();
     }
 

@@ -245,20 +245,16 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
 
 
     /**
-     * The filters are static fields of the task class, shared with every other user of it. Values
-     * are set on those shared objects, and the array holds the same references, not copies.
+     * The filters are this fragment's own, built like the task class's shared static ones, so
+     * another screen setting those cannot change what this fragment's task or retry sends.
      * Setting them also triggers a load.
      */
     private void setmParame(Date start, Date end, String goodsId, String type) {
         fieldFilters = new FieldFilter[4];
-        LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-        LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-        LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(type);
-        fieldFilters[0] = LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter;
-        fieldFilters[3] = LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", end.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsId", goodsId);
+        fieldFilters[3] = FieldFilter.eq("reportType", type);
         this.loadData();
     }
 

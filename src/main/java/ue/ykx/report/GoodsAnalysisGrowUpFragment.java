@@ -63,15 +63,12 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
      * @param type      查询类型
      */
     private void applyFilters(Date startDate, Date endDate, String goodsId, String type) {
-        // These are the task class's shared static filter objects, so the values set here are seen
-        // by any other user of them.
+        // This fragment's own filters, built like the task class's shared static ones, so another
+        // screen setting those cannot change what this fragment sends.
         fieldFilters = new FieldFilter[4];
-        LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        fieldFilters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsId", goodsId);
         fieldFilters[3] = FieldFilter.eq("reportType", type);
         // Empties the ratio list so the next result starts again at index 0.
         ringRatios.removeAll(ringRatios);

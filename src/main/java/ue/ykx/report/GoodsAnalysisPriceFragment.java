@@ -227,18 +227,15 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
 
 
     /**
-     * Same shape as setmParame, but it writes into the list task's static filters. The array holds
-     * those shared instances themselves, not copies, so their values stay set for any later
-     * request that reads them.
+     * Same shape as setmParame, but its filters are built like the list task's static ones. They
+     * are this fragment's own, so another screen setting those cannot change what later requests
+     * of this tab send.
      */
     private void applyHistoryFilters(Date startDate, Date endDate, String goodsId,String ReportType) {
         filters = new FieldFilter[4];
-        LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        this.filters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
-        this.filters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
-        this.filters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
+        this.filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.filters[2] = FieldFilter.eq("goodsId", goodsId);
         this.filters[3] = FieldFilter.eq("reportType", ReportType);
         loadHistoryReport(0);
     }
@@ -377,20 +374,16 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
 
 
     /**
-     * Writes the range, goods id and report type into the price task's static filters and puts
-     * those same instances into a new array, then loads at once. Whatever the last call set is
+     * Builds this fragment's own filters for the range, goods id and report type, like the price
+     * task's static ones, into a new array, then loads at once. Whatever the last call set is
      * what later refreshes send.
      */
     private void setmParame(Date startDate, Date endDate, String goodsId, String ReportType) {
         filters = new FieldFilter[4];
-        LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
-        this.filters[0] = LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter;
-        this.filters[1] = LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter;
-        this.filters[2] = LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter;
-        this.filters[3] = LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter;
+        this.filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.filters[2] = FieldFilter.eq("goodsId", goodsId);
+        this.filters[3] = FieldFilter.eq("reportType", ReportType);
         loadPriceReport();
     }
 

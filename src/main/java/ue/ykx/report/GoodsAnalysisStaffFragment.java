@@ -88,16 +88,13 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
 
     private void loadSalemanReport(Date startDate, Date endDate, String goodId, String reportType) {
         // A new array is built on every call, so a task already started keeps its own array. The
-        // FieldFilter objects are static fields of the task class, though, so setValue changes the
-        // values seen by every holder of them.
+        // FieldFilter objects are this fragment's own too, built like the task class's shared
+        // static ones, so another screen setting those cannot change what this fragment sends.
         fieldFilters = new FieldFilter[4];
-        LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter.setValue(goodId);
 
-        fieldFilters[0] = LoadGoodsAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadGoodsAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadGoodsAnalysisReportListsAsyncTask.goodsIdFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsId", goodId);
         fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadSalemanPage(0);
@@ -402,19 +399,16 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
 
     /**
      * This rebuilds the report filters from the stored dates, goods id and type, then reloads the
-     * summary. Like loadSalemanReport, it writes to the shared static FieldFilter objects.
+     * summary. Like loadSalemanReport, it builds its own FieldFilter objects, not the shared
+     * static ones.
      */
     private void setmParame(Date startDate, Date endDate, String goodsId, String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-        LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
 
-        fieldFilters[0] = LoadGoodsAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadGoodsAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadGoodsAnalysisReportAsyncTask.goodsIdFieldFilter;
-        fieldFilters[3] = LoadGoodsAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsId", goodsId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadBrandReport();
     }
