@@ -405,14 +405,10 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         // The filter order is start date, end date, category name, report type. The array is
         // rebuilt on every call.
         this.fieldFilters = new FieldFilter[4];
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        this.fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        this.fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        this.fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        this.fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        this.fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.fieldFilters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
+        this.fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         // Loading starts only after all four filters are set.
         loadData();
     }

@@ -407,16 +407,13 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
      */
     private void setmParame(Date startDate, Date endDate, String goodsCategoryName, String reportType) {
         fieldFilters = new FieldFilter[4];
-        // These filters are static objects on the task class. setValue changes them in place, so
-        // any array already holding them sees the new values.
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        // This fragment's own filters, built like LoadCategoryAnalysisReportAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment's task or
+        // retry sends.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadBrandAnalysis();
 
     }
@@ -427,12 +424,9 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
      */
     private void setListParams(Date startDate, Date endDate, String goodsCategoryName, String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-        fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
         fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadCustomerList(0);
 

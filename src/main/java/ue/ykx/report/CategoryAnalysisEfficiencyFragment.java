@@ -204,22 +204,17 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
     }
 
     /**
-     * The filter objects are fields of the task class and are reached through the class, not
-     * through an instance. Setting a value here changes them for anything else that holds the same
-     * objects. The array order is start, end, category name, report type.
+     * The filters are this fragment's own, built like the task class's shared static ones, so
+     * another screen setting those cannot change what this fragment's task or retry sends. The
+     * array order is start, end, category name, report type.
      */
     private void setmParame(Date startDate, Date endDate, String categoryName, String reportType) {
         fieldFilters = new FieldFilter[4];
 
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-
-        this.fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        this.fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        this.fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        this.fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        this.fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.fieldFilters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
+        this.fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadReport();
     }

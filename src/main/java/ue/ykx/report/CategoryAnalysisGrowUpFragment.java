@@ -81,18 +81,16 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     };
 
     /**
-     * Sets the shared filter objects held by the task class. It then clears the old ratios and
-     * starts the load.
+     * Builds this fragment's own filters, like the task class's shared static ones, so another
+     * screen setting those cannot change what this fragment sends. It then clears the old ratios
+     * and starts the load.
      */
     private void applyFilters(final Date startDate, final Date endDate, final String categoryName, final String reportType) {
         this.fieldFilters = new FieldFilter[4];
 
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-        this.fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        this.fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        this.fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        this.fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.fieldFilters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
         this.fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         ringRatios.removeAll(ringRatios);
         loadData();

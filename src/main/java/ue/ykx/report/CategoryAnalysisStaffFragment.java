@@ -80,20 +80,17 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
     private Boolean hasProfitPermission = false;
 
     /**
-     * Points fieldFilters at the list task's filters and loads page 0. These filters are static
-     * fields of LoadCategoryAnalysisReportListsAsyncTask, so the values set here are shared with
-     * every other user of those objects. setmParame later replaces fieldFilters with the report
-     * task's set.
+     * Points fieldFilters at new list filters and loads page 0. They are this fragment's own,
+     * built like LoadCategoryAnalysisReportListsAsyncTask's shared static ones, so another screen
+     * setting those cannot change what this fragment sends. setmParame later replaces fieldFilters
+     * with the report task's set.
      */
     private void applyListFilters(Date start, Date end, String goodsCategoryName, String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(start.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(end.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
 
-        fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", end.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
         fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadList(0);
@@ -420,20 +417,16 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
     }
 
     /**
-     * Mirrors applyListFilters but uses LoadCategoryAnalysisReportAsyncTask's static filters. It
-     * reloads the top-three cards rather than the chart.
+     * Mirrors applyListFilters but builds filters like LoadCategoryAnalysisReportAsyncTask's
+     * static ones. It reloads the top-three cards rather than the chart.
      */
     private void setmParame(Date startDate, Date endDate, String goodsCategoryName, String ReportType) {
         fieldFilters = new FieldFilter[4];
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
 
-        fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
+        fieldFilters[3] = FieldFilter.eq("reportType", ReportType);
         loadReport();
     }
 

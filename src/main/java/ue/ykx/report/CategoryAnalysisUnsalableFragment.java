@@ -276,17 +276,15 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
 
     /**
      * Builds four filters in a fixed order: start, end, category id, report type. Dates are passed
-     * as epoch milliseconds. The filter objects are static fields of the task class, so setting a
-     * value here changes it for every holder of those objects. Ends by loading page 0.
+     * as epoch milliseconds. The filters are this fragment's own, built like the task class's
+     * shared static ones, so another screen setting those cannot change what this fragment sends.
+     * Ends by loading page 0.
      */
     public void setmParame(Date startDate, Date endDate, String categoryId, String reportType) {
         this.filters = new FieldFilter[4];
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryId);
-        this.filters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        this.filters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        this.filters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        this.filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.filters[2] = FieldFilter.eq("goodsCategoryName", categoryId);
         this.filters[3] = FieldFilter.eq("reportType", reportType);
 
         loadData(0);
