@@ -211,21 +211,17 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * Writes into the static filter objects on LoadSalemanAnalysisReportAsyncTask and stores those
-     * same objects in the array, not copies. Any later call to this method, from this or another
-     * screen, changes the values a retry here will send.
+     * Builds this fragment's own filters, like LoadSalemanAnalysisReportAsyncTask's shared static
+     * ones, so another screen setting those cannot change what this fragment's task or retry
+     * sends.
      */
     private void setmParame(Date startDate, Date endDate, String salemanId, String reportType) {
         // The slots are filled in the order start date, end date, salesman ID, report type.
         fieldFilters = new FieldFilter[4];
-        LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter;
-        fieldFilters[3] = LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("salemanId", salemanId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadReport();
     }
 

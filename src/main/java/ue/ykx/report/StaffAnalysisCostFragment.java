@@ -89,23 +89,16 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
     };
 
     /**
-     * Rebuilds filters from the list task's filter objects; must run after setReportParams, which
-     * also assigns filters, so the list request gets these.
+     * Rebuilds filters as the list's own; must run after setReportParams, which also assigns
+     * filters, so the list request gets these.
      */
     private void loadFeeReports(Date start, Date end, String salemanId, String ReportType) {
         filters = new FieldFilter[4];
-        // These filter objects are accessed through the class, so setting a value changes it for
-        // every holder of the same object.
-        LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(
-                start.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(
-                end.getTime()
-        );
-        LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter
-                .setValue(salemanId);
-        filters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
+        // This fragment's own filters, built like LoadSalemanAnalysisReportListsAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment sends.
+        filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+        filters[2] = FieldFilter.eq("salemanId", salemanId);
         filters[3] = FieldFilter.eq("reportType", ReportType);
         // Starts at page 0 so the first response replaces any rows already shown.
         loadFeeReportList(0);
@@ -176,9 +169,9 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
         }
         loadingPage = page;
         showLoading();
-        LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);
+        filters[0].setValue(startDate.getTime());
+        filters[1].setValue(endDate.getTime());
+        filters[2].setValue(salemanId);
         LoadSalemanAnalysisReportListsAsyncTask asyncTask = new LoadSalemanAnalysisReportListsAsyncTask(getActivity(),
                 page, ReportType_FactoryFee, filters, null);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
@@ -358,22 +351,15 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * Builds filters from the summary task's filter objects and starts the summary load at once.
+     * Builds the summary's own filters, like LoadSalemanAnalysisReportAsyncTask's shared static
+     * ones, and starts the summary load at once.
      */
     private void setReportParams(Date start, Date end, String salemanId, String reportType) {
         filters = new FieldFilter[4];
-        LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter.setValue(
-                start.getTime());
-        LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter.setValue(
-                end.getTime());
-        LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter.setValue(
-                salemanId);
-        LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(
-                reportType);
-        filters[0] = LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter;
-        filters[1] = LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter;
-        filters[2] = LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter;
-        filters[3] = LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+        filters[2] = FieldFilter.eq("salemanId", salemanId);
+        filters[3] = FieldFilter.eq("reportType", reportType);
         loadSummary();
     }
 

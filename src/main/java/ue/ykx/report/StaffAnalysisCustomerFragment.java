@@ -334,14 +334,12 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         // This overwrites the filters field that setmParame filled. Any load built after this
         // point receives the list filters.
         filters = new FieldFilter[4];
-        // Dates are passed as epoch milliseconds.
-        LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-
-        filters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
+        // Dates are passed as epoch milliseconds. These are the list's own filters, built like
+        // LoadSalemanAnalysisReportListsAsyncTask's shared static ones, so another screen setting
+        // those cannot change what this fragment sends.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("salemanId", salemanId);
         filters[3] = FieldFilter.eq("reportType", ReportType);
         loadCustomerLists(0);
     }
@@ -401,18 +399,14 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
     }
 
     private void setmParame(Date startDate,Date endDate,String salemanId,String ReportType){
-        // The filter objects are static fields of the task class. setValue changes them for
-        // everything holding those objects, and a new array is built on every call.
+        // The fragment's own filter objects, built like LoadSalemanAnalysisReportAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment sends. A
+        // new array is built on every call.
         filters = new FieldFilter[4];
-        LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
-
-        filters[0] = LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter;
-        filters[1] = LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter;
-        filters[2] = LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter;
-        filters[3] = LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("salemanId", salemanId);
+        filters[3] = FieldFilter.eq("reportType", ReportType);
         loadReport();
     }
 

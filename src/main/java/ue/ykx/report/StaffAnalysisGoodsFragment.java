@@ -107,19 +107,16 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
 
 
     /**
-     * Builds the filter array for the chart list task and loads the first page. The filter objects
-     * are static members of that task class, so each call overwrites the values any earlier holder
-     * of them sees. fieldFilters is pointed at a new array, so the array already passed to an
-     * earlier task keeps its four references.
+     * Builds the filter array for the chart list task and loads the first page. The filters are
+     * this fragment's own, built like that task class's shared static ones, so another screen
+     * setting those cannot change what this fragment sends. fieldFilters is pointed at a new
+     * array, so the array already passed to an earlier task keeps its four references.
      */
     private void applyListFilters(Date startDate, Date endDate, String salemanId, String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        fieldFilters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("salemanId", salemanId);
         fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadGoodsList(0);
     }
@@ -423,19 +420,15 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
     }
 
     /**
-     * Same as applyListFilters, but with the static filters of the analysis report task. It
-     * triggers only the top-three load.
+     * Same as applyListFilters, but with filters built like the analysis report task's static
+     * ones. It triggers only the top-three load.
      */
     private void setmParame(Date startData, Date endData, String salemanId, String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter.setValue(startData.getTime());
-        LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter.setValue(endData.getTime());
-        LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter.setValue(salemanId);
-        LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadSalemanAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadSalemanAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadSalemanAnalysisReportAsyncTask.salemanIdFieldFilter;
-        fieldFilters[3] = LoadSalemanAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startData.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endData.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("salemanId", salemanId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadCustomerAnalysis();
     }
 

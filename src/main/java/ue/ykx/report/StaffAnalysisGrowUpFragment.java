@@ -50,14 +50,12 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
 
     private void applyFilters(Date startDate, Date endDate, String salemanId, String reportType) {
         this.fieldFilters = new FieldFilter[4];
-        // These filters are static objects shared through the task class. The values set here are
-        // what the array below refers to and what the task sends.
-        LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter.setValue(salemanId);//业务员id
-        this.fieldFilters[0] = LoadSalemanAnalysisReportListsAsyncTask.startDateFieldFilter;
-        this.fieldFilters[1] = LoadSalemanAnalysisReportListsAsyncTask.endDateFieldFilter;
-        this.fieldFilters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
+        // This fragment's own filters, built like LoadSalemanAnalysisReportListsAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment's task or
+        // retry sends.
+        this.fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        this.fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        this.fieldFilters[2] = FieldFilter.eq("salemanId", salemanId);//业务员id
         this.fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         //每进一个fragment重新赋值，防止数据重叠
         ringRatios.removeAll(ringRatios);
