@@ -408,10 +408,10 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 
 	private void loadReport() {	
 		// The same filter array is reused on every retry, so a retry repeats the original query.
-		LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-		LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-		LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-		LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType_Index);
+		fieldFilters[0].setValue(startDate.getTime());
+		fieldFilters[1].setValue(endDate.getTime());
+		fieldFilters[2].setValue(brandName);
+		fieldFilters[3].setValue(ReportType_Index);
 		LoadBrandAnalysisReportAsyncTask task = new LoadBrandAnalysisReportAsyncTask(getActivity(), fieldFilters, null);
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
 			@Override
@@ -480,16 +480,13 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 		private void setmParame(Date startDate, Date endDate, String brandNames,String reportTypes) {
 		// The slot order is start date, end date, brand name, report type.
 		fieldFilters = new FieldFilter[4];
-		// The four filters are static fields of the task class. The array below holds those shared
-		// objects, not copies, so these values replace whatever any earlier caller set on them.
-		LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-		LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-		LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandNames);
-		LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportTypes);
-		fieldFilters[0] = LoadBrandAnalysisReportAsyncTask.startDateFieldFilter;
-		fieldFilters[1] = LoadBrandAnalysisReportAsyncTask.endDateFieldFilter;
-		fieldFilters[2] = LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter;
-		fieldFilters[3] = LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter;
+		// This fragment's own filters, built like LoadBrandAnalysisReportAsyncTask's shared static
+		// ones, so another screen setting those cannot change what this fragment's task or retry
+		// sends.
+		fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+		fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+		fieldFilters[2] = FieldFilter.eq("brandNames", brandNames);
+		fieldFilters[3] = FieldFilter.eq("reportType", reportTypes);
 		loadReport();
 	}
 }

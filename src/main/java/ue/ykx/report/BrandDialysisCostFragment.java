@@ -73,12 +73,9 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
 
     private void setListFiltersAndLoad(Date startDate, Date endDate, String names, String reportType) {
         filters = new FieldFilter[4];
-        LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(names);
-        filters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("brandNames", names);
         filters[3] = FieldFilter.eq("reportType", reportType);
         loadListPage(0);
 
@@ -300,14 +297,10 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
 
     private void setmParame(Date startDate, Date endDate, String name, String reportType) {
         filters = new FieldFilter[4];
-        LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(name);
-        LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        filters[0] = LoadBrandAnalysisReportAsyncTask.startDateFieldFilter;
-        filters[1] = LoadBrandAnalysisReportAsyncTask.endDateFieldFilter;
-        filters[2] = LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter;
-        filters[3] = LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("brandNames", name);
+        filters[3] = FieldFilter.eq("reportType", reportType);
         loadSummary();
 
     }

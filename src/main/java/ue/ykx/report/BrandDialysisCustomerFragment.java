@@ -342,19 +342,15 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
     }
 
     private void setFiltersAndLoadLists(Date startDate, Date endDate, String brandName, String ReportType) {
-        // This is a new array each time, but it holds the same shared filter objects, so earlier
-        // arrays see the new values too.
+        // This is a new array each time, holding new filter objects, so earlier arrays keep their
+        // values.
         filters = new FieldFilter[4];
 
-        // These filters are static members of the task class, so setValue changes them for every
-        // holder of those objects, not only for this fragment.
-        LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(brandName);
-
-        filters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
+        // This fragment's own filters, built like LoadBrandAnalysisReportListsAsyncTask's shared
+        // static ones, so another screen setting those cannot change what this fragment sends.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("brandNames", brandName);
         filters[3] = FieldFilter.eq("reportType", ReportType);
         loadCustomerLists(0);
     }
@@ -415,17 +411,12 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
 
         filters = new FieldFilter[4];
 
-        // Like the list filters, these are static objects shared by all users of
-        // LoadBrandAnalysisReportAsyncTask, updated in place before each summary load.
-        LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
-
-        filters[0] = LoadBrandAnalysisReportAsyncTask.startDateFieldFilter; // 开始日期
-        filters[1] = LoadBrandAnalysisReportAsyncTask.endDateFieldFilter; // 结束单据日期
-        filters[2] = LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter; // 品牌名称
-        filters[3] = LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter; // 报表类型
+        // Like the list filters, these are this fragment's own, built like
+        // LoadBrandAnalysisReportAsyncTask's shared static ones before each summary load.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), ""); // 开始日期
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), ""); // 结束单据日期
+        filters[2] = FieldFilter.eq("brandNames", brandName); // 品牌名称
+        filters[3] = FieldFilter.eq("reportType", ReportType); // 报表类型
 
         loadBrandAnalysis();
     }

@@ -236,21 +236,17 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * Builds the four filters in the fixed order start, end, brand, type, then loads. The array
-     * holds the task's static filter objects themselves, not copies. Whatever values were last set
-     * on them are what loadReport sends.
+     * Builds the four filters in the fixed order start, end, brand, type, then loads. They are
+     * this fragment's own, built like the task's static filter objects, so another screen setting
+     * those cannot change what loadReport sends.
      */
     private void setmParame(Date startDate, Date endDate, String brandName, String type) {
         fieldFilters = new FieldFilter[4];
         // Dates are passed as epoch milliseconds.
-        LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(type);
-        fieldFilters[0] = LoadBrandAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadBrandAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter;
-        fieldFilters[3] = LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
+        fieldFilters[3] = FieldFilter.eq("reportType", type);
 
         loadReport();
     }

@@ -95,16 +95,13 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
 //        通过品牌名称
     private void applyGoodsFilters(Date startDate , Date endDate,String filterBrandName,String reportType) {
         // Rebuilds the filter array for the goods list and starts from page 0. The four entries
-        // are the static filters of LoadBrandAnalysisReportListsAsyncTask, so setValue changes
-        // them for every holder of those objects. The array only gathers references, in the order
-        // start, end, brand, report type.
+        // are this fragment's own, built like LoadBrandAnalysisReportListsAsyncTask's shared
+        // static filters, so another screen setting those cannot change what this fragment
+        // sends. The order is start, end, brand, report type.
         fieldFilters = new FieldFilter[4];
-        LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(filterBrandName);
-        fieldFilters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("brandNames", filterBrandName);
         fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadGoodsReport(0);
     }
@@ -401,20 +398,17 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
         loadBrandAnalysisReportAsyncTask.execute();
     }
     /**
-     * Does the same as applyGoodsFilters but with the filters of LoadBrandAnalysisReportAsyncTask,
-     * then reloads the top-three block. Both methods overwrite the shared fieldFilters field, so
-     * any later load or retry sends whichever set was written last.
+     * Does the same as applyGoodsFilters but with filters built like those of
+     * LoadBrandAnalysisReportAsyncTask, then reloads the top-three block. Both methods overwrite
+     * the shared fieldFilters field, so any later load or retry sends whichever set was written
+     * last.
      */
     private void setmParame(Date mStartDate , Date mEndDate, String brandName,String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(mStartDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(mEndDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadBrandAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadBrandAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter;
-        fieldFilters[3] = LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", mStartDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", mEndDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadBrandReport();
     }
 

@@ -51,15 +51,12 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
 
     private void applyFilters(Date startDate, Date endDate, String brandName,
                               String reportType ){
-        // These filter objects are static fields of the task class, so the values set here apply
-        // to every holder of those objects, not just this fragment.
+        // This fragment's own filters, built like the task class's shared static ones, so another
+        // screen setting those cannot change what this fragment's task or retry sends.
         filters = new FieldFilter[4];
-        LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        filters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("brandNames", brandName);
         filters[3] = FieldFilter.eq("reportType", reportType);
         // Ratios are appended by computeRingRatios, so the list is cleared before every load to
         // keep its indexes starting at the first row.

@@ -77,15 +77,12 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
     private void setSalemanParams(Date startDate, Date endDate, String brandName, String reportType) {
         // Both setup methods write to the same fieldFilters field. A new array is built each time,
         // so an array already handed to a running task is not overwritten. The filter objects
-        // inside are static fields of the task class, though, so setValue changes them for every
-        // holder.
+        // inside are this fragment's own, built like the task class's shared static ones, so
+        // another screen setting those cannot change what this fragment sends.
         fieldFilters = new FieldFilter[4];
-        LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        fieldFilters[0] = LoadBrandAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadBrandAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadBrandAnalysisReportListsAsyncTask.brandNamesFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
         fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadSalemanList(0);
     }
@@ -429,14 +426,10 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
         // Same pattern as setSalemanParams. Called after it, or from a tab click, this makes
         // fieldFilters hold the brand-analysis filters again.
         fieldFilters = new FieldFilter[4];
-        LoadBrandAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-        LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadBrandAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadBrandAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadBrandAnalysisReportAsyncTask.brandNamesFieldFilter;
-        fieldFilters[3] = LoadBrandAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         loadBrandAnalysis();
     }
 
