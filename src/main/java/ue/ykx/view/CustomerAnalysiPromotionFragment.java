@@ -84,14 +84,11 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
      */
     private void loadWithFilters(Date startDate, Date endDate, String customerId, String reportType) {
         filters = new FieldFilter[3];
-        // These filters are static objects on the task class, not copies. The array holds
-        // references to them, and each call overwrites their values for every holder.
-        LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter.setValue(customerId);
-        filters[0] = LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter;
+        // This fragment's own filters, built like the task class's shared static ones, so another
+        // screen setting those cannot change what this fragment's task or retry sends.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("customerId", customerId);
         // The reportType argument picks which report loads. It is not stored here, so callers must
         // set the field themselves to keep row binding in step.
         if (reportType.equals(ReportType_TimePromotion)) {

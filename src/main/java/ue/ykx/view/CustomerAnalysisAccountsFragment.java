@@ -134,15 +134,11 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	
 	private void loadListWithFilters(Date startDate, Date endDate, String customerId){
 		filters = new FieldFilter[3];
-		// These filter objects are static members of the task class, so setting a value here
-		// changes them for every user of that class. The values are set just before the array is
-		// built and the load starts.
-		LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-		LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-		LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter.setValue(customerId);
-		filters[0] = LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter;
-		filters[1] = LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter;
-		filters[2] = LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter;
+		// This fragment's own filters, built like the task class's shared static ones, so another
+		// screen setting those cannot change what this fragment's task or retry sends.
+		filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+		filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+		filters[2] = FieldFilter.eq("customerId", customerId);
 		showLoading();
 		loadReceivableList(0);
 	}
@@ -365,14 +361,10 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 	 */
 	private void setmParame(Date startDate,Date endDate,String customerId, String reportType) {
 		filters = new FieldFilter[4];
-		LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-		LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-		LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter.setValue(customerId);
-		LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-		filters[0] = LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter;
-		filters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
-		filters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
-		filters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+		filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+		filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+		filters[2] = FieldFilter.eq("customerId", customerId);
+		filters[3] = FieldFilter.eq("reportType", reportType);
 		analysisFilters = filters;
 		loadAnalysis();
 	}

@@ -424,20 +424,16 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * The four filters are static fields on the task class. They are changed in place and put into
-     * the array in a fixed order: start, end, customer, report type. Each call overwrites the
-     * values left by the previous one.
+     * The four filters are this fragment's own, built like the task class's shared static ones, so
+     * another screen setting those cannot change what this fragment's task or retry sends. They
+     * are put into the array in a fixed order: start, end, customer, report type.
      */
     private void setmParame(Date startDate, Date endDate, String customerId, String reportType) {
         fieldFilters = new FieldFilter[4];
-        LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter.setValue(customerId);
-        LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
-        fieldFilters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("customerId", customerId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         // Setting the parameters starts the load at once, so the views and loadErrorViewManager
         // must already exist when this runs.
         loadReport();

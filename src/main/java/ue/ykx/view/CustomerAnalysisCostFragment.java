@@ -197,14 +197,12 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
         // Rebuilds the list filters and reloads from the first page; the summary is not reloaded
         // here.
         filters = new FieldFilter[3];
-        // These list filters are static too, and are separate objects from the summary task's
-        // filters, so both sets must be filled with the same dates and customer.
-        LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());//设置startDate给startDateFieldFilter的value值
-        LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());//设置endDate给endDateFieldFilter的value值
-        LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter.setValue(customerId);
-        filters[0] = LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter;
+        // The list's own filters, built like LoadCustomerAnalysisReportListsAsyncTask's shared
+        // static ones and separate from the summary's, so both sets must be filled with the same
+        // dates and customer.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("customerId", customerId);
         showLoading();
         loadFeeReports(0);
     }
@@ -406,16 +404,12 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
 
     private void setmParame(Date startDate, Date endDate, String customerId, String reportType) {
         filters = new FieldFilter[4];
-        // These filters are static members of the task class, so the values set here are shared by
-        // every user of that class and are overwritten on each call.
-        LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());//设置startDate给startDateFieldFilter的value值
-        LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());//设置endDate给endDateFieldFilter的value值
-        LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter.setValue(customerId);
-        LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        filters[0] = LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter;
-        filters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
-        filters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
-        filters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        // This fragment's own filters, built like LoadCustomerAnalysisReportAsyncTask's shared
+        // static ones, so another screen setting those cannot change what the summary sends.
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("customerId", customerId);
+        filters[3] = FieldFilter.eq("reportType", reportType);
         analysisFilters = filters;
         // This runs the summary task before initData replaces the filters field, so that task is
         // built with this four-filter array and the later three-filter array does not reach it.

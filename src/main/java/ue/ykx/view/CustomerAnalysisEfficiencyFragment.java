@@ -258,19 +258,14 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
 
     // ***************** 设置查询条件 **************************//
     private void setmParame(Date startDate, Date endDate, String customerId, String ReportType) {
-        // The four filters are static fields of the task class. setValue here changes the same
-        // objects that every user of that class reads, so the values must be set right before the
-        // task is built.
+        // This fragment's own filters, built like the task class's shared static ones, so another
+        // screen setting those cannot change what this fragment's task or retry sends.
         fieldFilters = new FieldFilter[4];
-        LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter.setValue(customerId);
-        LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
         // Order of the array: start date, end date, customer id, report type.
-        fieldFilters[0] = LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
-        fieldFilters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("customerId", customerId);
+        fieldFilters[3] = FieldFilter.eq("reportType", ReportType);
         // Each call issues a new request immediately.
         loadReport();
     }

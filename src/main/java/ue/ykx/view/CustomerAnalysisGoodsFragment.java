@@ -103,15 +103,11 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
 
     private void loadReportByType(Date startDate,Date endDate,String customerId ,String reportType) {
         fieldFilters = new FieldFilter[3];
-        // These filter objects are static members of the task class, so setValue changes instances
-        // that every caller shares. The array built here only holds references to them, and the
-        // new values stay after this call returns.
-        LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter.setValue(customerId);
-        fieldFilters[0] = LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter;
+        // This fragment's own filters, built like the task class's shared static ones, so another
+        // screen setting those cannot change what this fragment's task or retry sends.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("customerId", customerId);
         listFieldFilters = fieldFilters;
         // Only the exact string "goods" selects the goods list, and any other value loads brands.
         // The three filters here carry no report type; the type goes to the task constructor
@@ -471,14 +467,10 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         // is current when it is constructed, so initData calls this first and loadReportByType
         // second. A later retry reuses the array saved for its own kind of task.
         fieldFilters = new FieldFilter[4];
-        LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter.setValue(customerId);
-        LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        fieldFilters[0] = LoadCustomerAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
-        fieldFilters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("customerId", customerId);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
         reportFieldFilters = fieldFilters;
         // The load starts at once and reads totalMoneyOrders. Callers must set the sort order
         // before calling this.
