@@ -87,26 +87,21 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
     };
 
     /**
-     * This sets values on the static filter objects owned by the task class, which all users of
-     * those objects share. An empty status yields only the two date filters. Null dates fail at
-     * getTime. It always reloads from page 0.
+     * This builds the fragment's own filters, like the task class's shared static ones, so another
+     * screen setting those cannot change what this fragment's task or retry sends. An empty status
+     * yields only the two date filters. Null dates fail at getTime. It always reloads from page 0.
      */
     private void applyDateFilters(Date startDate, Date endDate, String status) {
         if (StringUtils.isNotEmpty(status)) {
             fieldFilters = new FieldFilter[3];
-            LoadSalesReportDetailListAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-            LoadSalesReportDetailListAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-            LoadSalesReportDetailListAsyncTask.typeFieldFilter.setValue(status);
-            fieldFilters[0] = LoadSalesReportDetailListAsyncTask.startDateFieldFilter;
-            fieldFilters[1] = LoadSalesReportDetailListAsyncTask.endDateFieldFilter;
-            fieldFilters[2] = LoadSalesReportDetailListAsyncTask.typeFieldFilter;
+            fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+            fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+            fieldFilters[2] = FieldFilter.eq("type", status, "");
             loadPage(0);
         } else {
             fieldFilters = new FieldFilter[2];
-            LoadSalesReportDetailListAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-            LoadSalesReportDetailListAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-            fieldFilters[0] = LoadSalesReportDetailListAsyncTask.startDateFieldFilter;
-            fieldFilters[1] = LoadSalesReportDetailListAsyncTask.endDateFieldFilter;
+            fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+            fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
             loadPage(0);
         }
     }

@@ -270,14 +270,10 @@ public class SalesJournalDailyFragment extends BaseActivity.BaseFragment impleme
      */
     private void setDateRange(Date startDate, Date endDate) {
         fieldFilters = new FieldFilter[2];
-        // The filters set here are static objects shared through LoadSalesReportAsyncTask, and the
-        // array at 246 holds those same objects. Any other code that sets them changes what a
-        // later retry from this fragment sends.
-        LoadSalesReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadSalesReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-
-        fieldFilters[0] = LoadSalesReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadSalesReportAsyncTask.endDateFieldFilter;
+        // This fragment's own filters, built like LoadSalesReportAsyncTask's shared static ones,
+        // so another screen setting those cannot change what this fragment's task or retry sends.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
         loadSalesReport();
     }
 

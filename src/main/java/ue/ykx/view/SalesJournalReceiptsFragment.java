@@ -119,23 +119,17 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
         // dates are sent.
         if (StringUtils.isNotEmpty(type) && type != "") {
             fieldFilters = new FieldFilter[3];
-            // These filters are static fields of the task class. setValue changes those shared
-            // objects, and the array only holds references to them.
-            // SalesJournalStockRemovalFragment sets the same objects.
-            LoadSalesReportDetailListAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-            LoadSalesReportDetailListAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-            LoadSalesReportDetailListAsyncTask.typeFieldFilter.setValue(type);
-            fieldFilters[0] = LoadSalesReportDetailListAsyncTask.startDateFieldFilter;
-            fieldFilters[1] = LoadSalesReportDetailListAsyncTask.endDateFieldFilter;
-            fieldFilters[2] = LoadSalesReportDetailListAsyncTask.typeFieldFilter;
+            // This fragment's own filters, built like the task class's shared static ones, so
+            // another screen setting those cannot change what this fragment's task or retry sends.
+            fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+            fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+            fieldFilters[2] = FieldFilter.eq("type", type, "");
             loadPage(0);
 
         } else {
             fieldFilters = new FieldFilter[2];
-            LoadSalesReportDetailListAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-            LoadSalesReportDetailListAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-            fieldFilters[0] = LoadSalesReportDetailListAsyncTask.startDateFieldFilter;
-            fieldFilters[1] = LoadSalesReportDetailListAsyncTask.endDateFieldFilter;
+            fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+            fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
             loadPage(0);
         }
     }
