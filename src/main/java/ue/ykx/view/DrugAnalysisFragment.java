@@ -303,24 +303,20 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
                 if (StringUtils.isNotEmpty(brandName)) {
                     if (brandName.equals("全部品牌")) {
                         filters = new FieldFilter[1];
-                        // goodsIdFieldFilter, brandNamesFieldFilter and
-                        // goodsCategoryNameFieldFilter are static fields of the task class.
-                        // setValue changes the single shared instance, not a copy.
-                        LoadCategoryAnalyseUnsalableReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                        filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.goodsIdFieldFilter;
+                        // This fragment's own filters, built like the task class's shared static
+                        // ones, so another screen setting those cannot change what this
+                        // fragment's task or retry sends.
+                        filters[0] = FieldFilter.eq("goodsId", goodsId);
                         loadData(0);
                     } else {
                         filters = new FieldFilter[2];
-                        LoadCategoryAnalyseUnsalableReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                        LoadCategoryAnalyseUnsalableReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                        filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.brandNamesFieldFilter;
-                        filters[1] = LoadCategoryAnalyseUnsalableReportAsyncTask.goodsIdFieldFilter;
+                        filters[0] = FieldFilter.eq("brandNames", brandName);
+                        filters[1] = FieldFilter.eq("goodsId", goodsId);
                         loadData(0);
                     }
                 } else {
                     filters = new FieldFilter[1];
-                    LoadCategoryAnalyseUnsalableReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                    filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.goodsIdFieldFilter;
+                    filters[0] = FieldFilter.eq("goodsId", goodsId);
                     loadData(0);
                 }
 
@@ -331,8 +327,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
                         loadData(0);
                     } else {
                         filters = new FieldFilter[1];
-                        LoadCategoryAnalyseUnsalableReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                        filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.brandNamesFieldFilter;
+                        filters[0] = FieldFilter.eq("brandNames", brandName);
                         loadData(0);
                     }
 
@@ -344,22 +339,18 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
             if (StringUtils.isNotEmpty(brandName)) {
                 if (brandName.equals("全部品牌")) {
                     filters = new FieldFilter[1];
-                    LoadCategoryAnalyseUnsalableReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-                    filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.goodsCategoryNameFieldFilter;
+                    filters[0] = FieldFilter.eq("goodsCategoryName", categoryName);
                     loadData(0);
 
                 } else {
                     filters = new FieldFilter[2];
-                    LoadCategoryAnalyseUnsalableReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                    LoadCategoryAnalyseUnsalableReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-                    filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.brandNamesFieldFilter;
-                    filters[1] = LoadCategoryAnalyseUnsalableReportAsyncTask.goodsCategoryNameFieldFilter;
+                    filters[0] = FieldFilter.eq("brandNames", brandName);
+                    filters[1] = FieldFilter.eq("goodsCategoryName", categoryName);
                     loadData(0);
                 }
             } else {
                 filters = new FieldFilter[1];
-                LoadCategoryAnalyseUnsalableReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-                filters[0] = LoadCategoryAnalyseUnsalableReportAsyncTask.goodsCategoryNameFieldFilter;
+                filters[0] = FieldFilter.eq("goodsCategoryName", categoryName);
                 loadData(0);
             }
         }
