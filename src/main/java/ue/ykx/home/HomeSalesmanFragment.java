@@ -142,18 +142,15 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
     }
 
     private void setDateFilters(Date start, Date end) {
-        // These filters are static fields on LoadTruckSaleReportAsyncTask. Setting them here
-        // changes them for every other user of those fields. The array below holds the same filter
-        // objects, not separate ones.
-        LoadTruckSaleReportAsyncTask.enterpriseUserFieldFilter.setValue(userId);
+        // This fragment's own filters, built like LoadTruckSaleReportAsyncTask's shared static
+        // ones, so another screen setting those cannot change what this fragment's task or retry
+        // sends.
         // The range runs from the first second of the start day to the last second of the end day.
         // With start and end both set to today, it covers the whole of today.
-        LoadTruckSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfTheDay(start).getTime());
-        LoadTruckSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfTheDay(end).getTime());
         fieldFilters = new FieldFilter[3];
-        fieldFilters[0] = LoadTruckSaleReportAsyncTask.enterpriseUserFieldFilter;
-        fieldFilters[1] = LoadTruckSaleReportAsyncTask.startDateFieldFilter;
-        fieldFilters[2] = LoadTruckSaleReportAsyncTask.endDateFieldFilter;
+        fieldFilters[0] = FieldFilter.eq("enterpriseUserId", userId, "");
+        fieldFilters[1] = FieldFilter.ge("startDate", DateUtils.getFirstSecondOfTheDay(start).getTime(), "");
+        fieldFilters[2] = FieldFilter.le("endDate", DateUtils.getLastSecondOfTheDay(end).getTime(), "");
     }
 
     private void updateReport(ReportVo reportVo) {
