@@ -28,7 +28,6 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.report.asynctask.LoadCategoryAnalyseCoverReportAsyncTask;
-import ue.core.report.asynctask.LoadManageReportAsyncTask;
 import ue.core.report.asynctask.result.LoadCategoryAnalyseCoverReportAsyncTaskResult;
 import ue.core.report.vo.CategoryAnalyseCoverVo;
 import ue.core.report.vo.CountVo;
@@ -324,10 +323,10 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * Builds the report filters and always reloads from page 0. The filter objects are static
-     * fields of the task classes, so setValue changes them in place and filters only holds
-     * references to them. start and end must be non-null, because getTime() is called on them in
-     * every branch.
+     * Builds the report filters and always reloads from page 0. The filters are this fragment's
+     * own, built like the task classes' shared static ones, so another screen setting those cannot
+     * change what this fragment's task or retry sends. start and end must be non-null, because
+     * getTime() is called on them in every branch.
      */
     public void setmParame(Date start, Date end, String brandName, String categoryName, String goodsID) {//添加查询条件
         // Only a null categoryName takes this goods path. A non-null categoryName, even an empty
@@ -339,62 +338,45 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
                     // less than it does for a specific brand.
                     if (brandName.equals("全部品牌")) {
                         filters = new FieldFilter[3];
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsID);
-                        filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                        filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                        filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                        filters[2] = FieldFilter.eq("goodsId", goodsID);
                         loadPage(0);
                     } else {
                         filters = new FieldFilter[4];
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                        LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsID);
-                        filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-                        filters[3] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                        filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                        filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                        filters[2] = FieldFilter.eq("brandNames", brandName);
+                        filters[3] = FieldFilter.eq("goodsId", goodsID);
                         loadPage(0);
                     }
                 } else {
-                    // With no brand, the date filters come from LoadManageReportAsyncTask instead
-                    // of LoadCategoryAnalyseCoverReportAsyncTask.
+                    // With no brand, the date filters are built like LoadManageReportAsyncTask's
+                    // instead of LoadCategoryAnalyseCoverReportAsyncTask's.
                     filters = new FieldFilter[3];
-                    LoadManageReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                    LoadManageReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsID);
-                    filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                    filters[2] = FieldFilter.eq("goodsId", goodsID);
                     loadPage(0);
                 }
             } else {
                 if (StringUtils.isNotEmpty(brandName)) {
                     if (brandName.equals("全部品牌")) {
                         filters = new FieldFilter[2];
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                        filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
+                        filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                        filters[1] = FieldFilter.le("endDate", end.getTime(), "");
                         loadPage(0);
                     } else {
                         filters = new FieldFilter[3];//过滤有关品牌的条件
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                        filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
+                        filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                        filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                        filters[2] = FieldFilter.eq("brandNames", brandName);
                         loadPage(0);
                     }
                 } else {
                     filters = new FieldFilter[2];
-                    LoadManageReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                    LoadManageReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                    filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", end.getTime(), "");
                     loadPage(0);
                 }
             }
@@ -402,33 +384,23 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             if (StringUtils.isNotEmpty(brandName)) {
                 if (brandName.equals("全部品牌")) {
                     filters = new FieldFilter[3];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-                    filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                    filters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
                     loadPage(0);
                 } else {
                     filters = new FieldFilter[4];//过滤有关品牌的条件
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-                    filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-                    filters[3] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                    filters[2] = FieldFilter.eq("brandNames", brandName);
+                    filters[3] = FieldFilter.eq("goodsCategoryName", categoryName);
                     loadPage(0);
                 }
             } else {
                 filters = new FieldFilter[3];
-                LoadManageReportAsyncTask.startDateFieldFilter.setValue(start.getTime());
-                LoadManageReportAsyncTask.endDateFieldFilter.setValue(end.getTime());
-                LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-                filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-                filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                filters[0] = FieldFilter.ge("startDate", start.getTime(), "");
+                filters[1] = FieldFilter.le("endDate", end.getTime(), "");
+                filters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
                 loadPage(0);
             }
         }

@@ -26,9 +26,7 @@ import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
-import ue.core.report.asynctask.LoadCategoryAnalyseCoverReportAsyncTask;
 import ue.core.report.asynctask.LoadCategoryAnalyseGrowUpReportAsyncTask;
-import ue.core.report.asynctask.LoadManageReportAsyncTask;
 import ue.core.report.asynctask.result.LoadCategoryAnalyseGrowUpReportAsyncTaskResult;
 import ue.core.report.vo.CategoryAnalyseGrowUpVo;
 import ue.ykx.R;
@@ -278,39 +276,29 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                     // is included.
                     if (brandName.equals("全部品牌")) {
                         filters = new FieldFilter[3];
-                        // These FieldFilter objects are static fields of the task classes.
-                        // setValue changes the shared instance, and the array holds references to
-                        // those same objects, not copies.
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                        filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                        // This fragment's own filters, built like the task classes' shared static
+                        // ones, so another screen setting those cannot change what this
+                        // fragment's task or retry sends.
+                        filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                        filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                        filters[2] = FieldFilter.eq("goodsId", goodsId);
                         ringRatios.removeAll(ringRatios);
                         loadData();
                     } else {
                         filters = new FieldFilter[4];
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                        LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                        filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-                        filters[3] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                        filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                        filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                        filters[2] = FieldFilter.eq("brandNames", brandName);
+                        filters[3] = FieldFilter.eq("goodsId", goodsId);
                         ringRatios.removeAll(ringRatios);
                         loadData();
                     }
 
                 } else {
                     filters = new FieldFilter[3];
-                    LoadManageReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                    LoadManageReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                    filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                    filters[2] = FieldFilter.eq("goodsId", goodsId);
                     ringRatios.removeAll(ringRatios);
                     loadData();
                 }
@@ -318,30 +306,23 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
             } else if (StringUtils.isNotEmpty(brandName)) {
                 if (brandName.equals("全部品牌")) {
                     filters = new FieldFilter[2];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                    filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
                     ringRatios.removeAll(ringRatios);
                     loadData();
                 } else {
                     filters = new FieldFilter[3];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                    filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                    filters[2] = FieldFilter.eq("brandNames", brandName);
                     ringRatios.removeAll(ringRatios);
                     loadData();
                 }
 
             } else {
                 filters = new FieldFilter[2];
-                LoadManageReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                LoadManageReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
+                filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
                 ringRatios.removeAll(ringRatios);
                 loadData();
             }
@@ -349,36 +330,26 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
             if (StringUtils.isNotEmpty(brandName)) {
                 if (brandName.equals("全部品牌")) {
                     filters = new FieldFilter[3];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-                    filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                    filters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
                     ringRatios.removeAll(ringRatios);
                     loadData();
                 } else {
                     filters = new FieldFilter[4];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-                    filters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    filters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-                    filters[3] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                    filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                    filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                    filters[2] = FieldFilter.eq("brandNames", brandName);
+                    filters[3] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
                     ringRatios.removeAll(ringRatios);
                     loadData();
                 }
 
             } else {
                 filters = new FieldFilter[3];
-                LoadManageReportAsyncTask.startDateFieldFilter.setValue(startTime.getTime());
-                LoadManageReportAsyncTask.endDateFieldFilter.setValue(endTime.getTime());
-                LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-                filters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                filters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-                filters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                filters[0] = FieldFilter.ge("startDate", startTime.getTime(), "");
+                filters[1] = FieldFilter.le("endDate", endTime.getTime(), "");
+                filters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
                 ringRatios.removeAll(ringRatios);
                 loadData();
             }

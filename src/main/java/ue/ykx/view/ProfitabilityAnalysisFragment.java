@@ -29,9 +29,7 @@ import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
-import ue.core.report.asynctask.LoadCategoryAnalyseCoverReportAsyncTask;
 import ue.core.report.asynctask.LoadCategoryAnalyseProfitReportAsyncTask;
-import ue.core.report.asynctask.LoadManageReportAsyncTask;
 import ue.core.report.asynctask.result.LoadCategoryAnalyseProfitReportAsyncTaskResult;
 import ue.core.report.vo.CategoryAnalyseProfitVo;
 import ue.ykx.R;
@@ -320,9 +318,10 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
     /**
      * Picks the filter set from which arguments are present. The first branch runs only when
      * goodsCode is null, so an empty, non-null goodsCode takes the category branch. The "全部品牌"
-     * brand adds no brand filter. The array holds the shared static filter instances, not copies,
-     * and their values are overwritten on each call. Without a brand, the date filters come from
-     * LoadManageReportAsyncTask instead.
+     * brand adds no brand filter. The array holds this fragment's own filters, built like the task
+     * classes' shared static ones, so another screen setting those cannot change what this
+     * fragment's task or retry sends. Without a brand, the date filters are built like
+     * LoadManageReportAsyncTask's instead.
      */
     public void setmParame(Date startDate, Date endDate, String brandName, String goodsCode, String goodsId) {
         if (!StringUtils.isNotEmpty(goodsCode) && goodsCode == null) {
@@ -330,59 +329,42 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
                 if (StringUtils.isNotEmpty(brandName)) {
                     if (brandName.equals("全部品牌")) {
                         fieldFilters = new FieldFilter[3];
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                        fieldFilters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        fieldFilters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                        fieldFilters[2] = FieldFilter.eq("goodsId", goodsId);
                         loadReport();
                     } else {
                         fieldFilters = new FieldFilter[4];
-                        LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                        LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                        LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                        fieldFilters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                        fieldFilters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                        fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-                        fieldFilters[3] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                        fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
+                        fieldFilters[3] = FieldFilter.eq("goodsId", goodsId);
                         loadReport();
                     }
                 } else {
                     fieldFilters = new FieldFilter[3];
-                    LoadManageReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                    LoadManageReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter.setValue(goodsId);
-                    fieldFilters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                    fieldFilters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-                    fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsIdFieldFilter;
+                    fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                    fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                    fieldFilters[2] = FieldFilter.eq("goodsId", goodsId);
                     loadReport();
                 }
             } else if (StringUtils.isNotEmpty(brandName)) {
                 if (brandName.equals("全部品牌")) {
                     fieldFilters = new FieldFilter[2];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                    fieldFilters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    fieldFilters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
+                    fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                    fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
                     loadReport();
                 } else {
                     fieldFilters = new FieldFilter[3];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                    fieldFilters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    fieldFilters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
+                    fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                    fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                    fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
                     loadReport();
                 }
             } else {
                 fieldFilters = new FieldFilter[2];
-                LoadManageReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                LoadManageReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                fieldFilters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                fieldFilters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
+                fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
                 loadReport();
             }
 
@@ -391,33 +373,23 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
             if (StringUtils.isNotEmpty(brandName)) {
                 if (brandName.equals("全部品牌")) {
                     fieldFilters = new FieldFilter[3];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCode);
-                    fieldFilters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    fieldFilters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                    fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                    fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                    fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCode);
                     loadReport();
                 } else {
                     fieldFilters = new FieldFilter[4];
-                    LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                    LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter.setValue(brandName);
-                    LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCode);
-                    fieldFilters[0] = LoadCategoryAnalyseCoverReportAsyncTask.startDateFieldFilter;
-                    fieldFilters[1] = LoadCategoryAnalyseCoverReportAsyncTask.endDateFieldFilter;
-                    fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.brandNamesFieldFilter;
-                    fieldFilters[3] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                    fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                    fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                    fieldFilters[2] = FieldFilter.eq("brandNames", brandName);
+                    fieldFilters[3] = FieldFilter.eq("goodsCategoryName", goodsCode);
                     loadReport();
                 }
             } else {
                 fieldFilters = new FieldFilter[3];
-                LoadManageReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-                LoadManageReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-                LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCode);
-                fieldFilters[0] = LoadManageReportAsyncTask.startDateFieldFilter;
-                fieldFilters[1] = LoadManageReportAsyncTask.endDateFieldFilter;
-                fieldFilters[2] = LoadCategoryAnalyseCoverReportAsyncTask.goodsCategoryNameFieldFilter;
+                fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+                fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+                fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCode);
                 loadReport();
             }
         }
