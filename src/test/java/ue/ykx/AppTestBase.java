@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -123,6 +124,19 @@ public abstract class AppTestBase {
             deleteAll(child);
         }
         file.delete();
+    }
+
+    /** A row of a synced table with the columns each such row has, as the sync would have stored it. */
+    protected static ContentValues syncedRow(String id) {
+        ContentValues row = new ContentValues();
+        row.put("id", id);
+        row.put("is_deleted", 0);
+        row.put("create_date", 1704067200000L);
+        row.put("edit_date", 1704067200000L);
+        row.put("version", 1);
+        row.put("is_pushed", 1);
+        row.put("enterprise", "e0000000000000000000000000000001");
+        return row;
     }
 
     /** Lets the main looper and the background tasks run until the condition holds. */

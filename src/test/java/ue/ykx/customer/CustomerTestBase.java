@@ -119,14 +119,7 @@ public abstract class CustomerTestBase extends AppTestBase {
 
     /** A setting of the enterprise as the sync would have stored it. */
     protected static void setting(String code, String value) {
-        ContentValues row = new ContentValues();
-        row.put("id", "set-" + code);
-        row.put("is_deleted", 0);
-        row.put("create_date", 1704067200000L);
-        row.put("edit_date", 1704067200000L);
-        row.put("version", 1);
-        row.put("is_pushed", 1);
-        row.put("enterprise", "e0000000000000000000000000000001");
+        ContentValues row = syncedRow("set-" + code);
         row.put("code", code);
         row.put("value", value);
         SQLiteOpenHelper.getDb().insertWithOnConflict("bas_setting", null, row, SQLiteDatabase.CONFLICT_REPLACE);

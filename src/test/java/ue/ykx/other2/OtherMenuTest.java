@@ -33,14 +33,7 @@ public class OtherMenuTest extends Other2TestBase {
     @Test
     public void syncedPermissionHidesOnlyItsEntry() {
         MainActivity main = openMore(SALESMAN);
-        ContentValues row = new ContentValues();
-        row.put("id", "rp000000000000000000000000000001");
-        row.put("is_deleted", 0);
-        row.put("create_date", 1717200000000L);
-        row.put("edit_date", 1717200000000L);
-        row.put("version", 1);
-        row.put("is_pushed", 1);
-        row.put("enterprise", "e0000000000000000000000000000001");
+        ContentValues row = syncedRow("rp000000000000000000000000000001");
         row.put("role", "salesman");
         row.put("sys_app_permission", "sa000000000000000000000000000001");
         row.put("code", "goods");
