@@ -33,8 +33,6 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
 
     private Callback callback;
 
-    private boolean isTemporary = false;
-
     public interface Callback {
         void loadOverAccountInfo(OrderVo orderVo, int position);
 
