@@ -233,9 +233,9 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
         TextView unitBigTxt = (TextView) inflateView.findViewById(R.id.txt_unit_big);
         TextView unitCenterTxt = (TextView) inflateView.findViewById(R.id.txt_unit_center);
         TextView unitSmallTxt = (TextView) inflateView.findViewById(R.id.txt_unit_small);
-        TextView giftUnitBigTxt = (TextView) inflateView.findViewById(R.id.txt_unit_big);
-        TextView giftUnitCenterTxt = (TextView) inflateView.findViewById(R.id.txt_unit_center);
-        TextView giftUnitSmallTxt = (TextView) inflateView.findViewById(R.id.txt_unit_small);
+        TextView giftUnitBigTxt = (TextView) inflateView.findViewById(R.id.txt_unit_big_gift);
+        TextView giftUnitCenterTxt = (TextView) inflateView.findViewById(R.id.txt_unit_center_gift);
+        TextView giftUnitSmallTxt = (TextView) inflateView.findViewById(R.id.txt_unit_small_gift);
 
         if (orderDtlBig != null) {
             if (StringUtils.isNotEmpty(orderDtlBig.getSaleUnit())) {

@@ -278,9 +278,9 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
         TextView txtUnitCenter = (TextView) view.findViewById(R.id.txt_unit_center);
         TextView txtUnitSmall = (TextView) view.findViewById(R.id.txt_unit_small);
 
-        TextView txtUnitGiftBig = (TextView) view.findViewById(R.id.txt_unit_big);
-        TextView txtUnitGiftCenter = (TextView) view.findViewById(R.id.txt_unit_center);
-        TextView txtUnitGiftSmall = (TextView) view.findViewById(R.id.txt_unit_small);
+        TextView txtUnitGiftBig = (TextView) view.findViewById(R.id.txt_unit_big_gift);
+        TextView txtUnitGiftCenter = (TextView) view.findViewById(R.id.txt_unit_center_gift);
+        TextView txtUnitGiftSmall = (TextView) view.findViewById(R.id.txt_unit_small_gift);
 
         // Unit labels keep their layout text unless orderDtlBig is set and the unit name is
         // non-empty.
