@@ -324,7 +324,8 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 					yApp.setBillingsList(billings);
 					// With a connected Bluetooth printer, printing happens here and the result
 					// says no print is needed. If only printing is enabled, the caller is told to
-					// print. If neither holds, the screen stays open.
+					// print. If neither holds, the screen stays open until the Bluetooth request
+					// started by isEnable answers (onActivityResult).
 					if (printAfterSave) {
 						if (PrintManager.isBluetoothConnection()) {
 							List<OrderDtlVo> details = OrderUtils.getBillingParameter(billings);
@@ -1216,6 +1217,19 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The Bluetooth request of a save with printing: switched on, the caller is told to print;
+		// refused, the saved order is announced and the screen closes.
+		if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
+			if (resultCode == RESULT_OK) {
+				BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
+				finishWithResult(new Intent().putExtra("serializable", order), true);
+			} else {
+				BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
+				ToastUtils.showShort(R.string.bluetooth_open_failed);
+				finish();
+			}
+			return;
+		}
 		// Results that are not OK or that carry no data are ignored. This applies to the signature
 		// result too.
 		if (resultCode != RESULT_OK || data == null) return;

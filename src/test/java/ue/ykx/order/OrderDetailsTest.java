@@ -1,7 +1,11 @@
 package ue.ykx.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -87,5 +91,47 @@ public class OrderDetailsTest extends OrderTestBase {
         click(allowance, R.id.tv_all);
         View row = row(rows(list(allowance, R.id.lv_allowance), 3), "矿泉水550ml");
         assertEquals("3", ((TextView) row.findViewById(R.id.txt_num_center)).getText().toString());
+    }
+
+    /**
+     * A new allowance order saved with printing ticked while Bluetooth is off: the app asks to
+     * switch it on; refused, the saved order's screen closes, so it can't be saved twice.
+     */
+    @Test
+    public void allowanceSavedForPrintClosesWhenBluetoothIsRefused() throws Exception {
+        start(MainActivity.class, logIn(SALESMAN));
+        OrderVo order = new OrderVo();
+        order.setCustomer("c0000000000000000000000000000001");
+        order.setCustomerName("好又多便利店");
+        order.setType(Order.Type.allowancesOrder);
+        order.setIsAllowances(true);
+        order.setIsTruckSale(true);
+        OrderDtlVo line = new OrderDtlVo();
+        line.setGoods("g0000000000000000000000000000001");
+        line.setGoodsName("矿泉水550ml");
+        line.setUnit("瓶");
+        line.setLuUnit("箱");
+        line.setLuQty(new BigDecimal(24));
+        line.setSaleUnit("箱");
+        line.setSaleQty(new BigDecimal(1));
+        line.setSalePrice(new BigDecimal("43.2"));
+        line.setOriginalSalePrice(new BigDecimal("43.2"));
+        line.setMoney(new BigDecimal("43.2"));
+        line.setIsGift(false);
+        app.setOrderDetailsList(Arrays.asList(line));
+        AllowanceActivity allowance = start(AllowanceActivity.class, new Intent(app, AllowanceActivity.class)
+                .putExtra("order", order).putExtra("type", 1).putExtra("tag", 1));
+        click(allowance, R.id.tv_finish);
+        Intent confirm = shadowOf(allowance).getNextStartedActivity();
+        FinishActivity finish = start(FinishActivity.class, confirm);
+        click(finish, R.id.cb_finish_print);
+        click(finish, R.id.btn_finish);
+        answer(allowance, confirm, finish);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(allowance).getNextStartedActivity()) != null
+                && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next[0].getAction()));
+        shadowOf(allowance).receiveResult(next[0], Activity.RESULT_CANCELED, null);
+        assertTrue(allowance.isFinishing());
+        assertEquals(allowance.getString(R.string.bluetooth_open_failed), toast());
     }
 }
