@@ -21,9 +21,11 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
@@ -408,9 +410,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		originalRecords = new ArrayList<>();
 		totalAmount = BigDecimal.ZERO;
 
-		// Copies the list, not the Record objects, so both lists share the same instances;
+		// Copies the Record objects too, as the keyboards change the records in place;
 		// hasUnsavedChanges compares the two position by position.
-		originalRecords.addAll(records);
+		originalRecords.addAll((List<Record>) SerializationUtils.clone((Serializable) records));
 		// Sums here instead of calling calculateTotal, because calculateTotal ends in
 		// refreshStatusBar and the status TextViews do not exist until initView runs.
 		for (Record oneRecord : records) {
@@ -595,8 +597,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	//判断记录是否相对进入时发生了改变
 	private boolean hasUnsavedChanges() {
 		boolean hasUnsavedChanges = false;
-		// Two empty lists mean no change. Otherwise any size difference, reordering or replaced
-		// element counts as a change; a null entry matches only a null at the same position.
+		// Two empty lists mean no change. Otherwise any size difference, or a record whose big or
+		// small line (goods and quantity) differs from the one at the same position on entry,
+		// counts as a change; a null entry matches only a null at the same position.
 		if (originalRecords.size() != 0 || records.size() != 0) { //数据为空直接返回false
 			if (originalRecords.size() == records.size()) {
 				for (int i = 0; i < originalRecords.size(); i++) {
@@ -607,7 +610,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						}
 						continue;
 					}
-					if (!originalRecords.get(i).equals(records.get(i))) {
+					if (records.get(i) == null || !Objects.equals(originalRecords.get(i).getOrderStockDtlBig(), records.get(i).getOrderStockDtlBig())
+							|| !Objects.equals(originalRecords.get(i).getOrderStockDtlSmall(), records.get(i).getOrderStockDtlSmall())) {
 						hasUnsavedChanges = true;
 						break;
 					}
