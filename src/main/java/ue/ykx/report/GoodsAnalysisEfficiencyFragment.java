@@ -23,6 +23,7 @@ import ue.core.report.asynctask.result.LoadGoodsAnalysisReportAsyncTaskResult;
 import ue.core.report.vo.BrandAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
+import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.LoadErrorViewManager;
 
 /**
@@ -216,7 +217,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
      * 加载数据
      */
     final void loadData() {
-        // Only status 0 updates the views. Any other status just dismisses the loading indicator,
+        // Only status 0 updates the views. Any other status shows the error view with a retry,
         // and the views keep their previous values.
         showLoading();
         LoadGoodsAnalysisReportAsyncTask task = new LoadGoodsAnalysisReportAsyncTask(getActivity(), fieldFilters, null);
@@ -233,6 +234,14 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                         showAnalysis(brandAnalysisVo);
                         loadErrorViewManager.hide();
 
+                        break;
+                    default:
+                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                            @Override
+                            public void loadError(String errorMessage) {
+                                loadErrorViewManager.show(errorMessage, new ReloadClickListener(GoodsAnalysisEfficiencyFragment.this));
+                            }
+                        });
                         break;
                 }
                 dismissLoading();

@@ -26,6 +26,8 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 import ue.core.biz.asynctask.ApproveInnerFeeAsyncTask;
 import ue.core.biz.asynctask.ConfirmInnerFeeAsyncTask;
 import ue.core.biz.asynctask.SaveInnerFeeAsyncTask;
@@ -453,5 +455,22 @@ public class AnalysisReportTest extends ReportTestBase {
             }
         }
         return count;
+    }
+
+    /** 效率 of a goods while the server is down shows the error, and its retry loads the figures once the server answers. */
+    @Test
+    public void goodsEfficiencyFailedLoadShowsTheErrorAndItsRetry() throws Exception {
+        CategoryAnalysisClassificationReportActivity goods = classification(R.id.tr_goods_analysis);
+        pick(goods.findViewById(R.id.lv_dalei), "全部");
+        pick(goods.findViewById(R.id.lv_xiaolei), "矿泉水550ml");
+        click(goods, R.id.tv_finish);
+        GoodsAnalysisActivity analysis = start(GoodsAnalysisActivity.class, next(goods));
+        waitForTasks();
+        StubServer.stop();
+        click(analysis, R.id.tv_efficiency);
+        waitUntil(() -> shown(analysis, R.id.txt_error) != null && shown(analysis, R.id.txt_error).isShown());
+        StubServer.start();
+        shown(analysis, R.id.btn_again_load).performClick();
+        waitUntil(() -> !shown(analysis, R.id.txt_error).isShown());
     }
 }
