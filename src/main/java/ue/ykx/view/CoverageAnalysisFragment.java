@@ -298,13 +298,13 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
     public void onPostingEvent(MyEvent event) {//接受的事件类型要和发送的事件一致
         // A field is only overwritten when the event carries a value for it, so a brand, category
         // or goods id from an earlier event stays in effect.
-        if (event.getStartTime() != null && event.getStartTime() != "") {
+        if (event.getStartTime() != null && !"".equals(event.getStartTime())) {
             startTime = event.getStartTime();
             // The start date is moved to the first second of its day and the end date to the last
             // second of its day, so both boundary days are included in full.
             startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar(new Date(startTime)).getTime();
         }
-        if (event.getEndTime() != null && event.getEndTime() != "") {
+        if (event.getEndTime() != null && !"".equals(event.getEndTime())) {
             endTime = event.getEndTime();
             endDate = DateUtils.getLastSecondOfTheDay(new Date(endTime));
         }

@@ -293,11 +293,11 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPostingEvent(MyEvent event) {
-        if (event.getStartTime() != null && event.getStartTime() != "") {
+        if (event.getStartTime() != null && !"".equals(event.getStartTime())) {
             startTime = event.getStartTime();
             startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar(new Date(startTime)).getTime();
         }
-        if (event.getEndTime() != null && event.getEndTime() != "") {
+        if (event.getEndTime() != null && !"".equals(event.getEndTime())) {
             endTime = event.getEndTime();
             endDate = DateUtils.getLastSecondOfTheDay(new Date(endTime));
         }
