@@ -297,7 +297,8 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPostingEvent(MyEvent event) {//接受的事件类型要和发送的事件一致
         // A field is only overwritten when the event carries a value for it, so a brand, category
-        // or goods id from an earlier event stays in effect.
+        // or goods id from an earlier event stays in effect. A goods id drops the category, which
+        // would otherwise win over it.
         if (event.getStartTime() != null && !"".equals(event.getStartTime())) {
             startTime = event.getStartTime();
             // The start date is moved to the first second of its day and the end date to the last
@@ -316,6 +317,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
         }
         if (event.getId() != null && event.getId() != "") {
             goodsId = event.getId();
+            categoryName = null;
         }
         Log.i("测试接受eventbus", "" + event.toString());
         setmParame(startDate, endDate,brandName, categoryName, goodsId);

@@ -271,7 +271,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
     public void onPostingEvent(MyEvent event) {
 
         // Only non-empty values replace the stored ones. An empty field in the event keeps the
-        // previous brand, category or goods id.
+        // previous brand, category or goods id. A goods id drops the category, which would
+        // otherwise win over it.
         if (event.getBrandName() != null && !event.getBrandName().isEmpty()) {
             brandName = event.getBrandName();
 
@@ -282,6 +283,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
 
         if (event.getId() != null && !event.getId().isEmpty()) {
             goodsId = event.getId();
+            categoryName = null;
         }
 
         setmParame(brandName, categoryName, goodsId);

@@ -231,7 +231,7 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
     /**
      * POSTING delivers the event on the thread that posted it. Only non-null, non-empty fields
      * overwrite the stored values, so a brand, category or goods id stays in effect until a new
-     * non-empty one arrives.
+     * non-empty one arrives. A goods id drops the category, which would otherwise win over it.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPostingEvent(MyEvent myEvent) {
@@ -254,6 +254,7 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
         }
         if (myEvent.getId() != null && !"".equals(myEvent.getId())) {
             goodsId = myEvent.getId();
+            goodsCategoryName = null;
 
         }
         setmParame(startDate, endDate, brandName, goodsCategoryName, goodsId);

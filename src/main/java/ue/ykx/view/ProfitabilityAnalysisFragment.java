@@ -310,6 +310,7 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
         }
         if (event.getId() != null && event.getId() != "") {
             idstr = event.getId();
+            code = null;
         }
 
         setmParame(startDate, endDate, brandName, code, idstr);

@@ -473,4 +473,33 @@ public class AnalysisReportTest extends ReportTestBase {
         shown(analysis, R.id.btn_again_load).performClick();
         waitUntil(() -> !shown(analysis, R.id.txt_error).isShown());
     }
+
+    /** The category report narrowed to 饮料, then to the goods 苏打饼干: its coverage, growth and profit tabs show the biscuits' sale. */
+    @Test
+    public void categoryReportOfACategoryThenOfAGoods() throws Exception {
+        logIn(BOSS);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 48, 2, null);
+        order(MoneyReportTest.SHOP, "g0000000000000000000000000000002", 12, 5, null);
+        CategoryAnalysisReportActivity report = start(CategoryAnalysisReportActivity.class);
+        click(report, R.id.tv_tag2);
+        click(report, R.id.tv_tag3);
+        String month = String.format("%tY-%<tm", new java.util.Date());
+        for (String[] step : new String[][] {{"饮料", null, "96.00", "2.00|96.00"}, {"全部", "苏打饼干", "60.00", "1.00|60.00"}}) {
+            click(report, R.id.txt_classify);
+            Intent ask = next(report);
+            CategoryAnalysisClassificationReportActivity categories = start(CategoryAnalysisClassificationReportActivity.class, ask);
+            pick(categories.findViewById(R.id.lv_dalei), step[0]);
+            if (step[1] != null) {
+                pick(categories.findViewById(R.id.lv_xiaolei), step[1]);
+            }
+            click(categories, R.id.tv_finish);
+            shadowOf(report).receiveResult(ask, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+            waitUntil(() -> texts(shown(report, R.id.txt_ship_money)).equals(step[2] + "|"));
+            click(report, R.id.tv_tag2);
+            waitUntil(() -> rows(growthList(report)).contains("[" + month + "|" + step[3] + "|"));
+            click(report, R.id.tv_tag1);
+            waitUntil(() -> rows(growthList(report)).contains("|" + step[2] + "|"));
+            click(report, R.id.tv_tag3);
+        }
+    }
 }
