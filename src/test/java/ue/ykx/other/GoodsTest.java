@@ -20,6 +20,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.entity.Goods;
 import ue.core.biz.entity.CheckStock;
 import ue.core.biz.vo.CheckStockDtlVo;
+import ue.core.report.vo.StockProportionVo;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -167,6 +168,24 @@ public class GoodsTest extends OtherScreens {
         assertEquals(30, ((GoodsStockVo) data(list).getItem(0)).getStockQty().intValue());
         // 30 cans of 12 a case.
         assertEquals("2整 0中 6散 ", text(stock, R.id.txt_qty_total));
+    }
+
+    /** A stats tab of the boss's 本期库存 analysis tapped again reloads its list in the tab's own order. */
+    @Test
+    public void stockStatsTabReloadsItsList() throws Exception {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        click(main, R.id.layout_this_qty);
+        Activity stock = next(main);
+        click(stock, R.id.tv_current_inventory);
+        click(stock, R.id.tr_tag2);
+        AbsListView list = rows(stock, R.id.lv_list, 3);
+        waitUntil(() -> ((StockProportionVo) data(list).getItem(1)).getName().equals("苏打饼干"));
+        // 数量, by the stock quantity the rows show, from the most.
+        click(stock, R.id.ob_tag1);
+        waitUntil(() -> ((StockProportionVo) data(list).getItem(1)).getName().equals("矿泉水550ml"));
+        // The tab starts again by stock money, from the most.
+        click(stock, R.id.tr_tag2);
+        waitUntil(() -> ((StockProportionVo) data(list).getItem(1)).getName().equals("苏打饼干"));
     }
 
     @Test

@@ -528,7 +528,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 isPinRatioTab = true;
                 initOrderButtons();
                 qtyListView.setAdapter(dynamicPinRatioAdapter);
-                loadingData(0);
+                loadStockData(0);
                 break;
             case R.id.tr_tag2:
                 highlightTab(qtyOcText, tag2Row);
@@ -538,7 +538,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 isPinRatioTab = false;
                 initOrderButtons();
                 qtyListView.setAdapter(stockProportionAdapter);
-                loadingData(0);
+                loadStockData(0);
                 break;
             case R.id.ob_tag1:
             case R.id.ob_tag2:
