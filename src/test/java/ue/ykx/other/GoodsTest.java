@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.bas.vo.GoodsPriceVo;
@@ -65,6 +67,27 @@ public class GoodsTest extends OtherScreens {
         waitUntil(() -> text(details, R.id.txt_goods_name).equals("绿茶500ml"));
         assertEquals("饮料", text(details, R.id.txt_goods_type));
         assertEquals("绿茶500ml", ((GoodsVo) data(list).getItem(0)).getName());
+    }
+
+    /** A goods list the boss has left takes none of the goods he adds afterwards. */
+    @Test
+    public void leftGoodsListTakesNoLaterGoods() throws Exception {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        click(main, R.id.tv_me);
+        click(main, R.id.layout_goods);
+        ActivityController<GoodsListActivity> left = Robolectric.buildActivity(GoodsListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AbsListView leftList = rows(left.get(), R.id.lv_goods_list, 3);
+        left.pause().stop().destroy();
+
+        click(main, R.id.layout_goods);
+        Activity goods = next(main);
+        AbsListView list = rows(goods, R.id.lv_goods_list, 3);
+        click(goods, R.id.iv_add);
+        Activity edit = next(goods);
+        settle();
+        saveGreenTea(edit, 2);
+        assertEquals("绿茶500ml", ((GoodsVo) data(list).getItem(0)).getName());
+        assertEquals(3, data(leftList).getCount());
     }
 
     /**

@@ -134,6 +134,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 "ue.ykx.broadcast.add.goods");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadcastManager.unregisterReceiver(addGoodsReceiver);
+    }
+
     /**
      * 初始化
      */
