@@ -593,6 +593,9 @@ public class DialogUtils {
             txt_name.setText(ObjectUtils.toString(vo.getName()));
             txt_spec.setText(ObjectUtils.toString(vo.getSpec()));
         }
+        if (vo == null) {
+            return;
+        }
         window.findViewById(R.id.tr_barcode).setVisibility(View.VISIBLE);
         Boolean isFirstShowGoodsCode = SharedPreferencesUtils.getBoolean(context, "user", "is_first_show_goods_code", false);
 
@@ -663,6 +666,9 @@ public class DialogUtils {
             txt_available_qty.setText(ObjectUtils.toString(availableQty));
             txt_last_sale_price.setText(ObjectUtils.toString(lastLuSalePrice));
             txt_lu_actual_cost_price.setText(NumberFormatUtils.formatToGroupDecimal(vo.getCostPrice(), FieldLengthLimit.UNIT_PRICE_SCALE) + "元/" + vo.getLuUnit());
+        }
+        if (vo == null) {
+            return;
         }
         window.findViewById(R.id.tr_barcode).setVisibility(View.VISIBLE);
         Boolean isFirstShowGoodsCode = SharedPreferencesUtils.getBoolean(context, "user", "is_first_show_goods_code", false);
