@@ -312,7 +312,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
                     GoodsCategory category = (GoodsCategory) parent.getChildBean().getChildBean().getOriginal_bean();
                     FieldFilter[] fieldFilters = fieldFilterParameter.getFieldFilters();
                     if (fieldFilters == null) {
-                        fieldFilters = new FieldFilter[1];
+                        fieldFilters = new FieldFilter[]{FieldFilter.eq("category_name", null, "g")};
                     }
                     //商品分类没有
                     if (activity.getResources().getString(R.string.all).equals(category.getName())) {
