@@ -1,6 +1,7 @@
 package ue.ykx.other;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -436,6 +437,17 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
                     applyOrderButton((OrderButton) v);
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 comes from adding a pay and 2 from its details. Both reload the first
+        // page, and only when the child reports RESULT_OK.
+        if (resultCode == RESULT_OK && (requestCode == 1 || requestCode == 2)) {
+            showLoading();
+            loadPage(0);
         }
     }
 }

@@ -227,6 +227,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
                     case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this, result, R.string.save_success));
                         loadInnerFeeDetails();
+                        setResult(RESULT_OK);
                         break;
 
                     default:
@@ -366,9 +367,10 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 matches the one used when opening the editor. The record is reloaded only
-        // when the editor reports RESULT_OK.
+        // when the editor reports RESULT_OK, and RESULT_OK is passed up so the list refreshes too.
         if (resultCode == RESULT_OK && requestCode == 2) {
             loadInnerFeeDetails();
+            setResult(RESULT_OK);
         }
     }
 

@@ -2,6 +2,7 @@ package ue.ykx.other2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -49,9 +50,14 @@ public class StaffPayTest extends Other2TestBase {
         assertEquals(0, new BigDecimal("88.5").compareTo(saved.getInnerPreReceiptMoney()));
         assertEquals(InnerPreReceipt.Status.created, saved.getStatus());
         assertEquals("李业务", saved.getSalesmanName());
+        shadowOf(pays).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(shows(rows(pays, R.id.lv_staff_pay_list, 2), "88.50"));
     }
 
-    /** The boss opens a pay from the list, approves it, then rejects (deletes) it. */
+    /**
+     * The boss opens a pay from the list and approves it; back on the list it shows as approved.
+     * He opens it again and rejects (deletes) it, and the list goes empty.
+     */
     @Test
     public void bossApprovesThenRejects() throws Exception {
         logIn(BOSS);
@@ -66,11 +72,19 @@ public class StaffPayTest extends Other2TestBase {
         yes();
         waitUntil(() -> text(details, R.id.txt_status).equals("[ 已完成 ]"));
         assertEquals(InnerPreReceipt.Status.finished, onServer().get(0).getStatus());
+        details.onBackPressed();
+        shadowOf(pays).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        waitUntil(() -> shows(list, "【已完成】"));
 
-        click(details, R.id.tv_reject);
+        tapRow(list, 0);
+        StaffPayDetailsActivity again = follow(pays, StaffPayDetailsActivity.class);
+        waitUntil(() -> text(again, R.id.txt_money).equals("150.00"));
+        click(again, R.id.tv_reject);
         yes();
-        waitUntil(details::isFinishing);
+        waitUntil(again::isFinishing);
         assertEquals("驳回成功", toast());
         assertTrue(onServer().isEmpty());
+        shadowOf(pays).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        rows(pays, R.id.lv_staff_pay_list, 0);
     }
 }
