@@ -352,6 +352,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // This pairs with initBroadcast in onCreateView.
+        BroadcastManager.unregisterReceiver(addCustomerReceiver);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
