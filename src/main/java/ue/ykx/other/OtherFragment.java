@@ -465,8 +465,8 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
 		// Until the first permission pass in initEvent has finished, refresh does nothing.
 		if(!firstLoad) {	// 首次加载完成前不刷新
 			List<RoleAppPermission> rolePermissionsTemp = PrincipalUtils.getRoleAppPermissionList();
-			// A null lookup shows every entry and leaves rolePermissions unchanged, so the next
-			// non-null list is always treated as new.
+			// A null lookup shows every entry (but those hidden for customer-app logins) and leaves
+			// rolePermissions unchanged, so the next non-null list is always treated as new.
 			if(rolePermissionsTemp != null) {
 				// Only reference identity is compared, so permissions are re-applied only when the
 				// lookup returns a different list object. A list whose contents changed in place
@@ -687,6 +687,8 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
 				setViewVisibity(R.id.layout_free_clock, rootView, View.VISIBLE);
 				setViewVisibity(R.id.layout_borrowing, rootView, View.VISIBLE);
 			}
+			// As in onCreateView, the entries hidden for customer-app logins stay hidden.
+			initAuthorizedViews(rootView);
 		}
 	}
 }
