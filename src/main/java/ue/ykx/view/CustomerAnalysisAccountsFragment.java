@@ -290,7 +290,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 				}
 				holder.setText(R.id.txt_order_num, saleTotalOrderVo.getCode());
 				holder.setText(R.id.txt_outstanding_amount, formatMoney(saleTotalOrderVo.getOverdueMoney()));
-				// Red is applied only to rows with a positive overdue day count.
+				// Red is applied only to rows with a positive overdue day count; a reused row of any other
+				// order gets back the layout's black and no overdue days.
 				if(saleTotalOrderVo.getOverdueDay() != null && saleTotalOrderVo.getOverdueDay().intValue() > 0){
 					holder.setText(R.id.txt_overdue_days,saleTotalOrderVo.getOverdueDay() + "天");
 					holder.setTextColor(R.id.txt_overdue_days, Color.parseColor("#E62D36"));
@@ -298,6 +299,13 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 					holder.setTextColor(R.id.txt_order_num, Color.parseColor("#E62D36"));
 					holder.setTextColor(R.id.txt_outstanding_amount, Color.parseColor("#E62D36"));
 					holder.setTextColor(R.id.txt_collection_time, Color.parseColor("#E62D36"));
+				} else {
+					holder.setText(R.id.txt_overdue_days, "");
+					holder.newSetTextColor(R.id.txt_overdue_days, R.color.common_text_black);
+					holder.newSetTextColor(R.id.txt_order_date, R.color.common_text_black);
+					holder.newSetTextColor(R.id.txt_order_num, R.color.common_text_black);
+					holder.newSetTextColor(R.id.txt_outstanding_amount, R.color.common_text_black);
+					holder.newSetTextColor(R.id.txt_collection_time, R.color.common_text_black);
 				}
 
 

@@ -81,6 +81,35 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("2箱", text(analysis, R.id.top_one_num));
     }
 
+    /**
+     * 账款 of the shop scrolled row by row: only its order past due shows its days in red, also
+     * where the list reuses that order's row for an order due later.
+     */
+    @Test
+    public void customerAccountsScrolledShowOnlyTheOverdueOrderAsOverdue() throws Exception {
+        logIn(SALESMAN);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, new Date(System.currentTimeMillis() - 86400000L));
+        for (int i = 0; i < 4; i++) {
+            order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        }
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_customer_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
+        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next(main));
+        click(analysis, R.id.tv_accounts);
+        ListView accounts = rowsOf(analysis, R.id.lv_customer_analysis_accounts);
+        StringBuilder shown = new StringBuilder();
+        for (int position = 0; position < accounts.getAdapter().getCount(); position++) {
+            accounts.setSelection(position);
+            settle();
+            View row = accounts.getChildAt(position - accounts.getFirstVisiblePosition());
+            android.widget.TextView days = row.findViewById(R.id.txt_overdue_days);
+            android.widget.TextView code = row.findViewById(R.id.txt_order_num);
+            shown.append('[').append(days.getText()).append(code.getCurrentTextColor() == 0xFFE62D36 ? " red]" : "]");
+        }
+        assertEquals("[1天 red][][][][]", shown.toString());
+    }
+
     /** The category's benefit: the allowance the salesman gave the shop on its water (24 bottles at 0.50) as 折让. */
     @Test
     public void categoryBenefitShowsTheAllowanceGiven() throws Exception {
