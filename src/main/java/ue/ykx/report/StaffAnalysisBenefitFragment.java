@@ -244,6 +244,9 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment {
 
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult loadAsyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A null result shows the retry view and also a long toast. Both messages fall
                 // back to loading_fail.
                 if (loadAsyncTaskResult != null) {

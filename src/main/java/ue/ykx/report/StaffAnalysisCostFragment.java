@@ -177,6 +177,9 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingPage == page) {
                     loadingPage = -1;
                 }
@@ -228,7 +231,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             getApplication(), result, R.string.loading_fail));
                 }
-                // Reached on every path, so the loading indicator is always closed.
+                // Reached on every path of an attached fragment, so the loading indicator is always closed.
                 pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }
@@ -302,6 +305,9 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment {
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -234,6 +234,9 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         loadReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null){
                     switch (result.getStatus()){
                         case AsyncTaskResult.SUCCESS:
@@ -351,6 +354,9 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult >() {
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result ) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -379,7 +385,7 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
 
-                // The loading indicator is dismissed on every path, including errors.
+                // The loading indicator is dismissed on every path of an attached fragment, including errors.
                 dismissLoading();
             }
 

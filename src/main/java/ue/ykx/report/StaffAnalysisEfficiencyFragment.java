@@ -164,6 +164,9 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         loadSalemanAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult loadSalemanAnalysisReportAsyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Status 0 with a report shows the data. Status 0 with no report is treated as a
                 // load failure and offers a retry. Every other status goes through
                 // AsyncTaskUtils.handleMessage.
@@ -193,8 +196,8 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                     showRetryError(message);
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), loadSalemanAnalysisReportAsyncTaskResult, R.string.loading_fail));
                 }
-                // Runs on every path, so the loading indicator is always dismissed after a
-                // response.
+                // Runs on every path of an attached fragment, so the loading indicator is always
+                // dismissed after a response.
                 dismissLoading();
             }
 

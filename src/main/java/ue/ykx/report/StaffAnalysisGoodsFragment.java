@@ -264,6 +264,9 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 is success, and any other status goes to handleMessage.
@@ -372,6 +375,9 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
 
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -157,6 +157,9 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -191,8 +194,8 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // Refresh completion and the loading dismissal run for every outcome, including
-                // null and error results.
+                // Refresh completion and the loading dismissal run for every outcome of an attached
+                // fragment, including null and error results.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

@@ -179,6 +179,9 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingTimePage == page) {
                     loadingTimePage = -1;
                 }
@@ -226,7 +229,8 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
                     // indicator below.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // Runs on every outcome, so the pull-to-refresh header never stays stuck open.
+                // Runs on every outcome of an attached fragment, so the pull-to-refresh header never
+                // stays stuck open.
                 promotionListView.onRefreshComplete();
                 dismissLoading();
             }
@@ -257,6 +261,9 @@ public class CustomerAnalysiPromotionFragment extends BaseActivity.BaseFragment 
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingPackagePage == page) {
                     loadingPackagePage = -1;
                 }

@@ -176,6 +176,9 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
 			@Override
 			public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+				if (!isAdded()) {
+					return;
+				}
 				if (loadingPage == page) {
 					loadingPage = -1;
 				}
@@ -228,8 +231,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 				} else {
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
 				}
-				// This runs for every outcome, so both the pull-to-refresh state and the loading
-				// dialog end even after an error or a null result.
+				// This runs for every outcome of an attached fragment, so both the pull-to-refresh state
+				// and the loading dialog end even after an error or a null result.
 				pullToRefreshListView.onRefreshComplete();
 				dismissLoading();
 			}
@@ -319,6 +322,9 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
 			@Override
 			public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+				if (!isAdded()) {
+					return;
+				}
 				if (result != null) {
 					switch (result.getStatus()) {
 					case AsyncTaskResult.SUCCESS:

@@ -382,6 +382,9 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
 
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 is the success path. A successful result without a report is
@@ -415,8 +418,8 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
 
-                // Loading is dismissed on every path: success, missing report, error status or
-                // null result.
+                // Loading is dismissed on every path of an attached fragment: success, missing report,
+                // error status or null result.
                 dismissLoading();
             }
         });

@@ -217,6 +217,9 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
 
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 is the only success path. Every other status goes to

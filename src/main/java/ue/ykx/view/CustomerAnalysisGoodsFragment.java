@@ -250,6 +250,9 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         loadReportList.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null){
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -298,7 +301,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
                 }else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(),result,R.string.loading_fail));
                 }
-                // Loading is dismissed on every path, including a null result.
+                // Loading is dismissed on every path of an attached fragment, including a null result.
                 dismissLoading();
             }
             public void showLoadError(String message) {
@@ -321,6 +324,9 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         loadReportList.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null){
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -419,6 +425,9 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         loadReport.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null){
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -110,6 +110,42 @@ public class AnalysisReportTest extends ReportTestBase {
         assertEquals("[1天 red][][][][]", shown.toString());
     }
 
+    /**
+     * 客户效能 of 李业务 and 效能 of the shop, each of ten thousand yuan and more, left before their
+     * loads end: the loads end with their screens gone, and the app goes on.
+     */
+    @Test
+    public void efficiencyTabsLeftBeforeTheirLoadsEnd() throws Exception {
+        logIn(SALESMAN);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 500, null);
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_staff_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
+        Intent salesman = next(main);
+        main = bossReports();
+        click(main, R.id.tr_customer_analysis);
+        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
+        Intent shop = next(main);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        org.robolectric.android.controller.ActivityController<StaffAnalysisActivity> staff =
+                org.robolectric.Robolectric.buildActivity(StaffAnalysisActivity.class, salesman).setup();
+        click(staff.get(), R.id.tv_customer_efficiency);
+        org.robolectric.android.controller.ActivityController<CustomerAnalysisActivity> customer =
+                org.robolectric.Robolectric.buildActivity(CustomerAnalysisActivity.class, shop).setup();
+        click(customer.get(), R.id.tv_efficiency);
+        staff.pause().stop().destroy();
+        customer.pause().stop().destroy();
+        busy.countDown();
+        waitForTasks();
+    }
+
     /** The category's benefit: the allowance the salesman gave the shop on its water (24 bottles at 0.50) as 折让. */
     @Test
     public void categoryBenefitShowsTheAllowanceGiven() throws Exception {
