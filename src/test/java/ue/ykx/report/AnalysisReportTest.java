@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
@@ -24,6 +25,8 @@ import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -103,8 +106,8 @@ public class AnalysisReportTest extends ReportTestBase {
             accounts.setSelection(position);
             settle();
             View row = accounts.getChildAt(position - accounts.getFirstVisiblePosition());
-            android.widget.TextView days = row.findViewById(R.id.txt_overdue_days);
-            android.widget.TextView code = row.findViewById(R.id.txt_order_num);
+            TextView days = row.findViewById(R.id.txt_overdue_days);
+            TextView code = row.findViewById(R.id.txt_order_num);
             shown.append('[').append(days.getText()).append(code.getCurrentTextColor() == 0xFFE62D36 ? " red]" : "]");
         }
         assertEquals("[1天 red][][][][]", shown.toString());
@@ -134,11 +137,11 @@ public class AnalysisReportTest extends ReportTestBase {
                 Thread.currentThread().interrupt();
             }
         });
-        org.robolectric.android.controller.ActivityController<StaffAnalysisActivity> staff =
-                org.robolectric.Robolectric.buildActivity(StaffAnalysisActivity.class, salesman).setup();
+        ActivityController<StaffAnalysisActivity> staff =
+                Robolectric.buildActivity(StaffAnalysisActivity.class, salesman).setup();
         click(staff.get(), R.id.tv_customer_efficiency);
-        org.robolectric.android.controller.ActivityController<CustomerAnalysisActivity> customer =
-                org.robolectric.Robolectric.buildActivity(CustomerAnalysisActivity.class, shop).setup();
+        ActivityController<CustomerAnalysisActivity> customer =
+                Robolectric.buildActivity(CustomerAnalysisActivity.class, shop).setup();
         click(customer.get(), R.id.tv_efficiency);
         staff.pause().stop().destroy();
         customer.pause().stop().destroy();
@@ -268,7 +271,7 @@ public class AnalysisReportTest extends ReportTestBase {
         order("矿泉水550ml", 2, false);
         logIn(BOSS);
         order(MoneyReportTest.SHOP, "g0000000000000000000000000000002", 12, 5, null);
-        String month = "[" + String.format("%tY-%<tm", new java.util.Date()) + "|2.00|86.40|-|]";
+        String month = "[" + String.format("%tY-%<tm", new Date()) + "|2.00|86.40|-|]";
         CategoryAnalysisActivity category = drinks();
         assertEquals(month, growth(category));
         click(category, R.id.tv_unsalable);
@@ -443,7 +446,7 @@ public class AnalysisReportTest extends ReportTestBase {
         assertShows(texts(report), "50.00%");
 
         click(report, R.id.tv_tag2);
-        String month = String.format("%tY-%<tm", new java.util.Date());
+        String month = String.format("%tY-%<tm", new Date());
         waitUntil(() -> rows(growthList(report)).contains(month));
         assertShows(rows(growthList(report)), "[" + month + "|2.00|96.00|-|]");
 
@@ -548,7 +551,7 @@ public class AnalysisReportTest extends ReportTestBase {
         CategoryAnalysisReportActivity report = start(CategoryAnalysisReportActivity.class);
         click(report, R.id.tv_tag2);
         click(report, R.id.tv_tag3);
-        String month = String.format("%tY-%<tm", new java.util.Date());
+        String month = String.format("%tY-%<tm", new Date());
         for (String[] step : new String[][] {{"饮料", null, "96.00", "2.00|96.00"}, {"全部", "苏打饼干", "60.00", "1.00|60.00"}}) {
             click(report, R.id.txt_classify);
             Intent ask = next(report);
