@@ -121,6 +121,7 @@ public class OrderDetailsTest extends OrderTestBase {
         app.setOrderDetailsList(Arrays.asList(line));
         AllowanceActivity allowance = start(AllowanceActivity.class, new Intent(app, AllowanceActivity.class)
                 .putExtra("order", order).putExtra("type", 1).putExtra("tag", 1));
+        waitForTasks();
         click(allowance, R.id.tv_finish);
         Intent confirm = shadowOf(allowance).getNextStartedActivity();
         FinishActivity finish = start(FinishActivity.class, confirm);
