@@ -1217,14 +1217,13 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The Bluetooth request of a save with printing: switched on, the caller is told to print;
-		// refused, the saved order is announced and the screen closes.
+		// The Bluetooth request of a save with printing: the saved order is announced; switched on,
+		// the caller is told to print; refused, the screen closes.
 		if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
+			BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
 			if (resultCode == RESULT_OK) {
-				BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
 				finishWithResult(new Intent().putExtra("serializable", order), true);
 			} else {
-				BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 				finish();
 			}
