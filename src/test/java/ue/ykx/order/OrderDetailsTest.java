@@ -64,25 +64,11 @@ public class OrderDetailsTest extends OrderTestBase {
     @Test
     public void editedAllowanceShowsMiddleUnitQuantity() throws Exception {
         start(MainActivity.class, logIn(SALESMAN));
-        OrderVo order = new OrderVo();
-        order.setCustomer("c0000000000000000000000000000001");
-        order.setCustomerName("好又多便利店");
-        order.setType(Order.Type.allowancesOrder);
-        order.setIsAllowances(true);
-        order.setIsTruckSale(false);
+        OrderVo order = shopAllowance(false);
         order.setStatus(Order.Status.created);
-        OrderDtlVo line = new OrderDtlVo();
-        line.setGoods("g0000000000000000000000000000001");
-        line.setGoodsName("矿泉水550ml");
-        line.setUnit("瓶");
+        OrderDtlVo line = water("盒", 3, new BigDecimal(12));
         line.setMidUnit("盒");
         line.setMidQty(new BigDecimal(6));
-        line.setLuUnit("箱");
-        line.setLuQty(new BigDecimal(24));
-        line.setSaleUnit("盒");
-        line.setSaleQty(new BigDecimal(3));
-        line.setSalePrice(new BigDecimal(12));
-        line.setIsGift(false);
         app.setOrderDetailsList(Arrays.asList(line));
         AllowanceActivity allowance = start(AllowanceActivity.class, new Intent(app, AllowanceActivity.class)
                 .putExtra("order", order).putExtra("isAmend", true).putExtra("type", 2));
@@ -100,24 +86,10 @@ public class OrderDetailsTest extends OrderTestBase {
     @Test
     public void allowanceSavedForPrintClosesWhenBluetoothIsRefused() throws Exception {
         start(MainActivity.class, logIn(SALESMAN));
-        OrderVo order = new OrderVo();
-        order.setCustomer("c0000000000000000000000000000001");
-        order.setCustomerName("好又多便利店");
-        order.setType(Order.Type.allowancesOrder);
-        order.setIsAllowances(true);
-        order.setIsTruckSale(true);
-        OrderDtlVo line = new OrderDtlVo();
-        line.setGoods("g0000000000000000000000000000001");
-        line.setGoodsName("矿泉水550ml");
-        line.setUnit("瓶");
-        line.setLuUnit("箱");
-        line.setLuQty(new BigDecimal(24));
-        line.setSaleUnit("箱");
-        line.setSaleQty(new BigDecimal(1));
-        line.setSalePrice(new BigDecimal("43.2"));
+        OrderVo order = shopAllowance(true);
+        OrderDtlVo line = water("箱", 1, new BigDecimal("43.2"));
         line.setOriginalSalePrice(new BigDecimal("43.2"));
         line.setMoney(new BigDecimal("43.2"));
-        line.setIsGift(false);
         app.setOrderDetailsList(Arrays.asList(line));
         AllowanceActivity allowance = start(AllowanceActivity.class, new Intent(app, AllowanceActivity.class)
                 .putExtra("order", order).putExtra("type", 1).putExtra("tag", 1));
@@ -134,5 +106,31 @@ public class OrderDetailsTest extends OrderTestBase {
         shadowOf(allowance).receiveResult(next[0], Activity.RESULT_CANCELED, null);
         assertTrue(allowance.isFinishing());
         assertEquals(allowance.getString(R.string.bluetooth_open_failed), toast());
+    }
+
+    /** An allowance order for the shop, as the screens that open AllowanceActivity hand it over. */
+    private static OrderVo shopAllowance(boolean truckSale) {
+        OrderVo order = new OrderVo();
+        order.setCustomer("c0000000000000000000000000000001");
+        order.setCustomerName("好又多便利店");
+        order.setType(Order.Type.allowancesOrder);
+        order.setIsAllowances(true);
+        order.setIsTruckSale(truckSale);
+        return order;
+    }
+
+    /** A line of the water (24 bottles a case) of that quantity in that unit at that price. */
+    private static OrderDtlVo water(String saleUnit, int quantity, BigDecimal price) {
+        OrderDtlVo line = new OrderDtlVo();
+        line.setGoods("g0000000000000000000000000000001");
+        line.setGoodsName("矿泉水550ml");
+        line.setUnit("瓶");
+        line.setLuUnit("箱");
+        line.setLuQty(new BigDecimal(24));
+        line.setSaleUnit(saleUnit);
+        line.setSaleQty(new BigDecimal(quantity));
+        line.setSalePrice(price);
+        line.setIsGift(false);
+        return line;
     }
 }

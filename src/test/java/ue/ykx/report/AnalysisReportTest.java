@@ -95,10 +95,7 @@ public class AnalysisReportTest extends ReportTestBase {
         for (int i = 0; i < 4; i++) {
             order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
         }
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_customer_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
-        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next(main));
+        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, chosen(R.id.tr_customer_analysis, "好又多便利店"));
         click(analysis, R.id.tv_accounts);
         ListView accounts = rowsOf(analysis, R.id.lv_customer_analysis_accounts);
         StringBuilder shown = new StringBuilder();
@@ -121,14 +118,8 @@ public class AnalysisReportTest extends ReportTestBase {
     public void efficiencyTabsLeftBeforeTheirLoadsEnd() throws Exception {
         logIn(SALESMAN);
         order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 500, null);
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_staff_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
-        Intent salesman = next(main);
-        main = bossReports();
-        click(main, R.id.tr_customer_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
-        Intent shop = next(main);
+        Intent salesman = chosen(R.id.tr_staff_analysis, "李业务");
+        Intent shop = chosen(R.id.tr_customer_analysis, "好又多便利店");
         CountDownLatch busy = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -202,10 +193,7 @@ public class AnalysisReportTest extends ReportTestBase {
     @Test
     public void staffAnalysisOfAPickedSalesman() throws Exception {
         order("矿泉水550ml", 2, false);
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_staff_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
-        Intent next = next(main);
+        Intent next = chosen(R.id.tr_staff_analysis, "李业务");
         assertEquals("u0000000000000000000000000000002", next.getStringExtra("mSalemanId"));
         StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next);
         waitUntil(() -> text(analysis, R.id.top_one_good_name).equals("好又多便利店"));
@@ -253,10 +241,8 @@ public class AnalysisReportTest extends ReportTestBase {
         SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
         pick(rowsOf(brands, R.id.lv_select_brand), "清泉");
         Intent brand = next(brands);
-        main = bossReports();
-        click(main, R.id.tr_staff_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
-        for (Activity analysis : new Activity[] {start(BrandDialysisActivity.class, brand), start(StaffAnalysisActivity.class, next(main))}) {
+        Intent salesman = chosen(R.id.tr_staff_analysis, "李业务");
+        for (Activity analysis : new Activity[] {start(BrandDialysisActivity.class, brand), start(StaffAnalysisActivity.class, salesman)}) {
             click(analysis, R.id.tv_benefit);
             waitUntil(() -> "30.00".equals(text(analysis, R.id.txt_has_been_careful_not_to_pay_money)));
         }
@@ -292,10 +278,7 @@ public class AnalysisReportTest extends ReportTestBase {
         pick(rowsOf(brands, R.id.lv_select_brand), "清泉");
         assertEquals(month, growth(start(BrandDialysisActivity.class, next(brands))));
 
-        main = bossReports();
-        click(main, R.id.tr_staff_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
-        assertEquals(month, growth(start(StaffAnalysisActivity.class, next(main))));
+        assertEquals(month, growth(start(StaffAnalysisActivity.class, chosen(R.id.tr_staff_analysis, "李业务"))));
     }
 
     /**
@@ -340,10 +323,7 @@ public class AnalysisReportTest extends ReportTestBase {
         logIn(SALESMAN);
         order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
         order("矿泉水550ml", 2, false);
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_staff_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "李业务");
-        StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, next(main));
+        StaffAnalysisActivity analysis = start(StaffAnalysisActivity.class, chosen(R.id.tr_staff_analysis, "李业务"));
         click(analysis, R.id.tv_customer_efficiency);
         waitUntil(() -> "50.00%".equals(text(analysis, R.id.txt_order_receipt_rate)));
     }
@@ -365,10 +345,7 @@ public class AnalysisReportTest extends ReportTestBase {
             pick(goods.findViewById(R.id.lv_xiaolei), picked[i]);
             click(goods, R.id.tv_finish);
             next[i] = next(goods);
-            MainBossActivity main = bossReports();
-            click(main, R.id.tr_staff_analysis);
-            pick(rowsOf(main, R.id.lv_select_customer), picked[2 + i]);
-            next[2 + i] = next(main);
+            next[2 + i] = chosen(R.id.tr_staff_analysis, picked[2 + i]);
         }
         CountDownLatch busy = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -396,10 +373,7 @@ public class AnalysisReportTest extends ReportTestBase {
         order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
         allowance();
         order("矿泉水550ml", 2, false);
-        MainBossActivity main = bossReports();
-        click(main, R.id.tr_customer_analysis);
-        pick(rowsOf(main, R.id.lv_select_customer), "好又多便利店");
-        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, next(main));
+        CustomerAnalysisActivity analysis = start(CustomerAnalysisActivity.class, chosen(R.id.tr_customer_analysis, "好又多便利店"));
         click(analysis, R.id.tv_efficiency);
         waitUntil(() -> "50.00%".equals(text(analysis, R.id.txt_fulfillment_rate)));
     }
@@ -474,6 +448,14 @@ public class AnalysisReportTest extends ReportTestBase {
     }
 
     /** The logged-in salesman's allowance to the shop on its water (24 bottles at 0.50), saved and synced. */
+    /** What the boss's 报表 row (员工分析 or 客户分析) starts once that salesman or customer is picked in its chooser. */
+    private Intent chosen(int row, String picked) {
+        MainBossActivity main = bossReports();
+        click(main, row);
+        pick(rowsOf(main, R.id.lv_select_customer), picked);
+        return next(main);
+    }
+
     private void allowance() throws Exception {
         run(new SyncAsyncTask(app, true));
         Order allowance = new Order();
