@@ -120,14 +120,7 @@ public class AnalysisReportTest extends ReportTestBase {
         order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 500, null);
         Intent salesman = chosen(R.id.tr_staff_analysis, "李业务");
         Intent shop = chosen(R.id.tr_customer_analysis, "好又多便利店");
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = holdTasks();
         ActivityController<StaffAnalysisActivity> staff =
                 Robolectric.buildActivity(StaffAnalysisActivity.class, salesman).setup();
         click(staff.get(), R.id.tv_customer_efficiency);
@@ -347,14 +340,7 @@ public class AnalysisReportTest extends ReportTestBase {
             next[i] = next(goods);
             next[2 + i] = chosen(R.id.tr_staff_analysis, picked[2 + i]);
         }
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = holdTasks();
         GoodsAnalysisActivity water = start(GoodsAnalysisActivity.class, next[0]);
         click(water, R.id.tv_benefit);
         StaffAnalysisActivity salesman = start(StaffAnalysisActivity.class, next[2]);
@@ -454,6 +440,19 @@ public class AnalysisReportTest extends ReportTestBase {
         click(main, row);
         pick(rowsOf(main, R.id.lv_select_customer), picked);
         return next(main);
+    }
+
+    /** Keeps the app's background tasks, which run one after another, waiting until the latch counts down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
     }
 
     private void allowance() throws Exception {
