@@ -2,6 +2,7 @@ package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,9 +13,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ue.core.biz.vo.FeeVo;
 import ue.core.biz.vo.InnerFeeVo;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.other.fee.EditFeeActivity;
@@ -62,6 +66,31 @@ public class FeeTest extends OtherScreens {
             listed |= ((TextView) item.findViewById(R.id.txt_details)).getText().toString().endsWith("促销费 88.00元");
         }
         assertTrue(listed);
+    }
+
+    /** A fee screen the salesman has left takes none of the fees he applies for afterwards. */
+    @Test
+    public void leftFeeScreenTakesNoLaterFee() throws Exception {
+        MainActivity main = start(MainActivity.class, logIn(SALESMAN));
+        click(main, R.id.tv_other);
+        click(main, R.id.layout_fee);
+        ActivityController<FeeManageActivity> left = Robolectric.buildActivity(FeeManageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AbsListView leftList = rows(left.get(), R.id.lv_fee_manage, 1);
+        left.pause().stop().destroy();
+
+        click(main, R.id.layout_fee);
+        Activity fees = next(main);
+        AbsListView list = rows(fees, R.id.lv_fee_manage, 1);
+        click(fees, R.id.iv_add);
+        Activity edit = next(fees);
+        settle();
+        click(edit, R.id.tr_customer_name);
+        tapRow(rows(edit, R.id.lv_select_customer, 2), 0);
+        choose(edit, R.id.tr_fee_category, "促销费");
+        type(edit, R.id.et_money, "88");
+        click(edit, R.id.iv_save);
+        waitUntil(() -> data(list).getCount() == 2);
+        assertEquals(1, data(leftList).getCount());
     }
 
     @Test

@@ -378,6 +378,12 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadcastManager.unregisterReceiver(addFeeReceiver);
+    }
+
     private int getPayModeText(Fee.PayMode payMode) {
         int strId = 0;
         // Returns 0 for any pay mode without a case here.
