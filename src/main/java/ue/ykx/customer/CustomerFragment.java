@@ -127,6 +127,10 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
      * Page of the later-page request still running, or -1.
      */
     private int loadingPage = -1;
+    /**
+     * Whether the list load being answered failed and showed its error view.
+     */
+    private boolean loadFailed;
 
     private boolean useAttendanceLocation = false;
     /**
@@ -1179,11 +1183,14 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                         }
                         listView.onRefreshComplete();//刷新完成
                         //弹出浮动框,变小时隐藏
+                        // An online load that answered no list hides the error view; a failed
+                        // one keeps the view its loadError showed.
                         if (list != null) {
                             loadErrorViewManager.hide();
-                        } else if (CollectionUtils.isEmpty(list) && BooleanUtils.isTrue(isOnline)) {
+                        } else if (CollectionUtils.isEmpty(list) && BooleanUtils.isTrue(isOnline) && !loadFailed) {
                             loadErrorViewManager.hide();
                         }
+                        loadFailed = false;
                         dismissLoading();
                     }
 
@@ -1192,6 +1199,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                         // A failure while isFirst is still true shows no error view. The retry
                         // button only appears once a first response has been handled.
                         if (!isFirst) {
+                            loadFailed = true;
                             loadErrorViewManager.show(message, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -1,6 +1,7 @@
 package ue.ykx.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
 import ue.core.bas.entity.Customer;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
@@ -93,5 +95,23 @@ public class CustomerListTest extends CustomerTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 100, 0));
         waitUntil(() -> rows(list).size() == 23);
         assertEquals("测试客户0", names(list).get(22));
+    }
+
+    /** A refresh the server does not answer keeps its error and retry on screen; the retry reloads. */
+    @Test
+    public void failedRefreshShowsItsError() throws Exception {
+        MainActivity main = customerTab();
+        ListView list = list(main, R.id.lv_customer);
+        StubServer.stop();
+        View pull = main.findViewById(R.id.lv_customer);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 900, 0));
+        waitForTasks();
+        View retry = main.findViewById(R.id.btn_again_load);
+        assertTrue(retry.isShown());
+
+        StubServer.start();
+        retry.performClick();
+        waitUntil(() -> rows(list).size() == 2);
     }
 }
