@@ -1172,8 +1172,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                         }
 
                         // A page-0 response replaces the whole list and resets the next page to 1.
-                        // Any later response appends and advances by the reported pageSize. For
-                        // example, the field goes from 1 to 21 after a pageSize of 20.
+                        // Any later response appends and advances by the callback's flag (named
+                        // pageSize here), 1 when rows came back and 0 when none did.
                         if (page == 0) {
                             adapter.notifyDataSetChanged(list);
                             CustomerFragment.this.page = 1;

@@ -330,9 +330,8 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                         fee.setMoney(fee.getBalance());
                     }
                 }
-                // Page 0 replaces the list and sets the next index to 1; later loads append and
-                // advance it by the number of rows returned. Example: after page 0, a load
-                // returning 20 rows moves the index from 1 to 21.
+                // Page 0 replaces the list and sets the next page to 1; later loads append and
+                // advance it by the callback's flag, 1 when rows came back and 0 when none did.
                 if (pageIndex == 0) {
                     adapter.notifyDataSetChanged(datas);
                     SelectFeeFragment.this.pageIndex = 1;
