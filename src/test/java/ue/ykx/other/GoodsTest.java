@@ -193,12 +193,27 @@ public class GoodsTest extends OtherScreens {
         assertEquals("2整 0中 6散 ", text(stock, R.id.txt_qty_total));
     }
 
+    /** The boss's 本期库存 (the stock by goods category), from his home screen. */
+    private Activity openThisQty() throws Exception {
+        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
+        click(main, R.id.layout_this_qty);
+        return next(main);
+    }
+
+    /** 本期库存 switched to the goods lists them by stock, from the most, as its stock button shows. */
+    @Test
+    public void thisQtyGoodsStartByStock() throws Exception {
+        Activity stock = openThisQty();
+        rows(stock, R.id.lv_goods_stock_list, 2);
+        click(stock, R.id.tv_right);
+        AbsListView list = rows(stock, R.id.lv_goods_stock_list, 3);
+        assertEquals("矿泉水550ml", ((GoodsStockVo) data(list).getItem(0)).getName());
+    }
+
     /** A stats tab of the boss's 本期库存 analysis tapped again reloads its list in the tab's own order. */
     @Test
     public void stockStatsTabReloadsItsList() throws Exception {
-        MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
-        click(main, R.id.layout_this_qty);
-        Activity stock = next(main);
+        Activity stock = openThisQty();
         click(stock, R.id.tv_current_inventory);
         click(stock, R.id.tr_tag2);
         AbsListView list = rows(stock, R.id.lv_list, 3);

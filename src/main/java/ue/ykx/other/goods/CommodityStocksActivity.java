@@ -777,7 +777,6 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                 // 商品库存
                 goodsOrders = LoadGoodsStockListAsyncTask.qtyDescOrders;
                 qtyButton.setText(R.string.sale_qty);
-                goodsOrders = LoadGoodsStockListAsyncTask.goodsNameDescOrders;
                 goodsNameOrderButton.setText(R.string.goods_name);
                 goodsNameOrderButton.setVisibility(View.VISIBLE);
             } else {
