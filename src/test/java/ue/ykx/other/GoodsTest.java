@@ -210,6 +210,16 @@ public class GoodsTest extends OtherScreens {
         assertEquals("矿泉水550ml", ((GoodsStockVo) data(list).getItem(0)).getName());
     }
 
+    /** A keyword typed in 本期库存's category stock finds the category, not its goods. */
+    @Test
+    public void thisQtySearchFindsTheCategory() throws Exception {
+        Activity stock = openThisQty();
+        AbsListView list = rows(stock, R.id.lv_goods_stock_list, 2);
+        type(stock, R.id.et_find, "饼干");
+        waitUntil(() -> data(list).getCount() == 1);
+        assertEquals("饼干", ((GoodsStockVo) data(list).getItem(0)).getName());
+    }
+
     /** A stats tab of the boss's 本期库存 analysis tapped again reloads its list in the tab's own order. */
     @Test
     public void stockStatsTabReloadsItsList() throws Exception {

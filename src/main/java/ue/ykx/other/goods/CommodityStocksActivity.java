@@ -609,7 +609,7 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
         searchEdit.addTextChangedListener(new SearchKeyWordListener(this) {
             public void searchKeyWord(String searchKeyWord) {
                 CommodityStocksActivity.this.searchKeyWord = searchKeyWord;
-                loadingData(0);
+                refreshByMode(0);
             }
         });
         searchEdit.setOnFocusChangeListener(new YkxFocusChangeListener());

@@ -738,9 +738,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
         findEdit.addTextChangedListener(new SearchKeyWordListener(this) {
             @Override
             public void searchKeyWord(String newKeyWord) {
-                // Every new keyword restarts the goods list from page 0.
+                // Every new keyword restarts the list of the current mode from page 0.
                 keyWord = newKeyWord;
-                loadingData(0);
+                reloadData(0);
             }
         });
         findEdit.setOnFocusChangeListener(new YkxFocusChangeListener());
