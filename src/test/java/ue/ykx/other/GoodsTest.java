@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -218,6 +219,21 @@ public class GoodsTest extends OtherScreens {
         type(stock, R.id.et_find, "饼干");
         waitUntil(() -> data(list).getCount() == 1);
         assertEquals("饼干", ((GoodsStockVo) data(list).getItem(0)).getName());
+    }
+
+    /** 本期库存's category stock scrolled to its end asks for the page after the first, and there is none. */
+    @Test
+    public void thisQtyScrolledToItsEndAsksForTheNextPage() throws Exception {
+        Activity stock = openThisQty();
+        AbsListView list = rows(stock, R.id.lv_goods_stock_list, 2);
+        // A slow drag up by 200 pixels, released with the finger at rest.
+        View pull = stock.findViewById(R.id.lv_goods_stock_list);
+        for (int i = 0; i <= 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, 210 - i * 50, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 1400, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitUntil(() -> stock.getString(R.string.no_more_data).equals(toast()));
+        assertEquals(2, data(list).getCount());
     }
 
     /** A stats tab of the boss's 本期库存 analysis tapped again reloads its list in the tab's own order. */

@@ -1145,8 +1145,12 @@ public class CommodityStocksActivity extends BaseActivity implements View.OnClic
                                     ToastUtils.showShort(R.string.no_more_data);
                                     page = page + 1;
                                 }
-                            } else {
+                            } else if (pageIndex == 0) {
                                 goodsStockAdapter.notifyDataSetChanged(stocks);
+                                page = 1;
+                            } else {
+                                goodsStockAdapter.addItems(stocks);
+                                page = page + 1;
                             }
                             // 显示合计数量
                             showStockTotals(countGoodsStockVo);

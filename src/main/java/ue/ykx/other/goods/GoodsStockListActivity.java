@@ -615,10 +615,14 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                                     ToastUtils.showShort(R.string.no_more_data);
                                     page++;
                                 }
-                            } else {
-                                // Non-empty category results replace the adapter contents instead
-                                // of appending.
+                            } else if (pageIndex == 0) {
+                                // Page 0 replaces the list and sets page to 1; later pages append
+                                // and advance page.
                                 stockAdapter.notifyDataSetChanged(goodsStocks);
+                                page = 1;
+                            } else {
+                                stockAdapter.addItems(goodsStocks);
+                                page++;
                             }
                             updateTotals(countGoodsStockVo);
                             loadErrorViewManager.hide();
