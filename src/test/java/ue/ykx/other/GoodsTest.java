@@ -34,6 +34,7 @@ import ue.ykx.other.goods.GoodsPriceActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
+import ue.ykx.other.goods.SelectGoodsCategoryFragment;
 import ue.ykx.shell.RegisterJobTest;
 
 public class GoodsTest extends OtherScreens {
@@ -144,6 +145,20 @@ public class GoodsTest extends OtherScreens {
         settle();
         assertEquals("饮料", text(edit, R.id.txt_goods_category));
         assertEquals(2, data(categories).getCount());
+    }
+
+    /** A keyword typed in the add screen's category picker leaves only the categories it names. */
+    @Test
+    public void categoryPickerSearchFindsTheCategory() throws Exception {
+        Activity goods = openFromBossMe(R.id.layout_goods);
+        click(goods, R.id.iv_add);
+        Activity edit = next(goods);
+        settle();
+        click(edit, R.id.tr_goods_category);
+        AbsListView categories = rows(edit, R.id.lv_select_common, 2);
+        type(edit, R.id.et_find, "饼干");
+        waitUntil(() -> data(categories).getCount() == 1);
+        assertEquals("饼干", ((SelectGoodsCategoryFragment.GoodsCategoryWithFloor) data(categories).getItem(0)).goodsCategory.getName());
     }
 
     /** A category chosen on the goods filter is still in its answer when the filter is finished again unchanged. */

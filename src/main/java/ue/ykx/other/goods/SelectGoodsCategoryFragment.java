@@ -156,6 +156,12 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
                                 parentCode = selectedCode.substring(0, selectedCode.length() - 2);
                             }
                             for (GoodsCategory goodsCategory : goodsCategoryList) {
+                                // A search keyword keeps only the categories whose name or code
+                                // holds it.
+                                if (StringUtils.isNotEmpty(mKeyword) && !StringUtils.contains(goodsCategory.getName(), mKeyword)
+                                        && !StringUtils.contains(goodsCategory.getCode(), mKeyword)) {
+                                    continue;
+                                }
                                 GoodsCategoryWithFloor goodsCategoryWithFloor = new GoodsCategoryWithFloor();
                                 goodsCategoryWithFloor.goodsCategory = goodsCategory;
                                 goodsCategoryWithFloor.isGroundFloor = false;
@@ -282,7 +288,8 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
                 @Override
                 public void searchKeyWord(String keyWord) {
                     mKeyword = keyWord;
-                    // Every keyword change rebuilds the list from the top level.
+                    // Every keyword change rebuilds the list from the top level, kept to the
+                    // categories that hold the keyword.
                     loadCategories("0", -1, null);
                 }
             });
