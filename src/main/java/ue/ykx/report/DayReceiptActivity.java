@@ -370,7 +370,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             receiptTotalTask = new LoadReceiptTotalOrderListAsyncTask(
                     DayReceiptActivity.this,
                     page, mKeyword,
-                    totalDay, null, null);
+                    totalDay, filterParameters, null);
         }
 
         receiptTotalTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReceiptTotalOrderListAsyncTaskResult>() {
@@ -467,7 +467,6 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                     totalDay, customerId,
                     filterParameters, null);
         } else {
-            // Unlike the receipt loader's last branch, this one still passes filterParameters.
             preReceiptTotalTask = new LoadReceiptTotalPreReceiptListAsyncTask(
                     DayReceiptActivity.this,
                     page, mKeyword,

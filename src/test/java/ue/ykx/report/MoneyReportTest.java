@@ -109,6 +109,18 @@ public class MoneyReportTest extends ReportTestBase {
         assertShows(rows(rowsOf(receipts, R.id.lv_day_receipt)), "好又多便利店", "300.00");
     }
 
+    /** The receipts of the last seven days (screen 73) of no salesman or customer: today's, not the data's of 2024. */
+    @Test
+    public void sevenDaysReceiptsLeaveOutOlderOnes() throws Exception {
+        logIn(BOSS);
+        receipt(SHOP, 300, null);
+        Intent intent = new Intent(app, DayReceiptActivity.class);
+        intent.putExtra("screen", 73);
+        ListView list = rowsOf(start(DayReceiptActivity.class, intent), R.id.lv_day_receipt);
+        assertShows(rows(list), "300.00");
+        assertFalse(rows(list).contains("SK2024"));
+    }
+
     @Test
     public void receivableCollectMonthOpensTheDaysOrdersOfTheCustomer() throws Exception {
         MainBossActivity main = bossReports();
