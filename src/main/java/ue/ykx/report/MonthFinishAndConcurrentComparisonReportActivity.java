@@ -118,7 +118,8 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
 
     /**
      * A checked button sorts descending and an unchecked one sorts ascending. Only tag3 to tag5
-     * map to an order array, so any other id keeps the current orders. Picking a different button
+     * map to an order array (of the target completion's columns for type 47, of the comparison's
+     * for 48), so any other id keeps the current orders. Picking a different button
      * clears the old button's arrow before the list reloads from page 0.
      */
     private void selectOrder(OrderButton button) {
@@ -127,26 +128,26 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
             order = R.mipmap.arrow_desc;
             switch (button.getId()) {
                 case R.id.tv_tag3:
-                    orders = LoadConcurrentComparisonAsyncTask.creceivableMoneyDescOrders;
+                    orders = reportType == 47 ? LoadTargetCompletionAsyncTask.receivableMoneyDescOrders : LoadConcurrentComparisonAsyncTask.creceivableMoneyDescOrders;
                     break;
                 case R.id.tv_tag4:
-                    orders = LoadConcurrentComparisonAsyncTask.lreceivableMoneyDescOrders;
+                    orders = reportType == 47 ? LoadTargetCompletionAsyncTask.objectiveDescOrders : LoadConcurrentComparisonAsyncTask.lreceivableMoneyDescOrders;
                     break;
                 case R.id.tv_tag5:
-                    orders = LoadConcurrentComparisonAsyncTask.overSamePeriodDescOrders;
+                    orders = reportType == 47 ? LoadTargetCompletionAsyncTask.rateDescOrders : LoadConcurrentComparisonAsyncTask.overSamePeriodDescOrders;
                     break;
             }
         } else {
             order = R.mipmap.arrow_asc;
             switch (button.getId()) {
                 case R.id.tv_tag3:
-                    orders = LoadConcurrentComparisonAsyncTask.creceivableMoneyAscOrders;
+                    orders = reportType == 47 ? LoadTargetCompletionAsyncTask.receivableMoneyAscOrders : LoadConcurrentComparisonAsyncTask.creceivableMoneyAscOrders;
                     break;
                 case R.id.tv_tag4:
-                    orders = LoadConcurrentComparisonAsyncTask.lreceivableMoneyAscOrders;
+                    orders = reportType == 47 ? LoadTargetCompletionAsyncTask.objectiveAscOrders : LoadConcurrentComparisonAsyncTask.lreceivableMoneyAscOrders;
                     break;
                 case R.id.tv_tag5:
-                    orders = LoadConcurrentComparisonAsyncTask.overSamePeriodAscOrders;
+                    orders = reportType == 47 ? LoadTargetCompletionAsyncTask.rateAscOrders : LoadConcurrentComparisonAsyncTask.overSamePeriodAscOrders;
                     break;
             }
         }
@@ -282,9 +283,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
     }
 
     private void loadTargetCompletion(final int page) {
-        // This task gets no orders, so the sort buttons change only the other report's query.
-        // selectOrder still reloads this list from page 0.
-        final LoadTargetCompletionAsyncTask asyncTask = new LoadTargetCompletionAsyncTask(MonthFinishAndConcurrentComparisonReportActivity.this, dimension, page, filters, null);
+        final LoadTargetCompletionAsyncTask asyncTask = new LoadTargetCompletionAsyncTask(MonthFinishAndConcurrentComparisonReportActivity.this, dimension, page, filters, orders);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadTargetCompletionAsyncTaskResult>() {
             private void showLoadError(String message) {
                 loadErrorViewManager.show(message, new View.OnClickListener() {
@@ -502,7 +501,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
      * tag3Button resolves to the same view as the field.
      */
     private void initDefaultOrder() {
-        orders = LoadConcurrentComparisonAsyncTask.creceivableMoneyDescOrders;
+        orders = reportType == 47 ? LoadTargetCompletionAsyncTask.receivableMoneyDescOrders : LoadConcurrentComparisonAsyncTask.creceivableMoneyDescOrders;
         OrderButton tag3Button = (OrderButton) findViewById(R.id.tv_tag3);
         tag3Button.orderSelectOn(R.mipmap.arrow_desc);
         tag3Button.setChecked(true);

@@ -68,6 +68,23 @@ public class TargetReportTest extends ReportTestBase {
         assertEquals("[清泉|¥0.01|¥0.00|0.00%|]", rows(list).replace("[点击加载更多|]", ""));
     }
 
+    /** The month's target completion (type 47) by customer: by sales amount, most first, then, tapped, least first. */
+    @Test
+    public void targetCompletionSortsAsItsArrowShows() throws Exception {
+        logIn(BOSS);
+        order("c0000000000000000000000000000002", MoneyReportTest.WATER, 10, 1, null);
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        Intent intent = new Intent(app, MonthFinishAndConcurrentComparisonReportActivity.class);
+        intent.putExtra("type", 47);
+        MonthFinishAndConcurrentComparisonReportActivity completion = start(MonthFinishAndConcurrentComparisonReportActivity.class, intent);
+        click(completion, R.id.tv_tab3);
+        ListView list = rowsOf(completion, R.id.lv_month_finish_and_concurrent_comparison);
+        waitUntil(() -> rows(list).startsWith("[好又多便利店|¥48.00|"));
+
+        click(completion, R.id.tv_tag3);
+        waitUntil(() -> rows(list).startsWith("[永辉超市|¥10.00|"));
+    }
+
     @Test
     public void purchaseObjectiveOfABrandByMonth() throws Exception {
         MainBossActivity main = bossReports();
