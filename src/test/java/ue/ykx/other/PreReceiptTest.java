@@ -54,4 +54,14 @@ public class PreReceiptTest extends OtherScreens {
         assertEquals(PreReceipt.ReceiptMode.transfer, taken.getReceiptMode());
         assertEquals(PreReceipt.Status.finished, taken.getStatus());
     }
+
+    /** 订货列表's 预收款 of DH20240601001 (清泉, the first of the goods brands): the pre-receipt shows the placing's brand. */
+    @Test
+    public void placingsPreReceiptShowsItsBrand() throws Exception {
+        Activity placings = openFromOther(SALESMAN, R.id.layout_order_goods_list);
+        row(rows(placings, R.id.lv_common_list, 1), 0).findViewById(R.id.tv_pre_receipts).performClick();
+        Activity edit = next(placings);
+        waitUntil(() -> !text(edit, R.id.txt_brand).isEmpty());
+        assertEquals("清泉", text(edit, R.id.txt_brand));
+    }
 }

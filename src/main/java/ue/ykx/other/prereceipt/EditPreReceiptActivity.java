@@ -615,9 +615,9 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                             List<String> goodsBrands = result.getGoodsBrands();
                             if (CollectionUtils.isNotEmpty(goodsBrands)) {
                                 findViewById(R.id.tr_brand).setVisibility(View.VISIBLE);
-                                // The first returned brand is replaced by the "全部" entry, not
-                                // prepended: ["A", "B", "C"] becomes ["全部", "B", "C"].
-                                goodsBrands.set(0, "全部");
+                                // The "全部" entry is prepended: ["A", "B", "C"] becomes
+                                // ["全部", "A", "B", "C"].
+                                goodsBrands.add(0, "全部");
                                 // Passing a zero-length array makes toArray allocate a new array
                                 // sized to the list.
                                 brandNames = new String[]{};
