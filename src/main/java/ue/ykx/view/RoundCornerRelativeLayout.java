@@ -12,7 +12,7 @@ import ue.ykx.R;
 import ue.ykx.util.DisplayUtils;
 
 /**
- * Layout whose own drawing is clipped to a rounded rectangle.
+ * Layout whose drawing (background, children and foreground) is clipped to a rounded rectangle.
  */
 public class RoundCornerRelativeLayout extends RelativeLayout {
 
@@ -38,15 +38,15 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Path path = new Path();
         int width = getWidth();
         int height = getHeight();
         path.addRoundRect(new RectF(0, 0, width, height), DisplayUtils.dp2px(cornerRadius), DisplayUtils.dp2px(cornerRadius), Path.Direction.CW);
-        // The clip must come before super.onDraw so that the layout's own drawing is cut to the
-        // rounded rect.
+        // The clip must come before super.draw so that the background, the children and the
+        // foreground are cut to the rounded rect.
         canvas.clipPath(path);
-        super.onDraw(canvas);
+        super.draw(canvas);
     }
 
     /**
