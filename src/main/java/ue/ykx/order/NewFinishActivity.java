@@ -123,6 +123,8 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
     private BigDecimal originalAddPreReceipt = BigDecimal.ZERO;
     private BigDecimal originalReturnPreReceipt = BigDecimal.ZERO;
     private boolean resultSubmitted;
+    // Set while a submit the user confirmed with a zero receivable runs again.
+    private boolean zeroReceivableConfirmed;
     private boolean temporaryDeliveryWarehouse;
 
     private boolean showTitle = false;
@@ -1799,12 +1801,16 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                     BigDecimal totalMoney = addOrder.getTotalMoney() == null ? BigDecimal.ZERO : addOrder.getTotalMoney();
                     BigDecimal receivable = addOrder.getReceivableMoney() == null ? BigDecimal.ZERO : addOrder.getReceivableMoney();
 
-                    if (NumberUtils.isNotZero(totalMoney) && !NumberUtils.isNotZero(receivable)) {
+                    // A non-zero total with nothing receivable is submitted only once the user
+                    // confirms it; the confirmation runs this submit again.
+                    if (NumberUtils.isNotZero(totalMoney) && !NumberUtils.isNotZero(receivable) && !zeroReceivableConfirmed) {
                         DialogUtils.showDialog(this, R.string.dialog_title_submit_order, R.string.dialog_title_submit_order_tips,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-
+                                        zeroReceivableConfirmed = true;
+                                        NewFinishActivity.this.onClick(view);
+                                        zeroReceivableConfirmed = false;
                                     }
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
@@ -1812,6 +1818,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
 
                                     }
                                 });
+                        break;
                     }
 
                     BigDecimal preReceiptMoney = NumberUtils.toBigDecimal(ObjectUtils.toString(preReceiptDeductionEdit.getText().toString().trim()));
