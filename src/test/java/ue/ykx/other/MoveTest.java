@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
 import ue.core.bas.entity.Goods;
 import ue.core.biz.dao.MoveDao;
 import ue.core.biz.entity.Move;
@@ -147,6 +148,24 @@ public class MoveTest extends OtherScreens {
         swipeMenu(goods, 0);
         assertEquals(1, data(goods).getCount());
         assertEquals("矿泉水550ml", ((MoveOrder) data(goods).getItem(0)).getGoodsName());
+    }
+
+    /** The boss's 分级 of a move he edits loads its goods from the server: with the server gone, it says so. */
+    @Test
+    public void classifiedMoveGoodsLoadFailureIsShown() throws Exception {
+        logIn(BOSS);
+        Activity details = start(MoveOrderDetailsActivity.class,
+                new Intent(app, MoveOrderDetailsActivity.class).putExtra("id", "mv000000000000000000000000000001"));
+        waitUntil(() -> text(details, R.id.txt_no).equals("YK001"));
+        click(details, R.id.iv_update);
+        waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Activity edit = next(details);
+        waitUntil(() -> data(list(edit, R.id.lv_move_goods_list)) != null);
+        waitForTasks();
+        StubServer.stop();
+        click(edit, R.id.btn_classify);
+        waitForTasks();
+        assertEquals(edit.getString(R.string.toast_network_error), toast());
     }
 
     /** In the new move's warehouse dialog, 总仓 out and 车销仓 in, then OK: answers the move's edit screen. */

@@ -2339,6 +2339,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
 
             @Override
             public void loadError(String strError) {
+                ToastUtils.showLong(strError);
             }
         });
         task.execute();
