@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +152,40 @@ public class MoveTest extends OtherScreens {
         assertEquals("矿泉水550ml", ((MoveOrder) data(goods).getItem(0)).getGoodsName());
     }
 
+    /**
+     * A new move 车销仓 → 总仓, its warehouses swapped before its goods show, is a return move: it is
+     * filled once from stock, and the 5 cases of water typed then stay when the tab reloads.
+     */
+    @Test
+    public void returnMoveKeepsTypedQuantityOnReload() throws Exception {
+        Activity moves = openMoves();
+        settle();
+        click(moves, R.id.iv_add);
+        Dialog warehouses = ShadowDialog.getLatestDialog();
+        warehouses.findViewById(R.id.txt_warehouse_out).performClick();
+        pick(moves, "车销仓");
+        warehouses.findViewById(R.id.txt_warehouse_in).performClick();
+        pick(moves, "总仓");
+        warehouses.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> shadowOf(moves).peekNextStartedActivity() != null);
+        CountDownLatch settings = holdTasks();
+        Activity edit = next(moves);
+        CountDownLatch loads = holdTasks();
+        settings.countDown();
+        AbsListView list = list(edit, R.id.lv_move_goods_list);
+        waitUntil(() -> data(list) != null);
+        click(edit, R.id.iv_move);
+        loads.countDown();
+        waitForTasks();
+        row(list, goods(list, "矿泉水550ml")).findViewById(R.id.layout_num).performClick();
+        settle();
+        keyIn(edit, "5");
+        String typed = text(edit, R.id.txt_total);
+        click(edit, R.id.tv_all);
+        waitForTasks();
+        assertEquals(typed, text(edit, R.id.txt_total));
+    }
+
     /** The boss's 分级 of a move he edits loads its goods from the server: with the server gone, it says so. */
     @Test
     public void classifiedMoveGoodsLoadFailureIsShown() throws Exception {
@@ -166,6 +202,19 @@ public class MoveTest extends OtherScreens {
         click(edit, R.id.btn_classify);
         waitForTasks();
         assertEquals(edit.getString(R.string.toast_network_error), toast());
+    }
+
+    /** Keeps the app's background tasks, which run one after another, waiting until the latch counts down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
     }
 
     /** In the new move's warehouse dialog, 总仓 out and 车销仓 in, then OK: answers the move's edit screen. */

@@ -732,11 +732,11 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 }
 
                 // Auto-fill rules. A new order (type other than 2) fills from stock on its first
-                // load, after which isFirst is cleared. In return mode isFirst is left set, so
-                // every later load fills again and needRefreshReturn ends up false.
+                // load, after which isFirst is cleared. In return mode isFirst is left set, and
+                // needRefreshReturn, cleared after that fill, keeps later loads from filling again.
                 if (moveType != 2) {
                     // 判断是否退货模式
-                    if (isFirst || (returnMode && !needRefreshReturn)) {
+                    if (isFirst && (!returnMode || needRefreshReturn)) {
                         fillFromStock(goodsVoForMoveList);
                         if (returnMode) {
                             needRefreshReturn = false;
@@ -1006,7 +1006,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                 if (moveType != 2) {
                     // 判断是否退货模式
-                    if (isFirst || (returnMode && !needRefreshReturn)) {
+                    if (isFirst && (!returnMode || needRefreshReturn)) {
                         fillFromStock(goodsVoForMoveList);
                         if (returnMode) {
                             needRefreshReturn = false;
