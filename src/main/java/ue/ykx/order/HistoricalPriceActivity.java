@@ -103,6 +103,9 @@ public class HistoricalPriceActivity extends BaseActivity implements View.OnClic
                 case undefinedPrice:
                     resId = R.string.undefined_price_colon;
                     break;
+                case lastPrice:
+                    resId = R.string.recent_price_colon;
+                    break;
                 default:
                     resId = 0;
             }

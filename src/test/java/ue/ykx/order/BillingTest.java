@@ -108,6 +108,19 @@ public class BillingTest extends OrderTestBase {
         assertEquals(billing.getString(R.string.toast_order_num_beyond_this_car), toast());
     }
 
+    /** 历史价格 of a line at the customer's recent price (最近价, as the price picker offers it) names that price. */
+    @Test
+    public void priceHistoryOfARecentPrice() throws Exception {
+        start(MainActivity.class, logIn(SALESMAN));
+        HistoricalPriceActivity history = start(HistoricalPriceActivity.class, new Intent()
+                .putExtra("customer_id", "c0000000000000000000000000000001")
+                .putExtra("goods_id", "g0000000000000000000000000000001")
+                .putExtra("goods_name", "矿泉水550ml")
+                .putExtra("price_source", OrderDtl.PriceSource.lastPrice)
+                .putExtra("price", "1.80"));
+        assertEquals("最近价格：1.80", text(history, R.id.txt_price));
+    }
+
     private static HttpURLConnection get(String path) throws Exception {
         return (HttpURLConnection) new URL("https://api.example:443" + path).openConnection();
     }
