@@ -92,7 +92,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
     private void initViews(View view) {
         listView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_goods_analysis_price);
         // Both error managers wrap the same list view, so an error shown for one tab covers the
-        // list. Each manager is hidden only by a non-empty load of its own tab.
+        // list. A non-empty load of either tab hides both, as the list then shows that tab's rows.
         priceLoadError = new LoadErrorViewManager(getActivity(), listView);
         historyLoadError = new LoadErrorViewManager(getActivity(), listView);
         pricingStructureText = (TextView) view.findViewById(R.id.txt_pricing_structure);
@@ -261,6 +261,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                             }
                             if (brandAnalysis.getGoodsPrices() != null) {
                                 priceLoadError.hide();
+                                historyLoadError.hide();
                             }
                             break;
                         default:
@@ -320,7 +321,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                         case AsyncTaskResult.SUCCESS:
                             historyPrices = result.getHistoryPriceVos();
                             // A null or empty first page clears the rows; only a non-empty result
-                            // hides the error view.
+                            // hides the error views.
                             if (CollectionUtils.isEmpty(historyPrices)) {
                                 if (page == 0) {
                                     historyAdapter.notifyDataSetChanged(null);
@@ -335,6 +336,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                             }
                             if (CollectionUtils.isNotEmpty(historyPrices)) {
                                 historyLoadError.hide();
+                                priceLoadError.hide();
                             }
                             break;
                         //返回异常进行错误展示

@@ -133,6 +133,22 @@ public class AnalysisReportTest extends ReportTestBase {
         waitForTasks();
     }
 
+    /** 价格分析 of the water: 价格结构's error while the server is down goes once 实际价格 loads its rows. */
+    @Test
+    public void goodsPriceErrorGoesOnceTheOtherPriceTabLoads() throws Exception {
+        GoodsAnalysisActivity analysis = start(GoodsAnalysisActivity.class, water());
+        waitForTasks();
+        StubServer.stop();
+        click(analysis, R.id.tv_goods_price);
+        waitUntil(() -> shown(analysis, R.id.txt_error) != null && shown(analysis, R.id.txt_error).isShown());
+        StubServer.start();
+        // the server starts again from its data file: the boss's sale of the water this month
+        order(MoneyReportTest.SHOP, MoneyReportTest.WATER, 24, 2, null);
+        click(analysis, R.id.txt_actual_price);
+        rowsOf(analysis, R.id.lv_goods_analysis_price);
+        assertTrue(!shown(analysis, R.id.txt_error).isShown());
+    }
+
     /** The category's benefit: the allowance the salesman gave the shop on its water (24 bottles at 0.50) as 折让. */
     @Test
     public void categoryBenefitShowsTheAllowanceGiven() throws Exception {
@@ -440,6 +456,15 @@ public class AnalysisReportTest extends ReportTestBase {
         click(main, row);
         pick(rowsOf(main, R.id.lv_select_customer), picked);
         return next(main);
+    }
+
+    /** What 商品分析 starts once the water is picked in its chooser. */
+    private Intent water() throws Exception {
+        CategoryAnalysisClassificationReportActivity goods = classification(R.id.tr_goods_analysis);
+        pick(goods.findViewById(R.id.lv_dalei), "全部");
+        pick(goods.findViewById(R.id.lv_xiaolei), "矿泉水550ml");
+        click(goods, R.id.tv_finish);
+        return next(goods);
     }
 
     /** Keeps the app's background tasks, which run one after another, waiting until the latch counts down. */
