@@ -416,6 +416,9 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
 			@Override
 			public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+				if (!isAdded()) {
+					return;
+				}
 				if(result != null){
 					switch (result.getStatus()){
 						// Status 0 without a vo is treated as a load failure, and the previous
@@ -450,8 +453,8 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment {
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result,R.string.loading_fail));
 					
 				}
-				// This runs on every path, so each loading indicator shown before a load is
-				// dismissed when the result arrives.
+				// This runs on every path of an attached fragment, so each loading indicator shown
+				// before a load is dismissed when the result arrives.
 				dismissLoading();
 			}
 

@@ -146,6 +146,9 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingPage == page) {
                     loadingPage = -1;
                 }
@@ -254,6 +257,9 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
         loadBrandAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (null != result) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -228,6 +228,9 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
         loadBrandAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -280,8 +283,8 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
 
-                // Runs on every path of the callback (success, failure or null result), so the
-                // loading indicator is cleared after each response.
+                // Runs on every path of an attached fragment (success, failure or null result), so
+                // the loading indicator is cleared after each response.
                 dismissLoading();
             }
 
@@ -360,6 +363,9 @@ public  class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment im
         loadBrandAnalysisAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

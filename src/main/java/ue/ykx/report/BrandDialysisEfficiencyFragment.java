@@ -179,13 +179,17 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
 
     /**
      * The request runs with whatever fieldFilters holds at call time, which makes a retry repeat
-     * the same query. dismissLoading() runs after every outcome, including a null result.
+     * the same query. dismissLoading() runs after every outcome of an attached fragment, including a
+     * null result.
      */
     private void loadReport() {
         LoadBrandAnalysisReportAsyncTask task = new LoadBrandAnalysisReportAsyncTask(getActivity(), fieldFilters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A null result shows the error view and also a long toast with the same message.
                 if (result != null) {
                     switch (result.getStatus()) {

@@ -245,6 +245,9 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
         loadBrandAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -296,8 +299,8 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // Runs on every outcome, including a null result, so the loading indicator is
-                // dismissed after each callback.
+                // Runs on every outcome of an attached fragment, including a null result, so the
+                // loading indicator is dismissed after each callback.
                 dismissLoading();
             }
 
@@ -354,6 +357,9 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
         loadBrandAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -163,6 +163,9 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
         loadBrandAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 is treated as success. Any other status is passed to
@@ -201,8 +204,8 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // This runs on every path, so the refresh indicator and loading dialog never stay
-                // up after a response.
+                // This runs on every path of an attached fragment, so the refresh indicator and
+                // loading dialog never stay up after a response.
                 pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }

@@ -238,6 +238,9 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
 
             @Override
             public void action(final LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -289,8 +292,8 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                     // getMessageString.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // dismissLoading runs on every path, including errors and a null result, so the
-                // loading indicator never stays up.
+                // dismissLoading runs on every path of an attached fragment, including errors and a
+                // null result, so the loading indicator never stays up.
                 dismissLoading();
             }
 
@@ -365,6 +368,9 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
 
             @Override
             public void action(final LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -356,6 +356,9 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         loadCategoryAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult loadCategoryAnalysisReportAsyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A null result shows the error view and also a long toast. Status 0 with no vo
                 // shows the error view only.
                 if (loadCategoryAnalysisReportAsyncTaskResult != null) {
@@ -383,7 +386,8 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     showError(AsyncTaskUtils.getMessageString(getActivity(), loadCategoryAnalysisReportAsyncTaskResult, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), loadCategoryAnalysisReportAsyncTaskResult,R.string.loading_fail));
                 }
-                // Loading is dismissed after every branch, including the error ones.
+                // Loading is dismissed after every branch of an attached fragment, including the
+                // error ones.
                 dismissLoading();
             }
         });

@@ -145,6 +145,9 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
 
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -358,6 +361,9 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

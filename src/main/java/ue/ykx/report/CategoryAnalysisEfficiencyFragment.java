@@ -175,7 +175,7 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
 
     /**
      * Only status 0 updates the views; any other status keeps whatever was shown before. The
-     * loading indicator is dismissed in every case.
+     * loading indicator of an attached fragment is dismissed in every case.
      */
     final void loadReport() {
         showLoading();
@@ -185,6 +185,9 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
 
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 switch (result.getStatus()) {
                     case AsyncTaskResult.SUCCESS:
                         brandAnalysisVo = result.getBrandAnalysisVo();

@@ -190,6 +190,9 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -228,7 +231,8 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
 
-                // Runs on every path so the pull-to-refresh indicator always stops.
+                // Runs on every path of an attached fragment so the pull-to-refresh indicator
+                // always stops.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

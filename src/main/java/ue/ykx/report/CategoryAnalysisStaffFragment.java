@@ -259,6 +259,9 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         loadTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -373,6 +376,9 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         loadTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

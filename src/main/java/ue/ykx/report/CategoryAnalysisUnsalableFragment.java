@@ -129,6 +129,9 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -180,8 +183,8 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // Reached on every path, including a null result, so the refresh indicator and the
-                // loading dialog always end.
+                // Reached on every path of an attached fragment, including a null result, so the
+                // refresh indicator and the loading dialog always end.
                 isLoading = false;
                 listView.onRefreshComplete();
                 dismissLoading();

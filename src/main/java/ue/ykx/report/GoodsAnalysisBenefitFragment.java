@@ -288,6 +288,9 @@ public class GoodsAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         loadBrandAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Status 0 with a VO binds the figures and hides the error view. Status 0 with a
                 // null VO still counts as a load failure.
                 if(result != null){
@@ -315,8 +318,8 @@ public class GoodsAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     showError(AsyncTaskUtils.getMessageString(getActivity(),result,R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(),result,R.string.loading_fail));
                 }
-                // The loading indicator is dismissed on every path, whether the load succeeded or
-                // failed.
+                // The loading indicator is dismissed on every path of an attached fragment, whether
+                // the load succeeded or failed.
                 dismissLoading();
             }
             private void showError(String errorMsg){

@@ -296,6 +296,9 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -381,6 +384,9 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

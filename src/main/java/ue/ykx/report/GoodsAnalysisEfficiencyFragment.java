@@ -225,6 +225,9 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 switch (asyncTaskResult.getStatus()) {
 

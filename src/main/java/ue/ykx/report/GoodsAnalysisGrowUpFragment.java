@@ -202,6 +202,9 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (asyncTaskResult != null) {
 
@@ -242,7 +245,8 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), asyncTaskResult, R.string.loading_fail));
                 }
 
-                // The refresh indicator and the loading indicator are closed for every outcome.
+                // The refresh indicator and the loading indicator are closed for every outcome of
+                // an attached fragment.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

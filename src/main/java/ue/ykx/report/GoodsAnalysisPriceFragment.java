@@ -247,6 +247,9 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
         brandReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     // Status 0 is success; every other status goes to the shared error handler.
                     switch (result.getStatus()) {
@@ -277,8 +280,8 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                     showLoadError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // The adapter is set on every response, so the shared list view switches to this
-                // tab's rows even when the load failed.
+                // The adapter is set on every response to an attached fragment, so the shared list
+                // view switches to this tab's rows even when the load failed.
                 listView.setAdapter(priceAdapter);
                 listView.onRefreshComplete();
                 dismissLoading();
@@ -312,6 +315,9 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
         loadGoodsAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingPage == page) {
                     loadingPage = -1;
                 }

@@ -233,6 +233,9 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS:
@@ -287,8 +290,8 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
 
-                // Runs on every path, including null and error results, so the loading indicator
-                // always closes.
+                // Runs on every path of an attached fragment, including null and error results, so
+                // the loading indicator always closes.
                 dismissLoading();
             }
 
@@ -348,6 +351,9 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (null != asyncTaskResult) {
                     switch (asyncTaskResult.getStatus()) {
                         case AsyncTaskResult.SUCCESS:

@@ -166,6 +166,9 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalyseCoverReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalyseCoverReportAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingPage == pageIndex) {
                     loadingPage = -1;
                 }
@@ -220,8 +223,8 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), asyncTaskResult, (R.string.loading_fail)));
                 }
-                // Runs for every outcome, including a null result, so the refresh indicator and
-                // loading dialog are always closed.
+                // Runs for every outcome of an attached fragment, including a null result, so the
+                // refresh indicator and loading dialog are always closed.
                 listView.onRefreshComplete();//刷新完成
                 dismissLoading();
             }

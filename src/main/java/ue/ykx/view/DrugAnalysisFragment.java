@@ -133,6 +133,9 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalyseUnsalableReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalyseUnsalableReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (loadingPage == page) {
                     loadingPage = -1;
                 }
@@ -182,8 +185,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment{
             } else {
                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
             }
-                // Runs for every outcome, so the refresh indicator and loading dialog always
-                // close.
+                // Runs for every outcome of an attached fragment, so the refresh indicator and
+                // loading dialog always close.
                 listView.onRefreshComplete();
                 dismissLoading();
         }

@@ -155,6 +155,9 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalyseGrowUpReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalyseGrowUpReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 is the success case. Any other status is passed to
@@ -189,8 +192,8 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result,
                             R.string.loading_fail));
                 }
-                // Runs after every outcome, including a null result, so the pull indicator and
-                // loading dialog never stay up.
+                // Runs after every outcome of an attached fragment, including a null result, so the
+                // pull indicator and loading dialog never stay up.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

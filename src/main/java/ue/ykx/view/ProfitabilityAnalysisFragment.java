@@ -174,8 +174,11 @@ public class ProfitabilityAnalysisFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalyseProfitReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalyseProfitReportAsyncTaskResult result) {
-                // dismissLoading runs on every path. Status 0 with a null report leaves the
-                // previous numbers and the error view as they were.
+                if (!isAdded()) {
+                    return;
+                }
+                // dismissLoading runs on every path of an attached fragment. Status 0 with a null
+                // report leaves the previous numbers and the error view as they were.
                 if (result != null) {
                     switch (result.getStatus()) {
                         case AsyncTaskResult.SUCCESS: // 成功

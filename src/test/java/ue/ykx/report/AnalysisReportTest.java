@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -129,6 +131,41 @@ public class AnalysisReportTest extends ReportTestBase {
         click(customer.get(), R.id.tv_efficiency);
         staff.pause().stop().destroy();
         customer.pause().stop().destroy();
+        busy.countDown();
+        waitForTasks();
+    }
+
+    /**
+     * 商品分析 of the water, 品类分析 of 饮料, 品牌分析 of 清泉 and the category report, each tab
+     * opened and the screens left before their loads end: the loads end with the screens gone, and
+     * the app goes on.
+     */
+    @Test
+    public void analysesLeftBeforeTheirLoadsEnd() throws Exception {
+        order("矿泉水550ml", 2, false);
+        Intent water = water();
+        CategoryAnalysisClassificationReportActivity categories = classification(R.id.tr_category_analysis);
+        pick(categories.findViewById(R.id.lv_dalei), "饮料");
+        click(categories, R.id.tv_finish);
+        Intent drinks = next(categories);
+        MainBossActivity main = bossReports();
+        click(main, R.id.tr_brand_analysis);
+        SelectBrandsActivity brands = follow(main, SelectBrandsActivity.class);
+        pick(rowsOf(brands, R.id.lv_select_brand), "清泉");
+        Intent brand = next(brands);
+        CountDownLatch busy = holdTasks();
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                tapped(GoodsAnalysisActivity.class, water, R.id.tv_customer, R.id.tv_staff, R.id.tv_benefit,
+                        R.id.tv_efficiency, R.id.tv_grow_up, R.id.tv_goods_price, R.id.txt_actual_price),
+                tapped(CategoryAnalysisActivity.class, drinks, R.id.tv_customer, R.id.tv_staff, R.id.tv_benefit,
+                        R.id.tv_efficiency, R.id.tv_grow_up, R.id.tv_unsalable),
+                tapped(BrandDialysisActivity.class, brand, R.id.tv_customer, R.id.tv_customer_goods, R.id.tv_staff,
+                        R.id.tv_benefit, R.id.tv_customer_efficiency, R.id.tv_grow_up, R.id.tv_customer_promotion),
+                tapped(CategoryAnalysisReportActivity.class, new Intent(app, CategoryAnalysisReportActivity.class),
+                        R.id.tv_tag2, R.id.tv_tag3, R.id.tv_tag4));
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         busy.countDown();
         waitForTasks();
     }
@@ -465,6 +502,15 @@ public class AnalysisReportTest extends ReportTestBase {
         pick(goods.findViewById(R.id.lv_xiaolei), "矿泉水550ml");
         click(goods, R.id.tv_finish);
         return next(goods);
+    }
+
+    /** The screen started with the intent and each of its tabs tapped in turn. */
+    private static ActivityController<? extends Activity> tapped(Class<? extends Activity> screen, Intent intent, int... tabs) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        for (int tab : tabs) {
+            click(controller.get(), tab);
+        }
+        return controller;
     }
 
     /** Keeps the app's background tasks, which run one after another, waiting until the latch counts down. */
