@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -202,19 +201,6 @@ public class MoveTest extends OtherScreens {
         click(edit, R.id.btn_classify);
         waitForTasks();
         assertEquals(edit.getString(R.string.toast_network_error), toast());
-    }
-
-    /** Keeps the app's background tasks, which run one after another, waiting until the latch counts down. */
-    private static CountDownLatch holdTasks() {
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return busy;
     }
 
     /** In the new move's warehouse dialog, 总仓 out and 车销仓 in, then OK: answers the move's edit screen. */

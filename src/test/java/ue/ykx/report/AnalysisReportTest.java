@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -511,19 +510,6 @@ public class AnalysisReportTest extends ReportTestBase {
             click(controller.get(), tab);
         }
         return controller;
-    }
-
-    /** Keeps the app's background tasks, which run one after another, waiting until the latch counts down. */
-    private static CountDownLatch holdTasks() {
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return busy;
     }
 
     private void allowance() throws Exception {
