@@ -133,11 +133,7 @@ public class GoodsTest extends OtherScreens {
     /** A category of the add screen's picker tapped a second time folds up again and stays chosen. */
     @Test
     public void categoryTappedTwiceStaysChosen() throws Exception {
-        Activity goods = openFromBossMe(R.id.layout_goods);
-        click(goods, R.id.iv_add);
-        Activity edit = next(goods);
-        settle();
-        click(edit, R.id.tr_goods_category);
+        Activity edit = categoryPicker();
         AbsListView categories = rows(edit, R.id.lv_select_common, 2);
         tapRow(categories, 0);
         waitUntil(() -> text(edit, R.id.txt_goods_category).equals("饮料"));
@@ -150,15 +146,21 @@ public class GoodsTest extends OtherScreens {
     /** A keyword typed in the add screen's category picker leaves only the categories it names. */
     @Test
     public void categoryPickerSearchFindsTheCategory() throws Exception {
+        Activity edit = categoryPicker();
+        AbsListView categories = rows(edit, R.id.lv_select_common, 2);
+        type(edit, R.id.et_find, "饼干");
+        waitUntil(() -> data(categories).getCount() == 1);
+        assertEquals("饼干", ((SelectGoodsCategoryFragment.GoodsCategoryWithFloor) data(categories).getItem(0)).goodsCategory.getName());
+    }
+
+    /** The boss's add-goods screen with its category picker open. */
+    private Activity categoryPicker() throws Exception {
         Activity goods = openFromBossMe(R.id.layout_goods);
         click(goods, R.id.iv_add);
         Activity edit = next(goods);
         settle();
         click(edit, R.id.tr_goods_category);
-        AbsListView categories = rows(edit, R.id.lv_select_common, 2);
-        type(edit, R.id.et_find, "饼干");
-        waitUntil(() -> data(categories).getCount() == 1);
-        assertEquals("饼干", ((SelectGoodsCategoryFragment.GoodsCategoryWithFloor) data(categories).getItem(0)).goodsCategory.getName());
+        return edit;
     }
 
     /** A category chosen on the goods filter is still in its answer when the filter is finished again unchanged. */
