@@ -2,7 +2,6 @@ package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import ue.core.biz.vo.FeeVo;
 import ue.core.biz.vo.InnerFeeVo;
@@ -74,9 +71,7 @@ public class FeeTest extends OtherScreens {
         MainActivity main = start(MainActivity.class, logIn(SALESMAN));
         click(main, R.id.tv_other);
         click(main, R.id.layout_fee);
-        ActivityController<FeeManageActivity> left = Robolectric.buildActivity(FeeManageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        AbsListView leftList = rows(left.get(), R.id.lv_fee_manage, 1);
-        left.pause().stop().destroy();
+        AbsListView leftList = leftBehind(main, R.id.lv_fee_manage, 1);
 
         click(main, R.id.layout_fee);
         Activity fees = next(main);

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.bas.vo.GoodsPriceVo;
@@ -77,9 +75,7 @@ public class GoodsTest extends OtherScreens {
         MainBossActivity main = start(MainBossActivity.class, logIn(BOSS));
         click(main, R.id.tv_me);
         click(main, R.id.layout_goods);
-        ActivityController<GoodsListActivity> left = Robolectric.buildActivity(GoodsListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        AbsListView leftList = rows(left.get(), R.id.lv_goods_list, 3);
-        left.pause().stop().destroy();
+        AbsListView leftList = leftBehind(main, R.id.lv_goods_list, 3);
 
         click(main, R.id.layout_goods);
         Activity goods = next(main);

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -77,6 +79,20 @@ abstract class OtherScreens extends AppTestBase {
             fail("no screen started: " + intent);
         }
         return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * Starts the screen the activity asked for last, waits until its list shows the given number
+     * of rows, then leaves it as Android does (paused, stopped, destroyed): answers that list.
+     */
+    @SuppressWarnings("unchecked")
+    protected static AbsListView leftBehind(Activity from, int listId, int count) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<Activity> left = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        AbsListView list = rows(left.get(), listId, count);
+        left.pause().stop().destroy();
+        return list;
     }
 
     /** Hands the result of a finished child screen back to the screen that started it. */
