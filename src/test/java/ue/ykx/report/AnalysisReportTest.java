@@ -122,12 +122,8 @@ public class AnalysisReportTest extends ReportTestBase {
         Intent salesman = chosen(R.id.tr_staff_analysis, "李业务");
         Intent shop = chosen(R.id.tr_customer_analysis, "好又多便利店");
         CountDownLatch busy = holdTasks();
-        ActivityController<StaffAnalysisActivity> staff =
-                Robolectric.buildActivity(StaffAnalysisActivity.class, salesman).setup();
-        click(staff.get(), R.id.tv_customer_efficiency);
-        ActivityController<CustomerAnalysisActivity> customer =
-                Robolectric.buildActivity(CustomerAnalysisActivity.class, shop).setup();
-        click(customer.get(), R.id.tv_efficiency);
+        ActivityController<? extends Activity> staff = tapped(StaffAnalysisActivity.class, salesman, R.id.tv_customer_efficiency);
+        ActivityController<? extends Activity> customer = tapped(CustomerAnalysisActivity.class, shop, R.id.tv_efficiency);
         staff.pause().stop().destroy();
         customer.pause().stop().destroy();
         busy.countDown();
